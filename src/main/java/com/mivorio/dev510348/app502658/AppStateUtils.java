@@ -1,0 +1,13 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.Context;
+
+public final class AppStateUtils {
+
+    /**
+     * True only when DisplayUtils does not report a tall screen.
+     */
+    public static boolean isNotBlocked(Context context) {
+        return !DisplayUtils.isTallScreen(context);
+    }
+}

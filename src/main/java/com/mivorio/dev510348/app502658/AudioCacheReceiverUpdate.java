@@ -1,0 +1,28 @@
+package com.mivorio.dev510348.app502658;
+
+final class AudioCacheReceiverUpdate implements Runnable {
+	final Podcast14627_Episode.AudioCacheServiceReceiver receiver;
+
+	AudioCacheReceiverUpdate(Podcast14627_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+		this.receiver = audioCacheServiceReceiver;
+	}
+
+	@Override
+	public final void run() {
+		// Live player state wins over the stored cache state: playing first, then paused, then the
+		// cache entry for episodeKey.
+		if (this.receiver.episode.audioService != null) {
+			if (this.receiver.episode.audioService.isPlaying()) {
+				Podcast14627_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+			} else if (this.receiver.episode.audioService.isPaused()) {
+				Podcast14627_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+			} else if (this.receiver.episode.audioCacheService != null) {
+				Podcast14627_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.episodeKey()));
+			}
+		} else if (this.receiver.episode.audioCacheService != null) {
+			Podcast14627_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.episodeKey()));
+		}
+		// Status refreshes even when neither service is bound.
+		this.receiver.episode.updateStatus();
+	}
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links Podcast14626 to the AudioCacheService and hands that service to the playlist adapter.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    CacheServiceConnection2(Podcast14626 _podcast) {
+        podcast = _podcast;
+    }
+
+    final Podcast14626 podcast;
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // cast the IBinder and get the AudioCacheService instance
+        ServiceBinder binder = (ServiceBinder) service;
+        // getService must return a service here, because switchTo is called on it without a check.
+        podcast.audioCacheService = (AudioCacheService) binder.getService();
+        podcast.cacheServiceBound = true;
+        // Open the playlist cache
+        podcast.audioCacheService.switchTo("Podcast14626_cache.dat");
+        Podcast14626.getCurrentPosition();
+        // Caching is enabled only when the audio service is bound and playing this same playlist.
+        if (podcast.audioService != null && podcast.playlist != null) {
+            Playlist servicePlaylist = podcast.audioService.getPlaylist();
+            if (podcast.playlist.isSame(servicePlaylist)) {
+                podcast.audioService.setCacheEnabled(true);
+            }
+        }
+
+        // Skipped when no adapter is set yet.
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            // set the reference to the audio cache service
+            adapter.setCacheService(podcast.audioCacheService);
+        }
+        Podcast14626.updateControls(podcast);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        podcast.cacheServiceBound = false;
+        Podcast14626.clearServiceState(podcast);
+        Podcast14626.getCurrentPosition();
+
+        // Clears the adapter's reference to the lost cache service after the activity state is
+        // cleared.
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheService((CacheProvider) null);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Keyed store of cached items. Every per-item accessor takes the same string key, and added
+ * listeners are told of item state changes.
+ */
+public interface CacheStore {
+    void addListener(CacheListener listener);
+
+    String getCacheKey();
+
+    CacheItem getItem(String key);
+
+    String getLabel(String key);
+
+    String getPath(String key);
+
+    int getPriority(String key);
+
+    CacheState getItemState(String key);
+
+    String getValue(String key);
+
+    boolean hasItem(String key);
+
+    boolean isPinned(String key);
+
+    void putItem(String key, int priority, CacheState state);
+
+    void putState(String key, CacheState state);
+
+    void putValue(String key, String value);
+
+    void setPriority(String key, int priority);
+
+    void setEnabled(String key, boolean enabled);
+}

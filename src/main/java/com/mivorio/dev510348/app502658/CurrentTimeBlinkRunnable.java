@@ -1,0 +1,26 @@
+package com.mivorio.dev510348.app502658;
+
+final class CurrentTimeBlinkRunnable implements Runnable {
+   final Podcast14648_Episode episode;
+
+   CurrentTimeBlinkRunnable(final Podcast14648_Episode episode) {
+      this.episode = episode;
+   }
+
+   /**
+    * Each run flips the label between visible (0) and invisible (4). cacheFlag holds the state the
+    * next run applies.
+    */
+   public final void run() {
+      if (this.episode.currentTimeText != null) {
+         if (this.episode.cacheFlag) {
+            this.episode.currentTimeText.setVisibility(0);
+         } else {
+            this.episode.currentTimeText.setVisibility(4);
+         }
+
+         this.episode.cacheFlag = !this.episode.cacheFlag;
+      }
+
+   }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+/**
+ * Reads playMode at click time, not when the listener was built.
+ */
+final class EpisodeActionClickListener implements View.OnClickListener {
+	private final Podcast14622_Episode episode;
+	
+	private EpisodeActionClickListener(Podcast14622_Episode ep) {
+		episode = ep;
+	}
+	
+	public final void onClick(View v) {
+		episode.handleClick(episode.playMode);
+	}
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class EpisodeActionClickListener3 implements View.OnClickListener {
+    final Podcast14627_Episode episode;
+
+    private EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode) {
+        this.episode = podcast14627_Episode;
+    }
+
+    // Lets the episode activity create this listener despite the private constructor.
+    EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode, byte ignored) {
+        this(podcast14627_Episode);
+    }
+
+    /**
+     * Reads needRefreshAction at click time, so the value current then is passed, not one captured
+     * at creation.
+     */
+    @Override
+    public final void onClick(View view) {
+        Podcast14627_Episode.access$3300(this.episode, this.episode.needRefreshAction);
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class EpisodeActionClickListener4
+    implements android.view.View.OnClickListener
+{
+    EpisodeActionClickListener4(Podcast14629_Episode podcastEpisode)
+    {
+        episode = podcastEpisode;
+    }
+
+    public final void onClick(View view)
+    {
+        // Reapplies the episode's current playMode through setPlayMode.
+        Podcast14629_Episode.setPlayMode(episode, episode.playMode);
+    }
+
+    private final Podcast14629_Episode episode;
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+final class EpisodeBlinkRunnable3  implements Runnable {
+	final Podcast14627_Episode episode;
+
+	EpisodeBlinkRunnable3(Podcast14627_Episode episode2) {
+		this.episode = episode2;
+	}
+
+	@Override
+	public final void run() {
+		// Each run applies blinkVisible, then inverts it, so blinkView alternates between visible
+		// and invisible.
+		boolean toggled = false;
+		if (this.episode.blinkView != null) {
+			if (this.episode.blinkVisible) {
+				this.episode.blinkView.setVisibility(0);
+			} else {
+				this.episode.blinkView.setVisibility(4);
+			}
+			if (!this.episode.blinkVisible) {
+				toggled = true;
+			}
+			this.episode.blinkVisible = toggled;
+		}
+	}
+}

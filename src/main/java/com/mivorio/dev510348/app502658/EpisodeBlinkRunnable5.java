@@ -1,0 +1,33 @@
+package com.mivorio.dev510348.app502658;
+
+final class EpisodeBlinkRunnable5
+    implements Runnable
+{
+    EpisodeBlinkRunnable5(Podcast14629_Episode podcastEpisode)
+    {
+        episode = podcastEpisode;
+    }
+
+    /**
+     * Each run flips the time label between visible (0) and invisible (4) and inverts cacheFlag,
+     * so repeated runs make it blink.
+     */
+    public final void run()
+    {
+        if(episode.currentTimeText != null)
+        {
+            if(episode.cacheFlag)
+                episode.currentTimeText.setVisibility(0);
+            else
+                episode.currentTimeText.setVisibility(4);
+            boolean visible;
+            if(episode.cacheFlag)
+                visible = false;
+            else
+                visible = true;
+            episode.cacheFlag = visible;
+        }
+    }
+
+    private final Podcast14629_Episode episode;
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class EpisodeBlinkTask2 implements Runnable {
+        final Podcast14592_Episode episode;
+
+        EpisodeBlinkTask2(Podcast14592_Episode episode) {
+            this.episode = episode;
+        }
+
+        // Toggles the time view on each run to make it blink
+        @Override
+        public final void run() {
+            if (episode.currentTimeView != null) {
+                if (episode.cacheReady) {
+                    episode.currentTimeView.setVisibility(View.VISIBLE);
+                } else {
+                    episode.currentTimeView.setVisibility(View.INVISIBLE);
+                }
+                // cacheReady is the blink phase here. The next run shows the view if this one hid
+                // it, and nothing reposts the task.
+                episode.cacheReady = !episode.cacheReady;
+            }
+        }
+    }

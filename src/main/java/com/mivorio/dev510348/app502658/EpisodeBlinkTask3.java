@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+/**
+ * Flips the time text between visible and invisible each run, with cacheAvailable holding the
+ * toggle.
+ */
+final class EpisodeBlinkTask3 implements Runnable {
+    final Podcast14624_Episode episode;
+
+    EpisodeBlinkTask3(Podcast14624_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public void run() {
+        if (episode.currentTimeText != null) {
+            if (episode.cacheAvailable) {
+                episode.currentTimeText.setVisibility(View.VISIBLE);
+            } else {
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
+            }
+            episode.cacheAvailable = !episode.cacheAvailable;
+        }
+    }
+}

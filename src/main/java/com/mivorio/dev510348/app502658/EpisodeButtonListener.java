@@ -1,0 +1,16 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class EpisodeButtonListener implements View.OnClickListener {
+	final Podcast14649_Episode episode;
+	
+	EpisodeButtonListener(Podcast14649_Episode episode_) {
+		episode = episode_;
+	}
+
+	public void onClick(View view) {
+		// playMode is read at click time, so later changes apply.
+		episode.startPlayback(episode.playMode);
+	}
+}

@@ -1,0 +1,49 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeCacheServiceConnection2 implements ServiceConnection {
+	final Podcast14622_Episode episode;
+	
+	EpisodeCacheServiceConnection2(Podcast14622_Episode ep) {
+		episode = ep;
+	}
+	
+	/**
+	 * On binding, shows cache status for the current track and restores its saved position when
+	 * needed.
+	 */
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		episode.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.cacheServiceBound = true;
+		if (episode.cacheService != null) {
+			episode.cacheService.switchTo("Podcast14622_cache.dat");
+			
+			if (episode.playlist != null) {
+				// The item at currentTrack may be null; then no status or position is restored.
+				AudioItem item = episode.playlist.get(episode.currentTrack);
+				if (item != null) {
+					episode.updateCacheStatus(item.getUrl());
+					boolean itemLoaded = false;
+					if (episode.audioService != null) {
+						boolean sameTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+						itemLoaded = sameTrack;
+					}
+					// A track already loaded in the service reports its own position, so the saved
+					// one is restored only otherwise.
+					if (!itemLoaded) {
+						episode.restoreSeekPosition(item.getUrl());
+					}
+				}
+				episode.updateMenuItems();
+			}
+		}
+	}
+	
+	public final void onServiceDisconnected(ComponentName arg0) {
+		episode.cacheServiceBound = false;
+		episode.cacheService = (AudioCacheService)null;
+	}
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeCacheServiceConnection4 implements ServiceConnection {
+	final Podcast14627_Episode episode;
+
+	EpisodeCacheServiceConnection4(Podcast14627_Episode podcast14627_Episode) {
+		this.episode = podcast14627_Episode;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		this.episode.audioCacheBound = true;
+		if (this.episode.audioCacheService != null) {
+			// Loaded before the item lookup below, so loadCacheItem sees stored entries.
+			this.episode.audioCacheService.loadCache("Podcast14627_cache.dat");
+			if (this.episode.playlist != null) {
+				AudioItem item = this.episode.playlist.getItem(this.episode.playlistIndex);
+				if (item != null) {
+					this.episode.loadCacheItem(item.getUrl());
+					if (this.episode.audioService != null) {
+						boolean isCurrent = this.episode.playlist.isSame(this.episode.audioService.getPlaylist())
+								&& this.episode.audioService.getCurrentIndex() == this.episode.playlistIndex;
+						// Caching starts unless this episode is the service's current track. With
+						// no audio service it always starts.
+						if (!isCurrent) {
+							this.episode.startCache(item.getUrl());
+						}
+					} else {
+						this.episode.startCache(item.getUrl());
+					}
+				}
+				// Runs even when playlistIndex yields no item.
+				this.episode.updateStatus();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.episode.audioCacheBound = false;
+		this.episode.audioCacheService = null;
+	}
+}

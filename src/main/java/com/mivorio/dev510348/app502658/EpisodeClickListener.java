@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class EpisodeClickListener implements View.OnClickListener{
+   
+   private EpisodeClickListener(Podcast14630_Episode episode) {
+      // Initialize
+      this.episode = episode;
+   }
+
+   /**
+    * The byte parameter only tells this constructor apart from the private one; its value is
+    * ignored.
+    */
+   EpisodeClickListener(Podcast14630_Episode episode, byte unused) {
+      this(episode);
+   }
+
+   // Fields
+   final Podcast14630_Episode episode;
+   
+   public void onClick(View view) {
+      Podcast14630_Episode.cyclePlayMode(episode, episode.playMode);
+   }
+   
+}

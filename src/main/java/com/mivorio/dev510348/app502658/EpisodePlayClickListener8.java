@@ -1,0 +1,28 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class EpisodePlayClickListener8 implements View.OnClickListener{
+
+   // Fields
+   final Podcast14630_Episode episode;
+
+   private EpisodePlayClickListener8(Podcast14630_Episode episode) {
+      // Initialize
+      this.episode = episode;
+   }
+
+   /**
+    * The byte parameter only tells this constructor apart from the private one; its value is
+    * ignored.
+    */
+   EpisodePlayClickListener8(Podcast14630_Episode episode, byte unused) {
+      this(episode);
+   }
+
+   // Methods
+   @Override
+   public final void onClick(View v) {
+      episode.pausePlayback();
+   }
+}

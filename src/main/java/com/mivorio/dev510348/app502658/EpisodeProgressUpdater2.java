@@ -1,0 +1,40 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Copies the player position into the seek bar and time label, and reposts itself every second
+ * while playing.
+ */
+final class EpisodeProgressUpdater2 implements Runnable {
+        final Podcast14592_Episode episode;
+
+        EpisodeProgressUpdater2(Podcast14592_Episode episode) {
+            this.episode = episode;
+        }
+
+        @Override
+        public final void run() {
+            if (episode.seekBar != null && episode.audioService != null) {
+                if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
+                	// Only follows the player when it is on this screen's playlist and track;
+                	// otherwise the bar is left alone.
+                	boolean switched = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
+                    		           episode.audioService.getTrackIndex() == episode.currentTrack;
+                	if (switched) {
+                		int pos = episode.audioService.getPosition();
+                		// Zero or negative positions are shown as 0:00 at the bar's start.
+                		if (pos > 0) {
+                			episode.seekBar.setProgress(pos);
+                			episode.setCurrentTime(TimeFormatter.format(pos));
+                		} else {
+                			episode.seekBar.setProgress(0);
+                			episode.setCurrentTime("0:00");
+                		}
+                	}
+                    // Paused playback gets one refresh and no repost.
+                    if (episode.audioService.isPlaying()) {
+                    	episode.seekBar.postDelayed(episode.positionUpdater, 1000);
+                    }
+                }
+            }
+        }
+    }

@@ -1,0 +1,48 @@
+package com.mivorio.dev510348.app502658;
+
+import android.widget.SeekBar;
+
+/**
+ * Follows seek bar drags on the episode screen.
+ */
+final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Podcast14624_Episode episode;
+
+    EpisodeSeekListener(Podcast14624_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        // Do nothing.
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Programmatic progress changes are ignored; user drags also need a bound player.
+        if (fromUser && (episode.audioService != null)) {
+            boolean is_active_track = false;
+            if ((episode.playlist != null) && (episode.playlist.isSame(episode.audioService.getPlaylist()))) {
+                if (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex) {
+                    is_active_track = true;
+                }
+            }
+
+            // Seeks the player only when it is on this track of the same playlist object;
+            // otherwise only the time text and cache priority move.
+            if (is_active_track) {
+                episode.audioService.seekTo(progress);
+            }
+            episode.setCurrentTimeText(TimeFormatter.format(progress));
+            if (episode.audioCache != null) {
+                // Cache priority follows the dragged position even when the player does not seek.
+                episode.audioCache.setPriority(episode.getCurrentUrl(), progress);
+            }
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Do nothing.
+    }
+}

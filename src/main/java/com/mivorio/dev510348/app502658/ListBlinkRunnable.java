@@ -1,0 +1,33 @@
+package com.mivorio.dev510348.app502658;
+
+final class ListBlinkRunnable
+    implements Runnable
+{
+    ListBlinkRunnable(Podcast14630 podcast14630)
+    {
+        podcast = podcast14630;
+    }
+
+    /**
+     * Each run flips timeCurrentView between visible (0) and invisible (4) and inverts
+     * hasPendingLoad, so repeated runs make it blink.
+     */
+    public final void run()
+    {
+        if(podcast.timeCurrentView != null)
+        {
+            if(podcast.hasPendingLoad)
+                podcast.timeCurrentView.setVisibility(0);
+            else
+                podcast.timeCurrentView.setVisibility(4);
+            boolean visible;
+            if(podcast.hasPendingLoad)
+                visible = false;
+            else
+                visible = true;
+            podcast.hasPendingLoad = visible;
+        }
+    }
+
+    private final Podcast14630 podcast;
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev510348.app502658;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Banner that reports itself unsupported. Every setup step returns false, so nothing is
+ * initialized or added.
+ */
+public final class NullAdAlpha extends SlideInBanner {
+    @Override
+    protected final boolean isSupported() {
+        return false;
+    }
+
+    @Override
+    public final boolean initialize(Activity activity) {
+        return false;
+    }
+
+    @Override
+    protected final boolean initializeView(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    public final boolean addToContainer(Activity activity, ViewGroup viewGroup, AdConfig adConfig) {
+        return false;
+    }
+
+    /**
+     * Zero is not a valid resource id.
+     */
+    @Override
+    protected final int getLayoutResource() {
+        return 0;
+    }
+
+    @Override
+    protected final int getBannerViewId() {
+        return 0;
+    }
+}

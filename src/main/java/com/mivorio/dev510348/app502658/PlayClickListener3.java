@@ -1,0 +1,30 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class PlayClickListener3 implements View.OnClickListener {
+    final Podcast14624_Episode episode;
+
+    /**
+     * Reachable only through the constructor taking the byte marker.
+     */
+    private PlayClickListener3(Podcast14624_Episode episode) {
+        this.episode = episode;
+    }
+
+    /**
+     * Constructs a play click listener.
+     *
+     * @param podcast Enclosing activity.
+     * @param synth   Marker parameter; not used.
+     */
+    PlayClickListener3(Podcast14624_Episode podcast, @SuppressWarnings("unused") byte synth) {
+        this(podcast);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A click pauses playback through the episode.
+        episode.pausePlayback();
+    }
+}

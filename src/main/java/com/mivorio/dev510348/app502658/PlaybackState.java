@@ -1,0 +1,11 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * The states that the service's playbackState field takes.
+ */
+enum PlaybackState {
+    Stopped,
+    Preparing,
+    Playing,
+    Paused
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev510348.app502658;
+
+final class PlaylistLoadRunnable implements Runnable {
+	final AudioItem item;
+	final Podcast14627 podcast;
+
+	PlaylistLoadRunnable(Podcast14627 podcast2, AudioItem audioItem) {
+		this.podcast = podcast2;
+		this.item = audioItem;
+	}
+
+	/**
+	 * Same dialog swap as the cache callback but with no metadata. Only title and description come
+	 * from the item, and the other fields are cleared.
+	 */
+	@Override
+	public final void run() {
+		this.podcast.removeDialog(3);
+		Podcast14627.access$4200(this.podcast);
+		Podcast14627.access$4900(this.podcast);
+		this.podcast.trackInfoTitle = this.item.getTitle();
+		this.podcast.trackInfoArtist = "";
+		this.podcast.trackInfoAlbum = "";
+		this.podcast.trackInfoYear = "";
+		this.podcast.trackInfoShoutcast = "";
+		this.podcast.trackInfoDescription = this.item.getDescription();
+		Podcast14627.access$4600(this.podcast);
+		this.podcast.showingTrackInfo = true;
+		this.podcast.showDialog(2);
+	}
+}

@@ -1,0 +1,1 @@
+package com.mivorio.dev510348.app502658;

@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+final class PodcastBlinkRunnable2 implements Runnable {
+	final Podcast14627 podcast;
+
+	PodcastBlinkRunnable2(Podcast14627 podcast2) {
+		this.podcast = podcast2;
+	}
+
+	@Override
+	public final void run() {
+		// Each run applies trackInfoRequested, then inverts it, so repeated runs alternate the
+		// time view between visible and invisible.
+		boolean toggled = false;
+		if (podcast.timeCurrentView != null) {
+			if (podcast.trackInfoRequested) {
+				podcast.timeCurrentView.setVisibility(0);
+			} else {
+				podcast.timeCurrentView.setVisibility(4);
+			}
+			if (!podcast.trackInfoRequested) {
+				toggled = true;
+			}
+			podcast.trackInfoRequested = toggled;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+final class PodcastBlinkRunnable22 implements Runnable {
+    final Podcast14628 podcast;
+
+    PodcastBlinkRunnable22(Podcast14628 podcast14628) {
+        this.podcast = podcast14628;
+    }
+
+    @Override
+    public final void run() {
+        // Each run applies pendingReload, then inverts it, so currentTimeView alternates between
+        // visible and invisible.
+        boolean toggled = false;
+        if (this.podcast.currentTimeView != null) {
+            if (this.podcast.pendingReload) {
+                this.podcast.currentTimeView.setVisibility(0);
+            } else {
+                this.podcast.currentTimeView.setVisibility(4);
+            }
+            if (!this.podcast.pendingReload) {
+                toggled = true;
+            }
+            this.podcast.pendingReload = toggled;
+        }
+    }
+}

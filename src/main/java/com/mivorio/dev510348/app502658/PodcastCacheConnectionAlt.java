@@ -1,0 +1,56 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links Podcast14627 to the AudioCacheService and hands that service to the playlist adapter.
+ */
+final class PodcastCacheConnectionAlt implements ServiceConnection {
+    PodcastCacheConnectionAlt(Podcast14627 _activity) {
+        activity = _activity;
+    }
+
+    final Podcast14627 activity;
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // cast the IBinder and get the AudioCacheService instance
+        ServiceBinder binder = (ServiceBinder) service;
+        // getService must return a service here, because switchTo is called on it without a check.
+        activity.audioCacheService = (AudioCacheService) binder.getService();
+        activity.audioServiceBound = true;
+        // Open the playlist cache
+        activity.audioCacheService.switchTo("Podcast14627_cache.dat");
+        Podcast14627.getCurrentPosition();
+        // Caching is enabled only when the audio service is bound and playing this same playlist.
+        if (activity.audioService != null && activity.playlist != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            if (activity.playlist.isSame(servicePlaylist)) {
+                activity.audioService.setCacheEnabled(true);
+            }
+        }
+
+        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            // set the reference to the audio cache service
+            adapter.setCacheService(activity.audioCacheService);
+        }
+        Podcast14627.updateControls(activity);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        activity.audioServiceBound = false;
+        Podcast14627.clearServiceState(activity);
+        Podcast14627.getCurrentPosition();
+
+        // Clears the adapter's reference to the lost cache service after the activity state is
+        // cleared.
+        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheService((CacheProvider) null);
+        }
+    }
+}

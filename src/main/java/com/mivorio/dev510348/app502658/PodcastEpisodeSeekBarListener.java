@@ -1,0 +1,41 @@
+package com.mivorio.dev510348.app502658;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user drags on the seek bar to playback and caching. Calls to setProgress from code
+ * arrive with fromUser false and are ignored here.
+ */
+final class PodcastEpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+  final Podcast14592_Episode episode;
+
+  PodcastEpisodeSeekBarListener(Podcast14592_Episode episode) {
+    this.episode = episode;
+  }
+
+  public final void onProgressChanged(SeekBar seekBar, int progress,
+      boolean fromUser) {
+    if (fromUser && episode.audioService != null) {
+      boolean playingThis = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+      boolean playingCurrent = playingThis && episode.audioService.getCurrentIndex() == episode.currentTrack;
+      // Seeks the service only when it is playing this screen's playlist at the shown track.
+      // Otherwise only the time label and the cache priority follow the drag.
+      if (playingCurrent) {
+        episode.audioService.seekTo(progress);
+      }
+
+      episode.setCurrentTime(TimeFormatter.format(progress));
+      if (episode.cacheService != null) {
+        episode.cacheService.setPriority(episode.getCurrentUri(), progress);
+      }
+    }
+  }
+
+  public final void onStartTrackingTouch(SeekBar seekBar) {
+    // No implementation
+  }
+
+  public final void onStopTrackingTouch(SeekBar seekBar) {
+    // No implementation
+  }
+}

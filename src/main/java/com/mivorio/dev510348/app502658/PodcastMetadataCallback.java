@@ -1,0 +1,73 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Fills the info dialog for one item from stream metadata. Dialog 3 is removed before dialog 2 is
+ * shown.
+ */
+final class PodcastMetadataCallback implements MetadataCallback {
+        final Podcast14593 podcast;
+        final AudioItem item;
+
+        PodcastMetadataCallback(Podcast14593 podcast, AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+
+        @Override
+        public final void onMetadata(StreamInfo stream_info) {
+            podcast.removeDialog(3);
+            Podcast14593.clearDialogState(podcast);
+
+            // A null or empty StreamInfo falls back to the item's description, with no listener
+            // lines.
+            if (stream_info == null || stream_info == StreamInfo.empty()) {
+                podcast.descriptionText = item.getDescription();
+                podcast.listenersText = "";
+            } else {
+                // Uses the platform line separator; two of them put a blank line between the
+                // description and the current song.
+                String sep = System.getProperty("line.separator");
+
+                if (stream_info.getCurrentSong().length() > 0) {
+                    podcast.descriptionText = item.getDescription() + sep + sep + stream_info.getCurrentSong();
+                } else {
+                    podcast.descriptionText = item.getDescription();
+                }
+
+                int status = stream_info.getStatus();
+                int currentListeners = stream_info.getCurrentListeners();
+                int maxListeners = stream_info.getListenerLimit();
+                int peakListeners = stream_info.getPeakListeners();
+                int configuredListeners = stream_info.getMaxListeners();
+                int bitrate = stream_info.getBitrate();
+
+                StringBuilder builder = new StringBuilder();
+                // Any nonzero status counts as online.
+                builder.append(status != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline));
+                builder.append(sep);
+                // Current and limit go into one string, e.g. 12 and 100 as two format arguments.
+                builder.append(podcast.getString(R.string.metadata_current_listeners, currentListeners, maxListeners));
+                builder.append(sep);
+                builder.append(podcast.getString(R.string.metadata_peak_listeners, peakListeners));
+                builder.append(sep);
+                builder.append(podcast.getString(R.string.metadata_max_listeners, configuredListeners));
+                builder.append(sep);
+                builder.append(podcast.getString(R.string.metadata_bitrate, bitrate));
+                podcast.listenersText = builder.toString();
+            }
+
+            // Name, genre and URL come only from cache info, so they are blanked to drop values
+            // from an earlier dialog.
+            podcast.nameText = "";
+            podcast.genreText = "";
+            podcast.urlText = "";
+            podcast.titleText = item.getTitle();
+
+            Podcast14593.populateDialog(podcast);
+            // dialogShown stays true until the dialog's OK or cancel listener clears it.
+            podcast.dialogShown = true;
+            Podcast14593.updateDialogView(podcast);
+
+            podcast.showDialog(2);
+        }
+    }

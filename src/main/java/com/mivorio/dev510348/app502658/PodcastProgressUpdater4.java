@@ -1,0 +1,37 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Progress ticker for the playlist screen. It reposts every 1000 ms while playing.
+ */
+final class PodcastProgressUpdater4 implements Runnable {
+    final Podcast14629 podcast;
+
+    PodcastProgressUpdater4(Podcast14629 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.podcast.audioService != null) {
+            if (this.podcast.progressBar != null) {
+                int position = this.podcast.audioService.getCurrentPosition();
+                // -1 means no position, and the label then shows 0:00.
+                if (position != -1) {
+                    this.podcast.progressBar.setProgress(position);
+                    Podcast14629.setCurrentTimeText(this.podcast, Podcast14629.formatTime(position));
+                } else {
+                    this.podcast.progressBar.setProgress(position);
+                    Podcast14629.setCurrentTimeText(this.podcast, "0:00");
+                }
+                // Only playing reposts, so pausing or stopping ends the loop.
+                if (this.podcast.audioService.isPlaying()) {
+                    this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000);
+                    return;
+                }
+                return;
+            }
+            // Without a progress bar the UI is reset and nothing is reposted.
+            Podcast14629.resetPlaybackUi();
+        }
+    }
+}

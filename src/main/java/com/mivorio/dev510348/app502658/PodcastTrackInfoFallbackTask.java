@@ -1,0 +1,32 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Track info from the item alone, with no cached tags. Used when tag lookup can't be done.
+ */
+final class PodcastTrackInfoFallbackTask implements Runnable {
+    final AudioItem item;
+    final Podcast14628 podcast;
+
+    PodcastTrackInfoFallbackTask(Podcast14628 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
+        this.item = audioItem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Removes progress dialog 3 rather than hiding it, so the next showDialog(3) builds a
+        // fresh one.
+        this.podcast.removeDialog(3);
+        Podcast14628.clearTrackInfo(this.podcast);
+        Podcast14628.clearPlayFlag(this.podcast);
+        this.podcast.infoTitle = this.item.getTitle();
+        this.podcast.infoArtist = "";
+        this.podcast.infoAlbum = "";
+        this.podcast.infoGenre = "";
+        this.podcast.infoStreamStats = "";
+        this.podcast.infoDescription = this.item.getDescription();
+        Podcast14628.refreshTrackInfoView(this.podcast);
+        this.podcast.trackInfoShown = true;
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+final class ProgressUpdater implements Runnable {
+  final Podcast14591_Episode episode;
+
+  ProgressUpdater(Podcast14591_Episode episode) {
+    this.episode = episode;
+  }
+
+  /**
+   * Each run flips visibility, so reposting this task makes the current-time label blink. Here
+   * cacheReady serves only as the blink phase.
+   */
+  public final void run() {
+    if (episode.currentTimeView != null) {
+      if (episode.cacheReady) {
+        episode.currentTimeView.setVisibility(View.VISIBLE);
+      } else {
+        episode.currentTimeView.setVisibility(View.INVISIBLE);
+      }
+
+      episode.cacheReady = !episode.cacheReady;
+    }
+  }
+}

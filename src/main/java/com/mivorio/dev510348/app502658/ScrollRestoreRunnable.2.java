@@ -1,0 +1,20 @@
+package com.mivorio.dev510348.app502658;
+
+import android.widget.ScrollView;
+
+final class ScrollRestoreRunnable implements Runnable {
+   final Podcast14649 podcast;
+   final ScrollView view;
+
+   ScrollRestoreRunnable(final Podcast14649 podcast, final ScrollView view) {
+      this.podcast = podcast;
+      this.view = view;
+   }
+
+   /**
+    * Restores the saved vertical offset. Horizontal scroll is always reset to 0.
+    */
+   public final void run() {
+      this.view.scrollTo(0, this.podcast.trackInfoScrollY);
+   }
+}

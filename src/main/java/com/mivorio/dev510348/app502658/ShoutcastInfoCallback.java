@@ -1,0 +1,47 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Fills the track info dialog from stream info fetched for one item.
+ */
+final class ShoutcastInfoCallback
+        implements MetadataCallback {
+    final Podcast14644 podcast;
+    final AudioItem item;
+
+    ShoutcastInfoCallback(Podcast14644 paramPodcast14644, AudioItem paramAudioItem) {
+        this.podcast = paramPodcast14644;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo paramStreamInfo) {
+        this.podcast.removeDialog(3);
+        Podcast14644.clearTrackInfoFields(this.podcast);
+        // Missing info and the StreamInfo.empty() result both fall back to the item title with no
+        // status text.
+        if ((paramStreamInfo == null) || (paramStreamInfo == StreamInfo.empty())) {
+            this.podcast.infoTitle = this.item.getTitle();
+            this.podcast.infoStatus = "";
+        } else {
+            String str = System.getProperty("line.separator");
+            // A song title is added after a blank line. Without one, only the item title shows.
+            if (paramStreamInfo.getSongTitle().length() > 0)
+                this.podcast.infoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getSongTitle());
+            else
+                this.podcast.infoTitle = this.item.getTitle();
+            // Five lines: online when the status is nonzero (else offline), current and unique
+            // listeners, peak, max, then bitrate.
+            this.podcast.infoStatus = new StringBuilder().append(paramStreamInfo.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online) : this.podcast.getString(R.string.metadata_status_offline)).append(str).append(this.podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners())})).append(str).append(this.podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getPeakListeners())})).append(str).append(this.podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getMaxListeners())})).append(str).append(this.podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(paramStreamInfo.getBitrate())})).toString();
+        }
+        // Cleared because stream info supplies no artist, album or year.
+        this.podcast.infoArtist = "";
+        this.podcast.infoAlbum = "";
+        this.podcast.infoYear = "";
+        this.podcast.infoDescription = this.item.getDescription();
+        Podcast14644.prepareTrackInfo(this.podcast);
+        // The flag is set before the dialog opens. The cancel and dismiss listeners clear it.
+        this.podcast.infoDialogShown = true;
+        Podcast14644.updateTrackInfoDialog(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Shows the info dialog with only the item's title and description; every other field is blanked.
+ */
+final class ShowInfoRunnable implements Runnable {
+        final Podcast14593 podcast;
+        final AudioItem item;
+
+        ShowInfoRunnable(Podcast14593 podcast, AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            podcast.removeDialog(3);
+            Podcast14593.clearDialogState(podcast);
+            // Here the dialog view is updated before the fields are filled.
+            Podcast14593.updateDialogView(podcast);
+
+            podcast.descriptionText = item.getDescription();
+            podcast.nameText = "";
+            podcast.genreText = "";
+            podcast.urlText = "";
+            podcast.listenersText = "";
+            podcast.titleText = item.getTitle();
+
+            Podcast14593.populateDialog(podcast);
+            podcast.dialogShown = true;
+            
+            podcast.showDialog(2);
+        }
+    }

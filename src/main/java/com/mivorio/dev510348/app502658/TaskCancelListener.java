@@ -1,0 +1,26 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog also cancels the running info task.
+ */
+final class TaskCancelListener
+        implements DialogInterface.OnCancelListener {
+    final Podcast14644 podcast;
+
+    TaskCancelListener(Podcast14644 paramPodcast14644) {
+        this.podcast = paramPodcast14644;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface paramDialogInterface) {
+        if (this.podcast.infoTask != null) {
+            // Passing true lets the task's thread be interrupted. Without a task, nothing happens.
+            this.podcast.infoTask.cancel(true);
+            Podcast14644.updateTrackInfoDialog(this.podcast);
+            Podcast14644.clearTrackInfoFields(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

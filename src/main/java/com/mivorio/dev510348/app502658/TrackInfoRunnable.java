@@ -1,0 +1,30 @@
+package com.mivorio.dev510348.app502658;
+
+final class TrackInfoRunnable implements Runnable {
+   final Podcast14649 podcast;
+   final AudioItem item;
+
+   TrackInfoRunnable(final Podcast14649 podcast, final AudioItem item) {
+      this.podcast = podcast;
+      this.item = item;
+   }
+
+   /**
+    * Shows dialog 2 with only the item's title and description, and every tag and stream field
+    * blank. Here resetTrackInfo runs before the fields are filled.
+    */
+   public final void run() {
+      this.podcast.removeDialog(3);
+      Podcast14649.dismissTrackInfoTask(this.podcast);
+      Podcast14649.resetTrackInfo(this.podcast);
+      this.podcast.trackInfoTitle = this.item.getTitle();
+      this.podcast.trackInfoArtist = "";
+      this.podcast.trackInfoAlbum = "";
+      this.podcast.trackInfoYear = "";
+      this.podcast.trackInfoShoutcast = "";
+      this.podcast.trackInfoDescription = this.item.getDescription();
+      Podcast14649.fillTrackInfoFields(this.podcast);
+      this.podcast.showingTrackInfo = true;
+      this.podcast.showDialog(2);
+   }
+}

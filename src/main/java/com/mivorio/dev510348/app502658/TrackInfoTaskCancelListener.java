@@ -1,0 +1,25 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.DialogInterface;
+
+final class TrackInfoTaskCancelListener implements DialogInterface.OnCancelListener {
+   final Podcast14649 podcast;
+
+   TrackInfoTaskCancelListener(final Podcast14649 podcast) {
+      this.podcast = podcast;
+   }
+
+   /**
+    * Cancelling interrupts the running task and clears its state. With no task, nothing happens
+    * and dialog 3 stays.
+    */
+   public final void onCancel(final DialogInterface dialog) {
+      if (this.podcast.trackInfoTask != null) {
+         this.podcast.trackInfoTask.cancel(true);
+         Podcast14649.resetTrackInfo(this.podcast);
+         Podcast14649.dismissTrackInfoTask(this.podcast);
+         this.podcast.removeDialog(3);
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev510348.app502658;
+
+final class TrackTimeBlinkRunnable implements Runnable {
+   final Podcast14649 podcast;
+
+   TrackTimeBlinkRunnable(final Podcast14649 podcast) {
+      this.podcast = podcast;
+   }
+
+   /**
+    * Each run flips the label between visible (0) and invisible (4). trackInfoRequested holds the
+    * state the next run applies.
+    */
+   public final void run() {
+      if (this.podcast.currentTimeView != null) {
+         if (this.podcast.trackInfoRequested) {
+            this.podcast.currentTimeView.setVisibility(0);
+         } else {
+            this.podcast.currentTimeView.setVisibility(4);
+         }
+
+         this.podcast.trackInfoRequested = !this.podcast.trackInfoRequested;
+      }
+
+   }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Flips blinkView between visible (0) and invisible (4) on each run. It keeps layout space while
+ * hidden.
+ */
+final class VisibilityBlinkTask implements Runnable {
+    final Podcast14643_Episode episode;
+
+    VisibilityBlinkTask(Podcast14643_Episode paramPodcast14643_Episode) {
+        this.episode = paramPodcast14643_Episode;
+    }
+
+    @Override
+    public final void run() {
+        if (this.episode.blinkView != null) {
+            if (this.episode.blinkVisible) this.episode.blinkView.setVisibility(0);
+            else
+                this.episode.blinkView.setVisibility(4);
+            // The flag is toggled after use, so the next run shows the other state.
+            this.episode.blinkVisible = !this.episode.blinkVisible;
+        }
+    }
+}

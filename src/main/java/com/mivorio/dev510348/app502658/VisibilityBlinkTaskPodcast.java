@@ -1,0 +1,24 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Flips blinkView between visible (0) and invisible (4) on each run. It keeps layout space while
+ * hidden.
+ */
+final class VisibilityBlinkTaskPodcast implements Runnable {
+    final Podcast14644 podcast;
+
+    VisibilityBlinkTaskPodcast(Podcast14644 paramPodcast14644) {
+        this.podcast = paramPodcast14644;
+    }
+
+    @Override
+    public final void run() {
+        if (this.podcast.blinkView != null) {
+            if (this.podcast.blinkVisible) this.podcast.blinkView.setVisibility(0);
+            else
+                this.podcast.blinkView.setVisibility(4);
+            // The flag is toggled after use, so the next run shows the other state.
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
+        }
+    }
+}
