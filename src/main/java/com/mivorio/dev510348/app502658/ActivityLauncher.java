@@ -18,7 +18,7 @@ public final class ActivityLauncher {
     public static void launchIntent(final Activity activity, final Intent intent) {
         // prepare is called before every execute, here and in launchActivityByName.
         LifecycleHelper.prepare();
-        LifecycleHelper.execute(activity, new StartActivityTask(activity, intent));
+        LifecycleHelper.launch(activity, new StartActivityTask(activity, intent));
     }
 
     /**
@@ -49,7 +49,7 @@ public final class ActivityLauncher {
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 LifecycleHelper.prepare();
-                LifecycleHelper.execute(activity, new StartActivityTask(activity, i));
+                LifecycleHelper.launch(activity, new StartActivityTask(activity, i));
             }
             else
             {

@@ -94,13 +94,13 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	        	// A value of -1 means the theme is not yet resolved. It is looked up once, and
 	        	// onStart reuses it to refresh the background.
 	        	if (themeIndex == -1) {
-	        		themeIndex = ActionBarHelper.getThemeIndex(this);
+	        		themeIndex = ActionBarHelper.getThemeId(this);
 	        	}
 	        	
 	    		// Look up the button grid resource
 	    		int backgroundDrawableResId = resourceHelper.getResourceId(this, "button_grid");
 	    		
-	        	ActionBarHelper.setBackgroundResource(actionBar, false, backgroundDrawableResId);
+	        	ActionBarHelper.setHomeButton(actionBar, false, backgroundDrawableResId);
 	    		
 	        	// Apply the theme to the actionbar
 	    		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -133,11 +133,11 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		if (showRootView) {
 			// Get root view and set it up
 		    LinearLayout rootView = (LinearLayout) findViewById(R.id.RootView);
-		    LifecycleHelper.setupRootView(this, rootView);
+		    LifecycleHelper.setupLayout(this, rootView);
 		}
 		
 		// Runs last, once the action bar, grid and root view are set up.
-		StartupHelper.onActivityCreated(this);
+		LifecycleHelper.onCreate(this);
 	}
 	
 	@Override
@@ -172,7 +172,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		}
 		
 		// The helper's items are added even when showOptionsMenu is false.
-		ActionBarHelper.addMenuItems(inflater, menu, false);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, false);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -216,7 +216,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
 		// The helper gets the first chance at the item. Framework handling runs only if the helper
 		// returns false.
-		return ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		
 		if (!useSimpleActionBar) {
 			// Refresh action bar background
-			ActionBarHelper.refreshBackground(getSupportActionBar(), themeIndex);
+			ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		}
 		
 		// Pass event to lifecycle helper
