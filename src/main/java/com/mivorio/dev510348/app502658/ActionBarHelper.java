@@ -30,7 +30,7 @@ public final class ActionBarHelper {
 	/**
 	 * The home button leads back to the dashboard; iconResId 0 keeps the current icon.
 	 */
-	public static void setHomeButton(ActionBar actionBar, boolean enabled, int iconResId) {
+	public static void setupActionBar(ActionBar actionBar, boolean enabled, int iconResId) {
 		actionBar.setHomeButtonEnabled(enabled);
 		actionBar.setDisplayHomeAsUpEnabled(enabled);
 		if (iconResId != 0) {

@@ -100,7 +100,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	    		// Look up the button grid resource
 	    		int backgroundDrawableResId = resourceHelper.getResourceId(this, "button_grid");
 	    		
-	        	ActionBarHelper.setHomeButton(actionBar, false, backgroundDrawableResId);
+	        	ActionBarHelper.setupActionBar(actionBar, false, backgroundDrawableResId);
 	    		
 	        	// Apply the theme to the actionbar
 	    		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
