@@ -10,22 +10,22 @@ import android.view.ViewGroup;
  */
 public final class NullAdAlpha extends SlideInBanner {
     @Override
-    protected final boolean isSupported() {
+    protected final boolean canShow() {
         return false;
     }
 
     @Override
-    public final boolean initialize(Activity activity) {
+    public final boolean show(Activity activity) {
         return false;
     }
 
     @Override
-    protected final boolean initializeView(Activity activity, View view) {
+    protected final boolean onViewInflated(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public final boolean addToContainer(Activity activity, ViewGroup viewGroup, AdConfig adConfig) {
+    public final boolean slideIn(Activity activity, ViewGroup viewGroup, SlideDirection adConfig) {
         return false;
     }
 
@@ -33,12 +33,12 @@ public final class NullAdAlpha extends SlideInBanner {
      * Zero is not a valid resource id.
      */
     @Override
-    protected final int getLayoutResource() {
+    protected final int getLayoutId() {
         return 0;
     }
 
     @Override
-    protected final int getBannerViewId() {
+    protected final int getStubId() {
         return 0;
     }
 }

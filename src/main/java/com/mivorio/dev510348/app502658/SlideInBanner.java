@@ -25,7 +25,7 @@ public abstract class SlideInBanner {
 
     protected abstract boolean canShow();
 
-    protected void onAttached(Activity activity) {
+    protected void onCreate(Activity activity) {
     }
 
     protected abstract boolean onViewInflated(Activity activity, View v);
@@ -33,7 +33,7 @@ public abstract class SlideInBanner {
     protected void onResume(Activity activity) {
     }
 
-    protected void onDestroy(Activity activity) {
+    protected void onPause(Activity activity) {
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Stand-in for the Durbin banner: the ad network is not rebuilt; see StandInBanner.
+ */
+class DurbinBanner extends StandInBanner {
+}
