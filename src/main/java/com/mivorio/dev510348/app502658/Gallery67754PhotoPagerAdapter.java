@@ -55,7 +55,7 @@ public final class Gallery67754PhotoPagerAdapter extends FragmentStatePagerAdapt
     @Override
     public int getCount() {
         Resources res = content.getResources();
-        String referenceStrings[] = res.getStringArray(R.array.Gallery67754_photo_files);
+        String referenceStrings[] = res.getStringArray(content.photoFilesRes);
     	return referenceStrings.length;
     }
 
@@ -72,11 +72,11 @@ public final class Gallery67754PhotoPagerAdapter extends FragmentStatePagerAdapt
     	String caption;
     	Resources res = content.getResources();
     	if(res != null) {
-        	String referenceStrings[] = res.getStringArray(R.array.Gallery67754_photo_files);
-        	String titleArray[] = res.getStringArray(R.array.Gallery67754_photo_titles);
-        	String captionArray[] = res.getStringArray(R.array.Gallery67754_photo_captions);
+        	String referenceStrings[] = res.getStringArray(content.photoFilesRes);
+        	String titleArray[] = res.getStringArray(content.photoTitlesRes);
+        	String captionArray[] = res.getStringArray(content.photoCaptionsRes);
         	if(referenceStrings != null && titleArray != null && captionArray != null) {
-        		fileReference = "Gallery67754/gallery_502658_510348_67754/" + referenceStrings[position];
+        		fileReference = content.folder + referenceStrings[position];
         		title = titleArray[position];
         		caption = captionArray[position];
             	retVal = PhotoViewerFragment.newInstance(fileReference, title, caption, content.uiVisible, content.viewerOptions);

@@ -32,7 +32,7 @@ public class SlidingPanel extends LinearLayout
 
 
         TypedArray aSlidingPanel = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.SlidingPanel,
+                R.styleable.SlidingPanel,
                 0,
                 0);
 
