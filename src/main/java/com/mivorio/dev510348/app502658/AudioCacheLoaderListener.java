@@ -5,9 +5,9 @@ package com.mivorio.dev510348.app502658;
  * wrapped loader receiver.
  */
 final class AudioCacheLoaderListener implements CacheListener {
-    private final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -151,8 +151,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getName(String uri) {
-        return this.cache != null?this.cache.getName(uri):"";
+    public final String getPath(String uri) {
+        return this.cache != null?this.cache.getPath(uri):"";
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 }
             }
 
-            if(StorageChecker.isAvailable()) {
+            if(StorageChecker.isExternalStorageAvailable()) {
                 this.cache.putState(uri, CacheState.QUEUED);
                 (new File(this.cache.getCacheKey())).mkdirs();
                 String label = this.cache.getLabel(uri);
@@ -225,7 +225,7 @@ public class AudioCacheService extends Service implements CacheStore {
      * and nothing is deleted. Returns false otherwise.
      */
     public final boolean deleteFromCache(String uri) {
-        if(this.cache != null && uri != null && uri.length() > 0 && StorageChecker.isAvailable() && this.cache.isPinned(uri)) {
+        if(this.cache != null && uri != null && uri.length() > 0 && StorageChecker.isExternalStorageAvailable() && this.cache.isPinned(uri)) {
             String path = this.cache.getValue(uri);
             if(path != null && path.length() > 0) {
                 File file = new File(path);

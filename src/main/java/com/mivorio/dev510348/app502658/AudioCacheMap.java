@@ -1,0 +1,151 @@
+package com.mivorio.dev510348.app502658;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The audio cache: CacheItems by track URI, with their files in the app's cache folder on external
+ * storage. The listener hears of every change of an item's state.
+ */
+public final class AudioCacheMap implements CacheStore, Parcelable {
+    static final AudioCacheMap EMPTY = new AudioCacheMap();
+    public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
+
+    private final Map<String, CacheItem> items = new LinkedHashMap<>();
+    private CacheListener listener;
+
+    public AudioCacheMap() {
+    }
+
+    AudioCacheMap(Parcel source, byte unused) {
+        for (int count = source.readInt(); count > 0; count--) {
+            items.put(source.readString(), new CacheItem(source, (byte) 0));
+        }
+    }
+
+    @Override
+    public void addListener(CacheListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The cache folder.
+     */
+    @Override
+    public String getCacheKey() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.mivorio.dev510348.app502658/cache").getPath();
+    }
+
+    @Override
+    public CacheItem getItem(String key) {
+        CacheItem item = items.get(key);
+        return item != null ? item : CacheItem.empty();
+    }
+
+    /**
+     * The full path that the key's file gets in the cache folder.
+     */
+    @Override
+    public String getLabel(String key) {
+        return new File(getCacheKey(), getPath(key)).getPath();
+    }
+
+    /**
+     * The key's file name in the cache folder: a hash of the key, so that two tracks of the same
+     * name don't meet, and the URI's last segment.
+     */
+    @Override
+    public String getPath(String key) {
+        String name = Uri.parse(key).getLastPathSegment();
+        return Integer.toHexString(key.hashCode()) + (name != null ? "_" + name : "");
+    }
+
+    @Override
+    public int getPriority(String key) {
+        return getItem(key).size;
+    }
+
+    @Override
+    public CacheState getItemState(String key) {
+        return getItem(key).state;
+    }
+
+    @Override
+    public String getValue(String key) {
+        return getItem(key).path;
+    }
+
+    @Override
+    public boolean hasItem(String key) {
+        return items.containsKey(key);
+    }
+
+    @Override
+    public boolean isPinned(String key) {
+        return getItem(key).pinned;
+    }
+
+    @Override
+    public void putItem(String key, int priority, CacheState state) {
+        CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
+        builder.size = priority;
+        builder.state = state;
+        store(key, builder);
+    }
+
+    @Override
+    public void putState(String key, CacheState state) {
+        CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
+        builder.state = state;
+        store(key, builder);
+    }
+
+    @Override
+    public void putValue(String key, String value) {
+        CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
+        builder.path = value;
+        store(key, builder);
+    }
+
+    @Override
+    public void setPriority(String key, int priority) {
+        CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
+        builder.size = priority;
+        store(key, builder);
+    }
+
+    @Override
+    public void setEnabled(String key, boolean enabled) {
+        CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
+        builder.pinned = enabled;
+        store(key, builder);
+    }
+
+    private void store(String key, CacheItemBuilder builder) {
+        CacheState before = getItemState(key);
+        items.put(key, builder.build());
+        if (listener != null && builder.state != before) {
+            listener.onItemChanged(key, builder.state);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(items.size());
+        for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
+            dest.writeString(entry.getKey());
+            entry.getValue().writeToParcel(dest, flags);
+        }
+    }
+}
