@@ -40,8 +40,8 @@ public class AudioCacheLoader extends IntentService {
                 cache = new AudioCacheMap(parcel, (byte) 0);
             }
             reply.putExtra(EXTRA_AUDIO_CACHE, cache);
-        } catch (RuntimeException e) {
-            // An unreadable or damaged file; readFileStream passes IOExceptions on unchecked
+        } catch (Exception e) {
+            // An unreadable or damaged file (readFileStream passes its IOException on undeclared)
             reply.setAction(ACTION_ERROR);
         } finally {
             parcel.recycle();
