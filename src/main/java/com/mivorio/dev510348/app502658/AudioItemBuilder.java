@@ -8,6 +8,8 @@ public final class AudioItemBuilder {
     String source;
     String album;
     String artwork;
+    String description;
+    String date;
     int duration;
 
     /**
@@ -20,6 +22,8 @@ public final class AudioItemBuilder {
         album = "";
         artwork = "";
         source = "";
+        description = "";
+        date = "";
         sourceType = SourceType.URI;
         duration = 0;
     }
@@ -35,6 +39,8 @@ public final class AudioItemBuilder {
         source = item.source;
         album = item.album;
         artwork = item.artwork;
+        description = item.description;
+        date = item.date;
         duration = item.duration;
     }
 

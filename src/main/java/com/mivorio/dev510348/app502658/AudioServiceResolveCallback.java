@@ -15,7 +15,7 @@ final class AudioServiceResolveCallback implements MetadataCallback {
         String url = streamInfo != null && streamInfo != StreamInfo.empty() ? streamInfo.getStreamUrl() : null;
         if (url != null && !"".equals(url)) {
             // The item is rebuilt and announced only when the URL changed.
-            if (service.currentItem == null || !url.equals(service.currentItem.getUrl())) {
+            if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = url;
                 service.currentItem = builder.build();

@@ -20,7 +20,7 @@ final class AudioServiceStreamCallback implements MetadataCallback {
                 // The status runnable first runs about 100 ms after playback is started.
                 service.handler.postDelayed(service.statusRunnable, 100L);
                 service.timer.start();
-                service.playbackState = PlaybackState.Stopped;
+                service.state = PlaybackState.Stopped;
                 service.startPlayback();
             } else {
                 service.showError(service.getString(R.string.error_accessing_audio_file));

@@ -17,7 +17,7 @@ final class AudioServiceUrlCallback implements UrlResolverCallback {
             interval = resolveInterval;
         // An empty URL, or "unspecified" in any letter case, counts as no URL.
         if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
-            if (service.currentItem == null || !url.equals(service.currentItem.getUrl())) {
+            if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = url;
                 service.currentItem = builder.build();
@@ -29,7 +29,7 @@ final class AudioServiceUrlCallback implements UrlResolverCallback {
             // altUrl only replaces the item URL and never starts playback here. The failure still
             // counts toward the retry limit.
             if (altUrl != null && !"".equals(altUrl) && !"unspecified".equalsIgnoreCase(altUrl)
-                    && (service.currentItem == null || !altUrl.equals(service.currentItem.getUrl()))) {
+                    && (service.currentItem == null || !altUrl.equals(service.currentItem.getUri()))) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = altUrl;
                 service.currentItem = builder.build();

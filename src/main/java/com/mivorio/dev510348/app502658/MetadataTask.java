@@ -53,7 +53,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
                 e2.printStackTrace();
             } finally {
                 // Release runs on every path, including the successful return.
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException e) { } // release throws since SDK 29
             }
         }
         // Reached for a null descriptor or after a runtime failure.

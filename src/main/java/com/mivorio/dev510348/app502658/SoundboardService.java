@@ -88,8 +88,8 @@ public class SoundboardService extends AudioService {
     public void onPrepared(final MediaPlayer mp) {
         // Runs when preparation finishes: marks the player as playing, shows the title in the
         // notification, then starts playback.
-        setPlayerState(PlayerState.Playing);
-        updateNotification(getCurrentTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        setPlayerState(PlaybackState.Playing);
+        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         startPlayer();
     }
 
@@ -97,7 +97,7 @@ public class SoundboardService extends AudioService {
     final void onPlay(Intent intent) {
 
         // Restart from the beginning when already playing
-        if(playerState == PlayerState.Playing)
+        if(state == PlaybackState.Playing)
             if(player != null && player.hasCapability(PlayerCapability.SEEK_TO))
                 player.seekTo(0);
 
@@ -136,7 +136,7 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    public final String getSkipAction() {
+    public final String getNextAction() {
         return SKIP_ACTION;
     }
 

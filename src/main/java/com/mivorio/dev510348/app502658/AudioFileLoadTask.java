@@ -1,0 +1,56 @@
+package com.mivorio.dev510348.app502658;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.util.HashMap;
+
+/**
+ * Reads the tags of an audio file, by path or by http URL, in the background and hands them to
+ * the callback on the main thread.
+ */
+public final class AudioFileLoadTask extends AsyncTask implements CancellableTask {
+    private CacheStatusListener callback;
+
+    public AudioFileLoadTask(CacheStatusListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        String path = (String) params[0];
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                mmr.setDataSource(path, new HashMap<String, String>());
+            } else {
+                mmr.setDataSource(path);
+            }
+            // The same keys as MetadataTask reads from an asset.
+            return new TrackMetadataBuilder().title(mmr.extractMetadata(7))
+                    .artist(mmr.extractMetadata(2) != null ? mmr.extractMetadata(2) : mmr.extractMetadata(13))
+                    .album(mmr.extractMetadata(1)).year(mmr.extractMetadata(8)).duration(mmr.extractMetadata(9))
+                    .genre(mmr.extractMetadata(6)).url(path).build();
+        } catch (RuntimeException e) {
+            return TrackMetadata.empty();
+        } finally {
+            try {
+                mmr.release();
+            } catch (java.io.IOException | RuntimeException e) {
+                // nothing left to free
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        this.callback = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        if (!isCancelled() && this.callback != null) {
+            this.callback.onTrackMetadata((TrackMetadata) obj);
+        }
+    }
+}

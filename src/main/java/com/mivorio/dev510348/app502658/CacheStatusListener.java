@@ -1,0 +1,8 @@
+package com.mivorio.dev510348.app502658;
+
+/**
+ * Receives the tags that a MetadataTask or AudioFileLoadTask read, or TrackMetadata.empty().
+ */
+public interface CacheStatusListener {
+    void onTrackMetadata(TrackMetadata trackMetadata);
+}
