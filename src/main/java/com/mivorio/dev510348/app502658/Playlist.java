@@ -125,7 +125,8 @@ public final class Playlist {
     }
 
     /**
-     * Deals a new play order: the track order, or a random one for SHUFFLE.
+     * Deals a new play order: the track order, or for SHUFFLE a random one that starts at the
+     * current track, so every track plays once before the order ends.
      */
     public void setShuffleMode(ShuffleMode shuffleMode) {
         this.shuffleMode = shuffleMode;
@@ -135,6 +136,10 @@ public final class Playlist {
         }
         if (shuffleMode == ShuffleMode.SHUFFLE) {
             Collections.shuffle(order);
+            if (isValidIndex(currentIndex)) {
+                order.remove(Integer.valueOf(currentIndex));
+                order.add(0, currentIndex);
+            }
         }
     }
 

@@ -47,12 +47,23 @@ public final class PlaylistBuilder {
         return this;
     }
 
+    /**
+     * The four track arrays by resource id, as the screens ship them.
+     */
     public PlaylistBuilder setTracks(Context context, int filesId, int titlesId, int descriptionsId, int typesId) {
         Resources res = context.getResources();
-        files = res.getStringArray(filesId);
-        titles = res.getStringArray(titlesId);
-        descriptions = res.getStringArray(descriptionsId);
-        types = res.getStringArray(typesId);
+        return addTracks(res.getStringArray(filesId), res.getStringArray(titlesId),
+                res.getStringArray(descriptionsId), res.getStringArray(typesId));
+    }
+
+    /**
+     * The four track arrays themselves, as the playlist manager reads them to expand a playlist.
+     */
+    public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
+        this.files = files;
+        this.titles = titles;
+        this.descriptions = descriptions;
+        this.types = types;
         return this;
     }
 
