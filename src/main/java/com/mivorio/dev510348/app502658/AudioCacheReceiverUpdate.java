@@ -1,9 +1,9 @@
 package com.mivorio.dev510348.app502658;
 
 final class AudioCacheReceiverUpdate implements Runnable {
-	final Podcast14627_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast14627_Episode$AudioCacheServiceReceiver receiver;
 
-	AudioCacheReceiverUpdate(Podcast14627_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+	AudioCacheReceiverUpdate(Podcast14627_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
 		this.receiver = audioCacheServiceReceiver;
 	}
 
@@ -13,16 +13,16 @@ final class AudioCacheReceiverUpdate implements Runnable {
 		// cache entry for episodeKey.
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
-				Podcast14627_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+				this.receiver.episode.setStatus(CacheState.PLAYING);
 			} else if (this.receiver.episode.audioService.isPaused()) {
-				Podcast14627_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+				this.receiver.episode.setStatus(CacheState.PAUSED);
 			} else if (this.receiver.episode.audioCacheService != null) {
-				Podcast14627_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.episodeKey()));
+				this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUrl()));
 			}
 		} else if (this.receiver.episode.audioCacheService != null) {
-			Podcast14627_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.episodeKey()));
+			this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUrl()));
 		}
 		// Status refreshes even when neither service is bound.
-		this.receiver.episode.updateStatus();
+		this.receiver.episode.updateDownloadItems();
 	}
 }

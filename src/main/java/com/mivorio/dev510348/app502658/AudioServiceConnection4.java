@@ -22,8 +22,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         // A null service leaves audioServiceBound unset and skips all setup.
         if (activity.audioService != null) {
-            activity.audioServiceBound = true;
-            activity.initialize();
+            activity.serviceBound = true;
+            activity.updateSeekBar();
             if (activity.playlist != null) {
                 // A playlist is available to the activity, but the service may or may not have it.
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -43,10 +43,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 activity.invalidateOptionsMenu();
                 // Playback resumes only when the service is paused on this activity's track,
                 // matched both by index and by item.
-                if (activity.audioService != null && activity.playlist.getCurrentIndex() == activity.trackIndex && activity.audioService.state == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.playlist.getCurrentIndex() == activity.currentTrackIndex && activity.audioService.getState() == PlaybackState.Paused) {
                     AudioItem track = activity.playlist.getCurrentItem();
                     if (track != null && track.isSame(activity.audioService.getCurrentItem())) {
-                        activity.resumePlayback();
+                        activity.stopProgressUpdates();
                     }
                 }
             } else {
@@ -60,7 +60,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                     if (thisClass.equals(servicePlaylist.getOwnerClassName()) || thisClass.contains(servicePlaylist.getOwnerName())) {
                         activity.playlist = servicePlaylist;
                         // After adopting it, the activity selects the service's current index.
-                        Podcast14626_Episode.selectTrack(activity, activity.playlist.getCurrentIndex());
+                        activity.showTrack(activity.playlist.getCurrentIndex());
                     }
                 }
             }
@@ -69,7 +69,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
         // Dropping the reference makes later null checks skip the service.
         activity.audioService = null;
     }

@@ -27,23 +27,23 @@ final class CacheServiceConnection3 implements ServiceConnection {
             activity.audioCacheService.switchTo("Podcast14626_cache.dat");
 
             if (activity.playlist != null) {
-                AudioItem track = activity.playlist.getItem(activity.trackIndex);
+                AudioItem track = activity.playlist.getItem(activity.currentTrackIndex);
                 if (track != null) {
-                    activity.showTrack(track.getUrl());
+                    activity.updateStatusFor(track.getUrl());
                     if (activity.audioService != null) {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         // The track is loaded only when the service is not already on it, meaning
                         // another playlist or index; with no audio service it is always loaded.
-                        boolean isTrackPlaying = activity.playlist.isSame(servicePlaylist) && activity.audioService.getTrackIndex() == activity.trackIndex;
+                        boolean isTrackPlaying = activity.playlist.isSame(servicePlaylist) && activity.audioService.getTrackIndex() == activity.currentTrackIndex;
                         if (!isTrackPlaying) {
-                            activity.loadTrack(track.getUrl());
+                            activity.restoreSeekPosition(track.getUrl());
                         }
                     } else {
-                        activity.loadTrack(track.getUrl());
+                        activity.restoreSeekPosition(track.getUrl());
                     }
                 }
                 // Status is refreshed even when there is no track at trackIndex.
-                activity.updateStatus();
+                activity.updateCacheMenuItems();
             }
         }
     }

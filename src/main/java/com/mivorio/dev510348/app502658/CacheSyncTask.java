@@ -43,7 +43,7 @@ final class CacheSyncTask extends AsyncTask {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
 							// The cached flag is dropped when storage can't be read or access$3100
 							// returns false for the url.
-							if (cacheItem.isCached() && (!storageReadable || !Podcast14627.access$3100(this.podcast, url))) {
+							if (cacheItem.isCached() && (!storageReadable || !this.podcast.isFileCached(url))) {
 								this.podcast.audioCacheService.setCached(url, false);
 								itemsChanged = true;
 							}
@@ -91,7 +91,7 @@ final class CacheSyncTask extends AsyncTask {
 					AudioItem item = this.podcast.playlist.getItem(i);
 					if (item != null) {
 						String url = item.getUrl();
-						if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getItem(url).isCached() && (!storageReadable || !Podcast14627.access$3100(this.podcast, url))) {
+						if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getItem(url).isCached() && (!storageReadable || !this.podcast.isFileCached(url))) {
 							this.podcast.audioCacheService.setCached(url, false);
 							itemsChanged = true;
 						}

@@ -17,8 +17,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 	public final void onCancel(DialogInterface dialogInterface) {
 		if (this.podcast.fetchTask != null) {
 			this.podcast.fetchTask.cancel(true);
-			Podcast14627.access$4900(this.podcast);
-			Podcast14627.access$4200(this.podcast);
+			this.podcast.updateTrackInfoView();
+			this.podcast.clearTrackInfo();
 			this.podcast.removeDialog(3);
 		}
 	}

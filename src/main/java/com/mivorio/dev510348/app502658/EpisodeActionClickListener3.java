@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodeActionClickListener3 implements View.OnClickListener {
     final Podcast14627_Episode episode;
 
-    private EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode) {
+    EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode) {
         this.episode = podcast14627_Episode;
     }
 
@@ -20,6 +20,6 @@ final class EpisodeActionClickListener3 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        Podcast14627_Episode.access$3300(this.episode, this.episode.needRefreshAction);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

@@ -12,16 +12,16 @@ final class EpisodeBlinkRunnable3  implements Runnable {
 		// Each run applies blinkVisible, then inverts it, so blinkView alternates between visible
 		// and invisible.
 		boolean toggled = false;
-		if (this.episode.blinkView != null) {
-			if (this.episode.blinkVisible) {
-				this.episode.blinkView.setVisibility(0);
+		if (this.episode.timeCurrentView != null) {
+			if (this.episode.cacheStarted) {
+				this.episode.timeCurrentView.setVisibility(0);
 			} else {
-				this.episode.blinkView.setVisibility(4);
+				this.episode.timeCurrentView.setVisibility(4);
 			}
-			if (!this.episode.blinkVisible) {
+			if (!this.episode.cacheStarted) {
 				toggled = true;
 			}
-			this.episode.blinkVisible = toggled;
+			this.episode.cacheStarted = toggled;
 		}
 	}
 }

@@ -14,35 +14,35 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		this.episode.audioCacheBound = true;
+		this.episode.cacheServiceBound = true;
 		if (this.episode.audioCacheService != null) {
 			// Loaded before the item lookup below, so loadCacheItem sees stored entries.
 			this.episode.audioCacheService.loadCache("Podcast14627_cache.dat");
 			if (this.episode.playlist != null) {
-				AudioItem item = this.episode.playlist.getItem(this.episode.playlistIndex);
+				AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
 				if (item != null) {
-					this.episode.loadCacheItem(item.getUrl());
+					this.episode.refreshStatus(item.getUrl());
 					if (this.episode.audioService != null) {
 						boolean isCurrent = this.episode.playlist.isSame(this.episode.audioService.getPlaylist())
-								&& this.episode.audioService.getCurrentIndex() == this.episode.playlistIndex;
+								&& this.episode.audioService.getCurrentIndex() == this.episode.trackIndex;
 						// Caching starts unless this episode is the service's current track. With
 						// no audio service it always starts.
 						if (!isCurrent) {
-							this.episode.startCache(item.getUrl());
+							this.episode.refreshProgress(item.getUrl());
 						}
 					} else {
-						this.episode.startCache(item.getUrl());
+						this.episode.refreshProgress(item.getUrl());
 					}
 				}
 				// Runs even when playlistIndex yields no item.
-				this.episode.updateStatus();
+				this.episode.updateDownloadItems();
 			}
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.episode.audioCacheBound = false;
+		this.episode.cacheServiceBound = false;
 		this.episode.audioCacheService = null;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodePlayClickListener5 implements View.OnClickListener {
 	final Podcast14627_Episode episode;
 
-	private EpisodePlayClickListener5(Podcast14627_Episode podcast14627_Episode) {
+	EpisodePlayClickListener5(Podcast14627_Episode podcast14627_Episode) {
 		this.episode = podcast14627_Episode;
 	}
 
@@ -19,6 +19,6 @@ final class EpisodePlayClickListener5 implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		this.episode.play();
+		this.episode.pausePlayback();
 	}
 }

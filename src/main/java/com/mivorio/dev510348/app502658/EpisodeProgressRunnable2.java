@@ -19,10 +19,10 @@ final class EpisodeProgressRunnable2 implements Runnable {
 				// -1 means the service has no position, and the label shows 0:00.
 				if (position != -1) {
 					this.podcast.progressSeekBar.setProgress(position);
-					Podcast14627.access$5400(this.podcast, Podcast14627.access$2800(position));
+					Podcast14627.setCurrentTimeText(this.podcast, TimeFormatter.formatMillis(position));
 				} else {
 					this.podcast.progressSeekBar.setProgress(position);
-					Podcast14627.access$5400(this.podcast, "0:00");
+					Podcast14627.setCurrentTimeText(this.podcast, "0:00");
 				}
 				if (this.podcast.audioService.isPlaying()) {
 					this.podcast.progressSeekBar.postDelayed(this.podcast.refreshRunnable, 1000);
@@ -31,7 +31,7 @@ final class EpisodeProgressRunnable2 implements Runnable {
 				return;
 			}
 			Podcast14627 podcast2 = this.podcast;
-			Podcast14627.access$3000();
+			Podcast14627.refreshState();
 		}
 	}
 }

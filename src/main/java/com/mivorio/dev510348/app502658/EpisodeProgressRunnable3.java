@@ -18,7 +18,7 @@ final class EpisodeProgressRunnable3 implements Runnable {
             } else {
                 isCurrent = true;
             }
-            if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.playlistIndex) {
+            if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
                 isCurrent = true;
             } else {
                 isCurrent = false;
@@ -28,7 +28,7 @@ final class EpisodeProgressRunnable3 implements Runnable {
                 // Zero or negative positions show 0:00 with the bar at the start.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.format(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 			} else {
 				isCurrent = true;
 			}
-			if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.playlistIndex) {
+			if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
 				isCurrent = true;
 			} else {
 				isCurrent = false;
@@ -32,9 +32,9 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 			if (isCurrent) {
 				this.episode.audioService.seekTo(progress);
 			}
-			this.episode.setCurrentTime(TimeFormatter.format(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCacheService != null) {
-				this.episode.audioCacheService.setPosition(this.episode.episodeKey(), progress);
+				this.episode.audioCacheService.setPosition(this.episode.getCurrentUrl(), progress);
 			}
 		}
 	}

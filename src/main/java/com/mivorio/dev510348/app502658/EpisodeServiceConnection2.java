@@ -18,8 +18,8 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.episode.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		if (this.episode.audioService != null) {
-			this.episode.audioBound = true;
-			this.episode.updateViews();
+			this.episode.audioServiceBound = true;
+			this.episode.updateSeekBar();
 			if (this.episode.playlist != null) {
 				Playlist current = this.episode.audioService.getPlaylist();
 				// An empty service takes this episode's playlist. A matching one is adopted, so
@@ -37,10 +37,10 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 				this.episode.invalidateOptionsMenu();
 				// Playback is refreshed only when this episode is current and paused on the same
 				// item.
-				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.playlistIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
+				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlaybackState.Paused) {
 					AudioItem item = this.episode.playlist.getCurrentItem();
 					if (!(item == null || !item.isSameAs(this.episode.audioService.getCurrentItem()))) {
-						this.episode.refreshPlayback();
+						this.episode.startRepeatingTask();
 						return;
 					}
 					return;
@@ -54,7 +54,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 				String className = this.episode.getClass().getName();
 				if (className.equals(current.getActivityClass()) || className.contains(current.getActivityTag())) {
 					this.episode.playlist = current;
-					Podcast14627_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+					this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 				}
 			}
 		}
@@ -62,7 +62,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.episode.audioBound = false;
+		this.episode.audioServiceBound = false;
 		this.episode.audioService = null;
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * package-visible constructor.
  */
 final class PauseClickListener2 implements View.OnClickListener {
-    private PauseClickListener2(Podcast14626_Episode _activity) {
+    PauseClickListener2(Podcast14626_Episode _activity) {
         activity = _activity;
     }
 
@@ -19,6 +19,6 @@ final class PauseClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.togglePlayback();
+        activity.pausePlayback();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * ignored.
  */
 final class PlayClickListener2 implements View.OnClickListener {
-    private PlayClickListener2(Podcast14626_Episode _activity) {
+    PlayClickListener2(Podcast14626_Episode _activity) {
         activity = _activity;
     }
 
@@ -19,6 +19,6 @@ final class PlayClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Podcast14626_Episode.setRepeatMode(activity, activity.repeatMode);
+        activity.playWithMode(activity.playMode);
     }
 }

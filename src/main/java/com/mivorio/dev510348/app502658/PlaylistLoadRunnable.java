@@ -16,15 +16,15 @@ final class PlaylistLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
-		Podcast14627.access$4200(this.podcast);
-		Podcast14627.access$4900(this.podcast);
+		this.podcast.clearTrackInfo();
+		this.podcast.updateTrackInfoView();
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast14627.access$4600(this.podcast);
+		this.podcast.prepareTrackInfo();
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

@@ -31,7 +31,7 @@ public class Podcast14626_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // A total of 0 means an unknown size: only the bytes so far are shown and the bar
                 // is left alone.
                 if (totalBytes > 0) {
-                    episode.showStatus(TimeFormatter.formatBytesOfTotal(context, progressBytes, totalBytes, context.getString(R.string
+                    episode.showStatus(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string
                             .downloading_x_of_y_bytesize)));
 
                     // Both values go through the same conversion to int, so their ratio is kept

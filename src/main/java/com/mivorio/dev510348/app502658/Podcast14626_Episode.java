@@ -76,8 +76,8 @@ public class Podcast14626_Episode extends SherlockActivity {
     /**
      * The buttons container switches between these two listeners in updatePlayPauseButtons.
      */
-    private EpisodeActionClickListener2 playClickListener = new EpisodeActionClickListener2(this);
-    private EpisodePlayClickListener4 pauseClickListener = new EpisodePlayClickListener4(this);
+    private PlayClickListener2 playClickListener = new PlayClickListener2(this);
+    private PauseClickListener2 pauseClickListener = new PauseClickListener2(this);
     private TextView statusTextView;
     SeekBar seekBar;
     TextView currentTimeView;
@@ -87,8 +87,8 @@ public class Podcast14626_Episode extends SherlockActivity {
     private View buttonsView;
     final Handler mainHandler = new Handler();
 
-    private ServiceConnection audioServiceConnection = new EpisodePlaybackConnection(this);
-    private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection2(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
     /**
      * Drives the blinking status text; it is started and stopped through startProgressUpdates and
      * stopProgressUpdates.
@@ -323,7 +323,7 @@ public class Podcast14626_Episode extends SherlockActivity {
      * Downloadable items play from the cache, stream, or start a download, depending on cache
      * state and mode.
      */
-    private void playWithMode(PlayMode mode) {
+    void playWithMode(PlayMode mode) {
         if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -723,7 +723,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
 
             // The listener is replaced on every call.
-            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener3(this));
+            seekBar.setOnSeekBarChangeListener(new SeekListener(this));
             // Pause shows only if the service is playing this very track.
             updatePlayPauseButtons(audioService.isPlaying() && isMyTrack);
         }
@@ -754,7 +754,7 @@ public class Podcast14626_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         finish();
     }
 
@@ -890,11 +890,11 @@ public class Podcast14626_Episode extends SherlockActivity {
 
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14626");
+            themeIndex = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14626");
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, true, resourceHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, true, resourceHelper.getResourceId(this, "button_grid"));
             if (themeIndex >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
             } else {
@@ -927,7 +927,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
         }
 
-        ActivityLifecycleHelper.onCreate(this);
+        LifecycleHelper.onCreate(this);
 
         // Hardware volume keys control music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1042,7 +1042,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     // The share text has the form "Title (Author, Show) <uri>". Missing parts are
                     // skipped and a date that does not parse is dropped. Without a playlist only
@@ -1101,14 +1101,14 @@ public class Podcast14626_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, itemText));
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1118,7 +1118,7 @@ public class Podcast14626_Episode extends SherlockActivity {
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1221,7 +1221,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                 break;
             }
             default:
-                if (!ActionBarHelper.handleOptionsItem(this, item)) {
+                if (!ActionBarHelper.handleMenuItem(this, item)) {
                     handled = super.onOptionsItemSelected(item);
                 }
         }
@@ -1232,7 +1232,7 @@ public class Podcast14626_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
     }
 
@@ -1295,7 +1295,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycleHelper.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1317,7 +1317,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.onStart(this);
+        LifecycleHelper.onStart(this);
 
 
         if (this.playlist == null) {
@@ -1449,7 +1449,7 @@ public class Podcast14626_Episode extends SherlockActivity {
         statusTextView = null;
         seekBar = null;
 
-        ActivityLifecycleHelper.onStop(this);
+        LifecycleHelper.onStop(this);
 
     }
 

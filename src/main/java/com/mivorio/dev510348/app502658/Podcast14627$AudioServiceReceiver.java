@@ -42,7 +42,7 @@ public class Podcast14627$AudioServiceReceiver extends BroadcastReceiver {
 							podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
 						}
 						if(null != podcast.timeCurrentView){
-							podcast.timeCurrentView.setText(TimeFormatter.formatTime(seekPos));
+							podcast.timeCurrentView.setText(TimeFormatter.formatMillis(seekPos));
 						}
 					}
 				}  else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

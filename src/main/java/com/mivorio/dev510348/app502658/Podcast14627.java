@@ -93,15 +93,15 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
 
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new PodcastPlaybackConnection(this);
-    private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(this);
+    private ServiceConnection audioServiceConnection = new PodcastPlaybackConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new PodcastCacheConnectionAlt(this);
 
     private Podcast14627$AudioServiceReceiver audioServiceReceiver;
     private Podcast14627$AudioCacheServiceReceiver cacheServiceReceiver;
     private Podcast14627$SetRingtoneReceiver ringtoneReceiver;
     private Podcast14627$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private RepeatingTask progressListener = new RepeatingTask(new PodcastBlinkRunnable(this));
+    private RepeatingTask progressListener = new RepeatingTask(new PodcastBlinkRunnable2(this));
 
     int listPosition = -1;
     private boolean contextPodcastEnabled = false;
@@ -109,7 +109,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
     private boolean contextAudioEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    Runnable refreshRunnable = new EpisodeProgressRunnable(this);
+    Runnable refreshRunnable = new EpisodeProgressRunnable2(this);
 
     /**
      * Static, so this value is shared by every instance of this activity.
@@ -961,20 +961,20 @@ super.onActivityResult(requestCode, resultCode, data);
         // listPosition stays -1 until resolved here. The action bar style, the share fallback and
         // updateActionBar all use it.
         if (-1 == listPosition) {
-            listPosition = ActionBarHelper.getActivityIndex((Context) this);
+            listPosition = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            ActionBarHelper.setupHomeButton(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, listPosition);
+            ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, listPosition);
         }
 
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (null != backgroundImage) {
-            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.podcast14627_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14627_background_image);
         }
 
         if (savedInstanceState != null) {
@@ -999,7 +999,7 @@ super.onActivityResult(requestCode, resultCode, data);
         }
 
         needsListRefresh = false;
-        if (!Podcast14627_PlaylistManager.isLoaded(this)) {
+        if (!Podcast14627_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast14627_track_types, R.array.Podcast14627_track_files);
             if (playlistExpandable) {
                 // Expandable playlist - kick off a background load and show the refresh action
@@ -1045,7 +1045,7 @@ super.onActivityResult(requestCode, resultCode, data);
 
         LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityInitHelper.init(this);
+        LifecycleHelper.onCreate(this);
 
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (null != display) {
@@ -1210,8 +1210,8 @@ super.onActivityResult(requestCode, resultCode, data);
                 dialog = new AlertDialog.Builder(this)
                                 .setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
-                                .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-                                .setOnCancelListener(new TrackInfoCancelListener(this))
+                                .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+                                .setOnCancelListener(new DismissCancelListener(this))
                                 .create();
                 break;
             case 3: // getting track info
@@ -1238,15 +1238,15 @@ super.onActivityResult(requestCode, resultCode, data);
             if (null != shareItem) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (null != shareProvider) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(menuInflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(menuInflater, menu, true);
 
         // The refresh item exists only while needRefreshAction is set. A spinner requested earlier
         // through showProgress is applied here.
@@ -1297,7 +1297,7 @@ super.onActivityResult(requestCode, resultCode, data);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", clickPosition);
             Podcast14627_PlaylistManager.setPlaylist(playlist);
-            LifecycleHelper.post(this, new StartActivityTask(this, intent));
+            LifecycleHelper.launch(this, new StartActivityTask(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1392,7 +1392,7 @@ super.onActivityResult(requestCode, resultCode, data);
         }
 
         // An unhandled item goes first to ActionBarHelper, then to the superclass.
-        return handled ? true : ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item);
+        return handled ? true : ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
     }
 
 @Override
@@ -1547,7 +1547,7 @@ super.onActivityResult(requestCode, resultCode, data);
                             // The scroll restore is posted so it runs after the dialog has laid
                             // out its text. Setting it immediately would apply to a view that has
                             // no height yet.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1568,8 +1568,8 @@ super.onActivityResult(requestCode, resultCode, data);
                 if (track.getSource().isLiveStream()) {
                     final String path = track.getUri();
                     trackInfoItem = track;
-                    PodcastMetadataCallback callback = new PodcastMetadataCallback(this, track);
-                    ImageLoadTask task = new ImageLoadTask(callback);
+                    PodcastMetadataCallbackAlt callback = new PodcastMetadataCallbackAlt(this, track);
+                    DownloadTask task = new DownloadTask(callback);
                     fetchTask = task;
                     task.execute(path);
                 } else {
@@ -1597,7 +1597,7 @@ super.onActivityResult(requestCode, resultCode, data);
                             }
                         }
                     } else {
-                        DownloadLoadTask downloadTask = new DownloadLoadTask(callback);
+                        AudioFileLoadTask downloadTask = new AudioFileLoadTask(callback);
                         fetchTask = downloadTask;
                         downloadTask.execute(track.getUri());
                     }
@@ -1639,7 +1639,7 @@ super.onActivityResult(requestCode, resultCode, data);
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
 
-            PlaylistStatus status = Podcast14627_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast14627_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1794,7 +1794,7 @@ super.onActivityResult(requestCode, resultCode, data);
 
         // An expandable playlist not yet saved by the manager is written out before the screen
         // stops.
-        if (playlistExpandable && !Podcast14627_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast14627_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1854,5 +1854,68 @@ super.onActivityResult(requestCode, resultCode, data);
 @Override
     protected void onUserLeaveHint() {
         final AudioService service = audioService;
+    }
+
+    /**
+     * Called where the first commit's log lines stood; nothing is logged.
+     */
+    static void refreshState() {
+    }
+
+    /**
+     * Whether the service may play from and fill the cache, the same static flag that gates the
+     * download entries.
+     */
+    static boolean getCurrentPosition() {
+        return downloadEnabled;
+    }
+
+    /**
+     * Once a service is bound, the cache states are brought in line with the player and the list
+     * redrawn, as after a LOADED broadcast. clearServiceState cancels that pass.
+     */
+    static void updateControls(Podcast14627 activity) {
+        activity.cacheLoadTask = new CacheSyncTask(activity);
+        activity.cacheLoadTask.execute();
+    }
+
+    static void clearServiceState(Podcast14627 activity) {
+        if (activity.cacheLoadTask != null) {
+            activity.cacheLoadTask.cancel(true);
+            activity.cacheLoadTask = null;
+        }
+    }
+
+    static void resumePlayback(Podcast14627 activity) {
+        activity.playTrack(0);
+    }
+
+    static void updateDisplay(Podcast14627 activity) {
+        activity.needsListRefresh = false;
+    }
+
+    static void setCurrentTimeText(Podcast14627 activity, String time) {
+        if (activity.timeCurrentView == null) {
+            activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
+        }
+        if (activity.timeCurrentView != null) {
+            activity.timeCurrentView.setText(time);
+        }
+    }
+
+    /**
+     * The three track-info steps the dialog helpers take: the item asked about and the fetch task
+     * are dropped once the answer is in, and new text starts at the top of the dialog.
+     */
+    final void clearTrackInfo() {
+        trackInfoItem = null;
+    }
+
+    final void updateTrackInfoView() {
+        fetchTask = null;
+    }
+
+    final void prepareTrackInfo() {
+        trackInfoScrollY = 0;
     }
 }

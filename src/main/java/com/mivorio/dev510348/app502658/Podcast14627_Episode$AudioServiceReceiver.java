@@ -63,7 +63,7 @@ public class Podcast14627_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
 
-					episode.setCurrentTime(TimeFormatter.formatPosition(position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 
 				if (episode.audioCacheService != null) {

@@ -30,13 +30,13 @@ public class Podcast14627_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// With a known total, the status shows bytes read of total and the progress bar
 				// updates. A total of 0 shows bytes read only and leaves the bar as it is.
 				if (bytesLoaded > 0) {
-					episode.setStatusText(TimeFormatter.formatDownloadProgress(context, bytesRead, bytesLoaded, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatProgress(context, bytesRead, bytesLoaded, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 					// Both byte counts pass through toProgress to become the int values
 					// ProgressBar takes.
-					episode.updateDownloadProgress(TimeFormatter.toProgress(bytesRead), TimeFormatter.toProgress(bytesLoaded));
+					episode.updateDownloadProgress(TimeFormatter.toProgressValue(bytesRead), TimeFormatter.toProgressValue(bytesLoaded));
 				} else {
-					episode.setStatusText(TimeFormatter.formatDownloadStatus(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
 				}
 
 				episode.updateDownloadItems();

@@ -55,7 +55,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	 * in onCreate.
 	 */
 	int trackIndex = -1;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ResourceHelper themeHelper = new ResourceHelper();
 
 	private boolean shareEnabled = false;
 
@@ -270,7 +270,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 				// total time in place.
 				int duration = item.getDurationSeconds();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatDuration(duration));
+					setTotalTime(TimeFormatter.formatSeconds(duration));
 					if (getSeekBar() != null) {
 						seekBar.setMax(duration * 1000);
 					}
@@ -317,7 +317,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 					}
 				}
 
-				String title1 = "Podcast (" + ActionBarHelper.getTitle(this, titleId) + ")";
+				String title1 = "Podcast (" + ActionBarHelper.getActivityTitle(this, titleId) + ")";
 			}
 		}
 	}
@@ -714,7 +714,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
 
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -858,7 +858,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 				if (position > 0) {
 					seekBar.setProgress(position);
 
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 
@@ -867,7 +867,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -889,7 +889,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 					if (position > 0) {
 						seekBar.setProgress(position);
 
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 
@@ -928,7 +928,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		finish();
 	}
@@ -1083,19 +1083,19 @@ public class Podcast14627_Episode extends SherlockActivity {
 		}
 
 		if (titleId == -1) {
-			titleId = ActionBarHelper.findResourceId(
+			titleId = ActionBarHelper.getThemeId(
 					this,
 					"com.mivorio.dev510348.app502658.Podcast14627");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, true,
-					themeHelper.getThemeResource(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true,
+					themeHelper.getResourceId(this, "button_grid"));
 
 			if (titleId >= 0) {
 				ActionBarHelper.setTitle(actionBar,
-						ActionBarHelper.getTitle(this, titleId));
+						ActionBarHelper.getActivityTitle(this, titleId));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1131,7 +1131,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.handleCreate(this);
+		LifecycleHelper.onCreate(this);
 
 		setVolumeControlStream(3);
 	}
@@ -1373,7 +1373,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1384,7 +1384,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1516,7 +1516,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 	}
@@ -1589,7 +1589,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1615,7 +1615,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.handleStart(this);
+		LifecycleHelper.onStart(this);
 
 		Context context = this;
 
@@ -1787,6 +1787,6 @@ public class Podcast14627_Episode extends SherlockActivity {
 		statusView = null;
 		seekBar = null;
 
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 }

@@ -13,7 +13,7 @@ final class PodcastMetadataCallbackAlt implements MetadataCallback {
     final AudioItem trackInfo;
 
     @Override
-    public void onMetadata(StreamInfo info) {
+    public void onStreamInfo(StreamInfo info) {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         // Both null and the empty StreamInfo instance, compared by reference, count as no

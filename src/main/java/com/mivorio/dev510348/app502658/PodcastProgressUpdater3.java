@@ -20,7 +20,7 @@ final class PodcastProgressUpdater3 implements Runnable {
                 // A position of -1 means none is known yet, and the text then shows "0:00".
                 if (currentPosition != -1) {
                     podcast.seekBar.setProgress(currentPosition);
-                    Podcast14626.setCurrentTimeText(podcast, Podcast14626.formatTime(currentPosition));
+                    Podcast14626.setCurrentTimeText(podcast, TimeFormatter.formatMillis(currentPosition));
                 } else {
                     // no position available yet
                     podcast.seekBar.setProgress(currentPosition);

@@ -23,18 +23,18 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The player seeks only when the service holds this playlist and is on this activity's
             // track; otherwise only the shown time and the saved position change.
-            boolean isTrackPlaying = isPlaylistPlaying && activity.audioService.getTrackIndex() == activity.trackIndex;
+            boolean isTrackPlaying = isPlaylistPlaying && activity.audioService.getTrackIndex() == activity.currentTrackIndex;
             if (isTrackPlaying) {
                 // seek only when this track is the one loaded in the service
                 activity.audioService.seekTo(progressValue);
             }
-            activity.setTimeText(TimeFormatter.format(progressValue));
+            activity.setCurrentTime(TimeFormatter.formatMillis(progressValue));
 
             // save the position
             if (activity.audioCacheService != null) {
                 // The position is saved under the track key even when this track is not the one
                 // playing.
-                activity.audioCacheService.setPosition(activity.getTrackKey(), progressValue);
+                activity.audioCacheService.setPosition(activity.getCurrentUri(), progressValue);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class TrackInfoCallback2 implements CacheCallback {
+final class TrackInfoCallback2 implements CacheStatusListener {
 	final AudioItem item;
 	final Podcast14627 podcast;
 
@@ -14,9 +14,9 @@ final class TrackInfoCallback2 implements CacheCallback {
 	 * artist, album and year empty rather than null.
 	 */
 	@Override
-	public final void onInfoLoaded(CacheInfo cacheInfo) {
+	public final void onTrackMetadata(TrackMetadata cacheInfo) {
 		this.podcast.removeDialog(3);
-		Podcast14627.access$4200(this.podcast);
+		this.podcast.clearTrackInfo();
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		if (cacheInfo != null) {
 			this.podcast.trackInfoArtist = cacheInfo.getArtist();
@@ -29,9 +29,9 @@ final class TrackInfoCallback2 implements CacheCallback {
 		}
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast14627.access$4600(this.podcast);
+		this.podcast.prepareTrackInfo();
 		this.podcast.showingTrackInfo = true;
-		Podcast14627.access$4900(this.podcast);
+		this.podcast.updateTrackInfoView();
 		this.podcast.showDialog(2);
 	}
 }

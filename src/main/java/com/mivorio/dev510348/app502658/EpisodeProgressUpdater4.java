@@ -4,8 +4,8 @@ package com.mivorio.dev510348.app502658;
  * Updates the episode seek bar and time text while the service plays or is paused, and repeats
  * every second while playing.
  */
-final class ProgressRunnable implements Runnable {
-    ProgressRunnable(Podcast14626_Episode _activity) {
+final class EpisodeProgressUpdater4 implements Runnable {
+    EpisodeProgressUpdater4(Podcast14626_Episode _activity) {
         activity = _activity;
     }
 
@@ -20,7 +20,7 @@ final class ProgressRunnable implements Runnable {
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     isPlaylistPlaying = activity.playlist.isSame(servicePlaylist);
                 }
-                boolean isTrackPlaying = isPlaylistPlaying && activity.audioService.getTrackIndex() == activity.trackIndex;
+                boolean isTrackPlaying = isPlaylistPlaying && activity.audioService.getTrackIndex() == activity.currentTrackIndex;
                 // The bar moves only when the service is on this playlist and track, so another
                 // track's position is never shown.
                 if (isTrackPlaying) {
@@ -29,10 +29,10 @@ final class ProgressRunnable implements Runnable {
                     // Zero or negative positions show as 0 and "0:00".
                     if (currentPosition > 0) {
                         activity.seekBar.setProgress(currentPosition);
-                        activity.setTimeText(TimeFormatter.format(currentPosition));
+                        activity.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
                     } else {
                         activity.seekBar.setProgress(0);
-                        activity.setTimeText("0:00");
+                        activity.setCurrentTime("0:00");
                     }
                 }
                 // While paused, the bar is refreshed once and the loop stops.

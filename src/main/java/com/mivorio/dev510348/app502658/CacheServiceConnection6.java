@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
  * Links Podcast14626 to the AudioCacheService and hands that service to the playlist adapter.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
-    CacheServiceConnection2(Podcast14626 _podcast) {
+final class CacheServiceConnection6 implements ServiceConnection {
+    CacheServiceConnection6(Podcast14626 _podcast) {
         podcast = _podcast;
     }
 
