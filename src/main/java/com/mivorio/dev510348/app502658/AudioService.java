@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -79,6 +80,9 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
         }
     }
 
+    /** The running service, for the interstitial that pauses what plays while it shows. */
+    static AudioService instance;
+
     Player player;
     Playlist playlist;
     AudioItem currentItem;
@@ -93,6 +97,12 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     UrlResolverTask resolveTask;
     int retryCount;
     boolean released;
+    AudioCacheService cacheService;
+    boolean cacheServiceBound;
+    private AudioCacheServiceConnection cacheConnection;
+    private boolean cacheEnabled;
+    // The playlist item's own address while the player plays another: a resolved stream or a
+    // downloaded copy.
     private String streamAddress;
     private String notificationText;
     private boolean active;
@@ -105,6 +115,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         handler = new Handler();
         timer = new RepeatingTask(new AudioServiceTimerRunnable(this));
         audioFocusHelper = new AudioFocusHelper(this, this);
@@ -152,7 +163,11 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     @Override
     public void onDestroy() {
         released = true;
+        instance = null;
         stop();
+        if (cacheConnection != null) {
+            unbindService(cacheConnection);
+        }
         onCleared();
         super.onDestroy();
     }
@@ -297,6 +312,11 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
         if (currentItem.getSource().isLiveStream()) {
             streamAddress = currentItem.getUri();
             resolveStream(currentItem.getTitle());
+        } else if (cacheEnabled && cacheServiceBound && cacheService.isPinned(currentItem.getUri())
+                && new File(cacheService.getValue(currentItem.getUri())).exists()) {
+            // The downloaded copy's tags and path replace the item's, then onTrackMetadataFinished plays it.
+            streamAddress = currentItem.getUri();
+            new AudioFileLoadTask(new AudioServiceSelectionCallback(this)).execute(cacheService.getValue(streamAddress));
         } else {
             streamAddress = null;
             startPlayback();
@@ -346,6 +366,10 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
         } catch (IOException | RuntimeException e) {
             showError(getString(R.string.error_accessing_audio_file));
         }
+    }
+
+    void onTrackMetadataFinished() {
+        startPlayback();
     }
 
     @Override
@@ -406,7 +430,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
      */
     void playIfPaused(Intent intent) {
         AudioItem item = (AudioItem) intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
-        if (state == PlaybackState.Paused && (item == null || AudioItem.isSameTrack(item, playlistItemPlaying()))) {
+        if (state == PlaybackState.Paused && (item == null || AudioItem.isSameTrack(item, currentItem))) {
             startPlayer();
         }
     }
@@ -683,6 +707,25 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     @Override
     public boolean isActive() {
         return active;
+    }
+
+    /**
+     * With the cache on (the screens turn it on while the service plays their playlist), a track
+     * that AudioCacheService holds plays from its downloaded file.
+     */
+    public void setCacheEnabled(boolean enabled) {
+        cacheEnabled = enabled;
+        if (enabled && cacheConnection == null) {
+            cacheConnection = new AudioCacheServiceConnection(this);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
+     * True while the current item plays from a file on the device: its downloaded copy.
+     */
+    public boolean isPlayingLocal() {
+        return currentItem != null && !currentItem.isRemote() && !currentItem.isAsset() && !isStopped();
     }
 
     public PlaybackState getState() {

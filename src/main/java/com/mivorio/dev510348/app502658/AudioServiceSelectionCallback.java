@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class AudioServiceSelectionCallback implements CacheCallback {
+final class AudioServiceSelectionCallback implements CacheStatusListener {
     final AudioService service;
 
     AudioServiceSelectionCallback(AudioService service) {

@@ -17,8 +17,8 @@ final class InterstitialAdManager extends InterstitialHelperBase {
 
     /** The loaded ad; the stand-in never has one. */
     Object interstitialAd;
-    /** Told how each request ends: InterstitialAdListener, once it is in the build. */
-    AdListener adListener;
+    /** Told how each request ends. */
+    final AdListener adListener = new InterstitialAdListener(this);
     private boolean loading;
     private Context context;
 
@@ -31,9 +31,7 @@ final class InterstitialAdManager extends InterstitialHelperBase {
         this.context = context.getApplicationContext();
         if (interstitialAd == null && !loading) {
             loading = true;
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-            }
+            adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
         }
     }
 

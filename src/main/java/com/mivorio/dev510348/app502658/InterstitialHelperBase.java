@@ -2,6 +2,7 @@ package com.mivorio.dev510348.app502658;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * A full-screen ad shown between two screens. The state is static, shared by every helper and
@@ -14,6 +15,8 @@ abstract class InterstitialHelperBase {
     static boolean isShowing;
     /** Whether audio was paused while the ad showed. */
     static boolean audioWasPaused;
+    /** The item that was playing when the ad showed; resumed when it closes. */
+    static AudioItem pausedAudioItem;
     /** The screen start that waits for the ad to close. */
     private static Runnable pendingLaunch;
 
@@ -31,6 +34,11 @@ abstract class InterstitialHelperBase {
         activeContext = activity;
         pendingLaunch = launch;
         isShowing = show();
+        if (isShowing && AudioService.instance != null && AudioService.instance.isPlaying()) {
+            pausedAudioItem = AudioService.instance.getCurrentItem();
+            audioWasPaused = true;
+            activity.startService(new Intent(AudioService.PAUSE_ACTION, null, activity, AudioService.class));
+        }
         if (!isShowing) {
             activeContext = null;
             pendingLaunch = null;

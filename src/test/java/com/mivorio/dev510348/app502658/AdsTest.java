@@ -2,10 +2,14 @@ package com.mivorio.dev510348.app502658;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -17,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -64,5 +72,34 @@ public class AdsTest {
 			field("network1").set(null, null);
 		}
 		assertEquals(List.of("create", "resume", "pause"), calls);
+	}
+
+	@Test
+	public void aClosedInterstitialResumesTheAudioItPaused() {
+		Application app = RuntimeEnvironment.getApplication();
+		String url = "http://localhost:8765/ads/a.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+		audio.get().setPlaylist(new PlaylistBuilder(app).setName("ads").addTracks(new String[] {url},
+				new String[] {"A"}, new String[] {""}, new String[] {"uri"}).build());
+		audio.get().play();
+		shadowOf(Looper.getMainLooper()).idle();
+		final boolean[] launched = {false};
+		// An interstitial that shows: the audio is paused while it is up.
+		new InterstitialHelperBase() {
+			@Override void load(Context context) {}
+			@Override boolean show() { return true; }
+		}.showThenLaunch(Robolectric.buildActivity(Dashboard_000.class).setup().get(), () -> launched[0] = true);
+		audio.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		assertTrue(audio.get().isPaused());
+
+		InterstitialAdManager manager = new InterstitialAdManager("unit");
+		manager.load(app);
+		manager.adListener.onAdClosed();
+		assertTrue(launched[0]);
+		Intent resume = shadowOf(app).getNextStartedService();
+		assertEquals(AudioService.PLAY_IF_PAUSED_ACTION, resume.getAction());
+		audio.withIntent(resume).startCommand(0, 2);
+		assertTrue(audio.get().isPlaying());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -215,5 +216,32 @@ public class AudioCacheServiceTest {
         assertFalse(service.startDownload(URL + "ep1.mp3", false, false));
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(service.hasItem(URL + "ep1.mp3"));
+    }
+
+    @Test
+    public void downloadedTrackBecomesRingtoneNotificationAndAlarmSoundElseError() throws Exception {
+        AudioItemBuilder track = new AudioItemBuilder();
+        track.url = download("ep1.mp3");
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        String[] folders = {Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS};
+        for (int i = 0; i < 3; i++) {
+            setRingtone(track.build(), types[i]);
+            File copy = new File(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]).getPath());
+            assertEquals(folders[i], copy.getParentFile().getName());
+            assertArrayEquals(AUDIO, Files.readAllBytes(copy.toPath()));
+        }
+        assertNotNull(broadcast("SetRingtoneService.RINGTONE_SET"));
+        assertNull(broadcast("SetRingtoneService.ERROR"));
+        // A track that was never downloaded has no file to copy.
+        track.url = URL + "other1.mp3";
+        setRingtone(track.build(), RingtoneManager.TYPE_ALARM);
+        assertNotNull(broadcast("SetRingtoneService.ERROR"));
+    }
+
+    /** Starts SetRingtoneService as the screens do and runs it here. */
+    void setRingtone(AudioItem item, int type) {
+        app.startService(new Intent(app, SetRingtoneService.class).putExtra(P + "SetRingtoneService.AUDIO_ITEM", item)
+                .putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "").putExtra(P + "SetRingtoneService.RINGTONE_TYPE", type));
+        next(SetRingtoneService.class).onHandleIntent(request);
     }
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -262,6 +265,29 @@ public class AudioServiceTest {
         // An unreachable feed gives no playlist.
         assertNull(new PlaylistBuilder(app).addTracks(new String[] {"http://localhost:8765/none.xml"},
                 new String[] {"F"}, new String[] {""}, new String[] {"feed"}).build());
+    }
+
+    @Test
+    public void downloadedItemPlaysFromTheCachedFile() throws Exception {
+        serve("/t/b.mp3", "ID3 audio");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache.startDownload(BASE + "b.mp3", false, false);
+        Intent download = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
+        String path = cache.getValue(BASE + "b.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
+                cache.onBind(new Intent(app, AudioCacheService.class)));
+
+        bind(AudioService.class, playlist("uri", "uri")).setCacheEnabled(true);
+        send(A + "PLAY", 0);
+        assertTrue(!service.isPlayingLocal());
+        send(A + "PLAY", 1);
+        waitFor(() -> service.isPlaying());
+        assertEquals(path, service.getCurrentUrl());
+        assertTrue(service.isPlayingLocal());
+        assertEquals(1, service.getTrackIndex());
     }
 
     @Test
