@@ -17,10 +17,10 @@ final class AudioCacheReceiverUpdate implements Runnable {
 			} else if (this.receiver.episode.audioService.isPaused()) {
 				this.receiver.episode.setStatus(CacheState.PAUSED);
 			} else if (this.receiver.episode.audioCacheService != null) {
-				this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUrl()));
+				this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getItemState(this.receiver.episode.getCurrentUrl()));
 			}
 		} else if (this.receiver.episode.audioCacheService != null) {
-			this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUrl()));
+			this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getItemState(this.receiver.episode.getCurrentUrl()));
 		}
 		// Status refreshes even when neither service is bound.
 		this.receiver.episode.updateDownloadItems();

@@ -32,14 +32,14 @@ final class AudioServiceConnection3 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Pass the playlist to the service
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.prepare();
+                podcast.audioService.syncPlaylist();
                 podcast.audioService.setCacheEnabled(Podcast14626.getCurrentPosition());
-            } else if (podcast.playlist.matches(servicePlaylist)) {
+            } else if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 // update the playlist
                 podcast.playlist = servicePlaylist;
                 // When the lists match, the activity adopts the service's instance, and the
                 // adapter is pointed at it too, so both share one state.
-                podcast.audioService.prepare();
+                podcast.audioService.syncPlaylist();
                 podcast.audioService.setCacheEnabled(Podcast14626.getCurrentPosition());
                 // update the adapter
                 Podcast14626.getCurrentPosition();

@@ -30,22 +30,22 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // There is no playlist, or there is one, but it is empty.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
-                } else if (activity.playlist.matches(servicePlaylist)) {
+                    activity.audioService.syncPlaylist();
+                } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // use the service playlist to keep states in sync
                     activity.playlist = servicePlaylist;
                 } else if (servicePlaylist.getState() != PlaybackState.Preparing && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused) {
                     // A different non-empty service playlist is replaced only when it is not
                     // preparing, playing or paused, so active playback is never cut off here.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
                 // Playback resumes only when the service is paused on this activity's track,
                 // matched both by index and by item.
                 if (activity.audioService != null && activity.playlist.getCurrentIndex() == activity.currentTrackIndex && activity.audioService.getState() == PlaybackState.Paused) {
                     AudioItem track = activity.playlist.getCurrentItem();
-                    if (track != null && track.isSame(activity.audioService.getCurrentItem())) {
+                    if (track != null && AudioItem.isSameTrack(track, activity.audioService.getCurrentItem())) {
                         activity.stopProgressUpdates();
                     }
                 }

@@ -43,12 +43,12 @@ final class CacheLoadTask2 extends AsyncTask {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             int count = podcast.playlist.size();
             boolean externalStorageWriteable = StorageChecker.isExternalStorageWritable();
-            boolean externalStorageReadable = StorageChecker.isExternalStorageReadable();
+            boolean externalStorageReadable = StorageChecker.isExternalStorageAvailable();
             // Note that the audio service may be null.
             if (podcast.audioService != null) {
                 // Service state is applied only when the service holds this same playlist;
                 // otherwise currentTrack is the empty item.
-                boolean playingServicePlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean playingServicePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // If the service playlist is playing, use the service state to update the cache, otherwise ignore it
                 AudioItem currentTrack = playingServicePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 // isCancelled is checked before each item, so a cancel stops the pass between
@@ -56,15 +56,15 @@ final class CacheLoadTask2 extends AsyncTask {
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
                     AudioItem info = podcast.playlist.getItem(i);
                     if (info != null) {
-                        String path = info.getUrl();
-                        boolean isCurrentTrack = info.isSame(currentTrack);
-                        if (podcast.audioCacheService.contains(path)) {
+                        String path = info.getUri();
+                        boolean isCurrentTrack = AudioItem.isSameTrack(info, currentTrack);
+                        if (podcast.audioCacheService.hasItem(path)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(path);
-                            if (cacheItem.isDeleted()) {
+                            if (cacheItem.isPinned()) {
                                 // the local file is set to be deleted, so remove it
                                 boolean isProtectedFile = externalStorageWriteable && podcast.isFileProtected(path);
                                 if (!isProtectedFile) {
-                                    podcast.audioCacheService.remove(path, false);
+                                    podcast.audioCacheService.setEnabled(path, false);
                                     changesMade = true;
                                 }
                             }
@@ -73,14 +73,14 @@ final class CacheLoadTask2 extends AsyncTask {
                             // is downloadable from a non-local source.
                             if (externalStorageReadable && state == CacheState.QUEUED) {
                                 if (info.isDownloadable() && !info.getSource().isLocal()) {
-                                    podcast.audioCacheService.reset(info.getUrl(), false, false);
+                                    podcast.audioCacheService.startDownload(info.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // a playing state on anything but the current track is stale
                                 if (!playingServicePlaylist || !isCurrentTrack) {
                                     // A PLAYING or STREAMING mark on any entry other than the
                                     // service's current track is stale and becomes STOPPED.
-                                    podcast.audioCacheService.setState(path, CacheState.STOPPED);
+                                    podcast.audioCacheService.putState(path, CacheState.STOPPED);
                                     changesMade = true;
                                 }
                             }
@@ -91,15 +91,15 @@ final class CacheLoadTask2 extends AsyncTask {
                         // cached.
                         if (playingServicePlaylist && isCurrentTrack) {
                             if (podcast.audioService.isPlaying()) {
-                                if (podcast.audioService.isBuffering()) {
-                                    podcast.audioCacheService.setState(path, CacheState.STREAMING);
+                                if (podcast.audioService.isStreaming()) {
+                                    podcast.audioCacheService.putState(path, CacheState.STREAMING);
                                     changesMade = true;
                                 } else {
-                                    podcast.audioCacheService.setState(path, CacheState.PLAYING);
+                                    podcast.audioCacheService.putState(path, CacheState.PLAYING);
                                     changesMade = true;
                                 }
                             } else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setState(path, CacheState.PAUSED);
+                                podcast.audioCacheService.putState(path, CacheState.PAUSED);
                                 changesMade = true;
                             }
                         }
@@ -111,14 +111,14 @@ final class CacheLoadTask2 extends AsyncTask {
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
                     AudioItem info = podcast.playlist.getItem(i);
                     if (info != null) {
-                        String path = info.getUrl();
-                        if (podcast.audioCacheService.contains(path)) {
+                        String path = info.getUri();
+                        if (podcast.audioCacheService.hasItem(path)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(path);
-                            if (cacheItem.isDeleted()) {
+                            if (cacheItem.isPinned()) {
                                 // the local file is set to be deleted, so remove it
                                 boolean isProtectedFile = externalStorageWriteable && podcast.isFileProtected(path);
                                 if (!isProtectedFile) {
-                                    podcast.audioCacheService.remove(path, false);
+                                    podcast.audioCacheService.setEnabled(path, false);
                                     changesMade = true;
                                 }
                             }

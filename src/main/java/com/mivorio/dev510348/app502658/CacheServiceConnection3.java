@@ -29,17 +29,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
             if (activity.playlist != null) {
                 AudioItem track = activity.playlist.getItem(activity.currentTrackIndex);
                 if (track != null) {
-                    activity.updateStatusFor(track.getUrl());
+                    activity.updateStatusFor(track.getUri());
                     if (activity.audioService != null) {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         // The track is loaded only when the service is not already on it, meaning
                         // another playlist or index; with no audio service it is always loaded.
-                        boolean isTrackPlaying = activity.playlist.isSame(servicePlaylist) && activity.audioService.getTrackIndex() == activity.currentTrackIndex;
+                        boolean isTrackPlaying = activity.playlist.isSamePlaylist(servicePlaylist) && activity.audioService.getTrackIndex() == activity.currentTrackIndex;
                         if (!isTrackPlaying) {
-                            activity.restoreSeekPosition(track.getUrl());
+                            activity.restoreSeekPosition(track.getUri());
                         }
                     } else {
-                        activity.restoreSeekPosition(track.getUrl());
+                        activity.restoreSeekPosition(track.getUri());
                     }
                 }
                 // Status is refreshed even when there is no track at trackIndex.

@@ -27,7 +27,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Caching is enabled only when the audio service is bound and playing this same playlist.
         if (podcast.audioService != null && podcast.playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
-            if (podcast.playlist.isSame(servicePlaylist)) {
+            if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 podcast.audioService.setCacheEnabled(true);
             }
         }
@@ -36,7 +36,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // set the reference to the audio cache service
-            adapter.setCacheService(podcast.audioCacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
         Podcast14626.updateControls(podcast);
     }
@@ -51,7 +51,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // cleared.
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheService((CacheProvider) null);
+            adapter.setCacheStore((CacheStore) null);
         }
     }
 }

@@ -22,11 +22,11 @@ final class CacheSyncTask extends AsyncTask {
 		if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {
 			changed = false;
 		} else {
-			boolean storageReadable = StorageChecker.isReadable();
-			boolean storageWritable = StorageChecker.isWritable();
+			boolean storageReadable = StorageChecker.isExternalStorageAvailable();
+			boolean storageWritable = StorageChecker.isExternalStorageWritable();
 			boolean itemsChanged;
 			if (this.podcast.audioService != null) {
-				boolean isCurrentPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				// For a playlist the service isn't playing, items are compared with an empty item,
 				// so no entry counts as current.
 				AudioItem currentItem = isCurrentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,27 +37,27 @@ final class CacheSyncTask extends AsyncTask {
 				while (i < count && !isCancelled()) {
 					AudioItem item = this.podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameAs(currentItem);
-						if (this.podcast.audioCacheService.contains(url)) {
+						String url = item.getUri();
+						boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
+						if (this.podcast.audioCacheService.hasItem(url)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
 							// The cached flag is dropped when storage can't be read or access$3100
 							// returns false for the url.
-							if (cacheItem.isCached() && (!storageReadable || !this.podcast.isFileCached(url))) {
-								this.podcast.audioCacheService.setCached(url, false);
+							if (cacheItem.isPinned() && (!storageReadable || !this.podcast.isFileCached(url))) {
+								this.podcast.audioCacheService.setEnabled(url, false);
 								itemsChanged = true;
 							}
 							CacheState state = cacheItem.getState();
 							// Queued items are queued for download again only when storage is
 							// writable and the local file doesn't exist yet.
 							if (storageWritable && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getLocalFile().exists()) {
-									this.podcast.audioCacheService.queueDownload(item.getUrl(), false, false);
+								if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getValue(url))) {
+									this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
 								// A PLAYING or STREAMING mark on anything but the service's
 								// current item is reset to STOPPED.
-								this.podcast.audioCacheService.setState(url, CacheState.STOPPED);
+								this.podcast.audioCacheService.putState(url, CacheState.STOPPED);
 								itemsChanged = true;
 							}
 						}
@@ -67,14 +67,14 @@ final class CacheSyncTask extends AsyncTask {
 						if (isCurrentPlaylist && isCurrentItem) {
 							if (this.podcast.audioService.isPlaying()) {
 								if (this.podcast.audioService.isStreaming()) {
-									this.podcast.audioCacheService.setState(url, CacheState.STREAMING);
+									this.podcast.audioCacheService.putState(url, CacheState.STREAMING);
 									itemsChanged = true;
 								} else {
-									this.podcast.audioCacheService.setState(url, CacheState.PLAYING);
+									this.podcast.audioCacheService.putState(url, CacheState.PLAYING);
 									itemsChanged = true;
 								}
 							} else if (this.podcast.audioService.isPaused()) {
-								this.podcast.audioCacheService.setState(url, CacheState.PAUSED);
+								this.podcast.audioCacheService.putState(url, CacheState.PAUSED);
 								itemsChanged = true;
 							}
 						}
@@ -90,9 +90,9 @@ final class CacheSyncTask extends AsyncTask {
 				while (i < count && !isCancelled()) {
 					AudioItem item = this.podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getItem(url).isCached() && (!storageReadable || !this.podcast.isFileCached(url))) {
-							this.podcast.audioCacheService.setCached(url, false);
+						String url = item.getUri();
+						if (this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isPinned() && (!storageReadable || !this.podcast.isFileCached(url))) {
+							this.podcast.audioCacheService.setEnabled(url, false);
 							itemsChanged = true;
 						}
 					}

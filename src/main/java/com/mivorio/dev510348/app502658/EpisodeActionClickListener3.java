@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodeActionClickListener3 implements View.OnClickListener {
     final Podcast14627_Episode episode;
 
-    EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode) {
+    private EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode) {
         this.episode = podcast14627_Episode;
     }
 

@@ -17,21 +17,21 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection {
 		this.episode.cacheServiceBound = true;
 		if (this.episode.audioCacheService != null) {
 			// Loaded before the item lookup below, so loadCacheItem sees stored entries.
-			this.episode.audioCacheService.loadCache("Podcast14627_cache.dat");
+			this.episode.audioCacheService.switchTo("Podcast14627_cache.dat");
 			if (this.episode.playlist != null) {
 				AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
 				if (item != null) {
-					this.episode.refreshStatus(item.getUrl());
+					this.episode.refreshStatus(item.getUri());
 					if (this.episode.audioService != null) {
-						boolean isCurrent = this.episode.playlist.isSame(this.episode.audioService.getPlaylist())
-								&& this.episode.audioService.getCurrentIndex() == this.episode.trackIndex;
+						boolean isCurrent = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())
+								&& this.episode.audioService.getTrackIndex() == this.episode.trackIndex;
 						// Caching starts unless this episode is the service's current track. With
 						// no audio service it always starts.
 						if (!isCurrent) {
-							this.episode.refreshProgress(item.getUrl());
+							this.episode.refreshProgress(item.getUri());
 						}
 					} else {
-						this.episode.refreshProgress(item.getUrl());
+						this.episode.refreshProgress(item.getUri());
 					}
 				}
 				// Runs even when playlistIndex yields no item.

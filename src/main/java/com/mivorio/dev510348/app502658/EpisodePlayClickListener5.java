@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodePlayClickListener5 implements View.OnClickListener {
 	final Podcast14627_Episode episode;
 
-	EpisodePlayClickListener5(Podcast14627_Episode podcast14627_Episode) {
+	private EpisodePlayClickListener5(Podcast14627_Episode podcast14627_Episode) {
 		this.episode = podcast14627_Episode;
 	}
 

@@ -15,7 +15,7 @@ final class EpisodeProgressRunnable2 implements Runnable {
 	public final void run() {
 		if (this.podcast.audioService != null) {
 			if (this.podcast.progressSeekBar != null) {
-				int position = this.podcast.audioService.getCurrentPosition();
+				int position = this.podcast.audioService.getPosition();
 				// -1 means the service has no position, and the label shows 0:00.
 				if (position != -1) {
 					this.podcast.progressSeekBar.setProgress(position);

@@ -13,18 +13,18 @@ final class EpisodeProgressRunnable3 implements Runnable {
         // service is neither playing nor paused.
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean isCurrent;
-            if (this.episode.playlist == null || !this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 isCurrent = false;
             } else {
                 isCurrent = true;
             }
-            if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
+            if (isCurrent && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 isCurrent = true;
             } else {
                 isCurrent = false;
             }
             if (isCurrent) {
-                int position = this.episode.audioService.getCurrentPosition();
+                int position = this.episode.audioService.getPosition();
                 // Zero or negative positions show 0:00 with the bar at the start.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);

@@ -18,7 +18,7 @@ final class EpisodeProgressUpdater4 implements Runnable {
                 boolean isPlaylistPlaying = false;
                 if (activity.playlist != null) {
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
-                    isPlaylistPlaying = activity.playlist.isSame(servicePlaylist);
+                    isPlaylistPlaying = activity.playlist.isSamePlaylist(servicePlaylist);
                 }
                 boolean isTrackPlaying = isPlaylistPlaying && activity.audioService.getTrackIndex() == activity.currentTrackIndex;
                 // The bar moves only when the service is on this playlist and track, so another

@@ -17,12 +17,12 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && this.episode.audioService != null) {
 			boolean isCurrent;
-			if (this.episode.playlist == null || !this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+			if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
 				isCurrent = false;
 			} else {
 				isCurrent = true;
 			}
-			if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
+			if (isCurrent && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
 				isCurrent = true;
 			} else {
 				isCurrent = false;
@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 			}
 			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCacheService != null) {
-				this.episode.audioCacheService.setPosition(this.episode.getCurrentUrl(), progress);
+				this.episode.audioCacheService.setPriority(this.episode.getCurrentUrl(), progress);
 			}
 		}
 	}

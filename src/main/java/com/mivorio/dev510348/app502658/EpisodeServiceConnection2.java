@@ -27,19 +27,19 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 				// playing or paused, so active playback isn't cut off.
 				if (current == null || current.size() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
-				} else if (this.episode.playlist.matches(current)) {
+					this.episode.audioService.syncPlaylist();
+				} else if (this.episode.playlist.isSamePlaylist(current)) {
 					this.episode.playlist = current;
 				} else if (!(current.getState() == PlaybackState.Preparing || current.getState() == PlaybackState.Playing || current.getState() == PlaybackState.Paused)) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
 				this.episode.invalidateOptionsMenu();
 				// Playback is refreshed only when this episode is current and paused on the same
 				// item.
 				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlaybackState.Paused) {
 					AudioItem item = this.episode.playlist.getCurrentItem();
-					if (!(item == null || !item.isSameAs(this.episode.audioService.getCurrentItem()))) {
+					if (!(item == null || !AudioItem.isSameTrack(item, this.episode.audioService.getCurrentItem()))) {
 						this.episode.startRepeatingTask();
 						return;
 					}
@@ -52,7 +52,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 			// the list names this activity class or tag.
 			if (current != null && current.size() > 0 && this.episode.audioService.getMode() == 2) {
 				String className = this.episode.getClass().getName();
-				if (className.equals(current.getActivityClass()) || className.contains(current.getActivityTag())) {
+				if (className.equals(current.getOwnerClassName()) || className.contains(current.getOwnerName())) {
 					this.episode.playlist = current;
 					this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 				}

@@ -19,11 +19,11 @@ final class EpisodeStateSyncRunnable implements Runnable {
             } else if (receiver.episode.audioService.isPaused()) {
                 receiver.episode.setStatus(CacheState.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                CacheState state = receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUri());
+                CacheState state = receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUri());
                 receiver.episode.setStatus(state);
             }
         } else if (receiver.episode.audioCacheService != null) {
-            CacheState state = receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUri());
+            CacheState state = receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUri());
             receiver.episode.setStatus(state);
         }
         // Status is refreshed even when neither service is bound.

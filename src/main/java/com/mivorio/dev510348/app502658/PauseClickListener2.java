@@ -7,7 +7,7 @@ import android.view.View;
  * package-visible constructor.
  */
 final class PauseClickListener2 implements View.OnClickListener {
-    PauseClickListener2(Podcast14626_Episode _activity) {
+    private PauseClickListener2(Podcast14626_Episode _activity) {
         activity = _activity;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
  * ignored.
  */
 final class PlayClickListener2 implements View.OnClickListener {
-    PlayClickListener2(Podcast14626_Episode _activity) {
+    private PlayClickListener2(Podcast14626_Episode _activity) {
         activity = _activity;
     }
 

@@ -47,8 +47,8 @@ public class Podcast14626$AudioCacheServiceReceiver extends BroadcastReceiver {
 							if (null != podcast.audioService) {
 								// Hand the current playlist to the player
 								podcast.audioService.setPlaylist(podcast.playlist);
-								podcast.audioService.resetState();
-								podcast.audioService.setUserInitiated(true);
+								podcast.audioService.syncPlaylist();
+								podcast.audioService.setActive(true);
 							}
 
 							Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, podcast,

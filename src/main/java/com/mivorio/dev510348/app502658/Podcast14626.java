@@ -226,7 +226,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
             // service is stopped, or is paused on a playlist from another source. The flag is
             // cleared either way once both playlist and service exist.
             if (needsPlaybackSync && playlist != null && audioService != null) {
-                final boolean playlistDiffers = !playlist.hasSameSource(audioService.getPlaylist());
+                final boolean playlistDiffers = !playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && playlistDiffers)) {
                     playTrack(0);
                 }
@@ -292,7 +292,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
         // This checks that the file really exists on disk at the cache path. A null or empty URI,
         // or an unbound cache service, gives false.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getValue(uri)).exists();
     }
 
     /**
@@ -307,13 +307,13 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
         AudioItem track = (AudioItem) getListAdapter().getItem(trackIndex);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setUserInitiated(true);
+            audioService.syncPlaylist();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 String uri = track.getUri();
-                final int seekPos = audioCacheService.getSavedPosition(uri);
+                final int seekPos = audioCacheService.getPriority(uri);
                 if (seekPos >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
                 }
@@ -344,10 +344,9 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
             Playlist currentPlaylist = activity.audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.isDebug();
                 // If the list contents or ordering are different update current position
-                if (!currentPlaylist.matches(activity.playlist)) {
-                    if (!currentPlaylist.hasSameSource(newPlaylist)) {
+                if (!currentPlaylist.isSamePlaylist(activity.playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return; // bail out
                     }
 
@@ -361,7 +360,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
                         // current track isn't the one being played
                         final AudioItem currentTrack = activity.audioService.getCurrentItem();
                         if (null != currentTrack) {
-                            indexInNewPlaylist = newPlaylist.indexOfItem(currentTrack);
+                            indexInNewPlaylist = newPlaylist.indexOfUri(currentTrack.getUri());
                             if (indexInNewPlaylist == -1) {
                                 indexInNewPlaylist = newPlaylist.indexOfUri(currentTrack.getUri());
                             }
@@ -379,11 +378,11 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
 
                 // The playback position carries over, so swapping playlists does not restart the
                 // current track.
-                newPlaylist.setPosition(activity.audioService.getPosition());
+                newPlaylist.setPlaybackState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.resetState();
+            activity.audioService.syncPlaylist();
         }
     }
 
@@ -401,7 +400,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
         final Playlist expansionList = (new PlaylistBuilder(this))
                 .setName("Podcast14626/podcast_playlist_502658_510348_14626")
                 .setKind(PlaylistKind.MANUAL)
-                .setPlayOrder(getShuffleMode())
+                .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14626_Episode")
                 .build();
@@ -424,15 +423,15 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    final PlayOrder getShuffleMode() {
-        PlayOrder toReturn = PlayOrder.SEQUENTIAL;
+    final ShuffleMode getShuffleMode() {
+        ShuffleMode toReturn = ShuffleMode.SEQUENTIAL;
         if (toReturn == null) {
             if (playlist != null) {
-                toReturn = playlist.getPlayOrder();
+                toReturn = playlist.getShuffleMode();
             } else if (audioService != null) {
-                toReturn = audioService.getPlayOrder();
+                toReturn = audioService.getShuffleMode();
             } else {
-                toReturn = PlayOrder.SEQUENTIAL;
+                toReturn = ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -474,7 +473,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
      * broadcasts are handled.
      */
     final boolean isCurrentPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private Intent createShareIntent() {
@@ -573,7 +572,7 @@ super.onActivityResult(requestCode, resultCode, data);
             if (viewId == R.id.play) {
                 if (null != audioService) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.syncPlaylist();
 
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, the service is asked to start at index 0.
@@ -600,7 +599,7 @@ super.onActivityResult(requestCode, resultCode, data);
                     startService(PrevIntent);
                 } else {
                     if (null != playlist) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (null != adapter) {
                             adapter.notifyDataSetChanged();
@@ -615,7 +614,7 @@ super.onActivityResult(requestCode, resultCode, data);
                     startService(nextIntent);
                 } else {
                     if (null != playlist) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (null != adapter) {
                             adapter.notifyDataSetChanged();
@@ -625,8 +624,8 @@ super.onActivityResult(requestCode, resultCode, data);
                     }
                 }
             } else if (viewId ==R.id.indicator_shuffle_box) {
-                final boolean shuffling = getShuffleMode() == PlayOrder.SEQUENTIAL;
-                final PlayOrder playOrder = shuffling ? PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL;
+                final boolean shuffling = getShuffleMode() == ShuffleMode.SEQUENTIAL;
+                final ShuffleMode playOrder = shuffling ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
                 final String message = getString(shuffling ? R.string.audio_shuffle_is_on
                                 : R.string.audio_shuffle_is_off);
             } else if (viewId == R.id.indicator_repeat_box) {
@@ -768,10 +767,10 @@ super.onActivityResult(requestCode, resultCode, data);
                         // Pause and stop act only when the service is on this playlist and the
                         // selected row is its current item.
                         if (null != playlist &&
-                                        playlist.hasSameSource(audioService.getPlaylist()) &&
+                                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(itemId + listOffset)) {
-                            audioService.resetState();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -781,10 +780,10 @@ super.onActivityResult(requestCode, resultCode, data);
                 case 17: { // stop
                     if (null != audioService) {
                         if (null != playlist &&
-                                        playlist.hasSameSource(audioService.getPlaylist()) &&
+                                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(itemId + listOffset)) {
-                            audioService.resetState();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -798,9 +797,9 @@ super.onActivityResult(requestCode, resultCode, data);
                             // On the current item the service seeks to 0. setPriority(uri, 0) is
                             // sent to the cache for the current or any other item. The list is
                             // redrawn only if one of these calls was made.
-                            if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId + listOffset)) {
-                                audioService.resetState();
-                                audioService.setUserInitiated(true);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId + listOffset)) {
+                                audioService.syncPlaylist();
+                                audioService.setActive(true);
                                 audioService.seekTo(0);
                                 if (null != audioCacheService) {
                                     audioCacheService.setPriority(playlist.getUri(itemId + listOffset), 0);
@@ -825,7 +824,7 @@ super.onActivityResult(requestCode, resultCode, data);
                         final AudioItem track = playlist.getItem(itemId + listOffset);
                         if (null != track) {
                             if (null != audioCacheService) {
-                                audioCacheService.deleteFile(track.getUri());
+                                audioCacheService.deleteFromCache(track.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE",
                                                 null,
@@ -917,7 +916,7 @@ super.onActivityResult(requestCode, resultCode, data);
                                                 R.array.Podcast14626_track_descriptions,
                                                 R.array.Podcast14626_track_types)
                                 .setKind(PlaylistKind.MANUAL)
-                                .setPlayOrder(getShuffleMode())
+                                .setShuffleMode(getShuffleMode())
                                 .setRepeatMode(RepeatMode.OFF)
                                 .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14626_Episode")
                                 .build();
@@ -972,12 +971,12 @@ super.onActivityResult(requestCode, resultCode, data);
             if (null != audioCacheService) {
                 // This branch covers remote files that are not local and not yet cached;
                 // everything else falls to the play, delete and rewind branch below.
-                if (null != track && track.isRemote() && !track.isLocalFile()
-                        && !audioCacheService.isCached(track.getUri())) {
+                if (null != track && track.isRemote() && !track.isAsset()
+                        && !audioCacheService.isPinned(track.getUri())) {
                     if (downloadEnabled) {
                         if (audioCacheService != null) {
                             String file = track.getUri();
-                            CacheState state = audioCacheService.getState(file);
+                            CacheState state = audioCacheService.getItemState(file);
 
                             // Download entries appear only while the URI is not queued,
                             // downloading, downloaded or playing. Download-and-play is also hidden
@@ -988,7 +987,7 @@ super.onActivityResult(requestCode, resultCode, data);
                                             state != CacheState.DOWNLOADED &&
                                             state != CacheState.PLAYING;
                             if (canStream) {
-                                state = audioCacheService.getState(track.getUri());
+                                state = audioCacheService.getItemState(track.getUri());
                                 if (state != CacheState.STREAMING) {
                                     menu.add(11, info.position, 0,
                                                     R.string.audio_context_menu_download_and_play);
@@ -1000,13 +999,13 @@ super.onActivityResult(requestCode, resultCode, data);
                     }
                     String file = track.getUri();
                     boolean canStream = (null != audioCacheService) &&
-                                    audioCacheService.getState(file) == CacheState.DOWNLOADING;
+                                    audioCacheService.getItemState(file) == CacheState.DOWNLOADING;
                     if (canStream) {
                         menu.add(13, info.position, 0,
                                         R.string.audio_context_menu_cancel_download);
                     }
                     file = track.getUri();
-                    CacheState state = audioCacheService.getState(file);
+                    CacheState state = audioCacheService.getItemState(file);
                     // Stream is offered unless the URI is already streaming, downloading,
                     // downloaded or playing.
                     canStream = (null != audioCacheService) && state != CacheState.STREAMING &&
@@ -1016,7 +1015,7 @@ super.onActivityResult(requestCode, resultCode, data);
                     if (canStream) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean isCurrentPlaylist = (null != audioService && playlist.hasSameSource(audioService.getPlaylist()) &&
+                    boolean isCurrentPlaylist = (null != audioService && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(position));
                     boolean canPause = isCurrentPlaylist;
                     boolean canRewind = isCurrentPlaylist;
@@ -1030,18 +1029,18 @@ super.onActivityResult(requestCode, resultCode, data);
                     // the cache holds a saved position above 0.
                     if (canRewind && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if (null != audioService && audioService.getCurrentPosition() > 0) {
+                        if (null != audioService && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0,
                                             R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        if (audioCacheService.getPriority(track.getUri()) > 0) {
                             menu.add(18, info.position, 0,
                                             R.string.audio_context_menu_rewind);
                         }
                     }
                 } else {
-                    boolean isCurrentPlaylist = (null != audioService && playlist.hasSameSource(audioService.getPlaylist()) &&
+                    boolean isCurrentPlaylist = (null != audioService && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(position));
                     PlaybackState state = playlist.getState();
                     // Play is hidden only when this row is the service's current item and the
@@ -1067,18 +1066,18 @@ super.onActivityResult(requestCode, resultCode, data);
                     }
 
                     if (canRewind) {
-                        if (null != audioService && audioService.getCurrentPosition() > 0) {
+                        if (null != audioService && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0,
                                             R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        if (audioCacheService.getPriority(track.getUri()) > 0) {
                             menu.add(18, info.position, 0,
                                             R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if (null != track && audioCacheService.isCached(track.getUri())) {
+                    if (null != track && audioCacheService.isPinned(track.getUri())) {
                         menu.add(19, info.position, 0,
                                         R.string.audio_context_menu_delete);
                     }
@@ -1234,12 +1233,12 @@ super.onActivityResult(requestCode, resultCode, data);
             }
 
             case R.id.shuffle_mode_on: {
-                final PlayOrder playOrder = PlayOrder.SHUFFLE;
+                final ShuffleMode playOrder = ShuffleMode.SHUFFLE;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
-                final PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+                final ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
                 break;
             }
 
@@ -1273,7 +1272,7 @@ super.onActivityResult(requestCode, resultCode, data);
                 boolean current = false;
                 int trackIndex = -1;
                 if (null != playlist && null != audioService) {
-                    current = playlist.hasSameSource(audioService.getPlaylist());
+                    current = playlist.isSamePlaylist(audioService.getPlaylist());
                     trackIndex = playlist.getCurrentIndex();
                 }
                 if (current && -1 != trackIndex) {
@@ -1507,7 +1506,7 @@ super.onActivityResult(requestCode, resultCode, data);
             boolean current = false;
             int trackIndex = -1;
             if (null != playlist && null != audioService) {
-                current = playlist.hasSameSource(audioService.getPlaylist());
+                current = playlist.isSamePlaylist(audioService.getPlaylist());
                 trackIndex = playlist.getCurrentIndex();
             }
             if (current && -1 != trackIndex) {

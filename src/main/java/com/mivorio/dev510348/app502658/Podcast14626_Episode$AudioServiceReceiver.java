@@ -31,7 +31,7 @@ public class Podcast14626_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (episode.playlist != null && currentItem != null) {
                     if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex) {
                         AudioItem testItem = episode.playlist.getCurrentItem();
-                        if (currentItem.isSameItem(testItem)) {
+                        if (AudioItem.isSameTrack(currentItem, testItem)) {
                             validRequest = true;
                         }
                     }
@@ -60,7 +60,7 @@ public class Podcast14626_Episode$AudioServiceReceiver extends BroadcastReceiver
                             if (currentPlaylistItem.isDownloadable()) {
                                 boolean isCached = false;
                                 if (episode.audioCacheService != null) {
-                                    isCached = episode.audioCacheService.isCached(currentPlaylistItem.getUri());
+                                    isCached = episode.audioCacheService.isPinned(currentPlaylistItem.getUri());
                                 }
                                 if (!isCached) {
                                     episode.showStatus(episode.getString(R.string.buffering));

@@ -76,8 +76,8 @@ public class Podcast14626_Episode extends SherlockActivity {
     /**
      * The buttons container switches between these two listeners in updatePlayPauseButtons.
      */
-    private PlayClickListener2 playClickListener = new PlayClickListener2(this);
-    private PauseClickListener2 pauseClickListener = new PauseClickListener2(this);
+    private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
+    private PauseClickListener2 pauseClickListener = new PauseClickListener2(this, (byte) 0);
     private TextView statusTextView;
     SeekBar seekBar;
     TextView currentTimeView;
@@ -263,7 +263,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                                 if (currentItem.isDownloadable()) {
                                     boolean isCached = false;
                                     if (audioCacheService != null) {
-                                        isCached = audioCacheService.isCached(currentItem.getUri());
+                                        isCached = audioCacheService.isPinned(currentItem.getUri());
                                     }
                                     if (!isCached) {
                                         showStatus(getString(R.string.buffering));
@@ -327,13 +327,13 @@ public class Podcast14626_Episode extends SherlockActivity {
         if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setPlaylistMode(true);
+                audioService.syncPlaylist();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(currentTrackIndex);
             if (item != null) {
-                if (item.isLocal() || item.isStream()) {
+                if (item.isAsset() || item.getSource().isLiveStream()) {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
@@ -345,11 +345,11 @@ public class Podcast14626_Episode extends SherlockActivity {
 
                     setStatus(CacheState.PLAYING);
                     startAudioService(intent);
-                } else if (item.isUnplayable()) {
+                } else if (item.isAsset()) {
                     // skip it as it can't be played
                 } else if (item.isDownloadable()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isCached(item.getUri())) {
+                        if (audioCacheService.isPinned(item.getUri())) {
                             // Play from cache
                             Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
@@ -376,7 +376,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                             // If the service is already playing this same file from the cache, the
                             // status reads PLAYING rather than STREAMING.
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
-                                    && audioService.isPlayingFromCache()) {
+                                    && audioService.isPlayingLocal()) {
                                 setStatus(CacheState.PLAYING);
                             } else {
                                 setStatus(CacheState.STREAMING);
@@ -389,7 +389,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                                 // shown.
                                 if (StorageChecker.isExternalStorageAvailable()) {
                                     audioCacheService.setPriority(item.getUri(), getSeekPosition());
-                                    if (!audioCacheService.download(fileName, false, true)) {
+                                    if (!audioCacheService.startDownload(fileName, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -448,7 +448,7 @@ public class Podcast14626_Episode extends SherlockActivity {
      * True when the bound service holds this activity's playlist, whatever track it is on.
      */
     private boolean isPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isDownloading(String mediaPath) {
@@ -465,7 +465,7 @@ public class Podcast14626_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         return audioService != null && playlist != null
-                && playlist.hasId(audioService.getPlaylistId())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.getTrackIndex() == currentTrackIndex;
     }
 
@@ -483,7 +483,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     final void pausePlayback() {
         boolean canPause = false;
         if (audioService != null && playlist != null) {
-            if (playlist.hasId(audioService.getPlaylistId())) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                 if (audioService.getTrackIndex() == currentTrackIndex) {
                     canPause = true;
                 }
@@ -594,7 +594,7 @@ public class Podcast14626_Episode extends SherlockActivity {
 
             // Cache actions apply only to downloadable items that are not cached yet.
             boolean itemIsCacheable =  (currentItem != null && currentItem.isDownloadable());
-            itemIsCacheable = itemIsCacheable && !audioCacheService.isCached(filePath);
+            itemIsCacheable = itemIsCacheable && !audioCacheService.isPinned(filePath);
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
                 boolean newVisible =  itemIsCacheable && canStartDownload(filePath);
@@ -614,7 +614,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = itemIsCacheable && audioCacheService.isCached(getCurrentUri());
+                boolean newVisible = itemIsCacheable && audioCacheService.isPinned(getCurrentUri());
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     needsRefresh = true;
@@ -677,7 +677,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             boolean isMyTrack = false;
             // The service's own position is used only when it is prepared and on this playlist and
             // track; otherwise the position saved in the cache is shown.
-            if (playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrackIndex) {
+            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
                 isMyTrack = true;
             }
             if (audioService.isPrepared() && isMyTrack) {
@@ -768,7 +768,7 @@ public class Podcast14626_Episode extends SherlockActivity {
         switch (item.getItemId()) {
             case 11: { // download and play
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false, true);
+                    audioCacheService.startDownload(getCurrentUri(), false, true);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUri());
@@ -779,7 +779,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
             case 12: { // download
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false, false);
+                    audioCacheService.startDownload(getCurrentUri(), false, false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUri());
@@ -796,7 +796,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
             case 19: { // delete
                 if (audioCacheService != null) {
-                    audioCacheService.deleteCached(getCurrentUri());
+                    audioCacheService.deleteFromCache(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUri());
@@ -946,7 +946,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
             if (audioCacheService != null && playlist != null) {
                 AudioItem currentItem = playlist.getItem(currentTrackIndex);
-                if (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(getCurrentUri())) {
+                if (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isPinned(getCurrentUri())) {
                     if (contextMenuEnabled && canStartDownload(getCurrentUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -997,7 +997,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                     addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
                 }
 
-                if (audioCacheService.isCached(getCurrentUri())) {
+                if (audioCacheService.isPinned(getCurrentUri())) {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
 
@@ -1054,8 +1054,8 @@ public class Podcast14626_Episode extends SherlockActivity {
                         AudioItem item = playlist.getItem(currentTrackIndex);
                         if (item != null) {
                             String title = item.getTitle();
-                            String author = item.getAuthor();
-                            String productName = item.getProductName();
+                            String author = item.getArtist();
+                            String productName = item.getAlbum();
                             String releaseDate = item.getDate();
                             boolean haveAuthor = (author != null && author.length() > 0);
                             boolean haveProductName = (productName != null && productName.length() > 0);
@@ -1166,7 +1166,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
             case R.id.download: {
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false, false);
+                    audioCacheService.startDownload(getCurrentUri(), false, false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUri());
@@ -1183,7 +1183,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteCached(getCurrentUri());
+                    audioCacheService.deleteFromCache(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUri());
@@ -1249,7 +1249,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (goToCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.hasId(audioService.getPlaylistId());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int runningIndex = playlist.getCurrentIndex();
                 boolean dualsEnabled = isPlaying && runningIndex != -1 && runningIndex != currentTrackIndex;
                 goToCurrentTrackItem.setVisible(dualsEnabled);
@@ -1261,7 +1261,7 @@ public class Podcast14626_Episode extends SherlockActivity {
         if (contextMenuEnabled && audioCacheService != null && playlist != null) {
             String filePath = getCurrentUri();
             AudioItem currentItem = playlist.getItem(currentTrackIndex);
-            dualsEnabled = (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(filePath));
+            dualsEnabled = (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isPinned(filePath));
 
             if (downloadItem != null) {
                 downloadItem.setVisible(dualsEnabled && canStartDownload(filePath));
@@ -1270,7 +1270,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(dualsEnabled && isDownloading(filePath));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(dualsEnabled && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(dualsEnabled && audioCacheService.isPinned(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1411,7 +1411,7 @@ public class Podcast14626_Episode extends SherlockActivity {
         // Saves under the same file name that LOADED broadcasts are matched against, directly or
         // through an intent when unbound.
         if (audioCacheService != null) {
-            audioCacheService.saveCache("Podcast14626_cache.dat");
+            audioCacheService.startSaving("Podcast14626_cache.dat");
         } else {
             Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.SAVE_CACHE", null, getApplicationContext(), AudioCacheService.class);
             intent.putExtra("com.mivorio.dev510348.app502658.extra.FILENAME", "Podcast14626_cache.dat");

@@ -25,15 +25,15 @@ public class Podcast14627$PlaylistManagerReceiver extends BroadcastReceiver {
 				// service's playlist with the old one.
 				final boolean updatePlayer = (podcast.audioService != null &&
 						(podcast.audioService.getPlaylist() == null ||
-						podcast.audioService.getPlaylist().hasSameSource(podcast.playlist)));
+						podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
 				final RepeatMode repeatMode = RepeatMode.OFF;
-				final PlayOrder playOrder = podcast.getShuffleMode();
+				final ShuffleMode playOrder = podcast.getShuffleMode();
 
 				final Playlist loadedList = Podcast14627_PlaylistManager.getPlaylist();
 				if (null != loadedList) {
 					podcast.playlist = loadedList;
 					podcast.playlist.setRepeatMode(repeatMode);
-					podcast.playlist.setPlayOrder(playOrder);
+					podcast.playlist.setShuffleMode(playOrder);
 					Podcast14627.applyPlaylistToService(podcast, podcast.playlist);
 					podcast.updateListAdapter(podcast.getListView());
 
@@ -41,7 +41,7 @@ public class Podcast14627$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if (updatePlayer) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.resetState();
+						podcast.audioService.syncPlaylist();
 					}
 
 					podcast.invalidateOptionsMenu();
@@ -52,21 +52,21 @@ public class Podcast14627$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev510348.app502658.Podcast14627.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				final boolean updatePlayer = (podcast.audioService != null &&
 								(podcast.audioService.getPlaylist() == null ||
-								podcast.audioService.getPlaylist().hasSameSource(podcast.playlist)));
+								podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
 				final RepeatMode repeatMode = RepeatMode.OFF;
-				final PlayOrder playOrder = podcast.getShuffleMode();
+				final ShuffleMode playOrder = podcast.getShuffleMode();
 
 				final Playlist loadedList = Podcast14627_PlaylistManager.getPlaylist();
 				if (null != loadedList) {
 					podcast.playlist = loadedList;
 					podcast.playlist.setRepeatMode(repeatMode);
-					podcast.playlist.setPlayOrder(playOrder);
+					podcast.playlist.setShuffleMode(playOrder);
 					Podcast14627.applyPlaylistToService(podcast, podcast.playlist);
 					podcast.updateListAdapter(podcast.getListView());
 
 					if (updatePlayer) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.resetState();
+						podcast.audioService.syncPlaylist();
 					}
 
 					podcast.invalidateOptionsMenu();

@@ -35,8 +35,8 @@ public class Podcast14627_Episode$AudioServiceReceiver extends BroadcastReceiver
 			boolean isThisAudioService = (playerType == 2
 					&& episode.playlist != null 
 					&& currentItem != null 
-					&& episode.playlist.getPlayingIndex() == episode.trackIndex 
-					&& currentItem.matches(episode.playlist.getFirstItem()));
+					&& episode.playlist.getCurrentIndex() == episode.trackIndex 
+					&& AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem()));
 
 			if (isThisAudioService) {
 				// A missing STATE extra or an unknown name makes PlaybackState.valueOf throw.

@@ -45,8 +45,8 @@ public class Podcast14627_Episode extends SherlockActivity {
 	private Podcast14627_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast14627_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast14627_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
-	private EpisodePlayClickListener5 playClickListener = new EpisodePlayClickListener5(this);
-	private EpisodeActionClickListener3 actionClickListener = new EpisodeActionClickListener3(this);
+	private EpisodePlayClickListener5 playClickListener = new EpisodePlayClickListener5(this, (byte) 0);
+	private EpisodeActionClickListener3 actionClickListener = new EpisodeActionClickListener3(this, (byte) 0);
 
 	Playlist playlist;
 
@@ -197,7 +197,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 					// The position is shown 1-based. trackIndex 0 in a 12-item playlist passes 1
 					// and 12 to x_of_y.
 					String trackCount = getString(R.string.x_of_y, trackIndex + 1,
-							playlist.getCount());
+							playlist.size());
 					if (trackView != null) {
 						trackView.setText(trackCount);
 						trackView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 					}
 				}
 
-				String uri = item.getUrl();
+				String uri = item.getUri();
 
 				refreshStatus(uri);
 
@@ -268,7 +268,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 				// The item duration is in seconds, but the seek bar works in milliseconds: 90 s
 				// gives a max of 90000. A zero or unknown duration leaves the previous max and
 				// total time in place.
-				int duration = item.getDurationSeconds();
+				int duration = item.getDuration();
 				if (duration > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(duration));
 					if (getSeekBar() != null) {
@@ -310,7 +310,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isDownloadable()
-									&& (audioCacheService == null || !audioCacheService.isPinned(currentItem.getUrl()))) {
+									&& (audioCacheService == null || !audioCacheService.isPinned(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -401,7 +401,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			if (playlist != null) {
 				AudioItem currentItem = playlist.getItem(trackIndex);
 				if (currentItem != null && currentItem.isDownloadable()
-						&& (audioCacheService == null || !audioCacheService.isPinned(currentItem.getUrl()))) {
+						&& (audioCacheService == null || !audioCacheService.isPinned(currentItem.getUri()))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -438,13 +438,13 @@ public class Podcast14627_Episode extends SherlockActivity {
 				// The service gets the playlist, is reset and has autostart turned on before the
 				// PLAY intent reaches it.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoStart(true);
+				audioService.syncPlaylist();
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isStreamOnly()) {
+				if (item.isAsset() || item.getSource().isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY",
 							null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX",
@@ -456,15 +456,15 @@ public class Podcast14627_Episode extends SherlockActivity {
 					// resume position.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-					audioCacheService.setPriority(item.getUrl(), seekTo);
+					audioCacheService.setPriority(item.getUri(), seekTo);
 
 					setStatus(CacheState.PLAYING);
 
 					startAudioService(intent);
 				} else {
-					if (!item.isPrepared() && item.isDownloadable()) {
+					if (!item.isAsset() && item.isDownloadable()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isPinned(item.getUrl())) {
+							if (audioCacheService.isPinned(item.getUri())) {
 								Intent intent = new Intent(
 										"com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(),
 										AudioService.class);
@@ -472,11 +472,11 @@ public class Podcast14627_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-								audioCacheService.setPriority(item.getUrl(), seekTo);
+								audioCacheService.setPriority(item.getUri(), seekTo);
 
 								if (audioService != null
-										&& isCurrentTrack((audioService.getCurrentItem()).getUrl())
-										&& audioService.isStreamReady()) {
+										&& isCurrentTrack((audioService.getCurrentItem()).getUri())
+										&& audioService.isStreaming()) {
 									setStatus(CacheState.STREAMING);
 								} else {
 									setStatus(CacheState.PLAYING);
@@ -493,11 +493,11 @@ public class Podcast14627_Episode extends SherlockActivity {
 											2);
 									int seekTo = getSeekPosition();
 									intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-									audioCacheService.setPriority(item.getUrl(), seekTo);
+									audioCacheService.setPriority(item.getUri(), seekTo);
 
 									if (audioService != null
-											&& isCurrentTrack((audioService.getCurrentItem()).getUrl())
-											&& audioService.isLocalReady()) {
+											&& isCurrentTrack((audioService.getCurrentItem()).getUri())
+											&& audioService.isPlayingLocal()) {
 										setStatus(CacheState.PLAYING);
 									} else {
 										setStatus(CacheState.STREAMING);
@@ -509,11 +509,11 @@ public class Podcast14627_Episode extends SherlockActivity {
 									// downloading, downloaded or playing, the URL is non-empty and
 									// external storage is available. A toast reports a failed
 									// start or missing storage.
-									if (isDownloadable(item.getUrl())) {
-										String url = item.getUrl();
+									if (isDownloadable(item.getUri())) {
+										String url = item.getUri();
 										if (url != null && url.length() > 0) {
-											if (StorageChecker.isAvailable()) {
-												audioCacheService.setPriority(item.getUrl(), getSeekPosition());
+											if (StorageChecker.isExternalStorageAvailable()) {
+												audioCacheService.setPriority(item.getUri(), getSeekPosition());
 												if (!audioCacheService.startDownload(url, false, true)) {
 													Toast.makeText(this, R.string.error_unable_to_start_download,
 															Toast.LENGTH_LONG).show();
@@ -551,7 +551,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 			// Store the playback position along with the state when it is known.
 			if (position != -1) {
-				audioCacheService.putStateWithPosition(uri, position, state);
+				audioCacheService.putItem(uri, position, state);
 			} else {
 				audioCacheService.putState(uri, state);
 			}
@@ -614,7 +614,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	 */
 	private boolean isPlaylistPlaying() {
 		return (audioService != null && playlist != null && playlist
-				.contains(audioService.getCurrentUrl()));
+				.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isQueuedOrDownloading(String url) {
@@ -646,8 +646,8 @@ public class Podcast14627_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.contains(audioService.getCurrentUrl())
-				&& audioService.getCurrentIndex() == trackIndex;
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.getTrackIndex() == trackIndex;
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean playingThis = (playlist.contains(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == trackIndex);
+			boolean playingThis = (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 			if (playingThis) {
 				if (audioCacheService != null) {
 					audioCacheService.putState(getCurrentUrl(),
@@ -700,7 +700,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	 * Returns "" while no playlist is loaded.
 	 */
 	final String getCurrentUrl() {
-		return (playlist != null ? playlist.getItem(trackIndex).getUrl() : "");
+		return (playlist != null ? playlist.getItem(trackIndex).getUri() : "");
 	}
 
 	/**
@@ -729,7 +729,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			boolean wasVisible = goToCurrentTrackItem.isVisible();
 			boolean visible = (audioService != null && trackIndex != -1
 					&& isPlaylistPlaying() && (playlist != null
-					&& playlist.getPlayingIndex() != trackIndex));
+					&& playlist.getCurrentIndex() != trackIndex));
 
 			if (wasVisible != visible) {
 				goToCurrentTrackItem.setVisible(visible);
@@ -847,7 +847,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = ((SeekBar) findViewById(R.id.seekbar));
 		if (seekBar != null && audioService != null) {
-			boolean isThisPlaying = ((playlist != null && playlist.contains(audioService.getCurrentUrl())) && audioService.getCurrentIndex() == trackIndex);
+			boolean isThisPlaying = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.getTrackIndex() == trackIndex);
 
 			if (audioService.isPrepared() && isThisPlaying) {
 				// Same millisecond scale showTrack uses when it multiplies the item's seconds by
@@ -885,7 +885,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 				if (audioCacheService != null && item != null) {
 
-					int position = audioCacheService.getPriority(item.getUrl());
+					int position = audioCacheService.getPriority(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
 
@@ -962,9 +962,9 @@ public class Podcast14627_Episode extends SherlockActivity {
 			if (isPlaylistPlaying()) {
 				audioService.seekTo(0);
 				if (audioCacheService != null && playlist != null) {
-					AudioItem item2 = playlist.getFirstItem();
+					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						audioCacheService.setPriority(item2.getUrl(), 0);
+						audioCacheService.setPriority(item2.getUri(), 0);
 					}
 				}
 
@@ -1019,7 +1019,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			break;
 		case 19:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUrl());
+				audioCacheService.deleteFromCache(getCurrentUrl());
 			} else {
 				Intent deleteIntent = new Intent(
 						"com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null,
@@ -1296,8 +1296,8 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 						if (currentItem != null) {
 							String trackTitle = currentItem.getTitle();
-							String author = currentItem.getAuthor();
-							String subTitle = currentItem.getSubtitle();
+							String author = currentItem.getArtist();
+							String subTitle = currentItem.getAlbum();
 							String date = currentItem.getDate();
 							boolean hasAuthor = (author != null && author
 									.length() > 0);
@@ -1354,7 +1354,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 							}
 							subject = trackTitle + " ";
 
-							subject += currentItem.getUrl();
+							subject += currentItem.getUri();
 						}
 					} else {
 						// Without a playlist the subject is the activity title.
@@ -1426,7 +1426,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 		// playlist.
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				int playingTrack = playlist.getPlayingIndex();
+				int playingTrack = playlist.getCurrentIndex();
 				if (playingTrack != -1) {
 					showTrack(playingTrack);
 				} else {
@@ -1445,9 +1445,9 @@ public class Podcast14627_Episode extends SherlockActivity {
 			if (isPlaylistPlaying()) {
 				audioService.seekTo(0);
 				if (audioCacheService != null && playlist != null) {
-					AudioItem item2 = playlist.getFirstItem();
+					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						audioCacheService.setPriority(item2.getUrl(), 0);
+						audioCacheService.setPriority(item2.getUri(), 0);
 					}
 				}
 
@@ -1489,7 +1489,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			break;
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUrl());
+				audioCacheService.deleteFromCache(getCurrentUrl());
 			} else {
 				Intent deleteIntent = new Intent(
 						"com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null,
@@ -1535,8 +1535,8 @@ public class Podcast14627_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistPlaying = playlist.contains(audioService.getCurrentUrl());
-				int currentIndex = playlist.getPlayingIndex();
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentIndex = playlist.getCurrentIndex();
 				boolean showMenu = (playlistPlaying && currentIndex != -1 && currentIndex != trackIndex);
 				goToCurrentTrackItem.setVisible(showMenu);
 			} else {

@@ -295,7 +295,7 @@ public class Podcast14627_PlaylistManager extends IntentService {
                             if (res != null) {
                                 expander = new PlaylistBuilder(
                                         currentPlaylist.getId(),
-                                        currentPlaylist.getTitle());
+                                        currentPlaylist.getName());
                                 if (expander != null) {
                                     String[] theFiles = res.getStringArray(resId);
                                     String[] theTitles = res.getStringArray(resTitlesId);

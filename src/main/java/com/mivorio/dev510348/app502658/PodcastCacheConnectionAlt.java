@@ -27,7 +27,7 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
         // Caching is enabled only when the audio service is bound and playing this same playlist.
         if (activity.audioService != null && activity.playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            if (activity.playlist.isSame(servicePlaylist)) {
+            if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.audioService.setCacheEnabled(true);
             }
         }
@@ -35,7 +35,7 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
             // set the reference to the audio cache service
-            adapter.setCacheService(activity.audioCacheService);
+            adapter.setCacheStore(activity.audioCacheService);
         }
         Podcast14627.updateControls(activity);
     }
@@ -50,7 +50,7 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
         // cleared.
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheService((CacheProvider) null);
+            adapter.setCacheStore((CacheStore) null);
         }
     }
 }

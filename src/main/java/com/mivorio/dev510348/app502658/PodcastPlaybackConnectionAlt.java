@@ -30,14 +30,14 @@ final class PodcastPlaybackConnectionAlt implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Pass the playlist to the service
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
+                activity.audioService.syncPlaylist();
                 activity.audioService.setCacheEnabled(Podcast14627.getCurrentPosition());
-            } else if (activity.playlist.matches(servicePlaylist)) {
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 // update the playlist
                 activity.playlist = servicePlaylist;
                 // When the lists match, the activity and the adapter adopt the service's instance
                 // so they share its state.
-                activity.audioService.prepare();
+                activity.audioService.syncPlaylist();
                 activity.audioService.setCacheEnabled(Podcast14627.getCurrentPosition());
                 // update the adapter
                 Podcast14627.getCurrentPosition();

@@ -19,7 +19,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             boolean isPlaylistPlaying = false;
             if (activity.playlist != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
-                isPlaylistPlaying = activity.playlist.isSame(servicePlaylist);
+                isPlaylistPlaying = activity.playlist.isSamePlaylist(servicePlaylist);
             }
             // The player seeks only when the service holds this playlist and is on this activity's
             // track; otherwise only the shown time and the saved position change.
@@ -34,7 +34,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.audioCacheService != null) {
                 // The position is saved under the track key even when this track is not the one
                 // playing.
-                activity.audioCacheService.setPosition(activity.getCurrentUri(), progressValue);
+                activity.audioCacheService.setPriority(activity.getCurrentUri(), progressValue);
             }
         }
     }
