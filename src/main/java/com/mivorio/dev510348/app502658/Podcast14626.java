@@ -910,7 +910,7 @@ super.onActivityResult(requestCode, resultCode, data);
             } else {
                 playlist = (new PlaylistBuilder(this))
                                 .setName("Podcast14626/podcast_playlist_502658_510348_14626")
-                                .addTracks(this,
+                                .setTracks(this,
                                                 R.array.Podcast14626_track_files,
                                                 R.array.Podcast14626_track_titles,
                                                 R.array.Podcast14626_track_descriptions,

@@ -53,7 +53,7 @@ public class Podcast14626_PlaylistManager extends IntentService {
                 // The age is measured from when the request starts, before the read.
                 long now = System.currentTimeMillis();
                 playlistStore.load(Podcast14626_PlaylistManager.this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // A non-positive max age accepts the stored playlist regardless of its age
                     long diff = now - playlistStore.timestamp;
                     // A timestamp in the future (negative diff) also counts as stale. With the
@@ -107,7 +107,7 @@ public class Podcast14626_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.save(Podcast14626_PlaylistManager.this, filename);
+                playlistStore.write(Podcast14626_PlaylistManager.this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent intent = new Intent();
@@ -301,12 +301,9 @@ public class Podcast14626_PlaylistManager extends IntentService {
                                     String[] theTitles = res.getStringArray(resTitlesId);
                                     String[] theDescriptions = res.getStringArray(resDescriptionsId);
                                     String[] theTrackTypes = res.getStringArray(resTrackTypesId);
-                                    // The new playlist starts from the current one's items,
-                                    // current index, shuffle and repeat mode before the resource
-                                    // tracks are added.
+                                    // The new playlist takes the current one's shuffle and repeat mode
+                                    // before the resource tracks are added.
                                     playlist = expander
-                                            .setItems(currentPlaylist.getItems())
-                                            .setCurrentIndex(currentPlaylist.getCurrentIndex())
                                             .setShuffleMode(currentPlaylist.getShuffleMode())
                                             .setRepeatMode(currentPlaylist.getRepeatMode())
                                             .addTracks(theFiles, theTitles, theDescriptions, theTrackTypes)

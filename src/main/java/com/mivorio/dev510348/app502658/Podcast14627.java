@@ -1011,7 +1011,7 @@ super.onActivityResult(requestCode, resultCode, data);
             } else {
                 playlist = (new PlaylistBuilder(this))
                                 .setName("Podcast14627/podcast_playlist_502658_510348_14627")
-                                .addTracks(this,
+                                .setTracks(this,
                                                 R.array.Podcast14627_track_files,
                                                 R.array.Podcast14627_track_titles,
                                                 R.array.Podcast14627_track_descriptions,
