@@ -64,6 +64,22 @@ public final class Playlist {
         return folder;
     }
 
+    /**
+     * The episode screen that shows this playlist's tracks (its class name), or null.
+     */
+    public String getOwnerClassName() {
+        return detailActivity;
+    }
+
+    /**
+     * The screen that owns the playlist: its name up to the first '/', e.g. "Podcast14591" for
+     * "Podcast14591/podcast_playlist_...".
+     */
+    public String getOwnerName() {
+        int slash = name.indexOf('/');
+        return slash >= 0 ? name.substring(0, slash) : name;
+    }
+
     public int size() {
         return items.size();
     }

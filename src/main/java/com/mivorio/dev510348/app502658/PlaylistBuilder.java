@@ -32,9 +32,36 @@ public final class PlaylistBuilder {
     private String[] titles;
     private String[] descriptions;
     private String[] types;
+    volatile TaskState state = TaskState.PENDING;
 
     public PlaylistBuilder(Context context) {
         this.context = context;
+    }
+
+    /**
+     * The playlist managers' expander: builds the playlist of this id and name from its track
+     * arrays on the manager's worker thread, and may be cancelled from the main thread.
+     */
+    public PlaylistBuilder(String id, String name) {
+        this((Context) null);
+        this.id = id;
+        this.name = name;
+    }
+
+    public void cancel() {
+        state = TaskState.CANCELLED;
+    }
+
+    public boolean isCancelled() {
+        return state == TaskState.CANCELLED;
+    }
+
+    public boolean isPending() {
+        return state == TaskState.PENDING;
+    }
+
+    public boolean isRunning() {
+        return state == TaskState.RUNNING;
     }
 
     public PlaylistBuilder setName(String name) {
@@ -94,11 +121,17 @@ public final class PlaylistBuilder {
 
     /**
      * Fetches feeds on the calling thread, so a playlist with a feed is built off the main thread
-     * (the playlist manager does). Null when a feed cannot be read.
+     * (the playlist manager does). Null when a feed cannot be read, or once cancelled.
      */
     public Playlist build() {
+        if (state == TaskState.PENDING) {
+            state = TaskState.RUNNING;
+        }
         List<AudioItem> items = new ArrayList<AudioItem>();
         for (int i = 0; i < files.length; i++) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
             SourceType type = SourceType.valueOf(types[i].trim().toUpperCase());
             if (type == SourceType.FEED) {
                 try {
@@ -114,6 +147,9 @@ public final class PlaylistBuilder {
                 item.sourceType = type;
                 items.add(item.build());
             }
+        }
+        if (state == TaskState.RUNNING) {
+            state = TaskState.FINISHED;
         }
         return new Playlist(this, items);
     }

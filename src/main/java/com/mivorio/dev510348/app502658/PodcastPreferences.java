@@ -41,7 +41,7 @@ public class PodcastPreferences
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeDisplay(actionBar, true, false);
+			ActionBarHelper.configureDisplay(actionBar, true, false);
 			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
@@ -80,7 +80,7 @@ public class PodcastPreferences
     @Override
     protected void onStop() {
             super.onStop();
-            LifecycleHelper.onActivityStop(this);
+            LifecycleHelper.onStop(this);
     }
 
 }
