@@ -5,76 +5,37 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
-  final Podcast14591_Episode episode;
+  final Podcast14591 podcast;
 
-  AudioServiceConnection(Podcast14591_Episode episode) {
-    this.episode = episode;
+  AudioServiceConnection(Podcast14591 podcast) {
+    this.podcast = podcast;
   }
 
   /**
-   * Adopts the service's playlist when it matches. Otherwise installs this screen's playlist,
-   * unless the service is preparing, playing or paused on another one.
+   * Installs this list's playlist when the service has none, and takes the service's instance
+   * when it holds this same playlist, so the rows show its live state. A different playlist in
+   * the service is left in place.
    */
   public final void onServiceConnected(ComponentName name, IBinder binder) {
-    episode.audioService = (AudioService) ((ServiceBinder) binder).getService();
-    if (episode.audioService != null) {
-      episode.playerBound = true;
-      episode.syncPlayback();
+    podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
+    podcast.audioServiceBound = true;
 
-      if (episode.playlist != null) {
-        final Playlist pl = episode.audioService.getPlaylist();
-        // A missing or empty service playlist is replaced outright.
-        if (pl == null || pl.size() == 0) {
-          episode.audioService.setPlaylist(episode.playlist);
-          episode.audioService.refresh();
-        } else {
-          if (episode.playlist.matches(pl)) {
-            // Sharing the service's instance keeps index and state changes visible to this screen.
-            episode.playlist = pl;
-          } else {
-            // A busy service keeps its playlist, so opening this screen never interrupts other
-            // audio.
-            if (pl.getState() != PlaybackState.Preparing && pl.getState() != PlaybackState.Playing &&
-                pl.getState() != PlaybackState.Paused) {
-              episode.audioService.setPlaylist(episode.playlist);
-              episode.audioService.refresh();
-            }
-          }
-        }
-
-        episode.invalidateOptionsMenu();
-
-        if (episode.audioService != null) {
-          if (episode.playlist.getCurrentIndex() == episode.currentTrack) {
-            if (episode.audioService.state == PlaybackState.Paused) {
-              final AudioItem pli = episode.playlist.getCurrentItem();
-              if (pli != null && pli.isSameItem(episode.audioService.getCurrentItem())) {
-                // Paused on the shown item, so the progress display is frozen instead of updated.
-                episode.pauseProgressIndicator();
-              }
-            }
-          }
-        }
-      } else {
-        // With no playlist of its own, the screen reattaches to the service's playlist only in
-        // mode 2, and only when that playlist names this class as its owner.
-        final Playlist pl = episode.audioService.getPlaylist();
-        if (pl != null && pl.size() > 0 && episode.audioService.getMode() == 2) {
-          final String requested = episode.getClass().getName();
-          if (requested.equals(pl.getOwnerClass()) || requested.contains(pl.getOwnerName())) {
-            episode.playlist = pl;
-            episode.showTrack(episode.playlist.getCurrentIndex());
-          }
-        }
+    if (podcast.playlist != null && podcast.audioService != null) {
+      final Playlist pl = podcast.audioService.getPlaylist();
+      if (pl == null || pl.size() == 0) {
+        podcast.audioService.setPlaylist(podcast.playlist);
+        podcast.audioService.syncPlaylist();
+      } else if (podcast.playlist.isSamePlaylist(pl)) {
+        podcast.playlist = pl;
       }
+      podcast.restoreListState(podcast.getListView());
     }
+
+    podcast.invalidateOptionsMenu();
   }
 
-  /**
-   * A null reference sends every other handler into its no-service branch.
-   */
   public final void onServiceDisconnected(ComponentName name) {
-    episode.playerBound = false;
-    episode.audioService = null;
+    podcast.audioServiceBound = false;
+    podcast.audioService = null;
   }
 }

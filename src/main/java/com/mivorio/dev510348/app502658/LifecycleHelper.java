@@ -45,6 +45,10 @@ public final class LifecycleHelper {
 	public static void onStop(Activity activity) {
 	}
 
+	/** A list screen coming back into view; nothing is held between its stop and restart. */
+	public static void onRestart() {
+	}
+
 	public static void onDestroy(Activity activity) {
 		FallbackAdManager.releaseAll();
 	}

@@ -17,6 +17,6 @@ final class PlayClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View view) {
-    episode.startPlayback(episode.streamMode);
+    episode.startPlayback(episode.playMode);
   }
 }

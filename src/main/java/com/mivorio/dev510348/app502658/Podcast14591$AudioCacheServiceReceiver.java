@@ -38,7 +38,7 @@ public class Podcast14591$AudioCacheServiceReceiver
         if (trackUri != null && trackUri.length() > 0) {
         	int trackIndex = -1;
         	if (activity.playlist != null) {
-        		trackIndex = activity.playlist.indexOfFilename(trackUri);
+        		trackIndex = activity.playlist.indexOfUri(trackUri);
         	}
         	// Autoplay happens only when the file belongs to this playlist and AUTOPLAY was set,
         	// as "Download and Play" does.
@@ -47,8 +47,8 @@ public class Podcast14591$AudioCacheServiceReceiver
 				// Begin playing the downloaded track
 				if (activity.audioService != null) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
-					activity.audioService.setStartedByUser(true);
+					activity.audioService.syncPlaylist();
+					activity.audioService.setActive(true);
 				}
 				Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, 
 						activity, AudioService.class);
@@ -67,7 +67,7 @@ public class Podcast14591$AudioCacheServiceReceiver
 
         final String trackUri = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FROM_URI");
         if (trackUri != null && trackUri.length() > 0) {
-        	if (activity.playlist != null && activity.playlist.indexOfFilename(trackUri) != -1) {
+        	if (activity.playlist != null && activity.playlist.indexOfUri(trackUri) != -1) {
         		Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
         	}
 		}

@@ -45,7 +45,7 @@ public class Podcast14591$AudioServiceReceiver
                 	activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
                 }
                 if (activity.currentTimeView != null) {
-            		activity.currentTimeView.setText(TimeFormatter.format(position));
+            		activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
                 }
             }
             

@@ -25,17 +25,17 @@ public class Podcast14591$PlaylistManagerReceiver
     if ("com.mivorio.dev510348.app502658.Podcast14591.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // Hand the new playlist to the service if it has none or already plays this one
       boolean updateService = !(activity.audioService == null
-          || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+          || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
       // updateService was computed against the old activity.playlist, before it is replaced below.
       // Loaded playlists always start with repeat off.
       RepeatMode repeatMode = RepeatMode.OFF;
-      PlayOrder playOrder = activity.getShuffleMode();
+      ShuffleMode playOrder = activity.getShuffleMode();
       Playlist loadedPlaylist = Podcast14591_PlaylistManager.getPlaylist();
       if (loadedPlaylist != null) {
         activity.playlist = loadedPlaylist;
         activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setPlayOrder(playOrder);
+        activity.playlist.setShuffleMode(playOrder);
         activity.attachPlaylist(activity.playlist);
         activity.restoreListState(activity.getListView());
         // The loaded playlist is written back to PLAYLIST_FILE right away.
@@ -43,7 +43,7 @@ public class Podcast14591$PlaylistManagerReceiver
         if (updateService)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncState();
+          activity.audioService.syncPlaylist();
         }
         activity.invalidateOptionsMenu();
       }
@@ -53,21 +53,21 @@ public class Podcast14591$PlaylistManagerReceiver
       
     } else if ("com.mivorio.dev510348.app502658.Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean updateService = !(activity.audioService == null
-          || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+          || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
       RepeatMode repeatMode = RepeatMode.OFF;
-      PlayOrder playOrder = activity.getShuffleMode();
+      ShuffleMode playOrder = activity.getShuffleMode();
       Playlist expandedPlaylist = Podcast14591_PlaylistManager.getPlaylist();
       if (expandedPlaylist != null) {
         activity.playlist = expandedPlaylist;
         activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setPlayOrder(playOrder);
+        activity.playlist.setShuffleMode(playOrder);
         activity.attachPlaylist(activity.playlist);
         activity.restoreListState(activity.getListView());
         if (updateService)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncState();
+          activity.audioService.syncPlaylist();
         }
         activity.invalidateOptionsMenu();
       }

@@ -76,7 +76,7 @@ public class Podcast14591 extends SherlockListActivity
 	 */
 	private static boolean downloadEnabled = true;
 	
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ResourceHelper themeHelper = new ResourceHelper();
 	
 	/**
 	 * -1 means not resolved yet; onCreate looks it up only in that case.
@@ -96,7 +96,7 @@ public class Podcast14591 extends SherlockListActivity
 	CacheLoadTask cacheLoadTask;
 
 	Playlist playlist;
-	PlaylistListener playbackListener;
+	CacheStore playbackListener;
 	boolean audioServiceBound = false;
 	
 	/**
@@ -129,7 +129,7 @@ public class Podcast14591 extends SherlockListActivity
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	
-	private PlaylistEventSource playlistController = new PlaylistEventSource(new PlaylistEventHandler(this));
+	private RepeatingTask playlistController = new RepeatingTask(new PlaylistEventHandler(this));
 		
 	
 	/**
@@ -170,13 +170,13 @@ public class Podcast14591 extends SherlockListActivity
 		setContentView(R.layout.audio_list);
 
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			UiHelper.setupActionBar(ab, false, themeHelper.getValue(this, THEME_GRID));
-			UiHelper.applyTheme(this, ab, themeId);
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.getResourceId(this, THEME_GRID));
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		final ListView listView = getListView();
 		
@@ -184,7 +184,7 @@ public class Podcast14591 extends SherlockListActivity
 		
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader2.setImage(this.backgroundImage, getResources(), R.drawable.podcast14591_background_image);
+			ImageHelper.loadImage(this.backgroundImage, getResources(), R.drawable.podcast14591_background_image);
 		}
 
 		boolean updatePlaylist = false;
@@ -215,7 +215,7 @@ public class Podcast14591 extends SherlockListActivity
 		// When the manager is idle, start a load. When it is busy, its pending broadcast will
 		// deliver the playlist, so only the refresh UI is set up.
 		pendingResume = false;
-		if (!Podcast14591_PlaylistManager.isBusy(this)) {
+		if (!Podcast14591_PlaylistManager.isLoading(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast14591_track_types, R.array.Podcast14591_track_files);
 			
 			if (this.playlistExpandable) {
@@ -242,7 +242,7 @@ public class Podcast14591 extends SherlockListActivity
 							R.array.Podcast14591_track_descriptions,
 							R.array.Podcast14591_track_types)
 					.setKind(PlaylistKind.MANUAL)
-					.setPlayOrder(getShuffleMode())
+					.setShuffleMode(getShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14591_Episode")
 					.build();
@@ -266,9 +266,9 @@ public class Podcast14591 extends SherlockListActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.attach(this, contentLayout);
+		LifecycleHelper.setupLayout(this, contentLayout);
 		
-		ActionBarHelper.init(this);
+		LifecycleHelper.onCreate(this);
 		
 		// Get the starting device orientation from the window manager
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -284,12 +284,12 @@ public class Podcast14591 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Get Audio Playback settings
-		this.playerType = PodcastPreferences.getPlayerType(this);
+		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// The player type is re-read on every start so a change made in PodcastPreferences takes
 		// effect on return.
@@ -390,7 +390,7 @@ public class Podcast14591 extends SherlockListActivity
 		Playlist playlist = new PlaylistBuilder(this)
 			.setName("Podcast14591/" + PLAYLIST_ID)
 			.setKind(PlaylistKind.MANUAL)
-			.setPlayOrder(getShuffleMode())
+			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14591_Episode")
 			.build();
@@ -465,7 +465,7 @@ public class Podcast14591 extends SherlockListActivity
 				if (adapter != null) {
 					adapter.setPlaylist(this.playlist);
 					if (this.audioCacheService != null) {
-						adapter.setListener(this.audioCacheService);
+						adapter.setCacheStore(this.audioCacheService);
 					}
 				}
 			}
@@ -482,9 +482,9 @@ public class Podcast14591 extends SherlockListActivity
 			// starts track 0 when the service is waiting to play, or is paused on a different
 			// playlist.
 			if (this.pendingResume && this.playlist != null && this.audioService != null) {
-				boolean isCurrentPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				// Resume playback from the first track of this playlist
-				if (this.audioService.isWaitingToPlay() || (this.audioService.isPaused() && !isCurrentPlaylist)) {
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				this.pendingResume = false;
@@ -500,9 +500,8 @@ public class Podcast14591 extends SherlockListActivity
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkVersion();
-				if (!servicePlaylist.isEquivalent((Object) this.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.equals((Object) this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only if the item at that index is the one
@@ -510,12 +509,12 @@ public class Podcast14591 extends SherlockListActivity
 					// A result of -1 or any other invalid index leaves the new playlist's index
 					// unchanged.
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
 						AudioItem currentTrack = this.audioService.getCurrentItem();
 						if (currentTrack != null) {
-							trackIndex = newPlaylist.indexOfItem(currentTrack);
+							trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfFilename(currentTrack.getFilename());
+								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -527,11 +526,11 @@ public class Podcast14591 extends SherlockListActivity
 				}
 				// Copying the service state lets the list show play or pause marks at once. Runs
 				// only when the service already had a playlist.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			// Runs even when the service had no playlist, so a fresh service picks this one up.
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.syncState();
+			this.audioService.syncPlaylist();
 		}
 	}
 
@@ -542,7 +541,7 @@ public class Podcast14591 extends SherlockListActivity
 	 */
 	boolean isDownloaded(String filename) {
 		return this.audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(filename)).exists();
+				&& new File(this.audioCacheService.getValue(filename)).exists();
 	}
 	
 	
@@ -552,7 +551,7 @@ public class Podcast14591 extends SherlockListActivity
 		if (gotoCurrentTrack != null) {
 			boolean enabled = false;
 			if (this.playlist != null && this.audioService != null) {
-				boolean isCurrentPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int trackIndex = this.playlist.getCurrentIndex();
 				enabled = (isCurrentPlaylist && trackIndex != -1); 
 			}
@@ -597,7 +596,7 @@ public class Podcast14591 extends SherlockListActivity
 	 * True whenever the service holds this playlist, whether it is playing, paused or stopped.
 	 */
 	final boolean isCurrentPlaylistPlaying() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 	
 	
@@ -611,9 +610,9 @@ public class Podcast14591 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && this.audioService != null) {
 	        this.audioService.setPlaylist(this.playlist);
-	        this.audioService.syncState();
+	        this.audioService.syncPlaylist();
 
-			this.audioService.setStartedByUser(true);
+			this.audioService.setActive(true);
 	        
 			Intent intent = new Intent(audioService.getPlayAction(), null, Podcast14591.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
@@ -621,7 +620,7 @@ public class Podcast14591 extends SherlockListActivity
 			if (this.audioCacheService != null) {
 				// A saved position of 0 or more becomes SEEK_TO, so a partly heard episode resumes
 				// where it stopped.
-				int pos = this.audioCacheService.getSavedPosition(item.getFilename());
+				int pos = this.audioCacheService.getPriority(item.getUri());
 				if (pos >= 0) {
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", pos);
 				}
@@ -653,8 +652,8 @@ public class Podcast14591 extends SherlockListActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
-			final PlaylistStatus status = Podcast14591_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			final PlaylistStatus status = Podcast14591_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -675,14 +674,14 @@ public class Podcast14591 extends SherlockListActivity
 			this.listState = null;
 		}
 		
-		ActivityLifecycleHelper.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 
 	@Override
 	public void onBackPressed() {
 		
-		ActivityLifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 	    super.onBackPressed();
 
 	}
@@ -718,7 +717,7 @@ public class Podcast14591 extends SherlockListActivity
 							String trackInfo = getTrackLabel(track);
 
 				    		if (trackInfo.length() == 0) {
-				    			trackInfo = getString(R.string.listening_to, UiHelper.getAppName(this, this.themeId));
+				    			trackInfo = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.themeId));
 				    		}
 
 					        intent = new Intent(Intent.ACTION_SEND);
@@ -764,7 +763,7 @@ public class Podcast14591 extends SherlockListActivity
 					AudioItem track = playlist.getItem(trackIndex);
 
 					if (track != null) {
-						track.getType().isLiveStream();
+						track.getSource().isLiveStream();
 						this.trackInfoItem = track;
 						showDialog(TRACK_LOADING_DIALOG);
 					}
@@ -777,17 +776,17 @@ public class Podcast14591 extends SherlockListActivity
 					AudioItem track = playlist.getItem(trackIndex);
 
 					// Live streams are not cached
-					if (track != null && track.isRemote() && !track.getType().isLiveStream()) {
+					if (track != null && track.isRemote() && !track.getSource().isLiveStream()) {
 						// The third download argument matches the AUTOPLAY extra used when the
 						// cache service is not bound.
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(track.getFilename(), false, true);
+							this.audioCacheService.startDownload(track.getUri(), false, true);
 						} else {
 				         	// Without a binding, the request goes to the cache service as a start
 				         	// command instead.
 				         	Intent cacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, 
 				         			getApplicationContext(), AudioCacheService.class);
-				         	cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", track.getFilename());
+				         	cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", track.getUri());
 				         	cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", true);
 
 				         	startService(cacheIntent);
@@ -802,13 +801,13 @@ public class Podcast14591 extends SherlockListActivity
 					AudioItem track = playlist.getItem(trackIndex);
 					
 					// Live streams are not cached
-					if (track != null && track.isRemote() && !track.getType().isLiveStream()) {
+					if (track != null && track.isRemote() && !track.getSource().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(track.getFilename(), false, false);
+							this.audioCacheService.startDownload(track.getUri(), false, false);
 						} else {
 				         	Intent cacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, 
 				         			getApplicationContext(), AudioCacheService.class);
-				         	cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", track.getFilename());
+				         	cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", track.getUri());
 				         	cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", false);
 
 				        	startService(cacheIntent);
@@ -822,7 +821,7 @@ public class Podcast14591 extends SherlockListActivity
 				if (playlist != null && this.audioCacheService != null) {
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						this.audioCacheService.cancelDownload(track.getFilename());
+						this.audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				handled = true;
@@ -836,10 +835,10 @@ public class Podcast14591 extends SherlockListActivity
 			case 16: // Pause
 				if (this.audioService != null 
 						&& this.playlist != null
-		    			&& this.playlist.isSameAs(this.audioService.getPlaylist()) 
+		    			&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) 
 		    			&& this.playlist.isCurrentIndex(trackIndex)) {
-					this.audioService.syncState();
-					this.audioService.setStartedByUser(true);
+					this.audioService.syncPlaylist();
+					this.audioService.setActive(true);
 					startService(new Intent(this.audioService.getPauseAction(), null, Podcast14591.this, this.audioService.getClass()));
 				}
 				handled = true;
@@ -848,10 +847,10 @@ public class Podcast14591 extends SherlockListActivity
 			case 17: // Stop
 				if (this.audioService != null 
 						&& this.playlist != null
-		    			&& this.playlist.isSameAs(this.audioService.getPlaylist()) 
+		    			&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) 
 		    			&& this.playlist.isCurrentIndex(trackIndex)) {
-					this.audioService.syncState();
-					this.audioService.setStartedByUser(true);
+					this.audioService.syncPlaylist();
+					this.audioService.setActive(true);
 					startService(new Intent(this.audioService.getStopAction(), null, Podcast14591.this, this.audioService.getClass()));
 				}
 				handled = true;
@@ -863,24 +862,24 @@ public class Podcast14591 extends SherlockListActivity
 					
 					boolean refresh = false;
 					boolean isCurrentTrack = 
-							this.playlist.isSameAs(this.audioService.getPlaylist()) 
+							this.playlist.isSamePlaylist(this.audioService.getPlaylist()) 
 							&& this.playlist.isCurrentIndex(trackIndex);
 					// For the playing track, the service seeks to 0 and the saved position is
 					// cleared. For another track, only the saved position is cleared, and the list
 					// is redrawn only if the cache service was there to clear it.
 					if (isCurrentTrack) {
-						this.audioService.syncState();
-						this.audioService.setStartedByUser(true);
+						this.audioService.syncPlaylist();
+						this.audioService.setActive(true);
 						this.audioService.seekTo(0);
 						
 			        	if (this.audioCacheService != null) {
-			        		this.audioCacheService.setSavedPosition(this.playlist.getFilename(trackIndex), 0);
+			        		this.audioCacheService.setPriority(this.playlist.getUri(trackIndex), 0);
 			        	}
 
 						refresh = true;
 					} else {
 			        	if (this.audioCacheService != null) {
-			        		this.audioCacheService.setSavedPosition(this.playlist.getFilename(trackIndex), 0);
+			        		this.audioCacheService.setPriority(this.playlist.getUri(trackIndex), 0);
 			        		refresh = true;
 			        	}
 					}
@@ -898,12 +897,12 @@ public class Podcast14591 extends SherlockListActivity
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.delete(track.getFilename());
+							this.audioCacheService.deleteFromCache(track.getUri());
 						} else {
 							// Not bound to the cache service, so ask it to delete the file
 							Intent cacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", track.getFilename());
+							cacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", track.getUri());
 							startService(cacheIntent);
 						}
 					}
@@ -940,35 +939,35 @@ public class Podcast14591 extends SherlockListActivity
 				// Remote, downloadable, not-yet-cached tracks get download and stream entries.
 				// Local or cached tracks take the else branch, which drives playback from the
 				// playlist state.
-				if (track != null && track.isRemote() && !track.isStreamOnly()
-						&& !this.audioCacheService.isCached(track.getFilename())) {
+				if (track != null && track.isRemote() && !track.getSource().isLiveStream()
+						&& !this.audioCacheService.isPinned(track.getUri())) {
 					if (downloadEnabled) {
 						// Offer downloads unless the track is queued, downloading, downloaded or playing
-						CacheState state = this.audioCacheService.getStatus(track.getFilename());
+						CacheState state = this.audioCacheService.getItemState(track.getUri());
 						// Download is hidden while the track is queued, downloading, downloaded or
 						// playing from cache. "Download and Play" is also hidden while it is
 						// streaming.
 						if (state != CacheState.QUEUED && state != CacheState.DOWNLOADING
 								&& state != CacheState.DOWNLOADED && state != CacheState.PLAYING) {
-							if (this.audioCacheService.getStatus(track.getFilename()) != CacheState.STREAMING) {
+							if (this.audioCacheService.getItemState(track.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 
-					if (this.audioCacheService.getStatus(track.getFilename()) == CacheState.DOWNLOADING) {
+					if (this.audioCacheService.getItemState(track.getUri()) == CacheState.DOWNLOADING) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 
-					CacheState status = this.audioCacheService.getStatus(track.getFilename());
+					CacheState status = this.audioCacheService.getItemState(track.getUri());
 					if (status != CacheState.STREAMING && status != CacheState.DOWNLOADING
 							&& status != CacheState.DOWNLOADED && status != CacheState.PLAYING) {
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
 					boolean isCurrentTrack = this.audioService != null
-							&& this.playlist.isSameAs(this.audioService.getPlaylist())
+							&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(trackIndex);
 					if (isCurrentTrack && this.audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -980,32 +979,32 @@ public class Podcast14591 extends SherlockListActivity
 						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getSavedPosition(track.getFilename()) > 0) {
+					} else if (this.audioCacheService.getPriority(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean isCurrentTrack = this.audioService != null
-							&& this.playlist.isSameAs(this.audioService.getPlaylist())
+							&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(trackIndex);
 					// This branch reads the playlist's state rather than asking the service.
-					PlayerState state = this.playlist.getState();
-					if (!isCurrentTrack || state != PlayerState.Playing) {
+					PlaybackState state = this.playlist.getState();
+					if (!isCurrentTrack || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrentTrack) {
-						if (state == PlayerState.Playing || state == PlayerState.Preparing) {
+						if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
 							menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != PlayerState.Stopped) {
+						if (state != PlaybackState.Stopped) {
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
 						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getSavedPosition(track.getFilename()) > 0) {
+					} else if (this.audioCacheService.getPriority(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (track != null && this.audioCacheService.isCached(track.getFilename())) {
+					if (track != null && this.audioCacheService.isPinned(track.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1034,7 +1033,7 @@ public class Podcast14591 extends SherlockListActivity
 				
 				if (track != null) {
 					// Live streams cannot be used as a sound
-					if (track.getType().isLiveStream()) {
+					if (track.getSource().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, Podcast14591.this.getRingtoneTypeName(type)), 
 								Toast.LENGTH_LONG).show();
@@ -1116,7 +1115,7 @@ public class Podcast14591 extends SherlockListActivity
 
 				String album = track.getAlbum();
 				String artist = track.getArtist();
-				String year = track.getYear();
+				String year = track.getDate();
 
 				boolean hasAlbum = false;
 				boolean hasArtist = false;
@@ -1159,14 +1158,14 @@ public class Podcast14591 extends SherlockListActivity
 					title += ")";
 				}
 				if (title.length() > 0) title += " ";
-				title += track.getFilename();
+				title += track.getUri();
 
 			// Fall back to showing just the file name
 			// if we have not yet discovered the title
 			} else {
-				String filename = track.getFilename();
+				String filename = track.getUri();
 				if (filename != null && filename.length() > 0) {
-					filename = track.getFilename();
+					filename = track.getUri();
 				} else {
 					filename = "";
 				}
@@ -1181,16 +1180,16 @@ public class Podcast14591 extends SherlockListActivity
 	}
 
 
-	final PlayOrder getShuffleMode() {
+	final ShuffleMode getShuffleMode() {
 		AudioService service = audioService;
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayOrder();
+				mode = playlist.getShuffleMode();
 			} else if (service != null) {
-				mode = service.getPlayOrder();
+				mode = service.getShuffleMode();
 			} else {
-				mode = PlayOrder.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -1269,15 +1268,15 @@ public class Podcast14591 extends SherlockListActivity
 	        if (shareItem != null) {
 		        ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		        if (actionProvider != null) {
-		            actionProvider.a("share_history.xml");
-		            actionProvider.a(createShareIntent());
+		            actionProvider.setShareHistoryFileName("share_history.xml");
+		            actionProvider.setShareIntent(createShareIntent());
 		        }
 	        }
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.addCommonMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		// Grab a reference to the refresh action to animate it 
 		// when we are retrieving the list of songs
 		if (this.needRefreshAction) {
@@ -1312,14 +1311,14 @@ public class Podcast14591 extends SherlockListActivity
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += currentTrack.getFilename();
+				shareText += currentTrack.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareText = getTrackLabel(playlist.getCurrentItem());
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, UiHelper.getAppName(this, this.themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.themeId));
 		}
 		
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1335,12 +1334,12 @@ public class Podcast14591 extends SherlockListActivity
 
 		more: switch (item.getItemId()) {
         case R.id.shuffle_mode_on: {
-			PlayOrder order = PlayOrder.SHUFFLE;
+			ShuffleMode order = ShuffleMode.SHUFFLE;
             break;
         }
             
         case R.id.shuffle_mode_off: {
-			PlayOrder order = PlayOrder.SEQUENTIAL;
+			ShuffleMode order = ShuffleMode.SEQUENTIAL;
             break;
         }
             
@@ -1400,7 +1399,7 @@ public class Podcast14591 extends SherlockListActivity
         	
         case R.id.goto_current_track:
         	if (this.playlist != null && this.audioService != null) {
-				boolean isCurrentPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int trackIndex = this.playlist.getCurrentIndex();
 				if (isCurrentPlaylist && trackIndex != -1) {
 					// Spawn the track page
@@ -1428,7 +1427,7 @@ public class Podcast14591 extends SherlockListActivity
 		}
 
 		if (!handled) {
-			if (!UiHelper.handleMenuItem(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 		        handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1441,7 +1440,7 @@ public class Podcast14591 extends SherlockListActivity
 	@Override
 	protected void onPause() {
 		
-		ActivityLifecycleHelper.onPause(this);
+		LifecycleHelper.onPause(this);
 		
         super.onPause();
 
@@ -1482,7 +1481,7 @@ public class Podcast14591 extends SherlockListActivity
         // reporting to a service this activity no longer holds.
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-        	adapter.setListener((PlaylistListener) null);
+        	adapter.setCacheStore((CacheStore) null);
         }
 
 		if (audioCacheBound) {
@@ -1518,13 +1517,13 @@ public class Podcast14591 extends SherlockListActivity
     	// Clears any pending spinner request.
     	hideRefreshIndicator();
     	
-		ActivityLifecycleHelper.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		
-		ActivityLifecycleHelper.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 	    
 	    super.onDestroy();
 	    
@@ -1552,7 +1551,7 @@ public class Podcast14591 extends SherlockListActivity
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The list position plus itemOffset gives the playlist index. The playlist reaches the
 		// episode page through the manager's static field, and the launch goes through
-		// ActivityLifecycleHelper.
+		// LifecycleHelper.
 		final int trackIndex = itemOffset + position;
 		if (trackIndex >= 0) {
 			// Spawn the track page
@@ -1562,8 +1561,8 @@ public class Podcast14591 extends SherlockListActivity
 
 			Podcast14591_PlaylistManager.setPlaylist(playlist);
 
-			ActivityStarter starter = new ActivityStarter(this, intent);
-			ActivityLifecycleHelper.launch(this, starter);
+			StartActivityTask starter = new StartActivityTask(this, intent);
+			LifecycleHelper.launch(this, starter);
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1576,7 +1575,7 @@ public class Podcast14591 extends SherlockListActivity
 
 		switch(id) {
 		case SPLASH_DIALOG:
-			dialog = DialogFactory.createSplashDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		case TRACK_INFO_DIALOG:
@@ -1587,7 +1586,7 @@ public class Podcast14591 extends SherlockListActivity
 	            .setTitle(R.string.track_info_dialog_title)
 	            .setView(this.trackInfoView)
 	            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	            .setOnCancelListener(new TrackInfoCancelListener(this))
+	            .setOnCancelListener(new TrackInfoOkListener(this))
 	            .create();
 	         break;
 	        
@@ -1767,19 +1766,19 @@ public class Podcast14591 extends SherlockListActivity
 			if (track != null) {
 				// Live streams read their info from the stream URL. Assets are opened by file
 				// descriptor. Everything else goes through DownloadLoadTask by file name.
-				if (track.getType().isLiveStream()) {
+				if (track.getSource().isLiveStream()) {
 					this.trackInfoItem = track;
 					ImageLoadCallback callback = new ImageLoadCallback(this, track);
-					ImageLoadTask task = new ImageLoadTask(callback);
+					DownloadTask task = new DownloadTask(callback);
 					this.trackInfoTask = task;
-					task.execute(track.getFilename());
+					task.execute(track.getUri());
 				} else if (track.isAsset()) {
 					this.trackInfoItem = track;
 					LoadCallback callback = new LoadCallback(this, track);
-					AssetLoadTask task = new AssetLoadTask(callback);
+					MetadataTask task = new MetadataTask(callback);
 					this.trackInfoTask = task;
 					try {
-						String trackFilename = track.getFilename();
+						String trackFilename = track.getUri();
 
 						String folderName = playlist.getFolder();
 						// Assets in a folder are opened as "folder/file"; a null or empty folder
@@ -1803,9 +1802,9 @@ public class Podcast14591 extends SherlockListActivity
 				} else {
 					this.trackInfoItem = track;
 					LoadCallback callback = new LoadCallback(this, track);
-					DownloadLoadTask task = new DownloadLoadTask(callback);
+					AudioFileLoadTask task = new AudioFileLoadTask(callback);
 					this.trackInfoTask = task;
-					task.execute(track.getFilename());
+					task.execute(track.getUri());
 				}
 			} else if (this.mainHandler != null) {
 				// Showing the loading dialog with no item posts NoTrackRunnable instead of
@@ -1827,7 +1826,7 @@ public class Podcast14591 extends SherlockListActivity
 	int trackInfoScrollY;
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	Cancellable trackInfoTask;
 	private View trackInfoView;
 	private boolean retainingInstance;
 	String trackInfoTitle;
@@ -1946,7 +1945,7 @@ public class Podcast14591 extends SherlockListActivity
 			if (id == R.id.play) {
 		        if (this.audioService != null) {
 			        this.audioService.setPlaylist(playlist);
-			        this.audioService.syncState();
+			        this.audioService.syncPlaylist();
 			        Intent intent = new Intent(this.audioService.getPlayAction(), null, Podcast14591.this, this.audioService.getClass());
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
@@ -1967,7 +1966,7 @@ public class Podcast14591 extends SherlockListActivity
 					startService(new Intent(this.audioService.getPreviousAction(), null, Podcast14591.this, this.audioService.getClass()));
 				} else if (playlist != null) {
 					// Trigger previous
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1980,7 +1979,7 @@ public class Podcast14591 extends SherlockListActivity
 					startService(new Intent(this.audioService.getNextAction(), null, Podcast14591.this, this.audioService.getClass()));
 				} else if (playlist != null) {
 					// Trigger next
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1988,13 +1987,13 @@ public class Podcast14591 extends SherlockListActivity
 				}
 				
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlayOrder mode = getShuffleMode();
+				ShuffleMode mode = getShuffleMode();
 
-				if (mode == PlayOrder.SEQUENTIAL) {
-					mode = PlayOrder.SHUFFLE;
+				if (mode == ShuffleMode.SEQUENTIAL) {
+					mode = ShuffleMode.SHUFFLE;
 					getString(R.string.audio_shuffle_is_on);
 				} else {
-					mode = PlayOrder.SEQUENTIAL;
+					mode = ShuffleMode.SEQUENTIAL;
 					getString(R.string.audio_shuffle_is_off);
 				}
 

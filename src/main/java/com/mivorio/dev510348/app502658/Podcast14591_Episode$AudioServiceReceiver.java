@@ -39,7 +39,7 @@ public class Podcast14591_Episode$AudioServiceReceiver extends BroadcastReceiver
             int playerType = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 0);
             AudioItem item = (AudioItem)intent.getParcelableExtra("com.mivorio.dev510348.app502658.extra.CURRENT_ITEM");
             if(playerType == 2 && episode.playlist != null && item != null &&
-                    episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameItem(episode.playlist.getCurrentItem()) ) {
+                    episode.playlist.getCurrentIndex() == episode.trackIndex && AudioItem.isSameTrack(item, episode.playlist.getCurrentItem()) ) {
                 // state must be the name of a PlaybackState constant. valueOf throws for null or
                 // unknown text.
                 PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -63,7 +63,7 @@ public class Podcast14591_Episode$AudioServiceReceiver extends BroadcastReceiver
                         // the track is cached
                         AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(audioItem.getUrl()))) {
+                            if (audioItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(audioItem.getUri()))) {
                                 // If we can cache the item but we don't have it yet, we want the status
                                 // to say that we're just buffering and not actually preparing
                                 episode.setStatusMessage(episode.getString(R.string.buffering));

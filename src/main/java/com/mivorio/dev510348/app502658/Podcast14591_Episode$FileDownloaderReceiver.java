@@ -42,7 +42,7 @@ public class Podcast14591_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // An unknown total (0 or less) gives a bytes-only message and leaves the progress
                 // bar as it is.
                 if (totalBytes > 0) {
-                    String message = TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+                    String message = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
                     episode.setStatusMessage(message);
 
                     // Both counts go through the same conversion, so the bar's progress and max
@@ -59,7 +59,7 @@ public class Podcast14591_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         episode.progressBar.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    String message = TimeFormatter.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+                    String message = TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
                     episode.setStatusMessage(message);
                 }
 

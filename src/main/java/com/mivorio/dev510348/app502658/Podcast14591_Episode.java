@@ -129,8 +129,8 @@ public class Podcast14591_Episode extends SherlockActivity {
                 /* Get the pubDate */
                 Date pd = null;
                 String pubDate = "";
-                if(item.getPubDate() != null && item.getPubDate().length() > 0) {
-                    pd = DateParser.parse(item.getPubDate());
+                if(item.getDate() != null && item.getDate().length() > 0) {
+                    pd = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if(pd != null) {
                         // Relative span at minute resolution with abbreviated units and months. A
@@ -142,7 +142,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     {
                         // A pubDate that DateParser cannot read is shown as the raw feed text
                         // instead of being hidden.
-                        pubDate = item.getPubDate();
+                        pubDate = item.getDate();
                     }
                 }
 
@@ -158,7 +158,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                 if(trackIndex != -1 && playlist != null) {
                     // The label is one-based: trackIndex 0 in a playlist of 12 passes 1 and 12 to
                     // x_of_y.
-                    trackLabel = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+                    trackLabel = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
                     if(tv != null) {
                         tv.setText(trackLabel);
                         tv.setVisibility(View.VISIBLE);
@@ -225,10 +225,10 @@ public class Podcast14591_Episode extends SherlockActivity {
                 }
 
                 /* Show the state of the item in the cache */
-                updateTimeFromCache(item.getUrl());
+                updateTimeFromCache(item.getUri());
 
                 /* Restore the saved playback position from the cache */
-                setProgressFromCache(item.getUrl());
+                setProgressFromCache(item.getUri());
 
                 /* If the track has a duration, show the duration */
                 if(item.getDuration() > 0) {
@@ -275,7 +275,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                                 // A pinned item is treated as already cached throughout this
                                 // class. Only unpinned cacheable items show "buffering"; other
                                 // items keep the preparing status.
-                                if (audioItem.isCacheable() && (audioCacheService == null || !audioCacheService.isPinned(audioItem.getUrl()))) {
+                                if (audioItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isPinned(audioItem.getUri()))) {
                                     // If we can cache the item but we don't have it yet, we want the status
                                     // to say that we're just buffering and not actually preparing
                                     setStatusMessage(getString(R.string.buffering));
@@ -317,7 +317,7 @@ public class Podcast14591_Episode extends SherlockActivity {
     /**
      * This runnable is posted on the audio player's seek bar to update its position
      */
-    Runnable progressUpdater = new EpisodeProgressUpdater(this);
+    Runnable progressUpdater = new PositionUpdater(this);
 
     /**
      * The audio service
@@ -425,7 +425,7 @@ public class Podcast14591_Episode extends SherlockActivity {
     /**
      * Repeating task that runs while playback is paused
      */
-    private RepeatingTask progressTask = new RepeatingTask(new TimeBlinkRunnable(this));
+    private RepeatingTask progressTask = new RepeatingTask(new ProgressUpdater(this));
 
     /**
      * Zeroes both the bar and the time label, the display for a stopped track.
@@ -455,7 +455,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             /* Determine if the current track is playing */
             boolean trackPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 
-            if(audioService.isLoaded() && trackPlaying) {
+            if(audioService.isPrepared() && trackPlaying) {
                 // The service reports milliseconds, the same unit as the bar's progress.
                 seekBar.setMax(audioService.getDuration());
                 int currPos = audioService.getPosition();
@@ -486,7 +486,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     currItem = playlist.getItem(trackIndex);
                 }
                 if(audioCacheService != null && currItem != null) {
-                    int progress = audioCacheService.getPriority(currItem.getUrl());
+                    int progress = audioCacheService.getPriority(currItem.getUri());
                     if(progress > 0) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -561,20 +561,20 @@ public class Podcast14591_Episode extends SherlockActivity {
      */
     void startPlayback(PlayMode mode)
     {
-        if (playlist != null && playlist.hasItem(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             /* Give the playlist to the audio service */
             if (audioService != null) {
                 // The playlist is handed over and the service reset before the PLAY intent, so the
                 // track index in the intent refers to this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setPlaylistMode(true);
+                audioService.syncPlaylist();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 /* Items of these kinds are played right away */
-                if (item.isLocal() || item.isStream() ) {
+                if (item.isAsset() || item.getSource().isLiveStream() ) {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
 
@@ -591,7 +591,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     int position = getSeekProgress();
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", position);
                     if (audioCacheService != null) {
-                        audioCacheService.setPriority(item.getUrl(), position);
+                        audioCacheService.setPriority(item.getUri(), position);
                     }
 
                     /* Update state */
@@ -599,9 +599,9 @@ public class Podcast14591_Episode extends SherlockActivity {
 
                     /* Start or bind to the audio service */
                     launchService(intent);
-                } else if (!item.isDisabled() && item.isCacheable()) {
+                } else if (!item.isAsset() && item.isDownloadable()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isPinned(item.getUrl())) {
+                        if (audioCacheService.isPinned(item.getUri())) {
                             /* Our track is cached, so we just start the audio service and
                                pass it the index of the item to play. */
                             Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null,
@@ -614,10 +614,10 @@ public class Podcast14591_Episode extends SherlockActivity {
                             /* Pass the current seek position to the service */
                             int position = getSeekProgress();
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", position);
-                            audioCacheService.setPriority(item.getUrl(), position);
+                            audioCacheService.setPriority(item.getUri(), position);
 
                             /* Update state */
-                            if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+                            if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
                                 setStatus(CacheState.STREAMING);
                             } else {
                                 setStatus(CacheState.PLAYING);
@@ -635,21 +635,21 @@ public class Podcast14591_Episode extends SherlockActivity {
                             /* Pass the current seek position to the service */
                             int position = getSeekProgress();
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", position);
-                            audioCacheService.setPriority(item.getUrl(), position);
+                            audioCacheService.setPriority(item.getUri(), position);
 
                             /* Update state */
-                            if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingCached()) {
+                            if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingCached()) {
                                 setStatus(CacheState.PLAYING);
                             } else {
                                 setStatus(CacheState.STREAMING);
                             }
 
                             launchService(intent);
-                        } else if (canDownload(item.getUrl())) {
-                            String uri = item.getUrl();
+                        } else if (canDownload(item.getUri())) {
+                            String uri = item.getUri();
                             if (uri != null && uri.length() > 0) {
                                 if (StorageChecker.isExternalStorageAvailable()) {
-                                    audioCacheService.setPriority(item.getUrl(), getSeekProgress());
+                                    audioCacheService.setPriority(item.getUri(), getSeekProgress());
                                     // startDownload returns false when the download cannot start,
                                     // and the user is told.
                                     if (!audioCacheService.startDownload(uri, false, true)) {
@@ -695,8 +695,8 @@ public class Podcast14591_Episode extends SherlockActivity {
      * pauseClicker is attached to the pause button and playClicker to the play button, both here
      * and in onCreate.
      */
-    private EpisodePlayClickListener pauseClicker = new EpisodePlayClickListener(this);
-    private EpisodeButtonClickListener playClicker = new EpisodeButtonClickListener(this);
+    private PauseClickListener pauseClicker = new PauseClickListener(this, (byte) 0);
+    private PlayClickListener playClicker = new PlayClickListener(this, (byte) 0);
 
     /**
      * Sends a pause command to the audio service
@@ -723,7 +723,7 @@ public class Podcast14591_Episode extends SherlockActivity {
         // The shown track's URL is also its key in the cache, so every "file name" in this class
         // is a URL. Returns "" with no playlist. isCurrentItem rejects empty names, so "" never
         // matches a broadcast.
-        return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     private int getSeekProgress()
@@ -830,7 +830,7 @@ public class Podcast14591_Episode extends SherlockActivity {
         if(audioCacheService != null && playlist != null) {
             String fileName = getCurrentFileName();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canCache = item != null && item.isCacheable() && !audioCacheService.isPinned(fileName);
+            boolean canCache = item != null && item.isDownloadable() && !audioCacheService.isPinned(fileName);
             if(downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
                 boolean showDownload = canCache && canDownload(fileName);
@@ -1002,7 +1002,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem curr = playlist.getCurrentItem();
                         if(curr != null) {
-                            audioCacheService.setPriority(curr.getUrl(), 0);
+                            audioCacheService.setPriority(curr.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -1015,7 +1015,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             case R.id.delete:
                 handled = true;
                 if(audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileName());
+                    audioCacheService.deleteFromCache(getCurrentFileName());
                 }
                 else {
                     Intent cacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null,
@@ -1059,7 +1059,7 @@ public class Podcast14591_Episode extends SherlockActivity {
         if(cacheEnabled && audioCacheService != null && playlist != null) {
             String fileName = getCurrentFileName();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canCache = item != null && item.isCacheable() && !audioCacheService.isPinned(fileName);
+            boolean canCache = item != null && item.isDownloadable() && !audioCacheService.isPinned(fileName);
             if(downloadItem != null) {
                 boolean canDownload = canCache && canDownload(fileName);
                 downloadItem.setVisible(canDownload);
@@ -1101,7 +1101,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                 AudioItem curr = playlist.getItem(trackIndex);
                 // Three cases: a cacheable item not yet pinned gets the cache actions; otherwise,
                 // if the service is bound, play/pause/stop; otherwise only play.
-                if (curr != null && curr.isCacheable() && !audioCacheService.isPinned(getCurrentFileName())) {
+                if (curr != null && curr.isDownloadable() && !audioCacheService.isPinned(getCurrentFileName())) {
                     if(cacheEnabled && canDownload(getCurrentFileName())) {
                         /* Download and play */
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1249,7 +1249,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem curr = playlist.getCurrentItem();
                         if(curr != null) {
-                            audioCacheService.setPriority(curr.getUrl(), 0);
+                            audioCacheService.setPriority(curr.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -1262,7 +1262,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             /* Delete cached file */
             case 19:
                 if(audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileName());
+                    audioCacheService.deleteFromCache(getCurrentFileName());
                 }
                 else {
                     Intent cacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null,
@@ -1315,11 +1315,11 @@ public class Podcast14591_Episode extends SherlockActivity {
         // Set up the action bar
         if(themeId == -1) {
             // Resolved only once. A negative index falls back to the app name as the title.
-            themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14591");
+            themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14591");
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, true, resourceHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, true, resourceHelper.getResourceId(this, "button_grid"));
             if(themeId >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
             }
@@ -1406,7 +1406,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             if (share != null) {
                 ShareActionProvider sap = (ShareActionProvider) share.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
 
                     String title = "";
                     String pageTitle = getTitle().toString();
@@ -1417,7 +1417,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                             title = currItem.getTitle();
                             String artist = currItem.getArtist();
                             String album = currItem.getAlbum();
-                            String pubDate = currItem.getPubDate();
+                            String pubDate = currItem.getDate();
                             boolean artistValid = artist != null && artist.length() > 0;
                             boolean albumValid = album != null && album.length() > 0;
                             boolean dateValid = pubDate != null && pubDate.length() > 0;
@@ -1456,7 +1456,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                             }
 
                             title += " ";
-                            title += currItem.getUrl();
+                            title += currItem.getUri();
                         }
                     }
                     else {
@@ -1469,7 +1469,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     Intent spoofIntent = new Intent(Intent.ACTION_SEND);
                     spoofIntent.setType("text/plain");
                     spoofIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-                    sap.a(spoofIntent);
+                    sap.setShareIntent(spoofIntent);
                 }
             }
         } else {
@@ -1477,7 +1477,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }

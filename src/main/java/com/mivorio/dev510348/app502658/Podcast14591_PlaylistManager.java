@@ -22,11 +22,11 @@ public class Podcast14591_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist = null;
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getPlaylist() {
         return currentPlaylist;
     }
 
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -53,14 +53,14 @@ public class Podcast14591_PlaylistManager extends IntentService {
                 // The time is taken before the read, so age is measured from when loading started.
                 long timestamp = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     // Example: with the default max age of 86400000 ms (24 h), a file stored 25 h
                     // earlier gives a delta of 90000000, so it is STALE and null is returned. A
                     // stored timestamp later than now gives a negative delta and is also stale.
                     long deltaTime = timestamp - storage.timestamp;
                     // a non-positive max age means the stored playlist never goes stale
                     if (maxAgeMillisecs <= 0 || (deltaTime >= 0 && deltaTime <= maxAgeMillisecs)) {
-                        result = storage.createPlaylist(this);
+                        result = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -88,7 +88,7 @@ public class Podcast14591_PlaylistManager extends IntentService {
             if (storage == null)
                 return;
             try {
-                storage.save(this, filename);
+                storage.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev510348.app502658.Podcast14591.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -291,11 +291,7 @@ public class Podcast14591_PlaylistManager extends IntentService {
                                 String[] descriptionsStringArray = res.getStringArray(descriptionsResID);
                                 String[] trackTypesStringArray = res.getStringArray(trackTypesResID);
 
-                                playlist = expander.setArtworkImageFilename(input.getArtworkImageFilename())
-                                        .setPosterImageFilename(input.getPosterImageFilename())
-                                        .setPlayIcon(input.getPlayIcon())
-                                        .setCollectionTitle(input.getCollectionTitle())
-                                        .setTracks(
+                                playlist = expander.addTracks(
                                                 filesStringArray,
                                                 titlesStringArray,
                                                 descriptionsStringArray,

@@ -14,15 +14,15 @@ final class PositionUpdater implements Runnable {
   public final void run() {
     if (episode.seekBar != null && episode.audioService != null &&
         (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-      boolean playingThis = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-      boolean playingCurrent = playingThis && episode.audioService.getCurrentIndex() == episode.currentTrack;
+      boolean playingThis = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+      boolean playingCurrent = playingThis && episode.audioService.getTrackIndex() == episode.trackIndex;
 
       if (playingCurrent) {
         final int pos = episode.audioService.getPosition();
         // Zero or negative positions reset the bar and show 0:00.
         if (pos > 0) {
           episode.seekBar.setProgress(pos);
-          episode.setCurrentTime(TimeFormatter.format(pos));
+          episode.setCurrentTime(TimeFormatter.formatMillis(pos));
         } else {
           episode.seekBar.setProgress(0);
           episode.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class PositionUpdater implements Runnable {
       }
 
       if (episode.audioService.isPlaying()) {
-        episode.seekBar.postDelayed(episode.positionUpdater, 1000);
+        episode.seekBar.postDelayed(episode.progressUpdater, 1000);
       }
     }
   }

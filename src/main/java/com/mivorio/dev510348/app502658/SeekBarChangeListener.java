@@ -15,17 +15,17 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     if (fromUser && episode.audioService != null) {
-      boolean playingThis = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-      boolean playingCurrent = playingThis && episode.audioService.getCurrentIndex() == episode.currentTrack;
+      boolean playingThis = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+      boolean playingCurrent = playingThis && episode.audioService.getTrackIndex() == episode.trackIndex;
       // Seeks the service only when it is playing this screen's playlist at the shown track.
       // Otherwise only the time label and the cache priority follow the drag.
       if (playingCurrent) {
         episode.audioService.seekTo(progress);
       }
 
-      episode.setCurrentTime(TimeFormatter.format(progress));
-      if (episode.cacheService != null) {
-        episode.cacheService.setPriority(episode.getCurrentUri(), progress);
+      episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+      if (episode.audioCacheService != null) {
+        episode.audioCacheService.setPriority(episode.getCurrentFileName(), progress);
       }
     }
   }

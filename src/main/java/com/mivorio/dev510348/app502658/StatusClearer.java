@@ -1,9 +1,9 @@
 package com.mivorio.dev510348.app502658;
 
 final class StatusClearer implements Runnable {
-  final Podcast14591_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast14591_Episode$AudioCacheServiceReceiver receiver;
 
-  StatusClearer(Podcast14591_Episode.AudioCacheServiceReceiver receiver) {
+  StatusClearer(Podcast14591_Episode$AudioCacheServiceReceiver receiver) {
     this.receiver = receiver;
   }
 
@@ -14,21 +14,21 @@ final class StatusClearer implements Runnable {
   public final void run() {
     if (receiver.episode.audioService != null) {
       if (receiver.episode.audioService.isPlaying()) {
-        receiver.episode.updateStatus(CacheState.PLAYING);
+        receiver.episode.setStatus(CacheState.PLAYING);
       }
       else if (receiver.episode.audioService.isPaused()) {
-        receiver.episode.updateStatus(CacheState.PAUSED);
+        receiver.episode.setStatus(CacheState.PAUSED);
       }
       else {
-        if (receiver.episode.cacheService != null) {
-          receiver.episode.updateStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
+        if (receiver.episode.audioCacheService != null) {
+          receiver.episode.setStatus(receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentFileName()));
         }
       }
     }
-    else if (receiver.episode.cacheService != null) {
-      receiver.episode.updateStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
+    else if (receiver.episode.audioCacheService != null) {
+      receiver.episode.setStatus(receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentFileName()));
     }
 
-    receiver.episode.updateDownloadItems();
+    receiver.episode.refreshOptionsMenu();
   }
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioCacheServiceConnection implements ServiceConnection {
+final class EpisodeAudioCacheServiceConnection implements ServiceConnection {
   final Podcast14591_Episode episode;
 
-  AudioCacheServiceConnection(Podcast14591_Episode episode) {
+  EpisodeAudioCacheServiceConnection(Podcast14591_Episode episode) {
     this.episode = episode;
   }
 
@@ -15,33 +15,33 @@ final class AudioCacheServiceConnection implements ServiceConnection {
    * Each successful bind sets the bound flag, even if getService returned null.
    */
   public final void onServiceConnected(ComponentName name, IBinder binder) {
-    episode.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-    episode.cacheBound = true;
+    episode.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+    episode.audioCacheBound = true;
 
-    if (episode.cacheService != null) {
+    if (episode.audioCacheService != null) {
       // Selects this screen's cache file before any status or progress lookups.
-      episode.cacheService.switchTo("Podcast14591_cache.dat");
+      episode.audioCacheService.switchTo("Podcast14591_cache.dat");
       if (episode.playlist != null) {
-        final AudioItem ai = episode.playlist.getItem(episode.currentTrack);
+        final AudioItem ai = episode.playlist.getItem(episode.trackIndex);
         if (ai != null) {
-          episode.refreshStatus(ai.getUrl());
+          episode.updateTimeFromCache(ai.getUri());
 
           // Stored progress is restored only when the service is not already on this track.
           // Otherwise the live position from the service is kept.
           if (episode.audioService == null ||
-              !episode.playlist.isSameAs(episode.audioService.getPlaylist()) ||
-              episode.audioService.getCurrentIndex() != episode.currentTrack) {
-            episode.restoreProgress(ai.getUrl());
+              !episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) ||
+              episode.audioService.getTrackIndex() != episode.trackIndex) {
+            episode.setProgressFromCache(ai.getUri());
           }
         }
 
-        episode.updateDownloadItems();
+        episode.refreshOptionsMenu();
       }
     }
   }
 
   public final void onServiceDisconnected(ComponentName name) {
-    episode.cacheBound = false;
-    episode.cacheService = null;
+    episode.audioCacheBound = false;
+    episode.audioCacheService = null;
   }
 }

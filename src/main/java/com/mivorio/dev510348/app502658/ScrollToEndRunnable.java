@@ -1,0 +1,20 @@
+package com.mivorio.dev510348.app502658;
+
+import android.widget.ScrollView;
+
+final class ScrollToEndRunnable implements Runnable {
+  final Podcast14591 podcast;
+  final ScrollView view;
+
+  ScrollToEndRunnable(Podcast14591 podcast, ScrollView view) {
+    this.podcast = podcast;
+    this.view = view;
+  }
+
+  /**
+   * Restores the saved vertical scroll offset of the track info dialog.
+   */
+  public final void run() {
+    view.scrollTo(0, podcast.trackInfoScrollY);
+  }
+}
