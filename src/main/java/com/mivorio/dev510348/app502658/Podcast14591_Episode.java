@@ -638,7 +638,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                             audioCacheService.setPriority(item.getUri(), position);
 
                             /* Update state */
-                            if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingCached()) {
+                            if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
                                 setStatus(CacheState.PLAYING);
                             } else {
                                 setStatus(CacheState.STREAMING);
