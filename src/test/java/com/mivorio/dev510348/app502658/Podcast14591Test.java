@@ -1,0 +1,163 @@
+package com.mivorio.dev510348.app502658;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The Podcast14591 screens' jobs, each started from the dashboard, over a feed on 127.0.0.1:8765. */
+@RunWith(RobolectricTestRunner.class)
+public class Podcast14591Test {
+    static final String P = "com.mivorio.dev510348.app502658.";
+    static final String BASE = "http://localhost:8765/podcast14591/";
+    static final byte[] AUDIO = new byte[30000];
+
+    HttpServer server;
+    Application app;
+    AudioService audio;
+    AudioCacheService cache;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/podcast14591/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/podcast14591/".length());
+            byte[] body = name.equals("feed.xml") ? feed().getBytes("UTF-8") : AUDIO;
+            exchange.getResponseHeaders().set("Content-Type", name.equals("feed.xml") ? "application/rss+xml" : "audio/mpeg");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        for (String f : new String[] {"ep1.mp3", "ep2.mp3", "bonus.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + f), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        bindable(P + "audio.action.START", AudioService.class, audio);
+        bindable(P + "AudioCache.action.START", AudioCacheService.class, cache);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    String feed() {
+        return "<rss><channel><title>Podcast 14591</title>"
+                + "<item><title>Episode One</title><description>The first one</description>"
+                + "<pubDate>Mon, 01 Jan 2024 10:00:00 GMT</pubDate><enclosure url=\"" + BASE + "ep1.mp3\"/></item>"
+                + "<item><title>Episode Two</title><description>The second one</description>"
+                + "<pubDate>Tue, 02 Jan 2024 10:00:00 GMT</pubDate><enclosure url=\"" + BASE + "ep2.mp3\"/></item>"
+                + "</channel></rss>";
+    }
+
+    /** Binds the screens' START intent to the real service, as the system would. */
+    void bindable(String action, Class<? extends Service> type, Service service) {
+        Intent intent = new Intent(action, null, app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the system's part for every service the screens started, until none is left. */
+    void runServices() {
+        idle();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            String cls = i.getComponent().getClassName();
+            if (cls.equals(Podcast14591_PlaylistManager.class.getName())) {
+                Robolectric.buildService(Podcast14591_PlaylistManager.class, i).create().get().onHandleIntent(i);
+            } else if (cls.equals(AudioService.class.getName())) {
+                audio.onStartCommand(i, 0, 1);
+            } else if (cls.equals(AudioCacheService.class.getName())) {
+                cache.onStartCommand(i, 0, 1);
+            } else if (cls.equals(FileDownloader.class.getName())) {
+                Robolectric.buildService(FileDownloader.class, i).create().get().onHandleIntent(i);
+            } else if (cls.equals(AudioCacheLoader.class.getName())) {
+                Robolectric.buildService(AudioCacheLoader.class, i).create().get().onHandleIntent(i);
+            } else if (cls.equals(AudioCacheSaver.class.getName())) {
+                Robolectric.buildService(AudioCacheSaver.class, i).create().get().onHandleIntent(i);
+            }
+            idle();
+        }
+    }
+
+    /** Taps the Podcast14591 entry of the dashboard and builds the screen it starts. */
+    ActivityController<Podcast14591> openList() {
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        List<String> classes = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes));
+        int position = classes.indexOf("Podcast14591");
+        dashboard.onItemClick(null, null, position, position);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Podcast14591.class.getName(), intent.getComponent().getClassName());
+        ActivityController<Podcast14591> list = Robolectric.buildActivity(Podcast14591.class, intent).setup();
+        runServices();
+        return list;
+    }
+
+    static String text(Activity a, View parent, int id) {
+        return ((TextView) (parent != null ? parent.findViewById(id) : a.findViewById(id))).getText().toString();
+    }
+
+    static View row(Podcast14591 list, int position) {
+        ListView lv = list.getListView();
+        lv.measure(0, 0);
+        lv.layout(0, 0, 480, 2000);
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    Intent broadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            found = action.equals(intent.getAction()) ? intent : found;
+        }
+        return found;
+    }
+
+    @Test
+    public void listShowsFeedEpisodesWithDatesOverBackground() {
+        Podcast14591 list = openList().get();
+        assertEquals(4, list.getListAdapter().getCount());
+        View first = row(list, 0);
+        assertEquals("Episode One", text(list, first, R.id.title_text));
+        assertEquals("The first one", text(list, first, R.id.description_text));
+        assertTrue(text(list, first, R.id.date_text).contains("2024"));
+        assertEquals("Bonus episode", text(list, row(list, 2), R.id.title_text));
+        assertNotNull(((android.widget.ImageView) list.findViewById(R.id.background_image)).getDrawable());
+    }
+}
