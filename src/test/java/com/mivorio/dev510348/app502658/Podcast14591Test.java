@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -141,6 +145,44 @@ public class Podcast14591Test {
         return lv.getAdapter().getView(position, null, lv);
     }
 
+    /** Taps a row of the list and builds the episode screen it starts. */
+    Podcast14591_Episode openEpisode(Podcast14591 list, int position) {
+        list.onListItemClick(list.getListView(), null, position, position);
+        Podcast14591_Episode episode = Robolectric.buildActivity(Podcast14591_Episode.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        runServices();
+        return episode;
+    }
+
+    /** Picks an entry of the list's context menu for a row, as a long press does. */
+    void context(Podcast14591 list, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        list.onContextItemSelected(item);
+        runServices();
+    }
+
+    /** The titles of the context menu that a long press on a row shows. */
+    static String contextMenu(Podcast14591 list, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(menu.getItem(i).getTitle()).append(';');
+        }
+        return titles.toString();
+    }
+
+    void option(Activity screen, int id) {
+        com.actionbarsherlock.view.MenuItem item = new ActionMenuItem(screen, 0, id, 0, 0, "");
+        if (screen instanceof Podcast14591) {
+            ((Podcast14591) screen).onOptionsItemSelected(item);
+        } else {
+            ((Podcast14591_Episode) screen).onOptionsItemSelected(item);
+        }
+        runServices();
+    }
+
     Intent broadcast(String action) {
         Intent found = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -159,5 +201,34 @@ public class Podcast14591Test {
         assertTrue(text(list, first, R.id.date_text).contains("2024"));
         assertEquals("Bonus episode", text(list, row(list, 2), R.id.title_text));
         assertNotNull(((android.widget.ImageView) list.findViewById(R.id.background_image)).getDrawable());
+    }
+
+    @Test
+    public void feedIsExpandedSavedThenReloadedAndRefreshed() {
+        ActivityController<Podcast14591> first = openList();
+        assertNotNull(broadcast(P + "Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertNotNull(broadcast(P + "Podcast14591.PlaylistManager.broadcast.PLAYLIST_SAVED"));
+        assertTrue(new java.io.File(app.getFilesDir(), "Podcast14591_playlist.json").exists());
+        first.pause().stop();
+        runServices();
+        shadowOf(app).clearBroadcastIntents();
+
+        Podcast14591 list = openList().get();
+        assertNotNull(broadcast(P + "Podcast14591.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        assertEquals(null, broadcast(P + "Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertEquals("Episode Two", text(list, row(list, 1), R.id.title_text));
+        option(list, R.id.refresh);
+        assertNotNull(broadcast(P + "Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertEquals(4, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void rowOpensEpisodeWithItsDetails() {
+        Podcast14591_Episode episode = openEpisode(openList().get(), 1);
+        assertEquals("Episode Two", text(episode, null, R.id.title_text));
+        assertEquals("2 of 4", text(episode, null, R.id.track_text));
+        assertTrue(text(episode, null, R.id.date_text).length() > 0);
+        assertEquals("The second one", text(episode, null, R.id.description_text));
+        assertEquals("", text(episode, null, R.id.status_text));
     }
 }
