@@ -23,7 +23,6 @@ final class AudioServiceConnection3 implements ServiceConnection {
         podcast.audioService = (AudioService) binder.getService();
         podcast.serviceBound = true;
 
-        Podcast14626.refreshState();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -33,31 +32,29 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 // Pass the playlist to the service
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast14626.getCurrentPosition());
+                podcast.audioService.setCacheEnabled(Podcast14626.downloadEnabled);
             } else if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 // update the playlist
                 podcast.playlist = servicePlaylist;
                 // When the lists match, the activity adopts the service's instance, and the
                 // adapter is pointed at it too, so both share one state.
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast14626.getCurrentPosition());
+                podcast.audioService.setCacheEnabled(Podcast14626.downloadEnabled);
                 // update the adapter
-                Podcast14626.getCurrentPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
             // update the UI
-            Podcast14626.getCurrentPosition();
             // A non-empty service playlist that does not match is left untouched, but the controls
             // are still refreshed.
-            Podcast14626.updateControls(podcast);
+            podcast.updateListAdapter(podcast.getListView());
 
             // Playback is resumed only when the activity has set needsPlaybackSync.
             if (podcast.needsPlaybackSync) {
-                Podcast14626.resumePlayback(podcast);
-                Podcast14626.updateDisplay(podcast);
+                podcast.playTrack(0);
+                podcast.needsPlaybackSync = false;
             }
         }
         // Runs even without a playlist, so the menu always reflects the new binding.

@@ -23,7 +23,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
         podcast.cacheServiceBound = true;
         // Open the playlist cache
         podcast.audioCacheService.switchTo("Podcast14626_cache.dat");
-        Podcast14626.getCurrentPosition();
         // Caching is enabled only when the audio service is bound and playing this same playlist.
         if (podcast.audioService != null && podcast.playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -38,14 +37,13 @@ final class CacheServiceConnection6 implements ServiceConnection {
             // set the reference to the audio cache service
             adapter.setCacheStore(podcast.audioCacheService);
         }
-        Podcast14626.updateControls(podcast);
+        podcast.updateListAdapter(podcast.getListView());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         podcast.cacheServiceBound = false;
-        Podcast14626.clearServiceState(podcast);
-        Podcast14626.getCurrentPosition();
+        podcast.audioCacheService = null;
 
         // Clears the adapter's reference to the lost cache service after the activity state is
         // cleared.

@@ -17,8 +17,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 	public final void onCancel(DialogInterface dialogInterface) {
 		if (this.podcast.fetchTask != null) {
 			this.podcast.fetchTask.cancel(true);
-			this.podcast.updateTrackInfoView();
-			this.podcast.clearTrackInfo();
+			this.podcast.fetchTask = null;
+			this.podcast.trackInfoItem = null;
 			this.podcast.removeDialog(3);
 		}
 	}

@@ -30,8 +30,6 @@ final class EpisodeProgressRunnable2 implements Runnable {
 				}
 				return;
 			}
-			Podcast14627 podcast2 = this.podcast;
-			Podcast14627.refreshState();
 		}
 	}
 }

@@ -16,15 +16,15 @@ final class PlaylistLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
-		this.podcast.clearTrackInfo();
-		this.podcast.updateTrackInfoView();
+		this.podcast.trackInfoItem = null;
+		this.podcast.fetchTask = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.prepareTrackInfo();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

@@ -114,7 +114,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
     /**
      * Static, so this value is shared by every instance of this activity.
      */
-    private static boolean downloadEnabled = true;
+    static boolean downloadEnabled = true;
     private Toast toast = null;
 
     private static ResourceHelper resourceHelper = new ResourceHelper();
@@ -428,7 +428,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
 
             if (currentPlaylist != null) {
                 // If the list contents or ordering are different update current position
-                if (!currentPlaylist.isSamePlaylist(activity.playlist)) {
+                if (!currentPlaylist.equals((Object) activity.playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return; // bail out
                     }
@@ -1856,43 +1856,8 @@ super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * Called where the first commit's log lines stood; nothing is logged.
+     * Looks up the view lazily and does nothing if the layout has no time_current view.
      */
-    static void refreshState() {
-    }
-
-    /**
-     * Whether the service may play from and fill the cache, the same static flag that gates the
-     * download entries.
-     */
-    static boolean getCurrentPosition() {
-        return downloadEnabled;
-    }
-
-    /**
-     * Once a service is bound, the cache states are brought in line with the player and the list
-     * redrawn, as after a LOADED broadcast. clearServiceState cancels that pass.
-     */
-    static void updateControls(Podcast14627 activity) {
-        activity.cacheLoadTask = new CacheSyncTask(activity);
-        activity.cacheLoadTask.execute();
-    }
-
-    static void clearServiceState(Podcast14627 activity) {
-        if (activity.cacheLoadTask != null) {
-            activity.cacheLoadTask.cancel(true);
-            activity.cacheLoadTask = null;
-        }
-    }
-
-    static void resumePlayback(Podcast14627 activity) {
-        activity.playTrack(0);
-    }
-
-    static void updateDisplay(Podcast14627 activity) {
-        activity.needsListRefresh = false;
-    }
-
     static void setCurrentTimeText(Podcast14627 activity, String time) {
         if (activity.timeCurrentView == null) {
             activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
@@ -1900,21 +1865,5 @@ super.onActivityResult(requestCode, resultCode, data);
         if (activity.timeCurrentView != null) {
             activity.timeCurrentView.setText(time);
         }
-    }
-
-    /**
-     * The three track-info steps the dialog helpers take: the item asked about and the fetch task
-     * are dropped once the answer is in, and new text starts at the top of the dialog.
-     */
-    final void clearTrackInfo() {
-        trackInfoItem = null;
-    }
-
-    final void updateTrackInfoView() {
-        fetchTask = null;
-    }
-
-    final void prepareTrackInfo() {
-        trackInfoScrollY = 0;
     }
 }

@@ -23,7 +23,6 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
         activity.audioServiceBound = true;
         // Open the playlist cache
         activity.audioCacheService.switchTo("Podcast14627_cache.dat");
-        Podcast14627.getCurrentPosition();
         // Caching is enabled only when the audio service is bound and playing this same playlist.
         if (activity.audioService != null && activity.playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -37,14 +36,13 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
             // set the reference to the audio cache service
             adapter.setCacheStore(activity.audioCacheService);
         }
-        Podcast14627.updateControls(activity);
+        activity.updateListAdapter(activity.getListView());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         activity.audioServiceBound = false;
-        Podcast14627.clearServiceState(activity);
-        Podcast14627.getCurrentPosition();
+        activity.audioCacheService = null;
 
         // Clears the adapter's reference to the lost cache service after the activity state is
         // cleared.

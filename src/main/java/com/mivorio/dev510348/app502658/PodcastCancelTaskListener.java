@@ -17,8 +17,8 @@ final class PodcastCancelTaskListener implements DialogInterface.OnCancelListene
     public void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.updateTrackInfoView();
-            podcast.clearTrackInfo();
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

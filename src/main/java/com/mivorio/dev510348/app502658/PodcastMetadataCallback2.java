@@ -15,7 +15,7 @@ final class PodcastMetadataCallback2 implements CacheStatusListener {
     @Override
     public void onTrackMetadata(TrackMetadata info) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoItem = null;
         // set the track title
         podcast.trackInfoTitle = trackInfo.getTitle();
         // Without info, artist, album and year are set to empty strings rather than null.
@@ -30,10 +30,10 @@ final class PodcastMetadataCallback2 implements CacheStatusListener {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = trackInfo.getDescription();
-        podcast.prepareTrackInfo();
+        podcast.trackInfoScrollY = 0;
         // The cancel and dismiss listeners reset this flag when the dialog closes.
         podcast.showingTrackInfo = true;
-        podcast.updateTrackInfoView();
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

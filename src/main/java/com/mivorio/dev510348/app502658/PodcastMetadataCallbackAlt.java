@@ -15,7 +15,7 @@ final class PodcastMetadataCallbackAlt implements MetadataCallback {
     @Override
     public void onStreamInfo(StreamInfo info) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.trackInfoItem = null;
         // Both null and the empty StreamInfo instance, compared by reference, count as no
         // metadata.
         if (info == null || info == StreamInfo.empty()) {
@@ -47,9 +47,9 @@ final class PodcastMetadataCallbackAlt implements MetadataCallback {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = trackInfo.getDescription();
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoView();
+        activity.fetchTask = null;
         activity.showDialog(2);
     }
 }

@@ -21,7 +21,6 @@ final class PodcastPlaybackConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
 
-        Podcast14627.refreshState();
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -31,31 +30,29 @@ final class PodcastPlaybackConnectionAlt implements ServiceConnection {
                 // Pass the playlist to the service
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setCacheEnabled(Podcast14627.getCurrentPosition());
+                activity.audioService.setCacheEnabled(Podcast14627.downloadEnabled);
             } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 // update the playlist
                 activity.playlist = servicePlaylist;
                 // When the lists match, the activity and the adapter adopt the service's instance
                 // so they share its state.
                 activity.audioService.syncPlaylist();
-                activity.audioService.setCacheEnabled(Podcast14627.getCurrentPosition());
+                activity.audioService.setCacheEnabled(Podcast14627.downloadEnabled);
                 // update the adapter
-                Podcast14627.getCurrentPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
             // update the UI
-            Podcast14627.getCurrentPosition();
             // A non-matching service playlist is left untouched, but the controls are still
             // refreshed.
-            Podcast14627.updateControls(activity);
+            activity.updateListAdapter(activity.getListView());
 
             // Playback is resumed only when needsListRefresh is set.
             if (activity.needsListRefresh) {
-                Podcast14627.resumePlayback(activity);
-                Podcast14627.updateDisplay(activity);
+                activity.playTrack(0);
+                activity.needsListRefresh = false;
             }
         }
         // Runs even without a playlist, so the menu always reflects the binding.

@@ -33,8 +33,6 @@ final class PodcastProgressUpdater3 implements Runnable {
                     // Keep updating every second
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
-            } else {
-                Podcast14626.refreshState();
             }
         }
     }

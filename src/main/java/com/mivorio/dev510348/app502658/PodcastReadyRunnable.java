@@ -16,8 +16,8 @@ final class PodcastReadyRunnable implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
-        podcast.updateTrackInfoView();
+        podcast.trackInfoItem = null;
+        podcast.trackInfoTask = null;
         // set the item in the dialog
         podcast.trackInfoTitle = trackInfo.getTitle();
         podcast.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class PodcastReadyRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = trackInfo.getDescription();
-        podcast.prepareTrackInfo();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements CacheStatusListener {
 	@Override
 	public final void onTrackMetadata(TrackMetadata cacheInfo) {
 		this.podcast.removeDialog(3);
-		this.podcast.clearTrackInfo();
+		this.podcast.trackInfoItem = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		if (cacheInfo != null) {
 			this.podcast.trackInfoArtist = cacheInfo.getArtist();
@@ -29,9 +29,9 @@ final class TrackInfoCallback2 implements CacheStatusListener {
 		}
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.prepareTrackInfo();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.updateTrackInfoView();
+		this.podcast.fetchTask = null;
 		this.podcast.showDialog(2);
 	}
 }
