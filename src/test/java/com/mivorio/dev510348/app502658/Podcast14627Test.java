@@ -83,6 +83,17 @@ public class Podcast14627Test {
     }
 
     @Test
+    public void trackInfoShowsTheEpisodesDetails() throws Exception {
+        list.onContextItemSelected(context(1, 6));
+        PodcastScreenHost.await(() -> list.showingTrackInfo);
+        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Episode Two", text(info.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("The second one", text(info.getWindow().getDecorView(), R.id.description_text));
+        assertEquals(null, list.trackInfoItem);
+        assertEquals(null, list.fetchTask);
+    }
+
+    @Test
     public void playbackActsThroughAudioService() throws Exception {
         list.onContextItemSelected(context(1, 14));
         host.runServices();
