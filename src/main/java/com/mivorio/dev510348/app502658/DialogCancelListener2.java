@@ -14,6 +14,6 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface paramDialogInterface) {
-        this.podcast.infoDialogShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -15,6 +15,6 @@ final class DialogDismissListener
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        this.podcast.infoDialogShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -17,26 +17,24 @@ final class PlaylistCacheConnection
 
     @Override
     public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.podcast.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
-        this.podcast.cacheServiceBound = true;
+        this.podcast.audioCacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
+        this.podcast.audioCacheBound = true;
         // The cache file is set before any row queries the cache.
-        this.podcast.cacheService.setCacheFile("Podcast14644_cache.dat");
-        Podcast14644.getPlayOrder();
+        this.podcast.audioCacheService.switchTo("Podcast14644_cache.dat");
         // Play order is changed only when the service is playing this screen's playlist.
-        if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())))
-            this.podcast.audioService.setPlayOrder(true);
+        if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())))
+            this.podcast.audioService.setPlayOrder(this.podcast.getPlayOrder());
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
-        if (localPlaylistAdapter != null) localPlaylistAdapter.setCache(this.podcast.cacheService);
-        Podcast14644.refreshPlaylistView(this.podcast);
+        if (localPlaylistAdapter != null) localPlaylistAdapter.setCacheStore(this.podcast.audioCacheService);
+        this.podcast.updateListView(this.podcast.getListView());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName) {
-        this.podcast.cacheServiceBound = false;
-        Podcast14644.clearCacheState(this.podcast);
-        Podcast14644.getPlayOrder();
+        this.podcast.audioCacheBound = false;
+        this.podcast.audioCacheService = null;
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         // Clearing the adapter's cache stops rows from querying an unbound service.
-        if (localPlaylistAdapter != null) localPlaylistAdapter.setCache((CacheProvider) null);
+        if (localPlaylistAdapter != null) localPlaylistAdapter.setCacheStore((CacheStore) null);
     }
 }

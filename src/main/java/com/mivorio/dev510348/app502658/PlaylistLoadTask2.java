@@ -27,11 +27,11 @@ final class PlaylistLoadTask2
     if ((this.podcast.playlist != null) && (this.podcast.audioCacheService != null))
     {
       // Storage state is read once, so every item in the loop is judged against the same snapshot.
-      boolean cacheMounted = StorageChecker.isMounted();
-      boolean cacheWriteable = StorageChecker.isWritable();
+      boolean cacheMounted = StorageChecker.isExternalStorageAvailable();
+      boolean cacheWriteable = StorageChecker.isExternalStorageWritable();
       if (this.podcast.audioService != null)
       {
-        boolean sameList = this.podcast.playlist.sameAs(this.podcast.audioService.getPlaylist());
+        boolean sameList = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
         // When the service holds a different playlist, items are compared with an empty item, so
         // none counts as the playing one.
         AudioItem cachePlayingItem = sameList ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,14 +44,14 @@ final class PlaylistLoadTask2
           AudioItem audioItem = this.podcast.playlist.getItem(i);
           if (audioItem != null)
           {
-            String itemName = audioItem.getId();
-            boolean isPlayingItem = audioItem.isSameItem(cachePlayingItem);
+            String itemName = audioItem.getUri();
+            boolean isPlayingItem = AudioItem.isSameTrack(audioItem, cachePlayingItem);
             if (this.podcast.audioCacheService.hasItem(itemName))
             {
               CacheItem cacheItem = this.podcast.audioCacheService.getItem(itemName);
               // A cached entry is disabled unless storage is mounted and the podcast still
               // references the item.
-              if ((cacheItem.isCached()) && (!((cacheMounted) && (Podcast14644.isReferenced(this.podcast, itemName)))))
+              if ((cacheItem.isPinned()) && (!((cacheMounted) && (Podcast14644.cachedFileExists(this.podcast, itemName)))))
               {
                 this.podcast.audioCacheService.setEnabled(itemName, false);
                 dataLoaded = true;
@@ -61,8 +61,8 @@ final class PlaylistLoadTask2
               // need caching and have a non-local source.
               if ((cacheWriteable) && (cacheState == CacheState.QUEUED))
               {
-                if ((audioItem.needsCache()) && (!audioItem.getSource().isLocal())) {
-                  this.podcast.audioCacheService.startDownload(audioItem.getId(), false, false);
+                if ((audioItem.isDownloadable()) && (!audioItem.getSource().isLocal())) {
+                  this.podcast.audioCacheService.startDownload(audioItem.getUri(), false, false);
                 }
               }
               else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!sameList) || (!isPlayingItem)))
@@ -110,9 +110,9 @@ final class PlaylistLoadTask2
           AudioItem audioItem = this.podcast.playlist.getItem(i);
           if (audioItem != null)
           {
-            String itemName = audioItem.getId();
-            if ((this.podcast.audioCacheService.hasItem(itemName)) && (this.podcast.audioCacheService.getItem(itemName).isCached())
-                && (!((cacheMounted) && (Podcast14644.isReferenced(this.podcast, itemName)))))
+            String itemName = audioItem.getUri();
+            if ((this.podcast.audioCacheService.hasItem(itemName)) && (this.podcast.audioCacheService.getItem(itemName).isPinned())
+                && (!((cacheMounted) && (Podcast14644.cachedFileExists(this.podcast, itemName)))))
             {
               this.podcast.audioCacheService.setEnabled(itemName, false);
               dataLoaded = true;

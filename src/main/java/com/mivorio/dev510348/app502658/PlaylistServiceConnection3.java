@@ -18,8 +18,7 @@ final class PlaylistServiceConnection3
     @Override
     public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
         this.podcast.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
-        this.podcast.audioServiceBound = true;
-        Podcast14644.clearRefreshState();
+        this.podcast.serviceBound = true;
         Playlist localPlaylist;
         if ((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
             localPlaylist = this.podcast.audioService.getPlaylist();
@@ -27,24 +26,22 @@ final class PlaylistServiceConnection3
             // play order.
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.preparePlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService localAudioService2 = this.podcast.audioService;
-                localAudioService2.setPlayOrder(Podcast14644.getPlayOrder());
-            } else if (this.podcast.playlist.isSameAs(localPlaylist)) {
+                localAudioService2.setPlayOrder(this.podcast.getPlayOrder());
+            } else if (this.podcast.playlist.isSamePlaylist(localPlaylist)) {
                 this.podcast.playlist = localPlaylist;
-                this.podcast.audioService.preparePlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService localAudioService1 = this.podcast.audioService;
-                localAudioService1.setPlayOrder(Podcast14644.getPlayOrder());
-                Podcast14644.getPlayOrder();
+                localAudioService1.setPlayOrder(this.podcast.getPlayOrder());
                 PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (localPlaylistAdapter != null) localPlaylistAdapter.setPlaylist(localPlaylist);
             }
-            Podcast14644.getPlayOrder();
-            Podcast14644.refreshPlaylistView(this.podcast);
+            this.podcast.updateListView(this.podcast.getListView());
             // A reload requested before binding runs only now that the service exists.
-            if (this.podcast.pendingReload) {
-                Podcast14644.reloadPlaylist(this.podcast);
-                Podcast14644.refreshPlaylistAdapter(this.podcast);
+            if (this.podcast.playlistNeedsReload) {
+                this.podcast.playTrack(0);
+                this.podcast.playlistNeedsReload = false;
             }
         }
         // Runs even when reconciling was skipped, so the menu reflects the new binding.
@@ -54,6 +51,6 @@ final class PlaylistServiceConnection3
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName) {
         // Only the flag is cleared; audioService keeps its last value.
-        this.podcast.audioServiceBound = false;
+        this.podcast.serviceBound = false;
     }
 }

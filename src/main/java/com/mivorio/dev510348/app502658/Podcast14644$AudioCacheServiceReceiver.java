@@ -33,14 +33,14 @@ public class Podcast14644$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (filename != null && filename.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOf(filename);
+                    index = activity.playlist.indexOfUri(filename);
                 }
                 if (index != -1) {
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", false);
                     if (autoPlay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.update();
+                            activity.audioService.syncPlaylist();
                             activity.audioService.setActive(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, activity, AudioService.class);
@@ -58,7 +58,7 @@ public class Podcast14644$AudioCacheServiceReceiver extends BroadcastReceiver {
             String filename = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FROM_URI");
             if (filename != null && filename.length() > 0) {
                 if (activity.playlist != null) {
-                    int index = activity.playlist.indexOf(filename);
+                    int index = activity.playlist.indexOfUri(filename);
                     if (index != -1) {
                         Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -70,7 +70,7 @@ public class Podcast14644$AudioCacheServiceReceiver extends BroadcastReceiver {
                 // Only this screen's cache file starts the cleanup task. The task is kept on the
                 // activity so onStop can cancel it.
                 if (filename.equals("Podcast14644_cache.dat")) {
-                    activity.playlistLoadTask = new CacheCleanupTask(activity);
+                    activity.playlistLoadTask = new PlaylistLoadTask2(activity);
                     if (activity.playlistLoadTask != null) {
                         activity.playlistLoadTask.execute();
                     }

@@ -37,7 +37,7 @@ public class Podcast14644$AudioServiceReceiver extends BroadcastReceiver {
                     // A missing extra moves the bar to 0.
                     int newPosition = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
                     activity.timeSeekBar.setProgress(newPosition);
-                    String positionString = TimeFormatter.formatTime(newPosition);
+                    String positionString = TimeFormatter.formatMillis(newPosition);
                     if (activity.currentTimeView == null) {
                         activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
                     }

@@ -22,7 +22,7 @@ public class Podcast14644$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // with the previous one. It is true when the service has no playlist or holds the old
             // one.
-            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
             Playlist loadedPlaylist = Podcast14644_PlaylistManager.getCurrentPlaylist();
@@ -41,7 +41,7 @@ public class Podcast14644$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (autoPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -49,7 +49,7 @@ public class Podcast14644$PlaylistManagerReceiver extends BroadcastReceiver {
             // Nothing usable was loaded, so the playlist is built again from its sources.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev510348.app502658.Podcast14644.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
             Playlist loadedPlaylist = (Podcast14644_PlaylistManager.getCurrentPlaylist());
@@ -62,7 +62,7 @@ public class Podcast14644$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if (autoPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

@@ -68,7 +68,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
      */
     private boolean audioCacheBindRequested;
     AudioCacheService audioCacheService;
-    CacheCleanupTask playlistLoadTask;
+    PlaylistLoadTask2 playlistLoadTask;
     /**
      * Never changed in this class, so the download entries of the context menu are always offered.
      */
@@ -122,6 +122,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
     private boolean changingConfiguration;
 
     SeekBar timeSeekBar;
+    boolean blinkVisible;
     TextView currentTimeView;
     /**
      * When true, the next updateListView may start track 0, and then clears the flag.
@@ -273,7 +274,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 }
                 if (audioItem != null) {
                     // A live stream has no finished file to hand over as a sound.
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         String errorMessage = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                     } else {
@@ -362,7 +363,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             // Only runs when the service is bound and a playlist exists. Otherwise the flag stays
             // set for a later call.
             if (playlistNeedsReload && playlist != null && audioService != null) {
-                boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Track 0 starts when nothing is playing, or when another playlist is paused. This
                 // playlist is never restarted while it is paused, and neither case applies while
@@ -432,7 +433,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
      */
     static boolean cachedFileExists(Podcast14644 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getValue(uri)).exists();
     }
 
     /**
@@ -454,14 +455,14 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             int seekPosition = -1;
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.syncPlaylist();
                 audioService.setActive(true);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", index);
 
                 if (audioCacheService != null) {
-                    seekPosition = audioCacheService.getPosition(audioItem.getUri());
+                    seekPosition = audioCacheService.getPriority(audioItem.getUri());
                     if (seekPosition >= 0) {
                         playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                     }
@@ -505,21 +506,21 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         if (activity.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = activity.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.initialize();
-                if (!audioServicePlaylist.isSame(activity.playlist)) {
-                    if (audioServicePlaylist.matches(newPlaylist)) {
+
+                if (!audioServicePlaylist.equals((Object) activity.playlist)) {
+                    if (audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         int newIndex = audioServicePlaylist.getCurrentIndex();
                         // The service's stored index is used only when it still points at the item
                         // the service reports as current.
-                        if (newIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(newIndex), activity.audioService.getCurrentItem())) {
+                        if (newIndex == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(newIndex), activity.audioService.getCurrentItem())) {
                             // Fall back to the track the AudioService itself reports as current.
                             AudioItem playingTrack = activity.audioService.getCurrentItem();
                             if (playingTrack != null) {
-                                newIndex = newPlaylist.indexOf(playingTrack);
+                                newIndex = newPlaylist.indexOfUri(playingTrack.getUri());
                                 if (newIndex == -1) {
                                     // Looking up the URI is the fallback when the item itself is
                                     // not found in the new playlist.
-                                    newIndex = newPlaylist.indexOf(playingTrack.getUri());
+                                    newIndex = newPlaylist.indexOfUri(playingTrack.getUri());
                                 }
                             } else {
                                 // -1 is never a valid index, so the new playlist keeps its own
@@ -541,7 +542,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 newPlaylist.setRepeatMode(activity.audioService.getRepeatMode());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.update();
+            activity.audioService.syncPlaylist();
         }
     }
 
@@ -613,7 +614,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int resourceId = themeHelper.getResourceId(this, "button_grid");
-            ActionBarHelper.setupHomeButton(actionBar, false, resourceId);
+            ActionBarHelper.setupActionBar(actionBar, false, resourceId);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -622,7 +623,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.setImageResource(backgroundImage, getResources(), R.drawable.podcast14644_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14644_background_image);
         }
 
         boolean updateFromInstanceState = false;
@@ -694,8 +695,8 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, layout);
-        ActivityInitHelper.init(this);
+        LifecycleHelper.setupLayout(this, layout);
+        LifecycleHelper.onCreate(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -750,7 +751,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
     final boolean isPlayingPlaylist() {
         boolean isPlaylistPlaying = false;
         if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist())) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                 isPlaylistPlaying = true;
             }
         }
@@ -834,7 +835,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Podcast14644_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast14644_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -876,7 +877,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
             detailsIntent.putExtra("TRACK_INDEX", index);
             Podcast14644_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleHelper.run(this, new StartActivityTask(this, detailsIntent));
+            LifecycleHelper.launch(this, new StartActivityTask(this, detailsIntent));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -906,14 +907,14 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
             // Without the cache service, the menu holds only the header and Share.
             if (audioCacheService != null) {
-                boolean isAudioPlayable = audioItem != null && audioItem.isRemote() && !audioItem.isLocal();
+                boolean isAudioPlayable = audioItem != null && audioItem.isRemote() && !audioItem.isAsset();
                 // A null item makes the first operand true, so getUri is never called on null.
                 // Items that are not remote, items that are local, and cached items get playback
                 // entries. Uncached remote items fall to the download and stream branch.
-                if (!isAudioPlayable || audioCacheService.isCached(audioItem.getUri())) {
+                if (!isAudioPlayable || audioCacheService.isPinned(audioItem.getUri())) {
                     boolean isPlaying = false;
                     if (audioService != null) {
-                        isPlaying = playlist.matches(audioService.getPlaylist());
+                        isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     }
                     isPlaying = isPlaying && playlist.isCurrentIndex(index);
 
@@ -933,11 +934,11 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                    if (audioItem != null && audioCacheService.isPinned(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {
@@ -947,7 +948,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                         String fileName = audioItem.getUri();
                         boolean isStateDownloadable = true;
                         if (audioCacheService != null) {
-                            CacheState currentState = audioCacheService.getState(fileName);
+                            CacheState currentState = audioCacheService.getItemState(fileName);
                             // Download is offered only when the item is not queued, downloading,
                             // already downloaded or playing.
                             if (currentState == CacheState.QUEUED ||
@@ -960,7 +961,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                         if (isStateDownloadable) {
                             // Download and play is hidden while the item is streaming. A plain
                             // download is still offered.
-                            if (audioCacheService.getState(audioItem.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getItemState(audioItem.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -970,7 +971,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                     boolean isStateCancellable = false;
                     String cancelName = audioItem.getUri();
                     if (audioCacheService != null) {
-                        CacheState strCurrentState = audioCacheService.getState(cancelName);
+                        CacheState strCurrentState = audioCacheService.getItemState(cancelName);
                         // Only an active download can be cancelled. A queued one gets no Cancel
                         // entry.
                         if (strCurrentState == CacheState.DOWNLOADING) {
@@ -984,7 +985,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                     boolean isStateStreamable = true;
                     String name = audioItem.getUri();
                     if (audioCacheService != null) {
-                        CacheState currentState = audioCacheService.getState(name);
+                        CacheState currentState = audioCacheService.getItemState(name);
                         // Stream is hidden when the item is streaming, downloading, downloaded or
                         // playing.
                         if (currentState == CacheState.STREAMING ||
@@ -1000,7 +1001,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
                     boolean isPlaying = false;
                     if (audioService != null) {
-                        isPlaying = playlist.matches(audioService.getPlaylist());
+                        isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         isPlaying = isPlaying && playlist.isCurrentIndex(index);
                     }
                     if (isPlaying) {
@@ -1014,10 +1015,10 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                             if (audioService != null && audioService.getPosition() > 0) {
                                 menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                             }
-                        } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+                        } else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1068,7 +1069,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                                 String message = buildNowPlayingText(audioItem);
                                 // Falls back to the app title when no text was built.
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1092,7 +1093,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index + playlistOffset);
                         if (audioItem != null) {
-                            boolean streamingOnly = audioItem.getSourceType().isLiveStream();
+                            boolean streamingOnly = audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the lookup
                             // from trackInfoItem, so the field is set first.
@@ -1104,12 +1105,12 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index + playlistOffset);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // When the cache service is unbound, the same request is sent as a
                                 // DOWNLOAD intent with AUTOPLAY true. The DOWNLOADED broadcast
                                 // then starts playback in AudioCacheServiceReceiver.
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent downloadFileIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadFileIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", audioItem.getUri());
@@ -1122,11 +1123,11 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index + playlistOffset);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // Same as download and play, but the intent fallback sends
                                 // AUTOPLAY false, so the finished download only updates the list.
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent downloadFileIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadFileIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", audioItem.getUri());
@@ -1159,11 +1160,11 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                     boolean playlistIsPlaying = false;
 
                     if (audioService != null && playlist != null) {
-                        playlistIsPlaying = playlist.matches(audioService.getPlaylist());
+                        playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         playlistIsPlaying = playlistIsPlaying && playlist.isCurrentIndex(index + playlistOffset);
                     }
                     if (playlistIsPlaying) {
-                        audioService.update();
+                        audioService.syncPlaylist();
                         audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1175,11 +1176,11 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                     playlistIsPlaying = false;
 
                     if (audioService != null && playlist != null) {
-                        playlistIsPlaying = playlist.matches(audioService.getPlaylist());
+                        playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         playlistIsPlaying = playlistIsPlaying && playlist.isCurrentIndex(index + playlistOffset);
                     }
                     if (playlistIsPlaying) {
-                        audioService.update();
+                        audioService.syncPlaylist();
                         audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1191,18 +1192,18 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 case 18:
                     boolean dataChanged = false;
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         isPlaying = isPlaying && playlist.isCurrentIndex(index + playlistOffset);
                         if (isPlaying) {
-                            audioService.update();
+                            audioService.syncPlaylist();
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(index + playlistOffset), 0);
+                                audioCacheService.setPriority(playlist.getUri(index + playlistOffset), 0);
                             }
                             dataChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(index + playlistOffset), 0);
+                            audioCacheService.setPriority(playlist.getUri(index + playlistOffset), 0);
                             dataChanged = true;
                         }
                         if (dataChanged) {
@@ -1219,7 +1220,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                         AudioItem audioItem = playlist.getItem(index + playlistOffset);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteFromCache(audioItem.getUri());
                             } else {
                                 Intent deleteFileIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteFileIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", audioItem.getUri());
@@ -1264,7 +1265,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
         if (refreshActionNeeded) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshInProgress) {
@@ -1288,7 +1289,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         MenuItem currentTrackItem = menu.findItem(R.id.goto_current_track);
         if (currentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isInitialized = playlist.matches(audioService.getPlaylist());
+                boolean isInitialized = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 currentTrackItem.setVisible(isInitialized && currentIndex != -1);
             } else {
@@ -1461,7 +1462,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         } else if (id == 3) {
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getSourceType().isLiveStream()) { // Is the item an audio stream
+                if (audioItem.getSource().isLiveStream()) { // Is the item an audio stream
                     trackInfoItem = audioItem;
                     ShoutcastInfoCallback streamInfoCallback = new ShoutcastInfoCallback(this, audioItem);
                     DownloadTask task = new DownloadTask(streamInfoCallback);
@@ -1573,7 +1574,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             message = buildNowPlayingText(audioItem);
         }
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1793,7 +1794,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isInitialized = playlist.matches(audioService.getPlaylist());
+                    boolean isInitialized = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentItemIndex = playlist.getCurrentIndex();
                     if (isInitialized && currentItemIndex != -1) {
                         Intent dispIntent = new Intent(this, Podcast14644_Episode.class);
@@ -1868,7 +1869,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.syncPlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Sends the same PLAYER_TYPE value as startAudioService.
@@ -1888,7 +1889,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1901,7 +1902,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -104,7 +104,7 @@ public class Podcast14644_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				if(episode.handler != null) {
 					// The deleted message stays on screen for 4500 ms before the posted runnable
 					// runs.
-					episode.handler.postDelayed(new EpisodeCacheStatusRunnable(this), 4500);
+					episode.handler.postDelayed(new StatusResetTask(this), 4500);
 				}
 				
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

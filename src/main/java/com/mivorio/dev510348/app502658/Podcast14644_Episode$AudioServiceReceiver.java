@@ -29,8 +29,8 @@ public class Podcast14644_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// intent. The shown track must also be the playlist's playing index, and the broadcast
 			// item must match the playlist's current item.
 			if(playerType == 2 && episode.playlist != null && item != null) {
-				if(episode.playlist.getPlayingIndex() == episode.trackIndex) {
-					if(item.isSameAs(episode.playlist.getCurrentItem())) {
+				if(episode.playlist.getCurrentIndex() == episode.trackIndex) {
+					if(AudioItem.isSameTrack(item, episode.playlist.getCurrentItem())) {
 						isCurrentPlaylistTrack = true;
 					}
 				}
@@ -97,7 +97,7 @@ public class Podcast14644_Episode$AudioServiceReceiver extends BroadcastReceiver
 				
 				if(episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPosition);
-					episode.setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 				
 				if(episode.audioCacheService != null) {

@@ -55,7 +55,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = ((AudioService.AudioBinder)service).getService();
+			audioService = (AudioService)((ServiceBinder)service).getService();
 			
 			// serviceBinding stays true from bindService until this callback, so onStart does not
 			// issue a second bind while one is pending.
@@ -81,7 +81,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 	private ServiceConnection audioCacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = ((AudioCacheService.AudioCacheBinder)service).getService();
+			audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 			
 			audioCacheBound = true; // just bound
 			audioCacheBinding = false; // done binding
@@ -128,8 +128,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 		}
 	};
 
-	private EpisodeDownloadClickListener downloadClickListener = new EpisodeDownloadClickListener(this);
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
+	private EpisodeDownloadClickListener downloadClickListener = new EpisodeDownloadClickListener(this, (byte) 0);
+	private PauseClickListener3 playClickListener = new PauseClickListener3(this, (byte) 0);
 	
 	private View buttonsView;
 	
@@ -209,12 +209,12 @@ public class Podcast14644_Episode extends SherlockActivity {
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, true, resourceHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true, resourceHelper.getResourceId(this, "button_grid"));
 			
 			if(themeId >= 0) {
-				ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getThemeTitle(this, themeId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
 			} else {
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		
@@ -243,7 +243,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			}
 		}
 		
-		LifecycleHelper.handleCreate(this);
+		LifecycleHelper.onCreate(this);
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -267,16 +267,16 @@ public class Podcast14644_Episode extends SherlockActivity {
 		String title = item.getTitle();
 		String description = item.getDescription();
 		String dateText = "";
-		String dateString = item.getDateString();
+		String dateString = item.getDate();
 		if(dateString != null && dateString.length() > 0) {
-			Date date = DateParser.parseDate(dateString);
+			Date date = DateParser.parse(dateString);
 			Date now = new Date();
 			if(date != null) {
 				// The 60000 ms resolution means spans are reported in whole minutes at the finest.
 				dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
 				// A date string that cannot be parsed is shown as it is.
-				dateText = item.getDateString();
+				dateText = item.getDate();
 			}
 		}
 		
@@ -289,7 +289,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 		
 		if(trackIndex != -1 && playlist != null) {
 			// The index is zero-based, so index 0 in a 12-item playlist reads as 1 of 12.
-			String trackSummary = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+			String trackSummary = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 		
 			if(textView != null) {
 				textView.setText(trackSummary);
@@ -346,7 +346,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 		updateProgress(item.getUri());
 		
 		if(item.getDuration() > 0) {
-			setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			
 			if(getSeekBar() != null) {
 				// The item's duration is in seconds, while the seek bar works in milliseconds. For
@@ -398,7 +398,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			}
 		}
 		
-		String pageName = "Podcast (" + ActionBarHelper.getThemeTitle(this, themeId) + ")";
+		String pageName = "Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")";
 	}
 	
 	/**
@@ -477,7 +477,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 				if(getSeekBar() != null) {
 					seekBar.setProgress(position);
 					
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -488,7 +488,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			boolean wasShown = goToCurrentTrackItem.isVisible();
 			
 			boolean showCurrentTrackItem = false;
-			if(audioService != null && trackIndex != -1 && isCurrentPlaylistPlaying() && (playlist != null && playlist.getPlayingIndex() != trackIndex)) {
+			if(audioService != null && trackIndex != -1 && isCurrentPlaylistPlaying() && (playlist != null && playlist.getCurrentIndex() != trackIndex)) {
 				showCurrentTrackItem = true;
 			}
 			
@@ -616,8 +616,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 		boolean isCurrentTrack = false;
 		// This counts as the current track only when the service is on this playlist and at the
 		// shown index.
-		if(playlist != null && playlist.isActiveIndex(audioService.getPlaylistIndex())) {
-			if(audioService.getCurrentTrackIndex() == trackIndex) {
+		if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if(audioService.getTrackIndex() == trackIndex) {
 				isCurrentTrack = true;
 			}
 		}
@@ -628,7 +628,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			if(position > 0) {
 				seekBar.setProgress(position);
 				
-				setCurrentTime(TimeFormatter.formatPosition(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			} else {
 				seekBar.setProgress(0);
 				setCurrentTime("0:00");
@@ -636,7 +636,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			
 			int duration = audioService.getDuration();
 			if(duration > 0) {
-				setTotalTime(TimeFormatter.formatPosition(duration));
+				setTotalTime(TimeFormatter.formatMillis(duration));
 			} else {
 				setTotalTime("0:00");
 			}
@@ -660,7 +660,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 				int priority = audioCacheService.getPriority(item.getUri());
 				if(priority > 0) {
 					seekBar.setProgress(priority);
-					setCurrentTime(TimeFormatter.formatPosition(priority));
+					setCurrentTime(TimeFormatter.formatMillis(priority));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -676,7 +676,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if(fromUser) {
-					setCurrentTime(TimeFormatter.formatPosition(progress));
+					setCurrentTime(TimeFormatter.formatMillis(progress));
 					
 					if(audioService != null && isCurrentTrackPlaying()) {
 						audioService.seekTo(progress);
@@ -791,11 +791,11 @@ public class Podcast14644_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isActiveIndex(audioService.getPlaylistIndex());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isActiveIndex(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
 	
 	private boolean isQueuedOrDownloading(String uri) {
@@ -933,7 +933,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			handled = true;
 		} else if(item.getItemId() == 19) {
 			if(audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentItemUri());
+				audioCacheService.deleteFromCache(getCurrentItemUri());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentItemUri());
@@ -1008,21 +1008,21 @@ public class Podcast14644_Episode extends SherlockActivity {
 	 * else streams in STREAM mode or otherwise starts a download that plays when finished. Each
 	 * path saves the seek bar position as the resume point first.
 	 */
-	private void playWithMode(PlayMode mode) {
+	void playWithMode(PlayMode mode) {
 		if(playlist != null && playlist.isValidIndex(trackIndex)) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
 				
 				// The playlist is handed over and the service reset before auto-start, so the new
 				// PLAY intent begins this track.
-				audioService.reset();
+				audioService.syncPlaylist();
 				
-				audioService.setAutoStart(true);
+				audioService.setActive(true);
 			}
 			
 			AudioItem item = playlist.getItem(trackIndex);
 			if(item != null) {
-				if(item.isLocalFile() || item.isStreamOnly()) {
+				if(item.isAsset() || item.getSource().isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
 					// PLAYER_TYPE 2 is the value the audio-service receiver filters on; broadcasts
@@ -1037,7 +1037,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 					updateStatus(CacheState.PLAYING);
 					
 					startAudioService(intent);
-				} else if(!item.isInCache()) {
+				} else if(!item.isAsset()) {
 					if(item.isDownloadable()) {
 						if(audioCacheService != null) {
 							if(audioCacheService.isPinned(item.getUri())) { // downloaded item, so just play the file
@@ -1066,7 +1066,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 									intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 									audioCacheService.setPriority(item.getUri(), seekTo);
 									
-									if(audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
+									if(audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 										updateStatus(CacheState.PLAYING);
 									} else {
 										updateStatus(CacheState.STREAMING);
@@ -1079,7 +1079,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 										if(uri != null && uri.length() > 0) {
 											// The download starts only when storage is available;
 											// otherwise a toast reports it.
-											if(StorageChecker.isAvailable()) {
+											if(StorageChecker.isExternalStorageAvailable()) {
 												int seekTo = getSeekPosition();
 												audioCacheService.setPriority(item.getUri(), seekTo);
 												
@@ -1132,11 +1132,11 @@ public class Podcast14644_Episode extends SherlockActivity {
 		boolean isCurrentPlaylistTrack = false;
 		
 		if(audioService != null) {
-			if(playlist != null && playlist.isActiveIndex(audioService.getPlaylistIndex())) {
+			if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 				isCurrentPlaylist = true;
 			}
 			
-			if(isCurrentPlaylist && audioService.getCurrentTrackIndex() == trackIndex) {
+			if(isCurrentPlaylist && audioService.getTrackIndex() == trackIndex) {
 				isCurrentPlaylistTrack = true;
 			}
 		}
@@ -1155,7 +1155,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.handleStart(this);
+		LifecycleHelper.onStart(this);
 		
 		if(playlist == null) {
 			playlist = Podcast14644_PlaylistManager.getCurrentPlaylist();
@@ -1298,26 +1298,26 @@ public class Podcast14644_Episode extends SherlockActivity {
 		statusView = null;
 		seekBar = null;
 		
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	} 
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		
 		super.onPause();
 	}
 	
     @Override
     protected void onDestroy() {
-    	LifecycleHelper.handleDestroy(this);
+    	LifecycleHelper.onDestroy(this);
     	
     	super.onDestroy();
 
@@ -1333,7 +1333,7 @@ public class Podcast14644_Episode extends SherlockActivity {
      */
     @Override
     public void onBackPressed() {
-    	LifecycleHelper.handleBackPressed(this);
+    	LifecycleHelper.onBackPressed(this);
 
     	finish();
     }
@@ -1380,7 +1380,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			if(shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if(provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					
 					String textToShare = "";
 					
@@ -1390,13 +1390,13 @@ public class Podcast14644_Episode extends SherlockActivity {
 						if(item != null) {
 							String trackTitle = item.getTitle();
 							
-							String author = item.getAuthor();
+							String author = item.getArtist();
 							boolean hasAuthor = author != null && author.length() > 0;
 							
-							String category = item.getCategory();
+							String category = item.getAlbum();
 							boolean hasCategory = category != null && category.length() > 0;
 							
-							String dateString = item.getDateString();
+							String dateString = item.getDate();
 							boolean hasDate = dateString != null && dateString.length() > 0;
 							
 							// Author, category and date are appended in parentheses after the
@@ -1411,7 +1411,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 									}
 									
 									if(hasDate) {
-										Date date = DateParser.parseDate(dateString);
+										Date date = DateParser.parse(dateString);
 										if(date != null) {
 											trackTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
@@ -1420,7 +1420,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 									trackTitle += category;
 									
 									if(hasDate) {
-										Date date = DateParser.parseDate(dateString);
+										Date date = DateParser.parse(dateString);
 										if(date != null) {
 											trackTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
@@ -1428,7 +1428,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 								}
 								
 								if(hasDate) {
-									Date date = DateParser.parseDate(dateString);
+									Date date = DateParser.parse(dateString);
 									if(date != null) {
 										trackTitle += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
@@ -1453,14 +1453,14 @@ public class Podcast14644_Episode extends SherlockActivity {
 					// as plain text.
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, textToShare));
 					
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.configureMenu(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1501,7 +1501,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			handled = true;
 		} else if(item.getItemId() == R.id.goto_current_track) {
 			if(playlist != null) {
-				int playingIndex = playlist.getPlayingIndex();
+				int playingIndex = playlist.getCurrentIndex();
 				// -1 means nothing is playing, which is reported with a toast instead of switching
 				// tracks.
 				if(playingIndex != -1) {
@@ -1535,7 +1535,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			handled = true;
 		} else if(item.getItemId() == R.id.delete) {
 			if(audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentItemUri());
+				audioCacheService.deleteFromCache(getCurrentItemUri());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentItemUri());
@@ -1544,7 +1544,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			
 			handled = true;
 		} else {
-			handled = ActionBarHelper.handleMenuItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 			
 			if(!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -1569,8 +1569,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 		if(goToCurrentTrackItem != null) {
 			boolean itemVisible = false;
 			if(playlist != null && audioService != null) {
-				if(playlist.isActiveIndex(audioService.getPlaylistIndex())) {
-					int playingIndex = playlist.getPlayingIndex();
+				if(playlist.isSamePlaylist(audioService.getPlaylist())) {
+					int playingIndex = playlist.getCurrentIndex();
 					
 					// -1 means nothing is playing, and the item is also hidden when the playing
 					// track is the one shown.

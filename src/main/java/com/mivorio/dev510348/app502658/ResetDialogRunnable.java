@@ -16,17 +16,17 @@ final class ResetDialogRunnable
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast14644.clearTrackInfoFields(this.podcast);
+        this.podcast.pendingTrackTask = null;
         // Runs before the fields are refilled, so it works from the cleared state.
-        Podcast14644.updateTrackInfoDialog(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoYear = "";
-        this.podcast.infoStatus = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast14644.prepareTrackInfo(this.podcast);
-        this.podcast.infoDialogShown = true;
+        this.podcast.trackInfoItem = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

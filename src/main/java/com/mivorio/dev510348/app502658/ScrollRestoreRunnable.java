@@ -18,6 +18,6 @@ final class ScrollRestoreRunnable
     @Override
     public final void run() {
         // The horizontal offset is always reset to 0.
-        this.scrollView.scrollTo(0, this.podcast.infoScrollY);
+        this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }

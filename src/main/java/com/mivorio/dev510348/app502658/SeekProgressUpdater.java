@@ -13,20 +13,19 @@ final class SeekProgressUpdater implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.audioService != null)
-            if (this.podcast.progressBar != null) {
+            if (this.podcast.timeSeekBar != null) {
                 int i = this.podcast.audioService.getPosition();
                 // A position of -1 shows as "0:00".
                 if (i != -1) {
-                    this.podcast.progressBar.setProgress(i);
-                    Podcast14644.setCurrentTime(this.podcast, Podcast14644.formatTime(i));
+                    this.podcast.timeSeekBar.setProgress(i);
+                    this.podcast.currentTimeView.setText(TimeFormatter.formatMillis(i));
                 } else {
-                    this.podcast.progressBar.setProgress(i);
-                    Podcast14644.setCurrentTime(this.podcast, "0:00");
+                    this.podcast.timeSeekBar.setProgress(i);
+                    this.podcast.currentTimeView.setText("0:00");
                 }
                 // Reschedules only while playing; otherwise the loop ends here.
-                if (this.podcast.audioService.isPlaying()) this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000L);
+                if (this.podcast.audioService.isPlaying()) this.podcast.timeSeekBar.postDelayed(this.podcast.updateRunnable, 1000L);
             } else {
-                Podcast14644.clearRefreshState();
             }
     }
 }

@@ -16,32 +16,32 @@ final class ShoutcastInfoCallback
     @Override
     public final void onStreamInfo(StreamInfo paramStreamInfo) {
         this.podcast.removeDialog(3);
-        Podcast14644.clearTrackInfoFields(this.podcast);
+        this.podcast.pendingTrackTask = null;
         // Missing info and the StreamInfo.empty() result both fall back to the item title with no
         // status text.
         if ((paramStreamInfo == null) || (paramStreamInfo == StreamInfo.empty())) {
-            this.podcast.infoTitle = this.item.getTitle();
-            this.podcast.infoStatus = "";
+            this.podcast.trackInfoTitle = this.item.getTitle();
+            this.podcast.trackInfoShoutcast = "";
         } else {
             String str = System.getProperty("line.separator");
             // A song title is added after a blank line. Without one, only the item title shows.
             if (paramStreamInfo.getSongTitle().length() > 0)
-                this.podcast.infoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getSongTitle());
+                this.podcast.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getSongTitle());
             else
-                this.podcast.infoTitle = this.item.getTitle();
+                this.podcast.trackInfoTitle = this.item.getTitle();
             // Five lines: online when the status is nonzero (else offline), current and unique
             // listeners, peak, max, then bitrate.
-            this.podcast.infoStatus = new StringBuilder().append(paramStreamInfo.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online) : this.podcast.getString(R.string.metadata_status_offline)).append(str).append(this.podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners())})).append(str).append(this.podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getPeakListeners())})).append(str).append(this.podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getMaxListeners())})).append(str).append(this.podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(paramStreamInfo.getBitrate())})).toString();
+            this.podcast.trackInfoShoutcast = new StringBuilder().append(paramStreamInfo.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online) : this.podcast.getString(R.string.metadata_status_offline)).append(str).append(this.podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners())})).append(str).append(this.podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getPeakListeners())})).append(str).append(this.podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(paramStreamInfo.getMaxListeners())})).append(str).append(this.podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(paramStreamInfo.getBitrate())})).toString();
         }
         // Cleared because stream info supplies no artist, album or year.
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoYear = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast14644.prepareTrackInfo(this.podcast);
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         // The flag is set before the dialog opens. The cancel and dismiss listeners clear it.
-        this.podcast.infoDialogShown = true;
-        Podcast14644.updateTrackInfoDialog(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.mivorio.dev510348.app502658;
 final class StatusResetTask
   implements Runnable
 {
-  final Podcast14644_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast14644_Episode$AudioCacheServiceReceiver receiver;
   
-  StatusResetTask(Podcast14644_Episode.AudioCacheServiceReceiver receiver)
+  StatusResetTask(Podcast14644_Episode$AudioCacheServiceReceiver receiver)
   {
     this.receiver = receiver;
   }
@@ -19,26 +19,26 @@ final class StatusResetTask
     {
       if (this.receiver.episode.audioService.isPlaying())
       {
-        Podcast14644_Episode.setCacheState(this.receiver.episode, CacheState.PLAYING);
+        this.receiver.episode.updateStatus(CacheState.PLAYING);
       }
       else if (this.receiver.episode.audioService.isPaused())
       {
-        Podcast14644_Episode.setCacheState(this.receiver.episode, CacheState.PAUSED);
+        this.receiver.episode.updateStatus(CacheState.PAUSED);
       }
       else if (this.receiver.episode.audioCacheService != null)
       {
-        String itemName = this.receiver.episode.getCurrentItemName();
+        String itemName = this.receiver.episode.getCurrentItemUri();
         CacheState itemState = this.receiver.episode.audioCacheService.getItemState(itemName);
-        Podcast14644_Episode.setCacheState(this.receiver.episode, itemState);
+        this.receiver.episode.updateStatus(itemState);
       }
     }
     else if (this.receiver.episode.audioCacheService != null)
     {
-      String itemName = this.receiver.episode.getCurrentItemName();
+      String itemName = this.receiver.episode.getCurrentItemUri();
       CacheState itemState = this.receiver.episode.audioCacheService.getItemState(itemName);
-      Podcast14644_Episode.setCacheState(this.receiver.episode, itemState);
+      this.receiver.episode.updateStatus(itemState);
     }
     // Controls refresh even when neither service is bound.
-    this.receiver.episode.updateControls();
+    this.receiver.episode.updateMenuItems();
   }
 }

@@ -13,27 +13,27 @@ final class StreamStatusCallback implements CacheStatusListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata paramTrackMetadata) {
+    public final void onTrackMetadata(TrackMetadata paramTrackMetadata) {
         this.podcast.removeDialog(3);
-        Podcast14644.clearTrackInfoFields(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
+        this.podcast.pendingTrackTask = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
         // Without metadata, the fields become empty strings so no values from an earlier track
         // remain.
         if (paramTrackMetadata != null) {
-            this.podcast.infoArtist = paramTrackMetadata.getArtist();
-            this.podcast.infoAlbum = paramTrackMetadata.getAlbum();
-            this.podcast.infoYear = paramTrackMetadata.getYear();
+            this.podcast.trackInfoArtist = paramTrackMetadata.getArtist();
+            this.podcast.trackInfoAlbum = paramTrackMetadata.getAlbum();
+            this.podcast.trackInfoYear = paramTrackMetadata.getYear();
         } else {
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
-            this.podcast.infoYear = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
         }
         // Status stays empty because tag metadata has none.
-        this.podcast.infoStatus = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast14644.prepareTrackInfo(this.podcast);
-        this.podcast.infoDialogShown = true;
-        Podcast14644.updateTrackInfoDialog(this.podcast);
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
+        this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
     }
 }

@@ -15,11 +15,11 @@ final class TaskCancelListener
 
     @Override
     public final void onCancel(DialogInterface paramDialogInterface) {
-        if (this.podcast.infoTask != null) {
+        if (this.podcast.pendingTrackTask != null) {
             // Passing true lets the task's thread be interrupted. Without a task, nothing happens.
-            this.podcast.infoTask.cancel(true);
-            Podcast14644.updateTrackInfoDialog(this.podcast);
-            Podcast14644.clearTrackInfoFields(this.podcast);
+            this.podcast.pendingTrackTask.cancel(true);
+            this.podcast.trackInfoItem = null;
+            this.podcast.pendingTrackTask = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -13,10 +13,10 @@ final class VisibilityBlinkTaskPodcast implements Runnable {
 
     @Override
     public final void run() {
-        if (this.podcast.blinkView != null) {
-            if (this.podcast.blinkVisible) this.podcast.blinkView.setVisibility(0);
+        if (this.podcast.currentTimeView != null) {
+            if (this.podcast.blinkVisible) this.podcast.currentTimeView.setVisibility(0);
             else
-                this.podcast.blinkView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(4);
             // The flag is toggled after use, so the next run shows the other state.
             this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }

@@ -2,12 +2,12 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class PlayClickListener3
+final class EpisodeDownloadClickListener
   implements View.OnClickListener
 {
   final Podcast14644_Episode episode;
   
-  private PlayClickListener3(Podcast14644_Episode episode)
+  private EpisodeDownloadClickListener(Podcast14644_Episode episode)
   {
     this.episode = episode;
   }
@@ -15,7 +15,7 @@ final class PlayClickListener3
   /**
    * The byte argument is ignored; it only sets this constructor apart. A click plays playTarget.
    */
-  PlayClickListener3(Podcast14644_Episode episode, byte paramByte)
+  EpisodeDownloadClickListener(Podcast14644_Episode episode, byte paramByte)
   {
     this(episode);
   }
@@ -23,6 +23,6 @@ final class PlayClickListener3
   @Override
   public final void onClick(View v)
   {
-    Podcast14644_Episode.playEpisode(this.episode, this.episode.playTarget);
+    this.episode.playWithMode(this.episode.playMode);
   }
 }
