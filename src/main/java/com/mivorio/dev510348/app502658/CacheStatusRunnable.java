@@ -14,14 +14,14 @@ final class CacheStatusRunnable implements Runnable {
    public final void run() {
       if (this.receiver.episode.audioService != null) {
          if (this.receiver.episode.audioService.isPlaying()) {
-            Podcast14648_Episode.applyStatusFor(this.receiver.episode, CacheState.PLAYING);
+            this.receiver.episode.updateStatus(CacheState.PLAYING);
          } else if (this.receiver.episode.audioService.isPaused()) {
-            Podcast14648_Episode.applyStatusFor(this.receiver.episode, CacheState.PAUSED);
+            this.receiver.episode.updateStatus(CacheState.PAUSED);
          } else if (this.receiver.episode.cacheService != null) {
-            Podcast14648_Episode.applyStatusFor(this.receiver.episode, this.receiver.episode.cacheService.getItemState(this.receiver.episode.getCurrentFileUrl()));
+            this.receiver.episode.updateStatus(this.receiver.episode.cacheService.getItemState(this.receiver.episode.getCurrentFileUrl()));
          }
       } else if (this.receiver.episode.cacheService != null) {
-         Podcast14648_Episode.applyStatusFor(this.receiver.episode, this.receiver.episode.cacheService.getItemState(this.receiver.episode.getCurrentFileUrl()));
+         this.receiver.episode.updateStatus(this.receiver.episode.cacheService.getItemState(this.receiver.episode.getCurrentFileUrl()));
       }
 
       this.receiver.episode.updateMenuItems();

@@ -22,16 +22,16 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
          if (this.episode.playlist != null) {
             AudioItem current = this.episode.playlist.getItem(this.episode.currentTrack);
             if (current != null) {
-               this.episode.refreshStatus(current.getKey());
+               this.episode.refreshStatus(current.getUri());
                if (this.episode.audioService != null) {
                   // Saved progress is restored only when the shown track is not the one the player
                   // holds. Otherwise the live position is kept.
-                  boolean activePlaylist = this.episode.playlist.contains(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+                  boolean activePlaylist = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                   if (!activePlaylist) {
-                     this.episode.restoreProgress(current.getKey());
+                     this.episode.restoreProgress(current.getUri());
                   }
                } else {
-                  this.episode.restoreProgress(current.getKey());
+                  this.episode.restoreProgress(current.getUri());
                }
             }
 

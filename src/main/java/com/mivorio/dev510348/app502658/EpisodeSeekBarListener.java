@@ -15,13 +15,13 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     */
    public final void onProgressChanged(final SeekBar view, final int value, final boolean fromUser) {
       if (fromUser && this.episode.audioService != null) {
-         boolean activePlaylist = this.episode.playlist != null && this.episode.playlist.contains(this.episode.audioService.getPlaylist());
-         boolean activeTrack = activePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+         boolean activePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+         boolean activeTrack = activePlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
          if (activeTrack) {
             this.episode.audioService.seekTo(value);
          }
 
-         this.episode.setCurrentTimeText(TimeFormatter.format(value));
+         this.episode.setCurrentTimeText(TimeFormatter.formatMillis(value));
          if (this.episode.cacheService != null) {
             this.episode.cacheService.setPriority(this.episode.getCurrentFileUrl(), value);
          }

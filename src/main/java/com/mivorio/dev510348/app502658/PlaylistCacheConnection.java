@@ -23,7 +23,7 @@ final class PlaylistCacheConnection
         this.podcast.audioCacheService.switchTo("Podcast14644_cache.dat");
         // Play order is changed only when the service is playing this screen's playlist.
         if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())))
-            this.podcast.audioService.setPlayOrder(this.podcast.getPlayOrder());
+            this.podcast.audioService.setCacheEnabled(true);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (localPlaylistAdapter != null) localPlaylistAdapter.setCacheStore(this.podcast.audioCacheService);
         this.podcast.updateListView(this.podcast.getListView());

@@ -41,7 +41,7 @@ public class Podcast14648$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
                             podcast.audioService.syncPlaylist();
-                            podcast.audioService.setUserInitiated(true);
+                            podcast.audioService.setActive(true);
                         }
                         Intent playback = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, podcast, AudioService.class);
                         playback.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", index);

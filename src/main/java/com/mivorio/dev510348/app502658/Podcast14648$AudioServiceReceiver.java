@@ -41,7 +41,7 @@ public class Podcast14648$AudioServiceReceiver extends BroadcastReceiver {
                         podcast.currentTimeText = (TextView) podcast.findViewById(R.id.time_current);
                     }
                     if (podcast.currentTimeText != null) {
-                        podcast.currentTimeText.setText(TimeFormatter.format(seekPosition));
+                        podcast.currentTimeText.setText(TimeFormatter.formatMillis(seekPosition));
                     }
                 }
             } else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -24,7 +24,7 @@ public class Podcast14648$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlaying;
             if (podcast.audioService != null) {
                 isPlaying = podcast.audioService.getPlaylist() == null
-                        || podcast.audioService.getPlaylist().isSameSource(podcast.playlist);
+                        || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
             } else {
                 isPlaying = false;
             }
@@ -65,7 +65,7 @@ public class Podcast14648$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlaying;
             if (podcast.audioService != null) {
                 isPlaying = podcast.audioService.getPlaylist() == null
-                        || podcast.audioService.getPlaylist().isSameSource(podcast.playlist);
+                        || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
             } else {
                 isPlaying = false;
             }

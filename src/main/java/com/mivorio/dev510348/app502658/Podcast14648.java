@@ -92,14 +92,14 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-    private CallbackWrapper callbackWrapper = new CallbackWrapper(new PodcastCallback(this));
-    Runnable updateRunnable = new PodcastUpdateRunnable(this);
+    private ServiceConnection audioServiceConnection = new PodcastPlaybackConnection2(this);
+    private ServiceConnection audioCacheServiceConnection = new PodcastCacheConnection3(this);
+    private RepeatingTask callbackWrapper = new RepeatingTask(new PodcastBlinkRunnable5(this));
+    Runnable updateRunnable = new PodcastProgressUpdater6(this);
     private Podcast14648$PlaylistManagerReceiver playlistManagerReceiver;
     private Podcast14648$SetRingtoneReceiver setRingtoneReceiver;
 
-    CacheLoadTask2 cacheLoadTask;
+    CacheLoadTask14648 cacheLoadTask;
 
     /**
      * Called when the activity is first created.
@@ -116,7 +116,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
 
             //Set custom theme
             ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -127,7 +127,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.loadImage(backgroundImage, getResources(), R.drawable.podcast14648_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14648_background_image);
         }
 
         boolean restoringTrackInfo;
@@ -165,12 +165,12 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast14648/podcast_playlist_502658_510348_14648")
-                        .addTracks(this, R.array.Podcast14648_track_files, R.array.Podcast14648_track_titles,
+                        .setTracks(this, R.array.Podcast14648_track_files, R.array.Podcast14648_track_titles,
                                 R.array.Podcast14648_track_descriptions, R.array.Podcast14648_track_types)
                         .setTrigger(PlaylistTrigger.MANUAL)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setDetailActivityClassName("com.mivorio.dev510348.app502658.Podcast14648_Episode").build();
+                        .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14648_Episode").build();
 
                 updateListAdapter(list);
             }
@@ -188,9 +188,9 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityInitHelper.init(this);
+        LifecycleHelper.onCreate(this);
 
         //Save display rotation
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -203,7 +203,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -295,12 +295,12 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             listState = null;
         }
 
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -370,7 +370,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
         hideRefreshProgress();
 
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
         //Expand or reload the playlist depending on its stored status
         if (playlistExpandable) {
-            LifecycleHelper.onActivityRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Podcast14648_PlaylistManager.getStoredStatus(this);
 
@@ -394,7 +394,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
 
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -555,7 +555,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             //Scroll after UI has been updated
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new PodcastScrollRunnable4(this, scrollView));
                         }
 
                     }
@@ -575,7 +575,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
         } else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     PodcastMetadataCallback4 webCallback =
                             new PodcastMetadataCallback4(this, item);
@@ -590,7 +590,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         currentTask = task;
                         try {
                             String trackPath = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 trackPath = audioFolder + "/" + trackPath;
                             }
@@ -601,7 +601,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                             trackInfoItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new PodcastDialogRunnable(this, item));
                             }
                         }
                     } else {
@@ -612,7 +612,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new PodcastToastRunnable(this));
                 }
             }
         }
@@ -680,7 +680,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -694,7 +694,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getAudioFolder());
+                                    playlist.getFolder());
                             intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -742,7 +742,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingResume && playlist != null && audioService != null) {
-                boolean isOurPlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isOurPlaylist) {
                     playTrack(0);
                 }
@@ -790,7 +790,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getValue(uri)).exists();
     }
 
     final void playTrack(int position) {
@@ -801,11 +801,11 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
-                int savedPosition = audioCacheService.getSavedPosition(item.getUri());
+                int savedPosition = audioCacheService.getPriority(item.getUri());
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", savedPosition);
                 }
@@ -827,20 +827,19 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         //This is not our playlist
                         return;
                     }
                     //Check if the playing track is the same
                     int playingIndex = servicePlaylist.getCurrentIndex();
                     if (playingIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameTrack(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
                         //Get the index of the playing track in the new playlist
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            playingIndex = newPlaylist.indexOf(item);
+                            playingIndex = newPlaylist.indexOfUri(item.getUri());
                             if (playingIndex == -1) {
                                 playingIndex = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -853,7 +852,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 //Transfer playback state details
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.syncPlaylist();
@@ -886,7 +885,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 .setTrigger(PlaylistTrigger.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setDetailActivityClassName("com.mivorio.dev510348.app502658.Podcast14648_Episode").build();
+                .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14648_Episode").build();
         if (newPlaylist != null) {
             Podcast14648_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILES_RES_ID",
@@ -933,7 +932,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -942,7 +941,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     }
 
     final boolean isCurrentPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private Intent createShareIntent() {
@@ -964,7 +963,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             text = buildShareText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId)) : text;
+                ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -989,7 +988,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     }
 
     void startCacheLoadTask() {
-        cacheLoadTask = new CacheLoadTask2(this);
+        cacheLoadTask = new CacheLoadTask14648(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
         }
@@ -1020,7 +1019,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1050,7 +1049,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 if (isCurrentPlaylistActive()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1062,7 +1061,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 if (isCurrentPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(TrackChangeSource.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1128,7 +1127,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                                 String text = buildShareText(audioItem);
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                        ActionBarHelper.getDisplayName(this, themeId)) : text;
+                                        ActionBarHelper.getActivityTitle(this, themeId)) : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1148,7 +1147,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1157,9 +1156,9 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 break;
                             }
                             Intent downloadIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD",
@@ -1173,9 +1172,9 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 break;
                             }
                             Intent downloadIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD",
@@ -1202,33 +1201,33 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
-                        audioService.setUserInitiated(true);
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
-                        audioService.setUserInitiated(true);
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean rewound;
-                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.syncPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setPriority(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                            audioCacheService.setPriority(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -1246,7 +1245,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteFromCache(audioItem.getUri());
                                 break;
                             }
                             Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE",
@@ -1280,37 +1279,37 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isLocalFile()
-                        && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isAsset()
+                        && !audioCacheService.isPinned(item.getUri())) {
                     if (downloadOptionsEnabled) {
                         String uri = item.getUri();
-                        DownloadStatus status;
+                        CacheState status;
                         boolean canDownload = audioCacheService != null
-                                && (status = audioCacheService.getStatus(uri)) != DownloadStatus.QUEUED
-                                && status != DownloadStatus.DOWNLOADING && status != DownloadStatus.DOWNLOADED
-                                && status != DownloadStatus.PLAYING;
+                                && (status = audioCacheService.getItemState(uri)) != CacheState.QUEUED
+                                && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED
+                                && status != CacheState.PLAYING;
                         if (canDownload) {
-                            if (audioCacheService.getStatus(item.getUri()) != DownloadStatus.STREAMING) {
+                            if (audioCacheService.getItemState(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     String uri = item.getUri();
-                    if (audioCacheService != null && audioCacheService.getStatus(uri) == DownloadStatus.DOWNLOADING) {
+                    if (audioCacheService != null && audioCacheService.getItemState(uri) == CacheState.DOWNLOADING) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     String streamUri = item.getUri();
-                    DownloadStatus status;
+                    CacheState status;
                     boolean canStream = audioCacheService != null
-                            && (status = audioCacheService.getStatus(streamUri)) != DownloadStatus.STREAMING
-                            && status != DownloadStatus.DOWNLOADING && status != DownloadStatus.DOWNLOADED
-                            && status != DownloadStatus.PLAYING;
+                            && (status = audioCacheService.getItemState(streamUri)) != CacheState.STREAMING
+                            && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED
+                            && status != CacheState.PLAYING;
                     if (canStream) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
                     boolean isCurrentTrack = audioService != null
-                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1319,13 +1318,13 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isCurrentTrack = audioService != null
-                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-                    PlaybackState state = playlist.getPlayerState();
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    PlaybackState state = playlist.getState();
                     if (!isCurrentTrack || state != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1339,10 +1338,10 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isPinned(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1358,21 +1357,21 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new PodcastDialogClickListener3(this))
+                        .setOnCancelListener(new PodcastDialogCancelListener3(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new PodcastDismissCancelListener(this));
                 break;
             }
             default:
@@ -1391,14 +1390,14 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshInProgress) {
@@ -1419,7 +1418,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
             Podcast14648_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleHelper.launch(this, new ActivityLauncher(this, intent));
+            LifecycleHelper.launch(this, new StartActivityTask(this, intent));
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -1483,7 +1482,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                 break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isOurPlaylist = playlist.isSameSource(audioService.getPlaylist());
+                    boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (isOurPlaylist && currentIndex != -1) {
                         Intent intent = new Intent(this, Podcast14648_Episode.class);
@@ -1511,7 +1510,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean isOurPlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 item.setVisible(isOurPlaylist && currentIndex != -1);
             } else {

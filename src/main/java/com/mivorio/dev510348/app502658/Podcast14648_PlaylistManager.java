@@ -86,8 +86,8 @@ public class Podcast14648_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is not cancelled here, so a write is left to finish. A load or
         // expansion still running is stopped.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isActive() || storage.isPending())) {
-            storage.state = StoreState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
+            storage.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -168,11 +168,7 @@ public class Podcast14648_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descrsArrayId);
                                 String[] trackTypes = res.getStringArray(trackTypesArrayId);
                                 expanded =
-                                        expander.setFiles(playlist.getFiles()).
-                                                setOwner(playlist.getOwner()).
-                                                setDescriptions(playlist.getDescriptions()).
-                                                setTrackTypes(playlist.getTrackTypes()).
-                                                setArrays(fileNames, titles, descriptions, trackTypes).
+                                        expander.addTracks(fileNames, titles, descriptions, trackTypes).
                                                 build();
                             }
                         }
@@ -229,7 +225,7 @@ public class Podcast14648_PlaylistManager extends IntentService {
                     // 86400000 and a file written 25 hours ago, 90000000 > 86400000, so the status
                     // is STALE and no playlist is returned. A negative age, where the modification
                     // time is later than now, is also stale.
-                    long lastModified = now - storage.lastModified;
+                    long lastModified = now - storage.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check.
                     if (maxAgeMillis > 0 && (lastModified < 0 || lastModified > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
@@ -281,7 +277,7 @@ public class Podcast14648_PlaylistManager extends IntentService {
                 // cancel anything in progress
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = StoreState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

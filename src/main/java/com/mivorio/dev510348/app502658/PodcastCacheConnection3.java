@@ -21,28 +21,26 @@ final class PodcastCacheConnection3
     this.podcast.audioCacheBound = true;
     // The cache switches to this podcast's data file before the adapter receives it.
     this.podcast.audioCacheService.switchTo("Podcast14648_cache.dat");
-    Podcast14648.getCurrentPlayOrder();
     // Auto-play is enabled only when the service holds this podcast's playlist.
-    if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.sameAs(this.podcast.audioService.getPlaylist()))) {
-      this.podcast.audioService.setAutoPlay(true);
+    if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+      this.podcast.audioService.setCacheEnabled(true);
     }
     PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     if (playlistAdapter != null) {
-      playlistAdapter.setCache(this.podcast.audioCacheService);
+      playlistAdapter.setCacheStore(this.podcast.audioCacheService);
     }
-    Podcast14648.refreshPlaylistView(this.podcast);
+    this.podcast.updateListAdapter(this.podcast.getListView());
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     this.podcast.audioCacheBound = false;
-    Podcast14648.releaseCache(this.podcast);
-    Podcast14648.getCurrentPlayOrder();
+    this.podcast.audioCacheService = null;
     PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     if (playlistAdapter != null) {
       // The adapter's cache is cleared, so it no longer reads from the disconnected service.
-      playlistAdapter.setCache((CacheStore)null);
+      playlistAdapter.setCacheStore((CacheStore)null);
     }
   }
 }

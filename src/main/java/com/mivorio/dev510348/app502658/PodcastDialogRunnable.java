@@ -18,15 +18,15 @@ final class PodcastDialogRunnable
     // This fills only the title and description; every other field is set empty before dialog 2
     // shows.
     this.podcast.removeDialog(3);
-    Podcast14648.resetTrackInfo(this.podcast);
-    Podcast14648.prepareTrackInfo(this.podcast);
+    this.podcast.currentTask = null;
+    this.podcast.trackInfoItem = null;
     this.podcast.trackInfoTitle = this.item.getTitle();
     this.podcast.trackInfoArtist = "";
     this.podcast.trackInfoAlbum = "";
     this.podcast.trackInfoYear = "";
     this.podcast.trackInfoShoutcast = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast14648.refreshTrackInfoViews(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
     this.podcast.showingTrackInfo = true;
     this.podcast.showDialog(2);
   }

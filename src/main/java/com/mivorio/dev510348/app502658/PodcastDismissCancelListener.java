@@ -20,8 +20,8 @@ final class PodcastDismissCancelListener
     if (this.podcast.currentTask != null)
     {
       this.podcast.currentTask.cancel(true);
-      Podcast14648.prepareTrackInfo(this.podcast);
-      Podcast14648.resetTrackInfo(this.podcast);
+      this.podcast.trackInfoItem = null;
+      this.podcast.currentTask = null;
       this.podcast.removeDialog(3);
     }
   }

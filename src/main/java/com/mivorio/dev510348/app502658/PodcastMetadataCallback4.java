@@ -17,14 +17,14 @@ final class PodcastMetadataCallback4
   {
     // Dialog 3 is removed before the info for dialog 2 is built.
     this.podcast.removeDialog(3);
-    Podcast14648.resetTrackInfo(this.podcast);
+    this.podcast.currentTask = null;
     // StreamInfo.empty() is compared by identity, so only that instance counts as no info.
     if ((info != null) && (info != StreamInfo.empty()))
     {
       String nl = System.getProperty("line.separator");
       // The genre goes under the title after a blank line, and only when it is non-empty.
-      if (info.getGenre().length() > 0) {
-        this.podcast.trackInfoTitle = (this.item.getTitle() + nl + nl + info.getGenre());
+      if (info.getSongTitle().length() > 0) {
+        this.podcast.trackInfoTitle = (this.item.getTitle() + nl + nl + info.getSongTitle());
       } else {
         this.podcast.trackInfoTitle = this.item.getTitle();
       }
@@ -36,7 +36,7 @@ final class PodcastMetadataCallback4
         status = this.podcast.getString(R.string.metadata_status_offline);
       }
       // The listener, peak, max and bitrate lines are joined with the platform line separator.
-      this.podcast.trackInfoShoutcast = (status + nl + this.podcast.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getListeners()), Integer.valueOf(info.getUniqueListeners()) }) + nl + this.podcast.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.getPeakListeners()) }) + nl + this.podcast.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.getMaxListeners()) }) + nl + this.podcast.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.getBitrate()) }));
+      this.podcast.trackInfoShoutcast = (status + nl + this.podcast.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()) }) + nl + this.podcast.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.getPeakListeners()) }) + nl + this.podcast.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.getMaxListeners()) }) + nl + this.podcast.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.getBitrate()) }));
     }
     else
     {
@@ -49,9 +49,9 @@ final class PodcastMetadataCallback4
     this.podcast.trackInfoAlbum = "";
     this.podcast.trackInfoYear = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast14648.refreshTrackInfoViews(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
     this.podcast.showingTrackInfo = true;
-    Podcast14648.prepareTrackInfo(this.podcast);
+    this.podcast.trackInfoItem = null;
     this.podcast.showDialog(2);
   }
 }

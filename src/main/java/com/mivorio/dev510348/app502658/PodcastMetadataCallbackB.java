@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class PodcastMetadataCallbackB
-  implements TrackMetadataCallback
+  implements CacheStatusListener
 {
   final Podcast14648 podcast;
   final AudioItem item;
@@ -16,7 +16,7 @@ final class PodcastMetadataCallbackB
   public final void onTrackMetadata(TrackMetadata metadata)
   {
     this.podcast.removeDialog(3);
-    Podcast14648.resetTrackInfo(this.podcast);
+    this.podcast.currentTask = null;
     this.podcast.trackInfoTitle = this.item.getTitle();
     // Null metadata clears artist, album and year rather than keeping earlier values.
     if (metadata != null)
@@ -34,9 +34,9 @@ final class PodcastMetadataCallbackB
     // Track metadata has no stream info, so the listener text is blank.
     this.podcast.trackInfoShoutcast = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast14648.refreshTrackInfoViews(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
     this.podcast.showingTrackInfo = true;
-    Podcast14648.prepareTrackInfo(this.podcast);
+    this.podcast.trackInfoItem = null;
     this.podcast.showDialog(2);
   }
 }

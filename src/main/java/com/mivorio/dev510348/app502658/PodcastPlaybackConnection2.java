@@ -20,7 +20,6 @@ final class PodcastPlaybackConnection2
     this.podcast.audioService = (AudioService)((ServiceBinder)service).getService();
     // The bound flag is set before the null check on the service.
     this.podcast.serviceBound = true;
-    Podcast14648.syncPlayerState();
     if ((this.podcast.playlist != null) && (this.podcast.audioService != null))
     {
       Playlist playlistPlaying = this.podcast.audioService.getPlaylist();
@@ -28,12 +27,11 @@ final class PodcastPlaybackConnection2
       {
         // On a match the service's instance is adopted and restarted with the current play order,
         // and the adapter points to it. A different non-empty service playlist is left alone.
-        if (this.podcast.playlist.matches(playlistPlaying))
+        if (this.podcast.playlist.isSamePlaylist(playlistPlaying))
         {
           this.podcast.playlist = playlistPlaying;
-          this.podcast.audioService.start();
-          this.podcast.audioService.setPlayOrder(Podcast14648.getCurrentPlayOrder());
-          Podcast14648.getCurrentPlayOrder();
+          this.podcast.audioService.syncPlaylist();
+          this.podcast.audioService.setPlayOrder(this.podcast.getShuffleMode());
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(playlistPlaying);
@@ -44,16 +42,15 @@ final class PodcastPlaybackConnection2
       {
         // An absent or empty service playlist is replaced by this one.
         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-        this.podcast.audioService.start();
-        this.podcast.audioService.setPlayOrder(Podcast14648.getCurrentPlayOrder());
+        this.podcast.audioService.syncPlaylist();
+        this.podcast.audioService.setPlayOrder(this.podcast.getShuffleMode());
       }
-      Podcast14648.getCurrentPlayOrder();
-      Podcast14648.refreshPlaylistView(this.podcast);
+      this.podcast.updateListAdapter(this.podcast.getListView());
       // A pending resume is used once and cleared after resuming.
       if (this.podcast.pendingResume)
       {
-        Podcast14648.resumePlayback(this.podcast);
-        Podcast14648.clearPendingResume(this.podcast);
+        this.podcast.playTrack(0);
+        this.podcast.pendingResume = false;
       }
     }
     // The options menu is invalidated even without a playlist or service.

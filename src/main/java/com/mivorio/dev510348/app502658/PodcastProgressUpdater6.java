@@ -22,22 +22,21 @@ final class PodcastProgressUpdater6
         if (position != -1)
         {
           this.podcast.positionSeekBar.setProgress(position);
-          Podcast14648.setTimeLabel(this.podcast, Podcast14648.formatTime(position));
+          this.podcast.currentTimeText.setText(TimeFormatter.formatMillis(position));
         }
         else
         {
           this.podcast.positionSeekBar.setProgress(position);
-          Podcast14648.setTimeLabel(this.podcast, "0:00");
+          this.podcast.currentTimeText.setText("0:00");
         }
         if (this.podcast.audioService.isPlaying()) {
           // The updater reposts itself every 1000 ms while playing and stops once playback stops.
-          this.podcast.positionSeekBar.postDelayed(this.podcast.stateUpdater, 1000L);
+          this.podcast.positionSeekBar.postDelayed(this.podcast.updateRunnable, 1000L);
         }
       }
       else
       {
         // Without a seek bar, the player state is resynced instead.
-        Podcast14648.syncPlayerState();
       }
     }
   }

@@ -18,6 +18,6 @@ final class StreamModeClickListener implements View.OnClickListener {
    }
 
    public final void onClick(final View view) {
-      Podcast14648_Episode.playWithModeFor(this.episode, this.episode.streamMode);
+      this.episode.playWithMode(this.episode.streamMode);
    }
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeServiceConnection implements ServiceConnection {
+final class EpisodeServiceConnection14648 implements ServiceConnection {
    final Podcast14648_Episode episode;
 
-   EpisodeServiceConnection(final Podcast14648_Episode episode) {
+   EpisodeServiceConnection14648(final Podcast14648_Episode episode) {
       this.episode = episode;
    }
 
@@ -23,18 +23,18 @@ final class EpisodeServiceConnection implements ServiceConnection {
          if (this.episode.playlist != null) {
             Playlist audioPlaylist = this.episode.audioService.getPlaylist();
             if (audioPlaylist != null && audioPlaylist.size() != 0) {
-               if (this.episode.playlist.isSameAs(audioPlaylist)) {
+               if (this.episode.playlist.isSamePlaylist(audioPlaylist)) {
                   // From here on this screen reads the same playlist object the service plays.
                   this.episode.playlist = audioPlaylist;
                } else if (audioPlaylist.getState() != PlaybackState.Preparing && audioPlaylist.getState() != PlaybackState.Playing && audioPlaylist.getState() != PlaybackState.Paused) {
-                  this.episode.audioService.load(this.episode.playlist);
-                  this.episode.audioService.play();
+                  this.episode.audioService.setPlaylist(this.episode.playlist);
+                  this.episode.audioService.syncPlaylist();
                }
             } else {
                // A missing or empty service playlist is always replaced by this screen's and
                // started.
-               this.episode.audioService.load(this.episode.playlist);
-               this.episode.audioService.play();
+               this.episode.audioService.setPlaylist(this.episode.playlist);
+               this.episode.audioService.syncPlaylist();
             }
 
             this.episode.invalidateOptionsMenu();
@@ -43,7 +43,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                boolean activePlaylist = this.episode.playlist.getCurrentIndex() == this.episode.currentTrack;
                if (activePlaylist && this.episode.audioService.state == PlaybackState.Paused) {
                   AudioItem playlistItem = this.episode.playlist.getCurrentItem();
-                  if (playlistItem != null && playlistItem.isSameItem(this.episode.audioService.getCurrentItem())) {
+                  if (playlistItem != null && AudioItem.isSameTrack(playlistItem, this.episode.audioService.getCurrentItem())) {
                      this.episode.stopStatusAnimation();
                   }
                }
@@ -53,12 +53,12 @@ final class EpisodeServiceConnection implements ServiceConnection {
             // list belongs to this class, by class name or owner key. It then shows that list's
             // current track.
             Playlist audioPlaylist = this.episode.audioService.getPlaylist();
-            if (audioPlaylist != null && audioPlaylist.size() > 0 && this.episode.audioService.getPlayerStatus() == 2) {
+            if (audioPlaylist != null && audioPlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
                String thisClassName = this.episode.getClass().getName();
                String ownerName = audioPlaylist.getOwnerClassName();
-               if (thisClassName.equals(ownerName) || thisClassName.contains(audioPlaylist.getOwnerKey())) {
+               if (thisClassName.equals(ownerName) || thisClassName.contains(audioPlaylist.getOwnerName())) {
                   this.episode.playlist = audioPlaylist;
-                  Podcast14648_Episode.showTrackFor(this.episode, this.episode.playlist.getCurrentIndex());
+                  this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                }
             }
          }

@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class PauseClickListener implements View.OnClickListener {
+final class PauseClickListener14648 implements View.OnClickListener {
    final Podcast14648_Episode episode;
 
-   private PauseClickListener(final Podcast14648_Episode episode) {
+   private PauseClickListener14648(final Podcast14648_Episode episode) {
       this.episode = episode;
    }
 
@@ -13,7 +13,7 @@ final class PauseClickListener implements View.OnClickListener {
     * The byte argument is ignored and only sets this constructor apart from the private one.
     */
    @SuppressWarnings("unused")
-   PauseClickListener(final Podcast14648_Episode episode, final byte flags) {
+   PauseClickListener14648(final Podcast14648_Episode episode, final byte flags) {
       this(episode);
    }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev510348.app502658;
 
-final class EpisodeProgressRunnable implements Runnable {
+final class EpisodeProgressRunnable14648 implements Runnable {
    final Podcast14648_Episode episode;
 
-   EpisodeProgressRunnable(final Podcast14648_Episode episode) {
+   EpisodeProgressRunnable14648(final Podcast14648_Episode episode) {
       this.episode = episode;
    }
 
@@ -14,13 +14,13 @@ final class EpisodeProgressRunnable implements Runnable {
     */
    public final void run() {
       if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-         boolean activePlaylist = this.episode.playlist != null && this.episode.playlist.contains(this.episode.audioService.getPlaylist());
-         boolean activeTrack = activePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+         boolean activePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+         boolean activeTrack = activePlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
          if (activeTrack) {
             int position = this.episode.audioService.getPosition();
             if (position > 0) {
                this.episode.seekBar.setProgress(position);
-               this.episode.setCurrentTimeText(TimeFormatter.format(position));
+               this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
             } else {
                this.episode.seekBar.setProgress(0);
                this.episode.setCurrentTimeText("0:00");
