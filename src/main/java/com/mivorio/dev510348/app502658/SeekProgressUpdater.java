@@ -25,7 +25,6 @@ final class SeekProgressUpdater implements Runnable {
                 }
                 // Reschedules only while playing; otherwise the loop ends here.
                 if (this.podcast.audioService.isPlaying()) this.podcast.timeSeekBar.postDelayed(this.podcast.updateRunnable, 1000L);
-            } else {
             }
     }
 }
