@@ -29,8 +29,8 @@ final class CacheRefreshTask3 extends AsyncTask
         if(podcast.playlist != null && podcast.audioCacheService != null)
         {
             // Storage state is read once per run, not once per item.
-            storageReadable = StorageChecker.isReadable();
-            storageWritable = StorageChecker.isWritable();
+            storageReadable = StorageChecker.isExternalStorageAvailable();
+            storageWritable = StorageChecker.isExternalStorageWritable();
             if(podcast.audioService != null)
             {
                 int count;
@@ -40,7 +40,7 @@ final class CacheRefreshTask3 extends AsyncTask
                 boolean fileInUse;
                 // Playback state applies to items only when the service holds this same playlist;
                 // otherwise the current item is the empty item.
-                if(podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+                if(podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
                     ownsPlaylist = true;
                 else
                     ownsPlaylist = false;
@@ -56,15 +56,15 @@ final class CacheRefreshTask3 extends AsyncTask
                     if(item != null)
                     {
                         String uri = item.getUri();
-                        isCurrent = item.isSameAs(currentItem);
+                        isCurrent = AudioItem.isSameTrack(item, currentItem);
                         if(podcast.audioCacheService.hasItem(uri))
                         {
                             cacheItem = podcast.audioCacheService.getItem(uri);
-                            if(cacheItem.isDownloaded())
+                            if(cacheItem.isPinned())
                             {
                                 // With unreadable storage a downloaded file counts as not in use.
                                 if(storageReadable)
-                                    fileInUse = Podcast14629.isFileInUse(podcast, uri);
+                                    fileInUse = podcast.isDownloaded(uri);
                                 else
                                     fileInUse = false;
                                 if(!fileInUse)
@@ -78,7 +78,7 @@ final class CacheRefreshTask3 extends AsyncTask
                             // media is downloadable and not local.
                             if(storageWritable && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getMedia().isLocal())
+                                if(item.isDownloadable() && !item.getSource().isLocal())
                                     podcast.audioCacheService.startDownload(item.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!ownsPlaylist || !isCurrent))
@@ -123,10 +123,10 @@ final class CacheRefreshTask3 extends AsyncTask
                     if(item != null)
                     {
                         String uri = item.getUri();
-                        if(podcast.audioCacheService.hasItem(uri) && podcast.audioCacheService.getItem(uri).isDownloaded())
+                        if(podcast.audioCacheService.hasItem(uri) && podcast.audioCacheService.getItem(uri).isPinned())
                         {
                             if(storageReadable)
-                                inUse = Podcast14629.isFileInUse(podcast, uri);
+                                inUse = podcast.isDownloaded(uri);
                             else
                                 inUse = false;
                             if(!inUse)

@@ -18,13 +18,13 @@ final class CacheStateUpdateTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         boolean changed;
         // With no playlist or no cache service there is nothing to sync, and the result is false.
-        if (this.podcast.playlist != null && this.podcast.cacheService != null) {
-            boolean storageAvailable = StorageChecker.isStorageAvailable();
-            boolean storageWritable = StorageChecker.isStorageWritable();
+        if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
+            boolean storageAvailable = StorageChecker.isExternalStorageAvailable();
+            boolean storageWritable = StorageChecker.isExternalStorageWritable();
             if (this.podcast.audioService != null) {
                 // The service's current item only counts when the service is playing this same
                 // playlist.
-                boolean ownPlaylist = this.podcast.playlist.belongsTo(this.podcast.audioService.getPlaylist());
+                boolean ownPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = ownPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.podcast.playlist.size();
                 changed = false;
@@ -33,25 +33,25 @@ final class CacheStateUpdateTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.podcast.cacheService.hasItem(url)) {
-                            CacheItem cacheItem = this.podcast.cacheService.getItem(url);
+                        String url = item.getUri();
+                        boolean isCurrent = AudioItem.isSameTrack(item, currentItem);
+                        if (this.podcast.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                             // A cached flag survives only when storage is available and the track
                             // is pinned.
-                            if (cacheItem.isCached() && !(storageAvailable && Podcast14628.isTrackPinned(this.podcast, url))) {
-                                this.podcast.cacheService.setCached(url, false);
+                            if (cacheItem.isPinned() && !(storageAvailable && this.podcast.isCachedFileAvailable(url))) {
+                                this.podcast.audioCacheService.setEnabled(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items are only sent for download while storage is writable.
                             // Live enclosures and items that can't be downloaded stay queued.
                             if (storageWritable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getEnclosure().isLive()) {
-                                    this.podcast.cacheService.requestDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
+                                    this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!ownPlaylist || !isCurrent)) {
-                                this.podcast.cacheService.setState(url, CacheState.STOPPED);
+                                this.podcast.audioCacheService.putState(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                         if (ownPlaylist && isCurrent) {
                             if (this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isStreaming()) {
-                                    this.podcast.cacheService.setState(url, CacheState.STREAMING);
+                                    this.podcast.audioCacheService.putState(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.podcast.cacheService.setState(url, CacheState.PLAYING);
+                                    this.podcast.audioCacheService.putState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.podcast.audioService.isPaused()) {
-                                this.podcast.cacheService.setState(url, CacheState.PAUSED);
+                                this.podcast.audioCacheService.putState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -82,10 +82,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.podcast.cacheService.hasItem(url) && this.podcast.cacheService.getItem(url).isCached()
-                                && !(storageAvailable && Podcast14628.isTrackPinned(this.podcast, url))) {
-                            this.podcast.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isPinned()
+                                && !(storageAvailable && this.podcast.isCachedFileAvailable(url))) {
+                            this.podcast.audioCacheService.setEnabled(url, false);
                             changed = true;
                         }
                     }

@@ -13,7 +13,7 @@ final class EpisodeActionClickListener4
     public final void onClick(View view)
     {
         // Reapplies the episode's current playMode through setPlayMode.
-        Podcast14629_Episode.setPlayMode(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 
     private final Podcast14629_Episode episode;

@@ -12,15 +12,15 @@ final class EpisodeBlinkRunnable4 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.episode.blinkView != null) {
-            if (this.episode.blinkVisible) {
+        if (this.episode.currentTimeText != null) {
+            if (this.episode.ignoreProgressChange) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nothing shifts.
-                this.episode.blinkView.setVisibility(0);
+                this.episode.currentTimeText.setVisibility(0);
             } else {
-                this.episode.blinkView.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(4);
             }
-            this.episode.blinkVisible = !this.episode.blinkVisible;
+            this.episode.ignoreProgressChange = !this.episode.ignoreProgressChange;
         }
     }
 }

@@ -16,16 +16,16 @@ final class EpisodeBlinkRunnable5
     {
         if(episode.currentTimeText != null)
         {
-            if(episode.cacheFlag)
+            if(episode.seeking)
                 episode.currentTimeText.setVisibility(0);
             else
                 episode.currentTimeText.setVisibility(4);
             boolean visible;
-            if(episode.cacheFlag)
+            if(episode.seeking)
                 visible = false;
             else
                 visible = true;
-            episode.cacheFlag = visible;
+            episode.seeking = visible;
         }
     }
 

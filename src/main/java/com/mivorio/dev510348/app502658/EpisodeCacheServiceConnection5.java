@@ -17,29 +17,29 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.episode.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.episode.cacheServiceBound = true;
-        if (this.episode.cacheService != null) {
+        this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.episode.cacheBoundFlag = true;
+        if (this.episode.audioCacheService != null) {
             // Selects this podcast's cache file before any lookup below.
-            this.episode.cacheService.switchTo("Podcast14628_cache.dat");
+            this.episode.audioCacheService.switchTo("Podcast14628_cache.dat");
             if (this.episode.playlist != null) {
-                AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
+                AudioItem item = this.episode.playlist.getItem(this.episode.currentTrackIndex);
                 if (item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean isCurrentTrack = false;
-                        boolean ownPlaylist = this.episode.playlist != null && this.episode.playlist.belongsTo(this.episode.audioService.getPlaylist());
-                        if (ownPlaylist && this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex) {
+                        boolean ownPlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+                        if (ownPlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                             isCurrentTrack = true;
                         }
                         // A stored position is restored only when this track isn't the one the
                         // service is playing. A playing track takes its position from the service.
                         if (!isCurrentTrack) {
-                            this.episode.restoreSeekPosition(item.getUrl());
+                            this.episode.restoreSeekPosition(item.getUri());
                         }
                     } else {
                         // Without an audio service, the stored position is always restored.
-                        this.episode.restoreSeekPosition(item.getUrl());
+                        this.episode.restoreSeekPosition(item.getUri());
                     }
                 }
                 // Menu items are updated once the status is known.
@@ -50,7 +50,7 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.episode.cacheServiceBound = false;
-        this.episode.cacheService = null;
+        this.episode.cacheBoundFlag = false;
+        this.episode.audioCacheService = null;
     }
 }

@@ -31,7 +31,7 @@ final class EpisodeCacheServiceConnection6
                         boolean isCurrentTrack;
                         // Saved progress is restored only when the service is not playing this
                         // track, so a live position is not overwritten by a stored one.
-                        if(episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                        if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack)
                             isCurrentTrack = true;
                         else
                             isCurrentTrack = false;

@@ -4,9 +4,9 @@ package com.mivorio.dev510348.app502658;
  * Sets the episode's cache state on the UI side.
  */
 final class EpisodeCacheStateSyncRunnable implements Runnable {
-    final Podcast14628_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast14628_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateSyncRunnable(Podcast14628_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheStateSyncRunnable(Podcast14628_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -15,15 +15,15 @@ final class EpisodeCacheStateSyncRunnable implements Runnable {
         if (this.receiver.episode.audioService != null) {
             // A playing or paused audio service overrides the stored cache state.
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast14628_Episode.applyCacheState(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.showState(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast14628_Episode.applyCacheState(this.receiver.episode, CacheState.PAUSED);
-            } else if (this.receiver.episode.cacheService != null) {
+                this.receiver.episode.showState(CacheState.PAUSED);
+            } else if (this.receiver.episode.audioCacheService != null) {
                 // Otherwise the cache service's stored state for the current URI is used.
-                Podcast14628_Episode.applyCacheState(this.receiver.episode, this.receiver.episode.cacheService.getItemState(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.showState(this.receiver.episode.audioCacheService.getItemState(this.receiver.episode.getCurrentUri()));
             }
-        } else if (this.receiver.episode.cacheService != null) {
-            Podcast14628_Episode.applyCacheState(this.receiver.episode, this.receiver.episode.cacheService.getItemState(this.receiver.episode.getCurrentUri()));
+        } else if (this.receiver.episode.audioCacheService != null) {
+            this.receiver.episode.showState(this.receiver.episode.audioCacheService.getItemState(this.receiver.episode.getCurrentUri()));
         }
         // Menu items are refreshed on every run, even with neither service bound.
         this.receiver.episode.updateMenuItems();

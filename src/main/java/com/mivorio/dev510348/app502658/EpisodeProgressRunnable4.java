@@ -17,11 +17,11 @@ final class EpisodeProgressRunnable4
         {
             boolean isCurrentTrack;
             int position;
-            if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
-            if(isCurrentTrack && episode.audioService.getCurrentIndex() == episode.currentTrack)
+            if(isCurrentTrack && episode.audioService.getTrackIndex() == episode.currentTrack)
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
@@ -31,11 +31,11 @@ final class EpisodeProgressRunnable4
                 if(position > 0)
                 {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTimeText(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else
                 {
                     episode.seekBar.setProgress(0);
-                    episode.setCurrentTimeText("0:00");
+                    episode.setCurrentTime("0:00");
                 }
             }
             // Reschedules itself every second only while playing, so pausing stops the loop after

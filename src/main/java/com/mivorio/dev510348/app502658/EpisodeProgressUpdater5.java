@@ -14,18 +14,18 @@ final class EpisodeProgressUpdater5 implements Runnable {
     public final void run() {
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean isCurrentTrack = true;
-            boolean ownPlaylist = this.episode.playlist != null && this.episode.playlist.belongsTo(this.episode.audioService.getPlaylist());
+            boolean ownPlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
             // Bar and time change only for this episode's current track. Other tracks keep their
             // shown position.
-            if (!ownPlaylist || this.episode.audioService.getCurrentTrackIndex() != this.episode.trackIndex) {
+            if (!ownPlaylist || this.episode.audioService.getTrackIndex() != this.episode.currentTrackIndex) {
                 isCurrentTrack = false;
             }
             if (isCurrentTrack) {
-                int position = this.episode.audioService.getCurrentPosition();
+                int position = this.episode.audioService.getPosition();
                 // A position of zero or below shows as 0:00.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.format(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

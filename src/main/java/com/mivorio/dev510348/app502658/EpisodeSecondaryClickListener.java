@@ -19,6 +19,6 @@ final class EpisodeSecondaryClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // playMode is read at click time, so later changes to it take effect.
-        Podcast14628_Episode.handlePlayMode(this.episode, this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

@@ -17,10 +17,10 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here. Programmatic setProgress calls from the ticker are ignored.
         if (fromUser && this.episode.audioService != null) {
             boolean isCurrentTrack = false;
-            boolean ownPlaylist = this.episode.playlist != null && this.episode.playlist.belongsTo(this.episode.audioService.getPlaylist());
+            boolean ownPlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
             // A seek reaches the service only when this episode's track is the one playing from
             // this episode's playlist.
-            if (ownPlaylist && this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex) {
+            if (ownPlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                 isCurrentTrack = true;
             }
             if (isCurrentTrack) {
@@ -28,9 +28,9 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             }
             // Label and cache position update even when the track isn't playing. The drag then
             // just moves the stored position.
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
-            if (this.episode.cacheService != null) {
-                this.episode.cacheService.setPriority(this.episode.getCurrentUri(), progress);
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+            if (this.episode.audioCacheService != null) {
+                this.episode.audioCacheService.setPriority(this.episode.getCurrentUri(), progress);
             }
         }
     }

@@ -19,17 +19,17 @@ final class EpisodeSeekBarListener6
         if(fromUser && episode.audioService != null)
         {
             boolean isCurrentTrack;
-            if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
-            if(isCurrentTrack && episode.audioService.getCurrentIndex() == episode.currentTrack)
+            if(isCurrentTrack && episode.audioService.getTrackIndex() == episode.currentTrack)
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
             if(isCurrentTrack)
                 episode.audioService.seekTo(progress);
-            episode.setCurrentTimeText(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if(episode.audioCacheService != null)
                 episode.audioCacheService.setPriority(episode.getCurrentUri(), progress);
         }

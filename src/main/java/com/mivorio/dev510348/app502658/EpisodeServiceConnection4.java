@@ -34,15 +34,15 @@ label0:
                     if(playlist == null || playlist.size() == 0)
                     {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.refreshPlaylist();
+                        episode.audioService.syncPlaylist();
                     } else
-                    if(episode.playlist.matches(playlist))
+                    if(episode.playlist.isSamePlaylist(playlist))
                         episode.playlist = playlist;
                     else
                     if(playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused)
                     {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.refreshPlaylist();
+                        episode.audioService.syncPlaylist();
                     }
                     episode.invalidateOptionsMenu();
                     // The progress timer resumes only when the paused service item is this
@@ -50,7 +50,7 @@ label0:
                     if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlaybackState.Paused)
                     {
                         AudioItem item = episode.playlist.getCurrentItem();
-                        if(item != null && item.isSameAs(episode.audioService.getCurrentItem()))
+                        if(item != null && AudioItem.isSameTrack(item, episode.audioService.getCurrentItem()))
                             episode.startTimer();
                     }
                     break label0;
@@ -59,13 +59,13 @@ label0:
                 // owner class name equals this class name, or this class name contains the owner
                 // name.
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlaylistMode() == 2)
+                if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2)
                 {
                     String className = episode.getClass().getName();
-                    if(className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerName()))
+                    if(className.equals(servicePlaylist.detailActivity) || className.contains(servicePlaylist.getName()))
                     {
                         episode.playlist = servicePlaylist;
-                        Podcast14629_Episode.syncPlayMode(episode, episode.playlist.getCurrentIndex());
+                        episode.currentTrack = episode.playlist.getCurrentIndex();
                     }
                 }
             }

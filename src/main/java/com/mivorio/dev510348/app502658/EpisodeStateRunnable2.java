@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 final class EpisodeStateRunnable2
     implements Runnable
 {
-    EpisodeStateRunnable2(Podcast14629_Episode.AudioCacheServiceReceiver audiocacheservicereceiver)
+    EpisodeStateRunnable2(Podcast14629_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
     {
         receiver = audiocacheservicereceiver;
     }
@@ -16,18 +16,18 @@ final class EpisodeStateRunnable2
         if(receiver.episode.audioService != null)
         {
             if(receiver.episode.audioService.isPlaying())
-                Podcast14629_Episode.showStatus(receiver.episode, CacheState.PLAYING);
+                receiver.episode.showStatus(CacheState.PLAYING);
             else
             if(receiver.episode.audioService.isPaused())
-                Podcast14629_Episode.showStatus(receiver.episode, CacheState.PAUSED);
+                receiver.episode.showStatus(CacheState.PAUSED);
             else
             if(receiver.episode.audioCacheService != null)
-                Podcast14629_Episode.showStatus(receiver.episode, receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUri()));
+                receiver.episode.showStatus(receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUri()));
         } else
         if(receiver.episode.audioCacheService != null)
-            Podcast14629_Episode.showStatus(receiver.episode, receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUri()));
+            receiver.episode.showStatus(receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUri()));
         receiver.episode.updateDownloadMenu();
     }
 
-    private final Podcast14629_Episode.AudioCacheServiceReceiver receiver;
+    private final Podcast14629_Episode$AudioCacheServiceReceiver receiver;
 }

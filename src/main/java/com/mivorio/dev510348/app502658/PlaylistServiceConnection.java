@@ -17,32 +17,29 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.podcast.audioServiceBound = true;
-        Podcast14629.resetPlaybackUi();
+        this.podcast.serviceBound = true;
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service takes our playlist and the current play order.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refresh();
-                this.podcast.audioService.setPlayOrder(Podcast14629.currentPlaybackOrder());
-            } else if (this.podcast.playlist.matches(servicePlaylist)) {
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setPlayOrder(this.podcast.getPlaybackOrder());
+            } else if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.refresh();
-                this.podcast.audioService.setPlayOrder(Podcast14629.currentPlaybackOrder());
-                Podcast14629.currentPlaybackOrder();
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setPlayOrder(this.podcast.getPlaybackOrder());
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast14629.currentPlaybackOrder();
-            Podcast14629.refreshPlaybackViews(this.podcast);
+            this.podcast.updateListAdapter(this.podcast.getListView());
             // Pending auto-play runs only after the playlist is reconciled, so it starts the right
             // list. It is then finished so it runs once.
-            if (this.podcast.autoPlayPending) {
-                Podcast14629.applyPendingAutoPlay(this.podcast);
-                Podcast14629.finishPendingAutoPlay(this.podcast);
+            if (this.podcast.pendingServiceSync) {
+                this.podcast.playItemAt(0);
+                this.podcast.pendingServiceSync = false;
             }
         }
         this.podcast.invalidateOptionsMenu();
@@ -50,6 +47,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.podcast.audioServiceBound = false;
+        this.podcast.serviceBound = false;
     }
 }

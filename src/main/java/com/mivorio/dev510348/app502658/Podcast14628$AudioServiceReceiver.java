@@ -36,7 +36,7 @@ public class Podcast14628$AudioServiceReceiver extends BroadcastReceiver {
                                         activity.seekBar.setProgress(currentPosition);
 
                                         // Time elapsed
-                                        activity.setCurrentTime(TimeFormatter.format(currentPosition));
+                                        activity.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
                                 }
                         } else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                         } else if ("com.mivorio.dev510348.app502658.broadcast.TRACK_CHANGED".equals(action)) {

@@ -21,16 +21,16 @@ public class Podcast14628$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ("com.mivorio.dev510348.app502658.Podcast14628.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                         // Computed before the playlist is replaced, so it compares against the old
                         // list. It is also true when the service holds no playlist.
-                        final boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+                        final boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                         final RepeatMode mode = RepeatMode.OFF;
-                        final PlayOrder order = activity.getPlayOrder();
+                        final ShuffleMode order = activity.getPlayOrder();
                         Playlist newPlaylist = Podcast14628_PlaylistManager.getPlaylist();
                         if (newPlaylist != null) {
                                 activity.playlist = newPlaylist;
                                 // Repeat is reset to OFF and the current play order is applied to
                                 // every playlist that arrives.
                                 activity.playlist.setRepeatMode(mode);
-                                activity.playlist.setPlayOrder(order);
+                                activity.playlist.setShuffleMode(order);
                                 activity.syncServicePlaylist(activity.playlist);
                                 activity.refreshList(activity.getListView());
                                 // A loaded playlist is saved again here. The expanded path skips
@@ -48,14 +48,14 @@ public class Podcast14628$PlaylistManagerReceiver extends BroadcastReceiver {
                 } else if ("com.mivorio.dev510348.app502658.Podcast14628.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                         activity.expandPlaylist();
                 } else if ("com.mivorio.dev510348.app502658.Podcast14628.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                        final boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+                        final boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                         final RepeatMode mode = RepeatMode.OFF;
-                        final PlayOrder order = activity.getPlayOrder();
+                        final ShuffleMode order = activity.getPlayOrder();
                         Playlist newPlaylist = Podcast14628_PlaylistManager.getPlaylist();
                         if (newPlaylist != null) {
                                 activity.playlist = newPlaylist;
                                 activity.playlist.setRepeatMode(mode);
-                                activity.playlist.setPlayOrder(order);
+                                activity.playlist.setShuffleMode(order);
                                 activity.syncServicePlaylist(activity.playlist);
                                 activity.refreshList(activity.getListView());
                                 if (isPlayingPlaylist) {

@@ -55,21 +55,21 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	String trackInfoDescription;
 	private View trackInfoView;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	Cancellable trackInfoTask;
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean progressActive;
 	private boolean retainingConfig;
 	private Parcelable listState;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ResourceHelper themeHelper = new ResourceHelper();
 	private static final String PREFS_FILE_NAME = "com.mivorio.dev510348.app502658.SoundBoardActivity";
 	private static final String PLAYER_STATE = "playerState";
 	private static final String CURRENT_TRACK = "currentTrack";
 	private static final String REPEAT_MODE = "REPEAT_MODE";
 	int theme = -1;
 	private PlayMode playerMode = PlayMode.STREAM;
-	private static boolean offlineCacheEnabled = true;
+	static boolean offlineCacheEnabled = true;
 	private final static String PLAYLIST_FILENAME = "Podcast14628_playlist.json";
 	private final static String PLAYLIST_PREFIX = "Podcast14628/";
 	private final static String CLASS_PREFIX = "com.mivorio.dev510348.app502658.";
@@ -87,7 +87,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	PlaylistListener playlistListener;
 	private int listOffset;
 	private ImageView backgroundImage;
-	CacheLoadTask3 cacheLoadTask;
+	CacheStateUpdateTask cacheLoadTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	boolean pendingAutoPlay;
@@ -102,7 +102,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -118,7 +118,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			if (statusText != null && statusText.length() > 0) {
 				final String album = item.getAlbum();
 				final String artist = item.getArtist();
-				final String year = item.getYear();
+				final String year = item.getDate();
 				final boolean hasAlbum = (album != null && album.length() > 0);
 				final boolean hasArtist = (artist != null && artist.length() > 0);
 				final boolean hasYear = (year != null && year.length() > 0);
@@ -199,7 +199,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				// When the service is playing this playlist, prev and next go through the service.
 				// Otherwise only the local cursor moves, and the rows are redrawn to show it.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -224,11 +224,11 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlayOrder() == PlayOrder.SEQUENTIAL) {
-					PlayOrder nextPlayOrder = PlayOrder.SHUFFLE;
+				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
+					ShuffleMode nextPlayOrder = ShuffleMode.SHUFFLE;
 					getString(R.string.audio_shuffle_is_on);
 				} else {
-					PlayOrder nextPlayOrder = PlayOrder.SEQUENTIAL;
+					ShuffleMode nextPlayOrder = ShuffleMode.SEQUENTIAL;
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
@@ -287,7 +287,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 							String shareContent = describeItem(audioItem);
 							// Falls back to naming the app when the item gives no text.
 							if (shareContent.length() == 0) {
-								shareContent = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, theme));
+								shareContent = this.getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -309,7 +309,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -321,9 +321,9 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			case 11: // Download and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", audioItem.getUri());
@@ -336,9 +336,9 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", audioItem.getUri());
@@ -368,7 +368,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			// the service is playing.
 			case 16: // Pause audio
 				if (audioService != null && playlist != null) {
-					final boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+					final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final boolean isCurrentTrack = isPlayingPlaylist && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
 						audioService.syncPlaylist();
@@ -380,7 +380,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 17: // Stop audio
 				if (audioService != null && playlist != null) {
-					final boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+					final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final boolean isCurrentTrack = isPlayingPlaylist && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
 						audioService.syncPlaylist();
@@ -395,18 +395,18 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			// reset. The rows are redrawn only when something changed.
 			case 18: // Rewind to beginning
 				if (audioService != null && playlist != null) {
-					final boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+					final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final boolean isCurrentTrack = isPlayingPlaylist && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
 						audioService.syncPlaylist();
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+							audioCacheService.setPriority(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+						audioCacheService.setPriority(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -425,7 +425,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteFromCache(audioItem.getUri());
 						} else {
 							intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", audioItem.getUri());
@@ -450,18 +450,18 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (theme == -1) {
-			theme = UiHelper.getThemeId(this);
+			theme = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "button_grid"));
-			UiHelper.applyTheme(this, actionBar, theme);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.loadInto(backgroundImage, getResources(), R.drawable.podcast14628_background_image);
+			ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14628_background_image);
 		}
 		boolean restoringState = false;
 		if (savedInstanceState != null) {
@@ -503,8 +503,8 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				// A playlist that is not expandable is built in memory from the resource arrays,
 				// with repeat set to OFF, and shown at once.
 				playlist = new PlaylistBuilder(this).setName(PLAYLIST_PREFIX + PLAYLIST_FILE_KEY)
-						.addTracks(this, R.array.Podcast14628_track_files, R.array.Podcast14628_track_titles, R.array.Podcast14628_track_descriptions, R.array.Podcast14628_track_types)
-						.setKind(PlaylistKind.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setTrackActivity(CLASS_PREFIX + "Podcast14628_Episode").build();
+						.setTracks(this, R.array.Podcast14628_track_files, R.array.Podcast14628_track_titles, R.array.Podcast14628_track_descriptions, R.array.Podcast14628_track_types)
+						.setKind(PlaylistKind.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(CLASS_PREFIX + "Podcast14628_Episode").build();
 				refreshList(lv);
 			}
 		} else {
@@ -517,8 +517,8 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActionBarHelper.setup(this);
+		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this);
 		Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (d != null) {
 			lastRotation = d.getRotation();
@@ -547,12 +547,12 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				playingThis = false;
 				// Remote, cacheable items that are not yet cached get the download and stream
 				// entries. Every other item takes the play branch below.
-				if (audioItem != null && audioItem.isRemote() && !audioItem.isNotCacheable() && !audioCacheService.isCached(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isRemote() && audioItem.isDownloadable() && !audioCacheService.isPinned(audioItem.getUri())) {
 					if (offlineCacheEnabled) { // Allow caching of streams
 						boolean canDownload = false;
 						final String uri = audioItem.getUri();
 						if (audioCacheService != null) {
-							final CacheState state = audioCacheService.getCacheState(uri);
+							final CacheState state = audioCacheService.getItemState(uri);
 							// Download is offered unless the item is queued, downloading,
 							// downloaded or playing. "Download and play" is also hidden while the
 							// item is streaming.
@@ -561,7 +561,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 							}
 						}
 						if (canDownload) {
-							if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getItemState(audioItem.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -569,7 +569,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					}
 					boolean showingCancelDownload = false;
 					final String uri = audioItem.getUri();
-					if (audioCacheService != null && audioCacheService.getCacheState(uri) == CacheState.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getItemState(uri) == CacheState.DOWNLOADING) {
 						showingCancelDownload = true;
 					}
 					if (showingCancelDownload) {
@@ -578,7 +578,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					boolean playable = false;
 					final String url = audioItem.getUri();
 					if (audioCacheService != null) {
-						final CacheState state = audioCacheService.getCacheState(url);
+						final CacheState state = audioCacheService.getItemState(url);
 						// Stream is offered unless the item is already streaming, downloading,
 						// downloaded or playing.
 						if (state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING) {
@@ -607,7 +607,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						String cacheKey = audioItem.getUri();
 						boolean showingRewind = false;
-						if (audioCacheService != null && audioCacheService.getSavedPosition(cacheKey) > 0) {
+						if (audioCacheService != null && audioCacheService.getPriority(cacheKey) > 0) {
 							showingRewind = true;
 						}
 						if (showingRewind) {
@@ -616,7 +616,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					}
 				} else { // Cannot download/cache this item
 					playingThis = isPlayingPlaylist() && playlist.isCurrentIndex(position);
-					final PlaybackState s = playlist.getPlaybackState();
+					final PlaybackState s = playlist.getState();
 					// Play is hidden only while this exact row is playing. The state is read from
 					// the playlist, not from the service.
 					if (!playingThis || s != PlaybackState.Playing) {
@@ -635,7 +635,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						boolean showingRewind = false;
 						final String cacheKey = audioItem.getUri();
-						if (audioCacheService != null && audioCacheService.getSavedPosition(cacheKey) > 0) {
+						if (audioCacheService != null && audioCacheService.getPriority(cacheKey) > 0) {
 							showingRewind = true;
 						}
 						if (showingRewind) {
@@ -643,7 +643,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 					// The outer check guarantees audioCacheService is non-null here.
-					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isPinned(audioItem.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -659,7 +659,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_SAVING_PLAYLIST:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_GET_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -694,15 +694,15 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			if (shareMenuItem != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressActive) {
@@ -722,7 +722,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private Intent createShareIntent() {
 		String track_title = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String status = audioService.getNowPlayingText();
 			if (status != null && status.length() > 0 && !status.equals(this.getString(R.string.no_track))) {
 				track_title = this.getString(R.string.listening_to, status);
@@ -739,7 +739,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			track_title = describeItem(current);
 		}
 		if (track_title.length() == 0) {
-			track_title = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, theme));
+			track_title = this.getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, theme));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -753,7 +753,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoTask != null) {
@@ -783,8 +783,8 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", listIndex);
 
 			Podcast14628_PlaylistManager.setPlaylist(playlist);
-			ActivityStarter starter = new ActivityStarter(this, intent);
-			ActivityLifecycleHelper.launch(this, starter);
+			StartActivityTask starter = new StartActivityTask(this, intent);
+			LifecycleHelper.launch(this, starter);
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -838,7 +838,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				final boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+				final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int trackIndex = playlist.getCurrentIndex();
 				if (isPlayingPlaylist && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast14628_Episode.class);
@@ -867,12 +867,12 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			setRepeatMode(newMode, null);
 		}
 		// If we didn't handle the menu item, let the super class try.
-		return consumed || UiHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item);
+		return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1045,21 +1045,21 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			// DownloadLoadTask.
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
-					ImageLoadTask task = new ImageLoadTask(callback);
+					DownloadTask task = new DownloadTask(callback);
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 					PodcastTrackInfoCallback callback = new PodcastTrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetLoadTask task = new AssetLoadTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						try {
 							String assetFilename = audioItem.getUri();
-							final String assetPath = playlist.getAssetFolder();
+							final String assetPath = playlist.getFolder();
 							// Example: folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3". A
 							// null or empty folder uses the URI as it is.
 							if (assetPath != null && !"".equals(assetPath)) {
@@ -1075,7 +1075,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 							}
 						}
 					} else {
-						DownloadLoadTask task = new DownloadLoadTask(callback);
+						AudioFileLoadTask task = new AudioFileLoadTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}
@@ -1095,7 +1095,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		MenuItem gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+				final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int trackIndex = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isPlayingPlaylist && trackIndex != -1);
 			} else {
@@ -1113,7 +1113,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			LifecycleHelper.onRestart();
 			final PlaylistStatus playlistStatus = Podcast14628_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1140,7 +1140,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1189,8 +1189,8 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		UiHelper.updateActionBar(getSupportActionBar(), theme);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), theme);
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		if (!audioCacheBound && !audioCacheBinding) {
@@ -1298,7 +1298,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1334,7 +1334,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			// The flag is cleared after one attempt, and that happens only when both the playlist
 			// and the service are present.
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				final boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+				final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
@@ -1373,7 +1373,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev510348.app502658.Podcast14628.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast14628_PlaylistManager.class);
-		Playlist nullPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_PREFIX + PLAYLIST_FILE_KEY).setKind(PlaylistKind.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setTrackActivity(CLASS_PREFIX + "Podcast14628_Episode")
+		Playlist nullPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_PREFIX + PLAYLIST_FILE_KEY).setKind(PlaylistKind.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(CLASS_PREFIX + "Podcast14628_Episode")
 				.build();
 		if (nullPlaylist != null) {
 			Podcast14628_PlaylistManager.setPlaylist(nullPlaylist);
@@ -1427,7 +1427,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int seekPosition = audioCacheService.getSavedPosition(selectedItem.getUri());
+				int seekPosition = audioCacheService.getPriority(selectedItem.getUri());
 				if (seekPosition >= 0) {
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
 				}
@@ -1449,19 +1449,18 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			final Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareComparison();
-				if (!oldPlaylist.contentEquals((Object) playlist)) {
-					if (!oldPlaylist.isSame(newPlaylist)) {
+				if (!oldPlaylist.isSamePlaylist(playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int oldTrack = oldPlaylist.getCurrentIndex();
 					// If the old index no longer points at the service's current item, the item is
 					// looked up in the new list by identity, then by URI. It is applied only if
 					// that index is valid there.
-					if (oldTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldTrack), audioService.getCurrentItem())) {
+					if (oldTrack == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(oldTrack), audioService.getCurrentItem())) {
 						AudioItem currentSong = audioService.getCurrentItem();
 						if (currentSong != null) {
-							oldTrack = newPlaylist.indexOf(currentSong);
+							oldTrack = newPlaylist.items.indexOf(currentSong);
 							if (oldTrack == -1) {
 								oldTrack = newPlaylist.indexOfUri(currentSong.getUri());
 							}
@@ -1473,7 +1472,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(oldTrack);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.syncPlaylist();
@@ -1481,7 +1480,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	void startCacheLoadTask() {
-		cacheLoadTask = new CacheLoadTask3(this);
+		cacheLoadTask = new CacheStateUpdateTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
 		}
@@ -1492,11 +1491,11 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	 * that the cached file exists on disk.
 	 */
 	boolean isCachedFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1558,7 +1557,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean onCell = true;
@@ -1571,7 +1570,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.RINGTONE_TYPE", type);
 							this.startService(intent);
 						}
@@ -1592,15 +1591,15 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	private Podcast14628$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast14628$PlaylistManagerReceiver playlistReceiver;
 
-	final PlayOrder getPlayOrder() {
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+	final ShuffleMode getPlayOrder() {
+		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
 		if (playOrder == null) {
 			if (playlist != null) {
-				playOrder = playlist.getPlayOrder();
+				playOrder = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				playOrder = audioService.getPlayOrder();
+				playOrder = audioService.getShuffleMode();
 			} else {
-				playOrder = PlayOrder.SEQUENTIAL;
+				playOrder = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return playOrder;
@@ -1622,7 +1621,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
+					editor.putString(PLAYER_STATE, playlist.getState().name());
 					editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();

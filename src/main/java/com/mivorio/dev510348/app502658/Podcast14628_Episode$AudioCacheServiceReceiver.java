@@ -78,7 +78,7 @@ public class Podcast14628_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
 							if (episode.audioService != null)
 							{
-								trackIndex = episode.audioService.getCurrentPosition();
+								trackIndex = episode.audioService.getPosition();
 							}
 
 							if (trackIndex != -1)
@@ -104,7 +104,7 @@ public class Podcast14628_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
 							if (episode.audioService != null)
 							{
-								trackIndex = episode.audioService.getCurrentPosition();
+								trackIndex = episode.audioService.getPosition();
 							}
 
 							if (trackIndex != -1)

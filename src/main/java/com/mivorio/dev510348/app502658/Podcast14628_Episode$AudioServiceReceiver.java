@@ -35,7 +35,7 @@ public class Podcast14628_Episode$AudioServiceReceiver extends BroadcastReceiver
 			{
 				if (currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex)
 				{
-					currentTrack = currentItem.isSameItem(episode.playlist.getCurrentItem());
+					currentTrack = AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem());
 				}
 			}
 

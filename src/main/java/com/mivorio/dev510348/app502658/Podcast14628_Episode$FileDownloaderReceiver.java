@@ -42,8 +42,8 @@ public class Podcast14628_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		
 		        		episode.setStatusText(statusMessage);
 		        		
-		        		int fraction = TimeFormatter.scaleBytes(bytesDone);
-		        		int total = TimeFormatter.scaleBytes(totalBytes);
+		        		int fraction = TimeFormatter.toProgressValue(bytesDone);
+		        		int total = TimeFormatter.toProgressValue(totalBytes);
 			    		if (episode.downloadProgress == null)
 			    		{
 			    			episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -57,7 +57,7 @@ public class Podcast14628_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		        	}
 		        	else
 		        	{
-		        		String statusMessage = TimeFormatter.formatSize(context, bytesDone, context.getString(R.string.downloading_x_bytesize));
+		        		String statusMessage = TimeFormatter.formatBytes(context, bytesDone, context.getString(R.string.downloading_x_bytesize));
 		        		episode.setStatusText(statusMessage);
 		        	}
 		        	

@@ -122,7 +122,7 @@ public class Podcast14628_Episode extends SherlockActivity
                 // The index shown is 1-based, so index 0 in a 5-item playlist reads "1 of 5".
                 if (currentTrackIndex != -1 && playlist != null)
                 {
-                    String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+                    String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
                     if (currentTrack != null)
                     {
                     	currentTrack.setText(trackText);
@@ -342,7 +342,7 @@ public class Podcast14628_Episode extends SherlockActivity
 	        if (item != null) {
 	        	ShareActionProvider shareMenu = (ShareActionProvider) item.getActionProvider();
 	        	if (shareMenu != null) {
-	        		shareMenu.a("share_history.xml");
+	        		shareMenu.setShareHistoryFileName("share_history.xml");
 	        		
 	        		String favoriteItem = "";
 	        		
@@ -424,7 +424,7 @@ public class Podcast14628_Episode extends SherlockActivity
 	                Intent i = new Intent(Intent.ACTION_SEND);
 	                i.setType("text/plain");
 	                i.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, favoriteItem));
-	                shareMenu.a(i);
+	                shareMenu.setShareIntent(i);
 	        	}
 	        }
         }
@@ -434,7 +434,7 @@ public class Podcast14628_Episode extends SherlockActivity
         }
 
 		// The common items are added after the activity's own menu has been inflated.
-		ActionBarHelper.addCommonItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -520,7 +520,7 @@ public class Podcast14628_Episode extends SherlockActivity
 			{
 				seekBar.setMax(audioService.getDuration());
 
-				int seekPosition = audioService.getCurrentPosition();
+				int seekPosition = audioService.getPosition();
 
 				// A zero or negative position shows as "0:00".
 				if (seekPosition > 0)
@@ -788,8 +788,8 @@ public class Podcast14628_Episode extends SherlockActivity
 	AudioService audioService;
 
 	private boolean playerBindRequested;
-	private EpisodeSecondaryClickListener playClickListener = new EpisodeSecondaryClickListener(this);
-	private EpisodePlayClickListener6 pauseClickListener = new EpisodePlayClickListener6(this);
+	private EpisodeSecondaryClickListener playClickListener = new EpisodeSecondaryClickListener(this, (byte) 0);
+	private EpisodePlayClickListener6 pauseClickListener = new EpisodePlayClickListener6(this, (byte) 0);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private View buttonsView;
@@ -845,13 +845,13 @@ public class Podcast14628_Episode extends SherlockActivity
 		// Resolved from the activity name string only when the theme index is not set yet.
 		if (this.themeId == -1)
 		{
-	        this.themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14628");
+	        this.themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14628");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-	        ActionBarHelper.setHomeIcon(actionBar, true, themeResources.getDrawableId(this, "button_grid"));
+	        ActionBarHelper.setupActionBar(actionBar, true, themeResources.getResourceId(this, "button_grid"));
 	        if(this.themeId >= 0)
 	        {
 	            ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.themeId));
@@ -1115,7 +1115,7 @@ public class Podcast14628_Episode extends SherlockActivity
     /**
      * Pass the playlist to the audio service and play, stream or download the current track.
      */
-    private void startPlayback(PlayMode mode)
+    void startPlayback(PlayMode mode)
     {
         // Does nothing without a playlist or with an invalid index. The service is given the
         // playlist and reset before PLAY, so TRACK_INDEX refers to this playlist.
@@ -1124,7 +1124,7 @@ public class Podcast14628_Episode extends SherlockActivity
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.syncPlaylist();
                 audioService.setActive(true);
             }
 
@@ -1133,9 +1133,9 @@ public class Podcast14628_Episode extends SherlockActivity
             {
                 // Local and bundled items always play directly. Items that are neither, and are
                 // live streams or not remote, reach no branch, so nothing is sent.
-                if (!item.isLocal() && !item.isBundled())
+                if (item.isRemote() && !item.isAsset())
                 {
-                    if (!item.isLiveStream() && item.isRemote())
+                    if (!item.getSource().isLiveStream() && item.isRemote())
                     {
                         if (audioCacheService != null)
                         {
@@ -1152,7 +1152,7 @@ public class Podcast14628_Episode extends SherlockActivity
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                                 audioCacheService.setPriority(item.getUri(), seekPosition);
 
-                                if (audioService != null && isCurrentTrack(audioService.getPlayingItem().getUri()) && audioService.isStreaming())
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                                 {
                                     showState(CacheState.STREAMING);
                                 }
@@ -1171,7 +1171,7 @@ public class Podcast14628_Episode extends SherlockActivity
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                                 audioCacheService.setPriority(item.getUri(), seekPosition);
 
-                                if (audioService != null && isCurrentTrack(audioService.getPlayingItem().getUri()) && audioService.isPlayingFile())
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                                 {
                                     showState(CacheState.PLAYING);
                                 }
@@ -1186,10 +1186,10 @@ public class Podcast14628_Episode extends SherlockActivity
                                 String uri = item.getUri();
                                 if (uri != null && uri.length() > 0)
                                 {
-                                    if (StorageHelper.isExternalStorageAvailable())
+                                    if (StorageChecker.isExternalStorageAvailable())
                                     {
                                         audioCacheService.setPriority(item.getUri(), getSeekPosition());
-                                        if (!audioCacheService.download(uri, false, true))
+                                        if (!audioCacheService.startDownload(uri, false, true))
                                         {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
@@ -1326,7 +1326,7 @@ public class Podcast14628_Episode extends SherlockActivity
             {
                 if (audioCacheService != null)
                 {
-                    audioCacheService.download(getCurrentUri(), false, true);
+                    audioCacheService.startDownload(getCurrentUri(), false, true);
                 }
                 else
                 {
@@ -1341,7 +1341,7 @@ public class Podcast14628_Episode extends SherlockActivity
             {
                 if (audioCacheService != null)
                 {
-                    audioCacheService.download(getCurrentUri(), false, false);
+                    audioCacheService.startDownload(getCurrentUri(), false, false);
                 }
                 else
                 {
@@ -1402,7 +1402,7 @@ public class Podcast14628_Episode extends SherlockActivity
             {
                 if (audioCacheService != null)
                 {
-                    audioCacheService.delete(getCurrentUri());
+                    audioCacheService.deleteFromCache(getCurrentUri());
                 }
                 else
                 {
@@ -1515,7 +1515,7 @@ public class Podcast14628_Episode extends SherlockActivity
         switch (id)
         {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1544,7 +1544,7 @@ public class Podcast14628_Episode extends SherlockActivity
             {
                 if (audioCacheService != null)
                 {
-                    audioCacheService.download(getCurrentUri(), false, false);
+                    audioCacheService.startDownload(getCurrentUri(), false, false);
                 }
                 else
                 {
@@ -1603,7 +1603,7 @@ public class Podcast14628_Episode extends SherlockActivity
             {
                 if (audioCacheService != null)
                 {
-                    audioCacheService.delete(getCurrentUri());
+                    audioCacheService.deleteFromCache(getCurrentUri());
                 }
                 else
                 {
@@ -1615,7 +1615,7 @@ public class Podcast14628_Episode extends SherlockActivity
             }
             default:
                 // Returns false only when neither ActionBarHelper nor super handles the item.
-                if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
+                if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
                 {
                     handled = false;
                 }
@@ -1815,7 +1815,7 @@ public class Podcast14628_Episode extends SherlockActivity
         if (audioCacheService != null)
         {
             // This file name must match the one the cache receiver checks on LOADED.
-            audioCacheService.saveCache("Podcast14628_cache.dat");
+            audioCacheService.startSaving("Podcast14628_cache.dat");
         }
         else
         {

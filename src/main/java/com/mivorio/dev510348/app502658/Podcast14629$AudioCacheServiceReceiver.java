@@ -43,8 +43,8 @@ public class Podcast14629$AudioCacheServiceReceiver extends BroadcastReceiver {
                if(isAutoPlay) {
                   if(this.activity.audioService != null) {
                      this.activity.audioService.setPlaylist(this.activity.playlist);
-                     this.activity.audioService.reset();
-                     this.activity.audioService.setPlayRequested(true);
+                     this.activity.audioService.syncPlaylist();
+                     this.activity.audioService.setActive(true);
                   }
 
                   startIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, this.activity, AudioService.class);

@@ -31,7 +31,7 @@ public class Podcast14629$AudioServiceReceiver extends BroadcastReceiver {
             if(this.activity.seekBar != null) {
                int position = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(position);
-               String label = TimeFormatter.format(position);
+               String label = TimeFormatter.formatMillis(position);
                if(this.activity.currentTimeView == null) {
                   this.activity.currentTimeView = (TextView)this.activity.findViewById(R.id.time_current);
                }

@@ -29,12 +29,12 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 
             RepeatMode repeatMode1 = RepeatMode.OFF;
-            PlayOrder playOrder = this.activity.getPlaybackOrder();
+            ShuffleMode playOrder = this.activity.getPlaybackOrder();
             Playlist loaded1 = Podcast14629_PlaylistManager.getPlaylist();
             if(loaded1 != null) {
 				this.activity.playlist = loaded1;
 				this.activity.playlist.setRepeatMode(repeatMode1);
-				this.activity.playlist.setPlayOrder(playOrder);
+				this.activity.playlist.setShuffleMode(playOrder);
 				syncServicePlaylist(this.activity, this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				// Saved after a load. The expand path does not save here, because its intent
@@ -42,7 +42,7 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if(syncService != 0) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.reset();
+					this.activity.audioService.syncPlaylist();
 				}
 
 				this.activity.invalidateOptionsMenu();
@@ -59,17 +59,17 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 
             RepeatMode repeatMode3 = RepeatMode.OFF;
-            PlayOrder playOrder1 = this.activity.getPlaybackOrder();
+            ShuffleMode playOrder1 = this.activity.getPlaybackOrder();
             Playlist loaded2 = Podcast14629_PlaylistManager.getPlaylist();
             if(loaded2 != null) {
 				this.activity.playlist = loaded2;
 				this.activity.playlist.setRepeatMode(repeatMode3);
-				this.activity.playlist.setPlayOrder(playOrder1);
+				this.activity.playlist.setShuffleMode(playOrder1);
 				syncServicePlaylist(this.activity, this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				if(syncService1 != 0) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.reset();
+					this.activity.audioService.syncPlaylist();
 				}
 
 				this.activity.invalidateOptionsMenu();
@@ -102,8 +102,7 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 		if(audioService != null && loaded != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null) {
-				Playlist.clearSelection();
-				if(!currentPlaylist.isSameAs(activity.playlist)) {
+				if(!currentPlaylist.isSamePlaylist(activity.playlist)) {
 					if(!currentPlaylist.isSamePlaylist(loaded)) {
 						// A service holding some other playlist is left untouched.
 						return;
@@ -116,7 +115,7 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 					if(currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if(currentItem != null) {
-							currentIndex = loaded.indexOf(currentItem);
+							currentIndex = loaded.items.indexOf(currentItem);
 							if(currentIndex == -1) {
 								currentIndex = loaded.indexOfUri(currentItem.getUri());
 							}
@@ -134,11 +133,11 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// The play position is carried over so the new playlist starts where the service
 				// was.
-				loaded.setStartPosition(activity.audioService.getPlayPosition());
+				loaded.setPlaybackState(activity.audioService.getState());
 			}
 
 			activity.audioService.setPlaylist(loaded);
-			activity.audioService.reset();
+			activity.audioService.syncPlaylist();
 		}
 
 	}

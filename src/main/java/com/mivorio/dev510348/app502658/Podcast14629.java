@@ -202,7 +202,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
      */
     CacheRefreshTask3 playlistLoadTask;
     private RepeatingTask playlistObserver = new RepeatingTask(new PodcastBlinkRunnable3(this));
-    Runnable activityRunnable = new PodcastActivityRunnable(this);
+    Runnable activityRunnable = new PodcastProgressUpdater4(this);
 
     Cancellable trackInfoTask;
 
@@ -244,7 +244,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -307,12 +307,12 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                 // Uses the same folder, kind, order and item class as expandPlaylist, but here the
                 // items come straight from the bundled arrays.
                 playlist = new PlaylistBuilder(this)
-                        .withFolder("Podcast14629/podcast_playlist_502658_510348_14629")
-                        .withResources(this, R.array.Podcast14629_track_files, R.array.Podcast14629_track_titles, R.array.Podcast14629_track_descriptions, R.array.Podcast14629_track_types)
-                        .withKind(PlaylistKind.MANUAL)
-                        .withOrder(getPlaybackOrder())
-                        .withRepeatMode(RepeatMode.OFF)
-                        .withItemClass("com.mivorio.dev510348.app502658.Podcast14629_Episode")
+                        .setName("Podcast14629/podcast_playlist_502658_510348_14629")
+                        .setTracks(this, R.array.Podcast14629_track_files, R.array.Podcast14629_track_titles, R.array.Podcast14629_track_descriptions, R.array.Podcast14629_track_types)
+                        .setKind(PlaylistKind.MANUAL)
+                        .setShuffleMode(getPlaybackOrder())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14629_Episode")
                         .build();
                 // No loader broadcast will follow for this playlist, so the adapter is installed
                 // now.
@@ -337,7 +337,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityInitHelper.initialize(this);
+        LifecycleHelper.onCreate(this);
 
         final Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -453,8 +453,8 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             // Make sure the current playlist is set.
             audioService.setPlaylist(playlist);
 
-            audioService.reset();
-            audioService.setPlayRequested(true);
+            audioService.syncPlaylist();
+            audioService.setActive(true);
 
             // Start playback.
             Intent startIntent = new Intent(audioService.getPlayAction(), null, Podcast14629.this, audioService.getClass());
@@ -490,7 +490,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -608,11 +608,11 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.mivorio.dev510348.app502658.Podcast14629.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast14629_PlaylistManager.class);
 
         final Playlist loaded = new PlaylistBuilder(this)
-                .withFolder("Podcast14629/podcast_playlist_502658_510348_14629")
-                .withKind(PlaylistKind.MANUAL)
-                .withOrder(getPlaybackOrder())
-                .withRepeatMode(RepeatMode.OFF)
-                .withItemClass("com.mivorio.dev510348.app502658.Podcast14629_Episode")
+                .setName("Podcast14629/podcast_playlist_502658_510348_14629")
+                .setKind(PlaylistKind.MANUAL)
+                .setShuffleMode(getPlaybackOrder())
+                .setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14629_Episode")
                 .build();
 
         if (loaded != null) {
@@ -635,18 +635,18 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * Returns PlayOrder.SEQUENTIAL. The builders and the loader broadcasts apply this value.
+     * Returns ShuffleMode.SEQUENTIAL. The builders and the loader broadcasts apply this value.
      */
-    final PlayOrder getPlaybackOrder() {
-        PlayOrder order = PlayOrder.SEQUENTIAL;
+    final ShuffleMode getPlaybackOrder() {
+        ShuffleMode order = ShuffleMode.SEQUENTIAL;
 
         if (order == null) {
             if (playlist != null) {
-                order = playlist.getPlayOrder();
+                order = playlist.getShuffleMode();
             } else if (audioService != null) {
-                order = audioService.getPlayOrder();
+                order = audioService.getShuffleMode();
             } else {
-                order = PlayOrder.SEQUENTIAL;
+                order = ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -673,7 +673,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
 
                 if (playlist != null) {
                     // Save the current track.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -693,7 +693,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
     boolean isDownloaded(String uri) {
         // A null or empty uri, or an unbound cache, gives false without touching the disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getValue(uri)).exists();
     }
 
     /**
@@ -727,7 +727,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
     private Intent createShareIntent() {
         // Create the share intent for the share button.
         String shareText = "";
-        if (audioService != null && audioService.isPlaybackActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && ! nowPlaying.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, nowPlaying);
@@ -744,7 +744,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
 
         android.content.Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -783,7 +783,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -795,7 +795,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null) {
                         // Make sure the current playlist is set.
                         audioService.setPlaylist(playlist);
-                        audioService.reset();
+                        audioService.syncPlaylist();
 
                         // Start playback.
                         Intent startIntent = new Intent(audioService.getPlayAction(), null, Podcast14629.this, audioService.getClass());
@@ -815,10 +815,10 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                     // When the service holds another playlist, prev and next only move this
                     // playlist's cursor and redraw, without starting playback.
                     if (isCurrentPlaylistPlaying()) {
-                        startService(new Intent(audioService.getPrevAction(), null, Podcast14629.this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, Podcast14629.this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.previous();
+                            playlist.moveToPrevious();
                             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                             if (listAdapter != null) {
                                 listAdapter.notifyDataSetChanged();
@@ -832,7 +832,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                         startService(new Intent(audioService.getNextAction(), null, Podcast14629.this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.advance(AdvanceReason.MANUAL);
+                            playlist.moveToNext(AdvanceReason.MANUAL);
                             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                             if (listAdapter != null) {
                                 listAdapter.notifyDataSetChanged();
@@ -842,11 +842,11 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                 } else if (id == R.id.indicator_shuffle_box) {
-                    if (getPlaybackOrder() == PlayOrder.SEQUENTIAL) {
-                        PlayOrder order = PlayOrder.SHUFFLE;
+                    if (getPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
+                        ShuffleMode order = ShuffleMode.SHUFFLE;
                         String message = getString(R.string.audio_shuffle_is_on);
                     } else {
-                        PlayOrder order = PlayOrder.SEQUENTIAL;
+                        ShuffleMode order = ShuffleMode.SEQUENTIAL;
                         String message = getString(R.string.audio_shuffle_is_off);
                     }
                 } else if (id == R.id.indicator_repeat_box) {
@@ -885,7 +885,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                         if (audioItem != null) {
                             String shareText = describeItem(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                             }
 
                             shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
@@ -980,10 +980,10 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             case MENU_PAUSE:
                 if (audioService != null) {
                     // Acts only when the service holds this playlist and the index is playable.
-                    boolean isSelectedPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(position);
+                    boolean isSelectedPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(position);
                     if (isSelectedPlaying) {
-                        audioService.reset();
-                        audioService.setPlayRequested(true);
+                        audioService.syncPlaylist();
+                        audioService.setActive(true);
 
                         startService(new Intent(audioService.getPauseAction(), null, Podcast14629.this, audioService.getClass()));
                     }
@@ -992,10 +992,10 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                 break;
             case MENU_STOP:
                 if (audioService != null) {
-                    boolean isSelectedPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(position);
+                    boolean isSelectedPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(position);
                     if (isSelectedPlaying) {
-                        audioService.reset();
-                        audioService.setPlayRequested(true);
+                        audioService.syncPlaylist();
+                        audioService.setActive(true);
 
                         startService(new Intent(audioService.getStopAction(), null, Podcast14629.this, audioService.getClass()));
                     }
@@ -1007,17 +1007,17 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                 // set to 0, so a later playItemAt sends SEEK_TO 0.
                 if (audioService != null && playlist != null) {
                     boolean refreshUI = false;
-                    boolean isSelectedPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(position);
+                    boolean isSelectedPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(position);
                     if (isSelectedPlaying) {
-                        audioService.reset();
-                        audioService.setPlayRequested(true);
+                        audioService.syncPlaylist();
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getFileName(position), 0);
+                            audioCacheService.setPriority(playlist.getUri(position), 0);
                         }
                         refreshUI = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getFileName(position), 0);
+                        audioCacheService.setPriority(playlist.getUri(position), 0);
                         refreshUI = true;
                     }
 
@@ -1097,8 +1097,8 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             if (audioCacheService != null) {
                 boolean onServiceWithRepeat = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 // True only when the service holds this playlist and the index is playable.
-                boolean canPlay = onServiceWithRepeat && playlist.isPlayable(position);
-                if (item != null && item.isDownloadable() && ! item.isStreamOnly() && ! audioCacheService.isPinned(item.getUri())) {
+                boolean canPlay = onServiceWithRepeat && playlist.isValidIndex(position);
+                if (item != null && item.isDownloadable() && ! item.getSource().isLiveStream() && ! audioCacheService.isPinned(item.getUri())) {
 
                     if (allowDownloadOptions) {
                         // Offer downloading unless the item is queued, downloading, downloaded or playing.
@@ -1139,7 +1139,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     // This is the playlist's player state, not the service's.
-                    PlaybackState playbackState = playlist.getPlayerState();
+                    PlaybackState playbackState = playlist.getState();
 
                     // Add the play option.
                     if (! canPlay || playbackState != PlaybackState.Playing) {
@@ -1182,7 +1182,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
      * or the QUEUED, DOWNLOADING, DOWNLOADED and PLAYING states, and true for any other state.
      */
     private boolean getDownloadState(final AudioItem item) {
-        boolean visible = item != null && ! item.isStreamOnly();
+        boolean visible = item != null && ! item.getSource().isLiveStream();
         if (visible) {
             if (audioCacheService == null) {
                 visible = false;
@@ -1279,15 +1279,15 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.styleMenu(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
         // If the showRefreshProgress() was called too early, watch for it.
         if (needRefreshAction) {
@@ -1307,7 +1307,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1336,7 +1336,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             // Make sure the current playlist is set.
             Podcast14629_PlaylistManager.setPlaylist(playlist);
 
-            LifecycleHelper.runWhenReady(this, new StartActivityTask(this, intent));
+            LifecycleHelper.launch(this, new StartActivityTask(this, intent));
         }
 
         super.onListItemClick(l,v,position,id);
@@ -1374,11 +1374,11 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             handled = true;
             break;
         case R.id.shuffle_mode_on: {
-            PlayOrder order = PlayOrder.SHUFFLE;
+            ShuffleMode order = ShuffleMode.SHUFFLE;
             break;
         }
         case R.id.shuffle_mode_off: {
-            PlayOrder order = PlayOrder.SEQUENTIAL;
+            ShuffleMode order = ShuffleMode.SEQUENTIAL;
             break;
         }
         case R.id.repeat_mode_off:
@@ -1428,7 +1428,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     protected void onPause() {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Save the scroll position.
@@ -1639,7 +1639,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.clearTransient();
+            LifecycleHelper.onRestart();
             final PlaylistStatus status = Podcast14629_PlaylistManager.getStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -1667,7 +1667,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             savedListState = null;
         }
 
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
 
     }
 
@@ -1714,7 +1714,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1843,7 +1843,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
         // This also clears progressVisible.
         hideRefreshProgress();
 
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

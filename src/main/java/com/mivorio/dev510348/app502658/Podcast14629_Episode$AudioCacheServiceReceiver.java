@@ -112,7 +112,7 @@ public class Podcast14629_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         if (episode.handler != null) {
                             // The deleted status stays for 4500 ms before EpisodeStatusRunnable
                             // runs.
-                            episode.handler.postDelayed(new EpisodeStatusRunnable(this), 4500);
+                            episode.handler.postDelayed(new EpisodeStateRunnable2(this), 4500);
                         }
 
                         Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -43,7 +43,7 @@ public class Podcast14629_Episode$AudioServiceReceiver extends BroadcastReceiver
                     // controls to the stopped look.
                     if (playerType == 2 && episode.playlist != null && currentItem != null &&
                             episode.playlist.getCurrentIndex() == episode.currentTrack &&
-                            currentItem.isSameAs(episode.playlist.getCurrentItem())) { // Confirm we're showing details for the current player state
+                            AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem())) { // Confirm we're showing details for the current player state
 
                         // STATE must be present and name a PlaybackState constant; Enum.valueOf
                         // throws on null or an unknown name.
@@ -70,7 +70,7 @@ public class Podcast14629_Episode$AudioServiceReceiver extends BroadcastReceiver
                             if (episode.playlist != null) {
                                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
 
-                                if (item != null && item.isCacheable() &&
+                                if (item != null && item.isDownloadable() &&
                                         (episode.audioCacheService == null || !episode.audioCacheService.isPinned(item.getUri()))) {
                                     // Only show buffering if not completely cached
 
@@ -103,7 +103,7 @@ public class Podcast14629_Episode$AudioServiceReceiver extends BroadcastReceiver
 
                         if (episode.getSeekBar() != null) {
                             episode.seekBar.setProgress(seekPosition);
-                            episode.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                            episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                         }
 
                         if (episode.audioCacheService != null)

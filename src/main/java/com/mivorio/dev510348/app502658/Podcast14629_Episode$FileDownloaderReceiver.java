@@ -45,8 +45,8 @@ public class Podcast14629_Episode$FileDownloaderReceiver extends BroadcastReceiv
                             episode.showStatus(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                             // The bar works in kilobyte ints from TimeFormatter.toKilobytes
                             // instead of long byte counts.
-                            int progressKb = TimeFormatter.toKilobytes(progress);
-                            int totalKb = TimeFormatter.toKilobytes(total);
+                            int progressKb = TimeFormatter.toProgressValue(progress);
+                            int totalKb = TimeFormatter.toProgressValue(total);
 
                             if (episode.downloadProgress == null)
                                 episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -59,7 +59,7 @@ public class Podcast14629_Episode$FileDownloaderReceiver extends BroadcastReceiv
                             }
                         }
                         else {
-                            episode.showStatus(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                            episode.showStatus(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
                         }
 
                         // Refreshed on every progress broadcast, so the cancel item can appear as

@@ -45,14 +45,14 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 	// Fields
 	private static boolean	downloadsEnabled = true;
-	private static ThemeHelper	themeHelper = new ThemeHelper();
+	private static ResourceHelper	themeHelper = new ResourceHelper();
 
 	/**
 	 * Started while playback is paused and stopped for playing, stopped or preparing states, both
 	 * here and in AudioServiceReceiver.
 	 */
-	private RepeatingTask	playbackTimer = new RepeatingTask(new EpisodeTimerRunnable(this));
-	Runnable				progressRunnable = new EpisodeProgressRunnable(this);
+	private RepeatingTask	playbackTimer = new RepeatingTask(new EpisodeBlinkRunnable5(this));
+	Runnable				progressRunnable = new EpisodeProgressRunnable4(this);
 	/**
 	 * Index into playlist of the episode shown; -1 means none. Saved under "Track" and restored in
 	 * onCreate.
@@ -94,8 +94,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 	private MenuItem		cancelDownloadItem;
 	private MenuItem		deleteItem;
 	ProgressBar				downloadProgress;
-	private ServiceConnection audioConnection = new EpisodeAudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection4(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection6(this);
 	private Podcast14629_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast14629_Episode$AudioCacheServiceReceiver cacheReceiver;
 	private Podcast14629_Episode$FileDownloaderReceiver fileDownloaderReceiver;
@@ -243,8 +243,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null &&
-				playlist.containsUri(audioService.getCurrentUri()) &&
-				audioService.getCurrentIndex() == currentTrack;
+				playlist.indexOfUri(audioService.getCurrentUrl()) != -1 &&
+				audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 */
 	private boolean isPlaylistActive() {
 		return audioService != null && playlist != null &&
-				playlist.containsUri(audioService.getCurrentUri());
+				playlist.indexOfUri(audioService.getCurrentUrl()) != -1;
 	}
 
 	private boolean isQueuedOrDownloading(String fileName) {
@@ -300,18 +300,18 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 * pinned cacheable items play from the cache; in STREAM mode they stream; otherwise a download
 	 * with autoplay is queued. Unsupported or non-cacheable remote items do nothing.
 	 */
-	private void startPlayback(PlayMode playMode) {
-		if (playlist != null && playlist.hasIndex(currentTrack)) {
+	void startPlayback(PlayMode playMode) {
+		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 
 				audioService.setActive(true);
 			}
 			AudioItem item			= playlist.getItem(currentTrack);
 
 			if (item != null) {
-				if (item.isLocal() || item.isPending()) {
+				if (!item.isRemote() || item.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
 					// PLAYER_TYPE 2 is the value AudioServiceReceiver requires before applying
@@ -328,7 +328,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 						audioCacheService.setPriority(item.getUri(), seekPosition);
 					showStatus(CacheState.PLAYING);
 					startAudioService(playIntent);
-				} else if (!item.isUnsupported() && item.isCacheable()) {
+				} else if (item.isDownloadable()) {
 					String itemUri = item.getUri();
 
 					if (audioCacheService != null) {
@@ -369,7 +369,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 							// Shows PLAYING instead of STREAMING when the service already holds
 							// this file downloaded.
 							if (audioService != null &&
-									(isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isDownloaded())) {
+									(isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())) {
 								showStatus(CacheState.PLAYING);
 							}
 							else {
@@ -451,8 +451,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 				
 				// Shown as a relative span at minute resolution; if parsing fails, the raw pubDate
 				// text is used.
-				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-					Date itemDate	= DateParser.parse(item.getPubDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date itemDate	= DateParser.parse(item.getDate());
 					Date today		= new Date();
 
 					if (itemDate != null) {
@@ -463,7 +463,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 						dateText = dateSpan.toString();
 					}
 					else
-						dateText = item.getPubDate();
+						dateText = item.getDate();
 				}
 
 				TextView titleText			= (TextView)findViewById(R.id.title_text);
@@ -477,7 +477,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				if (currentTrack != -1 && playlist != null) {
 					// The index is zero-based, the label one-based: index 2 in a 10-item list
 					// passes 3 and 10.
-					trackLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					trackLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 				}
 
 				if (trackLabel != null) {
@@ -542,7 +542,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				// The item duration is scaled by 1000 to the seek bar's units, e.g. 125 becomes a
 				// max of 125000. Items without a duration keep the previous total and max.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null)
 						seekBar.setMax(item.getDuration() * 1000);
@@ -580,7 +580,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(currentTrack);
 
-							if (item2 != null && item2.isCacheable() &&
+							if (item2 != null && item2.isDownloadable() &&
 									(audioCacheService == null || !audioCacheService.isPinned(item2.getUri()))) {
 								// Only show buffering if not completely cached
 
@@ -590,7 +590,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 					}
 				}
 
-				String	pageTitle		= "Podcast (" + ActionBarHelper.getThemeName(this, themeId) + ")";
+				String	pageTitle		= "Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")";
 
 			}
 		}
@@ -625,8 +625,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 	/**
 	 * Created with the activity, so they exist before onCreate attaches them.
 	 */
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
-	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
+	private EpisodeActionClickListener4 playClickListener = new EpisodeActionClickListener4(this);
+	private EpisodePlayClickListener7 pauseClickListener = new EpisodePlayClickListener7(this);
 
 	/**
 	 * Visibility changes are compared against the current state and the options menu is
@@ -639,7 +639,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCacheable = item != null && item.isCacheable() && !audioCacheService.isPinned(uri);
+			boolean isCacheable = item != null && item.isDownloadable() && !audioCacheService.isPinned(uri);
 
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
@@ -745,7 +745,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatTime(progress));
+				setCurrentTime(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -773,21 +773,21 @@ public class Podcast14629_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 
 		if (seekBar != null && audioService != null) {
-			boolean sameTrack = playlist != null && playlist.containsUri(audioService.getCurrentUri()) && audioService.getCurrentIndex() == currentTrack;
+			boolean sameTrack = playlist != null && playlist.indexOfUri(audioService.getCurrentUrl()) != -1 && audioService.getTrackIndex() == currentTrack;
 
-			if (audioService.isReady() && sameTrack) {
+			if (audioService.isPrepared() && sameTrack) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -802,7 +802,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.formatMillis(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -811,7 +811,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 					seekBar.setProgress(0);            	
 				}
 			}
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener6(this));
 
 			updatePlayPauseButtons(audioService.isPlaying() && sameTrack);
 		}
@@ -839,7 +839,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.notifyBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		finish();
 	}
@@ -908,18 +908,18 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 		ActionBar actionBar	= getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setActionBarOptions(actionBar, true, themeHelper.getThemeDrawable(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
 
 			if (themeId >= 0)
-				ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getThemeName(this, themeId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
 			else
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		}
 
 		backgroundImage	= (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null)
-			ImageViewLoader.loadInto(backgroundImage,
+			ImageHelper.loadImage(backgroundImage,
 					getResources(), R.drawable.podcast14629_background_image);
 
 		// Restores the shown index only; onStart displays it once the playlist has been fetched.
@@ -943,7 +943,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.notifyCreate(this);
+		LifecycleHelper.onCreate(this);
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -965,7 +965,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			if (audioCacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
 
-				if (item != null && item.isCacheable() && !audioCacheService.isPinned(getCurrentUri())) {
+				if (item != null && item.isDownloadable() && !audioCacheService.isPinned(getCurrentUri())) {
 					if (downloadsEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, AUDIO_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, AUDIO_DOWNLOAD, R.string.audio_context_menu_download);
@@ -1060,7 +1060,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					String url = "";
 					// Share text is "T (A, S, D) U" from title, author, source, formatted date and
@@ -1074,9 +1074,9 @@ public class Podcast14629_Episode extends SherlockActivity {
 						if (item != null) {
 							url = item.getTitle();
 
-							String author = item.getAuthor();
-							String source = item.getSource();
-							String pubDate = item.getPubDate();
+							String author = item.getArtist();
+							String source = item.getAlbum();
+							String pubDate = item.getDate();
 
 							boolean hasAuthor = (author != null && author.length() > 0);
 							boolean hasSource = (source != null && source.length() > 0);
@@ -1142,21 +1142,21 @@ public class Podcast14629_Episode extends SherlockActivity {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, url));
 
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else
 			menu.removeItem(R.id.share);
 
-		ActionBarHelper.applyMenuTheme(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.notifyDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1269,7 +1269,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			handled = true;
 			break;
 		default:
-			if (ActionBarHelper.handleActionBarItem(this, item))
+			if (ActionBarHelper.handleMenuItem(this, item))
 				handled = true;
 			else
 				handled = super.onOptionsItemSelected(item);
@@ -1281,7 +1281,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.notifyPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 	}
@@ -1301,7 +1301,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isCurrentList = playlist.containsUri(audioService.getCurrentUri());
+				boolean isCurrentList = playlist.indexOfUri(audioService.getCurrentUrl()) != -1;
 				int currentIndex = playlist.getCurrentIndex();
 
 				gotoTrackItem.setVisible(isCurrentList &&
@@ -1314,7 +1314,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 		if (downloadsEnabled && audioCacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCacheable = item != null && item.isCacheable() && !audioCacheService.isPinned(uri);
+			boolean isCacheable = item != null && item.isDownloadable() && !audioCacheService.isPinned(uri);
 
 			if (downloadItem != null)
 				downloadItem.setVisible(isCacheable && isDownloadable(uri));
@@ -1346,7 +1346,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		LifecycleHelper.notifyResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1366,7 +1366,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.notifyStart(this);
+		LifecycleHelper.onStart(this);
 
 		// The playlist comes from the shared manager and is kept for the life of the activity once
 		// found.
@@ -1499,6 +1499,6 @@ public class Podcast14629_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleHelper.notifyStop(this);
+		LifecycleHelper.onStop(this);
 	}
 }

@@ -13,13 +13,13 @@ final class PodcastBlinkRunnable3 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.podcast.blinkView != null) {
-            if (this.podcast.blinkVisible) {
-                this.podcast.blinkView.setVisibility(0);
+        if (this.podcast.currentTimeView != null) {
+            if (this.podcast.hasTrackInfo) {
+                this.podcast.currentTimeView.setVisibility(0);
             } else {
-                this.podcast.blinkView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(4);
             }
-            this.podcast.blinkVisible = !this.podcast.blinkVisible;
+            this.podcast.hasTrackInfo = !this.podcast.hasTrackInfo;
         }
     }
 }

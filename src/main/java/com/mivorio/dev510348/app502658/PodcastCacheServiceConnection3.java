@@ -16,28 +16,25 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.podcast.cacheServiceBound = true;
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.podcast.audioCacheBound = true;
         // Selects this podcast's cache file before the adapter reads from the service.
-        this.podcast.cacheService.switchTo("Podcast14629_cache.dat");
-        Podcast14629.currentPlaybackOrder();
+        this.podcast.audioCacheService.switchTo("Podcast14629_cache.dat");
         // Caching is enabled only when the audio service is playing this playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.belongsTo(this.podcast.audioService.getPlaylist())) {
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             // The adapter gets the store, so rows can show cache state.
-            listAdapter.setCacheStore(this.podcast.cacheService);
+            listAdapter.setCacheStore(this.podcast.audioCacheService);
         }
-        Podcast14629.refreshPlaybackViews(this.podcast);
+        this.podcast.updateListAdapter(this.podcast.getListView());
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.podcast.cacheServiceBound = false;
-        Podcast14629.releaseCacheService(this.podcast);
-        Podcast14629.currentPlaybackOrder();
+        this.podcast.audioCacheBound = false;
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             // After a disconnect the adapter gets a null store, so rows stop reading cache state.

@@ -14,6 +14,6 @@ final class PodcastCancelClearsPlayFlag implements DialogInterface.OnCancelListe
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
-        this.podcast.trackInfoShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

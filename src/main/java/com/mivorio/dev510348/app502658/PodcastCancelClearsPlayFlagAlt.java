@@ -14,6 +14,6 @@ final class PodcastCancelClearsPlayFlagAlt implements DialogInterface.OnCancelLi
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
-        this.podcast.trackInfoShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -17,8 +17,8 @@ final class PodcastCancelListener2
         if(podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            Podcast14629.clearTrackInfo(podcast);
-            Podcast14629.resetTrackInfoTask(podcast);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class PodcastCancelStopsTask implements DialogInterface.OnCancelListener {
         if (this.podcast.trackInfoTask != null) {
             // true lets AsyncTask interrupt the worker thread.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast14628.clearPlayFlag(this.podcast);
-            Podcast14628.clearTrackInfo(this.podcast);
+            this.podcast.trackInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
     }

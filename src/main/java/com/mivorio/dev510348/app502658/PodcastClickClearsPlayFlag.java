@@ -14,6 +14,6 @@ final class PodcastClickClearsPlayFlag implements DialogInterface.OnClickListene
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        this.podcast.trackInfoShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -14,6 +14,6 @@ final class PodcastClickClearsPlayFlagAlt implements DialogInterface.OnClickList
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        this.podcast.trackInfoShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -15,14 +15,14 @@ final class PodcastProgressRunnable implements Runnable {
     public final void run() {
         if (this.podcast.audioService != null) {
             if (this.podcast.seekBar != null) {
-                int position = this.podcast.audioService.getCurrentPosition();
+                int position = this.podcast.audioService.getPosition();
                 // -1 means the service has no position, and the label shows 0:00.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast14628.access$5400(this.podcast, Podcast14628.access$2800(position));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast14628.access$5400(this.podcast, "0:00");
+                    this.podcast.setCurrentTime("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000);
@@ -30,8 +30,6 @@ final class PodcastProgressRunnable implements Runnable {
                 }
                 return;
             }
-            Podcast14628 podcast14628 = this.podcast;
-            Podcast14628.access$3000();
         }
     }
 }

@@ -13,25 +13,24 @@ final class PodcastProgressUpdater4 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.podcast.audioService != null) {
-            if (this.podcast.progressBar != null) {
-                int position = this.podcast.audioService.getCurrentPosition();
+            if (this.podcast.seekBar != null) {
+                int position = this.podcast.audioService.getPosition();
                 // -1 means no position, and the label then shows 0:00.
                 if (position != -1) {
-                    this.podcast.progressBar.setProgress(position);
-                    Podcast14629.setCurrentTimeText(this.podcast, Podcast14629.formatTime(position));
+                    this.podcast.seekBar.setProgress(position);
+                    this.podcast.currentTimeView.setText(TimeFormatter.formatMillis(position));
                 } else {
-                    this.podcast.progressBar.setProgress(position);
-                    Podcast14629.setCurrentTimeText(this.podcast, "0:00");
+                    this.podcast.seekBar.setProgress(position);
+                    this.podcast.currentTimeView.setText("0:00");
                 }
                 // Only playing reposts, so pausing or stopping ends the loop.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.activityRunnable, 1000);
                     return;
                 }
                 return;
             }
             // Without a progress bar the UI is reset and nothing is reposted.
-            Podcast14629.resetPlaybackUi();
         }
     }
 }

@@ -16,6 +16,6 @@ final class PodcastScrollToPositionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.view.scrollTo(0, this.podcast.infoScrollY);
+        this.view.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }

@@ -14,28 +14,27 @@ final class PodcastTrackInfoCallback implements CacheStatusListener {
     }
 
     @Override // com.mivorio.dev510348.app502658.CacheStatusListener
-    public final void onCacheInfo(CacheInfo cacheInfo) {
+    public final void onTrackMetadata(TrackMetadata cacheInfo) {
         this.podcast.removeDialog(3);
-        Podcast14628.clearTrackInfo(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
         // A null cacheInfo blanks the tag fields, so the dialog still opens with at least title
         // and description.
         if (cacheInfo != null) {
-            this.podcast.infoArtist = cacheInfo.getArtist();
-            this.podcast.infoAlbum = cacheInfo.getAlbum();
-            this.podcast.infoGenre = cacheInfo.getGenre();
+            this.podcast.trackInfoArtist = cacheInfo.getArtist();
+            this.podcast.trackInfoAlbum = cacheInfo.getAlbum();
+            this.podcast.trackInfoYear = cacheInfo.getYear();
         } else {
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
-            this.podcast.infoGenre = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
         }
-        this.podcast.infoStreamStats = "";
-        this.podcast.infoDescription = this.item.getDescription();
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
         // The view is refreshed before showDialog, so the dialog opens with the new values.
-        Podcast14628.refreshTrackInfoView(this.podcast);
         // trackInfoShown stays true until the dialog's cancel or click listener resets it.
-        this.podcast.trackInfoShown = true;
-        Podcast14628.clearPlayFlag(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
     }
 }

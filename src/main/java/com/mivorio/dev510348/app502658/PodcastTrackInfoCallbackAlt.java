@@ -14,27 +14,26 @@ final class PodcastTrackInfoCallbackAlt implements CacheStatusListener {
     }
 
     @Override // com.mivorio.dev510348.app502658.CacheStatusListener
-    public final void onCacheInfo(CacheInfo cacheInfo) {
+    public final void onTrackMetadata(TrackMetadata cacheInfo) {
         this.podcast.removeDialog(3);
-        Podcast14629.clearTrackInfo(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackTitle = this.item.getTitle();
         // A null cacheInfo blanks the tag fields, so the dialog still opens with at least title
         // and description.
         if (cacheInfo != null) {
-            this.podcast.infoArtist = cacheInfo.getArtist();
-            this.podcast.infoAlbum = cacheInfo.getAlbum();
-            this.podcast.infoGenre = cacheInfo.getGenre();
+            this.podcast.trackArtist = cacheInfo.getArtist();
+            this.podcast.trackAlbum = cacheInfo.getAlbum();
+            this.podcast.trackYear = cacheInfo.getYear();
         } else {
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
-            this.podcast.infoGenre = "";
+            this.podcast.trackArtist = "";
+            this.podcast.trackAlbum = "";
+            this.podcast.trackYear = "";
         }
-        this.podcast.infoStreamStats = "";
-        this.podcast.infoDescription = this.item.getDescription();
+        this.podcast.trackShoutcast = "";
+        this.podcast.trackDescription = this.item.getDescription();
         // The view is refreshed before showDialog, so the dialog opens with the new values.
-        Podcast14629.refreshTrackInfoView(this.podcast);
-        this.podcast.trackInfoShown = true;
-        Podcast14629.clearPlayFlag(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
     }
 }

@@ -17,16 +17,15 @@ final class PodcastTrackInfoFallbackTask implements Runnable {
         // Removes progress dialog 3 rather than hiding it, so the next showDialog(3) builds a
         // fresh one.
         this.podcast.removeDialog(3);
-        Podcast14628.clearTrackInfo(this.podcast);
-        Podcast14628.clearPlayFlag(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoGenre = "";
-        this.podcast.infoStreamStats = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast14628.refreshTrackInfoView(this.podcast);
-        this.podcast.trackInfoShown = true;
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

@@ -17,17 +17,16 @@ final class PodcastTrackInfoFallbackTaskAlt implements Runnable {
         // Removes progress dialog 3 rather than hiding it, so the next showDialog(3) builds a
         // fresh one.
         this.podcast.removeDialog(3);
-        Podcast14629.clearTrackInfo(this.podcast);
-        Podcast14629.clearPlayFlag(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoGenre = "";
-        this.podcast.infoStreamStats = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast14629.refreshTrackInfoView(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
+        this.podcast.trackTitle = this.item.getTitle();
+        this.podcast.trackArtist = "";
+        this.podcast.trackAlbum = "";
+        this.podcast.trackYear = "";
+        this.podcast.trackShoutcast = "";
+        this.podcast.trackDescription = this.item.getDescription();
         // trackInfoShown stays true until the dialog's cancel or click listener resets it.
-        this.podcast.trackInfoShown = true;
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

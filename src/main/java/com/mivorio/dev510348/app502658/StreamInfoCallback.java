@@ -10,9 +10,9 @@ final class StreamInfoCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamInfo streamInfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		this.podcast.removeDialog(3);
-		Podcast14628.access$4200(this.podcast);
+		this.podcast.trackInfoTask = null;
 		// A null or empty stream info keeps the plain item title and clears the stream block.
 		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
 			this.podcast.trackInfoTitle = this.item.getTitle();
@@ -42,9 +42,8 @@ final class StreamInfoCallback implements MetadataCallback {
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast14628.access$4600(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast14628.access$4900(this.podcast);
+		this.podcast.trackInfoItem = null;
 		this.podcast.showDialog(2);
 	}
 }
