@@ -55,7 +55,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
             Playlist servicePlaylist = this.episode.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
                 String className = this.episode.getClass().getName();
-                if (className.equals(servicePlaylist.detailActivity) || className.contains(servicePlaylist.getName())) {
+                if (className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerName())) {
                     this.episode.playlist = servicePlaylist;
                     // The track index follows the adopted playlist's current index.
                     this.episode.currentTrackIndex = this.episode.playlist.getCurrentIndex();

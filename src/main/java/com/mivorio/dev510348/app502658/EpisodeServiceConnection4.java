@@ -62,7 +62,7 @@ label0:
                 if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2)
                 {
                     String className = episode.getClass().getName();
-                    if(className.equals(servicePlaylist.detailActivity) || className.contains(servicePlaylist.getName()))
+                    if(className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerName()))
                     {
                         episode.playlist = servicePlaylist;
                         episode.currentTrack = episode.playlist.getCurrentIndex();

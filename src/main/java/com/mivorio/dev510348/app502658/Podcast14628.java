@@ -84,7 +84,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	private String statusText;
 	boolean pendingReload = false;
 	Playlist playlist;
-	PlaylistListener playlistListener;
+	CacheStore playlistListener;
 	private int listOffset;
 	private ImageView backgroundImage;
 	CacheStateUpdateTask cacheLoadTask;
@@ -1272,7 +1272,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		// PlaylistAdapter.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setListener((PlaylistListener) null);
+			adapter.setCacheStore((CacheStore) null);
 		}
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);
@@ -1320,7 +1320,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1672,7 +1672,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	private PlaylistEventSource statusHolder = new PlaylistEventSource(new PodcastBlinkRunnable22(this));
+	private RepeatingTask statusHolder = new RepeatingTask(new PodcastBlinkRunnable22(this));
 
 	private Toast toast = null;
 }

@@ -56,8 +56,8 @@ public class Podcast14628_PlaylistManager extends IntentService {
 	 * These fields are volatile because onStartCommand() writes them on the main thread while
 	 * onHandleIntent() reads them on the worker thread.
 	 */
-	private volatile PlaylistExpander playlistExpander;
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistFileStore playlistStore;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
@@ -76,13 +76,13 @@ public class Podcast14628_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist wantedPlaylist = null;
 		
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistFileStore();
 		if (playlistStore != null) {
 			try {
 				// Capture time before reading the file
 				long now = System.currentTimeMillis();
 				
-				playlistStore.read(Podcast14628_PlaylistManager.this, filename);
+				playlistStore.load(Podcast14628_PlaylistManager.this, filename);
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// If file is too old, set as stale and return null playlist
 					long age = now - playlistStore.timestamp;
@@ -116,7 +116,7 @@ public class Podcast14628_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		if ((playlist != null) && (filename != null) && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistFileStore(playlist);
 			if (playlistStore == null) {
 				return;
 			}
@@ -330,22 +330,22 @@ public class Podcast14628_PlaylistManager extends IntentService {
 							Resources res = getResources();
 							if (res != null) {
 								playlistExpander = 
-										new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+										new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 								if (playlistExpander != null) {
 									String[] files = res.getStringArray(filesArrayId);
 									String[] titles = res.getStringArray(titlesArrayId);
 									String[] descriptions = res.getStringArray(descriptionsArrayId);
 									String[] trackTypes = res.getStringArray(trackTypesArrayId);
 									expandedPlaylist = playlistExpander
-										.withKeywords(currentPlaylist.getKeywords())
-										.withOptions(currentPlaylist.getOptions())
-										.withSettings(currentPlaylist.getSettings())
-										.withFlags(currentPlaylist.getFlags())								
-										.withResourceArrays(files, 
+										.setFolder(currentPlaylist.getFolder())
+										.setKind(currentPlaylist.kind)
+										.setDetailActivity(currentPlaylist.detailActivity)
+										.setRepeatMode(currentPlaylist.getRepeatMode())								
+										.addTracks(files, 
 										   titles,
 										   descriptions,
 										   trackTypes)
-										.expand(); // Expands keywords and returns 
+										.build(); // Expands keywords and returns 
 											  //   completed playlist
 								}
 							}

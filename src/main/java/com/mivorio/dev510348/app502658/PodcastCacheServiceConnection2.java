@@ -23,7 +23,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 		// The adapter gets the service here and null on disconnect.
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheService(this.podcast.audioCacheService);
+			playlistAdapter.setCacheStore(this.podcast.audioCacheService);
 		}
 		this.podcast.refreshList(this.podcast.getListView());
 	}
@@ -35,7 +35,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 		this.podcast.audioCacheBound = false;
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheService((AudioCacheService) null);
+			playlistAdapter.setCacheStore((CacheStore) null);
 		}
 	}
 }
