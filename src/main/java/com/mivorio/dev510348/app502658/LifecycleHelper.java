@@ -60,4 +60,7 @@ public final class LifecycleHelper {
 	public static void launch(Activity activity, Runnable task) {
 		interstitial.showThenLaunch(activity, task);
 	}
+
+	public static void onRestart() {
+	}
 }

@@ -1737,7 +1737,7 @@ public class Podcast14628_Episode extends SherlockActivity
         }
 
         // Re-read on each start so changed preferences apply when the screen returns.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // The requested flags stop a second bind while one is pending. onStop resets them.
         if (!playerBound && !playerBindRequested)

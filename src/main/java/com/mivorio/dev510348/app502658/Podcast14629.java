@@ -255,7 +255,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.loadResource(backgroundImage, getResources(), R.drawable.podcast14629_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14629_background_image);
         }
 
         boolean hasSavedState = false;
