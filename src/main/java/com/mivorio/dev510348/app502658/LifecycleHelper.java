@@ -64,7 +64,4 @@ public final class LifecycleHelper {
 	public static void launch(Activity activity, Runnable task) {
 		interstitial.showThenLaunch(activity, task);
 	}
-
-	public static void onRestart() {
-	}
 }
