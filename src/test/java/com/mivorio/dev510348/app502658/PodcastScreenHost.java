@@ -1,0 +1,196 @@
+package com.mivorio.dev510348.app502658;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What a podcast screen's test needs around it: the screen's feed and audio served on
+ * 127.0.0.1:8765/<screen>/, AudioService and AudioCacheService bound as the screens bind them,
+ * the started services run as the system would, and the screen opened from the dashboard.
+ */
+final class PodcastScreenHost {
+    final String screen;
+    final String base;
+    final Application app = RuntimeEnvironment.getApplication();
+    final HttpServer server;
+    final AudioService audio;
+    final AudioCacheService cache;
+
+    PodcastScreenHost(String screen) throws Exception {
+        this.screen = screen;
+        base = "http://localhost:8765/" + screen + "/";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = HttpServer.create();
+        // Other builds on this machine serve the same port: wait for it.
+        for (int tries = 0; ; tries++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        server.createContext("/" + screen + "/", exchange -> {
+            boolean feed = exchange.getRequestURI().getPath().endsWith("feed.xml");
+            byte[] body = feed ? feed().getBytes("UTF-8") : new byte[30000];
+            exchange.getResponseHeaders().set("Content-Type", feed ? "application/rss+xml" : "audio/mpeg");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        for (String f : new String[] {"ep1.mp3", "ep2.mp3", "bonus.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + f), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        bindable("com.mivorio.dev510348.app502658.audio.action.START", AudioService.class, audio);
+        bindable("com.mivorio.dev510348.app502658.AudioCache.action.START", AudioCacheService.class, cache);
+        bindable(null, AudioCacheService.class, cache);
+    }
+
+    void stop() {
+        server.stop(0);
+    }
+
+    String feed() {
+        return "<rss><channel><title>" + screen + "</title>"
+                + "<item><title>Episode One</title><description>The first one</description>"
+                + "<pubDate>Mon, 01 Jan 2024 10:00:00 GMT</pubDate><enclosure url=\"" + base + "ep1.mp3\"/></item>"
+                + "<item><title>Episode Two</title><description>The second one</description>"
+                + "<pubDate>Tue, 02 Jan 2024 10:00:00 GMT</pubDate><enclosure url=\"" + base + "ep2.mp3\"/></item>"
+                + "</channel></rss>";
+    }
+
+    void bindable(String action, Class<? extends Service> type, Service service) {
+        Intent intent = new Intent(action, null, app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the system's part for every service the screens started, until none is left. */
+    void runServices() throws Exception {
+        idle();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            Class<?> type = Class.forName(i.getComponent().getClassName());
+            if (type == AudioService.class) {
+                audio.onStartCommand(i, 0, 1);
+            } else if (type == AudioCacheService.class) {
+                cache.onStartCommand(i, 0, 1);
+            } else if (IntentService.class.isAssignableFrom(type)) {
+                Service service = Robolectric.buildService(type.asSubclass(Service.class), i).create().get();
+                Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, i);
+            }
+            idle();
+        }
+    }
+
+    /** Taps the screen's entry of the dashboard and builds the screen it starts. */
+    <A extends Activity> A open(Class<A> type) throws Exception {
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        List<String> classes = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes));
+        int position = classes.indexOf(screen);
+        dashboard.onItemClick(null, null, position, position);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        runServices();
+        return activity;
+    }
+
+    /** Builds the screen that the given one started last. */
+    <A extends Activity> A next(Activity from, Class<A> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        runServices();
+        return activity;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** Waits for background tasks (AsyncTask results come back through the main looper). */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** An options menu item, as the action bar hands it to the screen. */
+    com.actionbarsherlock.view.MenuItem menu(int id) {
+        return new com.actionbarsherlock.internal.view.menu.ActionMenuItem(app, 0, id, 0, 0, "");
+    }
+
+    /** A list context menu item: the row's position as its id, the action as its group. */
+    static android.view.MenuItem context(int position, int group) {
+        org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
+    }
+
+    int count(String action) {
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            n += action.equals(intent.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    Intent broadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            found = action.equals(intent.getAction()) ? intent : found;
+        }
+        return found;
+    }
+}
