@@ -909,7 +909,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.getUri());
+                            audioCacheService.deleteFromCache(audioItem.getUri());
                         } else {
                             // Run the delete service to remove the file.
                             Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -204,7 +204,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				break;
 			case AUDIO_DELETE:
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentUri());
+					audioCacheService.deleteFromCache(getCurrentUri());
 				}
 				else {
 					Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1255,7 +1255,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			break;
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUri());
+				audioCacheService.deleteFromCache(getCurrentUri());
 			}
 			else {
 				Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
