@@ -22,15 +22,15 @@ final class CacheCheckTask extends AsyncTask {
         boolean updated = false;
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage checks are read once per run, not once per item.
-            boolean can_store = StorageChecker.canStore();
-            boolean can_write = StorageChecker.canWrite();
+            boolean can_store = StorageChecker.isExternalStorageAvailable();
+            boolean can_write = StorageChecker.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
                 // A track counts as current only when the player holds this same playlist object;
                 // otherwise AudioItem.empty() is used for the comparison.
-                boolean current_playlist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean current_playlist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 AudioItem currentTrack = current_playlist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 for (int i = 0; i < count; ++i) {
                     // Cancellation is checked per item, so a cancelled run can stop partway; its
                     // result is then discarded.
@@ -42,20 +42,20 @@ final class CacheCheckTask extends AsyncTask {
                     if (playlistTrack == null) {
                         continue;
                     }
-                    String item_url = playlistTrack.getUrl();
-                    boolean current_track = playlistTrack.matches(currentTrack);
-                    if (podcast.audioCacheService.contains(item_url)) {
+                    String item_url = playlistTrack.getUri();
+                    boolean current_track = AudioItem.isSameTrack(playlistTrack, currentTrack);
+                    if (podcast.audioCacheService.hasItem(item_url)) {
                         // Make sure the item has been fully cached if requested
                         CacheItem item = podcast.audioCacheService.getItem(item_url);
 
                         // Correctly flag any items that have been cached when there is not enough storage space
                         boolean disk_full = false;
-                        if (item.isComplete()) {
-                            if (can_store && podcast.checkDiskFull(item_url)) {
+                        if (item.isPinned()) {
+                            if (can_store && podcast.hasCachedFile(item_url)) {
                                 disk_full = true;
                             }
                             if (!disk_full) {
-                                podcast.audioCacheService.setCompleted(item_url, false);
+                                podcast.audioCacheService.setEnabled(item_url, false);
                                 updated = true;
                             }
                         }
@@ -65,12 +65,12 @@ final class CacheCheckTask extends AsyncTask {
                         // other track is reset to STOPPED.
                         CacheState state = item.getState();
                         if (can_write && (state == CacheState.QUEUED)) {
-                            if (playlistTrack.isDownloadable() && !playlistTrack.getFormat().isStream()) {
-                                podcast.audioCacheService.queueDownload(playlistTrack.getUrl(), false, false);
+                            if (playlistTrack.isDownloadable() && !playlistTrack.getSource().isLiveStream()) {
+                                podcast.audioCacheService.startDownload(playlistTrack.getUri(), false, false);
                             }
                         } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!current_playlist || !current_track)) {
                             // Not the track being played.  Reset these states to stopped.
-                            podcast.audioCacheService.setState(item_url, CacheState.STOPPED);
+                            podcast.audioCacheService.putState(item_url, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -79,21 +79,21 @@ final class CacheCheckTask extends AsyncTask {
                     if (current_playlist && current_track) {
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.setState(item_url, CacheState.STREAMING);
+                                podcast.audioCacheService.putState(item_url, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                podcast.audioCacheService.setState(item_url, CacheState.PLAYING);
+                                podcast.audioCacheService.putState(item_url, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (podcast.audioService.isPaused()) {
-                            podcast.audioCacheService.setState(item_url, CacheState.PAUSED);
+                            podcast.audioCacheService.putState(item_url, CacheState.PAUSED);
                             updated = true;
                         }
                     }
                 }
             } else {
                 // Flag any items that have been fully cached if there's not enough space
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 // Without a player only the completion check runs; no states are changed.
                 for (int i = 0; i < count; ++i) {
                     if (isCancelled()) {
@@ -103,17 +103,17 @@ final class CacheCheckTask extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String item_url = item.getUrl();
-                    if (podcast.audioCacheService.contains(item_url)) {
+                    String item_url = item.getUri();
+                    if (podcast.audioCacheService.hasItem(item_url)) {
                         // Make sure the item has been fully cached if requested
                         CacheItem citem = podcast.audioCacheService.getItem(item_url);
-                        if (citem.isComplete()) {
+                        if (citem.isPinned()) {
                             boolean disk_full = false;
-                            if (can_store && podcast.checkDiskFull(item_url)) {
+                            if (can_store && podcast.hasCachedFile(item_url)) {
                                 disk_full = true;
                             }
                             if (!disk_full) {
-                                podcast.audioCacheService.setCompleted(item_url, false);
+                                podcast.audioCacheService.setEnabled(item_url, false);
                                 updated = true;
                             }
                         }

@@ -27,14 +27,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         Podcast14624.resumePlayback();
 
         // Notify the player service if it is running this playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setResumePlayback(true);
         }
 
         // Update the adapter.
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCache(podcast.audioCacheService);
+            adapter.setCallback(podcast.audioCacheService);
         }
 
         // Safe to make the sync status display visible now
@@ -54,7 +54,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheProvider) null);
+            adapter.setCallback((AudioCacheService) null);
         }
     }
 }

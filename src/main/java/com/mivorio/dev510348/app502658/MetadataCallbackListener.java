@@ -13,7 +13,7 @@ final class MetadataCallbackListener implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(StreamInfo info) {
+    public void onStreamInfo(StreamInfo info) {
         // Dialog 3 and the pending lookup are cleared first, whatever the result turns out to be.
         podcast.removeDialog(3);
         podcast.completeCancelTrackInfoTask();

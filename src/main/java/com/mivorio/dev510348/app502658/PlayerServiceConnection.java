@@ -31,18 +31,18 @@ final class PlayerServiceConnection implements ServiceConnection {
             Playlist svc_playlist = podcast.audioService.getPlaylist();
             // A missing or empty service playlist counts as an idle service, which then takes the
             // local playlist.
-            if (svc_playlist == null || svc_playlist.getCount() == 0) {
+            if (svc_playlist == null || svc_playlist.size() == 0) {
                 // Service is new.  Associate with current playlist.
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
+                podcast.audioService.syncPlaylist();
                 podcast.audioService.setResumePlayback(Podcast14624.resumePlayback());
             } else {
                 // Service is active.  Check if using same playlist.
-                if (podcast.playlist.isEquivalent(svc_playlist)) {
+                if (podcast.playlist.isSamePlaylist(svc_playlist)) {
                     // An equivalent playlist adopts the service's object so both sides share one
                     // instance; a different non-empty playlist is left alone.
                     podcast.playlist = svc_playlist;
-                    podcast.audioService.preparePlaylist();
+                    podcast.audioService.syncPlaylist();
                     podcast.audioService.setResumePlayback(Podcast14624.resumePlayback());
                     Podcast14624.resumePlayback();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -60,8 +60,8 @@ final class PlayerServiceConnection implements ServiceConnection {
             // Check if any playlist update needs to be sent to the service
             if (podcast.playlistSyncPending) {
                 // A sync deferred while unbound is sent now, prepared before it is sent.
-                podcast.preparePlaylistSync();
-                podcast.sendPlaylistToService();
+                podcast.syncServicePlaylist(podcast.playlist);
+                podcast.refreshList(podcast.getListView());
             }
         }
 

@@ -40,8 +40,8 @@ public class Podcast14624$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoPlay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refresh();
-							activity.audioService.setUserAction(true);
+							activity.audioService.syncPlaylist();
+							activity.audioService.setActive(true);
 						}
 						// Plays by index through the service intent. startAudioService then binds
 						// if the service is not bound yet.

@@ -39,7 +39,7 @@ public class Podcast14624$AudioServiceReceiver extends BroadcastReceiver {
 						activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 					}
 					if (activity.currentTimeView != null) {
-						activity.currentTimeView.setText(TimeFormatter.format(seekPosition));
+						activity.currentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
 					}
 				}
 			} else if ("com.mivorio.dev510348.app502658.broadcast.ERROR".equals(action)) {

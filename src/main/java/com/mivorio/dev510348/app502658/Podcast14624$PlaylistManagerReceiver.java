@@ -22,7 +22,7 @@ public class Podcast14624$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean shouldSync = false;
 			// Computed before activity.playlist is replaced, so it compares against the list shown
 			// until now.
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist))) {
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				shouldSync = true;
 			}
 			final RepeatMode requestedRepeatMode = RepeatMode.OFF;
@@ -39,7 +39,7 @@ public class Podcast14624$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -48,7 +48,7 @@ public class Podcast14624$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev510348.app502658.Podcast14624.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean shouldSync = false;
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist))) {
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				shouldSync = true;
 			}
 			final RepeatMode requestedRepeatMode = RepeatMode.OFF;
@@ -62,7 +62,7 @@ public class Podcast14624$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	Playlist playlist;
 	private Parcelable savedListState;
 
-	PlaylistCallback adapterListener;
+	CacheStore adapterListener;
 	SeekBar seekBar;
 	TextView currentTimeView;
 
@@ -111,7 +112,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 	private RepeatingTask eventDispatcher = new RepeatingTask(new BlinkTask(this));
-	Runnable listRunnable = new PodcastListRunnable(this);
+	Runnable listRunnable = new ProgressUpdater2(this);
 	/**
 	 * Added to list row positions to get playlist indexes, both for clicks and for context menu
 	 * item ids.
@@ -161,7 +162,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
@@ -179,7 +180,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -264,7 +265,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 								String trackName = describeTrack(audioItem);
 								if (trackName.length() == 0) {
 									// Falls back to the app title when the track gives no text.
-									trackName = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId));
+									trackName = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -285,7 +286,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						final AudioItem trackItem = playlist.getItem(rowPos);
 						if (trackItem != null) {
-							trackItem.getTrackType().isLiveStream();
+							trackItem.getSource().isLiveStream();
 							// Dialog 3 reads this item in onPrepareDialog to start the info fetch.
 							gettingTrackItem = trackItem;
 							showDialog(3);
@@ -296,7 +297,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				case 11: {
 					if (playlist != null) {
 						final AudioItem item1 = playlist.getItem(rowPos);
-						if (item1 != null && item1.isRemote() && !item1.getTrackType().isLiveStream()) {
+						if (item1 != null && item1.isRemote() && !item1.getSource().isLiveStream()) {
 							// A bound cache service is called directly. Otherwise the cache
 							// service is started with an intent, and it reports back by broadcast.
 							if (audioCacheService != null) {
@@ -316,7 +317,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				case 12: {
 					if (playlist != null) {
 						final AudioItem item1 = playlist.getItem(rowPos);
-						if (item1 != null && item1.isRemote() && !item1.getTrackType().isLiveStream()) {
+						if (item1 != null && item1.isRemote() && !item1.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(item1.getUri(), false, false);
 							} else {
@@ -350,9 +351,9 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when this row is the service's current track in
 						// the same list.
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(rowPos)) {
-							audioService.refresh();
-							audioService.setUserAction(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowPos)) {
+							audioService.syncPlaylist();
+							audioService.setActive(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -361,9 +362,9 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				}
 				case 17: {
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(rowPos)) {
-							audioService.refresh();
-							audioService.setUserAction(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowPos)) {
+							audioService.syncPlaylist();
+							audioService.setActive(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -376,16 +377,16 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						// The current track is sought to 0 on the player, and its stored cache
 						// position is reset. For any other track only the stored cache position is
 						// reset. The list is redrawn only when one of these happened.
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(rowPos)) {
-							audioService.refresh();
-							audioService.setUserAction(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowPos)) {
+							audioService.syncPlaylist();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPriority(playlist.getUriAt(rowPos), 0);
+								audioCacheService.setPriority(playlist.getUri(rowPos), 0);
 							}
 							isPlaying = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getUriAt(rowPos), 0);
+							audioCacheService.setPriority(playlist.getUri(rowPos), 0);
 							isPlaying = true;
 						}
 						if (isPlaying) {
@@ -402,7 +403,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						final AudioItem item1 = playlist.getItem(rowPos);
 						if (item1 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(item1.getUri());
+								audioCacheService.deleteFromCache(item1.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", item1.getUri());
@@ -436,7 +437,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, false, styleHelper.getResource(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -502,8 +503,8 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				// A playlist that cannot expand is built at once from the resource arrays and
 				// shown right away.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPath("Podcast14624/podcast_playlist_502658_510348_14624").
-									loadTracks(this, R.array.Podcast14624_track_files, R.array.Podcast14624_track_titles, R.array.Podcast14624_track_descriptions, R.array.Podcast14624_track_types).
+				playlist = builder.setName("Podcast14624/podcast_playlist_502658_510348_14624").
+									setTracks(this, R.array.Podcast14624_track_files, R.array.Podcast14624_track_titles, R.array.Podcast14624_track_descriptions, R.array.Podcast14624_track_types).
 									setTrigger(PlaylistTrigger.MANUAL).
 									setShuffleMode(getPlayOrder()).
 									setRepeatMode(RepeatMode.OFF).
@@ -515,8 +516,8 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setUp(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityInitHelper.init(this);
+		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -542,13 +543,13 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// A remote track that is not local and not yet cached gets download, cancel and
 				// stream entries. Any other track gets play and delete entries.
-				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isCached(track.getUri())) {
+				if (track != null && track.isRemote() && !track.getSource().isLocal() && !audioCacheService.isPinned(track.getUri())) {
 					String trackUri;
 					if (downloadEnabled) {
 						trackUri = track.getUri();
 						boolean showDownload = false;
 						if (this.audioCacheService != null) {
-							CacheState cacheState = this.audioCacheService.getState(trackUri);
+							CacheState cacheState = this.audioCacheService.getItemState(trackUri);
 							// Download is hidden when the track is already queued, downloading,
 							// downloaded or playing.
 							showDownload = (cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING);
@@ -557,7 +558,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 							AudioCacheService cacheService = this.audioCacheService;
 							// "Download and play" is also hidden while the track is streaming.
 							// Plain download stays.
-							if (cacheService.getState(track.getUri()) != CacheState.STREAMING) {
+							if (cacheService.getItemState(track.getUri()) != CacheState.STREAMING) {
 								// The item id holds the visible row without the offset, and
 								// onContextItemSelected adds the offset back.
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
@@ -568,7 +569,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					trackUri = track.getUri();
 					boolean showCancelDownload = false;
 					if (audioCacheService != null) {
-						CacheState cacheState = audioCacheService.getState(trackUri);
+						CacheState cacheState = audioCacheService.getItemState(trackUri);
 						showCancelDownload = (cacheState == CacheState.DOWNLOADING);
 					}
 					if (showCancelDownload) {
@@ -577,7 +578,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					trackUri = track.getUri();
 					boolean showStream = false;
 					if (audioCacheService != null) {
-						final CacheState cacheState = audioCacheService.getState(trackUri);
+						final CacheState cacheState = audioCacheService.getItemState(trackUri);
 						// Stream is hidden while the track is streaming, downloading, downloaded
 						// or playing.
 						showStream = (cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING);
@@ -585,7 +586,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					if (showStream) {
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
-					final boolean isCurrentTrack = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+					final boolean isCurrentTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -594,13 +595,13 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService != null && audioCacheService.getSeekPosition(track.getUri()) > 0) {
+					} else if (audioCacheService != null && audioCacheService.getPriority(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					// audioCacheService is non-null here because of the enclosing check.
-					final boolean isCurrentTrack2 = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
-					final PlaybackState playbackState = playlist.getPlayerState();
+					final boolean isCurrentTrack2 = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+					final PlaybackState playbackState = playlist.getState();
 					// Play is hidden only when this track is the current one and already playing.
 					if (!isCurrentTrack2 || playbackState != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -615,10 +616,10 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService != null && audioCacheService.getSeekPosition(track.getUri()) > 0) {
+					} else if (audioCacheService != null && audioCacheService.getPriority(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (track != null && audioCacheService.isCached(track.getUri())) {
+					if (track != null && audioCacheService.isPinned(track.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -656,7 +657,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				final ProgressDialog progressDialog = (ProgressDialog)dialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener4(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener2(this));
 				break;
 			}
 			default:
@@ -676,15 +677,15 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			if (shareItem != null) {
 				final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					final Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh item exists only for expandable playlists. When it is present, a spinner
 		// deferred through refreshInProgress is applied now.
 		if (needRefreshAction) {
@@ -731,7 +732,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			// The episode screen gets the playlist through the manager's static slot, not through
 			// the intent. Only the index travels in the intent.
 			Podcast14624_PlaylistManager.setPlaylist(playlist);
-			LifecycleHelper.runAction(this, new StartActivityTask(this, intent));
+			LifecycleHelper.launch(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(list, view, position, id);
 	}
@@ -788,7 +789,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					final boolean isCurrentTrack = (playlist.isSameList(audioService.getPlaylist()));
+					final boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()));
 					final int trackPos = playlist.getCurrentIndex();
 					// -1 means the playlist has no current track.
 					if (isCurrentTrack && trackPos != -1) {
@@ -806,7 +807,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				handled = true;
 				break;
 		}
-		if (handled || ActionBarHelper.onMenuItemSelected(this, item)) {
+		if (handled || ActionBarHelper.handleMenuItem(this, item)) {
 			return true;
 		}
 		boolean hasHandled = super.onOptionsItemSelected(item);
@@ -980,15 +981,15 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				final AudioItem item = gettingTrackItem;
 				// Live streams are fetched with a DownloadTask. Other tracks are read for
 				// metadata: assets through a file descriptor, everything else by uri.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					gettingTrackItem = item;
-					CacheCallback2 cacheCallback = new CacheCallback2(this, item);
+					MetadataCallbackListener cacheCallback = new MetadataCallbackListener(this, item);
 					DownloadTask downloadTask = new DownloadTask(cacheCallback);
 					trackInfoTask = downloadTask;
 					downloadTask.execute(new String[] {item.getUri()});
 				} else {
 					gettingTrackItem = item;
-					TrackCallback2 callback2 = new TrackCallback2(this, item);
+					CacheStatusListener2 callback2 = new CacheStatusListener2(this, item);
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(callback2);
 						trackInfoTask = metadataTask;
@@ -1007,7 +1008,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							gettingTrackItem = null;
 							if (handler != null) {
-								handler.post(new PostErrorRunnable(this, item));
+								handler.post(new ResetTask(this, item));
 							}
 						}
 					} else {
@@ -1018,7 +1019,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new PostRunnable(this));
+					handler.post(new TrackInfoErrorTask(this));
 				}
 			}
 		}
@@ -1029,7 +1030,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 		final MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				final boolean isCurrentTrack = (playlist.isSameList(audioService.getPlaylist()));
+				final boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()));
 				final int trackPos = playlist.getCurrentIndex();
 				// Go to current track is shown only while the service holds this list and it has a
 				// current index.
@@ -1119,7 +1120,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
@@ -1274,7 +1275,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				getListView().setSelectionFromTop(savedListIndex, savedListTop);
 			}
 			if (playlistSyncPending && playlist != null && audioService != null) {
-				boolean isSameList = playlist.isSameList(audioService.getPlaylist());
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-starts track 0 only if the player is stopped, or is paused on a different
 				// list. A player paused on this same list is left alone.
 				if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
@@ -1294,15 +1295,15 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				Playlist.validate();
 				// When the service already holds an equal playlist, no index is carried over. When
 				// it holds a different list, nothing is handed over.
-				if (!oldPlaylist.isEqualTo(playlist)) {
-					if (!oldPlaylist.isSameList(newPlaylist)) {
+				if (!oldPlaylist.equals(playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackPos = oldPlaylist.getCurrentIndex();
 					// The old index is kept only if it still points to the service's current item.
 					// Otherwise the item is searched in the new list, first by item and then by
 					// uri.
-					if (trackPos == -1 || !AudioItem.isSame(oldPlaylist.getItem(trackPos), audioService.getCurrentItem())) {
+					if (trackPos == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(trackPos), audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackPos = newPlaylist.indexOf(currentItem);
@@ -1318,16 +1319,16 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(trackPos);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
 	// True if the cache holds a downloaded file for the given uri
 	final boolean hasCachedFile(final String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
 	}
 
 	/**
@@ -1341,17 +1342,17 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			final String songName = item.getTitle();
 			if (songName != null && songName.length() > 0) {
 				boolean hasNameBrackets = false;
-				String songList = item.getPerformer();
+				String songList = item.getAlbum();
 				boolean hasPerformer = false;
 				if (songList != null && songList.length() > 0) {
 					hasPerformer = true;
 				}
-				String composer = item.getComposer();
+				String composer = item.getArtist();
 				boolean hasComposer = false;
 				if (composer != null && composer.length() > 0) {
 					hasComposer = true;
 				}
-				String albumYear = item.getDateString();
+				String albumYear = item.getDate();
 				boolean hasYear = false;
 				if (albumYear != null && albumYear.length() > 0) {
 					hasYear = true;
@@ -1397,7 +1398,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	final void expandPlaylist() {
 		Intent i = new Intent("com.mivorio.dev510348.app502658.Podcast14624.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast14624_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist expandedPlaylist = builder.setPath("Podcast14624/podcast_playlist_502658_510348_14624").
+		Playlist expandedPlaylist = builder.setName("Podcast14624/podcast_playlist_502658_510348_14624").
 											setTrigger(PlaylistTrigger.MANUAL).
 											setShuffleMode(getPlayOrder()).
 											setRepeatMode(RepeatMode.OFF).
@@ -1473,7 +1474,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", topPos);
 				if (playlist != null) {
-					String playerState = playlist.getPlayerState().name();
+					String playerState = playlist.getState().name();
 					int currentTrack = playlist.getCurrentIndex();
 					editor.putString("playerState", playerState);
 					editor.putInt("currentTrack", currentTrack);
@@ -1485,7 +1486,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 
 	// Returns true if audioService is playing the same playlist as currently in view
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1534,7 +1535,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			if (playlist != null) {
 				final AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						message = getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType));
 					} else {
 						final TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -1590,12 +1591,12 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 		if (audioListItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setUserAction(true);
+				audioService.syncPlaylist();
+				audioService.setActive(true);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-					int seekPos = audioCacheService.getSeekPosition(audioListItem.getUri());
+					int seekPos = audioCacheService.getPriority(audioListItem.getUri());
 					// Passes the position stored by the cache, so playback resumes where it
 					// stopped.
 					if (seekPos >= 0) {
@@ -1647,7 +1648,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			trackName = describeTrack(item);
 		}
 		if (trackName.length() == 0) {
-			trackName = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId));
+			trackName = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1684,4 +1685,52 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
+	/**
+	 * Warns in the log when the player connection or a progress update finds nothing to act on.
+	 */
+	static void logw() {
+		Log.w("Podcast14624", "audio service not ready");
+	}
+
+	/**
+	 * The rows show each track's play and cache state, so they are drawn again once a service is
+	 * connected.
+	 */
+	final void updateStateView() {
+		final BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	final void cancelCacheJobs() {
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
+		}
+	}
+
+	final void setCurrentTimeText(final String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView)findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
+
+	// The track info fetch has ended: its task is dropped.
+	final void completeCancelTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	// The track info fetch has ended: no item is being fetched any more.
+	final void setTrackInfoProgressIcon() {
+		gettingTrackItem = null;
+	}
+
+	// Dialog 2 is built again with the new fields the next time it shows.
+	final void requestTrackInfoDialogLayout() {
+		removeDialog(2);
+	}
 }

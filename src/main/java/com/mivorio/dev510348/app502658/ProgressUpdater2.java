@@ -17,11 +17,11 @@ final class ProgressUpdater2 implements Runnable {
             Podcast14624.logw();
             return;
         }
-        int pos = podcast.audioService.getCurrentPosition();
+        int pos = podcast.audioService.getPosition();
         // A position of -1 still goes to the seek bar, but the text shows 0:00.
         if (pos != -1) {
             podcast.seekBar.setProgress(pos);
-            podcast.setCurrentTimeText(Podcast14624.formatTime(pos));
+            podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
         } else {
             podcast.seekBar.setProgress(pos);
             podcast.setCurrentTimeText("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdater2 implements Runnable {
         if (podcast.audioService.isPlaying()) {
             // updateRunnable is reposted after one second only while playing; once playback stops
             // the updates end.
-            podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
+            podcast.seekBar.postDelayed(podcast.listRunnable, 1000L);
         }
     }
 }

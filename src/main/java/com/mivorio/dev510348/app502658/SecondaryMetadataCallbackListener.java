@@ -14,7 +14,7 @@ final class SecondaryMetadataCallbackListener implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(StreamInfo info) {
+    public void onStreamInfo(StreamInfo info) {
         // Dialog 3 and the pending lookup are cleared first, whatever the result turns out to be.
         podcast.removeDialog(3);
         podcast.completeCancelTrackInfoTask();
