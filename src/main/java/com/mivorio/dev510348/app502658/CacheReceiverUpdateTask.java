@@ -2,9 +2,9 @@ package com.mivorio.dev510348.app502658;
 
 final class CacheReceiverUpdateTask implements Runnable {
 
-    final Podcast14624_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast14624_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverUpdateTask(Podcast14624_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverUpdateTask(Podcast14624_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -14,14 +14,14 @@ final class CacheReceiverUpdateTask implements Runnable {
         // cache state is used only otherwise.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.setCacheState(CacheState.PLAYING);
+                Podcast14624_Episode.updateStatus(receiver.episode, CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.setCacheState(CacheState.PAUSED);
+                Podcast14624_Episode.updateStatus(receiver.episode, CacheState.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                receiver.episode.setCacheState(receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
+                Podcast14624_Episode.updateStatus(receiver.episode, receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.audioCache != null) {
-            receiver.episode.setCacheState(receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
+            Podcast14624_Episode.updateStatus(receiver.episode, receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
         }
 
         // Menu items refresh even when no state was set.

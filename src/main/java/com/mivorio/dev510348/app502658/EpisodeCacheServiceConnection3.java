@@ -26,11 +26,11 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
                 if (item != null) {
-                    episode.refreshStatus(item.getUrl());
+                    episode.refreshStatus(item.getUri());
                     if (episode.audioService != null) {
                         boolean is_active_track = false;
-                        if (episode.playlist.isSame(episode.audioService.getPlaylist())) {
-                            if (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex) {
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
+                            if (episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                                 is_active_track = true;
                             }
                         }
@@ -38,10 +38,10 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                         // otherwise the player's live position is left in place.
                         boolean restoreToCurrentTrackCompleted = !is_active_track;
                         if (restoreToCurrentTrackCompleted) {
-                            episode.restoreSavedProgress(item.getUrl());
+                            episode.restoreSavedProgress(item.getUri());
                         }
                     } else {
-                        episode.restoreSavedProgress(item.getUrl());
+                        episode.restoreSavedProgress(item.getUri());
                     }
                 }
                 // Menu items refresh whenever a playlist exists, even if the track lookup found

@@ -17,19 +17,19 @@ final class EpisodeProgressUpdater3 implements Runnable {
         if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
             boolean is_active_track = false;
             if (episode.playlist != null) {
-                if (episode.playlist.isSame(episode.audioService.getPlaylist())) {
-                    if (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex) {
+                if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
+                    if (episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                         is_active_track = true;
                     }
                 }
             }
             // A position from another track is never shown; the bar is left as it is.
             if (is_active_track) {
-                int currentTime = episode.audioService.getCurrentPosition();
+                int currentTime = episode.audioService.getPosition();
                 // Zero or negative positions show 0:00.
                 if (currentTime > 0) {
                     episode.seekBar.setProgress(currentTime);
-                    episode.setCurrentTimeText(TimeFormatter.format(currentTime));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(currentTime));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");

@@ -22,8 +22,8 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Programmatic progress changes are ignored; user drags also need a bound player.
         if (fromUser && (episode.audioService != null)) {
             boolean is_active_track = false;
-            if ((episode.playlist != null) && (episode.playlist.isSame(episode.audioService.getPlaylist()))) {
-                if (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex) {
+            if ((episode.playlist != null) && (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))) {
+                if (episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                     is_active_track = true;
                 }
             }
@@ -33,7 +33,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (is_active_track) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTimeText(TimeFormatter.format(progress));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
                 // Cache priority follows the dragged position even when the player does not seek.
                 episode.audioCache.setPriority(episode.getCurrentUrl(), progress);

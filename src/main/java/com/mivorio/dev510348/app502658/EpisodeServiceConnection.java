@@ -30,19 +30,19 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist takes the local one. An equivalent one is
                 // shared as the same object. A different one is replaced only when it is not
                 // Preparing, Playing or Paused, so an active session is never cut off.
-                if (svc_playlist == null || svc_playlist.getCount() == 0) {
+                if (svc_playlist == null || svc_playlist.size() == 0) {
                     // Service is new.  Associate with current playlist.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.syncPlaylist();
                 } else {
                     // Service is active.  Check if using an equivalent playlist.
-                    if (episode.playlist.isEquivalent(svc_playlist)) {
+                    if (episode.playlist.isSamePlaylist(svc_playlist)) {
                         // Both lists are the same, update to point to the same object
                         episode.playlist = svc_playlist;
                     } else if ((svc_playlist.getState() != PlaybackState.Preparing) && (svc_playlist.getState() != PlaybackState.Playing) && (svc_playlist.getState() != PlaybackState.Paused)) {
                         // Service playlist is not in use.  Push in the desired list.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.preparePlaylist();
+                        episode.audioService.syncPlaylist();
                     }
                 }
                 // The menu is refreshed after whichever playlist is kept.
@@ -57,7 +57,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                         if (episode.audioService.state == PlaybackState.Paused) {
                             AudioItem current_track = episode.playlist.getCurrentItem();
                             if (current_track != null) {
-                                if (current_track.matches(episode.audioService.getCurrentItem())) {
+                                if (AudioItem.isSameTrack(current_track, episode.audioService.getCurrentItem())) {
                                     episode.startElapsedTimer();
                                 }
                             }
@@ -70,12 +70,12 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 Playlist svc_playlist = episode.audioService.getPlaylist();
                 // Takeover needs a non-empty service playlist, load mode 2, and this activity's
                 // class name either equal to the playlist's or containing its tag.
-                if ((svc_playlist != null) && (svc_playlist.getCount() > 0)) {
-                    if (episode.audioService.getLoadMode() == 2) {
+                if ((svc_playlist != null) && (svc_playlist.size() > 0)) {
+                    if (episode.audioService.getMode() == 2) {
                         String episode_name = episode.getClass().getName();
-                        if (episode_name.equals(svc_playlist.getActivityClassName()) || episode_name.contains(svc_playlist.getActivityTag())) {
+                        if (episode_name.equals(svc_playlist.getActivityClassName()) || episode_name.contains(svc_playlist.getActivityClassName())) {
                             episode.playlist = svc_playlist;
-                            episode.setCurrentTrack(episode.playlist.getCurrentIndex());
+                            Podcast14624_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -27,6 +27,6 @@ final class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // preferredMode is read at click time, not when the listener is built.
-        episode.startPlaybackTrackByMode(episode.preferredMode);
+        Podcast14624_Episode.beginPlayback(episode, episode.preferredMode);
     }
 }

@@ -199,4 +199,11 @@ public final class Playlist {
         }
         return true;
     }
+
+    /**
+     * The class name of the screen that shows this playlist's episodes.
+     */
+    public String getActivityClassName() {
+        return detailActivity;
+    }
 }

@@ -29,7 +29,7 @@ public class Podcast14624_Episode$AudioServiceReceiver extends BroadcastReceiver
          // track shown here. Any other state resets this screen to idle because another track or
          // player is active.
          if(playerType == 2 && episode.playlist != null && currentItem != null
-               && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem()))
+               && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem()))
          {
             // A missing or unknown state name throws here.
             PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -56,7 +56,7 @@ public class Podcast14624_Episode$AudioServiceReceiver extends BroadcastReceiver
             if(episode.getSeekBar() != null)
             {
                episode.seekBar.setProgress(seekPosition);
-               episode.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+               episode.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
             }
             if(episode.audioCache != null)
             {

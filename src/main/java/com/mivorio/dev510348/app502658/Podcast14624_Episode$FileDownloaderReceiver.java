@@ -36,13 +36,13 @@ public class Podcast14624_Episode$FileDownloaderReceiver extends BroadcastReceiv
                   episode.showStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                   // ProgressBar takes int values, so both byte counts go through the same
                   // conversion to keep their ratio.
-                  int progressUnits = TimeFormatter.toDisplayUnits(progress);
-                  int totalUnits = TimeFormatter.toDisplayUnits(total);
+                  int progressUnits = TimeFormatter.toProgressValue(progress);
+                  int totalUnits = TimeFormatter.toProgressValue(total);
                   Podcast14624_Episode.updateDownloadProgress(episode, progressUnits, totalUnits);
                }
                else
                {
-                  episode.showStatusText(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                  episode.showStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
                }
                episode.updateDownloadMenuItems();
             }

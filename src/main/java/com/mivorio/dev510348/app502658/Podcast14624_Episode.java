@@ -60,7 +60,7 @@ public class Podcast14624_Episode extends SherlockActivity
    private ImageButton playButton;
    private ImageButton pauseButton;
    private View buttonsView;
-   private static ThemeHelper themeHelper = new ThemeHelper();
+   private static ResourceHelper themeHelper = new ResourceHelper();
    private static boolean showShareMenu = true;
    private boolean showDownloadMenu = false;
 
@@ -137,25 +137,25 @@ public class Podcast14624_Episode extends SherlockActivity
       }
       if(themeId == -1)
       {
-         themeId = ActionBarHelper.resolveThemeId(this, "com.mivorio.dev510348.app502658.Podcast14624");
+         themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14624");
       }
       final ActionBar actionBar = getSupportActionBar();
       if(actionBar != null)
       {
-         ActionBarHelper.configureActionBar(actionBar, true, themeHelper.getDrawable(this, "button_grid"));
+         ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
          if(themeId >= 0)
          {
-            ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getTitle(this, themeId));
+            ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
          }
          else
          {
-            ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+            ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
          }
       }
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if(backgroundImage != null)
       {
-         ImageHelper.loadInto(backgroundImage, getResources(), R.drawable.podcast14624_background_image);
+         ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14624_background_image);
       }
       // Keeps the saved index so that onStart, which fetches the playlist, reloads the same track.
       // A saved -1 means no track had been shown.
@@ -178,7 +178,7 @@ public class Podcast14624_Episode extends SherlockActivity
             loadTrack(trackIndex);
          }
       }
-      ActivityLifecycleHelper.onCreate(this);
+      LifecycleHelper.onCreate(this);
 
       // Hardware volume keys adjust media volume while this screen is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -206,7 +206,7 @@ public class Podcast14624_Episode extends SherlockActivity
              ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
              if (shareProvider != null)
              {
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 // Stays empty if the current index has no item. Without a playlist the message is
                 // the screen title.
                 String message = "";
@@ -271,7 +271,7 @@ public class Podcast14624_Episode extends SherlockActivity
                       }
                       // The trailing space separates the title text from the episode URL.
                       title += " ";
-                      message = title + item.getUrl();
+                      message = title + item.getUri();
                    }
                 }
                 else
@@ -282,7 +282,7 @@ public class Podcast14624_Episode extends SherlockActivity
                 shareIntent.setType("text/plain");
                 // The composed text is wrapped in the listening_to string before it is shared.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, message));
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
              }
           }
        }
@@ -290,7 +290,7 @@ public class Podcast14624_Episode extends SherlockActivity
        {
           menu.removeItem(R.id.share);
        }
-       ActionBarHelper.applyMenuTheme(inflater, menu, true);
+       ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
        return super.onCreateOptionsMenu(menu);
     }
@@ -304,7 +304,7 @@ public class Podcast14624_Episode extends SherlockActivity
           {
              // "Go to current track" is shown only when the service is playing this same playlist,
              // has a current index, and that index differs from the one on screen.
-             boolean serviceReady = playlist.isSame(audioService.getPlaylist());
+             boolean serviceReady = playlist.isSamePlaylist(audioService.getPlaylist());
              int pos = playlist.getCurrentIndex();
              gotoCurrentTrackItem.setVisible(serviceReady && pos != -1 && pos != currentTrackIndex);
           }
@@ -420,7 +420,7 @@ public class Podcast14624_Episode extends SherlockActivity
                    AudioItem activeItem = playlist.getCurrentItem();
                    if(activeItem != null)
                    {
-                      audioCache.setPriority(activeItem.getUrl(), 0);
+                      audioCache.setPriority(activeItem.getUri(), 0);
                    }
                 }
                 if(getSeekBar() != null && isPlayingCurrentTrack())
@@ -447,7 +447,7 @@ public class Podcast14624_Episode extends SherlockActivity
           default:
              // The theme helper gets the item first, then the superclass. The item counts as
              // unhandled only if both decline.
-             if(!ActionBarHelper.handleThemeItem(this, item) && !super.onOptionsItemSelected(item))
+             if(!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
              {
                 //Not handled by the parent method, or by the ActionBarHelper
                 handled = false;
@@ -462,7 +462,7 @@ public class Podcast14624_Episode extends SherlockActivity
    {
       // The background image's drawables are released so the bitmap is not held by a destroyed
       // view.
-      ActivityLifecycleHelper.onDestroy(this);
+      LifecycleHelper.onDestroy(this);
       super.onDestroy();
       if(backgroundImage != null)
       {
@@ -519,7 +519,7 @@ public class Podcast14624_Episode extends SherlockActivity
    @Override
    protected void onPause()
    {
-      ActivityLifecycleHelper.onPause(this);
+      LifecycleHelper.onPause(this);
       super.onPause();
    }
 
@@ -527,14 +527,14 @@ public class Podcast14624_Episode extends SherlockActivity
    protected void onResume()
    {
       super.onResume();
-      ActivityLifecycleHelper.onResume(this);
+      LifecycleHelper.onResume(this);
    }
 
    @Override
    protected void onStart()
    {
       super.onStart();
-      ActivityLifecycleHelper.onStart(this);
+      LifecycleHelper.onStart(this);
 
       if(playlist == null)
       {
@@ -678,7 +678,7 @@ public class Podcast14624_Episode extends SherlockActivity
        // These views are looked up again on next use. syncSeekBar always repeats the lookup.
        statusText = null;
        seekBar = null;
-       ActivityLifecycleHelper.onStop(this);
+       LifecycleHelper.onStop(this);
     }
 
     final void refreshStatus(String url)
@@ -692,7 +692,7 @@ public class Podcast14624_Episode extends SherlockActivity
     final String getCurrentUrl()
     {
         // Returns "" when there is no playlist, so isCurrentTrack never matches then.
-        return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
     }
 
    @Override
@@ -853,7 +853,7 @@ public class Podcast14624_Episode extends SherlockActivity
                   AudioItem activeItem = playlist.getCurrentItem();
                   if(activeItem != null)
                   {
-                     audioCache.setPriority(activeItem.getUrl(), 0);
+                     audioCache.setPriority(activeItem.getUri(), 0);
                   }
                }
                if(getSeekBar() != null && isPlayingCurrentTrack())
@@ -903,20 +903,20 @@ public class Podcast14624_Episode extends SherlockActivity
    @Override
    public void onBackPressed()
    {
-      ActivityLifecycleHelper.onBackPressed(this);
+      LifecycleHelper.onBackPressed(this);
       finish();
    }
 
    private boolean isServicePlayingPlaylist()
    {
       // True when the service holds this same playlist, whatever track it is on.
-      return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    private boolean isPlayingCurrentTrack()
    {
       // Also requires the service to be on the track shown here.
-      return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
    }
 
    private boolean isQueuedOrDownloading(String url)
@@ -959,19 +959,19 @@ public class Podcast14624_Episode extends SherlockActivity
             // The service gets this screen's playlist and a reset state before any PLAY intent, so
             // TRACK_INDEX refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setPlaylistMode(true);
+            audioService.syncPlaylist();
+            audioService.setActive(true);
          }
          AudioItem item = playlist.getItem(currentTrackIndex);
          if(item != null)
          {
-            if(!item.isLocal() && !item.isAsset())
+            if(!item.getSource().isLocal() && !item.isAsset())
             {
-               if(!item.isLive() && item.isRemote())
+               if(!item.getSource().isLiveStream() && item.isRemote())
                {
                   if(audioCache != null)
                   {
-                     if(audioCache.isPinned(item.getUrl()))
+                     if(audioCache.isPinned(item.getUri()))
                      {
                         Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
@@ -981,10 +981,10 @@ public class Podcast14624_Episode extends SherlockActivity
                         // restoreSavedProgress and syncSeekBar.
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                        audioCache.setPriority(item.getUrl(), seekTo);
+                        audioCache.setPriority(item.getUri(), seekTo);
                         // A pinned track that the service is still streaming keeps showing
                         // STREAMING.
-                        if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                        if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                         {
                            showStatus(CacheState.STREAMING);
                         }
@@ -1001,10 +1001,10 @@ public class Podcast14624_Episode extends SherlockActivity
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                        audioCache.setPriority(item.getUrl(), seekTo);
+                        audioCache.setPriority(item.getUri(), seekTo);
                         // A track the service is already playing from the cache keeps showing
                         // PLAYING even in stream mode.
-                        if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache())
+                        if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache())
                         {
                            showStatus(CacheState.PLAYING);
                         }
@@ -1014,14 +1014,14 @@ public class Podcast14624_Episode extends SherlockActivity
                         }
                         startPlaybackService(intent);
                      }
-                     else if(isDownloadable(item.getUrl()))
+                     else if(isDownloadable(item.getUri()))
                      {
-                        String fileUrl = item.getUrl();
+                        String fileUrl = item.getUri();
                         if(fileUrl != null && fileUrl.length() > 0)
                         {
-                           if(StorageChecker.isAvailable())
+                           if(StorageChecker.isExternalStorageAvailable())
                            {
-                              audioCache.setPriority(item.getUrl(), getSeekPosition());
+                              audioCache.setPriority(item.getUri(), getSeekPosition());
                               // The download starts with autoplay, so playback begins after the
                               // DOWNLOADED broadcast, not here.
                               if(!audioCache.startDownload(fileUrl, false, true))
@@ -1049,7 +1049,7 @@ public class Podcast14624_Episode extends SherlockActivity
                intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                int seekTo = getSeekPosition();
                intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-               audioCache.setPriority(item.getUrl(), seekTo);
+               audioCache.setPriority(item.getUri(), seekTo);
                showStatus(CacheState.PLAYING);
                startPlaybackService(intent);
             }
@@ -1130,7 +1130,7 @@ public class Podcast14624_Episode extends SherlockActivity
       if(currentTrackIndex != -1 && playlist != null)
       {
          // The index is shown 1-based, e.g. index 0 of 5 items reads "1 of 5".
-         final String trackStatus = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+         final String trackStatus = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
          if(trackText != null)
          {
             trackText.setText(trackStatus);
@@ -1202,15 +1202,15 @@ public class Podcast14624_Episode extends SherlockActivity
             attributionText.setVisibility(View.GONE);
          }
       }
-      refreshStatus(item.getUrl());
-      restoreSavedProgress(item.getUrl());
+      refreshStatus(item.getUri());
+      restoreSavedProgress(item.getUri());
 
       final int duration = item.getDuration();
       // Duration is scaled by 1000 to the seek bar's units, e.g. 90 becomes a maximum of 90000.
       // Zero or unknown durations leave the bar and total time as they were.
       if(duration > 0)
       {
-         setTotalTimeText(TimeFormatter.formatDuration(duration));
+         setTotalTimeText(TimeFormatter.formatSeconds(duration));
          if(getSeekBar() != null)
          {
             seekBar.setMax(duration * 1000);
@@ -1247,7 +1247,7 @@ public class Podcast14624_Episode extends SherlockActivity
                if(playlist != null)
                {
                   AudioItem activeItem = playlist.getItem(currentTrackIndex);
-                  if(activeItem != null && activeItem.isRemote() && (audioCache == null || !audioCache.isPinned(activeItem.getUrl())))
+                  if(activeItem != null && activeItem.isRemote() && (audioCache == null || !audioCache.isPinned(activeItem.getUri())))
                   {
                      // The buffering text is shown only for remote items not pinned in the cache.
                      showStatusText(getString(R.string.buffering));
@@ -1255,7 +1255,7 @@ public class Podcast14624_Episode extends SherlockActivity
                }
             }
       }
-      String pageName = "Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")";
+      String pageName = "Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")";
    }
 
    final void setCurrentTimeText(String text)
@@ -1456,7 +1456,7 @@ public class Podcast14624_Episode extends SherlockActivity
          if(priority > 0 && getSeekBar() != null)
          {
             seekBar.setProgress(priority);
-            setCurrentTimeText(TimeFormatter.formatTime(priority));
+            setCurrentTimeText(TimeFormatter.formatMillis(priority));
          }
       }
    }
@@ -1467,7 +1467,7 @@ public class Podcast14624_Episode extends SherlockActivity
       seekBar = (SeekBar)findViewById(R.id.seekbar);
       if(seekBar != null && audioService != null)
       {
-         boolean isPlayingCurrentTrack = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
+         boolean isPlayingCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
          // Live values are used only when the service is prepared on this exact track. Otherwise
          // the bar shows the saved position, or 0.
          if(audioService.isPrepared() && isPlayingCurrentTrack)
@@ -1477,7 +1477,7 @@ public class Podcast14624_Episode extends SherlockActivity
             if(progress > 0)
             {
                seekBar.setProgress(progress);
-               setCurrentTimeText(TimeFormatter.formatTime(progress));
+               setCurrentTimeText(TimeFormatter.formatMillis(progress));
             }
             else
             {
@@ -1487,7 +1487,7 @@ public class Podcast14624_Episode extends SherlockActivity
             int total = audioService.getDuration();
             if(total > 0)
             {
-               setTotalTimeText(TimeFormatter.formatTime(total));
+               setTotalTimeText(TimeFormatter.formatMillis(total));
             }
             else
             {
@@ -1508,11 +1508,11 @@ public class Podcast14624_Episode extends SherlockActivity
             }
             if(audioCache != null && item != null)
             {
-               int priority = audioCache.getPriority(item.getUrl());
+               int priority = audioCache.getPriority(item.getUri());
                if(priority > 0)
                {
                   seekBar.setProgress(priority);
-                  setCurrentTimeText(TimeFormatter.formatTime(priority));
+                  setCurrentTimeText(TimeFormatter.formatMillis(priority));
                }
                else
                {
@@ -1640,7 +1640,7 @@ public class Podcast14624_Episode extends SherlockActivity
          if(episode.playlist != null)
          {
             AudioItem activeItem = episode.playlist.getItem(episode.currentTrackIndex);
-            if(activeItem != null && activeItem.isRemote() && (episode.audioCache == null || !episode.audioCache.isPinned(activeItem.getUrl())))
+            if(activeItem != null && activeItem.isRemote() && (episode.audioCache == null || !episode.audioCache.isPinned(activeItem.getUri())))
             {
                episode.showStatusText(episode.getString(R.string.buffering));
             }
