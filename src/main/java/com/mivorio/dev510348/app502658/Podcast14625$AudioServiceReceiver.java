@@ -45,7 +45,7 @@ public class Podcast14625$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     
                     if (activity.currentTimeView != null) {
-                        activity.currentTimeView.setText(TimeFormatter.formatSeconds(position));
+                        activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
                     }
                 }
             } else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

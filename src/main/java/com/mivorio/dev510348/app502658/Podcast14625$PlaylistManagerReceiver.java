@@ -31,13 +31,13 @@ public class Podcast14625$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlayOrder playOrder = activity.getPlaybackOrder();
+            ShuffleMode playOrder = activity.getPlaybackOrder();
             Playlist loadedPlaylist = Podcast14625_PlaylistManager.getPlaylist();
             
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayOrder(playOrder);
+                activity.playlist.setShuffleMode(playOrder);
                 activity.applyPlaylistToService(activity.playlist);
                 
                 activity.restoreListState(activity.getListView());
@@ -61,13 +61,13 @@ public class Podcast14625$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlayOrder playOrder = activity.getPlaybackOrder();
+            ShuffleMode playOrder = activity.getPlaybackOrder();
             Playlist expandedPlaylist = Podcast14625_PlaylistManager.getPlaylist();
             
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayOrder(playOrder);
+                activity.playlist.setShuffleMode(playOrder);
                 activity.applyPlaylistToService(activity.playlist);
                 
                 activity.restoreListState(activity.getListView());

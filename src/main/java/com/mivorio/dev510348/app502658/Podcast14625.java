@@ -138,7 +138,7 @@ public class Podcast14625 extends SherlockListActivity
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
             this);
     
-    private PlaylistEventSource playlistEventSource = new PlaylistEventSource(new PlaylistListenerAdapter(this));
+    private RepeatingTask playlistEventSource = new RepeatingTask(new PlaylistListenerAdapter(this));
 
     CacheLoadTask cacheLoadTask;
     CacheStore playlistListener;
@@ -171,7 +171,7 @@ public class Podcast14625 extends SherlockListActivity
 
                 album = item.getAlbum();
                 artist = item.getArtist();
-                year = item.getYear();
+                year = item.getDate();
                 
                 hasAlbum = (album != null && album.length() > 0);
                 hasArtist = (artist != null && artist.length() > 0);
@@ -258,7 +258,7 @@ public class Podcast14625 extends SherlockListActivity
                 }
                 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager tm;
@@ -317,7 +317,7 @@ public class Podcast14625 extends SherlockListActivity
                     adapter.setPlaylist(playlist);
 
                     if (audioCacheService != null) {
-                        adapter.setCacheStore(audioCacheService);
+                        adapter.setCallback(audioCacheService);
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class Podcast14625 extends SherlockListActivity
      */
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getValue(uri)).exists();
     }
     
     final void playTrack(final int trackIndex) {
@@ -405,7 +405,7 @@ public class Podcast14625 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setUserControlled(true);
+            audioService.setActive(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -414,7 +414,7 @@ public class Podcast14625 extends SherlockListActivity
             if (audioCacheService != null) {
                 int seekPosition;
                 
-                seekPosition = audioCacheService.getSavedPosition(item.getUri());
+                seekPosition = audioCacheService.getPriority(item.getUri());
                 if (seekPosition >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                 }
@@ -441,12 +441,12 @@ public class Podcast14625 extends SherlockListActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkConsistency();
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -461,7 +461,7 @@ public class Podcast14625 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.syncPlaylist();
@@ -494,11 +494,11 @@ public class Podcast14625 extends SherlockListActivity
                 Podcast14625_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setPath(ALLOWED_FOLDER)
+                .setName(ALLOWED_FOLDER)
                 .setKind(PlaylistKind.MANUAL)
-                .setPlayOrder(getPlaybackOrder())
+                .setShuffleMode(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeClassName(EPISODE_CLASS_NAME)
+                .setDetailActivity(EPISODE_CLASS_NAME)
                 .build();
         
         if (newPlaylist != null) {
@@ -521,18 +521,18 @@ public class Podcast14625 extends SherlockListActivity
         }
     }
 
-    final PlayOrder getPlaybackOrder() {
+    final ShuffleMode getPlaybackOrder() {
         // Playback order is fixed to sequential.
-        PlayOrder playbackOrder;
+        ShuffleMode playbackOrder;
         
-        playbackOrder = PlayOrder.SEQUENTIAL;
+        playbackOrder = ShuffleMode.SEQUENTIAL;
         if (playbackOrder == null) {
             if (playlist != null) {
-                playbackOrder = playlist.getPlayOrder();
+                playbackOrder = playlist.getShuffleMode();
             } else if (audioService != null) {
-                playbackOrder = audioService.getPlayOrder();
+                playbackOrder = audioService.getShuffleMode();
             } else {
-                playbackOrder = PlayOrder.SEQUENTIAL;
+                playbackOrder = ShuffleMode.SEQUENTIAL;
             }
         }
         
@@ -556,7 +556,7 @@ public class Podcast14625 extends SherlockListActivity
                 editor.putInt("listIndex", currentIndex);
                 editor.putInt("listTop", topOfFirstVisible);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -579,7 +579,7 @@ public class Podcast14625 extends SherlockListActivity
         if (audioService != null && audioService.hasCurrentTrack()) {
             String name;
             
-            name = audioService.getTrackName();
+            name = audioService.getNowPlayingText();
             if ((name != null) && (name.length() > 0) && (!name.equals(getString(R.string.no_track)))) {
                 listeningToText = getString(R.string.listening_to, name);
             }
@@ -596,7 +596,7 @@ public class Podcast14625 extends SherlockListActivity
 
         // Fallback
         if (listeningToText.length() == 0) {
-            listeningToText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Podcast14625.this, themeId));
+            listeningToText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Podcast14625.this, themeId));
         }
 
         // Share now playing
@@ -716,7 +716,7 @@ public class Podcast14625 extends SherlockListActivity
                     final Intent lastIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(lastIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -730,7 +730,7 @@ public class Podcast14625 extends SherlockListActivity
                     final Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -740,14 +740,14 @@ public class Podcast14625 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (clickedId == R.id.indicator_shuffle_box) {
-                PlayOrder playOrder;
+                ShuffleMode playOrder;
                 
                 playOrder = getPlaybackOrder();
-                if (playOrder == PlayOrder.SEQUENTIAL) {
-                    playOrder = PlayOrder.SHUFFLE;
+                if (playOrder == ShuffleMode.SEQUENTIAL) {
+                    playOrder = ShuffleMode.SHUFFLE;
                     getString(R.string.audio_shuffle_is_on);
                 } else {
-                    playOrder = PlayOrder.SEQUENTIAL;
+                    playOrder = ShuffleMode.SEQUENTIAL;
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (clickedId == R.id.indicator_repeat_box) {
@@ -812,7 +812,7 @@ public class Podcast14625 extends SherlockListActivity
                                 String listeningToText = describeTrack(shareItem);
                                 
                                 if (listeningToText.length() == 0) {
-                                    listeningToText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Podcast14625.this, themeId));
+                                    listeningToText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Podcast14625.this, themeId));
                                 }
                                 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -836,9 +836,9 @@ public class Podcast14625 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(originalIndex);
                         
                         if (selectedItem != null) {
-                            if (selectedItem.isRemote() && !selectedItem.getType().isLiveStream()) {
+                            if (selectedItem.isRemote() && !selectedItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(selectedItem.getUri(), false, true);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", selectedItem.getUri());
@@ -853,9 +853,9 @@ public class Podcast14625 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(originalIndex);
                         if (selectedItem != null) {
-                            if (selectedItem.isRemote() && !selectedItem.getType().isLiveStream()) {
+                            if (selectedItem.isRemote() && !selectedItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(selectedItem.getUri(), false, false);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", selectedItem.getUri());
@@ -888,7 +888,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (isActivePlaylist && isCurrentTrack) {
                             // Active playlist and current track:
                             audioService.syncPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -904,7 +904,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (isActivePlaylist && isCurrentTrack) {
                             // Active playlist and current track:
                             audioService.syncPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
 
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(), null, this,
@@ -922,16 +922,16 @@ public class Podcast14625 extends SherlockListActivity
                         if (isActivePlaylist && isCurrentTrack) {
                             // Active playlist and current track:
                             audioService.syncPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(originalIndex), 0);
+                                audioCacheService.setPriority(playlist.getUri(originalIndex), 0);
                             }
                             
                             modifiedCache = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(originalIndex), 0);
+                            audioCacheService.setPriority(playlist.getUri(originalIndex), 0);
 
                             modifiedCache = true;
                         }
@@ -951,7 +951,7 @@ public class Podcast14625 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(originalIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(selectedItem.getUri());
+                                audioCacheService.deleteFromCache(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", selectedItem.getUri());
@@ -964,7 +964,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedTrack = playlist.getItem(originalIndex);
                         if (selectedTrack != null) {
-                            selectedTrack.getType().isLiveStream();
+                            selectedTrack.getSource().isLiveStream();
                             trackInfoItem = selectedTrack;
         
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -989,15 +989,15 @@ public class Podcast14625 extends SherlockListActivity
         setContentView(R.layout.audio_list);
         
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeIndex(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the action bar
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeValue(this, "button_grid"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list;
@@ -1010,7 +1010,7 @@ public class Podcast14625 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.setImageFromResource(backgroundImage, getResources(), R.drawable.podcast14625_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14625_background_image);
         }
 
         if (savedInstanceState != null) {
@@ -1038,7 +1038,7 @@ public class Podcast14625 extends SherlockListActivity
         }
         
         pendingResume = false;
-        if (Podcast14625_PlaylistManager.isRunning(this)) {
+        if (Podcast14625_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(
                         this,
@@ -1061,7 +1061,7 @@ public class Podcast14625 extends SherlockListActivity
                 loadPlaylist(showingTrackInfo || trackInfoPending ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setPath(ALLOWED_FOLDER)
+                        .setName(ALLOWED_FOLDER)
                         .setTracks(
                                 this,
                                 R.array.Podcast14625_track_files,
@@ -1069,9 +1069,9 @@ public class Podcast14625 extends SherlockListActivity
                                 R.array.Podcast14625_track_descriptions,
                                 R.array.Podcast14625_track_types)
                         .setKind(PlaylistKind.MANUAL)
-                        .setPlayOrder(getPlaybackOrder())
+                        .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeClassName(EPISODE_CLASS_NAME)
+                        .setDetailActivity(EPISODE_CLASS_NAME)
                         .build();
                 
                 restoreListState(list);
@@ -1080,9 +1080,9 @@ public class Podcast14625 extends SherlockListActivity
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ActivityInitHelper.init(this);
+        LifecycleHelper.onCreate(this);
         
         /* Get the rotation */
         
@@ -1113,7 +1113,7 @@ public class Podcast14625 extends SherlockListActivity
             }
             
             if (audioCacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.getSource().isLocal() && !audioCacheService.isPinned(item.getUri())) {
                     if (enableDownloads) {
                         String uri;
                         boolean allowQuque;
@@ -1123,7 +1123,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (allowQuque) {
                             CacheState state;
                             
-                            state = audioCacheService.getCacheState(uri);
+                            state = audioCacheService.getItemState(uri);
                             
                             allowQuque = state != CacheState.QUEUED
                                     && state != CacheState.DOWNLOADING
@@ -1132,7 +1132,7 @@ public class Podcast14625 extends SherlockListActivity
                         }
                         
                         if (allowQuque) {
-                            if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getItemState(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, adapterMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_download);
@@ -1145,7 +1145,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (audioCacheService != null) {
                         CacheState state;
                         
-                        state = audioCacheService.getCacheState(uri);
+                        state = audioCacheService.getItemState(uri);
                         
                         if (state == CacheState.DOWNLOADING) {
                             downloading = true;
@@ -1163,7 +1163,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (allowCacheClear) {
                         CacheState state;
                         
-                        state = audioCacheService.getCacheState(uri2);
+                        state = audioCacheService.getItemState(uri2);
                         
                         allowCacheClear = state != CacheState.STREAMING
                                 && state != CacheState.DOWNLOADING
@@ -1187,7 +1187,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1195,7 +1195,7 @@ public class Podcast14625 extends SherlockListActivity
                     boolean activePlaylist = hasAudioService && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean currentTrack = activePlaylist && playlist.isCurrentIndex(originalIndex);
 
-                    PlaybackState state = playlist.getPlaybackState();
+                    PlaybackState state = playlist.getState();
                     if (!(activePlaylist && currentTrack) || state != PlaybackState.Playing) {
                         menu.add(15, adapterMenuInfo.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1211,11 +1211,11 @@ public class Podcast14625 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isPinned(item.getUri())) {
                         menu.add(19, adapterMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1279,8 +1279,8 @@ public class Podcast14625 extends SherlockListActivity
                 
                 final ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a(SHARE_HISTORY_FILE_NAME);
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1288,7 +1288,7 @@ public class Podcast14625 extends SherlockListActivity
         }
         
         // Add action items for theme selection if needed:
-        ActionBarHelper.addThemeMenu(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1341,7 +1341,7 @@ public class Podcast14625 extends SherlockListActivity
                     adjustedPosition);
 
             Podcast14625_PlaylistManager.setPlaylist(playlist);
-            LifecycleHelper.startActivity(this, new StartActivityTask(
+            LifecycleHelper.launch(this, new StartActivityTask(
                     this, intent));
         }
         super.onListItemClick(l, v, position, id);
@@ -1371,11 +1371,11 @@ public class Podcast14625 extends SherlockListActivity
                 startActivity(buildShareIntent());
                 break;
             case R.id.shuffle_mode_on:
-                PlayOrder shuffle = PlayOrder.SHUFFLE;
+                ShuffleMode shuffle = ShuffleMode.SHUFFLE;
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                PlayOrder sequential = PlayOrder.SEQUENTIAL;
+                ShuffleMode sequential = ShuffleMode.SEQUENTIAL;
                 handled = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1427,7 +1427,7 @@ public class Podcast14625 extends SherlockListActivity
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
         
         if (!handled) {
@@ -1608,7 +1608,7 @@ public class Podcast14625 extends SherlockListActivity
                 final AudioItem item = trackInfoItem;
                 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         trackInfoItem = item;
 
                         SecondaryMetadataCallbackListener metadataListener = new SecondaryMetadataCallbackListener(this, item);
@@ -1652,8 +1652,8 @@ public class Podcast14625 extends SherlockListActivity
                                 }
                             }
                         } else {
-                            DownloadLoadTask downloadTask;
-                            downloadTask = new DownloadLoadTask(loadCallback);
+                            AudioFileLoadTask downloadTask;
+                            downloadTask = new AudioFileLoadTask(loadCallback);
                             
                             trackInfoTask = downloadTask;
     
@@ -1779,7 +1779,7 @@ public class Podcast14625 extends SherlockListActivity
         LifecycleHelper.onStart(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyThemeToActionBar(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
         
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1859,7 +1859,7 @@ public class Podcast14625 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast14625_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast14625_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1881,7 +1881,7 @@ public class Podcast14625 extends SherlockListActivity
         
         adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCallback((AudioCacheService)null);
         }
         
         if (audioCacheBound) {
