@@ -28,13 +28,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
         // Notify the player service if it is running this playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setResumePlayback(true);
+            podcast.audioService.setCacheEnabled(true);
         }
 
         // Update the adapter.
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCallback(podcast.audioCacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
 
         // Safe to make the sync status display visible now
@@ -54,7 +54,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCallback((AudioCacheService) null);
+            adapter.setCacheStore((CacheStore) null);
         }
     }
 }

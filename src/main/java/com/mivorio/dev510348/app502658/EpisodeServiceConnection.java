@@ -73,7 +73,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 if ((svc_playlist != null) && (svc_playlist.size() > 0)) {
                     if (episode.audioService.getMode() == 2) {
                         String episode_name = episode.getClass().getName();
-                        if (episode_name.equals(svc_playlist.getActivityClassName()) || episode_name.contains(svc_playlist.getActivityClassName())) {
+                        if (episode_name.equals(svc_playlist.getOwnerClassName()) || episode_name.contains(svc_playlist.getOwnerName())) {
                             episode.playlist = svc_playlist;
                             Podcast14624_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
                         }

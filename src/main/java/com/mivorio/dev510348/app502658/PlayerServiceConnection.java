@@ -35,7 +35,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // Service is new.  Associate with current playlist.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setResumePlayback(Podcast14624.resumePlayback());
+                podcast.audioService.setCacheEnabled(Podcast14624.resumePlayback());
             } else {
                 // Service is active.  Check if using same playlist.
                 if (podcast.playlist.isSamePlaylist(svc_playlist)) {
@@ -43,7 +43,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                     // instance; a different non-empty playlist is left alone.
                     podcast.playlist = svc_playlist;
                     podcast.audioService.syncPlaylist();
-                    podcast.audioService.setResumePlayback(Podcast14624.resumePlayback());
+                    podcast.audioService.setCacheEnabled(Podcast14624.resumePlayback());
                     Podcast14624.resumePlayback();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {

@@ -199,11 +199,4 @@ public final class Playlist {
         }
         return true;
     }
-
-    /**
-     * The class name of the screen that shows this playlist's episodes.
-     */
-    public String getActivityClassName() {
-        return detailActivity;
-    }
 }

@@ -1203,7 +1203,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 		final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
 			// Detaches the cache service from the adapter while the cache service is unbound.
-			adapter.setCallback(null);
+			adapter.setCacheStore(null);
 		}
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);
@@ -1264,7 +1264,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCallback(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1292,7 +1292,6 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			final Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.validate();
 				// When the service already holds an equal playlist, no index is carried over. When
 				// it holds a different list, nothing is handed over.
 				if (!oldPlaylist.equals(playlist)) {
@@ -1306,7 +1305,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					if (trackPos == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(trackPos), audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackPos = newPlaylist.indexOf(currentItem);
+							trackPos = newPlaylist.indexOfUri(currentItem.getUri());
 							if (trackPos == -1) {
 								trackPos = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -1683,6 +1682,13 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			serviceIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 			bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+	}
+
+	/**
+	 * The player service plays this screen's downloaded copies while downloads are enabled.
+	 */
+	static boolean resumePlayback() {
+		return downloadEnabled;
 	}
 
 	/**

@@ -1004,7 +1004,7 @@ public class Podcast14624_Episode extends SherlockActivity
                         audioCache.setPriority(item.getUri(), seekTo);
                         // A track the service is already playing from the cache keeps showing
                         // PLAYING even in stream mode.
-                        if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache())
+                        if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                         {
                            showStatus(CacheState.PLAYING);
                         }

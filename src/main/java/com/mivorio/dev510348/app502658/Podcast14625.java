@@ -317,7 +317,7 @@ public class Podcast14625 extends SherlockListActivity
                     adapter.setPlaylist(playlist);
 
                     if (audioCacheService != null) {
-                        adapter.setCallback(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -440,7 +440,6 @@ public class Podcast14625 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
                 if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -449,7 +448,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOf(currentItem);
+                            index = newPlaylist.indexOfUri(currentItem.getUri());
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -1881,7 +1880,7 @@ public class Podcast14625 extends SherlockListActivity
         
         adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCallback((AudioCacheService)null);
+            adapter.setCacheStore((CacheStore)null);
         }
         
         if (audioCacheBound) {

@@ -208,11 +208,7 @@ public class Podcast14625_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.getStringArray(resourceIdTrackTypes);
 
                                     newPlaylist = expander
-                                        .setDescription(thisPlaylist.getDescription())
-                                        .setImageUrl(thisPlaylist.getImageUrl())
-                                        .setAuthor(thisPlaylist.getAuthor())
-                                        .addTracks(thisPlaylist.getTracks())
-                                        .addResourceTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 }
                             }
@@ -270,7 +266,7 @@ public class Podcast14625_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so time spent opening does not count toward the file's age.
                 long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
                 if (!store.isCancelled() && !store.isFailed()) { // ie. Not cancelled or errored
                     long fileAgeMillis = now - store.timestamp;
                     // A file dated in the future counts as stale. With the default of 86400000 ms
@@ -280,7 +276,7 @@ public class Podcast14625_PlaylistManager extends IntentService {
                         // Signal we have a stale playlist
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = store.readPlaylist(this);
+                        loadedPlaylist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
