@@ -54,7 +54,7 @@ public class Podcast14625 extends SherlockListActivity
     private boolean shareEnabled = true;
     //
     // Enable/disable download support:
-    private static boolean enableDownloads = true;
+    static boolean enableDownloads = true;
     //
     // Show share action button
     private boolean showShareAction = false;
@@ -132,22 +132,22 @@ public class Podcast14625 extends SherlockListActivity
 
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection14625(
             this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+    private ServiceConnection cacheServiceConnection = new CacheConnection14625(
             this);
     
     private RepeatingTask playlistEventSource = new RepeatingTask(new PlaylistListenerAdapter(this));
 
-    CacheLoadTask cacheLoadTask;
+    CacheLoadTask14625 cacheLoadTask;
     CacheStore playlistListener;
 
     private ImageView backgroundImage;
 
     Cancellable trackInfoTask;
     
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new UpdateRunnable14625(this);
 
     /**
      * Returns a string which describes the specified media item.
@@ -623,7 +623,7 @@ public class Podcast14625 extends SherlockListActivity
     }
     
     void startCacheLoad() {
-        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask = new CacheLoadTask14625(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
         }        
@@ -1240,7 +1240,7 @@ public class Podcast14625 extends SherlockListActivity
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener14625(this));
                 dialog = progressDialog;
                 
                 break;
@@ -1255,7 +1255,7 @@ public class Podcast14625 extends SherlockListActivity
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
                             new OkClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this));
+                    .setOnCancelListener(new DialogCancelListener14625(this));
                 dialog = builder.create();
 
                 break;
@@ -1585,7 +1585,7 @@ public class Podcast14625 extends SherlockListActivity
                         
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new ScrollToEndRunnable14625(this, scrollView));
                         }
                     }
                 } else {
@@ -1663,7 +1663,7 @@ public class Podcast14625 extends SherlockListActivity
             } else {
                 // Dismiss the progress dialog
                 if (handler != null) {
-                    handler.post(new NoTrackRunnable(this));
+                    handler.post(new NoTrackRunnable14625(this));
                 }
             }
         }
@@ -1917,5 +1917,20 @@ public class Podcast14625 extends SherlockListActivity
     @Override
     protected void onUserLeaveHint() {
         AudioService currentService = audioService;
+    }
+
+    // The track info fetch has ended: its task is dropped.
+    final void completeCancelTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
+    // The track info fetch has ended: no item is being fetched any more.
+    final void setTrackInfoProgressIcon() {
+        trackInfoItem = null;
+    }
+
+    // Dialog 2 is built again with the new fields the next time it shows.
+    final void requestTrackInfoDialogLayout() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 }

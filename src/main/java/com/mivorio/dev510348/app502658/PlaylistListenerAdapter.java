@@ -1,0 +1,22 @@
+package com.mivorio.dev510348.app502658;
+
+import android.view.View;
+
+/**
+ * Flips Podcast14625's current time view each run, as BlinkTask does for Podcast14624.
+ */
+final class PlaylistListenerAdapter implements Runnable {
+    final Podcast14625 podcast;
+
+    PlaylistListenerAdapter(Podcast14625 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void run() {
+        if (podcast.currentTimeView != null) {
+            podcast.currentTimeView.setVisibility(podcast.updatingTrack ? View.VISIBLE : View.INVISIBLE);
+            podcast.updatingTrack = !podcast.updatingTrack;
+        }
+    }
+}
