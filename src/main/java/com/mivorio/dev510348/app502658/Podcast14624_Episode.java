@@ -965,7 +965,7 @@ public class Podcast14624_Episode extends SherlockActivity
          AudioItem item = playlist.getItem(currentTrackIndex);
          if(item != null)
          {
-            if(!item.getSource().isLocal() && !item.isAsset())
+            if(item.isRemote() && !item.isAsset())
             {
                if(!item.getSource().isLiveStream() && item.isRemote())
                {

@@ -49,7 +49,7 @@ public class Podcast14625_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if(episode.audioCacheService != null && episode.playlist != null) {
                         int currentPosition;
                         if(episode.audioService != null)
-                            currentPosition = episode.audioService.getCurrentPosition();
+                            currentPosition = episode.audioService.getPosition();
                         else
                             currentPosition = -1;
                         if(currentPosition != -1)
@@ -66,7 +66,7 @@ public class Podcast14625_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if(episode.audioCacheService != null && episode.playlist != null) {
                         int currentPosition;
                         if(episode.audioService != null) {
-                            currentPosition = episode.audioService.getCurrentPosition();
+                            currentPosition = episode.audioService.getPosition();
                         } else
                             currentPosition = -1;
                         if(currentPosition != -1)
@@ -81,7 +81,7 @@ public class Podcast14625_Episode$AudioCacheServiceReceiver extends BroadcastRec
             if(deletedUri != null && deletedUri.length() > 0 && deletedUri.equals(episode.getCurrentUrl())) {
                 episode.setStatusText(context.getString(R.string.status_deleted));
                 if(episode.handler != null)
-                    episode.handler.postDelayed(new ClearStatusTask(this), 4500);
+                    episode.handler.postDelayed(new ClearStatusTask14625(this), 4500);
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else if("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED".equals(action)) {

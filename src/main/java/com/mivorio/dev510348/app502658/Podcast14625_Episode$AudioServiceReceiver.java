@@ -23,7 +23,7 @@ public class Podcast14625_Episode$AudioServiceReceiver extends BroadcastReceiver
             AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev510348.app502658.extra.CURRENT_ITEM");
             // Respond only to the media player, and only if the playlist's current track is the
             // one shown here
-            if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+            if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem())) {
 
                 // STATE must be the name of a PlaybackState constant, since valueOf throws on any
                 // other value, null included.
@@ -47,7 +47,7 @@ public class Podcast14625_Episode$AudioServiceReceiver extends BroadcastReceiver
                     episode.showProgressVisible();
                     if(episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
-                        if(item != null && item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(item.getUrl()))) {
+                        if(item != null && item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(item.getUri()))) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

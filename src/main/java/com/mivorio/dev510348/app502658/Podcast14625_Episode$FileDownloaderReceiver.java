@@ -27,13 +27,13 @@ public class Podcast14625_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // an unknown total (0) only the byte count is shown.
                 if(total > 0) {
                     String progressFormat = context.getString(R.string.downloading_x_of_y_bytesize);
-                    String progressText = TimeFormatter.formatDownloadProgress(context, progress, total, progressFormat);
+                    String progressText = TimeFormatter.formatProgress(context, progress, total, progressFormat);
                     episode.setStatusText(progressText);
 
                     // Both values go through the same scaling so that max and progress stay
                     // comparable in a ProgressBar's int range.
-                    int progressInKb = TimeFormatter.scaleForProgress(progress);
-                    int totalInKb = TimeFormatter.scaleForProgress(total);
+                    int progressInKb = TimeFormatter.toProgressValue(progress);
+                    int totalInKb = TimeFormatter.toProgressValue(total);
                     if(episode.downloadProgress == null)
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     if(episode.downloadProgress != null) {
@@ -44,7 +44,7 @@ public class Podcast14625_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                 } else {
                     String progressFormat = context.getString(R.string.downloading_x_bytesize);
-                    String progressText = TimeFormatter.formatDownloadedBytes(context, progress, progressFormat);
+                    String progressText = TimeFormatter.formatBytes(context, progress, progressFormat);
                     episode.setStatusText(progressText);
                 }
 

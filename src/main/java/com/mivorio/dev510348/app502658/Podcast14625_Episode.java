@@ -80,7 +80,7 @@ public class Podcast14625_Episode extends SherlockActivity {
      * isCurrentTrackActive also requires the service's track index to equal the one shown.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -97,7 +97,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     }
 
     private boolean isCurrentTrackActive() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex);
     }
 
     /**
@@ -135,7 +135,7 @@ public class Podcast14625_Episode extends SherlockActivity {
      * also keeps Stream out of the context menu.
      */
     final void pausePlayback() {
-        if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
+        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
             if(audioCacheService != null)
                 audioCacheService.putState(getCurrentUrl(), CacheState.PAUSED);
             startService(new Intent("com.mivorio.dev510348.app502658.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
@@ -146,7 +146,7 @@ public class Podcast14625_Episode extends SherlockActivity {
      * Returns "" when no playlist is set, which isCurrentFile never treats as a match.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
     }
 
     /**
@@ -216,7 +216,7 @@ public class Podcast14625_Episode extends SherlockActivity {
      * Does nothing without a playlist and a valid track index. The service gets the playlist and
      * is reset before any PLAY intent, so TRACK_INDEX is resolved against this playlist.
      */
-    private void startPlayback(PlayMode mode) {
+    void startPlayback(PlayMode mode) {
         AudioService service;
         Intent audioIntent;
         Playlist currentPlaylist;
@@ -227,15 +227,15 @@ public class Podcast14625_Episode extends SherlockActivity {
                 currentPlaylist = playlist;
 
                 service.setPlaylist(currentPlaylist);
-                service.resetPlayback();
-                service.setEnabled(true);
+                service.syncPlaylist();
+                service.setActive(true);
             }
             AudioItem item = playlist.getItem(currentTrackIndex);
             if(item != null) {
                 // Local and embedded items play directly. Remote items that are not live streams
                 // go through the cache checks below. A remote live stream matches neither branch,
                 // and nothing happens.
-                if(item.isLocal() || item.isEmbedded()) {
+                if(!item.isRemote() || item.isAsset()) {
                     audioIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
                     audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
@@ -243,25 +243,25 @@ public class Podcast14625_Episode extends SherlockActivity {
                     audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
                     // The cache's per-URL priority value holds the saved playback position in
                     // milliseconds. syncPlaybackUi and updateSavedPosition read it back.
-                    audioCacheService.setPriority(item.getUrl(), initialPosition);
+                    audioCacheService.setPriority(item.getUri(), initialPosition);
 
                     setStatus(CacheState.PLAYING);
                     startAudioService(audioIntent);
-                } else if(!item.isLiveStream() && item.isRemote()) {
+                } else if(!item.getSource().isLiveStream() && item.isRemote()) {
                     if(audioCacheService != null) {
                         // A pinned remote item has a cached copy and is played through PLAY like a
                         // local one.
-                        if(audioCacheService.isPinned(item.getUrl())) {
+                        if(audioCacheService.isPinned(item.getUri())) {
                             audioIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
                             audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                             int initialPosition = getSeekPosition();
                             audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
-                            audioCacheService.setPriority(item.getUrl(), initialPosition);
+                            audioCacheService.setPriority(item.getUri(), initialPosition);
 
                             // Shows STREAMING only if the service is already streaming this same
                             // file; otherwise it shows PLAYING.
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                                 setStatus(CacheState.STREAMING);
                             else
                                 setStatus(CacheState.PLAYING);
@@ -273,11 +273,11 @@ public class Podcast14625_Episode extends SherlockActivity {
                                 audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                                 int initialPosition = getSeekPosition();
                                 audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
-                                audioCacheService.setPriority(item.getUrl(), initialPosition);
+                                audioCacheService.setPriority(item.getUri(), initialPosition);
 
                                 // The reverse of the pinned case: shows PLAYING only if the
                                 // service is already playing a local copy of this file.
-                                if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+                                if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                                     setStatus(CacheState.PLAYING);
                                 else
                                     setStatus(CacheState.STREAMING);
@@ -285,13 +285,13 @@ public class Podcast14625_Episode extends SherlockActivity {
                             } else {     // download first, then play
                                 // canDownload excludes queued, downloading, downloaded and playing
                                 // items, so repeated taps do not queue the file twice.
-                                if(canDownload(item.getUrl())) {
-                                    uri = item.getUrl();
+                                if(canDownload(item.getUri())) {
+                                    uri = item.getUri();
                                     if(uri != null && uri.length() > 0) {
                                         if(StorageChecker.isExternalStorageAvailable()) {
                                             // The position is stored before the download so that
                                             // playback after it can resume from the same point.
-                                            audioCacheService.setPriority(item.getUrl(), getSeekPosition());
+                                            audioCacheService.setPriority(item.getUri(), getSeekPosition());
                                             // Same argument pattern as the Download-and-play
                                             // context menu item.
                                             if(!audioCacheService.startDownload(uri, false, true))
@@ -318,10 +318,10 @@ public class Podcast14625_Episode extends SherlockActivity {
         boolean isPlaying = false;
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(seekBar != null && audioService != null) {
-            boolean isCurrentlyPlaying = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
+            boolean isCurrentlyPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
             if(audioService.isPrepared() && isCurrentlyPlaying) {
                 seekBar.setMax(audioService.getDuration());
-                final int currentPosition = audioService.getCurrentPosition();
+                final int currentPosition = audioService.getPosition();
                 // Zero or negative positions display as 0:00.
                 if(currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
@@ -343,7 +343,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                 // Without a saved position, or with the cache unbound, the bar is reset to 0.
                 AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
                 if(audioCacheService != null && item != null) {
-                    final int pos = audioCacheService.getPriority(item.getUrl());
+                    final int pos = audioCacheService.getPriority(item.getUri());
                     if(pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.formatMillis(pos));
@@ -356,7 +356,7 @@ public class Podcast14625_Episode extends SherlockActivity {
             }
             // The listener is reinstalled on every call because the seek bar may have been looked
             // up again.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener14625(this));
             // Pause is shown only when this track is the one playing. Another track playing still
             // shows Play.
             isPlaying = audioService.isPlaying() && isCurrentlyPlaying;
@@ -511,7 +511,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                 textView = (TextView)findViewById(R.id.track_text);
                 if(currentTrackIndex != -1 && playlist != null) {
                     // The index is zero-based, so index 0 of 12 tracks is shown with 1 and 12.
-                    String text = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+                    String text = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
                     if(textView != null) {
                         textView.setText(text);
                         textView.setVisibility(View.VISIBLE);
@@ -560,8 +560,8 @@ public class Podcast14625_Episode extends SherlockActivity {
                         artistText.setVisibility(View.GONE);
                 }
 
-                updateCacheStatus(item.getUrl());
-                updateSavedPosition(item.getUrl());
+                updateCacheStatus(item.getUri());
+                updateSavedPosition(item.getUri());
 
                 // Item duration is in seconds and the seek bar works in milliseconds, so 1800 s
                 // gives a max of 1,800,000. An unknown duration of 0 leaves the previous max.
@@ -597,7 +597,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                             AudioItem trackItem = playlist.getItem(currentTrackIndex);
                             // Buffering is shown only for remote items without a cached copy. An
                             // unbound cache counts as not pinned.
-                            if(trackItem != null && trackItem.isRemote() && (audioCacheService == null || !audioCacheService.isPinned(trackItem.getUrl())))
+                            if(trackItem != null && trackItem.isRemote() && (audioCacheService == null || !audioCacheService.isPinned(trackItem.getUri())))
                                 setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -678,13 +678,13 @@ public class Podcast14625_Episode extends SherlockActivity {
 
         // Action Bar setup
         if(themeIndex == -1)
-            themeIndex = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14625");
+            themeIndex = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14625");
 
         ActionBar supportActionBar = getSupportActionBar();
         if(supportActionBar != null) {
-            ActionBarHelper.setHomeIcon(supportActionBar,
+            ActionBarHelper.setupActionBar(supportActionBar,
                     true,
-                    themeHelper.getDrawableId(this, "button_grid"));
+                    themeHelper.getResourceId(this, "button_grid"));
             if(themeIndex >= 0)
                 ActionBarHelper.setTitle(supportActionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
             else
@@ -693,7 +693,7 @@ public class Podcast14625_Episode extends SherlockActivity {
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
-            ImageHelper.loadBackgroundImage(backgroundImage, getResources(), R.drawable.podcast14625_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14625_background_image);
         // Done with general activity setup
         if(savedInstanceState != null) {
             currentTrackIndex = savedInstanceState.getInt("Track");
@@ -710,7 +710,7 @@ public class Podcast14625_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleHelper.activityCreated(this);
+        LifecycleHelper.onCreate(this);
         // Hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -725,7 +725,7 @@ public class Podcast14625_Episode extends SherlockActivity {
         if(gotoCurrentTrackItem != null) {
             boolean newVisibility;
             if(playlist != null && audioService != null) {
-                boolean playing = playlist.matches(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 int playlistCurrentTrack = playlist.getCurrentIndex();
                 // Hidden when the service is on another playlist, has no current track (-1), or is
                 // already on the shown track.
@@ -785,7 +785,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                     // The share text is "Title (Artist, Album, date) URL" with only the parts
                     // present. Example: artist "Ann", no album, parseable date gives "Ep 5 (Ann,
                     // <date>) <url>". With only a date there is no leading comma.
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     // Set up share intent and pass it to the provider
                     String text = "";
                     String title = getTitle().toString();
@@ -825,14 +825,14 @@ public class Podcast14625_Episode extends SherlockActivity {
                                 title += ")";
                             }
                             text = title + " ";
-                            text += currentTrack.getUrl();
+                            text += currentTrack.getUri();
                         }
                     } else
                         text = title;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else
@@ -895,7 +895,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem playlistItem = playlist.getCurrentItem();
                         if(playlistItem != null)
-                            audioCacheService.setPriority(playlistItem.getUrl(), 0);
+                            audioCacheService.setPriority(playlistItem.getUri(), 0);
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
                         seekBar.setProgress(0);
@@ -917,7 +917,7 @@ public class Podcast14625_Episode extends SherlockActivity {
             }
 
             default:
-                if(!ActionBarHelper.handleCommonMenuItem(this, item))
+                if(!ActionBarHelper.handleMenuItem(this, item))
                     processed = super.onOptionsItemSelected(item);
         }
         return processed;
@@ -1032,7 +1032,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem playlistItem = playlist.getCurrentItem();
                         if(playlistItem != null)
-                            audioCacheService.setPriority(playlistItem.getUrl(), 0);
+                            audioCacheService.setPriority(playlistItem.getUri(), 0);
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
                         seekBar.setProgress(0);
@@ -1095,7 +1095,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.activityStarted(this);
+        LifecycleHelper.onStart(this);
 
         if(playlist == null) {
             playlist = Podcast14625_PlaylistManager.getPlaylist();
@@ -1226,19 +1226,19 @@ public class Podcast14625_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        LifecycleHelper.activityStopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        LifecycleHelper.activityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.activityPaused(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
     }
@@ -1269,8 +1269,8 @@ public class Podcast14625_Episode extends SherlockActivity {
     private boolean cacheBindRequested;
     private Podcast14625_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-    private PlayClickListener playListener = new PlayClickListener(this);
-    private PauseClickListener pauseListener = new PauseClickListener(this);
+    private PlayClickListener14625 playListener = new PlayClickListener14625(this);
+    private PauseClickListener14625 pauseListener = new PauseClickListener14625(this);
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -1308,7 +1308,7 @@ public class Podcast14625_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.activityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1322,7 +1322,7 @@ public class Podcast14625_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         finish();
     }
 
@@ -1346,7 +1346,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     Runnable positionUpdater = new Runnable() {
         public void run() {
             if(audioService != null) {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if(currentPosition > 0 && getSeekBar() != null) {
                     seekBar.setProgress(currentPosition);
                     setCurrentTime(TimeFormatter.formatMillis(currentPosition));
