@@ -434,7 +434,7 @@ public class Podcast14624_Episode extends SherlockActivity
           {
              if(audioCache != null)
              {
-                audioCache.deleteFile(getCurrentUrl());
+                audioCache.deleteFromCache(getCurrentUrl());
              }
              else
              {
@@ -866,7 +866,7 @@ public class Podcast14624_Episode extends SherlockActivity
          case 19:
             if(audioCache != null)
             {
-               audioCache.deleteFile(getCurrentUrl());
+               audioCache.deleteFromCache(getCurrentUrl());
             }
             else
             {

@@ -906,7 +906,7 @@ public class Podcast14625_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if(audioCacheService != null)
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteFromCache(getCurrentUrl());
                 else {
                     Intent audioCacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     audioCacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUrl());
@@ -1051,7 +1051,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                 break;
             case CONTEXT_MENU_DELETE:
                 if(audioCacheService != null)
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteFromCache(getCurrentUrl());
                 else {
                     intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUrl());
