@@ -19,6 +19,6 @@ final class PauseClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.togglePlayback();
+        activity.pausePlayback();
     }
 }
