@@ -1,9 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-import android.content.Intent;
-
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Podcast14624 screens' jobs (PodcastFamilyTestBase), each started from the dashboard. */
@@ -11,11 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 public class Podcast14624Test extends PodcastFamilyTestBase<Podcast14624, Podcast14624_Episode> {
     public Podcast14624Test() {
         super("Podcast14624", Podcast14624.class, Podcast14624_Episode.class);
-    }
-
-    @Override
-    void runManager(Intent intent) {
-        Robolectric.buildService(Podcast14624_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
     }
 
     @Override
