@@ -50,7 +50,7 @@ public class Podcast14625$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setUserControlled(true);
+                        activity.audioService.setActive(true);
                     }
 
                     Intent play;

@@ -54,7 +54,7 @@ public class Podcast14625 extends SherlockListActivity
     private boolean shareEnabled = true;
     //
     // Enable/disable download support:
-    private static boolean enableDownloads = true;
+    static boolean enableDownloads = true;
     //
     // Show share action button
     private boolean showShareAction = false;
@@ -132,22 +132,22 @@ public class Podcast14625 extends SherlockListActivity
 
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection14625(
             this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+    private ServiceConnection cacheServiceConnection = new CacheConnection14625(
             this);
     
-    private PlaylistEventSource playlistEventSource = new PlaylistEventSource(new PlaylistListenerAdapter(this));
+    private RepeatingTask playlistEventSource = new RepeatingTask(new PlaylistListenerAdapter(this));
 
-    CacheLoadTask cacheLoadTask;
+    CacheLoadTask14625 cacheLoadTask;
     CacheStore playlistListener;
 
     private ImageView backgroundImage;
 
     Cancellable trackInfoTask;
     
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new UpdateRunnable14625(this);
 
     /**
      * Returns a string which describes the specified media item.
@@ -171,7 +171,7 @@ public class Podcast14625 extends SherlockListActivity
 
                 album = item.getAlbum();
                 artist = item.getArtist();
-                year = item.getYear();
+                year = item.getDate();
                 
                 hasAlbum = (album != null && album.length() > 0);
                 hasArtist = (artist != null && artist.length() > 0);
@@ -258,7 +258,7 @@ public class Podcast14625 extends SherlockListActivity
                 }
                 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager tm;
@@ -393,7 +393,7 @@ public class Podcast14625 extends SherlockListActivity
      */
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getValue(uri)).exists();
     }
     
     final void playTrack(final int trackIndex) {
@@ -405,7 +405,7 @@ public class Podcast14625 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setUserControlled(true);
+            audioService.setActive(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -414,7 +414,7 @@ public class Podcast14625 extends SherlockListActivity
             if (audioCacheService != null) {
                 int seekPosition;
                 
-                seekPosition = audioCacheService.getSavedPosition(item.getUri());
+                seekPosition = audioCacheService.getPriority(item.getUri());
                 if (seekPosition >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                 }
@@ -440,16 +440,15 @@ public class Podcast14625 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOf(currentItem);
+                            index = newPlaylist.indexOfUri(currentItem.getUri());
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -461,7 +460,7 @@ public class Podcast14625 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.syncPlaylist();
@@ -494,11 +493,11 @@ public class Podcast14625 extends SherlockListActivity
                 Podcast14625_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setPath(ALLOWED_FOLDER)
+                .setName(ALLOWED_FOLDER)
                 .setKind(PlaylistKind.MANUAL)
-                .setPlayOrder(getPlaybackOrder())
+                .setShuffleMode(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeClassName(EPISODE_CLASS_NAME)
+                .setDetailActivity(EPISODE_CLASS_NAME)
                 .build();
         
         if (newPlaylist != null) {
@@ -521,18 +520,18 @@ public class Podcast14625 extends SherlockListActivity
         }
     }
 
-    final PlayOrder getPlaybackOrder() {
+    final ShuffleMode getPlaybackOrder() {
         // Playback order is fixed to sequential.
-        PlayOrder playbackOrder;
+        ShuffleMode playbackOrder;
         
-        playbackOrder = PlayOrder.SEQUENTIAL;
+        playbackOrder = ShuffleMode.SEQUENTIAL;
         if (playbackOrder == null) {
             if (playlist != null) {
-                playbackOrder = playlist.getPlayOrder();
+                playbackOrder = playlist.getShuffleMode();
             } else if (audioService != null) {
-                playbackOrder = audioService.getPlayOrder();
+                playbackOrder = audioService.getShuffleMode();
             } else {
-                playbackOrder = PlayOrder.SEQUENTIAL;
+                playbackOrder = ShuffleMode.SEQUENTIAL;
             }
         }
         
@@ -556,7 +555,7 @@ public class Podcast14625 extends SherlockListActivity
                 editor.putInt("listIndex", currentIndex);
                 editor.putInt("listTop", topOfFirstVisible);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -579,7 +578,7 @@ public class Podcast14625 extends SherlockListActivity
         if (audioService != null && audioService.hasCurrentTrack()) {
             String name;
             
-            name = audioService.getTrackName();
+            name = audioService.getNowPlayingText();
             if ((name != null) && (name.length() > 0) && (!name.equals(getString(R.string.no_track)))) {
                 listeningToText = getString(R.string.listening_to, name);
             }
@@ -596,7 +595,7 @@ public class Podcast14625 extends SherlockListActivity
 
         // Fallback
         if (listeningToText.length() == 0) {
-            listeningToText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Podcast14625.this, themeId));
+            listeningToText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Podcast14625.this, themeId));
         }
 
         // Share now playing
@@ -624,7 +623,7 @@ public class Podcast14625 extends SherlockListActivity
     }
     
     void startCacheLoad() {
-        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask = new CacheLoadTask14625(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
         }        
@@ -716,7 +715,7 @@ public class Podcast14625 extends SherlockListActivity
                     final Intent lastIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(lastIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -730,7 +729,7 @@ public class Podcast14625 extends SherlockListActivity
                     final Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -740,14 +739,14 @@ public class Podcast14625 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (clickedId == R.id.indicator_shuffle_box) {
-                PlayOrder playOrder;
+                ShuffleMode playOrder;
                 
                 playOrder = getPlaybackOrder();
-                if (playOrder == PlayOrder.SEQUENTIAL) {
-                    playOrder = PlayOrder.SHUFFLE;
+                if (playOrder == ShuffleMode.SEQUENTIAL) {
+                    playOrder = ShuffleMode.SHUFFLE;
                     getString(R.string.audio_shuffle_is_on);
                 } else {
-                    playOrder = PlayOrder.SEQUENTIAL;
+                    playOrder = ShuffleMode.SEQUENTIAL;
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (clickedId == R.id.indicator_repeat_box) {
@@ -812,7 +811,7 @@ public class Podcast14625 extends SherlockListActivity
                                 String listeningToText = describeTrack(shareItem);
                                 
                                 if (listeningToText.length() == 0) {
-                                    listeningToText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Podcast14625.this, themeId));
+                                    listeningToText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Podcast14625.this, themeId));
                                 }
                                 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -836,9 +835,9 @@ public class Podcast14625 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(originalIndex);
                         
                         if (selectedItem != null) {
-                            if (selectedItem.isRemote() && !selectedItem.getType().isLiveStream()) {
+                            if (selectedItem.isRemote() && !selectedItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(selectedItem.getUri(), false, true);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", selectedItem.getUri());
@@ -853,9 +852,9 @@ public class Podcast14625 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(originalIndex);
                         if (selectedItem != null) {
-                            if (selectedItem.isRemote() && !selectedItem.getType().isLiveStream()) {
+                            if (selectedItem.isRemote() && !selectedItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(selectedItem.getUri(), false, false);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", selectedItem.getUri());
@@ -888,7 +887,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (isActivePlaylist && isCurrentTrack) {
                             // Active playlist and current track:
                             audioService.syncPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -904,7 +903,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (isActivePlaylist && isCurrentTrack) {
                             // Active playlist and current track:
                             audioService.syncPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
 
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(), null, this,
@@ -922,16 +921,16 @@ public class Podcast14625 extends SherlockListActivity
                         if (isActivePlaylist && isCurrentTrack) {
                             // Active playlist and current track:
                             audioService.syncPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(originalIndex), 0);
+                                audioCacheService.setPriority(playlist.getUri(originalIndex), 0);
                             }
                             
                             modifiedCache = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(originalIndex), 0);
+                            audioCacheService.setPriority(playlist.getUri(originalIndex), 0);
 
                             modifiedCache = true;
                         }
@@ -951,7 +950,7 @@ public class Podcast14625 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(originalIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(selectedItem.getUri());
+                                audioCacheService.deleteFromCache(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", selectedItem.getUri());
@@ -964,7 +963,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedTrack = playlist.getItem(originalIndex);
                         if (selectedTrack != null) {
-                            selectedTrack.getType().isLiveStream();
+                            selectedTrack.getSource().isLiveStream();
                             trackInfoItem = selectedTrack;
         
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -989,15 +988,15 @@ public class Podcast14625 extends SherlockListActivity
         setContentView(R.layout.audio_list);
         
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeIndex(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the action bar
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeValue(this, "button_grid"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list;
@@ -1010,7 +1009,7 @@ public class Podcast14625 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.setImageFromResource(backgroundImage, getResources(), R.drawable.podcast14625_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14625_background_image);
         }
 
         if (savedInstanceState != null) {
@@ -1038,7 +1037,7 @@ public class Podcast14625 extends SherlockListActivity
         }
         
         pendingResume = false;
-        if (Podcast14625_PlaylistManager.isRunning(this)) {
+        if (Podcast14625_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(
                         this,
@@ -1061,7 +1060,7 @@ public class Podcast14625 extends SherlockListActivity
                 loadPlaylist(showingTrackInfo || trackInfoPending ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setPath(ALLOWED_FOLDER)
+                        .setName(ALLOWED_FOLDER)
                         .setTracks(
                                 this,
                                 R.array.Podcast14625_track_files,
@@ -1069,9 +1068,9 @@ public class Podcast14625 extends SherlockListActivity
                                 R.array.Podcast14625_track_descriptions,
                                 R.array.Podcast14625_track_types)
                         .setKind(PlaylistKind.MANUAL)
-                        .setPlayOrder(getPlaybackOrder())
+                        .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeClassName(EPISODE_CLASS_NAME)
+                        .setDetailActivity(EPISODE_CLASS_NAME)
                         .build();
                 
                 restoreListState(list);
@@ -1080,9 +1079,9 @@ public class Podcast14625 extends SherlockListActivity
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ActivityInitHelper.init(this);
+        LifecycleHelper.onCreate(this);
         
         /* Get the rotation */
         
@@ -1113,7 +1112,7 @@ public class Podcast14625 extends SherlockListActivity
             }
             
             if (audioCacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.getSource().isLocal() && !audioCacheService.isPinned(item.getUri())) {
                     if (enableDownloads) {
                         String uri;
                         boolean allowQuque;
@@ -1123,7 +1122,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (allowQuque) {
                             CacheState state;
                             
-                            state = audioCacheService.getCacheState(uri);
+                            state = audioCacheService.getItemState(uri);
                             
                             allowQuque = state != CacheState.QUEUED
                                     && state != CacheState.DOWNLOADING
@@ -1132,7 +1131,7 @@ public class Podcast14625 extends SherlockListActivity
                         }
                         
                         if (allowQuque) {
-                            if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getItemState(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, adapterMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_download);
@@ -1145,7 +1144,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (audioCacheService != null) {
                         CacheState state;
                         
-                        state = audioCacheService.getCacheState(uri);
+                        state = audioCacheService.getItemState(uri);
                         
                         if (state == CacheState.DOWNLOADING) {
                             downloading = true;
@@ -1163,7 +1162,7 @@ public class Podcast14625 extends SherlockListActivity
                     if (allowCacheClear) {
                         CacheState state;
                         
-                        state = audioCacheService.getCacheState(uri2);
+                        state = audioCacheService.getItemState(uri2);
                         
                         allowCacheClear = state != CacheState.STREAMING
                                 && state != CacheState.DOWNLOADING
@@ -1187,7 +1186,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1195,7 +1194,7 @@ public class Podcast14625 extends SherlockListActivity
                     boolean activePlaylist = hasAudioService && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean currentTrack = activePlaylist && playlist.isCurrentIndex(originalIndex);
 
-                    PlaybackState state = playlist.getPlaybackState();
+                    PlaybackState state = playlist.getState();
                     if (!(activePlaylist && currentTrack) || state != PlaybackState.Playing) {
                         menu.add(15, adapterMenuInfo.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1211,11 +1210,11 @@ public class Podcast14625 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isPinned(item.getUri())) {
                         menu.add(19, adapterMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1241,7 +1240,7 @@ public class Podcast14625 extends SherlockListActivity
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener14625(this));
                 dialog = progressDialog;
                 
                 break;
@@ -1256,7 +1255,7 @@ public class Podcast14625 extends SherlockListActivity
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
                             new OkClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this));
+                    .setOnCancelListener(new DialogCancelListener14625(this));
                 dialog = builder.create();
 
                 break;
@@ -1279,8 +1278,8 @@ public class Podcast14625 extends SherlockListActivity
                 
                 final ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a(SHARE_HISTORY_FILE_NAME);
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1288,7 +1287,7 @@ public class Podcast14625 extends SherlockListActivity
         }
         
         // Add action items for theme selection if needed:
-        ActionBarHelper.addThemeMenu(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1341,7 +1340,7 @@ public class Podcast14625 extends SherlockListActivity
                     adjustedPosition);
 
             Podcast14625_PlaylistManager.setPlaylist(playlist);
-            LifecycleHelper.startActivity(this, new StartActivityTask(
+            LifecycleHelper.launch(this, new StartActivityTask(
                     this, intent));
         }
         super.onListItemClick(l, v, position, id);
@@ -1371,11 +1370,11 @@ public class Podcast14625 extends SherlockListActivity
                 startActivity(buildShareIntent());
                 break;
             case R.id.shuffle_mode_on:
-                PlayOrder shuffle = PlayOrder.SHUFFLE;
+                ShuffleMode shuffle = ShuffleMode.SHUFFLE;
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                PlayOrder sequential = PlayOrder.SEQUENTIAL;
+                ShuffleMode sequential = ShuffleMode.SEQUENTIAL;
                 handled = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1427,7 +1426,7 @@ public class Podcast14625 extends SherlockListActivity
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
         
         if (!handled) {
@@ -1586,7 +1585,7 @@ public class Podcast14625 extends SherlockListActivity
                         
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new ScrollToEndRunnable14625(this, scrollView));
                         }
                     }
                 } else {
@@ -1608,7 +1607,7 @@ public class Podcast14625 extends SherlockListActivity
                 final AudioItem item = trackInfoItem;
                 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         trackInfoItem = item;
 
                         SecondaryMetadataCallbackListener metadataListener = new SecondaryMetadataCallbackListener(this, item);
@@ -1652,8 +1651,8 @@ public class Podcast14625 extends SherlockListActivity
                                 }
                             }
                         } else {
-                            DownloadLoadTask downloadTask;
-                            downloadTask = new DownloadLoadTask(loadCallback);
+                            AudioFileLoadTask downloadTask;
+                            downloadTask = new AudioFileLoadTask(loadCallback);
                             
                             trackInfoTask = downloadTask;
     
@@ -1664,7 +1663,7 @@ public class Podcast14625 extends SherlockListActivity
             } else {
                 // Dismiss the progress dialog
                 if (handler != null) {
-                    handler.post(new NoTrackRunnable(this));
+                    handler.post(new NoTrackRunnable14625(this));
                 }
             }
         }
@@ -1779,7 +1778,7 @@ public class Podcast14625 extends SherlockListActivity
         LifecycleHelper.onStart(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyThemeToActionBar(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
         
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1859,7 +1858,7 @@ public class Podcast14625 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast14625_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast14625_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1918,5 +1917,20 @@ public class Podcast14625 extends SherlockListActivity
     @Override
     protected void onUserLeaveHint() {
         AudioService currentService = audioService;
+    }
+
+    // The track info fetch has ended: its task is dropped.
+    final void completeCancelTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
+    // The track info fetch has ended: no item is being fetched any more.
+    final void setTrackInfoProgressIcon() {
+        trackInfoItem = null;
+    }
+
+    // Dialog 2 is built again with the new fields the next time it shows.
+    final void requestTrackInfoDialogLayout() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 }

@@ -1,0 +1,249 @@
+package com.mivorio.dev510348.app502658;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The jobs of a podcast family whose list and episode screens share one layout of code
+ * (Podcast14624, Podcast14625), each started from the dashboard in a PodcastScreenHost. A subclass
+ * names the family and reads its episode screen's play mode.
+ */
+public abstract class PodcastFamilyTestBase<L extends SherlockListActivity, E extends SherlockActivity> {
+    static final String P = "com.mivorio.dev510348.app502658.";
+
+    final String family;
+    final Class<L> listType;
+    final Class<E> episodeType;
+    PodcastScreenHost host;
+    String base;
+
+    PodcastFamilyTestBase(String family, Class<L> listType, Class<E> episodeType) {
+        this.family = family;
+        this.listType = listType;
+        this.episodeType = episodeType;
+    }
+
+    /** The play mode the episode screen took from the preferences. */
+    abstract PlayMode playMode(E episode);
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PodcastScreenHost(family);
+        base = host.base;
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    E openEpisode(L list, int position) throws Exception {
+        list.getListView().performItemClick(null, position, position);
+        return host.next(list, episodeType);
+    }
+
+    String text(Activity screen, int id) {
+        return PodcastScreenHost.text(screen.getWindow().getDecorView(), id);
+    }
+
+    String rowText(L list, int position, int id) {
+        return PodcastScreenHost.text(PodcastScreenHost.row(list.getListView(), position), id);
+    }
+
+    void context(L list, int group, int position) throws Exception {
+        list.onContextItemSelected(PodcastScreenHost.context(position, group));
+        host.runServices();
+    }
+
+    /** The titles of the context menu that a long press on a row shows. */
+    String contextTitles(L list, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(menu.getItem(i).getTitle()).append(';');
+        }
+        return titles.toString();
+    }
+
+    void option(Activity screen, int id) throws Exception {
+        if (screen instanceof SherlockListActivity) {
+            ((SherlockListActivity) screen).onOptionsItemSelected(host.menu(id));
+        } else {
+            ((SherlockActivity) screen).onOptionsItemSelected(host.menu(id));
+        }
+        host.runServices();
+    }
+
+    Intent managerBroadcast(String name) {
+        return host.broadcast(P + family + ".PlaylistManager.broadcast." + name);
+    }
+
+    @Test
+    public void listShowsFeedEpisodesWithDatesOverBackground() throws Exception {
+        L list = host.open(listType);
+        assertEquals(4, list.getListAdapter().getCount());
+        assertEquals("Episode One", rowText(list, 0, R.id.title_text));
+        assertEquals("The first one", rowText(list, 0, R.id.description_text));
+        assertTrue(rowText(list, 0, R.id.date_text).contains("2024"));
+        assertEquals(family.replace("Podcast", "Podcast ") + " bonus episode", rowText(list, 2, R.id.title_text));
+        assertNotNull(((ImageView) list.findViewById(R.id.background_image)).getDrawable());
+    }
+
+    @Test
+    public void feedIsExpandedSavedThenReloadedAndRefreshed() throws Exception {
+        host.open(listType);
+        assertNotNull(managerBroadcast("PLAYLIST_EXPANDED"));
+        assertNotNull(managerBroadcast("PLAYLIST_SAVED"));
+        assertTrue(new File(host.app.getFilesDir(), family + "_playlist.json").exists());
+        shadowOf(host.app).clearBroadcastIntents();
+
+        L list = host.open(listType);
+        assertNotNull(managerBroadcast("PLAYLIST_LOADED"));
+        assertNull(managerBroadcast("PLAYLIST_EXPANDED"));
+        assertEquals("Episode Two", rowText(list, 1, R.id.title_text));
+        option(list, R.id.refresh);
+        assertNotNull(managerBroadcast("PLAYLIST_EXPANDED"));
+        assertEquals(4, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void rowOpensEpisodeWithItsDetails() throws Exception {
+        E episode = openEpisode(host.open(listType), 1);
+        assertEquals("Episode Two", text(episode, R.id.title_text));
+        assertEquals("2 of 4", text(episode, R.id.track_text));
+        assertTrue(text(episode, R.id.date_text).length() > 0);
+        assertEquals("The second one", text(episode, R.id.description_text));
+    }
+
+    @Test
+    public void streamPausesStopsRewindsSeeksAndGoesToCurrent() throws Exception {
+        AudioService audio = host.audio;
+        L list = host.open(listType);
+        assertTrue(contextTitles(list, 0).contains("Stream;"));
+        context(list, 14, 0);
+        assertTrue(audio.isPlaying());
+        assertEquals(base + "ep1.mp3", audio.getCurrentUrl());
+        context(list, 16, 0);
+        assertTrue(audio.isPaused());
+
+        option(list, R.id.goto_current_track);
+        E episode = host.next(list, episodeType);
+        assertEquals("Episode One", text(episode, R.id.title_text));
+        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        assertEquals("0:30", text(episode, R.id.time_current));
+        host.runServices(); // the player's seek completes
+        assertEquals(30000, audio.getPosition());
+        option(episode, R.id.rewind);
+        assertEquals(0, audio.getPosition());
+        episode.findViewById(R.id.play).performClick();
+        host.runServices();
+        assertTrue(audio.isPlaying());
+        context(list, 17, 0);
+        assertTrue(audio.isStopped());
+    }
+
+    @Test
+    public void downloadsGoThroughTheCache() throws Exception {
+        AudioCacheService cache = host.cache;
+        L list = host.open(listType);
+        E episode = openEpisode(list, 1);
+        option(episode, R.id.download);
+        String ep2 = base + "ep2.mp3";
+        assertEquals(CacheState.DOWNLOADED, cache.getItemState(ep2));
+        assertEquals("Downloaded", text(episode, R.id.status_text));
+        assertEquals("Downloaded", rowText(list, 1, R.id.status_text));
+        File file = new File(cache.getValue(ep2));
+        assertEquals(30000, file.length());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        option(episode, R.id.delete);
+        assertTrue(!file.exists());
+        assertEquals("The downloaded file was deleted.", PodcastScreenHost.toast());
+
+        context(list, 11, 0);
+        assertTrue(host.audio.isPlaying());
+        File ep1 = new File(cache.getValue(base + "ep1.mp3"));
+        assertTrue(ep1.exists());
+        context(list, 19, 0);
+        assertTrue(!ep1.exists());
+
+        cache.putState(ep2, CacheState.DOWNLOADING);
+        list.onContextItemSelected(PodcastScreenHost.context(1, 13));
+        assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(host.app).peekNextStartedService().getAction());
+    }
+
+    @Test
+    public void repeatModesReachServiceAndPreferences() throws Exception {
+        L list = host.open(listType);
+        SharedPreferences prefs = host.app.getSharedPreferences(P + "SoundBoardActivity", 0);
+        int[] ids = {R.id.repeat_mode_single, R.id.repeat_mode_all, R.id.repeat_mode_off};
+        RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
+        for (int i = 0; i < ids.length; i++) {
+            option(list, ids[i]);
+            assertEquals(modes[i], host.audio.getRepeatMode());
+            assertEquals(modes[i].name(), prefs.getString("REPEAT_MODE", null));
+        }
+    }
+
+    @Test
+    public void shareAndPreferredPlayMode() throws Exception {
+        L list = host.open(listType);
+        context(list, 4, 0);
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Listening to Episode One") && text.endsWith(base + "ep1.mp3"));
+
+        option(list, R.id.preferences);
+        PodcastPreferences screen = Robolectric.buildActivity(PodcastPreferences.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((ListPreference) screen.findPreference("DEFAULT_PLAY_MODE")).setValue("DOWNLOAD");
+        E episode = openEpisode(list, 1);
+        assertEquals(PlayMode.DOWNLOAD, playMode(episode));
+        episode.findViewById(R.id.play).performClick();
+        host.runServices();
+        assertTrue(new File(host.cache.getValue(base + "ep2.mp3")).exists());
+        assertTrue(host.audio.isPlaying());
+    }
+
+    @Test
+    public void downloadFirstWithoutStorageSaysSo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
+        L list = host.open(listType);
+        E episode = openEpisode(list, 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        episode.findViewById(R.id.play).performClick();
+        host.runServices();
+        assertEquals("External storage is not available.", PodcastScreenHost.toast());
+        assertTrue(host.audio.isStopped());
+        String menu = contextTitles(list, 0);
+        assertTrue(menu, !menu.contains("ringtone") && !menu.contains("info"));
+    }
+}
