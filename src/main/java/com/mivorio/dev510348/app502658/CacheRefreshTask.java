@@ -21,11 +21,11 @@ final class CacheRefreshTask extends AsyncTask {
         boolean hasChanged = false;
 
         if (podcast.playlist != null && podcast.audioCache != null) {
-        	boolean hasStorage = StorageChecker.isStorageAvailable();
-            boolean allowDownloads = StorageChecker.isDownloadAllowed();
+        	boolean hasStorage = StorageChecker.isExternalStorageAvailable();
+            boolean allowDownloads = StorageChecker.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
-            	boolean isPlaylistPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            	boolean isPlaylistPlaying = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             	// When another playlist is playing, items are compared with AudioItem.empty().
             	AudioItem activeItem = isPlaylistPlaying ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -36,13 +36,13 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(idx);
                     if (item != null) {
                         final String fileName = item.getUri();
-                        final boolean isPlaying = item.isSameAs(activeItem);
+                        final boolean isPlaying = AudioItem.isSameTrack(item, activeItem);
 
                         if (podcast.audioCache.hasItem(fileName)) {
                             final CacheItem cacheItem = podcast.audioCache.getItem(fileName);
                             // A cached entry is disabled when storage is unavailable, or when the
                             // item is not in use.
-                            if (cacheItem.isCached() && (!hasStorage || !Podcast14593.isItemInUse(podcast, fileName))) {
+                            if (cacheItem.isPinned() && (!hasStorage || !podcast.isCachedFileAvailable(fileName))) {
                                 podcast.audioCache.setEnabled(fileName, false);
                                 hasChanged = true;
                             }
@@ -53,7 +53,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // item is downloadable, and its last download did not fail.
                             if (allowDownloads && state == CacheState.QUEUED) {
                                 if (item.isDownloadable()) {
-                                    if (!item.getDownloadStatus().isFailed())
+                                    if (cacheItem.getState() != CacheState.ERROR)
                                         podcast.audioCache.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylistPlaying || !isPlaying)) {
@@ -92,7 +92,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                         if (podcast.audioCache.hasItem(fileName)) {
                             final CacheItem cacheItem = podcast.audioCache.getItem(fileName);
-                            if (cacheItem.isCached() && (!hasStorage || !Podcast14593.isItemInUse(podcast, fileName))) {
+                            if (cacheItem.isPinned() && (!hasStorage || !podcast.isCachedFileAvailable(fileName))) {
                                 podcast.audioCache.setEnabled(fileName, false);
                                 hasChanged = true;
                             }

@@ -12,6 +12,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	    @Override
 	    public final void onCancel(DialogInterface dialog) {
 	        // Cancelling clears dialogShown, the same as pressing OK.
-	        podcast.dialogShown = false;
+	        podcast.showingTrackInfo = false;
 	    }
 	}

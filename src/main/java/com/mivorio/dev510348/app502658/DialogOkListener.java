@@ -12,6 +12,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 	    @Override
 	    public final void onClick(DialogInterface dialog, int which) {
 	        // OK and cancel both clear dialogShown.
-	        podcast.dialogShown = false;
+	        podcast.showingTrackInfo = false;
 	    }
 	}

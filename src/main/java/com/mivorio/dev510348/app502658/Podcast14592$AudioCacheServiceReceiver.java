@@ -31,7 +31,7 @@ public class Podcast14592$AudioCacheServiceReceiver extends BroadcastReceiver {
                 // Determine if the downloaded track is on the playlist
                 final int trackIndex;
                 if (podcast.playlist != null) {
-                    trackIndex = podcast.playlist.indexOf(fromUri);
+                    trackIndex = podcast.playlist.indexOfUri(fromUri);
                 } else {
                     trackIndex = -1;
                 }
@@ -45,7 +45,7 @@ public class Podcast14592$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (podcast.audioService != null) {
                         podcast.audioService.setPlaylist(podcast.playlist);
                         podcast.audioService.syncPlaylist();
-                        podcast.audioService.setUserSelected(true);
+                        podcast.audioService.setActive(true);
                     }
 
                     // Start the audio service
@@ -60,7 +60,7 @@ public class Podcast14592$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED".equals(intentAction)) {
             final String fromUri = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FROM_URI");
             if (null != fromUri && fromUri.length() > 0) {
-                if (null != podcast.playlist && podcast.playlist.indexOf(fromUri) != -1) {
+                if (null != podcast.playlist && podcast.playlist.indexOfUri(fromUri) != -1) {
                     Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }

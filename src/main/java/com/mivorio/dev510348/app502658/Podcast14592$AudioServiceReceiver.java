@@ -39,7 +39,7 @@ public class Podcast14592$AudioServiceReceiver extends BroadcastReceiver {
                     podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
                 }
                 if (null != podcast.timeCurrentView) {
-                    podcast.timeCurrentView.setText(TimeFormatter.format(position));
+                    podcast.timeCurrentView.setText(TimeFormatter.formatMillis(position));
                 }
             }
         } else if ("com.mivorio.dev510348.app502658.broadcast.ERROR".equals(intentAction)) {

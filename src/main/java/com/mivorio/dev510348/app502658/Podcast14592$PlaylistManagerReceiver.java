@@ -38,19 +38,18 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
 
                     if (oldPlaylist != null) {
-                        Playlist.beginCompare();
-                        if (!oldPlaylist.isIdentical(podcast.playlist)) {
+                        if (!oldPlaylist.isSamePlaylist(podcast.playlist)) {
                             if (oldPlaylist.isSamePlaylist(loadedPlaylist)) {
                                 // Try and find the old track in the new playlist
-                                int currentTrack = oldPlaylist.getCurrentTrackIndex();
+                                int currentTrack = oldPlaylist.getCurrentIndex();
                                 final AudioItem currentItem;
                                 currentItem = (currentTrack != -1 ? oldPlaylist.getItem(currentTrack) : null);
                                 if (currentTrack == -1 || !AudioItem.isSameTrack(currentItem, podcast.audioService.getCurrentItem())) {
                                     final AudioItem audioItem = podcast.audioService.getCurrentItem();
                                     if (null != audioItem) {
-                                        currentTrack = loadedPlaylist.indexOf(audioItem);
+                                        currentTrack = loadedPlaylist.indexOfUri(audioItem.getUri());
                                         if (currentTrack == -1) {
-                                            currentTrack = loadedPlaylist.indexOf(audioItem.getUri());
+                                            currentTrack = loadedPlaylist.indexOfUri(audioItem.getUri());
                                         }
                                     } else {
                                         currentTrack = -1;
@@ -58,7 +57,7 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                                 }
 
                                 if (loadedPlaylist.isValidIndex(currentTrack)) {
-                                    loadedPlaylist.setCurrentTrack(currentTrack);
+                                    loadedPlaylist.setCurrentIndex(currentTrack);
                                 }
                             } else {
                                 updateService = false;
@@ -66,7 +65,7 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
 
                         if (updateService) {
-                            loadedPlaylist.restoreState(podcast.audioService.getPlaylistState());
+                            loadedPlaylist.setPlaybackState(podcast.audioService.getState());
                         }
                     }
 
@@ -107,19 +106,18 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
 
                     if (oldPlaylist != null) {
-                        Playlist.beginCompare();
-                        if (!oldPlaylist.isIdentical(podcast.playlist)) {
+                        if (!oldPlaylist.isSamePlaylist(podcast.playlist)) {
                             if (oldPlaylist.isSamePlaylist(loadedPlaylist)) {
                                 // Try and find the old track in the new playlist
-                                int currentTrack = oldPlaylist.getCurrentTrackIndex();
+                                int currentTrack = oldPlaylist.getCurrentIndex();
                                 final AudioItem currentItem;
                                 currentItem = (currentTrack != -1 ? oldPlaylist.getItem(currentTrack) : null);
                                 if (currentTrack == -1 || !AudioItem.isSameTrack(currentItem, podcast.audioService.getCurrentItem())) {
                                     final AudioItem audioItem = podcast.audioService.getCurrentItem();
                                     if (null != audioItem) {
-                                        currentTrack = loadedPlaylist.indexOf(audioItem);
+                                        currentTrack = loadedPlaylist.indexOfUri(audioItem.getUri());
                                         if (currentTrack == -1) {
-                                            currentTrack = loadedPlaylist.indexOf(audioItem.getUri());
+                                            currentTrack = loadedPlaylist.indexOfUri(audioItem.getUri());
                                         }
                                     } else {
                                         currentTrack = -1;
@@ -127,7 +125,7 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                                 }
 
                                 if (loadedPlaylist.isValidIndex(currentTrack)) {
-                                    loadedPlaylist.setCurrentTrack(currentTrack);
+                                    loadedPlaylist.setCurrentIndex(currentTrack);
                                 }
                             } else {
                                 updateService = false;
@@ -135,7 +133,7 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
 
                         if (updateService) {
-                            loadedPlaylist.restoreState(podcast.audioService.getPlaylistState());
+                            loadedPlaylist.setPlaybackState(podcast.audioService.getState());
                         }
                     }
 

@@ -43,7 +43,7 @@ import java.io.IOException;
 
 public class Podcast14592 extends SherlockListActivity implements View.OnClickListener {
     private ImageView backgroundImage;
-    private static boolean cacheMenuEnabled = true;
+    static boolean cacheMenuEnabled = true;
     private boolean playlistExpandable;
     boolean needsPlaylistSync;
     private boolean retainingConfig;
@@ -73,7 +73,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
     private TextView trackTitleView;
 
     int themeId = -1;
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ResourceHelper themeHelper = new ResourceHelper();
 
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
@@ -163,7 +163,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
                 final Intent startIntent;
                 startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                startIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", (null == playlist ? 0 : playlist.getCurrentTrackIndex()));
+                startIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", (null == playlist ? 0 : playlist.getCurrentIndex()));
                 startIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                 startService(startIntent);
             }
@@ -273,7 +273,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                             if (null != selectedItem) {
                                 String nowPlayingText = buildNowPlayingText(selectedItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -294,10 +294,10 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 case 11:
                     if (null != playlist) {
                         final AudioItem selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             final String fromUri = selectedItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.download(fromUri, false, true);
+                                audioCacheService.startDownload(fromUri, false, true);
                             } else {
                                 final Intent audioCacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 audioCacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", fromUri);
@@ -310,10 +310,10 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 case 12:
                     if (null != playlist) {
                         final AudioItem selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             final String fromUri = selectedItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.download(fromUri, false, false);
+                                audioCacheService.startDownload(fromUri, false, false);
                             } else {
                                 final Intent audioCacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 audioCacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", fromUri);
@@ -339,9 +339,9 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 16:
                     if (null != audioService && null != playlist) {
-                        if (isCurrentPlaylistPlaying() && playlist.isCurrentTrack(trackIndex)) {
+                        if (isCurrentPlaylistPlaying() && playlist.isCurrentIndex(trackIndex)) {
                             audioService.syncPlaylist();
-                            audioService.setUserSelected(true);
+                            audioService.setActive(true);
                             final Intent pauseIntent;
                             pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -350,9 +350,9 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 17:
                     if (null != audioService && null != playlist) {
-                        if (isCurrentPlaylistPlaying() && playlist.isCurrentTrack(trackIndex)) {
+                        if (isCurrentPlaylistPlaying() && playlist.isCurrentIndex(trackIndex)) {
                             audioService.syncPlaylist();
-                            audioService.setUserSelected(true);
+                            audioService.setActive(true);
                             final Intent stopIntent;
                             stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
@@ -363,17 +363,17 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     if (null != audioService && null != playlist) {
                         boolean stateChanged = false;
 
-                        if (isCurrentPlaylistPlaying() && playlist.isCurrentTrack(trackIndex)) {
+                        if (isCurrentPlaylistPlaying() && playlist.isCurrentIndex(trackIndex)) {
                             audioService.syncPlaylist();
-                            audioService.setUserSelected(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
                             }
                             stateChanged = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
                                 stateChanged = true;
                             }
                         }
@@ -391,7 +391,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                         if (selectedItem != null) {
                             final String fromUri = selectedItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(fromUri);
+                                audioCacheService.deleteFromCache(fromUri);
                             } else {
                                 final Intent audioCacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 audioCacheIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", fromUri);
@@ -404,7 +404,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     if (null != playlist) {
                         final AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (null != selectedItem) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getSource().isLiveStream();
                             trackInfoItem = selectedItem;
                             showDialog(3);
                         }
@@ -435,7 +435,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
         final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            final boolean homeStyle = themeHelper.getBoolean(this, "button_grid");
+            final int homeStyle = themeHelper.getResourceId(this, "button_grid");
             ActionBarHelper.setupActionBar(actionBar, false, homeStyle);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -505,8 +505,8 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         // Volume keys change this app's audio playback stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityInitHelper.init(this);
+        LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this);
 
         // Find the current display's rotation
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -535,17 +535,17 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         }
 
         if (null != audioCacheService) {
-            if (null != selectedTrack && selectedTrack.isDownloadable() && !selectedTrack.isLocal() && !audioCacheService.isCached(selectedTrack.getUri())) {
+            if (null != selectedTrack && selectedTrack.isDownloadable() && !selectedTrack.isAsset() && !audioCacheService.isPinned(selectedTrack.getUri())) {
                 if (cacheMenuEnabled) {
                     final String fileName = selectedTrack.getUri();
                     boolean enabled = false;
                     CacheState cacheState;
                     if (audioCacheService != null) {
-                        cacheState = audioCacheService.getCacheState(fileName);
+                        cacheState = audioCacheService.getItemState(fileName);
                         enabled = cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
                     }
                     if (enabled) {
-                        if (audioCacheService.getCacheState(selectedTrack.getUri()) != CacheState.STREAMING) {
+                        if (audioCacheService.getItemState(selectedTrack.getUri()) != CacheState.STREAMING) {
                             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, position, 0, R.string.audio_context_menu_download);
@@ -554,7 +554,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 final String fileName = selectedTrack.getUri();
                 boolean enabled = false;
                 if (audioCacheService != null) {
-                    enabled = audioCacheService.getCacheState(fileName) == CacheState.DOWNLOADING;
+                    enabled = audioCacheService.getItemState(fileName) == CacheState.DOWNLOADING;
                 }
                 if (enabled) {
                     menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
@@ -563,7 +563,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 enabled = false;
                 CacheState cacheState1;
                 if (audioCacheService != null) {
-                    cacheState1 = audioCacheService.getCacheState(fileName1);
+                    cacheState1 = audioCacheService.getItemState(fileName1);
                     enabled = cacheState1 != CacheState.STREAMING && cacheState1 != CacheState.DOWNLOADING && cacheState1 != CacheState.DOWNLOADED && cacheState1 != CacheState.PLAYING;
                 }
                 if (enabled) {
@@ -572,7 +572,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
                 boolean playlistTrackIsPlaying = false;
                 if (null != audioService && null != playlist) {
-                    playlistTrackIsPlaying = (isCurrentPlaylistPlaying() && playlist.isCurrentTrack(trackIndex));
+                    playlistTrackIsPlaying = (isCurrentPlaylistPlaying() && playlist.isCurrentIndex(trackIndex));
                 }
 
                 if (playlistTrackIsPlaying && audioService.isPlaying()) {
@@ -584,15 +584,15 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     if (null != audioService && audioService.getPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSavedPosition(selectedTrack.getUri()) > 0) {
+                } else if (audioCacheService.getPriority(selectedTrack.getUri()) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
                 boolean playlistTrackIsPlaying = false;
                 if (null != audioService && null != playlist) {
-                    playlistTrackIsPlaying = (isCurrentPlaylistPlaying() && playlist.isCurrentTrack(trackIndex));
+                    playlistTrackIsPlaying = (isCurrentPlaylistPlaying() && playlist.isCurrentIndex(trackIndex));
                 }
-                final PlaybackState playbackState = playlist.getPlaybackState();
+                final PlaybackState playbackState = playlist.getState();
                 if (!playlistTrackIsPlaying || playbackState != PlaybackState.Playing) {
                     menu.add(15, position, 0, R.string.audio_context_menu_play);
                 }
@@ -609,11 +609,11 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     if (null != audioService && audioService.getPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSavedPosition(selectedTrack.getUri()) > 0) {
+                } else if (audioCacheService.getPriority(selectedTrack.getUri()) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
 
-                if (null != selectedTrack && audioCacheService.isCached(selectedTrack.getUri())) {
+                if (null != selectedTrack && audioCacheService.isPinned(selectedTrack.getUri())) {
                     menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -664,15 +664,15 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             if (null != menuItem) {
                 final ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (null != shareProvider) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(menuInflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(menuInflater, menu, true);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -722,7 +722,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
             final StartActivityTask launchTask;
             launchTask = new StartActivityTask(this, episodeIntent);
-            LifecycleHelper.startActivity(this, launchTask);
+            LifecycleHelper.launch(this, launchTask);
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -781,7 +781,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 boolean done = false;
                 if (null != playlist && null != audioService) {
                     final boolean playlistTrackIsPlaying = (isCurrentPlaylistPlaying());
-                    final int currentTrack = playlist.getCurrentTrackIndex();
+                    final int currentTrack = playlist.getCurrentIndex();
                     if (playlistTrackIsPlaying && currentTrack != -1) {
                         final Intent trackIntent = new Intent(this, Podcast14592_Episode.class);
                         trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -799,7 +799,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         }
 
         if (!actionHandled) {
-            actionHandled = ActionBarHelper.handleOptionsItem(this, item);
+            actionHandled = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if (!actionHandled) {
@@ -978,7 +978,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         } else if (id == 3) {
             final AudioItem item = trackInfoItem;
             if (null != item) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     final PodcastMetadataLoadedListener trackInfoListener = new PodcastMetadataLoadedListener(this, item);
 
@@ -996,7 +996,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
                         try {
                             final String fileName = item.getUri();
-                            final String audioDir = playlist.getAudioFolder();
+                            final String audioDir = playlist.getFolder();
                             String fromUri = fileName;
                             if (audioDir != null && !"".equals(audioDir)) {
                                 fromUri = audioDir + "/" + fileName;
@@ -1035,7 +1035,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         if (null != currentTrackItem) {
             if (null != playlist && null != audioService) {
                 final boolean playlistTrackIsPlaying = (isCurrentPlaylistPlaying());
-                final int currentTrack = playlist.getCurrentTrackIndex();
+                final int currentTrack = playlist.getCurrentIndex();
                 currentTrackItem.setVisible(playlistTrackIsPlaying && currentTrack != -1);
             } else {
                 currentTrackItem.setVisible(false);
@@ -1373,7 +1373,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
      * @return true if the audio cache has an existing file for the track.
      */
     boolean isTrackCached(final String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
     }
 
     /**
@@ -1382,14 +1382,14 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
      */
     final void playTrack(final int position) {
         if (null != playlist) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         final AudioItem selectedTrack = (AudioItem) getListAdapter().getItem(position);
         if (null != selectedTrack && null != audioService) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setUserSelected(true);
+            audioService.setActive(true);
 
             // Construct an intent to start and bind to the audio player service if it isn't already running
             final Intent audioServiceIntent;
@@ -1398,7 +1398,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             audioServiceIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 
             if (null != audioCacheService) {
-                final int seekPosition = audioCacheService.getSavedPosition(selectedTrack.getUri());
+                final int seekPosition = audioCacheService.getPriority(selectedTrack.getUri());
                 if (seekPosition >= 0) {
                     audioServiceIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                 }
@@ -1432,7 +1432,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
                 if (null != ringtoneFile) {
                     // If this is a live stream report an error
-                    if (ringtoneFile.getType().isLiveStream()) {
+                    if (ringtoneFile.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         boolean validMediaState = true;
@@ -1456,7 +1456,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                         } else {
                             final Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_ITEM", ringtoneFile);
-                            ringtoneIntent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            ringtoneIntent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             ringtoneIntent.putExtra("com.mivorio.dev510348.app502658.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(ringtoneIntent);
                         }
@@ -1568,14 +1568,14 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 }
                 listeningToString = listeningToString + currentItem.getUri();
             }
-        } else if (null != playlist && playlist.getCurrentTrackIndex() != -1) {
+        } else if (null != playlist && playlist.getCurrentIndex() != -1) {
             final AudioItem currentTrackItem;
             currentTrackItem = playlist.getCurrentItem();
             listeningToString = buildNowPlayingText(currentTrackItem);
         }
 
         if (0 == listeningToString.length()) {
-            listeningToString = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            listeningToString = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1689,9 +1689,9 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 editor.putInt("listTop", listTop);
 
                 if (null != playlist) {
-                    final PlaybackState state = playlist.getPlaybackState();
+                    final PlaybackState state = playlist.getState();
                     editor.putString("playerState", state.name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1717,5 +1717,55 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             serviceIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+    }
+
+    /**
+     * The audio service has connected: the bind is no longer pending and the rows show its state.
+     */
+    final void syncPlaylist() {
+        bindPending = false;
+        final BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The audio cache service has gone: the rows stop reading it and the next onStart binds again.
+     */
+    final void refreshCacheStatus() {
+        audioCacheService = null;
+        audioCacheConnecting = false;
+    }
+
+    final void setCurrentTime(String time) {
+        if (null == timeCurrentView) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (null != timeCurrentView) {
+            timeCurrentView.setText(time);
+        }
+    }
+
+    /**
+     * Forgets the track information load that has ended or was cancelled.
+     */
+    final void clearTrackLoadTask() {
+        trackLoadTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * Drops the track information reset or error task still waiting on the handler.
+     */
+    final void cancelTrackInfoResetTask() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * New track information is shown from the top of the dialog's text.
+     */
+    final void updateTrackInfoText() {
+        trackInfoScrollY = 0;
     }
 }

@@ -38,7 +38,7 @@ public class Podcast14593$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.updatePlaylist();
+                            activity.audioService.syncPlaylist();
                             activity.audioService.setActive(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, activity, AudioService.class);

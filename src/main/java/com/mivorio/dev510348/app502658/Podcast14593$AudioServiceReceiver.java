@@ -31,7 +31,7 @@ public class Podcast14593$AudioServiceReceiver extends BroadcastReceiver {
             if (activity.seekBar != null) {
                 int seekPosition = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0); //$NON-NLS-1$
                 activity.seekBar.setProgress(seekPosition);
-                activity.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+                activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
             }
         }
         else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -14,7 +14,7 @@ public class Podcast14593$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if ("com.mivorio.dev510348.app502658.Podcast14593.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode playlistRepeatMode = RepeatMode.OFF;
             ShuffleMode playlistShuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Podcast14593_PlaylistManager.getCurrentPlaylist();
@@ -27,7 +27,7 @@ public class Podcast14593$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (autoPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -37,7 +37,7 @@ public class Podcast14593$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if ("com.mivorio.dev510348.app502658.Podcast14593.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode playlistRepeatMode = RepeatMode.OFF;
             ShuffleMode playlistShuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Podcast14593_PlaylistManager.getCurrentPlaylist();
@@ -49,7 +49,7 @@ public class Podcast14593$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.bindListAdapter(activity.getListView());
                 if (autoPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();

@@ -313,7 +313,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 								trackInfoTask = null;
 								gettingTrackItem = null;
 								if (handler != null) {
-									handler.post(new TrackInfoLoadErrorRunnable(this, audioItem));
+									handler.post(new ShowInfoRunnable(this, audioItem));
 								}
 							}
 						}
@@ -460,7 +460,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", trackIndex);
 			Podcast14593_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleHelper.run(this, new StartActivityTask(this, intent));
+			LifecycleHelper.launch(this, new StartActivityTask(this, intent));
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -510,7 +510,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	boolean isCachedFileAvailable(String uri) {
-		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getCachedFilePath(uri)).exists();
+		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getValue(uri)).exists();
 	}
 
 	private String getSoundTypeName(int type) {
@@ -543,7 +543,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.syncPlaylist();
 				audioService.setActive(true);
 				playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
@@ -596,7 +596,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 		if (audioService != null && audioService.hasCurrentTrack()) {
 
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getResources().getString(R.string.no_track))) {
 				itemDescription = getResources().getString(R.string.listening_to, trackTitle);
 			}
@@ -619,7 +619,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 		// If nothing is selected, just name the app.
 		if (itemDescription.length() == 0)
-			itemDescription = getResources().getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			itemDescription = getResources().getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 
 		String shareMessage = (itemDescription);
 		intent = new Intent(Intent.ACTION_SEND);
@@ -670,7 +670,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		if (autoStartPending && playlist != null && audioService != null) {
-			boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+			boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isStopped() || (audioService.isPaused() && !sameAsService))
 				playTrack(0);
 			autoStartPending = false;
@@ -682,21 +682,20 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.init();
-				if (!serviceList.isEqualTo((Object) this.playlist)) {
+				if (!serviceList.isSamePlaylist(this.playlist)) {
 
 					// Only a playlist the service is already playing can be synchronized.
-					if (!serviceList.isSameAs(newPlaylist))
+					if (!serviceList.isSamePlaylist(newPlaylist))
 						return;
 
 					// If the service's current track isn't the playlist's current track,
 					// look up the service's current item in the new playlist.
 					int nowPlayingIndex = serviceList.getCurrentIndex();
-					if (nowPlayingIndex == -1 || !AudioItem.isSame(serviceList.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
+					if (nowPlayingIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
 
 						AudioItem nowPlayingItem = audioService.getCurrentItem();
 						if (nowPlayingItem != null) {
-							nowPlayingIndex = newPlaylist.indexOf(nowPlayingItem);
+							nowPlayingIndex = newPlaylist.indexOfUri(nowPlayingItem.getUri());
 							if (nowPlayingIndex == -1) {
 								nowPlayingIndex = newPlaylist.indexOfUri(nowPlayingItem.getUri());
 							}
@@ -710,15 +709,15 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(nowPlayingIndex);
 				}
 
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void showRefreshProgress() {
@@ -795,7 +794,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.syncPlaylist();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 					// If we have a playlist, default to the "now playing" track.
@@ -895,7 +894,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUpHomeButton(actionBar, false, resourceHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -970,8 +969,8 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attachContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityInitHelper.init(this);
+		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this);
 
 		// Get initial display orientation state.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1004,7 +1003,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			if (audioCache != null) {
 				if (audioItem != null &&
 					audioItem.isDownloadable() &&
-					!audioItem.isLocalFile() &&
+					!audioItem.isAsset() &&
 					!audioCache.isPinned(audioItem.getUri())) {
 
 					// Show the download menu items only if the item can actually be downloaded.
@@ -1065,7 +1064,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 					}
 
 					// Determine whether this track is the one the audio service is working on.
-					musicActive = this.audioService != null && playlist.isSameAs(this.audioService.getPlaylist());
+					musicActive = this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
 					boolean contextIsNow = musicActive && this.playlist.isCurrentIndex(position);
 
 					if (contextIsNow && audioService.isPlaying())
@@ -1085,9 +1084,9 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 				else {
-					musicActive = this.audioService != null && playlist.isSameAs(this.audioService.getPlaylist());
+					musicActive = this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
 					boolean contextIsNow = musicActive && playlist.isCurrentIndex(position);
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					if (!contextIsNow || state != PlaybackState.Playing) {
 						menu.add(TRACK_CONTEXT_PLAY_GROUP_ID, info.position,
 								0, R.string.audio_context_menu_play);
@@ -1158,7 +1157,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 						if (track != null) {
 							String itemDescription = describeItem(track);
 							if (itemDescription.length() == 0)
-								itemDescription = getResources().getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								itemDescription = getResources().getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 
 							String shareMessage = (itemDescription);
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1236,8 +1235,8 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 				break;
 
 			case TRACK_CONTEXT_PAUSE_GROUP_ID:
-				if (this.audioService != null && playlist != null && playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					this.audioService.updatePlaylist();
+				if (this.audioService != null && playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					this.audioService.syncPlaylist();
 					this.audioService.setActive(true);
 					intent = new Intent(this.audioService.getPauseAction(), null, Podcast14593.this, this.audioService.getClass());
 					startService(intent);
@@ -1245,8 +1244,8 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 				break;
 
 			case TRACK_CONTEXT_STOP_GROUP_ID:
-				if (this.audioService != null && playlist != null && playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					this.audioService.updatePlaylist();
+				if (this.audioService != null && playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					this.audioService.syncPlaylist();
 					this.audioService.setActive(true);
 					intent = new Intent(this.audioService.getStopAction(), null, Podcast14593.this, this.audioService.getClass());
 					startService(intent);
@@ -1256,17 +1255,17 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			case TRACK_CONTEXT_REWIND_GROUP_ID:
 				if (this.audioService != null && playlist != null) {
 					cacheChange = false;
-					if (playlist.isSameAs(this.audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(trackIndex)) {
-						this.audioService.updatePlaylist();
+						this.audioService.syncPlaylist();
 						this.audioService.setActive(true);
 						this.audioService.seekTo(0);
 						if (audioCache != null)
-							audioCache.setPriority(playlist.getItemUri(trackIndex), 0);
+							audioCache.setPriority(playlist.getUri(trackIndex), 0);
 						cacheChange = true;
 					}
 					else if (audioCache != null) {
-						audioCache.setPriority(playlist.getItemUri(trackIndex), 0);
+						audioCache.setPriority(playlist.getUri(trackIndex), 0);
 						cacheChange = true;
 					}
 
@@ -1338,17 +1337,17 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml"); //$NON-NLS-1$
+					shareActionProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
 
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else
 			menu.removeItem(R.id.share);
 
-		ActionBarHelper.addMenuItems(supportMenuInflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(supportMenuInflater, menu, true);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1427,7 +1426,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
 				Intent intent;
-				boolean isMusicActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean isMusicActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int commonPlaylistSizePosition = playlist.getCurrentIndex();
 				if (isMusicActive && commonPlaylistSizePosition != -1) {
 					intent = new Intent(this, Podcast14593_Episode.class);
@@ -1467,7 +1466,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		com.actionbarsherlock.view.MenuItem goToCurrentTrackItem = menu.findItem(R.id.goto_current_track);
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isMusicActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean isMusicActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int commonPlaylistSizePosition = playlist.getCurrentIndex();
 				goToCurrentTrackItem.setVisible(isMusicActive && commonPlaylistSizePosition != -1);
 			}
@@ -1542,7 +1541,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1592,7 +1591,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1716,5 +1715,49 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService boundAudioService = audioService;
+	}
+
+	/**
+	 * The audio service has connected: the bind is no longer pending and the rows show its state.
+	 */
+	final void syncServiceState() {
+		audioBinding = false;
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * The audio cache service has gone: the rows stop reading it and the next onStart binds again.
+	 */
+	static void releaseCacheState(Podcast14593 podcast) {
+		podcast.audioCache = null;
+		podcast.cacheBinding = false;
+	}
+
+	static boolean getPlaybackMode() {
+		return cacheMenuEnabled;
+	}
+
+	/**
+	 * Drops the track information reset or error task still waiting on the handler.
+	 */
+	static void clearDialogState(Podcast14593 podcast) {
+		podcast.handler.removeCallbacksAndMessages(null);
+	}
+
+	/**
+	 * Forgets the track information load that has ended or was cancelled.
+	 */
+	static void updateDialogView(Podcast14593 podcast) {
+		podcast.trackInfoTask = null;
+		podcast.gettingTrackItem = null;
+	}
+
+	/**
+	 * New track information is shown from the top of the dialog's text.
+	 */
+	static void populateDialog(Podcast14593 podcast) {
+		podcast.trackInfoScrollY = 0;
 	}
 }

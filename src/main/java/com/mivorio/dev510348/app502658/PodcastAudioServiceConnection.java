@@ -23,15 +23,15 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
       final Playlist pl = podcast.audioService.getPlaylist();
       if (pl == null || pl.size() == 0) {
         podcast.audioService.setPlaylist(podcast.playlist);
-        podcast.audioService.refresh();
-        podcast.audioService.setUseCache(Podcast14592.useCache);
+        podcast.audioService.syncPlaylist();
+        podcast.audioService.setUseCache(Podcast14592.cacheMenuEnabled);
       } else {
         // On a match, the adapter is pointed at the service's instance so the rows reflect live
         // state.
-        if (podcast.playlist.matches(pl)) {
+        if (podcast.playlist.isSamePlaylist(pl)) {
           podcast.playlist = pl;
-          podcast.audioService.refresh();
-          podcast.audioService.setUseCache(Podcast14592.useCache);
+          podcast.audioService.syncPlaylist();
+          podcast.audioService.setUseCache(Podcast14592.cacheMenuEnabled);
           final PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
           if (pa != null) {
             pa.setPlaylist(pl);
@@ -43,8 +43,7 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
 
       // Button state and downloads are refreshed only when needsPlaylistSync is set.
       if (podcast.needsPlaylistSync) {
-        podcast.updateButtonState();
-        podcast.maybeStartDownloads();
+        podcast.bindListAdapter(podcast.getListView());
       }
     }
 

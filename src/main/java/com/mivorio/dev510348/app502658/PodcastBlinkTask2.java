@@ -13,7 +13,7 @@ final class PodcastBlinkTask2 implements Runnable {
         @Override
         public final void run() {
 			if (a.seekBar != null) {
-				if (a.blinkState) {
+				if (a.seekEnabled) {
 					a.seekBar.setVisibility(View.VISIBLE);
 				} else {
 					a.seekBar.setVisibility(View.INVISIBLE);
@@ -21,7 +21,7 @@ final class PodcastBlinkTask2 implements Runnable {
 
 				// blinkState flips on each run to alternate visibility; nothing reposts, so each
 				// blink must be scheduled by the caller.
-				a.blinkState = !a.blinkState;
+				a.seekEnabled = !a.seekEnabled;
 			}
 		}
 	}

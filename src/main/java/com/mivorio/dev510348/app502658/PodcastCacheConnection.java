@@ -20,7 +20,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 
             Podcast14593.getPlaybackMode();
             // Caching is turned on only while the player is on this screen's playlist.
-            if (a.audioService != null && a.playlist != null && a.playlist.isSameAs(a.audioService.getPlaylist())) {
+            if (a.audioService != null && a.playlist != null && a.playlist.isSamePlaylist(a.audioService.getPlaylist())) {
 				a.audioService.setCachingEnabled(true);
 			}
 
@@ -31,7 +31,7 @@ final class PodcastCacheConnection implements ServiceConnection {
                 adapter.setCacheStore(a.audioCache);
             }
 
-            a.updateMenuItems();
+            a.invalidateOptionsMenu();
         }
 
         @Override

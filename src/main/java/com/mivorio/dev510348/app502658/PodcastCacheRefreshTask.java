@@ -22,10 +22,10 @@ final class PodcastCacheRefreshTask extends AsyncTask {
   protected final Object doInBackground(Object[] objs) {
     boolean changed = false;
     if (podcast.playlist != null && podcast.audioCacheService != null) {
-      final boolean canWrite = StorageChecker.isReadable();
-      final boolean canStream = StorageChecker.isWritable();
+      final boolean canWrite = StorageChecker.isExternalStorageAvailable();
+      final boolean canStream = StorageChecker.isExternalStorageWritable();
       if (podcast.audioService != null) {
-        final boolean playingThis = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+        final boolean playingThis = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
         // When another playlist is playing, comparing against the empty item makes no row match
         // the playing item.
         final AudioItem playingItem = playingThis ?
@@ -35,16 +35,16 @@ final class PodcastCacheRefreshTask extends AsyncTask {
         for (int i = 0; i < n && !isCancelled(); i++) {
           final AudioItem item = podcast.playlist.getItem(i);
           if (item != null) {
-            final String url = item.getUrl();
-            final boolean playingCurrent = item.isSameItem(playingItem);
-            if (podcast.audioCacheService.contains(url)) {
+            final String url = item.getUri();
+            final boolean playingCurrent = AudioItem.isSameTrack(item, playingItem);
+            if (podcast.audioCacheService.hasItem(url)) {
               final CacheItem ci = podcast.audioCacheService.getItem(url);
-              if (ci.isDownloaded()) {
+              if (ci.isPinned()) {
                 // A record marked downloaded is reset when canWrite is false or its file no longer
                 // exists.
                 if (!canWrite ||
-                    !podcast.cacheFileExists(url)) {
-                  podcast.audioCacheService.setDownloaded(url, false);
+                    !podcast.isTrackCached(url)) {
+                  podcast.audioCacheService.setEnabled(url, false);
                   changed = true;
                 }
               }
@@ -53,13 +53,13 @@ final class PodcastCacheRefreshTask extends AsyncTask {
               // Queued items resume downloading only when canStream is true, and never for local
               // media or items that cannot be downloaded.
               if (canStream && state == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getMedia().isLocal()) {
-                  podcast.audioCacheService.startDownload(item.getUrl(),
+                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                  podcast.audioCacheService.startDownload(item.getUri(),
                       false, false);
                 }
               } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                 if (!playingThis || !playingCurrent) {
-                  podcast.audioCacheService.setState(url, CacheState.STOPPED);
+                  podcast.audioCacheService.putState(url, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -70,15 +70,15 @@ final class PodcastCacheRefreshTask extends AsyncTask {
             if (playingThis && playingCurrent) {
               if (podcast.audioService.isPlaying()) {
                 if (podcast.audioService.isStreaming()) {
-                  podcast.audioCacheService.setState(url,
+                  podcast.audioCacheService.putState(url,
                       CacheState.STREAMING);
                   changed = true;
                 } else {
-                  podcast.audioCacheService.setState(url, CacheState.PLAYING);
+                  podcast.audioCacheService.putState(url, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (podcast.audioService.isPaused()) {
-                podcast.audioCacheService.setState(url, CacheState.PAUSED);
+                podcast.audioCacheService.putState(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -91,12 +91,12 @@ final class PodcastCacheRefreshTask extends AsyncTask {
         for (int i = 0; i < n && !isCancelled(); i++) {
           final AudioItem item = podcast.playlist.getItem(i);
           if (item != null) {
-            final String url = item.getUrl();
-            if (podcast.audioCacheService.contains(url) &&
-                podcast.audioCacheService.getItem(url).isDownloaded()) {
+            final String url = item.getUri();
+            if (podcast.audioCacheService.hasItem(url) &&
+                podcast.audioCacheService.getItem(url).isPinned()) {
               if (!canWrite ||
-                  !podcast.cacheFileExists(url)) {
-                podcast.audioCacheService.setDownloaded(url, false);
+                  !podcast.isTrackCached(url)) {
+                podcast.audioCacheService.setEnabled(url, false);
                 changed = true;
               }
             }

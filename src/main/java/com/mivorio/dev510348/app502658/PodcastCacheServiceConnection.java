@@ -20,14 +20,14 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
 
     // Caching is switched on only when the service is playing this same playlist.
     if (podcast.audioService != null) {
-      if (podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+      if (podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
         podcast.audioService.setUseCache(true);
       }
     }
 
     PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
     if (pa != null) {
-      pa.setCacheService(podcast.audioCacheService);
+      pa.setCacheStore(podcast.audioCacheService);
     }
 
     podcast.syncPlaylist();
@@ -41,7 +41,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     podcast.refreshCacheStatus();
     PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
     if (pa != null) {
-      pa.setCacheService((CacheService) null);
+      pa.setCacheStore((CacheStore) null);
     }
   }
 }

@@ -14,29 +14,29 @@ final class PodcastMetadataCallback implements MetadataCallback {
         }
 
         @Override
-        public final void onMetadata(StreamInfo stream_info) {
+        public final void onStreamInfo(StreamInfo stream_info) {
             podcast.removeDialog(3);
             Podcast14593.clearDialogState(podcast);
 
             // A null or empty StreamInfo falls back to the item's description, with no listener
             // lines.
             if (stream_info == null || stream_info == StreamInfo.empty()) {
-                podcast.descriptionText = item.getDescription();
-                podcast.listenersText = "";
+                podcast.trackInfoDescription = item.getDescription();
+                podcast.trackInfoShoutcast = "";
             } else {
                 // Uses the platform line separator; two of them put a blank line between the
                 // description and the current song.
                 String sep = System.getProperty("line.separator");
 
-                if (stream_info.getCurrentSong().length() > 0) {
-                    podcast.descriptionText = item.getDescription() + sep + sep + stream_info.getCurrentSong();
+                if (stream_info.getSongTitle().length() > 0) {
+                    podcast.trackInfoDescription = item.getDescription() + sep + sep + stream_info.getSongTitle();
                 } else {
-                    podcast.descriptionText = item.getDescription();
+                    podcast.trackInfoDescription = item.getDescription();
                 }
 
                 int status = stream_info.getStatus();
                 int currentListeners = stream_info.getCurrentListeners();
-                int maxListeners = stream_info.getListenerLimit();
+                int maxListeners = stream_info.getUniqueListeners();
                 int peakListeners = stream_info.getPeakListeners();
                 int configuredListeners = stream_info.getMaxListeners();
                 int bitrate = stream_info.getBitrate();
@@ -53,19 +53,19 @@ final class PodcastMetadataCallback implements MetadataCallback {
                 builder.append(podcast.getString(R.string.metadata_max_listeners, configuredListeners));
                 builder.append(sep);
                 builder.append(podcast.getString(R.string.metadata_bitrate, bitrate));
-                podcast.listenersText = builder.toString();
+                podcast.trackInfoShoutcast = builder.toString();
             }
 
             // Name, genre and URL come only from cache info, so they are blanked to drop values
             // from an earlier dialog.
-            podcast.nameText = "";
-            podcast.genreText = "";
-            podcast.urlText = "";
-            podcast.titleText = item.getTitle();
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+            podcast.trackInfoTitle = item.getTitle();
 
             Podcast14593.populateDialog(podcast);
             // dialogShown stays true until the dialog's OK or cancel listener clears it.
-            podcast.dialogShown = true;
+            podcast.showingTrackInfo = true;
             Podcast14593.updateDialogView(podcast);
 
             podcast.showDialog(2);

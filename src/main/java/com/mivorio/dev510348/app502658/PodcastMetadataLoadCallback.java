@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills the info dialog from cache info: name, genre and URL. Listener lines stay blank.
  */
-final class PodcastMetadataLoadCallback implements CacheCallback {
+final class PodcastMetadataLoadCallback implements CacheStatusListener {
         final Podcast14593 podcast;
         final AudioItem item;
 
@@ -13,27 +13,27 @@ final class PodcastMetadataLoadCallback implements CacheCallback {
         }
 
         @Override
-        public final void onCacheInfo(CacheInfo cache_info) {
+        public final void onTrackMetadata(TrackMetadata cache_info) {
             podcast.removeDialog(3);
             Podcast14593.clearDialogState(podcast);
 
-            podcast.descriptionText = item.getDescription();
+            podcast.trackInfoDescription = item.getDescription();
 
             if (cache_info != null) {
-                podcast.nameText = cache_info.getName();
-                podcast.genreText = cache_info.getGenre();
-                podcast.urlText = cache_info.getUrl();
+                podcast.trackInfoArtist = cache_info.getArtist();
+                podcast.trackInfoAlbum = cache_info.getAlbum();
+                podcast.trackInfoYear = cache_info.getYear();
             } else {
-                podcast.nameText = "";
-                podcast.genreText = "";
-                podcast.urlText = "";
+                podcast.trackInfoArtist = "";
+                podcast.trackInfoAlbum = "";
+                podcast.trackInfoYear = "";
             }
 
-            podcast.listenersText = "";
-            podcast.titleText = item.getTitle();
+            podcast.trackInfoShoutcast = "";
+            podcast.trackInfoTitle = item.getTitle();
 
             Podcast14593.populateDialog(podcast);
-            podcast.dialogShown = true;
+            podcast.showingTrackInfo = true;
             Podcast14593.updateDialogView(podcast);
 
             podcast.showDialog(2);

@@ -13,7 +13,7 @@ final class PodcastMetadataLoadedListener implements MetadataCallback {
    * Fills the track info fields from stream metadata. It dismisses dialog 3 and cancels the
    * pending reset task, then shows dialog 2.
    */
-  public final void onStreamInfoLoaded(StreamInfo stream) {
+  public final void onStreamInfo(StreamInfo stream) {
     podcast.removeDialog(3);
     podcast.cancelTrackInfoResetTask();
 
@@ -36,7 +36,7 @@ final class PodcastMetadataLoadedListener implements MetadataCallback {
       podcast.trackInfoShoutcast =
           status + lineSep +
           podcast.getString(R.string.metadata_current_listeners,
-              stream.getListeners(), stream.getUniqueListeners()) + lineSep +
+              stream.getCurrentListeners(), stream.getUniqueListeners()) + lineSep +
           podcast.getString(R.string.metadata_peak_listeners,
               stream.getPeakListeners()) + lineSep +
           podcast.getString(R.string.metadata_max_listeners,

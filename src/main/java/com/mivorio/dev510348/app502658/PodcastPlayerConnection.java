@@ -15,7 +15,7 @@ final class PodcastPlayerConnection implements ServiceConnection {
         public final void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder must be a ServiceBinder, or this cast throws.
 			a.audioService = (AudioService) ((ServiceBinder) service).getService();
-			a.serviceBound = true;
+			a.audioBound = true;
 			a.syncServiceState();
 
             if (a.playlist != null && a.audioService != null) {
@@ -26,11 +26,11 @@ final class PodcastPlayerConnection implements ServiceConnection {
             	// one object. A different nonempty playlist is left as is.
             	if (service_playlist == null || service_playlist.size() == 0) {
             		a.audioService.setPlaylist(a.playlist);
-            		a.audioService.preparePlaylist();
+            		a.audioService.syncPlaylist();
             		a.audioService.setCachingEnabled(Podcast14593.getPlaybackMode());
-            	} else if (a.playlist.hasSameContent(service_playlist)) {
+            	} else if (a.playlist.isSamePlaylist(service_playlist)) {
             		a.playlist = service_playlist;
-            		a.audioService.preparePlaylist();
+            		a.audioService.syncPlaylist();
             		a.audioService.setCachingEnabled(Podcast14593.getPlaybackMode());
             		Podcast14593.getPlaybackMode();
             		PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
@@ -40,12 +40,11 @@ final class PodcastPlayerConnection implements ServiceConnection {
             	}
 
             	Podcast14593.getPlaybackMode();
-            	a.updateMenuItems();
+            	a.invalidateOptionsMenu();
 
             	// Track is restored before position, and only once the service is bound.
-            	if (a.pendingRestore) {
-            		Podcast14593.restoreTrack(a);
-            		Podcast14593.restorePosition(a);
+            	if (a.autoStartPending) {
+            		a.bindListAdapter(a.getListView());
             	}
             }
 
@@ -55,6 +54,6 @@ final class PodcastPlayerConnection implements ServiceConnection {
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-        	a.serviceBound = false;
+        	a.audioBound = false;
         }
     }

@@ -17,7 +17,7 @@ final class PodcastProgressUpdater implements Runnable {
         final int pos = podcast.audioService.getPosition();
         if (pos != -1) {
           podcast.seekBar.setProgress(pos);
-          podcast.setCurrentTime(Podcast14592.formatTime(pos));
+          podcast.setCurrentTime(TimeFormatter.formatMillis(pos));
         } else {
           podcast.seekBar.setProgress(pos);
           podcast.setCurrentTime("0:00");

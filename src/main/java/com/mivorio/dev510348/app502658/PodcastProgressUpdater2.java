@@ -10,20 +10,20 @@ final class PodcastProgressUpdater2 implements Runnable {
         @Override
         public final void run() {
 			if (a.audioService != null) {
-                if (a.downloadProgress != null) {
+                if (a.seekBar != null) {
                     int pos = a.audioService.getPosition();
                     // -1 means no position: the label shows 0:00 while the bar gets the raw value.
                     if (pos != -1) {
-						a.downloadProgress.setProgress(pos);
-						a.setCurrentTime(Podcast14593.formatTime(pos));
+						a.seekBar.setProgress(pos);
+						a.setCurrentTimeText(TimeFormatter.formatMillis(pos));
                     } else {
-						a.downloadProgress.setProgress(pos);
-						a.setCurrentTime("0:00");
+						a.seekBar.setProgress(pos);
+						a.setCurrentTimeText("0:00");
                     }
 
                     // Reposts every second only while playing.
                     if (a.audioService.isPlaying()) {
-						a.downloadProgress.postDelayed(a.timerRunnable, 1000);
+						a.seekBar.postDelayed(a.progressUpdater, 1000);
                     }
                 } else {
 					// Without the progress view it resyncs with the service instead, and does not

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class PodcastTrackInfoListener implements CacheCallback {
+final class PodcastTrackInfoListener implements CacheStatusListener {
   final Podcast14592 podcast;
   final AudioItem item;
 
@@ -13,7 +13,7 @@ final class PodcastTrackInfoListener implements CacheCallback {
    * Follows the same dialog flow as the metadata listener, but takes artist, album and year from
    * the cache info. Null info blanks them, and the Shoutcast text is always cleared.
    */
-  public final void onInfoLoaded(CacheInfo info) {
+  public final void onTrackMetadata(TrackMetadata info) {
     podcast.removeDialog(3);
     podcast.cancelTrackInfoResetTask();
     podcast.trackInfoTitle = item.getTitle();

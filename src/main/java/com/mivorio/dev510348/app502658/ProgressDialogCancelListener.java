@@ -13,8 +13,8 @@ final class ProgressDialogCancelListener implements DialogInterface.OnCancelList
 	    public final void onCancel(DialogInterface dialog) {
 	        // Acts only while a metadata task exists: it interrupts the task and removes dialog 3.
 	        // Otherwise cancel does nothing here.
-	        if (podcast.metadataTask != null) {
-	            podcast.metadataTask.cancel(true);
+	        if (podcast.trackInfoTask != null) {
+	            podcast.trackInfoTask.cancel(true);
 	            Podcast14593.updateDialogView(podcast);
 	            Podcast14593.clearDialogState(podcast);
 	            podcast.removeDialog(3);

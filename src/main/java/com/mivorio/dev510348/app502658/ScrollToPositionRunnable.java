@@ -14,6 +14,6 @@ final class ScrollToPositionRunnable implements Runnable {
 	    @Override
 	    public final void run() {
 	        // Restores the saved vertical offset; x is always 0.
-	        view.scrollTo(0, podcast.scrollPosition);
+	        view.scrollTo(0, podcast.trackInfoScrollY);
 	    }
 	}

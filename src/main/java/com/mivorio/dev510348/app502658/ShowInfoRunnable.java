@@ -19,15 +19,15 @@ final class ShowInfoRunnable implements Runnable {
             // Here the dialog view is updated before the fields are filled.
             Podcast14593.updateDialogView(podcast);
 
-            podcast.descriptionText = item.getDescription();
-            podcast.nameText = "";
-            podcast.genreText = "";
-            podcast.urlText = "";
-            podcast.listenersText = "";
-            podcast.titleText = item.getTitle();
+            podcast.trackInfoDescription = item.getDescription();
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+            podcast.trackInfoShoutcast = "";
+            podcast.trackInfoTitle = item.getTitle();
 
             Podcast14593.populateDialog(podcast);
-            podcast.dialogShown = true;
+            podcast.showingTrackInfo = true;
             
             podcast.showDialog(2);
         }
