@@ -11,8 +11,15 @@ final class ActionClickListener implements View.OnClickListener {
 	private ActionClickListener(Podcast14593_Episode ep) {
 		episode = ep;
 	}
+
+	/**
+	 * The byte argument is unused. It only selects this constructor over the private one.
+	 */
+	ActionClickListener(Podcast14593_Episode ep, byte marker) {
+		this(ep);
+	}
 	
 	public final void onClick(View v) {
-		episode.handleClick(episode.playMode);
+		Podcast14593_Episode.startPlayback(episode, episode.playMode);
 	}
 }

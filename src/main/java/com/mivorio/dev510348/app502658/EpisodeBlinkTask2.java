@@ -12,11 +12,11 @@ final class EpisodeBlinkTask2 implements Runnable {
         // Toggles the time view on each run to make it blink
         @Override
         public final void run() {
-            if (episode.currentTimeView != null) {
+            if (episode.mCurrentTimeTextView != null) {
                 if (episode.cacheReady) {
-                    episode.currentTimeView.setVisibility(View.VISIBLE);
+                    episode.mCurrentTimeTextView.setVisibility(View.VISIBLE);
                 } else {
-                    episode.currentTimeView.setVisibility(View.INVISIBLE);
+                    episode.mCurrentTimeTextView.setVisibility(View.INVISIBLE);
                 }
                 // cacheReady is the blink phase here. The next run shows the view if this one hid
                 // it, and nothing reposts the task.

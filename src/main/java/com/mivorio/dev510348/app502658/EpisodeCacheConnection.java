@@ -18,23 +18,23 @@ final class EpisodeCacheConnection implements ServiceConnection {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder must be a ServiceBinder, or this cast throws.
-            episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-            episode.cacheBound = true;
+            episode.mCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+            episode.mCacheBound = true;
 
-            if (episode.cacheService != null) {
-                episode.cacheService.switchTo("Podcast14592_cache.dat");
+            if (episode.mCacheService != null) {
+                episode.mCacheService.switchTo("Podcast14592_cache.dat");
 
-                if (episode.playlist != null) {
-                    AudioItem item = episode.playlist.getItem(episode.currentTrack);
+                if (episode.mPlaylist != null) {
+                    AudioItem item = episode.mPlaylist.getItem(episode.mCurrentTrack);
                     if (item != null) {
                         episode.refreshStatus(item.getUri());
-                        if (episode.audioService == null) {
+                        if (episode.mService == null) {
                             episode.restoreProgress(item.getUri());
                         } else {
                         	// Saved progress is restored only when the player is not already on
                         	// this playlist and track, so a live position is never overwritten.
-                        	boolean switched = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && 
-                            		   episode.audioService.getTrackIndex() == episode.currentTrack;
+                        	boolean switched = episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist()) && 
+                            		   episode.mService.getTrackIndex() == episode.mCurrentTrack;
                         	if (!switched) {
                         		episode.restoreProgress(item.getUri());
                         	}
@@ -49,7 +49,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             // Both are reset together on disconnect.
-            episode.cacheBound = false;
-            episode.cacheService = null;
+            episode.mCacheBound = false;
+            episode.mCacheService = null;
         }
     }

@@ -34,7 +34,7 @@ final class EpisodeCacheConnectionAlt implements ServiceConnection {
                         } else {
                         	// The saved position is applied only when the player is not on this
                         	// playlist and track, so a live position is never overwritten.
-                        	boolean switched = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && 
+                        	boolean switched = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && 
                                		           episode.audioService.getTrackIndex() == episode.currentTrack;
                         	if (!switched) {
                             	episode.updateSavedPosition(item.getUri());

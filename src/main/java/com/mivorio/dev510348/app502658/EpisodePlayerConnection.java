@@ -18,8 +18,8 @@ final class EpisodePlayerConnection implements ServiceConnection {
         public final void onServiceConnected(ComponentName name, IBinder service) {
             episode.audioService = (AudioService) ((ServiceBinder) service).getService();
             if (episode.audioService != null) {
-                episode.playerBound = true;
-                episode.syncPlayback();
+                episode.serviceBound = true;
+                episode.setupPlaybackUi();
 
                 if (episode.playlist != null) {
                     Playlist service_playlist = episode.audioService.getPlaylist();
@@ -28,9 +28,9 @@ final class EpisodePlayerConnection implements ServiceConnection {
                     // it is not preparing, playing or paused, so its playback is not interrupted.
                     if (service_playlist == null || service_playlist.size() == 0) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.preparePlaylist();
+                        episode.audioService.syncPlaylist();
                     } else {
-                        if (episode.playlist.hasSameContent(service_playlist)) {
+                        if (episode.playlist.isSamePlaylist(service_playlist)) {
                             episode.playlist = service_playlist;
                         } else {
                             if (service_playlist.getState() == PlaybackState.Preparing ||
@@ -38,7 +38,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
                                     service_playlist.getState() == PlaybackState.Paused) {
                             } else {
                                 episode.audioService.setPlaylist(episode.playlist);
-                                episode.audioService.preparePlaylist();
+                                episode.audioService.syncPlaylist();
                             }
                         }
                     }
@@ -50,8 +50,8 @@ final class EpisodePlayerConnection implements ServiceConnection {
                             episode.playlist.getCurrentIndex() == episode.currentTrack &&
                             episode.audioService.state == PlaybackState.Paused) {
                         AudioItem item = episode.playlist.getCurrentItem();
-                        if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-                            episode.pauseProgressIndicator();
+                        if (item != null && AudioItem.isSameTrack(item, episode.audioService.getCurrentItem())) {
+                            episode.startTimer();
                         }
                     }
                 } else {
@@ -61,12 +61,12 @@ final class EpisodePlayerConnection implements ServiceConnection {
                     // track.
                     Playlist service_playlist = episode.audioService.getPlaylist();
                     if (service_playlist != null && service_playlist.size() > 0) {
-                        if (episode.audioService.getStatus() == 2) {
+                        if (episode.audioService.getMode() == 2) {
 							String this_class = episode.getClass().getName();
-							if (this_class.equals(service_playlist.getActivityClassName()) ||
-									this_class.contains(service_playlist.getActivityName())) {
+							if (this_class.equals(service_playlist.detailActivity) ||
+									this_class.contains(service_playlist.detailActivity)) {
 								episode.playlist = service_playlist;
-								episode.showTrack(episode.playlist.getCurrentIndex());
+								Podcast14593_Episode.selectTrack(episode, episode.playlist.getCurrentIndex());
 							}
                         }
                     }
@@ -76,7 +76,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            episode.playerBound = false;
+            episode.serviceBound = false;
             // Both are reset together on disconnect.
             episode.audioService = null;
         }

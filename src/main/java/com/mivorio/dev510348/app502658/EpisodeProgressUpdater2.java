@@ -13,26 +13,26 @@ final class EpisodeProgressUpdater2 implements Runnable {
 
         @Override
         public final void run() {
-            if (episode.seekBar != null && episode.audioService != null) {
-                if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
+            if (episode.mSeekBar != null && episode.mService != null) {
+                if (episode.mService.isPlaying() || episode.mService.isPaused()) {
                 	// Only follows the player when it is on this screen's playlist and track;
                 	// otherwise the bar is left alone.
-                	boolean switched = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
-                    		           episode.audioService.getTrackIndex() == episode.currentTrack;
+                	boolean switched = episode.mPlaylist != null && episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist()) &&
+                    		           episode.mService.getTrackIndex() == episode.mCurrentTrack;
                 	if (switched) {
-                		int pos = episode.audioService.getPosition();
+                		int pos = episode.mService.getPosition();
                 		// Zero or negative positions are shown as 0:00 at the bar's start.
                 		if (pos > 0) {
-                			episode.seekBar.setProgress(pos);
-                			episode.setCurrentTime(TimeFormatter.format(pos));
+                			episode.mSeekBar.setProgress(pos);
+                			episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                 		} else {
-                			episode.seekBar.setProgress(0);
+                			episode.mSeekBar.setProgress(0);
                 			episode.setCurrentTime("0:00");
                 		}
                 	}
                     // Paused playback gets one refresh and no repost.
-                    if (episode.audioService.isPlaying()) {
-                    	episode.seekBar.postDelayed(episode.positionUpdater, 1000);
+                    if (episode.mService.isPlaying()) {
+                    	episode.mSeekBar.postDelayed(episode.mTickTask, 1000);
                     }
                 }
             }

@@ -19,6 +19,6 @@ final class EpisodeRepeatClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             // Passes the episode's current streamMode to cycleRepeatMode on every click.
-            Podcast14592_Episode.cycleRepeatMode(episode, episode.streamMode);
+            episode.startPlayback(episode.mPlayMode);
         }
     }

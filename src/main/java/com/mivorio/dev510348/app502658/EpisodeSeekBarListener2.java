@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             // Only user drags act. Programmatic setProgress from the progress updater arrives with
             // fromUser false and is ignored.
             if (fromUser && episode.audioService != null) {
-            	boolean switched = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
+            	boolean switched = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
             		   episode.audioService.getTrackIndex() == episode.currentTrack;
             	// The player seeks only when it is on this playlist and track, but the label
             	// always follows the drag.
@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             		episode.audioService.seekTo(progress);
             	}
 
-                episode.setCurrentTime(TimeFormatter.format(progress));
+                episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
                 if (episode.audioCache != null) {
                     // The dragged position goes to the cache for the current file, even when the

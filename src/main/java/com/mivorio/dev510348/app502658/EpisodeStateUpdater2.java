@@ -5,24 +5,24 @@ package com.mivorio.dev510348.app502658;
  * only when the player is idle or unbound.
  */
 final class EpisodeStateUpdater2 implements Runnable {
-        final Podcast14592_Episode.AudioCacheServiceReceiver receiver;
+        final Podcast14592_Episode$AudioCacheServiceReceiver receiver;
 
-        EpisodeStateUpdater2(Podcast14592_Episode.AudioCacheServiceReceiver receiver) {
+        EpisodeStateUpdater2(Podcast14592_Episode$AudioCacheServiceReceiver receiver) {
             this.receiver = receiver;
         }
 
         @Override
         public final void run() {
-        	if (receiver.episode.audioService != null) {
-				if (receiver.episode.audioService.isPlaying()) {
+        	if (receiver.episode.mService != null) {
+				if (receiver.episode.mService.isPlaying()) {
 					receiver.episode.updateStatus(CacheState.PLAYING);
-				} else if (receiver.episode.audioService.isPaused()) {
+				} else if (receiver.episode.mService.isPaused()) {
 					receiver.episode.updateStatus(CacheState.PAUSED);
-				} else if (receiver.episode.cacheService != null) {
-					receiver.episode.updateStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
+				} else if (receiver.episode.mCacheService != null) {
+					receiver.episode.updateStatus(receiver.episode.mCacheService.getItemState(receiver.episode.getCurrentUri()));
 				}
-			} else if (receiver.episode.cacheService != null) {
-				receiver.episode.updateStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
+			} else if (receiver.episode.mCacheService != null) {
+				receiver.episode.updateStatus(receiver.episode.mCacheService.getItemState(receiver.episode.getCurrentUri()));
 			}
 
 			// Download items refresh on every run, even with neither service bound.

@@ -5,9 +5,9 @@ package com.mivorio.dev510348.app502658;
  * state of the current file.
  */
 final class PlaybackStateRunnable implements Runnable {
-	final Podcast14593_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast14593_Episode$AudioCacheServiceReceiver receiver;
 	
-	PlaybackStateRunnable(Podcast14593_Episode.AudioCacheServiceReceiver r) {
+	PlaybackStateRunnable(Podcast14593_Episode$AudioCacheServiceReceiver r) {
 		receiver = r;
 	}
 	
@@ -15,22 +15,22 @@ final class PlaybackStateRunnable implements Runnable {
 		AudioService svc = receiver.episode.audioService;
 		if (svc != null) {
 			if (svc.isPlaying()) {
-				receiver.episode.setPlaybackState(CacheState.PLAYING);
+				Podcast14593_Episode.showCacheState(receiver.episode, CacheState.PLAYING);
 			} else {
 				if (svc.isPaused()) {
-					receiver.episode.setPlaybackState(CacheState.PAUSED);
+					Podcast14593_Episode.showCacheState(receiver.episode, CacheState.PAUSED);
 				} else {
 					if (receiver.episode.audioCache != null) {
 						// Neither playing nor paused, so the cache's stored state for this file
 						// decides.
-						receiver.episode.setPlaybackState(receiver.episode.audioCache.getState(receiver.episode.getCurrentFileUri()));
+						Podcast14593_Episode.showCacheState(receiver.episode, receiver.episode.audioCache.getItemState(receiver.episode.getCurrentFileUri()));
 					}
 				}
 			}
 		} else {
 			// With no cache either, the state is left as it was.
 			if (receiver.episode.audioCache != null) {
-				receiver.episode.setPlaybackState(receiver.episode.audioCache.getState(receiver.episode.getCurrentFileUri()));
+				Podcast14593_Episode.showCacheState(receiver.episode, receiver.episode.audioCache.getItemState(receiver.episode.getCurrentFileUri()));
 			}
 		}
 		// Runs on every path so the menu matches whatever state was set.

@@ -28,7 +28,7 @@ public class Podcast14592_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Acts only for the player type this screen starts. The playlist's current index must
 			// also be the displayed track, and the broadcast item must be the playlist's current
 			// item.
-			boolean match=playerType==2&&episode.mPlaylist!=null&&currentItem!=null&&episode.mPlaylist.getCurrentIndex()==episode.mCurrentTrack&&currentItem.isSameItem(episode.mPlaylist.getCurrentItem());
+			boolean match=playerType==2&&episode.mPlaylist!=null&&currentItem!=null&&episode.mPlaylist.getCurrentIndex()==episode.mCurrentTrack&&AudioItem.isSameTrack(currentItem, episode.mPlaylist.getCurrentItem());
 			if (match)
 			{
 				// STATE must name a PlaybackState constant; valueOf throws on any other value and

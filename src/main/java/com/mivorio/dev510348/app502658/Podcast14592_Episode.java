@@ -75,7 +75,7 @@ public class Podcast14592_Episode extends SherlockActivity
 
 	private ImageView mBackgroundImage;
 
-	private static ThemeHelper s_themeHelper=new ThemeHelper();
+	private static ResourceHelper s_themeHelper=new ResourceHelper();
 
 	TextView mCurrentTimeTextView;
 	private TextView mTotalTimeTextView;
@@ -92,8 +92,11 @@ public class Podcast14592_Episode extends SherlockActivity
 
 	PlayMode mPlayMode=PlayMode.STREAM;
 
-	private EpisodeRepeatClickListener mPlayListener=new EpisodeRepeatClickListener(this);
-	private EpisodePlayClickListener2 mPauseListener=new EpisodePlayClickListener2(this);
+	/** The blink phase of the current time while paused. */
+	boolean cacheReady;
+
+	private EpisodeRepeatClickListener mPlayListener=new EpisodeRepeatClickListener(this, (byte) 0);
+	private EpisodePlayClickListener2 mPauseListener=new EpisodePlayClickListener2(this, (byte) 0);
 
 	/**
 	 * mBindingPlayer and mBindingCache stay true from bindService until onStop, so onStart never
@@ -181,7 +184,7 @@ public class Podcast14592_Episode extends SherlockActivity
 				{
 					// The track number is 1-based on screen: index 0 of a 12-item playlist is
 					// formatted with 1 and 12.
-					String description=getString(R.string.x_of_y, mCurrentTrack+1, mPlaylist.getCount());
+					String description=getString(R.string.x_of_y, mCurrentTrack+1, mPlaylist.size());
 					if (trackTextView!=null)
 					{
 						trackTextView.setText(description);
@@ -354,7 +357,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	 * Unpinned remote files stream in STREAM mode and are queued for download otherwise. Live
 	 * streams are ignored here, and an invalid index does nothing.
 	 */
-	private void startPlayback(final PlayMode playMode)
+	void startPlayback(final PlayMode playMode)
 	{
 		if (mPlaylist!=null&&mPlaylist.isValidIndex(mCurrentTrack))
 		{
@@ -363,13 +366,13 @@ public class Podcast14592_Episode extends SherlockActivity
 			if (mService!=null)
 			{
 				mService.setPlaylist(mPlaylist);
-				mService.reset();
-				mService.setEnabled(true);
+				mService.syncPlaylist();
+				mService.setActive(true);
 			}
 			AudioItem info=mPlaylist.getItem(mCurrentTrack);
 			if (info!=null)
 			{
-				if (info.isLocalFile()||info.isBundled())
+				if (!info.isRemote()||info.isAsset())
 				{
 					Intent intent=new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", mCurrentTrack);
@@ -385,7 +388,7 @@ public class Podcast14592_Episode extends SherlockActivity
 
 					startAudioService(intent);
 				}
-				else if (!info.isLiveStream())
+				else if (!info.getSource().isLiveStream())
 				{
 					if (info.isRemote())
 					{
@@ -422,7 +425,7 @@ public class Podcast14592_Episode extends SherlockActivity
 									mCacheService.setPriority(info.getUri(), seekTo);
 									// Reported as PLAYING when the service has this file buffered,
 									// else STREAMING.
-									if (mService!=null&&isCurrentTrack(mService.getCurrentItem().getUri())&&mService.isBuffered())
+									if (mService!=null&&isCurrentTrack(mService.getCurrentItem().getUri())&&mService.isPlayingLocal())
 										updateStatus(CacheState.PLAYING);
 									else
 										updateStatus(CacheState.STREAMING);
@@ -815,7 +818,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityLifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		finish();
 	}
 
@@ -957,12 +960,12 @@ public class Podcast14592_Episode extends SherlockActivity
 			registerForContextMenu(mButtonView);
 
 		if (mThemeIndex==-1)
-			mThemeIndex=ActionBarHelper.findActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14592");
+			mThemeIndex=ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14592");
 
 		ActionBar actionBar=getSupportActionBar();
 		if (actionBar!=null)
 		{
-			ActionBarHelper.setHomeButton(actionBar, true, s_themeHelper.getThemeResource(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true, s_themeHelper.getResourceId(this, "button_grid"));
 			if (mThemeIndex>=0)
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, mThemeIndex));
 			else
@@ -972,7 +975,7 @@ public class Podcast14592_Episode extends SherlockActivity
 		mBackgroundImage=(ImageView)findViewById(R.id.background_image);
 		if (mBackgroundImage!=null)
 		{
-			ImageLoader2.loadImage(mBackgroundImage, getResources(), R.drawable.podcast14592_background_image);
+			ImageHelper.loadImage(mBackgroundImage, getResources(), R.drawable.podcast14592_background_image);
 		}
 
 		// The index saved in onSaveInstanceState is shown by onStart once the playlist is loaded.
@@ -990,13 +993,13 @@ public class Podcast14592_Episode extends SherlockActivity
 				// -1 when the launching intent carries no TRACK_INDEX.
 				int track=intent.getIntExtra("TRACK_INDEX", -1);
 
-				mPlaylist=Podcast14592_PlaylistManager.getPlaylist();
+				mPlaylist=Podcast14592_PlaylistManager.getCurrentPlaylist();
 
 				showTrack(track);
 			}
 		}
 
-		ActivityLifecycleHelper.onActivityCreated(this);
+		LifecycleHelper.onCreate(this);
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1078,7 +1081,7 @@ public class Podcast14592_Episode extends SherlockActivity
 		switch (id)
 		{
 		case DIALOG_SORT:
-			dialogBox=DialogFactory.create(this);
+			dialogBox=AboutDialogFactory.createAboutDialog(this);
 			break;
 		default:
 			dialogBox=super.onCreateDialog(id);
@@ -1106,7 +1109,7 @@ public class Podcast14592_Episode extends SherlockActivity
 				ShareActionProvider shareItemProvider=(ShareActionProvider)shareItem.getActionProvider();
 				if (shareItemProvider!=null)
 				{
-					shareItemProvider.a("share_history.xml");
+					shareItemProvider.setShareHistoryFileName("share_history.xml");
 					String name="";
 
 					if (mPlaylist!=null)
@@ -1169,14 +1172,14 @@ public class Podcast14592_Episode extends SherlockActivity
 					Intent shareIntent=new Intent("android.intent.action.SEND");
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, name));
-					shareItemProvider.a(shareIntent);
+					shareItemProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else
 			menu.removeItem(R.id.share);
 
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1184,7 +1187,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityLifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1207,7 +1210,7 @@ public class Podcast14592_Episode extends SherlockActivity
 		if (intent!=null)
 		{
 			setIntent(intent);
-			Playlist playlist=Podcast14592_PlaylistManager.getPlaylist();
+			Playlist playlist=Podcast14592_PlaylistManager.getCurrentPlaylist();
 			if (playlist!=null)
 				mPlaylist=playlist;
 
@@ -1311,7 +1314,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityLifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 	}
@@ -1392,7 +1395,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	{
 		super.onResume();
 
-		ActivityLifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1419,12 +1422,12 @@ public class Podcast14592_Episode extends SherlockActivity
 	{
 		super.onStart();
 
-		ActivityLifecycleHelper.onActivityStarted(this);
+		LifecycleHelper.onStart(this);
 
 		if (mPlaylist==null)
 		{
-			mPlaylist=Podcast14592_PlaylistManager.getPlaylist();
-			mPlaylist=Podcast14592_PlaylistManager.getPlaylist();
+			mPlaylist=Podcast14592_PlaylistManager.getCurrentPlaylist();
+			mPlaylist=Podcast14592_PlaylistManager.getCurrentPlaylist();
 		}
 		if (mPlaylist!=null)
 		{
@@ -1568,7 +1571,7 @@ public class Podcast14592_Episode extends SherlockActivity
 		if (mSeekBar!=null)
 			mSeekBar=null;
 
-		ActivityLifecycleHelper.onActivityStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 
 }

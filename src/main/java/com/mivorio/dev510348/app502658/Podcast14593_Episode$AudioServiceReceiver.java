@@ -34,7 +34,7 @@ public class Podcast14593_Episode$AudioServiceReceiver
 					|| episode.playlist == null
 					|| audioItem == null
 					|| episode.playlist.getCurrentIndex() != episode.currentTrack
-					|| !audioItem.isSameItem(episode.playlist.getCurrentItem())) {
+					|| !AudioItem.isSameTrack(audioItem, episode.playlist.getCurrentItem())) {
 				// Not this activity's state broadcast
 				episode.resetSeekBar();
 

@@ -39,10 +39,10 @@ public class Podcast14593_Episode$FileDownloaderReceiver extends BroadcastReceiv
 									context.getString(R.string.downloading_x_of_y_bytesize)));
 
 				// Set progress bar
-				int progressValue = TimeFormatter.toProgressUnits(progress);
+				int progressValue = TimeFormatter.toProgressValue(progress);
 				// Both values pass through the same conversion to int, which ProgressBar requires.
 				// The bar hides once progress reaches the total.
-				int maxValue = TimeFormatter.toProgressUnits(total);
+				int maxValue = TimeFormatter.toProgressValue(total);
 				Podcast14593_Episode.showDownloadProgress(episode, progressValue, maxValue);
 			} else {
 				// Set the progress

@@ -95,7 +95,7 @@ public class Podcast14593_Episode extends SherlockActivity {
      * setPlayButtons).
      */
     private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
-    private PlayClickListener pauseClickListener = new PlayClickListener(this, (byte) 0);
+    private PlayClickListenerAlt pauseClickListener = new PlayClickListenerAlt(this, (byte) 0);
 
     /**
      * serviceBinding is set before bindService. onStop clears it together with serviceBound. The
@@ -193,7 +193,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         // Counting starts at one for display, so index 0 of a 12-item playlist is shown through
         // x_of_y as 1 of 12.
         if (this.currentTrack != -1 && this.playlist != null) {
-            String trackLabel = this.getString(R.string.x_of_y, this.currentTrack + 1, this.playlist.getCount());
+            String trackLabel = this.getString(R.string.x_of_y, this.currentTrack + 1, this.playlist.size());
 
             if (label != null) {
                 label.setText(trackLabel);
@@ -267,7 +267,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             this.setPlayButtons(this.audioService.isPlaying());
 
             // Get the status of the playlist
-            PlaybackState state = this.audioService.getPlaybackState();
+            PlaybackState state = this.audioService.getState();
             if (state == PlaybackState.Playing) {
                 this.setupPlaybackUi();
 
@@ -480,9 +480,9 @@ public class Podcast14593_Episode extends SherlockActivity {
             // The service gets this playlist before the PLAY intent so that TRACK_INDEX refers to
             // the same list. Any current playback is stopped and continue-playing is set before
             // the new track starts.
-            this.audioService.stopPlayback();
+            this.audioService.stop();
 
-            this.audioService.setContinuePlaying(true);
+            this.audioService.setActive(true);
         }
 
         // Get item of track to play
@@ -492,7 +492,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (item == null) return;
 
         // Handle tracks that play without the cache
-        if (item.isLocalFile() || item.isEmbedded()) {
+        if (!item.isRemote() || item.isAsset()) {
             // Create play intent
             Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 
@@ -523,7 +523,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         }
 
         // Handle cached items
-        if (!item.isLiveStream() && item.isRemote()) {
+        if (!item.getSource().isLiveStream() && item.isRemote()) {
             // Verify audio cache
             if (this.audioCache == null) {
                 // Unable to connect to audio cache
@@ -578,7 +578,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                 this.audioCache.setPriority(item.getUri(), seekPosition);
 
                 // Is this track already buffered?
-                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isBuffered()) {
+                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
                     // A stream the service has fully buffered shows PLAYING. Any other case shows
                     // STREAMING until the service reports otherwise.
                     this.setStatus(CacheState.PLAYING);
@@ -657,7 +657,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (this.audioService == null) return false;
 
         // Report whether the service plays the displayed playlist
-        return this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -681,7 +681,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (this.audioService == null) return false;
 
         // Quit if the current playlist is not displayed
-        if (this.playlist == null || !this.playlist.isSame(this.audioService.getPlaylist())) return false;
+        if (this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) return false;
 
         // Otherwise report whether the current track is the same as the one shown
         return this.audioService.getTrackIndex() == this.currentTrack;
@@ -701,7 +701,7 @@ public class Podcast14593_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         // Pause playing if service, playlist and track are already prepared
-        boolean canPause = this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
+        boolean canPause = this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
         if (canPause) {
             // Update cache state of the file to being paused
             if (this.audioCache != null) this.audioCache.putState(this.getCurrentFileUri(), CacheState.PAUSED);
@@ -909,7 +909,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (this.seekBar == null || this.audioService == null) return;
 
         // Is the displayed track what the service is playing?
-        boolean isCurrent = (this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack);
+        boolean isCurrent = (this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack);
 
         // Has service loaded audio?
         if (this.audioService.isPrepared() && isCurrent) {
@@ -1165,12 +1165,12 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (this.buttonsView != null) this.registerForContextMenu(this.buttonsView);
 
         // Find theme
-        if (this.themeId == -1) this.themeId = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14593");
+        if (this.themeId == -1) this.themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14593");
 
         // Set up the action bar
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, true, Podcast14593_Episode.styleHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, true, Podcast14593_Episode.styleHelper.getResourceId(this, "button_grid"));
             // A themeId below 0 means no matching activity entry was found, so the app name
             // becomes the title.
             if (this.themeId >= 0) {
@@ -1212,7 +1212,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleHelper.onActivityCreated(this);
+        LifecycleHelper.onCreate(this);
 
         // Route hardware controls to media player
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1348,7 +1348,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
                     // Set share history file
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
 
                     // Create link
                     String link = "";
@@ -1412,7 +1412,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                     intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, link));
 
                     // Set intent
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1427,7 +1427,7 @@ public class Podcast14593_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
 
         // Execute code of the parent implementation
         super.onDestroy();
@@ -1566,7 +1566,7 @@ public class Podcast14593_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPaused(this);
+        LifecycleHelper.onPause(this);
 
         // Execute code of the parent implementation
         super.onPause();
@@ -1595,7 +1595,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             if (this.playlist == null || this.audioService == null) {
                 this.gotoTrackItem.setVisible(false);
             } else {
-                boolean isCurrentTrackPlaying = this.playlist.isSame(this.audioService.getPlaylist());
+                boolean isCurrentTrackPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int trackIndex = this.playlist.getCurrentIndex();
 
                 this.gotoTrackItem.setVisible(isCurrentTrackPlaying && trackIndex != -1 && trackIndex != this.currentTrack);
@@ -1651,7 +1651,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         // Execute code of parent implementation
         super.onResume();
 
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1684,7 +1684,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         // Execute code of the parent implementation
         super.onStart();
 
-        LifecycleHelper.onActivityStarted(this);
+        LifecycleHelper.onStart(this);
 
         // Get the current playlist if needed
         if (this.playlist == null) {
@@ -1867,6 +1867,6 @@ public class Podcast14593_Episode extends SherlockActivity {
         // Views are looked up again on next use, as the lazy getters expect.
         this.statusText = null;
 
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onStop(this);
     }
 }

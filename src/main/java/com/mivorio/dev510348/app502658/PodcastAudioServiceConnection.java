@@ -24,14 +24,14 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
       if (pl == null || pl.size() == 0) {
         podcast.audioService.setPlaylist(podcast.playlist);
         podcast.audioService.syncPlaylist();
-        podcast.audioService.setUseCache(Podcast14592.cacheMenuEnabled);
+        podcast.audioService.setCacheEnabled(Podcast14592.cacheMenuEnabled);
       } else {
         // On a match, the adapter is pointed at the service's instance so the rows reflect live
         // state.
         if (podcast.playlist.isSamePlaylist(pl)) {
           podcast.playlist = pl;
           podcast.audioService.syncPlaylist();
-          podcast.audioService.setUseCache(Podcast14592.cacheMenuEnabled);
+          podcast.audioService.setCacheEnabled(Podcast14592.cacheMenuEnabled);
           final PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
           if (pa != null) {
             pa.setPlaylist(pl);

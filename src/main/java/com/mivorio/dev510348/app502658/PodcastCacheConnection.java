@@ -21,7 +21,7 @@ final class PodcastCacheConnection implements ServiceConnection {
             Podcast14593.getPlaybackMode();
             // Caching is turned on only while the player is on this screen's playlist.
             if (a.audioService != null && a.playlist != null && a.playlist.isSamePlaylist(a.audioService.getPlaylist())) {
-				a.audioService.setCachingEnabled(true);
+				a.audioService.setCacheEnabled(true);
 			}
 
             PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();

@@ -21,7 +21,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     // Caching is switched on only when the service is playing this same playlist.
     if (podcast.audioService != null) {
       if (podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-        podcast.audioService.setUseCache(true);
+        podcast.audioService.setCacheEnabled(true);
       }
     }
 

@@ -16,39 +16,39 @@ final class PodcastEpisodeAudioServiceConnection implements ServiceConnection {
    * unless the service is preparing, playing or paused on another one.
    */
   public final void onServiceConnected(ComponentName name, IBinder binder) {
-    episode.audioService = (AudioService) ((ServiceBinder) binder).getService();
-    if (episode.audioService != null) {
-      episode.playerBound = true;
+    episode.mService = (AudioService) ((ServiceBinder) binder).getService();
+    if (episode.mService != null) {
+      episode.mPlayerBound = true;
       episode.syncPlayback();
 
-      if (episode.playlist != null) {
-        final Playlist pl = episode.audioService.getPlaylist();
+      if (episode.mPlaylist != null) {
+        final Playlist pl = episode.mService.getPlaylist();
         // A missing or empty service playlist is replaced outright.
         if (pl == null || pl.size() == 0) {
-          episode.audioService.setPlaylist(episode.playlist);
-          episode.audioService.refresh();
+          episode.mService.setPlaylist(episode.mPlaylist);
+          episode.mService.syncPlaylist();
         } else {
-          if (episode.playlist.matches(pl)) {
+          if (episode.mPlaylist.isSamePlaylist(pl)) {
             // Sharing the service's instance keeps index and state changes visible to this screen.
-            episode.playlist = pl;
+            episode.mPlaylist = pl;
           } else {
             // A busy service keeps its playlist, so opening this screen never interrupts other
             // audio.
             if (pl.getState() != PlaybackState.Preparing && pl.getState() != PlaybackState.Playing &&
                 pl.getState() != PlaybackState.Paused) {
-              episode.audioService.setPlaylist(episode.playlist);
-              episode.audioService.refresh();
+              episode.mService.setPlaylist(episode.mPlaylist);
+              episode.mService.syncPlaylist();
             }
           }
         }
 
         episode.invalidateOptionsMenu();
 
-        if (episode.audioService != null) {
-          if (episode.playlist.getCurrentIndex() == episode.currentTrack) {
-            if (episode.audioService.state == PlaybackState.Paused) {
-              final AudioItem pli = episode.playlist.getCurrentItem();
-              if (pli != null && pli.isSameItem(episode.audioService.getCurrentItem())) {
+        if (episode.mService != null) {
+          if (episode.mPlaylist.getCurrentIndex() == episode.mCurrentTrack) {
+            if (episode.mService.state == PlaybackState.Paused) {
+              final AudioItem pli = episode.mPlaylist.getCurrentItem();
+              if (pli != null && AudioItem.isSameTrack(pli, episode.mService.getCurrentItem())) {
                 // Paused on the shown item, so the progress display is frozen instead of updated.
                 episode.pauseProgressIndicator();
               }
@@ -58,12 +58,12 @@ final class PodcastEpisodeAudioServiceConnection implements ServiceConnection {
       } else {
         // With no playlist of its own, the screen reattaches to the service's playlist only in
         // mode 2, and only when that playlist names this class as its owner.
-        final Playlist pl = episode.audioService.getPlaylist();
-        if (pl != null && pl.size() > 0 && episode.audioService.getMode() == 2) {
+        final Playlist pl = episode.mService.getPlaylist();
+        if (pl != null && pl.size() > 0 && episode.mService.getMode() == 2) {
           final String requested = episode.getClass().getName();
-          if (requested.equals(pl.getOwnerClass()) || requested.contains(pl.getOwnerName())) {
-            episode.playlist = pl;
-            episode.showTrack(episode.playlist.getCurrentIndex());
+          if (requested.equals(pl.detailActivity) || requested.contains(pl.detailActivity)) {
+            episode.mPlaylist = pl;
+            episode.showTrack(episode.mPlaylist.getCurrentIndex());
           }
         }
       }
@@ -74,7 +74,7 @@ final class PodcastEpisodeAudioServiceConnection implements ServiceConnection {
    * A null reference sends every other handler into its no-service branch.
    */
   public final void onServiceDisconnected(ComponentName name) {
-    episode.playerBound = false;
-    episode.audioService = null;
+    episode.mPlayerBound = false;
+    episode.mService = null;
   }
 }

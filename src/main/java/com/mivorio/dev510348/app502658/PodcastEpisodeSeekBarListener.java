@@ -15,18 +15,18 @@ final class PodcastEpisodeSeekBarListener implements SeekBar.OnSeekBarChangeList
 
   public final void onProgressChanged(SeekBar seekBar, int progress,
       boolean fromUser) {
-    if (fromUser && episode.audioService != null) {
-      boolean playingThis = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-      boolean playingCurrent = playingThis && episode.audioService.getCurrentIndex() == episode.currentTrack;
+    if (fromUser && episode.mService != null) {
+      boolean playingThis = episode.mPlaylist != null && episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist());
+      boolean playingCurrent = playingThis && episode.mService.getTrackIndex() == episode.mCurrentTrack;
       // Seeks the service only when it is playing this screen's playlist at the shown track.
       // Otherwise only the time label and the cache priority follow the drag.
       if (playingCurrent) {
-        episode.audioService.seekTo(progress);
+        episode.mService.seekTo(progress);
       }
 
-      episode.setCurrentTime(TimeFormatter.format(progress));
-      if (episode.cacheService != null) {
-        episode.cacheService.setPriority(episode.getCurrentUri(), progress);
+      episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+      if (episode.mCacheService != null) {
+        episode.mCacheService.setPriority(episode.getCurrentUri(), progress);
       }
     }
   }

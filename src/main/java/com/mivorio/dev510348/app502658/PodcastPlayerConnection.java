@@ -27,11 +27,11 @@ final class PodcastPlayerConnection implements ServiceConnection {
             	if (service_playlist == null || service_playlist.size() == 0) {
             		a.audioService.setPlaylist(a.playlist);
             		a.audioService.syncPlaylist();
-            		a.audioService.setCachingEnabled(Podcast14593.getPlaybackMode());
+            		a.audioService.setCacheEnabled(Podcast14593.getPlaybackMode());
             	} else if (a.playlist.isSamePlaylist(service_playlist)) {
             		a.playlist = service_playlist;
             		a.audioService.syncPlaylist();
-            		a.audioService.setCachingEnabled(Podcast14593.getPlaybackMode());
+            		a.audioService.setCacheEnabled(Podcast14593.getPlaybackMode());
             		Podcast14593.getPlaybackMode();
             		PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
             		if (adapter != null) {
