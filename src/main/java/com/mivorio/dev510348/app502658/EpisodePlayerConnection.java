@@ -63,8 +63,8 @@ final class EpisodePlayerConnection implements ServiceConnection {
                     if (service_playlist != null && service_playlist.size() > 0) {
                         if (episode.audioService.getMode() == 2) {
 							String this_class = episode.getClass().getName();
-							if (this_class.equals(service_playlist.detailActivity) ||
-									this_class.contains(service_playlist.detailActivity)) {
+							if (this_class.equals(service_playlist.getOwnerClassName()) ||
+									this_class.contains(service_playlist.getOwnerName())) {
 								episode.playlist = service_playlist;
 								Podcast14593_Episode.selectTrack(episode, episode.playlist.getCurrentIndex());
 							}

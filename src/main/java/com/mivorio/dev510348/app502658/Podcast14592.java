@@ -1523,7 +1523,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
 
                     // Register the audio cache
                     if (null != audioCacheService) {
-                        function.setAudioCacheService(audioCacheService);
+                        function.setCacheStore(audioCacheService);
                     }
                 }
             }

@@ -84,16 +84,16 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 				// The time is taken before open, so time spent opening the file does not add to
 				// the measured age.
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
-				if (!store.isCancelled() && !store.isInterrupted()) { // check for cancelled or interrupted			
-					long filetime = store.fileTime;
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) { // check for cancelled or interrupted			
+					long filetime = store.timestamp;
 					long age = now - filetime;
 					// A maxage of zero or less turns the age check off. Otherwise the file must be
 					// between 0 and maxage ms old. With the one-day default, a file written 25
 					// hours ago (90,000,000 ms) is STALE, and a file time later than now also
 					// counts as STALE. A stale file is never read, so the caller gets null.
 					if (maxage <= 0 || (age >= 0 && age <= maxage)) {
-						p = store.readPlaylist(this);
+						p = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						// notify user we needed refresh
@@ -138,7 +138,7 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 				if (store == null) return;
 				
 				try {
-					store.save(this, filename);
+					store.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -309,14 +309,14 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 					} else if (p != null)  {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(p.getId(), p.getTitle());
+							expander = new PlaylistBuilder(p.getId(), p.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-								playlist = expander.withDescription(p.getDescription()).with(p.getImageUrl()).with(p.getAuthor()).with(p.getLink()).addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					} 

@@ -656,7 +656,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			if (playlistAdapter != null) {
 				playlistAdapter.setPlaylist(playlist);
 				if (audioCache != null) {
-					playlistAdapter.setAudioCache(audioCache);
+					playlistAdapter.setCacheStore(audioCache);
 				}
 			}
 		}

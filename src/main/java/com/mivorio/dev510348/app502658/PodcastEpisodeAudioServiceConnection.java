@@ -61,7 +61,7 @@ final class PodcastEpisodeAudioServiceConnection implements ServiceConnection {
         final Playlist pl = episode.mService.getPlaylist();
         if (pl != null && pl.size() > 0 && episode.mService.getMode() == 2) {
           final String requested = episode.getClass().getName();
-          if (requested.equals(pl.detailActivity) || requested.contains(pl.detailActivity)) {
+          if (requested.equals(pl.getOwnerClassName()) || requested.contains(pl.getOwnerName())) {
             episode.mPlaylist = pl;
             episode.showTrack(episode.mPlaylist.getCurrentIndex());
           }
