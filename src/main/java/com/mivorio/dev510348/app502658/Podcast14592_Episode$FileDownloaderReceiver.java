@@ -36,7 +36,7 @@ public class Podcast14592_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// Without a total, only the downloaded size is shown.
 					if (total>0)
 					{
-						episode.showStatus(TimeFormatter.formatDownloadProgress(context, done, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+						episode.showStatus(TimeFormatter.formatProgress(context, done, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 						int progress=TimeFormatter.toProgressValue(done);
 						int max=TimeFormatter.toProgressValue(total);
@@ -51,7 +51,7 @@ public class Podcast14592_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 					else
 					{
-						episode.showStatus(TimeFormatter.formatDownloadedSize(context, done, context.getString(R.string.downloading_x_bytesize)));
+						episode.showStatus(TimeFormatter.formatBytes(context, done, context.getString(R.string.downloading_x_bytesize)));
 					}
 					episode.updateDownloadItems();
 				}

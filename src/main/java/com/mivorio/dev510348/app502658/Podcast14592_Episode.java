@@ -905,7 +905,7 @@ public class Podcast14592_Episode extends SherlockActivity
 		case 19:
 			if (mCacheService!=null)
 			{
-				mCacheService.deleteFile(getCurrentUri());
+				mCacheService.deleteFromCache(getCurrentUri());
 			}
 			else
 			{
@@ -1293,7 +1293,7 @@ public class Podcast14592_Episode extends SherlockActivity
 		case R.id.delete:
 			if (mCacheService!=null)
 			{
-				mCacheService.deleteFile(getCurrentUri());
+				mCacheService.deleteFromCache(getCurrentUri());
 			}
 			else
 			{

@@ -903,7 +903,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, this.getResources(), R.drawable.podcast14593_background_image);
+			ImageHelper.loadImage(backgroundImage, this.getResources(), R.drawable.podcast14593_background_image);
 		}
 
 		boolean trackInfoPending;
@@ -1283,7 +1283,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 					track = playlist.getItem(trackIndex);
 					if (track != null) {
 						if (audioCache != null) {
-							audioCache.deleteFile(track.getUri());
+							audioCache.deleteFromCache(track.getUri());
 						}
 						else {
 							Intent deleteIntent2 = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, Podcast14593.this.getApplicationContext(), AudioCacheService.class);

@@ -35,7 +35,7 @@ public class Podcast14593_Episode$FileDownloaderReceiver extends BroadcastReceiv
 			// progress bar is left as it was.
 			if (total > 0L) {
 				// Set the progress
-				episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, total,
+				episode.setStatusText(TimeFormatter.formatProgress(context, progress, total,
 									context.getString(R.string.downloading_x_of_y_bytesize)));
 
 				// Set progress bar
@@ -47,7 +47,7 @@ public class Podcast14593_Episode$FileDownloaderReceiver extends BroadcastReceiv
 			} else {
 				// Set the progress
 				episode.setStatusText(TimeFormatter
-								.formatByteCount(context, progress,
+								.formatBytes(context, progress,
 								   context.getString(R.string.downloading_x_bytesize)));
 			}
 

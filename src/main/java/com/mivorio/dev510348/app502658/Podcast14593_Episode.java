@@ -1106,7 +1106,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             case 19:
                 // Delete download
                 if (this.audioCache != null) {
-                    this.audioCache.deleteFile(this.getCurrentFileUri());
+                    this.audioCache.deleteFromCache(this.getCurrentFileUri());
                 } else {
                     // Create delete intent
                     Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1544,7 +1544,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             case R.id.delete:
                 // Delete download
                 if (this.audioCache != null) {
-                    this.audioCache.deleteFile(this.getCurrentFileUri());
+                    this.audioCache.deleteFromCache(this.getCurrentFileUri());
                 } else {
                     // Create delete intent
                     Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
