@@ -155,6 +155,11 @@ public class Podcast14592Test {
 		assertEquals(CacheState.DOWNLOADED, rig.cache.getItemState(rig.url("ep2.mp3")));
 		assertTrue(rig.audio.isPlaying());
 		assertEquals(1, rig.audio.getTrackIndex());
+
+		// A download under way is cancelled through the downloader.
+		rig.cache.putState(rig.url("bonus.mp3"), CacheState.DOWNLOADING);
+		list.onContextItemSelected(rowItem(13, 2));
+		assertEquals("com.mivorio.dev510348.app502658.FileDownloader.action.CANCEL", shadowOf(rig.app).getNextStartedService().getAction());
 	}
 
 	@Test
