@@ -20,6 +20,6 @@ final class EpisodeActionClickListener3 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        Podcast14627_Episode.access$3300(this.episode, this.episode.needRefreshAction);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

@@ -19,6 +19,6 @@ final class PlayClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Podcast14626_Episode.setRepeatMode(activity, activity.repeatMode);
+        activity.playWithMode(activity.playMode);
     }
 }
