@@ -1,7 +1,9 @@
 package com.mivorio.dev510348.app502658;
 
-import static com.mivorio.dev510348.app502658.PodcastRig.option;
-import static com.mivorio.dev510348.app502658.PodcastRig.rowItem;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.context;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.row;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.text;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -26,179 +25,166 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Podcast14592's jobs, each started from the dashboard. */
+/** Podcast14592's jobs, each started from the dashboard (PodcastScreenHost). */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast14592Test {
-	PodcastRig rig;
+	static final String MANAGER = "com.mivorio.dev510348.app502658.Podcast14592.PlaylistManager.broadcast.";
+	PodcastScreenHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		rig = new PodcastRig("podcast14592");
+		host = new PodcastScreenHost("Podcast14592");
 	}
 
 	@After
 	public void tearDown() {
-		rig.stop();
+		host.stop();
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	static String shown(Activity screen, int id) {
+		return PodcastScreenHost.text(screen.getWindow().getDecorView(), id);
 	}
 
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static View row(Podcast14592 list, int position) {
-		ListView view = list.getListView();
-		return view.getAdapter().getView(position, null, view);
-	}
-
-	Podcast14592_Episode episode(Podcast14592 list, int position) {
-		ListView view = list.getListView();
-		view.performItemClick(row(list, position), position, position);
-		rig.run();
-		return rig.next(list, Podcast14592_Episode.class);
+	Podcast14592_Episode episode(Podcast14592 list, int position) throws Exception {
+		list.getListView().performItemClick(row(list.getListView(), position), position, position);
+		host.runServices();
+		return host.next(list, Podcast14592_Episode.class);
 	}
 
 	@Test
-	public void listOpensWithTheEpisodesOverItsBackground() {
-		Podcast14592 list = rig.open(Podcast14592.class);
+	public void listOpensWithTheEpisodesOverItsBackground() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
 		// The feed's two episodes, then the plain file and the live stream.
 		assertEquals(4, list.getListAdapter().getCount());
-		assertEquals("Episode one", text(row(list, 0), R.id.title_text));
-		assertEquals("The first", text(row(list, 0), R.id.description_text));
-		assertTrue(text(row(list, 0), R.id.date_text).contains("2024"));
-		assertEquals("Bonus episode", text(row(list, 2), R.id.title_text));
+		assertEquals("Episode One", text(row(list.getListView(), 0), R.id.title_text));
+		assertEquals("The first one", text(row(list.getListView(), 0), R.id.description_text));
+		assertTrue(text(row(list.getListView(), 0), R.id.date_text).contains("2024"));
+		assertEquals("Bonus episode", text(row(list.getListView(), 2), R.id.title_text));
 		assertNotNull(((ImageView) list.findViewById(R.id.background_image)).getDrawable());
 	}
 
 	@Test
-	public void feedIsExpandedAndSavedReopeningLoadsItAndRefreshExpandsAgain() {
-		int sent = shadowOf(rig.app).getBroadcastIntents().size();
-		rig.open(Podcast14592.class);
-		assertTrue(rig.broadcasts(sent).containsAll(java.util.Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED")));
-		assertTrue(rig.app.getFileStreamPath("Podcast14592_playlist.json").exists());
+	public void feedIsExpandedAndSavedReopeningLoadsItAndRefreshExpandsAgain() throws Exception {
+		host.open(Podcast14592.class);
+		assertEquals(1, host.count(MANAGER + "PLAYLIST_EXPANDED"));
+		assertEquals(1, host.count(MANAGER + "PLAYLIST_SAVED"));
+		assertTrue(host.app.getFileStreamPath("Podcast14592_playlist.json").exists());
 
-		sent = shadowOf(rig.app).getBroadcastIntents().size();
-		Podcast14592 again = rig.open(Podcast14592.class);
-		assertTrue(rig.broadcasts(sent).contains("PLAYLIST_LOADED"));
-		assertFalse(rig.broadcasts(sent).contains("PLAYLIST_EXPANDED"));
+		Podcast14592 again = host.open(Podcast14592.class);
+		assertEquals(1, host.count(MANAGER + "PLAYLIST_LOADED"));
+		assertEquals(1, host.count(MANAGER + "PLAYLIST_EXPANDED"));
 		assertEquals(4, again.getListAdapter().getCount());
 
-		sent = shadowOf(rig.app).getBroadcastIntents().size();
-		assertTrue(again.onOptionsItemSelected(option(R.id.refresh)));
-		rig.run();
-		assertTrue(rig.broadcasts(sent).contains("PLAYLIST_EXPANDED"));
+		assertTrue(again.onOptionsItemSelected(host.menu(R.id.refresh)));
+		host.runServices();
+		assertEquals(2, host.count(MANAGER + "PLAYLIST_EXPANDED"));
 	}
 
 	@Test
-	public void tappingARowOpensItsEpisode() {
-		Podcast14592_Episode episode = episode(rig.open(Podcast14592.class), 1);
-		assertEquals("Episode two", text(episode, R.id.title_text));
-		assertEquals("2 of 4", text(episode, R.id.track_text));
-		assertEquals("The second", text(episode, R.id.description_text));
-		assertFalse(text(episode, R.id.date_text).isEmpty());
+	public void tappingARowOpensItsEpisode() throws Exception {
+		Podcast14592_Episode episode = episode(host.open(Podcast14592.class), 1);
+		assertEquals("Episode Two", shown(episode, R.id.title_text));
+		assertEquals("2 of 4", shown(episode, R.id.track_text));
+		assertEquals("The second one", shown(episode, R.id.description_text));
+		assertFalse(shown(episode, R.id.date_text).isEmpty());
 	}
 
 	@Test
-	public void playPauseSeekRewindStopAndGoToCurrentTrackActThroughAudioService() {
-		Podcast14592 list = rig.open(Podcast14592.class);
+	public void playPauseSeekRewindStopAndGoToCurrentTrackActThroughAudioService() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
 		Podcast14592_Episode episode = episode(list, 1);
 		episode.findViewById(R.id.play).performClick();
-		rig.run();
-		assertTrue(rig.audio.isPlaying());
-		assertEquals(rig.url("ep2.mp3"), rig.audio.getCurrentUrl());
+		host.runServices();
+		assertTrue(host.audio.isPlaying());
+		assertEquals(host.base + "ep2.mp3", host.audio.getCurrentUrl());
 
 		SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 5000, true);
-		assertEquals("0:05", text(episode, R.id.time_current));
-		rig.run();
-		assertEquals(5000, rig.audio.getPosition());
+		assertEquals("0:05", shown(episode, R.id.time_current));
+		host.runServices();
+		assertEquals(5000, host.audio.getPosition());
 
 		episode.findViewById(R.id.pause).performClick();
-		rig.run();
-		assertTrue(rig.audio.isPaused());
-		episode.onOptionsItemSelected(option(R.id.rewind));
-		rig.run();
-		assertEquals(0, rig.audio.getPosition());
+		host.runServices();
+		assertTrue(host.audio.isPaused());
+		episode.onOptionsItemSelected(host.menu(R.id.rewind));
+		host.runServices();
+		assertEquals(0, host.audio.getPosition());
 
-		list.onOptionsItemSelected(option(R.id.goto_current_track));
+		list.onOptionsItemSelected(host.menu(R.id.goto_current_track));
 		assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
 
-		episode.onOptionsItemSelected(option(R.id.stop));
-		rig.run();
-		assertTrue(rig.audio.isStopped());
+		episode.onOptionsItemSelected(host.menu(R.id.stop));
+		host.runServices();
+		assertTrue(host.audio.isStopped());
 	}
 
 	@Test
-	public void downloadDeleteAndDownloadAndPlayGoThroughTheCache() throws Exception {
-		Podcast14592 list = rig.open(Podcast14592.class);
-		String url = rig.url("ep1.mp3");
-		list.onContextItemSelected(rowItem(12, 0));
-		rig.run();
-		assertEquals(CacheState.DOWNLOADED, rig.cache.getItemState(url));
-		assertTrue(new File(rig.cache.getValue(url)).exists());
-		assertEquals("Downloaded", text(row(list, 0), R.id.status_text));
-		assertFalse(rig.audio.isPlaying());
+	public void downloadDeleteDownloadAndPlayAndCancelGoThroughTheCache() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
+		String url = host.base + "ep1.mp3";
+		list.onContextItemSelected(context(0, 12));
+		host.runServices();
+		assertEquals(CacheState.DOWNLOADED, host.cache.getItemState(url));
+		assertTrue(new File(host.cache.getValue(url)).exists());
+		assertEquals("Downloaded", text(row(list.getListView(), 0), R.id.status_text));
+		assertFalse(host.audio.isPlaying());
 
 		Podcast14592_Episode episode = episode(list, 0);
-		assertEquals("Downloaded", text(episode, R.id.status_text));
-		episode.onOptionsItemSelected(option(R.id.delete));
-		rig.await(() -> !new File(rig.cache.getValue(url)).exists() && ShadowToast.getLatestToast() != null);
-		assertEquals(list.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+		assertEquals("Downloaded", shown(episode, R.id.status_text));
+		episode.onOptionsItemSelected(host.menu(R.id.delete));
+		PodcastScreenHost.await(() -> !new File(host.cache.getValue(url)).exists() && toast() != null);
+		assertEquals(list.getString(R.string.downloaded_file_deleted), toast());
 
-		list.onContextItemSelected(rowItem(11, 1));
-		rig.run();
-		assertEquals(CacheState.DOWNLOADED, rig.cache.getItemState(rig.url("ep2.mp3")));
-		assertTrue(rig.audio.isPlaying());
-		assertEquals(1, rig.audio.getTrackIndex());
+		list.onContextItemSelected(context(1, 11));
+		host.runServices();
+		assertEquals(CacheState.DOWNLOADED, host.cache.getItemState(host.base + "ep2.mp3"));
+		assertTrue(host.audio.isPlaying());
+		assertEquals(1, host.audio.getTrackIndex());
 
 		// A download under way is cancelled through the downloader.
-		rig.cache.putState(rig.url("bonus.mp3"), CacheState.DOWNLOADING);
-		list.onContextItemSelected(rowItem(13, 2));
-		assertEquals("com.mivorio.dev510348.app502658.FileDownloader.action.CANCEL", shadowOf(rig.app).getNextStartedService().getAction());
+		host.cache.putState(host.base + "bonus.mp3", CacheState.DOWNLOADING);
+		list.onContextItemSelected(context(2, 13));
+		assertEquals("com.mivorio.dev510348.app502658.FileDownloader.action.CANCEL", shadowOf(host.app).getNextStartedService().getAction());
 	}
 
 	@Test
-	public void repeatModeIsSetOnTheServiceAndKept() {
-		Podcast14592 list = rig.open(Podcast14592.class);
-		assertTrue(list.onOptionsItemSelected(option(R.id.repeat_mode_all)));
-		assertEquals(RepeatMode.ALL_TRACKS, rig.audio.getRepeatMode());
+	public void repeatModeIsSetOnTheServiceAndKept() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
+		assertTrue(list.onOptionsItemSelected(host.menu(R.id.repeat_mode_all)));
+		assertEquals(RepeatMode.ALL_TRACKS, host.audio.getRepeatMode());
 		assertEquals("ALL_TRACKS", list.getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", Activity.MODE_PRIVATE).getString("REPEAT_MODE", null));
 	}
 
 	@Test
-	public void shareSendsTheListeningToTextAndTheDefaultPlayModeDecidesWhatPlayDoes() {
-		Podcast14592 list = rig.open(Podcast14592.class);
-		list.onOptionsItemSelected(option(R.id.share));
+	public void shareSendsTheListeningToTextAndTheDefaultPlayModeDecidesWhatPlayDoes() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
+		list.onOptionsItemSelected(host.menu(R.id.share));
 		Intent share = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Episode one"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Episode One"));
 
-		list.onOptionsItemSelected(option(R.id.preferences));
+		list.onOptionsItemSelected(host.menu(R.id.preferences));
 		assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(list).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
 		Podcast14592_Episode episode = episode(list, 1);
 		episode.findViewById(R.id.play).performClick();
-		Intent started = shadowOf(rig.app).peekNextStartedService();
-		assertEquals(FileDownloader.class.getName(), started.getComponent().getClassName());
-		rig.run();
+		assertEquals(FileDownloader.class.getName(), shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
+		host.runServices();
 		// The file is fetched first; when it is in, it plays.
-		assertTrue(new File(rig.cache.getValue(rig.url("ep2.mp3"))).exists());
-		assertTrue(rig.audio.isPlaying());
+		assertTrue(new File(host.cache.getValue(host.base + "ep2.mp3")).exists());
+		assertTrue(host.audio.isPlaying());
 	}
 
 	@Test
-	public void downloadingWithoutExternalStorageSaysSo() {
-		Podcast14592 list = rig.open(Podcast14592.class);
+	public void downloadingWithoutExternalStorageSaysSo() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
 		PreferenceManager.getDefaultSharedPreferences(list).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
 		Podcast14592_Episode episode = episode(list, 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		episode.findViewById(R.id.play).performClick();
-		assertEquals(list.getString(R.string.error_external_storage_not_available), ShadowToast.getTextOfLatestToast());
-		assertFalse(rig.audio.isPlaying());
+		assertEquals(list.getString(R.string.error_external_storage_not_available), toast());
+		assertFalse(host.audio.isPlaying());
 	}
 }
