@@ -21,24 +21,24 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object> {
 		boolean refreshRequired = false;
 		// Without a playlist or cache service, nothing changes and false is returned.
 		if ((podcast.playlist != null) && (podcast.audioCacheService != null)) {
-			boolean writable = StorageChecker.isWritable();
-			boolean available = StorageChecker.isAvailable();
+			boolean writable = StorageChecker.isExternalStorageWritable();
+			boolean available = StorageChecker.isExternalStorageAvailable();
 			if (podcast.audioService != null) {
-				boolean audioServicePlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				boolean audioServicePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When the service plays another playlist, the empty item matches nothing, so no
 				// entry counts as playing.
 				AudioItem playingItem = audioServicePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 				int itemCount = podcast.playlist.size();
 				// Cancellation is checked per item, so a cancelled run stops mid-list.
 				for (int i = 0; (i < itemCount) && (!isCancelled()); ++i) {
-					AudioItem item = podcast.playlist.get(i);
+					AudioItem item = podcast.playlist.getItem(i);
 					if (item == null) continue;
-					String cacheKey = item.getUrl();
-					boolean playingFlag = item.isSameAs(playingItem);
+					String cacheKey = item.getUri();
+					boolean playingFlag = AudioItem.isSameTrack(item, playingItem);
 					if (podcast.audioCacheService.hasItem(cacheKey)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(cacheKey);
 						// Disable entries whose cached file is no longer there
-						if (cacheItem.isEnabled() && !(writable && podcast.cacheFileExists(cacheKey))) {
+						if (cacheItem.isPinned() && !(writable && podcast.cacheFileExists(cacheKey))) {
 							podcast.audioCacheService.setEnabled(cacheKey, false);
 							refreshRequired = true;
 						}
@@ -47,7 +47,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object> {
 						// downloadable, non-local items.
 						if (available && (state == CacheState.QUEUED)) {
 							if (item.isDownloadable() && !item.getSource().isLocal()) {
-								podcast.audioCacheService.startDownload(item.getUrl(), false, false);
+								podcast.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 						} else {
 							// A leftover PLAYING or STREAMING mark on any item other than the
@@ -84,10 +84,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object> {
 				// touched.
 				int itemCount = podcast.playlist.size();
 				for (int i = 0; (i < itemCount) && (!isCancelled()); ++i) {
-					AudioItem item = podcast.playlist.get(i);
+					AudioItem item = podcast.playlist.getItem(i);
 					if (item == null) continue;
-					String cacheKey = item.getUrl();
-					if (podcast.audioCacheService.hasItem(cacheKey) && podcast.audioCacheService.getItem(cacheKey).isEnabled()
+					String cacheKey = item.getUri();
+					if (podcast.audioCacheService.hasItem(cacheKey) && podcast.audioCacheService.getItem(cacheKey).isPinned()
 							&& !(writable && podcast.cacheFileExists(cacheKey))) {
 						podcast.audioCacheService.setEnabled(cacheKey, false);
 						refreshRequired = true;

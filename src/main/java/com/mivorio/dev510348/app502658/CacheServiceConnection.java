@@ -18,13 +18,13 @@ final class CacheServiceConnection implements ServiceConnection {
 		podcast.audioCacheService.switchTo("Podcast14622_cache.dat");
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		// The cache is enabled only if the service is playing this screen's playlist.
-		if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))) {
-			podcast.audioService.setUseCache(true);
+		if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+			podcast.audioService.setCacheEnabled(true);
 		}
 		if (adapter != null) {
 			adapter.setCacheStore(podcast.audioCacheService);
 		}
-		podcast.updateMenuItems();
+		podcast.startCacheRefreshTask();
 	}
 	
 	public final void onServiceDisconnected(ComponentName arg0) {

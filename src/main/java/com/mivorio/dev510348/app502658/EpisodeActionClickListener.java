@@ -8,11 +8,11 @@ import android.view.View;
 final class EpisodeActionClickListener implements View.OnClickListener {
 	private final Podcast14622_Episode episode;
 	
-	private EpisodeActionClickListener(Podcast14622_Episode ep) {
+	EpisodeActionClickListener(Podcast14622_Episode ep) {
 		episode = ep;
 	}
 	
 	public final void onClick(View v) {
-		episode.handleClick(episode.playMode);
+		episode.playWithMode(episode.playMode);
 	}
 }

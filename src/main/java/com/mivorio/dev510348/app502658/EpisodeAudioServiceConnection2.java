@@ -24,15 +24,15 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
 				Playlist other = episode.audioService.getPlaylist();
 				if ((other == null) || (other.size() == 0)) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.preparePlaylist();
+					episode.audioService.syncPlaylist();
 				} else {
 					// Equal contents: share the service's instance so later isSameAs checks match.
-					if (episode.playlist.contentEquals(other)) {
+					if (episode.playlist.isSamePlaylist(other)) {
 						episode.playlist = other;
 					} else {
 						if ((other.getState() != PlaybackState.Preparing) && (other.getState() != PlaybackState.Playing) && (other.getState() != PlaybackState.Paused)) {
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.preparePlaylist();
+							episode.audioService.syncPlaylist();
 						}
 					}
 				}
@@ -41,7 +41,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
 					// Paused on this screen's track: the ticker stops so the seek bar stays put.
 					if (episode.audioService.state == PlaybackState.Paused) {
 						AudioItem item = episode.playlist.getCurrentItem();
-						if ((item != null) && item.isSameAs(episode.audioService.getCurrentItem())) {
+						if ((item != null) && AudioItem.isSameTrack(item, episode.audioService.getCurrentItem())) {
 							episode.stopTicker();
 						}
 					}
@@ -54,9 +54,9 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
 					String className2 = episode.getClass().getName();
 					// Owner match is either the exact class name or this class name containing the
 					// owner name.
-					if (className2.equals(serviceList.getOwnerClass()) || className2.contains(serviceList.getOwnerName())) {
+					if (className2.equals(serviceList.getOwnerClassName()) || className2.contains(serviceList.getOwnerName())) {
 						episode.playlist = serviceList;
-						episode.switchTrack(episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

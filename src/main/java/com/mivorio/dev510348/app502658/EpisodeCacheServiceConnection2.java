@@ -23,18 +23,18 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
 			
 			if (episode.playlist != null) {
 				// The item at currentTrack may be null; then no status or position is restored.
-				AudioItem item = episode.playlist.get(episode.currentTrack);
+				AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUrl());
+					episode.updateCacheStatus(item.getUri());
 					boolean itemLoaded = false;
 					if (episode.audioService != null) {
-						boolean sameTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+						boolean sameTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && (episode.audioService.getTrackIndex() == episode.currentTrack);
 						itemLoaded = sameTrack;
 					}
 					// A track already loaded in the service reports its own position, so the saved
 					// one is restored only otherwise.
 					if (!itemLoaded) {
-						episode.restoreSeekPosition(item.getUrl());
+						episode.restoreSeekPosition(item.getUri());
 					}
 				}
 				episode.updateMenuItems();

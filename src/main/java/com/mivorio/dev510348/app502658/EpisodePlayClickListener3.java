@@ -8,7 +8,7 @@ import android.view.View;
 final class EpisodePlayClickListener3 implements View.OnClickListener {
 	private final Podcast14622_Episode episode;
 	
-	private EpisodePlayClickListener3(Podcast14622_Episode ep) {
+	EpisodePlayClickListener3(Podcast14622_Episode ep) {
 		episode = ep;
 	}
 	

@@ -13,7 +13,7 @@ final class EpisodeProgressRunnable implements Runnable {
 		if (episode.seekBar != null && (episode.audioService != null) && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 			boolean sameTrack;
 			if (episode.playlist != null) {
-				sameTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+				sameTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && (episode.audioService.getTrackIndex() == episode.currentTrack);
 			} else {
 				sameTrack = false;
 			}
@@ -25,7 +25,7 @@ final class EpisodeProgressRunnable implements Runnable {
 				// Zero or negative positions show as 0 and "0:00".
 				if (progress > 0) {
 					episode.seekBar.setProgress(progress);
-					episode.setCurrentTime(TimeFormatter.format(progress));
+					episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

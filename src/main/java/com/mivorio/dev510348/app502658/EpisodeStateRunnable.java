@@ -1,9 +1,9 @@
 package com.mivorio.dev510348.app502658;
 
 final class EpisodeStateRunnable implements Runnable {
-	final Podcast14622_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast14622_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeStateRunnable(Podcast14622_Episode.AudioCacheServiceReceiver r) {
+	EpisodeStateRunnable(Podcast14622_Episode$AudioCacheServiceReceiver r) {
 		receiver = r;
 	}
 	
@@ -14,20 +14,20 @@ final class EpisodeStateRunnable implements Runnable {
 		AudioService svc = receiver.episode.audioService;
 		if (svc != null) {
 			if (svc.isPlaying()) {
-				receiver.episode.setPlaybackState(CacheState.PLAYING);
+				receiver.episode.showStatus(CacheState.PLAYING);
 			} else {
 				if (svc.isPaused()) {
-					receiver.episode.setPlaybackState(CacheState.PAUSED);
+					receiver.episode.showStatus(CacheState.PAUSED);
 				} else {
 					if (receiver.episode.cacheService != null) {
-						receiver.episode.setPlaybackState(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUri()));
+						receiver.episode.showStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUrl()));
 					}
 				}
 			}
 		} else {
 			// With neither service nor cache, the state is left as it was.
 			if (receiver.episode.cacheService != null) {
-				receiver.episode.setPlaybackState(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUri()));
+				receiver.episode.showStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUrl()));
 			}
 		}
 		// Runs on every path so the menu matches whatever state was set.

@@ -35,7 +35,7 @@ public class Podcast14622_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (playerType == 2 && episode.playlist != null && currentItem != null
 					&& (episode.playlist.getCurrentIndex() == episode.currentTrack))
 			{				
-				if (currentItem.isSameAs(episode.playlist.getCurrentItem()))
+				if (AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem()))
 					playerActive = true;
 			}
 				
@@ -73,7 +73,7 @@ public class Podcast14622_Episode$AudioServiceReceiver extends BroadcastReceiver
 						AudioItem currentTrack = episode.playlist.getItem(episode.currentTrack);
 				
 						if (currentTrack != null && currentTrack.isRemote())
-							if (episode.cacheService == null || !episode.cacheService.isPinned(currentTrack.getUrl()))
+							if (episode.cacheService == null || !episode.cacheService.isPinned(currentTrack.getUri()))
 								episode.setStatusText(episode.getString(R.string.buffering));
 					}
 				}				
@@ -102,7 +102,7 @@ public class Podcast14622_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (episode.getSeekBar() != null)
 			{
 				episode.seekBar.setProgress(position);		
-				episode.setCurrentTime(TimeFormatter.formatTime(position));
+				episode.setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 			
 			// Stored as the resume point, which restoreSeekPosition and setupSeekBar read back.

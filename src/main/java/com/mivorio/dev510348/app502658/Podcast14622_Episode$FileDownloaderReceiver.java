@@ -40,13 +40,13 @@ public class Podcast14622_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// are shown and the bar is left unchanged.
 					if (total > 0)
 					{
-						episode.setStatusText(TimeFormatter.formatTransferProgress(context,
+						episode.setStatusText(TimeFormatter.formatProgress(context,
 								progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						// Both values go through the same conversion so their ratio holds in the
 						// bar's int range.
-						int progressInt = TimeFormatter.toProgressUnits(progress);
-						int totalInt = TimeFormatter.toProgressUnits(total);
+						int progressInt = TimeFormatter.toProgressValue(progress);
+						int totalInt = TimeFormatter.toProgressValue(total);
 						
 						if (episode.downloadProgress == null)
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -62,7 +62,7 @@ public class Podcast14622_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 					else
 					{
-						episode.setStatusText(TimeFormatter.formatTransfer(context,
+						episode.setStatusText(TimeFormatter.formatBytes(context,
 								progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 					

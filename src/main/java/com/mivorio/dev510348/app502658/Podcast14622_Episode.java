@@ -199,7 +199,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		if (item.getDate() != null && item.getDate().length() > 0)
 		{
 
-			Date date = DateParser.parseDate(item.getDate());
+			Date date = DateParser.parse(item.getDate());
 			Date now = new Date();
 
 			if (date != null)
@@ -305,12 +305,12 @@ public class Podcast14622_Episode extends SherlockActivity
 
 		// Cache status and the stored resume position are applied first. The playback block below
 		// may overwrite the status text for this track.
-		updateCacheStatus(item.getUrl());
-		restoreSeekPosition(item.getUrl());
+		updateCacheStatus(item.getUri());
+		restoreSeekPosition(item.getUri());
 
 		if (item.getDuration() > 0)
 		{
-			setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
 			if (getSeekBar() != null)
 				seekBar.setMax(item.getDuration() * 1000);
@@ -327,7 +327,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 			setPlayPauseVisible(playing);
 
-			PlaybackState state = audioService.getPlaybackState();
+			PlaybackState state = audioService.getState();
 
 			if (state == PlaybackState.Playing)
 			{
@@ -357,14 +357,14 @@ public class Podcast14622_Episode extends SherlockActivity
 
 					// Buffering is shown only for remote items that are not pinned in the cache.
 					if (currentTrack != null && currentTrack.isRemote())
-						if (cacheService == null || !cacheService.isPinned(currentTrack.getUrl()))
+						if (cacheService == null || !cacheService.isPinned(currentTrack.getUri()))
 							setStatusText(getString(R.string.buffering));
 				}
 			}
 
 		}
 		
-		String page = "Podcast (" + ActionBarHelper.getAppTitle(this, appId) + ")";
+		String page = "Podcast (" + ActionBarHelper.getActivityTitle(this, appId) + ")";
 		
 	}
 
@@ -421,7 +421,7 @@ public class Podcast14622_Episode extends SherlockActivity
 	 * nor remote are ignored. Each path stores the seek bar position with the cache service first
 	 * so playback resumes there.
 	 */
-	private void playWithMode(PlayMode mode)
+	void playWithMode(PlayMode mode)
 	{
 		if (playlist == null || !playlist.isValidIndex(currentTrack))
 			return;
@@ -431,7 +431,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			// The service gets this playlist and is reset before the PLAY intent arrives, so
 			// TRACK_INDEX refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.syncPlaylist();
 			audioService.setActive(true);
 		}
 
@@ -441,7 +441,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			return;
 
 		// Local items are played directly without going through the cache
-		if (item.isLocalFile() || item.isLocalContent())
+		if (item.isAsset() || item.getSource().isLiveStream())
 		{
 			Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(),
 			AudioService.class);
@@ -455,14 +455,14 @@ public class Podcast14622_Episode extends SherlockActivity
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
 			if (cacheService != null)
-				cacheService.setPriority(item.getUrl(), seekTo);
+				cacheService.setPriority(item.getUri(), seekTo);
 
 			showStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
 			return;
 		}		
 
-		if (item.isLiveStream())
+		if (item.getSource().isLiveStream())
 			return;
 
 		if (!item.isRemote())
@@ -477,7 +477,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		}
 
 		// If the item is cached..
-		if (cacheService.isPinned(item.getUrl()))
+		if (cacheService.isPinned(item.getUri()))
 		{
 			Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(),
 			AudioService.class);
@@ -487,11 +487,11 @@ public class Podcast14622_Episode extends SherlockActivity
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-			cacheService.setPriority(item.getUrl(), seekTo);
+			cacheService.setPriority(item.getUri(), seekTo);
 
 			// STREAMING is still shown when the service is already streaming this same URL, even
 			// though a pinned copy exists.
-			if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+			if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 			{
 				showStatus(CacheState.STREAMING);
 			}
@@ -515,11 +515,11 @@ public class Podcast14622_Episode extends SherlockActivity
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-			cacheService.setPriority(item.getUrl(), seekTo);
+			cacheService.setPriority(item.getUri(), seekTo);
 
 			// The reverse case: a cached copy that is already playing for this URL keeps the
 			// PLAYING label.
-			if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCached())
+			if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 			{
 				showStatus(CacheState.PLAYING);
 			}
@@ -532,18 +532,18 @@ public class Podcast14622_Episode extends SherlockActivity
 		}
 		else
 		{
-			if (canDownload(item.getUrl()))
+			if (canDownload(item.getUri()))
 			{
-				if (item.getUrl() != null && item.getUrl().length() > 0)
+				if (item.getUri() != null && item.getUri().length() > 0)
 				{
-					if (StorageChecker.isAvailable())
+					if (StorageChecker.isExternalStorageAvailable())
 					{
-						cacheService.setPriority(item.getUrl(), getSeekPosition());
+						cacheService.setPriority(item.getUri(), getSeekPosition());
 
 						// The third argument true pairs with AUTOPLAY true in the
 						// download-and-play paths. Playback then starts from the cache receiver's
 						// DOWNLOADED handling, not here.
-						if (!cacheService.startDownload(item.getUrl(), false, true))
+						if (!cacheService.startDownload(item.getUri(), false, true))
 						{
 							Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG)
 							.show();
@@ -619,7 +619,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		if (audioService == null || playlist == null)
 			return false;
 		else
-			return playlist.matches(audioService.getPlaylistId());
+			return playlist.getId().equals(audioService.getPlaylistId());
 	}
 
 	private boolean isQueued(String uri)
@@ -643,7 +643,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		if (audioService == null || playlist == null)
 			return false;
 
-		return playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
+		return playlist.getId().equals(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class Podcast14622_Episode extends SherlockActivity
 	 */
 	final void pausePlayback()
 	{
-		boolean isActiveTrack = (audioService != null && playlist != null && playlist.matches(audioService
+		boolean isActiveTrack = (audioService != null && playlist != null && playlist.getId().equals(audioService
 		.getPlaylistId()) && audioService.getTrackIndex() == currentTrack);
 
 		if (isActiveTrack)
@@ -713,7 +713,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		if (playlist != null)
 		{
 			AudioItem item = playlist.getItem(currentTrack);			
-			return item != null ? item.getUrl() : "";
+			return item != null ? item.getUri() : "";
 		}
 		else
 		{
@@ -736,7 +736,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		{
 			seekBar.setProgress(seekPos);
 
-			setCurrentTime(TimeFormatter.formatTime(seekPos));
+			setCurrentTime(TimeFormatter.formatMillis(seekPos));
 		}
 	}
 
@@ -896,7 +896,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 		if (seekBar != null && audioService != null)
 		{
-			boolean trackPlaying = (playlist != null && playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack);
+			boolean trackPlaying = (playlist != null && playlist.getId().equals(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack);
 
 			// Use the values from the audio service if available
 			if (audioService.isPrepared() && trackPlaying)
@@ -910,7 +910,7 @@ public class Podcast14622_Episode extends SherlockActivity
 				if (seekPos > 0)
 				{
 					seekBar.setProgress(seekPos);
-					setCurrentTime(TimeFormatter.formatTime(seekPos));
+					setCurrentTime(TimeFormatter.formatMillis(seekPos));
 				}
 				else
 				{
@@ -922,7 +922,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 				if (currentPos > 0)
 				{
-					setTotalTime(TimeFormatter.formatTime(currentPos));
+					setTotalTime(TimeFormatter.formatMillis(currentPos));
 				}
 				else
 				{
@@ -944,12 +944,12 @@ public class Podcast14622_Episode extends SherlockActivity
 				// Restore the last stopped position if possible
 				if (cacheService != null && currentAudioItem != null)
 				{
-					int seekPos = cacheService.getPriority(currentAudioItem.getUrl());
+					int seekPos = cacheService.getPriority(currentAudioItem.getUri());
 
 					if (seekPos > 0)
 					{
 						seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormatter.formatTime(seekPos));
+						setCurrentTime(TimeFormatter.formatMillis(seekPos));
 					}
 					else
 					{
@@ -1072,7 +1072,7 @@ public class Podcast14622_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 
 						if (currentItem != null)
-							cacheService.setPriority(currentItem.getUrl(), 0);
+							cacheService.setPriority(currentItem.getUri(), 0);
 					}
 
 					if (getSeekBar() != null && isCurrentTrackActive())
@@ -1151,7 +1151,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		{
 			// Resolved from the class name string. If it stays -1, the title falls back to
 			// app_name.
-			appId = ActionBarHelper.resolveAppId(Podcast14622_Episode.this, "com.mivorio.dev510348.app502658.Podcast14622");
+			appId = ActionBarHelper.getThemeId(Podcast14622_Episode.this, "com.mivorio.dev510348.app502658.Podcast14622");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1159,16 +1159,16 @@ public class Podcast14622_Episode extends SherlockActivity
 		if (actionBar != null)
 		{
 
-			ActionBarHelper.styleActionBar(actionBar, true, themeHelper.getThemeDrawable(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
 
 			// Set the title
 			if (appId >= 0)
 			{
-				ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getAppTitle(this, appId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, appId));
 			}
 			else
 			{
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -1176,7 +1176,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 		if (backgroundImage != null)
 		{
-			ImageHelper.setImageFromResource(backgroundImage, getResources(), R.drawable.podcast14622_background_image);
+			ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14622_background_image);
 		}
 
 		if (savedInstanceState != null)
@@ -1340,7 +1340,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					String shareText = "";
 
@@ -1378,7 +1378,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 									if (hasDate)
 									{
-										Date date = DateParser.parseDate(dateString);
+										Date date = DateParser.parse(dateString);
 
 										if (date != null)
 											title += ", "
@@ -1392,7 +1392,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 									if (hasDate)
 									{
-										Date date = DateParser.parseDate(dateString);
+										Date date = DateParser.parse(dateString);
 
 										if (date != null)
 											title += ", "
@@ -1403,7 +1403,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 								if (hasDate)
 								{
-									Date date = DateParser.parseDate(dateString);
+									Date date = DateParser.parse(dateString);
 
 									if (date != null)
 										title += DateUtils.formatDateTime(Podcast14622_Episode.this, date.getTime(),
@@ -1414,7 +1414,7 @@ public class Podcast14622_Episode extends SherlockActivity
 							}
 
 							shareText = title + " ";
-							shareText += item.getUrl();	
+							shareText += item.getUri();	
 						}
 					}
 					else
@@ -1426,7 +1426,7 @@ public class Podcast14622_Episode extends SherlockActivity
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		}
@@ -1437,7 +1437,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		}
 
 		// Shared action bar items are added after this screen's own items.
-		ActionBarHelper.addActionBarItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1557,7 +1557,7 @@ public class Podcast14622_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 
 						if (currentItem != null)
-							cacheService.setPriority(currentItem.getUrl(), 0);
+							cacheService.setPriority(currentItem.getUri(), 0);
 					}
 
 					if (getSeekBar() != null && isCurrentTrackActive())
@@ -1621,7 +1621,7 @@ public class Podcast14622_Episode extends SherlockActivity
 				// Only enable 'go to current track' if the current playlist is playing, the current track is defined and is
 				// not the same as the currently displayed track
 
-				boolean isPlaying = playlist.matches(audioService.getPlaylistId());
+				boolean isPlaying = playlist.getId().equals(audioService.getPlaylistId());
 				int currentTrack = playlist.getCurrentIndex();
 
 				goToTrackItem.setVisible(isPlaying && currentTrack != -1 && currentTrack != this.currentTrack);

@@ -60,7 +60,7 @@ public class Podcast14622_PlaylistManager extends IntentService {
 
 					} else {
 
-						rc = storage.getPlaylist(this);
+						rc = storage.toPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -127,7 +127,7 @@ public class Podcast14622_PlaylistManager extends IntentService {
 
 		if (storage != null) {
 			try {
-				storage.save(this, playlistFilename);
+				storage.write(this, playlistFilename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -360,7 +360,7 @@ public class Podcast14622_PlaylistManager extends IntentService {
 						if (playlistInfo != null && resources != null) {
 
 							expander = new PlaylistBuilder(playlistInfo
-									.getId(), playlistInfo.getTitle());
+									.getId(), playlistInfo.getName());
 
 							if (expander != null) {
 
@@ -377,10 +377,6 @@ public class Podcast14622_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
 								playlist = expander
-										.setDescription(playlistInfo.getDescription())
-										.setImage(playlistInfo.getImage())
-										.setLastUpdated(playlistInfo.getLastUpdated())
-										.setLink(playlistInfo.getLink())
 										.addTracks(files, titles,
 												descriptions,
 												trackTypes).build();

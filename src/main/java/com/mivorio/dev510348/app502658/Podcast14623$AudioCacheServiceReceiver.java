@@ -40,7 +40,7 @@ public class Podcast14623$AudioCacheServiceReceiver extends BroadcastReceiver
 					if (podcast.audioService != null)
 					{
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.syncState();
+						podcast.audioService.syncPlaylist();
 						podcast.audioService.setActive(true);
 					}
 			
@@ -75,8 +75,7 @@ public class Podcast14623$AudioCacheServiceReceiver extends BroadcastReceiver
 			String filename = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast14623_cache.dat"))
 			{
-				podcast.cacheLoadTask = new CacheLoadTask(podcast);
-				if (podcast.cacheLoadTask != null) podcast.cacheLoadTask.execute();
+				podcast.startCacheLoadTask();
 	
 				BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class Podcast14623$AudioServiceReceiver extends BroadcastReceiver
 					podcast.seekBar.setProgress(currentSeekPos);
 		
 					// Update time text
-		    		String timeString = TimeFormatter.formatTime(currentSeekPos);
+		    		String timeString = TimeFormatter.formatMillis(currentSeekPos);
 		    		if (podcast.currentTimeView == null) podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
 		    		if (podcast.currentTimeView != null) podcast.currentTimeView.setText(timeString);
 				}

@@ -40,7 +40,7 @@ public class Podcast14623$PlaylistManagerReceiver extends BroadcastReceiver
 				if (retune)
 				{
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.syncState();
+					podcast.audioService.syncPlaylist();
 				}
 
 	        	podcast.invalidateOptionsMenu();
@@ -70,7 +70,7 @@ public class Podcast14623$PlaylistManagerReceiver extends BroadcastReceiver
 				if (retune)
 				{
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.syncState();
+					podcast.audioService.syncPlaylist();
 				}
 	        	
 	        	podcast.invalidateOptionsMenu();

@@ -62,10 +62,10 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	private static boolean cacheEnabled = true;
+	static boolean cacheEnabled = true;
 	private static ResourceHelper resourceHelper = new ResourceHelper();
 
-	CacheLoadTask cacheLoadTask = null;
+	CacheLoadTask14623 cacheLoadTask = null;
 	boolean showingTrackInfo = false;
 	private View trackInfoView = null;
 	AudioItem trackInfoItem = null;
@@ -88,6 +88,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	private Toast toast = null;
 	SeekBar seekBar = null;
 	TextView currentTimeView = null;
+	boolean timeVisible = false;
 
 	boolean audioServiceBound = false;
 	AudioService audioService = null;
@@ -125,7 +126,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	private TextView trackTitleView = null;
 	private String statusText = null;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection14623(this);
 
 	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection2(this);
 
@@ -211,7 +212,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
     			if (playlist.isValidIndex(position)) item = playlist.getItem(position);
     			if (item != null)
     			{
-    				if (item.getTrackType().isLiveStream())
+    				if (item.getSource().isLiveStream())
     				{
     					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     				}
@@ -282,12 +283,12 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			.setTrigger(PlaylistTrigger.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev510348.app502658.Podcast14623_Episode")
+			.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14623_Episode")
 			.build();
 
 		if (templatePlaylist != null)
 		{
-			Podcast14623_PlaylistManager.setPlaylist(templatePlaylist);
+			Podcast14623_PlaylistManager.setCurrentPlaylist(templatePlaylist);
 			intent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast14623_track_files);
 			intent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast14623_track_titles);
 			intent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast14623_track_descriptions);
@@ -385,10 +386,49 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		if (trackTitleView != null) trackTitleView.setText(title);
 	}
 
+	// Syncs the rows' cache states with the files and the service's playback, as the services
+	// connect and the cache file loads; a running sync is replaced.
+	final void startCacheLoadTask()
+	{
+		stopCacheLoadTask();
+		cacheLoadTask = new CacheLoadTask14623(this);
+		cacheLoadTask.execute();
+	}
+
+	final void stopCacheLoadTask()
+	{
+		stopCacheLoadTask();
+	}
+
+	final void setCurrentTime(String time)
+	{
+		if (currentTimeView == null) currentTimeView = (TextView)findViewById(R.id.time_current);
+		if (currentTimeView != null) currentTimeView.setText(time);
+	}
+
+	// The track info lookup has ended: its task is no longer pending.
+	final void releaseInfoTask()
+	{
+		trackLoadTask = null;
+	}
+
+	// No item is waiting for its info any more, so a recreated screen shows the dialog instead of
+	// looking the item up again.
+	final void showTrackInfoView()
+	{
+		trackInfoItem = null;
+	}
+
+	// Newly found info opens at the top of the dialog.
+	final void scaleInfoArt()
+	{
+		trackInfoScrollY = 0;
+	}
+
 	// True if the item's file exists in the audio cache
 	static boolean isDownloaded(Podcast14623 podcast, String uri)
 	{
-		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getFilePath(uri)).exists();
+		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getValue(uri)).exists();
 	}
 	
 	final void playTrack(int position)
@@ -398,7 +438,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		if (itemToPlay != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
+			audioService.syncPlaylist();
 			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -409,7 +449,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 			if (audioCacheService != null)
 			{
-				int seekTo = audioCacheService.getSavedPosition(itemToPlay.getUri());
+				int seekTo = audioCacheService.getPriority(itemToPlay.getUri());
 				if (seekTo >= 0) intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 			}
 
@@ -432,18 +472,17 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
-				if (!servicePlaylist.sameAs(podcast.playlist))
+				if (!servicePlaylist.equals(podcast.playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist)) return;
 
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = podcast.audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							index = playlist.indexOfItem(currentItem);
+							index = playlist.indexOfUri(currentItem.getUri());
 							if (index == -1) index = playlist.indexOfUri(currentItem.getUri());
 						}
 						else index = -1;
@@ -451,10 +490,10 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 					if (playlist.isValidIndex(index)) playlist.setCurrentIndex(index);
 				}
-				playlist.restoreState(podcast.audioService.getSavedState());
+				playlist.setPlaybackState(podcast.audioService.getState());
 			}
 			podcast.audioService.setPlaylist(playlist);
-			podcast.audioService.syncState();
+			podcast.audioService.syncPlaylist();
 		}
 	}
 
@@ -468,7 +507,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev510348.app502658.Podcast14623.PlaylistManager.action.SAVE", null, this, Podcast14623_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILENAME", "Podcast14623_playlist.json");
 		
-		Podcast14623_PlaylistManager.setPlaylist(playlist);
+		Podcast14623_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -502,7 +541,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
     			editor.putInt("listTop", top);
     			if (playlist != null)
     			{
-    				editor.putString("playerState", playlist.getPlaybackState().name());
+    				editor.putString("playerState", playlist.getState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
     			editor.commit();
@@ -531,7 +570,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
         	shareText = getItemDescription(playlist.getCurrentItem());
         }
 		
-        if (shareText.length() == 0) shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+        if (shareText.length() == 0) shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -583,7 +622,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.syncPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 						null,
@@ -633,7 +672,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	        	}
 	        	else if (playlist != null)
 	        	{
-	        		playlist.previous();
+	        		playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 	        	}
@@ -655,7 +694,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	        	}
 	        	else if (playlist != null)
 	        	{
-	        		playlist.advance(AdvanceReason.MANUAL);
+	        		playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 	        	}
@@ -730,7 +769,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			        		if (selectedItem != null)
 			        		{
 			        			String shareText = getItemDescription(selectedItem);
-			        	        if (shareText.length() == 0) shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+			        	        if (shareText.length() == 0) shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 
 			        	        Intent intent = new Intent(Intent.ACTION_SEND);
 			        	        intent.setType("text/plain");
@@ -749,7 +788,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        		AudioItem selectedItem = playlist.getItem(itemId);
 		        		if (selectedItem != null)
 		        		{
-		        			selectedItem.getTrackType().isLiveStream();
+		        			selectedItem.getSource().isLiveStream();
 		        			
 		        			trackInfoItem = selectedItem;
 		        			showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -768,7 +807,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        case MENU_PAUSE:
 		        	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 		        	{
-			        	audioService.syncState();
+			        	audioService.syncPlaylist();
 			        	audioService.setActive(true);
 			        	Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			        	startService(intent);
@@ -778,7 +817,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        case MENU_STOP:
 		        	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 		        	{
-			        	audioService.syncState();
+			        	audioService.syncPlaylist();
 			        	audioService.setActive(true);
 			        	Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			        	startService(intent);
@@ -791,7 +830,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        		boolean ok = false;
 		        		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 		        		{
-				        	audioService.syncState();
+				        	audioService.syncPlaylist();
 				        	audioService.setActive(true);
 				        	audioService.seekTo(0);
 				        	if (audioCacheService != null) audioCacheService.setPriority(playlist.getUri(itemId), 0);
@@ -815,7 +854,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        	if (playlist != null)
 		        	{
 		        		AudioItem selectedItem = playlist.getItem(itemId);
-		        		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
+		        		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream())
 		        		{
 			        		if (audioCacheService != null)
 			        		{
@@ -841,7 +880,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        	if (playlist != null)
 		        	{
 		        		AudioItem selectedItem = playlist.getItem(itemId);
-		        		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
+		        		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream())
 		        		{
 			        		if (audioCacheService != null)
 			        		{
@@ -882,7 +921,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        		{
 			        		if (audioCacheService != null)
 			        		{
-			        			audioCacheService.deleteFile(selectedItem.getUri());
+			        			audioCacheService.deleteFromCache(selectedItem.getUri());
 			        		}
 			        		else
 			        		{
@@ -918,13 +957,13 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
         setContentView(R.layout.audio_list);
 
-        if (themeIndex == -1) themeIndex = UiHelper.getThemeIndex(this);
+        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-        	UiHelper.setHomeButton(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
-        	UiHelper.applyTheme(this, actionBar, themeIndex);
+        	ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
+        	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -932,7 +971,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
         // Set background
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
-		if (backgroundImage != null) ImageHelper.setBackgroundImage(backgroundImage, getResources(), R.drawable.podcast14623_background_image);
+		if (backgroundImage != null) ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14623_background_image);
 		
 		// Restore track info dialog if available
 		boolean gettingInfo = false;
@@ -971,7 +1010,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 					.setTrigger(PlaylistTrigger.MANUAL)
 					.setShuffleMode(getShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setEpisodeActivity("com.mivorio.dev510348.app502658.Podcast14623_Episode")
+					.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14623_Episode")
 					.build();
 				
 				refreshList(listView);
@@ -991,9 +1030,9 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.initLayout(this, contentLayout);
+        LifecycleHelper.setupLayout(this, contentLayout);
         
-        ActionBarHelper.setup(this);
+        LifecycleHelper.onCreate(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) displayRotation = display.getRotation();
@@ -1015,7 +1054,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 	        if (audioCacheService != null)
 	        {
-	        	if (item != null && item.isDownloadable() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUri()))
+	        	if (item != null && item.isDownloadable() && !item.getSource().isLiveStream() && !audioCacheService.isPinned(item.getUri()))
 	        	{
 	        		// Show download options
 	        		if (cacheEnabled)
@@ -1024,7 +1063,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	        			String url = item.getUri();
 	        			if (audioCacheService != null)
 	        			{
-	        				CacheState state = audioCacheService.getCacheState(url);
+	        				CacheState state = audioCacheService.getItemState(url);
 	        				showDownload = state != CacheState.QUEUED &&
 	        					state != CacheState.DOWNLOADING &&
 	        					state != CacheState.DOWNLOADED &&
@@ -1033,7 +1072,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        		
 	        			if (showDownload)
 	        			{
-			        		if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING)
+			        		if (audioCacheService.getItemState(item.getUri()) != CacheState.STREAMING)
 			        		{
 	        					menu.add(MENU_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
 			        		}
@@ -1044,7 +1083,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	        		// Show cancel option
         			String url = item.getUri();
         			boolean showCancel = false;
-        			if (audioCacheService != null) showCancel = audioCacheService.getCacheState(url) == CacheState.DOWNLOADING;
+        			if (audioCacheService != null) showCancel = audioCacheService.getItemState(url) == CacheState.DOWNLOADING;
 	        		if (showCancel)
 	        		{
 	        			menu.add(MENU_CANCEL, info.position, 0, R.string.audio_context_menu_cancel_download);
@@ -1055,7 +1094,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        	String streamUrl = item.getUri();
 		        	if (audioCacheService != null)
 		        	{
-		        		CacheState state = audioCacheService.getCacheState(streamUrl);
+		        		CacheState state = audioCacheService.getItemState(streamUrl);
 		        		showStream = state != CacheState.STREAMING &&
 		        			state != CacheState.DOWNLOADING &&
 		        			state != CacheState.DOWNLOADED &&
@@ -1074,14 +1113,14 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	        		if (isCurrentPlaylist && (audioService.isPlaying() || audioService.isPaused()))
 	        		{
 	        			menu.add(MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
-	        			if (audioService != null && audioService.getCurrentPosition() > 0)
+	        			if (audioService != null && audioService.getPosition() > 0)
 	        			{
 	        				menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
 	        		}
 	        		else
 	        		{
-	        			if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+	        			if (audioCacheService.getPriority(item.getUri()) > 0)
 	        			{
 	        				menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
@@ -1090,7 +1129,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	        	else
 	        	{
 		        	boolean isCurrentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId));
-		        	PlaybackState playbackState = playlist.getPlaybackState();
+		        	PlaybackState playbackState = playlist.getState();
 		        	if (!isCurrentPlaylist || playbackState != PlaybackState.Playing) menu.add(MENU_PLAY, info.position, 0, R.string.audio_context_menu_play);
 		        	if (isCurrentPlaylist)
 		        	{
@@ -1102,20 +1141,20 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		        		{
 		        			menu.add(MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 		        		}
-	        			if (audioService != null && audioService.getCurrentPosition() > 0)
+	        			if (audioService != null && audioService.getPosition() > 0)
 	        			{
 	        				menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
 		        	}
 	        		else
 	        		{
-	        			if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+	        			if (audioCacheService.getPriority(item.getUri()) > 0)
 	        			{
 	        				menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
 	        		}
 	
-	        		if (item != null && audioCacheService.isCached(item.getUri()))
+	        		if (item != null && audioCacheService.isPinned(item.getUri()))
 	        			menu.add(MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 	        	}
 	        }
@@ -1143,15 +1182,15 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	    	dialog = new AlertDialog.Builder(this)
 	    		.setTitle(R.string.track_info_dialog_title)
 	    		.setView(trackInfoView)
-	    		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-		        .setOnCancelListener(new TrackInfoCancelListener(this))
+	    		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener14623(this))
+		        .setOnCancelListener(new TrackInfoCancelListener14623(this))
 	    		.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener14623(this));
 
 			dialog = progressDialog;
 			break;
@@ -1177,8 +1216,8 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
         	}
         }
@@ -1188,7 +1227,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
         	menu.removeItem(R.id.share);
         }
 		
-		UiHelper.addCommonMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		if (needRefreshAction)
 		{
@@ -1237,7 +1276,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			Intent intent = new Intent(this, Podcast14623_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", targetIdx);
-			Podcast14623_PlaylistManager.setPlaylist(playlist);
+			Podcast14623_PlaylistManager.setCurrentPlaylist(playlist);
 			LifecycleHelper.launch(this, new StartActivityTask(this, intent));
 		}
 		
@@ -1316,7 +1355,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 					Intent intent = new Intent(this, Podcast14623_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", index);
-					Podcast14623_PlaylistManager.setPlaylist(playlist);
+					Podcast14623_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 	        	}
         	}
@@ -1331,7 +1370,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			break;
 		}
 		
-		return processed || UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return processed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override 
@@ -1478,10 +1517,10 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			if (trackInfoItem != null)
 			{
 				AudioItem item = trackInfoItem;
-				if (item.getTrackType().isLiveStream())
+				if (item.getSource().isLiveStream())
 				{
 					trackInfoItem = item;
-					DownloadCallback downloadCallback = new DownloadCallback(this, item);
+					DownloadCallback14623 downloadCallback = new DownloadCallback14623(this, item);
 					
 					DownloadTask task = new DownloadTask(downloadCallback);
 					trackLoadTask = task;
@@ -1490,7 +1529,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 				else
 				{
 					trackInfoItem = item;
-					TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
+					TrackInfoCallback14623 infoCallback = new TrackInfoCallback14623(this, item);
 
 					if (item.isAsset())
 					{
@@ -1635,7 +1674,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleHelper.onStart(this);
 
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
@@ -1708,11 +1747,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			savePlaylist();
 		}
 
-		if (cacheLoadTask != null)
-		{
-			cacheLoadTask.cancel(true);
-			cacheLoadTask = null;
-		}
+		stopCacheLoadTask();
 
 		if (audioServiceBound)
 		{

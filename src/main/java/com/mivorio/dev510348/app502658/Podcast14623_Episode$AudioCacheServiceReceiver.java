@@ -62,7 +62,7 @@ public class Podcast14623_Episode$AudioCacheServiceReceiver extends BroadcastRec
           {
             int seekProgress = -1;
             if (this.episode.audioService != null)
-              seekProgress = this.episode.audioService.getCurrentPosition();
+              seekProgress = this.episode.audioService.getPosition();
             if (seekProgress != -1)
               this.episode.audioCacheService.putItem(from, seekProgress, CacheState.PLAYING);
             else
@@ -81,7 +81,7 @@ public class Podcast14623_Episode$AudioCacheServiceReceiver extends BroadcastRec
           {
             int seekProgress = -1;
             if (this.episode.audioService != null)
-              seekProgress = this.episode.audioService.getCurrentPosition();
+              seekProgress = this.episode.audioService.getPosition();
             if (seekProgress != -1)
               this.episode.audioCacheService.putItem(from, seekProgress, CacheState.DOWNLOADED);
             else
@@ -97,7 +97,7 @@ public class Podcast14623_Episode$AudioCacheServiceReceiver extends BroadcastRec
       {
         this.episode.setStatusMessage(context.getString(R.string.status_deleted));
         if (this.episode.handler != null)
-          this.episode.handler.postDelayed(new ClearStatusTask(this), 4500L);
+          this.episode.handler.postDelayed(new ClearStatusTask14623(this), 4500L);
         Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
       }
     }

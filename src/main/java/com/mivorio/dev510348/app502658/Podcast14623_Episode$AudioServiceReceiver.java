@@ -32,7 +32,7 @@ public class Podcast14623_Episode$AudioServiceReceiver extends BroadcastReceiver
           (this.episode.playlist != null) && 
           (item != null) &&
           (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) &&
-          (item.isSameItem(this.episode.playlist.getCurrentItem())))
+          (AudioItem.isSameTrack(item, this.episode.playlist.getCurrentItem())))
       {
         // The state must be an exact PlaybackState constant name, or valueOf throws.
         PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -66,7 +66,7 @@ public class Podcast14623_Episode$AudioServiceReceiver extends BroadcastReceiver
           {
             AudioItem _item = this.episode.playlist.getItem(this.episode.currentTrack);
             if ((_item != null) && (_item.isRemote()))
-              if ((this.episode.audioCacheService == null) || (!this.episode.audioCacheService.isPinned(_item.getUrl())))
+              if ((this.episode.audioCacheService == null) || (!this.episode.audioCacheService.isPinned(_item.getUri())))
                 this.episode.setStatusMessage(this.episode.getString(R.string.buffering));
           }
         }

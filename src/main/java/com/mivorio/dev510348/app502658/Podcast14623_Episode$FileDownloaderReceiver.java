@@ -36,8 +36,8 @@ public class Podcast14623_Episode$FileDownloaderReceiver extends BroadcastReceiv
           this.episode.setStatusMessage(downloadedText);
           // Both ends are scaled the same way, because ProgressBar takes int values while the byte
           // counts are long.
-          int progressAmount = TimeFormatter.scaleBytes(bytesDownloaded);
-          int progressMax = TimeFormatter.scaleBytes(totalBytes);
+          int progressAmount = TimeFormatter.toProgressValue(bytesDownloaded);
+          int progressMax = TimeFormatter.toProgressValue(totalBytes);
           if (this.episode.downloadProgress == null)
             this.episode.downloadProgress = ((ProgressBar)this.episode.findViewById(R.id.download_progress));
           if (this.episode.downloadProgress != null)

@@ -73,6 +73,7 @@ public class Podcast14623_Episode extends SherlockActivity
 
   private TextView totalTimeText;
   TextView currentTimeText;
+  boolean blinkVisible;
   SeekBar seekBar;
 
   AudioService audioService;
@@ -86,7 +87,7 @@ public class Podcast14623_Episode extends SherlockActivity
   /**
    * Posted on the seek bar one second apart while playback runs.
    */
-  Runnable progressUpdater = new ProgressUpdater(this);
+  Runnable progressUpdater = new ProgressUpdater14623(this);
   private RepeatingTask spinner;
 
   AudioCacheService audioCacheService;
@@ -94,8 +95,8 @@ public class Podcast14623_Episode extends SherlockActivity
   private boolean cacheBinding;
   boolean cacheLoaded;
 
-  private PlayClickListener2 playClickListener;
-  private PauseClickListener pauseClickListener;
+  private PlayClickListener14623 playClickListener;
+  private PauseClickListener14623 pauseClickListener;
 
   /**
    * The listeners and connections are built here because they need this instance.
@@ -103,10 +104,10 @@ public class Podcast14623_Episode extends SherlockActivity
   public Podcast14623_Episode()
   {
     spinner = new RepeatingTask(new SpinnerCallback(this));
-    playClickListener = new PlayClickListener2(this);
-    audioConnection = new AudioServiceConnection3(this);
-    cacheConnection = new AudioCacheConnection(this);
-    pauseClickListener = new PauseClickListener(this);
+    playClickListener = new PlayClickListener14623(this);
+    audioConnection = new EpisodeAudioServiceConnection14623(this);
+    cacheConnection = new EpisodeCacheConnection14623(this);
+    pauseClickListener = new PauseClickListener14623(this);
   }
 
   public void onCreate(Bundle savedInstanceState)
@@ -155,12 +156,12 @@ public class Podcast14623_Episode extends SherlockActivity
     // The title index is looked up once, by the parent activity's class name. A negative result
     // falls back to the app name.
     if (titleResId == -1)
-      titleResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14623");
+      titleResId = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14623");
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setHomeButton(actionBar, true, Podcast14623_Episode.resourceHelper.getDrawableId(this, "button_grid"));
+      ActionBarHelper.setupActionBar(actionBar, true, Podcast14623_Episode.resourceHelper.getResourceId(this, "button_grid"));
       if (titleResId >= 0)
         ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleResId));
       else
@@ -169,7 +170,7 @@ public class Podcast14623_Episode extends SherlockActivity
 
     this.backgroundImage = ((ImageView) findViewById(R.id.background_image));
     if (this.backgroundImage != null)
-      ImageHelper.setBackgroundImage(this.backgroundImage, getResources(), R.drawable.podcast14623_background_image);
+      ImageHelper.loadImage(this.backgroundImage, getResources(), R.drawable.podcast14623_background_image);
 
     // The track index is restored here. If the playlist is not yet loaded, onStart shows this
     // track instead.
@@ -186,7 +187,7 @@ public class Podcast14623_Episode extends SherlockActivity
       if (intent != null)
       {
         int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-        playlist = Podcast14623_PlaylistManager.getPlaylist();
+        playlist = Podcast14623_PlaylistManager.getCurrentPlaylist();
         showTrack(trackIndex);
       }
     }
@@ -213,9 +214,9 @@ public class Podcast14623_Episode extends SherlockActivity
 
           // The publication date is shown relative to now, to the minute. A date that does not
           // parse is shown as the raw string.
-          if ((track.getPubDate() != null) && (track.getPubDate().length() > 0))
+          if ((track.getDate() != null) && (track.getDate().length() > 0))
           {
-            Date _date = DateParser.parse(track.getPubDate());
+            Date _date = DateParser.parse(track.getDate());
             Date now = new Date();
             if (_date != null)
             {
@@ -224,7 +225,7 @@ public class Podcast14623_Episode extends SherlockActivity
             }
             else
             {
-              date = track.getPubDate();
+              date = track.getDate();
             }
           }
 
@@ -298,8 +299,8 @@ public class Podcast14623_Episode extends SherlockActivity
 
         // The cache status is applied first. The saved position is then restored into the seek
         // bar.
-        applyCacheState(track.getUrl());
-        restoreSavedProgress(track.getUrl());
+        applyCacheState(track.getUri());
+        restoreSavedProgress(track.getUri());
 
         // Durations are in seconds and the seek bar in milliseconds, so 90 s gives a max of 90000.
         // A duration of 0 or less leaves the previous max.
@@ -344,7 +345,7 @@ public class Podcast14623_Episode extends SherlockActivity
             {
               AudioItem item = playlist.getItem(currentTrack);
               // "Buffering" is shown only for remote items that are not pinned in the cache.
-              if ((item != null) && (item.isRemote()) && ((audioCacheService == null) || (!audioCacheService.isPinned(item.getUrl()))))
+              if ((item != null) && (item.isRemote()) && ((audioCacheService == null) || (!audioCacheService.isPinned(item.getUri()))))
                 setStatusMessage(getString(R.string.buffering));
             }
           }
@@ -394,7 +395,7 @@ public class Podcast14623_Episode extends SherlockActivity
       if (shareItem != null) {
         ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           // The share text is "title (artist, album, date) url", leaving out missing parts. For
           // example, artist and date alone give "Title (Artist, date) url". An item that is absent
           // leaves the text empty. A missing playlist shares the activity title.
@@ -406,7 +407,7 @@ public class Podcast14623_Episode extends SherlockActivity
               String playingNow = item.getTitle();
               String artist = item.getArtist();
               String album = item.getAlbum();
-              String date = item.getPubDate();
+              String date = item.getDate();
               boolean hasArtist = (artist != null) && (artist.length() > 0);
               boolean hasAlbum = (album != null) && (album.length() > 0);
               boolean hasDate = (date != null) && (date.length() > 0);
@@ -442,7 +443,7 @@ public class Podcast14623_Episode extends SherlockActivity
                 }
                 playingNow = playingNow1 + ")";
               }
-              shareText = playingNow + " " + item.getUrl();
+              shareText = playingNow + " " + item.getUri();
             }
           } else {
             shareText = content;
@@ -451,7 +452,7 @@ public class Podcast14623_Episode extends SherlockActivity
           shareIntent.setType("text/plain");
           String sharingText = getString(R.string.listening_to, shareText);
           shareIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
-          provider.a(shareIntent);
+          provider.setShareIntent(shareIntent);
         }
       }
     }
@@ -480,7 +481,7 @@ public class Podcast14623_Episode extends SherlockActivity
         break;
       case R.id.delete:
         if (audioCacheService != null)
-          audioCacheService.deleteFile(getCurrentUrl());
+          audioCacheService.deleteFromCache(getCurrentUrl());
         else {
           Intent _intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
           _intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentUrl());
@@ -500,7 +501,7 @@ public class Podcast14623_Episode extends SherlockActivity
           {
             AudioItem _item = playlist.getCurrentItem();
             if (_item != null)
-              audioCacheService.setPriority(_item.getUrl(), 0);
+              audioCacheService.setPriority(_item.getUri(), 0);
           }
           if ((getSeekBar() != null) && (isCurrentTrackActive()))
           {
@@ -732,7 +733,7 @@ public class Podcast14623_Episode extends SherlockActivity
    * cache play from the cache. Other remote items either stream, in STREAM mode, or start a
    * download whose completion broadcast carries the autoplay flag.
    */
-  private void playTrack(PlayMode playMode)
+  void playTrack(PlayMode playMode)
   {
     if ((playlist != null) && (playlist.isValidIndex(currentTrack)))
     {
@@ -741,13 +742,13 @@ public class Podcast14623_Episode extends SherlockActivity
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.syncPlaylist();
         audioService.setActive(true);
       }
 
       AudioItem currentItem = playlist.getItem(currentTrack);
       if (currentItem != null)
-        if ((currentItem.isLocal()) || (currentItem.isLiveStream()))
+        if ((currentItem.isAsset()) || (currentItem.getSource().isLiveStream()))
         {
           Intent _intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           _intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrack);
@@ -757,23 +758,23 @@ public class Podcast14623_Episode extends SherlockActivity
           int progress = getSeekPosition();
           _intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
           if (audioCacheService != null)
-            audioCacheService.setPriority(currentItem.getUrl(), progress);
+            audioCacheService.setPriority(currentItem.getUri(), progress);
           showStatus(CacheState.PLAYING);
           startAudioService(_intent);
         }
-        else if ((!currentItem.isUnavailable()) && (currentItem.isRemote()))
+        else if ((!currentItem.isAsset()) && (currentItem.isRemote()))
         {
           if (audioCacheService != null)
           {
-            if (audioCacheService.isPinned(currentItem.getUrl()))
+            if (audioCacheService.isPinned(currentItem.getUri()))
             {
               Intent _intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrack);
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
               int progress = getSeekPosition();
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
-              audioCacheService.setPriority(currentItem.getUrl(), progress);
-              if ((audioService != null) && (isPlayingFile(audioService.getCurrentItem().getUrl())) && (audioService.isStreaming()))
+              audioCacheService.setPriority(currentItem.getUri(), progress);
+              if ((audioService != null) && (isPlayingFile(audioService.getCurrentItem().getUri())) && (audioService.isStreaming()))
                 showStatus(CacheState.STREAMING);
               else
                 showStatus(CacheState.PLAYING);
@@ -786,21 +787,21 @@ public class Podcast14623_Episode extends SherlockActivity
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
               int progress = getSeekPosition();
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
-              audioCacheService.setPriority(currentItem.getUrl(), progress);
-              if ((audioService != null) && (isPlayingFile(audioService.getCurrentItem().getUrl())) && (audioService.isPlayingCachedFile()))
+              audioCacheService.setPriority(currentItem.getUri(), progress);
+              if ((audioService != null) && (isPlayingFile(audioService.getCurrentItem().getUri())) && (audioService.isPlayingLocal()))
                 showStatus(CacheState.PLAYING);
               else
                 showStatus(CacheState.STREAMING);
               startAudioService(_intent);
             }
-            else if (isDownloadable(currentItem.getUrl()))
+            else if (isDownloadable(currentItem.getUri()))
             {
-              String fileName = currentItem.getUrl();
+              String fileName = currentItem.getUri();
               // An empty or null URL does nothing, with no message.
               if ((fileName != null) && (fileName.length() > 0))
                 if (StorageChecker.isExternalStorageAvailable())
                 {
-                  audioCacheService.setPriority(currentItem.getUrl(), getSeekPosition());
+                  audioCacheService.setPriority(currentItem.getUri(), getSeekPosition());
                   if (!audioCacheService.startDownload(fileName, false, true))
                     Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                 }
@@ -818,7 +819,7 @@ public class Podcast14623_Episode extends SherlockActivity
   {
     boolean result = false;
     if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())))
-      if (audioService.getCurrentTrackIndex() == currentTrack)
+      if (audioService.getTrackIndex() == currentTrack)
         result = true;
     return result;
   }
@@ -839,7 +840,7 @@ public class Podcast14623_Episode extends SherlockActivity
       boolean canPause = false;
 
       if (playlist.isSamePlaylist(audioService.getPlaylist()))
-        canPause = audioService.getCurrentTrackIndex() == currentTrack;
+        canPause = audioService.getTrackIndex() == currentTrack;
       if (canPause)
       {
         if (audioCacheService != null)
@@ -858,7 +859,7 @@ public class Podcast14623_Episode extends SherlockActivity
    */
   final String getCurrentUrl()
   {
-    return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+    return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
   }
 
   /**
@@ -901,7 +902,7 @@ public class Podcast14623_Episode extends SherlockActivity
       break;
     case 19:
       if (audioCacheService != null)
-        audioCacheService.deleteFile(getCurrentUrl());
+        audioCacheService.deleteFromCache(getCurrentUrl());
       else
       {
         Intent _intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -919,7 +920,7 @@ public class Podcast14623_Episode extends SherlockActivity
         {
           AudioItem firstTrack = playlist.getCurrentItem();
           if (firstTrack != null)
-            audioCacheService.setPriority(firstTrack.getUrl(), 0);
+            audioCacheService.setPriority(firstTrack.getUri(), 0);
         }
         if ((getSeekBar() != null) && (isCurrentTrackActive()))
         {
@@ -1123,14 +1124,14 @@ public class Podcast14623_Episode extends SherlockActivity
     {
       boolean isCurrent = false;
       if ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())))
-        isCurrent = audioService.getCurrentTrackIndex() == currentTrack;
+        isCurrent = audioService.getTrackIndex() == currentTrack;
       // Live position and duration are used only when the service is prepared and is playing this
       // shown track. Otherwise the position saved in the cache is shown.
       if ((audioService.isPrepared()) && (isCurrent))
       {
         seekBar.setMax(audioService.getDuration());
 
-        int seekPosition = audioService.getCurrentPosition();
+        int seekPosition = audioService.getPosition();
         if (seekPosition > 0)
         {
           seekBar.setProgress(seekPosition);
@@ -1164,7 +1165,7 @@ public class Podcast14623_Episode extends SherlockActivity
         }
         if ((audioCacheService != null) && (currentItem != null))
         {
-          int seekPosition = audioCacheService.getPriority(currentItem.getUrl());
+          int seekPosition = audioCacheService.getPriority(currentItem.getUri());
           if (seekPosition > 0)
           {
             seekBar.setProgress(seekPosition);
@@ -1219,8 +1220,8 @@ public class Podcast14623_Episode extends SherlockActivity
 
     if (playlist == null)
     {
-      playlist = Podcast14623_PlaylistManager.getPlaylist();
-      playlist = Podcast14623_PlaylistManager.getPlaylist();
+      playlist = Podcast14623_PlaylistManager.getCurrentPlaylist();
+      playlist = Podcast14623_PlaylistManager.getCurrentPlaylist();
     }
     if (playlist != null)
     {
@@ -1239,7 +1240,7 @@ public class Podcast14623_Episode extends SherlockActivity
         }
       }
     }
-    playMode = PodcastPreferences.getPlayMode(this);
+    playMode = PodcastPreferences.getDefaultPlayMode(this);
     if ((!serviceBound) && (!serviceBinding))
     {
       serviceBinding = true;
@@ -1506,7 +1507,7 @@ public class Podcast14623_Episode extends SherlockActivity
     if (intent != null)
     {
       setIntent(intent);
-      Playlist localPlaylist = Podcast14623_PlaylistManager.getPlaylist();
+      Playlist localPlaylist = Podcast14623_PlaylistManager.getCurrentPlaylist();
       if (localPlaylist != null)
         playlist = localPlaylist;
       int i = intent.getIntExtra("TRACK_INDEX", -1);

@@ -60,7 +60,7 @@ public class Podcast14623_PlaylistManager extends IntentService {
 
 					} else {
 
-						rc = storage.getPlaylist(this);
+						rc = storage.toPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -126,7 +126,7 @@ public class Podcast14623_PlaylistManager extends IntentService {
 
 		if (storage != null) {
 			try {
-				storage.save(this, playlistFilename);
+				storage.write(this, playlistFilename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -362,7 +362,7 @@ public class Podcast14623_PlaylistManager extends IntentService {
 						if (playlistInfo != null && resources != null) {
 
 							expander = new PlaylistBuilder(playlistInfo.getId(),
-									playlistInfo.getTitle());
+									playlistInfo.getName());
 
 							if (expander != null) {
 
@@ -379,10 +379,6 @@ public class Podcast14623_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
 								playlist = expander
-										.setDescription(playlistInfo.getDescription())
-										.setImage(playlistInfo.getImage())
-										.setLastUpdated(playlistInfo.getLastUpdated())
-										.setLink(playlistInfo.getLink())
 										.addTracks(files, titles, descriptions,
 												trackTypes).build();
 

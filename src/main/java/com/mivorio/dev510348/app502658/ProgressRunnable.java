@@ -14,7 +14,7 @@ final class ProgressRunnable implements Runnable {
 				int progress = podcast.audioService.getPosition();
 				if (progress != -1) {
 					podcast.seekBar.setProgress(progress);
-					podcast.setCurrentTime(Podcast14622.formatTime(progress));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(progress));
 				} else {
 					podcast.seekBar.setProgress(progress);
 					podcast.setCurrentTime("0:00");

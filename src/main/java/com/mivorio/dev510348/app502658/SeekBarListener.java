@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if (episode.audioService != null) {
 				boolean sameTrack;
 				if (episode.playlist != null) {
-					sameTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+					sameTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && (episode.audioService.getTrackIndex() == episode.currentTrack);
 				} else {
 					sameTrack = false;
 				}
@@ -25,11 +25,11 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				if (sameTrack) {
 					episode.audioService.seekTo(progress);
 				}
-				episode.setCurrentTime(TimeFormatter.format(progress));
+				episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				if (episode.cacheService != null) {
 					// The dragged position is stored against the current file even when the
 					// service is not on it.
-					episode.cacheService.setPriority(episode.getCurrentFileUri(), progress);
+					episode.cacheService.setPriority(episode.getCurrentUrl(), progress);
 				}
 			}
 		}

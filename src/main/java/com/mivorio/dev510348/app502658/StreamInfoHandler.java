@@ -41,7 +41,7 @@ final class StreamInfoHandler implements MetadataCallback {
 			sb.append(newline);
 
 			int listeners = info.getCurrentListeners();
-			int maxListeners = info.getMaxListeners();
+			int maxListeners = info.getUniqueListeners();
 			String pairListeners = podcast.getString(R.string.metadata_current_listeners, listeners, maxListeners);
 			sb.append(pairListeners);
 			sb.append(newline);
@@ -51,7 +51,7 @@ final class StreamInfoHandler implements MetadataCallback {
 			sb.append(strPeakListeners);
 			sb.append(newline);
 			
-			int maxConnections = info.getMaxConnections();
+			int maxConnections = info.getMaxListeners();
 			String strMaxListeners = podcast.getString(R.string.metadata_max_listeners, maxConnections);
 			sb.append(strMaxListeners);
 			sb.append(newline);

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills track info from cached tag data; null info blanks artist, album and year.
  */
-final class TagInfoHandler implements CacheCallback {
+final class TagInfoHandler implements CacheStatusListener {
 	final Podcast14622 podcast;
 	final AudioItem item;
 	
@@ -12,7 +12,7 @@ final class TagInfoHandler implements CacheCallback {
 		item = ai;
 	}
 	
-	public final void onCacheInfo(CacheInfo info) {
+	public final void onTrackMetadata(TrackMetadata info) {
 		podcast.removeDialog(3);
 		podcast.releaseInfoTask();
 		podcast.trackInfoTitle = item.getTitle();

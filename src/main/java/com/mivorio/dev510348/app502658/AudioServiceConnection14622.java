@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceConnection14622 implements ServiceConnection {
 	final Podcast14622 podcast;
 	
-	AudioServiceConnection(Podcast14622 r) {
+	AudioServiceConnection14622(Podcast14622 r) {
 		podcast = r;
 	}
 	
@@ -22,25 +22,25 @@ final class AudioServiceConnection implements ServiceConnection {
 			Playlist other = podcast.audioService.getPlaylist();
 			if ((other == null) || (other.size() == 0)) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
-				podcast.audioService.setUseCache(Podcast14622.useCache);
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(Podcast14622.useCache);
 			} else {
 				// Equal contents: adopt the service's own instance so later isSameAs checks match
 				// and the adapter shows the same object.
-				if (podcast.playlist.contentEquals(other)) {
+				if (podcast.playlist.isSamePlaylist(other)) {
 					podcast.playlist = other;
-					podcast.audioService.preparePlaylist();
-					podcast.audioService.setUseCache(Podcast14622.useCache);
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setCacheEnabled(Podcast14622.useCache);
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(other);
 					}
 				}
 			}
-			podcast.updateMenuItems();
+			podcast.startCacheRefreshTask();
 			// A playlist load requested before the service was bound runs now.
 			if (podcast.playlistLoadPending) {
-				podcast.loadPlaylist();
+				podcast.refreshList(podcast.getListView());
 				podcast.scrollToTop();
 			}
 		}

@@ -1,0 +1,36 @@
+package com.mivorio.dev510348.app502658;
+
+final class ClearStatusTask14623 implements Runnable {
+	final Podcast14623_Episode$AudioCacheServiceReceiver receiver;
+	
+	ClearStatusTask14623(Podcast14623_Episode$AudioCacheServiceReceiver r) {
+		receiver = r;
+	}
+	
+	/**
+	 * Priority: playing, then paused, then the cache's state for the current file.
+	 */
+	public final void run() {
+		AudioService svc = receiver.episode.audioService;
+		if (svc != null) {
+			if (svc.isPlaying()) {
+				receiver.episode.showStatus(CacheState.PLAYING);
+			} else {
+				if (svc.isPaused()) {
+					receiver.episode.showStatus(CacheState.PAUSED);
+				} else {
+					if (receiver.episode.audioCacheService != null) {
+						receiver.episode.showStatus(receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUrl()));
+					}
+				}
+			}
+		} else {
+			// With neither service nor cache, the state is left as it was.
+			if (receiver.episode.audioCacheService != null) {
+				receiver.episode.showStatus(receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUrl()));
+			}
+		}
+		// Runs on every path so the menu matches whatever state was set.
+		receiver.episode.updateDownloadItems();
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev510348.app502658;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast14622$SetRingtoneReceiver extends BroadcastReceiver
+{
+	final Podcast14622 podcast;
+
+	public Podcast14622$SetRingtoneReceiver(Podcast14622 host)
+	{
+		podcast = host;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+        String action = intent.getAction();
+		if ("com.mivorio.dev510348.app502658.SetRingtoneService.RINGTONE_SET".equals(action))
+		{
+		}
+		else if ("com.mivorio.dev510348.app502658.SetRingtoneService.ERROR".equals(action))
+		{
+		}
+	}
+}

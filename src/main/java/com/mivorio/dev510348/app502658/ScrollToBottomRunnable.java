@@ -1,0 +1,18 @@
+package com.mivorio.dev510348.app502658;
+
+import android.widget.ScrollView;
+
+final class ScrollToBottomRunnable implements Runnable {
+	final Podcast14623 podcast;
+	final ScrollView view;
+	
+	ScrollToBottomRunnable(Podcast14623 r, ScrollView sv) {
+		podcast = r;
+		view = sv;
+	}
+	
+	public final void run() {
+		// Restores the saved vertical offset; horizontal scroll is always reset to 0.
+		view.scrollTo(0, podcast.trackInfoScrollY);
+	}
+}

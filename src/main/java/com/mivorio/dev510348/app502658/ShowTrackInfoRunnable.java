@@ -1,0 +1,29 @@
+package com.mivorio.dev510348.app502658;
+
+final class ShowTrackInfoRunnable implements Runnable {
+	final Podcast14623 podcast;
+	final AudioItem item;
+	
+	ShowTrackInfoRunnable(Podcast14623 r, AudioItem ai) {
+		podcast = r;
+		item = ai;
+	}
+	
+	/**
+	 * Shows track info with only title and description; every other field is blanked.
+	 */
+	public final void run() {
+		podcast.removeDialog(3);
+		podcast.releaseInfoTask();
+		podcast.showTrackInfoView();
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.scaleInfoArt();
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+	}
+}
