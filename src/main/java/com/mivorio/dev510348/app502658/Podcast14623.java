@@ -397,7 +397,11 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 	final void stopCacheLoadTask()
 	{
-		stopCacheLoadTask();
+		if (cacheLoadTask != null)
+		{
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
+		}
 	}
 
 	final void setCurrentTime(String time)
