@@ -129,6 +129,7 @@ public class Podcast14623Test {
         assertEquals(CacheState.DOWNLOADED.getLabel(list), text(row(list.getListView(), 1), R.id.status_text));
 
         context(19, 1);
+        PodcastHarness.waitFor(() -> !h.cache.isPinned(ep2));
         assertFalse(h.cache.isPinned(ep2));
         assertEquals(list.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
 

@@ -149,6 +149,14 @@ final class PodcastHarness {
         return started;
     }
 
+    /** Lets background tasks (file deletion, cache syncs) finish and post their results. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
