@@ -75,13 +75,17 @@ final class PodcastHarness {
     }
 
     /** Other builds on this machine serve the same port: waits for it up to a minute. */
-    static HttpServer bind() throws Exception {
+    static HttpServer bind() throws java.io.IOException {
         for (int tries = 0; ; tries++) {
             try {
                 return HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
             } catch (java.net.BindException e) {
                 if (tries == 600) throw e;
-                Thread.sleep(100);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
             }
         }
     }
