@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * When cache info arrives, removes dialog 3 and opens dialog 2 with the track's details.
  */
-final class PodcastMetadataCallback2 implements CacheCallback {
+final class PodcastMetadataCallback2 implements CacheStatusListener {
     PodcastMetadataCallback2(Podcast14626 _podcast, AudioItem _trackInfo) {
         podcast = _podcast;
         trackInfo = _trackInfo;
@@ -13,9 +13,9 @@ final class PodcastMetadataCallback2 implements CacheCallback {
     final AudioItem trackInfo;
 
     @Override
-    public void onInfo(CacheInfo info) {
+    public void onTrackMetadata(TrackMetadata info) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoItem = null;
         // set the track title
         podcast.trackInfoTitle = trackInfo.getTitle();
         // Without info, artist, album and year are set to empty strings rather than null.
@@ -30,10 +30,10 @@ final class PodcastMetadataCallback2 implements CacheCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = trackInfo.getDescription();
-        podcast.prepareTrackInfo();
+        podcast.trackInfoScrollY = 0;
         // The cancel and dismiss listeners reset this flag when the dialog closes.
         podcast.showingTrackInfo = true;
-        podcast.updateTrackInfoView();
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }
