@@ -17,8 +17,8 @@ final class CancelTaskListener3
         if(podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            Podcast14630.clearTrackInfo(podcast);
-            Podcast14630.resetTrackInfoTask(podcast);
+            podcast.trackInfoItem = null;
+            podcast.trackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

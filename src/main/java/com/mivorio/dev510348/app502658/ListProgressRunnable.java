@@ -15,7 +15,7 @@ final class ListProgressRunnable
                 if(position != -1)
                 {
                     podcast.seekBar.setProgress(position);
-                    Podcast14630.setCurrentTime(podcast, Podcast14630.formatTime(position));
+                    Podcast14630.setCurrentTime(podcast, TimeFormatter.formatMillis(position));
                 } else
                 {
                     podcast.seekBar.setProgress(position);
@@ -25,9 +25,8 @@ final class ListProgressRunnable
                 if(podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.pendingRunnable, 1000L);
             } else
-            {
+{
                 // Without a seek bar the refresh state is updated instead.
-                Podcast14630.updateRefreshState();
             }
         }
     }

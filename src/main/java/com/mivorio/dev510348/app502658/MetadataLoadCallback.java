@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class MetadataLoadCallback
-    implements StreamInfoCallback
+    implements MetadataCallback
 {
     MetadataLoadCallback(Podcast14630 podcast14630, AudioItem audioitem)
     {
@@ -15,7 +15,7 @@ final class MetadataLoadCallback
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         podcast.removeDialog(3);
-        Podcast14630.resetTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
         String lineSeparator;
         // Null or the empty info falls back to the item title with no stream details.
         if(streaminfo != null && streaminfo != StreamInfo.empty())
@@ -47,9 +47,9 @@ final class MetadataLoadCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast14630.prepareTrackInfoDialog(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast14630.clearTrackInfo(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class PlaylistLoadCallback
-    implements MetadataCallback
+    implements CacheStatusListener
 {
     PlaylistLoadCallback(Podcast14630 podcast14630, AudioItem audioitem)
     {
@@ -12,10 +12,10 @@ final class PlaylistLoadCallback
     /**
      * Clears the lookup dialog and task, then shows dialog 2 with the item title and description.
      */
-    public final void onMetadataLoaded(TrackMetadata trackmetadata)
+    public final void onTrackMetadata(TrackMetadata trackmetadata)
     {
         podcast.removeDialog(3);
-        Podcast14630.resetTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty; stream details always stay empty
         // here.
@@ -32,9 +32,9 @@ final class PlaylistLoadCallback
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast14630.prepareTrackInfoDialog(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast14630.clearTrackInfo(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 

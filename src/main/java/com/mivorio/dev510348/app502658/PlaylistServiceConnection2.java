@@ -16,7 +16,6 @@ final class PlaylistServiceConnection2
     {
         podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         podcast.serviceBound = true;
-        Podcast14630.updateRefreshState();
         if(podcast.playlist != null && podcast.audioService != null)
         {
             Playlist playlist = podcast.audioService.getPlaylist();
@@ -25,26 +24,23 @@ final class PlaylistServiceConnection2
             if(playlist == null || playlist.size() == 0)
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setShuffle(Podcast14630.getShuffleState());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(Podcast14630.downloadEnabled);
             } else
-            if(podcast.playlist.matches(playlist))
+            if(podcast.playlist.isSamePlaylist(playlist))
             {
                 podcast.playlist = playlist;
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setShuffle(Podcast14630.getShuffleState());
-                Podcast14630.getShuffleState();
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(Podcast14630.downloadEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Podcast14630.getShuffleState();
-            Podcast14630.updateMenuState(podcast);
             // A sync deferred until binding runs now, followed by the pending load.
             if(podcast.pendingPlaybackSync)
             {
-                Podcast14630.syncPlaybackState(podcast);
-                Podcast14630.applyPendingLoad(podcast);
+                podcast.refreshListAdapter(podcast.getListView());
+                podcast.startCacheSync();
             }
         }
         // The menu is rebuilt even when no service or playlist is available.

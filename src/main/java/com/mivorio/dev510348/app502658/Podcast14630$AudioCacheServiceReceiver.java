@@ -52,8 +52,8 @@ public class Podcast14630$AudioCacheServiceReceiver extends BroadcastReceiver {
 						// track index refers to this playlist.
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.commitPlaylist();
-							podcast.audioService.setAutoPlay(true);
+							podcast.audioService.syncPlaylist();
+							podcast.audioService.setActive(true);
 						}
 						
 						Intent svc = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY",

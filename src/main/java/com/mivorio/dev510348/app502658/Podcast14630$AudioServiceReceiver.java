@@ -43,7 +43,7 @@ public class Podcast14630$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					
 					if (podcast.timeCurrentView != null) {
-						podcast.timeCurrentView.setText(TimeFormatter.formatTime(seekPosition));
+						podcast.timeCurrentView.setText(TimeFormatter.formatMillis(seekPosition));
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public class Podcast14630$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the new playlist to the service unless it is playing another playlist.
 			if (podcast.audioService != null) {
 				if (podcast.audioService.getPlaylist() != null) {
-					autoRestart = podcast.audioService.getPlaylist().matches(podcast.playlist);
+					autoRestart = podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 				}
 				else {
 					autoRestart = true;
@@ -38,7 +38,7 @@ public class Podcast14630$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			shuffleMode = podcast.getShuffleMode();
 			
-			Playlist loadedPlaylist = Podcast14630_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Podcast14630_PlaylistManager.getCurrentPlaylist();
 			
 			if (loadedPlaylist != null) {
 				podcast.playlist = loadedPlaylist;
@@ -56,7 +56,7 @@ public class Podcast14630$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (autoRestart) {
 					podcast.audioService.setPlaylist(podcast.playlist);											
-					podcast.audioService.commitPlaylist();
+					podcast.audioService.syncPlaylist();
 				}
 				
 				podcast.invalidateOptionsMenu();	    		
@@ -71,7 +71,7 @@ public class Podcast14630$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (podcast.audioService != null) {
 				if (podcast.audioService.getPlaylist() != null) {
-					autoRestart = podcast.audioService.getPlaylist().matches(podcast.playlist);
+					autoRestart = podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 				}
 				else {
 					autoRestart = true;
@@ -84,7 +84,7 @@ public class Podcast14630$PlaylistManagerReceiver extends BroadcastReceiver {
 			repeatMode = RepeatMode.OFF;
 			shuffleMode = podcast.getShuffleMode();
 			
-			Playlist expandedPlaylist = Podcast14630_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Podcast14630_PlaylistManager.getCurrentPlaylist();
 			
 			if (expandedPlaylist != null) {
 	    		podcast.playlist = expandedPlaylist;
@@ -98,7 +98,7 @@ public class Podcast14630$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (autoRestart) {
 					podcast.audioService.setPlaylist(podcast.playlist);											
-					podcast.audioService.commitPlaylist();
+					podcast.audioService.syncPlaylist();
 				}
 				
 				podcast.invalidateOptionsMenu();	    		

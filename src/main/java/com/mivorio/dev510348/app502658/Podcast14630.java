@@ -53,7 +53,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	
 	private static ResourceHelper styleHelper = new ResourceHelper();
 	
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	
 	// The playlist shown by this activity.
 	Playlist playlist;
@@ -134,7 +134,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	private Podcast14630$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	EpisodeCacheSyncTask cacheLoadTask;
-	private RepeatingTask downloadMonitor = new RepeatingTask(new DownloadMonitorRunnable(this));
+	private RepeatingTask downloadMonitor = new RepeatingTask(new ListBlinkRunnable(this));
 	/**
 	 * When true, the next refreshListAdapter with a bound service may start track 0, then clears
 	 * the flag.
@@ -155,9 +155,9 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		if (audioItem != null) {
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {				
-				String date = audioItem.getDate();
-				String time = audioItem.getTime();
-				String pubDate = audioItem.getPubDate();					
+				String date = audioItem.getAlbum();
+				String time = audioItem.getArtist();
+				String pubDate = audioItem.getDate();					
 				boolean hasDate = (date != null) && (date.length() > 0);
 				boolean hasTime = (time != null) && (time.length() > 0);
 				boolean hasPubDate = (pubDate != null) && (pubDate.length() > 0);
@@ -225,7 +225,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						// Ringtone to live streams not supported.
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();				
@@ -323,7 +323,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			// One-shot sync: playback of track 0 starts when the service is preparing, or is
 			// paused on a different playlist. In every other state nothing starts.
 			if (pendingPlaybackSync && (playlist != null) && (audioService != null)) {
-				boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean matchesPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				boolean foundTrack;
 				
@@ -414,8 +414,8 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
 		if ((audioItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setAutoPlay(true);
+			audioService.syncPlaylist();
+			audioService.setActive(true);
 						
 			Intent svc = new Intent(audioService.getPlayAction(),
 			                        null, 
@@ -426,7 +426,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// Resumes from the position remembered by the cache service; negative values mean
 				// none is stored and the track starts from the beginning.
-				int offset = audioCacheService.getSeekPosition(audioItem.getUri());
+				int offset = audioCacheService.getPriority(audioItem.getUri());
 				if (offset >= 0) {
 					svc.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", offset);
 				}
@@ -485,15 +485,15 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
                                 Podcast14630_PlaylistManager.class);
 		
         Playlist tmpPlaylist = new PlaylistBuilder(this)
-	                                .setId("Podcast14630/podcast_playlist_502658_510348_14630")
+	                                .setName("Podcast14630/podcast_playlist_502658_510348_14630")
              .setTrigger(PlaylistTrigger.MANUAL)
 	         .setShuffleMode(getShuffleMode())
              .setRepeatMode(RepeatMode.OFF)
-	         .setViewerClass(Podcast14630_Episode.class.getName())
+	         .setDetailActivity(Podcast14630_Episode.class.getName())
              .build();
         
         if (tmpPlaylist != null) {
-			Podcast14630_PlaylistManager.setPlaylist(tmpPlaylist);
+			Podcast14630_PlaylistManager.setCurrentPlaylist(tmpPlaylist);
 			
 			svc.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast14630_track_files);
 			svc.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast14630_track_titles);
@@ -547,7 +547,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 				prefsEditor.putInt("listTop", topItemPadding);
 				
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+					prefsEditor.putString("playerState", playlist.getState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -565,7 +565,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		
 		result = (audioService != null)
 				 && (playlist != null)
-				 && playlist.matches(audioService.getPlaylist());
+				 && playlist.isSamePlaylist(audioService.getPlaylist());
 
 		return result;				
 	}
@@ -597,7 +597,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		}				
 		
 		if (message.length() == 0) {
-			String appName = UiHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getActivityTitle(this, themeId);
 			message = getString(R.string.listening_to, appName);
 		}
 
@@ -644,7 +644,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		return (audioCacheService != null)
 				&& (uri != null)
 				&& (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getValue(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the track it is playing selected.
@@ -653,10 +653,9 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				// Called before the isIdentical and matches comparisons below.
-				Playlist.prepareCompare();
 				
-				if (!currentPlaylist.isIdentical((Object) playlist)) {
-					if (!currentPlaylist.matches(newPlaylist)) {
+				if (!currentPlaylist.isSamePlaylist(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
@@ -665,7 +664,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 					    !AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							trackIndex = newPlaylist.indexOfItem(currentTrack);
+							trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							if (trackIndex == -1) {
 								// Not able to match by attributes, try by URI.
 								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
@@ -685,7 +684,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -697,7 +696,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
         
         svc.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILENAME", "Podcast14630_playlist.json");
 
-		Podcast14630_PlaylistManager.setPlaylist(playlist);
+		Podcast14630_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(svc);
 	}
@@ -720,7 +719,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
     	}		
 	}
 	
-	private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection2(this);
 
 	private ServiceConnection audioCacheConnection = new PodcastAudioCacheConnection(this);
 
@@ -741,7 +740,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.syncPlaylist();
 					Intent svc = new Intent(audioService.getPlayAction(),
                                             null, 
                                             this, 
@@ -907,7 +906,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	    				if (audioItem != null) {
 	    					String message = buildTrackLabel(audioItem);
 	    					if (message.length() == 0) {
-	    						String appName = UiHelper.getAppName(this, themeId);
+	    						String appName = ActionBarHelper.getActivityTitle(this, themeId);
 	    						message = getString(R.string.listening_to, appName);
 	    					}
 
@@ -935,7 +934,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(itemIndex);
 	    			if (audioItem != null) {
-	    				audioItem.getTrackType().isLiveStream();
+	    				audioItem.getSource().isLiveStream();
 	    				trackInfoItem = audioItem;
 	    				showDialog(3); 	
 	    			}
@@ -946,9 +945,9 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(itemIndex);
 	    			// Live streams and non-downloadable items are never queued for download.
-	    			if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+	    			if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 	    				if (audioCacheService != null) {
-	    	            	audioCacheService.download(audioItem.getUri(), false, true);
+	    	            	audioCacheService.startDownload(audioItem.getUri(), false, true);
 	    				}
 	    				else {
 	    	            	// Save offline then play when ready
@@ -968,9 +967,9 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	    	case 12:
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(itemIndex);
-	    			if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+	    			if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 	    				if (audioCacheService != null) {
-	    	            	audioCacheService.download(audioItem.getUri(), false, false);
+	    	            	audioCacheService.startDownload(audioItem.getUri(), false, false);
 	    				}
 	    				else {
 	    	            	// Save offline
@@ -1011,7 +1010,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	        		boolean isCurrent;
 	        		// Pause applies only when this row is the current track of the playlist the
 	        		// service is playing; otherwise nothing happens.
-	        		if ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
+	        		if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
 	        			isCurrent = true;
 	        		}
 	        		else {
@@ -1019,8 +1018,8 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	        		}
 	        		
 	        		if (isCurrent) {
-	        			audioService.commitPlaylist();
-	        			audioService.setAutoPlay(true);
+	        			audioService.syncPlaylist();
+	        			audioService.setActive(true);
 						Intent svc = new Intent(audioService.getPauseAction(), 
                                                 null, 
                                                 this, 
@@ -1034,7 +1033,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	        case 17:
 	        	if ((audioService != null) && (playlist != null)) {
 	        		boolean isCurrent;
-	        		if ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
+	        		if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
 	        			isCurrent = true;
 	        		}
 	        		else {
@@ -1042,8 +1041,8 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	        		}
 	        		
 	        		if (isCurrent) {
-	        			audioService.commitPlaylist();
-	        			audioService.setAutoPlay(true);
+	        			audioService.syncPlaylist();
+	        			audioService.setActive(true);
 						Intent svc = new Intent(audioService.getStopAction(), 
                                                 null, 
                                                 this, 
@@ -1057,7 +1056,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
             	if (audioService != null && playlist != null) {
             		boolean rewound = false;
             		boolean isCurrent = false;
-	        		if ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
+	        		if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
 	        			isCurrent = true;
 	        		}
 	        		else {
@@ -1068,18 +1067,18 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	        		// is reset. For any other track, only the stored position is cleared, which
 	        		// requires the cache service.
 	        		if (isCurrent) {
-	        			audioService.commitPlaylist();
-	        			audioService.setAutoPlay(true);	        			
+	        			audioService.syncPlaylist();
+	        			audioService.setActive(true);	        			
 	        			audioService.seekTo(0);
 						if (audioCacheService != null) {
 							// Update seek state.
-							audioCacheService.setSeekPosition(playlist.getUriAt(itemIndex), 0);
+							audioCacheService.setPriority(playlist.getUri(itemIndex), 0);
 						}
 						rewound = true;
 	        		}
 	        		else if (audioCacheService != null) {
 	        			// Clear seek state.
-						audioCacheService.setSeekPosition(playlist.getUriAt(itemIndex), 0);
+						audioCacheService.setPriority(playlist.getUri(itemIndex), 0);
 						rewound = true;
 	        		}	        		
 	        		if (rewound) {
@@ -1096,7 +1095,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
             		AudioItem audioItem = playlist.getItem(itemIndex);
             		if (audioItem != null) {
     	            	if (audioCacheService != null) {
-    	            		audioCacheService.deleteCached(audioItem.getUri());
+    	            		audioCacheService.deleteFromCache(audioItem.getUri());
     	            	}
     	            	else {
 	    	            	Intent svc = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE",
@@ -1133,16 +1132,16 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar(); 
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, 
+			ActionBarHelper.setupActionBar(actionBar, 
 			                     false, 
 			                     styleHelper.getResourceId(this, "button_grid"));
 
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1150,7 +1149,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage,
+			ImageHelper.loadImage(backgroundImage,
 			              getResources(),
 			              R.drawable.podcast14630_background_image);
 		}
@@ -1183,7 +1182,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		pendingPlaybackSync = false;
-		if (!Podcast14630_PlaylistManager.hasStarted(this)) {
+		if (!Podcast14630_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, 
 			                                  R.array.Podcast14630_track_types, 
 			                                  R.array.Podcast14630_track_files);
@@ -1197,7 +1196,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			else {
 				// Build the play list
 				playlist = new PlaylistBuilder(this)
-								 .setId("Podcast14630/podcast_playlist_502658_510348_14630")
+								 .setName("Podcast14630/podcast_playlist_502658_510348_14630")
 						         .addTracks(this, 
 						        	R.array.Podcast14630_track_files,
 										R.array.Podcast14630_track_titles,
@@ -1206,7 +1205,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 						 .setTrigger(PlaylistTrigger.MANUAL)
 						 .setShuffleMode(getShuffleMode())
 						 .setRepeatMode(RepeatMode.OFF)
-						 .setViewerClass(Podcast14630_Episode.class.getName())
+						 .setDetailActivity(Podcast14630_Episode.class.getName())
 						 .build();
 				
 				refreshListAdapter(listView);
@@ -1228,8 +1227,8 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		// Volume keys control the music stream even while nothing is playing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupContent(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityInitHelper.init(this);
+		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1267,8 +1266,8 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 				// rewind and delete entries instead of download and stream entries.
 				if ((audioItem == null) || 
 					!audioItem.isDownloadable() || 
-				    audioItem.isLocal() || 
-				    audioCacheService.isCached(audioItem.getUri())) {
+				    audioItem.isAsset() || 
+				    audioCacheService.isPinned(audioItem.getUri())) {
 					allowDiskCache = false;
 				}
 				else {
@@ -1284,18 +1283,18 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	                    // DOWNLOADING, DOWNLOADED or PLAYING; download-and-play is also hidden
 	                    // while STREAMING.
 	                    if ((audioCacheService != null) && 
-	                    	(audioCacheService.getCacheState(uri) != CacheState.QUEUED)) {
+	                    	(audioCacheService.getItemState(uri) != CacheState.QUEUED)) {
 	                    	canDownload = true;
 		                    if ((audioCacheService != null) && 
-		                        (audioCacheService.getCacheState(uri)) == CacheState.DOWNLOADING) {
+		                        (audioCacheService.getItemState(uri)) == CacheState.DOWNLOADING) {
 		                    	canDownload = false;
 							}
 							else if ((audioCacheService != null) && 
-							         (audioCacheService.getCacheState(uri) == CacheState.DOWNLOADED)) {
+							         (audioCacheService.getItemState(uri) == CacheState.DOWNLOADED)) {
 								canDownload = false;
 							}
 	                    	else if ((audioCacheService != null) && 
-	                    	    (audioCacheService.getCacheState(uri) == CacheState.PLAYING)) {
+	                    	    (audioCacheService.getItemState(uri) == CacheState.PLAYING)) {
 	                    		canDownload = false;
 	                    	}
 	                    }
@@ -1305,7 +1304,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	                    
 	                    if (canDownload) {
                             if ((audioCacheService != null) && 
-                                (audioCacheService.getCacheState(uri) != CacheState.STREAMING)) {
+                                (audioCacheService.getItemState(uri) != CacheState.STREAMING)) {
 	                        	menu.add(11,
 	                        			 info.position, 
 	                        			 0,
@@ -1319,7 +1318,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	                    }
 					}
 	                    
-                    if ((audioCacheService != null) && (audioCacheService.getCacheState(uri) == CacheState.DOWNLOADING)) {
+                    if ((audioCacheService != null) && (audioCacheService.getItemState(uri) == CacheState.DOWNLOADING)) {
                     	menu.add(13,
                         		 info.position, 
                         		 0,
@@ -1327,10 +1326,10 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
                     }
                     
                     boolean supportsStreaming;
-                    if ((audioCacheService != null) && (audioCacheService.getCacheState(uri) != CacheState.STREAMING)
-                        && (audioCacheService.getCacheState(uri) != CacheState.DOWNLOADING) 
-                        && (audioCacheService.getCacheState(uri) != CacheState.DOWNLOADED)
-                        && (audioCacheService.getCacheState(uri) != CacheState.PLAYING)) {
+                    if ((audioCacheService != null) && (audioCacheService.getItemState(uri) != CacheState.STREAMING)
+                        && (audioCacheService.getItemState(uri) != CacheState.DOWNLOADING) 
+                        && (audioCacheService.getItemState(uri) != CacheState.DOWNLOADED)
+                        && (audioCacheService.getItemState(uri) != CacheState.PLAYING)) {
                         supportsStreaming = true;
                     }
                     else {
@@ -1345,7 +1344,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     boolean isCurrent;
-                    if (((audioService != null) && playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
+                    if (((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
                     	isCurrent = true;
                     }
                     else {
@@ -1368,7 +1367,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
         			else {
         				// audioItem is non-null here because allowDiskCache is only true for a
         				// non-null item.
-        				int offset = audioCacheService.getSeekPosition(audioItem.getUri());
+        				int offset = audioCacheService.getPriority(audioItem.getUri());
         				if (offset > 0) {
         					menu.add(18, info.position, 0,
         							R.string.audio_context_menu_rewind);	            						
@@ -1377,14 +1376,14 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 				}
 				else {
 					boolean isCurrent;
-					if (((audioService != null) && playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
+					if (((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemIndex)) {
 						isCurrent = true;
 					}
 					else {
 						isCurrent = false;
 					}
 					
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					// Play is offered unless this row is the current track and the playlist state
 					// is Playing.
 					if (!isCurrent || (state != PlaybackState.Playing)) {
@@ -1409,7 +1408,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
             			}
 		            }
 		            else {
-		            	int offset = audioCacheService.getSeekPosition(audioItem.getUri());
+		            	int offset = audioCacheService.getPriority(audioItem.getUri());
 		            	if (offset > 0) {
 		            		menu.add(18, info.position, 0,
 		            				R.string.audio_context_menu_rewind);	            						
@@ -1417,7 +1416,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		            }
 
 					if (audioItem != null) {
-	            		if (audioCacheService.isCached(audioItem.getUri())) {
+	            		if (audioCacheService.isPinned(audioItem.getUri())) {
 			        		menu.add(19,
 		                             info.position,
 		                             0,
@@ -1487,16 +1486,16 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider shareActionProvider = 
 						(ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.addCommonMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 
 		// The refresh action exists only for expandable playlists; a spinner requested earlier is
 		// attached now that the item exists.
@@ -1553,7 +1552,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 
 			// Save current play list settings so they are available to the 
 			// viewer activity.
-			Podcast14630_PlaylistManager.setPlaylist(playlist);
+			Podcast14630_PlaylistManager.setCurrentPlaylist(playlist);
 			
 			LifecycleHelper.launch(this, 
 					             new StartActivityTask(this, view_item));
@@ -1631,7 +1630,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		case R.id.goto_current_track:
 			boolean foundCurrent = false;
 			if ((playlist != null) && (audioService != null)) {
-    			boolean isCurrent = playlist.matches(audioService.getPlaylist());
+    			boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
     			int trackIndex = playlist.getCurrentIndex(); 
 				if (isCurrent && (trackIndex != -1)) {
 					foundCurrent = true;
@@ -1642,7 +1641,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 
 					// Save current play list settings so they are available to the 
 					// viewer activity.
-					Podcast14630_PlaylistManager.setPlaylist(playlist);
+					Podcast14630_PlaylistManager.setCurrentPlaylist(playlist);
 					
 					startActivity(viewActivity);
 				}
@@ -1660,7 +1659,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 
 		// Unhandled ids fall through to the shared menu helper and then the superclass.
 		if (handled
-				|| (UiHelper.handleMenuItem(this, item))
+				|| (ActionBarHelper.handleMenuItem(this, item))
 				|| super.onOptionsItemSelected(item)) {
 			return true;
 		}
@@ -1853,7 +1852,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			if (trackInfoItem != null) {
 				AudioItem audioItem = trackInfoItem;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						// Load metadata in background thread.
 						trackInfoItem = audioItem;
 						MetadataLoadCallback callback = new MetadataLoadCallback(this, audioItem);
@@ -1912,7 +1911,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		if (gotoItem != null) {
 			boolean foundCurrent = false;
 			if ((playlist != null) && (audioService != null)) {
-    			boolean isCurrent = playlist.matches(audioService.getPlaylist());
+    			boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
     			int trackIndex = playlist.getCurrentIndex(); 
 				if (isCurrent && (trackIndex != -1)) {
 					foundCurrent = true;					
@@ -1935,7 +1934,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			LifecycleHelper.onRestart();
 
 			PlaylistStatus playlistStatus = Podcast14630_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2024,7 +2023,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		
 		LifecycleHelper.onStart(this);
 		
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -2101,7 +2100,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		
 		// Saves the expandable playlist unless a save is already in progress.
 		if (playlistIsExpandable &&
-			!Podcast14630_PlaylistManager.isSaving(this)) {
+			!Podcast14630_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2156,5 +2155,17 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshProgress();
 		
 		LifecycleHelper.onStop(this);		
+	}
+
+	/**
+	 * Shows a playback position in the time_current view, looked up when first needed.
+	 */
+	static void setCurrentTime(Podcast14630 podcast, String time) {
+		if (podcast.timeCurrentView == null) {
+			podcast.timeCurrentView = (TextView)podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.timeCurrentView != null) {
+			podcast.timeCurrentView.setText(time);
+		}
 	}
 }

@@ -16,15 +16,15 @@ final class ShowMetadataRunnable
     public final void run()
     {
         podcast.removeDialog(3);
-        Podcast14630.resetTrackInfoTask(podcast);
-        Podcast14630.clearTrackInfo(podcast);
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast14630.prepareTrackInfoDialog(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
