@@ -37,11 +37,11 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
                // Set playlist
                episode.audioService.setPlaylist(episode.playlist);
                // Start playback
-               episode.audioService.play();
+               episode.audioService.syncPlaylist();
             } else {
                // Check playlist
                boolean isCurrent = false;
-               if (episode.playlist.matches(playlist)) {
+               if (episode.playlist.isSamePlaylist(playlist)) {
                   isCurrent = true;
                }
                // On a match, the service's own instance replaces the local copy, so both refer to
@@ -51,7 +51,7 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
                   episode.playlist = playlist;
                } else {
                   // Check state
-                  PlaybackState status = playlist.getStatus();
+                  PlaybackState status = playlist.getState();
                   // A different playlist that is preparing, playing or paused keeps running. Only
                   // an idle one is replaced and this one started.
                   if (status == PlaybackState.Preparing ||
@@ -62,18 +62,18 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
                      // Set playlist
                      episode.audioService.setPlaylist(episode.playlist);
                      // Start playback
-                     episode.audioService.play();
+                     episode.audioService.syncPlaylist();
                   }
                }
             }
             // Set menu
             episode.invalidateOptionsMenu();
             // Check current track
-            if (episode.audioService != null && episode.playlist.getTrackIndex() == episode.currentTrack && 
+            if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && 
                   episode.audioService.state == PlaybackState.Paused) {
                AudioItem current = episode.playlist.getCurrentItem();
                // The indicator restarts only when the paused item really is this screen's track.
-               if (current != null && current.isSameItem(episode.audioService.getCurrentItem())) {
+               if (current != null && AudioItem.isSameTrack(current, episode.audioService.getCurrentItem())) {
                   // Restart indicator
                   episode.startIndicator();
                }
@@ -83,19 +83,19 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
             Playlist playlist = episode.audioService.getPlaylist();
             // Without a local playlist, the service's playlist is adopted only when its status
             // code is 2 and its name or source matches this class name.
-            if (playlist != null && playlist.size() > 0 && episode.audioService.getStatusCode() == 2) {
+            if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
                // Check name
                boolean isCurrent = false;
                String episodeSource = episode.getClass().getName();
-               if (episodeSource.equals(playlist.getName())) {
+               if (episodeSource.equals(playlist.detailActivity)) {
                   isCurrent = true;
-               } else if (episodeSource.contains(playlist.getSource())) {
+               } else if (episodeSource.contains(playlist.getName())) {
                   isCurrent = true;
                }
                if (isCurrent) {
                   // Show current
                   episode.playlist = playlist;
-                  Podcast14630_Episode.showTrack(episode, episode.playlist.getTrackIndex());
+                  episode.showTrack( episode.playlist.getCurrentIndex());
                }
             }
          }

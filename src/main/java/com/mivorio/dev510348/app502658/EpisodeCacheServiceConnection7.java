@@ -24,30 +24,30 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
       // Update
       episode.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
       // cacheBound is set even when getService returned null.
-      episode.cacheBound = true;
+      episode.cacheBinding = true;
       if (episode.cacheService != null) {
          // Switch cache
          episode.cacheService.switchTo("Podcast14630_cache.dat");
          // Check playlist
          if (episode.playlist != null) {
             // Get current
-            AudioItem current = episode.playlist.getItemAt(episode.currentTrack);
+            AudioItem current = episode.playlist.getItem(episode.currentTrack);
             if (current != null) {
                // Update status
-               episode.refreshStatus(current.getFileName());
+               episode.refreshStatus(current.getUri());
                // Check for service
                boolean isCurrent = false;
                // The saved position is restored only when the player is not on this track. This
                // keeps the stored value from overwriting a live playback position.
-               if (episode.audioService != null && episode.playlist.contains(episode.audioService.getPlaylist())) {
-                  if (episode.audioService.getCurrentTrack() == episode.currentTrack) {
+               if (episode.audioService != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
+                  if (episode.audioService.getTrackIndex() == episode.currentTrack) {
                      isCurrent = true;
                   }
                }
                // Check updater
                if (!isCurrent) {
                   // Restore position
-                  episode.restoreSavedPosition(current.getFileName());
+                  episode.restoreSavedPosition(current.getUri());
                }
             }
             // Refresh menu
@@ -59,7 +59,7 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
    @Override 
    public final void onServiceDisconnected(ComponentName className) {
       // Clear
-      episode.cacheBound = false;
+      episode.cacheBinding = false;
       episode.cacheService = null;
    }
 }

@@ -58,7 +58,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                continue;
             }
             // Get name
-            String fileName = item.getFilename();
+            String fileName = item.getUri();
             // Check current
             boolean isCurrent = AudioItem.isSameTrack(item, current);
             // Check cache
@@ -88,7 +88,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                   // Check downloadable
                   if (item.isDownloadable() && !item.getSource().isLocal()) {
                      // Start download
-                     podcast.audioCacheService.startDownload(item.getFilename(), false, false);
+                     podcast.audioCacheService.startDownload(item.getUri(), false, false);
                   }
                } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                   // Check current
@@ -132,7 +132,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                continue;
             }
             // Get name
-            String fileName = item.getFilename();
+            String fileName = item.getUri();
             // Check cache
             if (podcast.audioCacheService.hasItem(fileName)) {
                // Get status

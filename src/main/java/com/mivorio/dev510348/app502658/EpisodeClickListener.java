@@ -4,7 +4,7 @@ import android.view.View;
 
 final class EpisodeClickListener implements View.OnClickListener{
    
-   private EpisodeClickListener(Podcast14630_Episode episode) {
+  EpisodeClickListener(Podcast14630_Episode episode) {
       // Initialize
       this.episode = episode;
    }
@@ -21,7 +21,7 @@ final class EpisodeClickListener implements View.OnClickListener{
    final Podcast14630_Episode episode;
    
    public void onClick(View view) {
-      Podcast14630_Episode.cyclePlayMode(episode, episode.playMode);
+      episode.playTrack(episode.playMode);
    }
    
 }

@@ -7,7 +7,7 @@ final class EpisodePlayClickListener8 implements View.OnClickListener{
    // Fields
    final Podcast14630_Episode episode;
 
-   private EpisodePlayClickListener8(Podcast14630_Episode episode) {
+  EpisodePlayClickListener8(Podcast14630_Episode episode) {
       // Initialize
       this.episode = episode;
    }

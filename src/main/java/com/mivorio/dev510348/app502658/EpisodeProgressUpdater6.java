@@ -25,8 +25,8 @@ final class EpisodeProgressUpdater6 implements Runnable {
       if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
          // Update position
          boolean isCurrent = false;
-         if (episode.playlist != null && episode.playlist.contains(episode.audioService.getPlaylist()) &&
-               episode.audioService.getCurrentTrack() == episode.currentTrack) {
+         if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+               episode.audioService.getTrackIndex() == episode.currentTrack) {
             isCurrent = true;
          }
          if (isCurrent) {
@@ -34,7 +34,7 @@ final class EpisodeProgressUpdater6 implements Runnable {
             // A position of zero or below shows as 0:00.
             if (position > 0) {
                episode.seekBar.setProgress(position);
-               episode.setCurrentTime(TimeFormatter.format(position));
+               episode.setCurrentTime(TimeFormatter.formatMillis(position));
             } else {
                episode.seekBar.setProgress(0);
                episode.setCurrentTime("0:00");

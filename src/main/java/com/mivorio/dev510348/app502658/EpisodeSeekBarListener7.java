@@ -36,8 +36,8 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
          boolean isCurrent = false;
          // The player seeks only when it holds this screen's playlist on this track. Otherwise
          // only the label and the download priority move.
-         if (episode.playlist != null && episode.playlist.contains(episode.audioService.getPlaylist()) &&
-               episode.audioService.getCurrentTrack() == episode.currentTrack) {
+         if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+               episode.audioService.getTrackIndex() == episode.currentTrack) {
             isCurrent = true;
          }
          // Check current
@@ -46,7 +46,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
             episode.audioService.seekTo(progress);
          }
          // Update label
-         episode.setCurrentTime(TimeFormatter.format(progress));
+         episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          // Update downloader
          if (episode.cacheService != null) {
             episode.cacheService.setPriority(episode.getCurrentFileUri(), progress);

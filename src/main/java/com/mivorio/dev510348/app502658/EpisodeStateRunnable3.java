@@ -20,20 +20,20 @@ final class EpisodeStateRunnable3 implements Runnable {
     // Check state
       if (receiver.episode.audioService != null) {
          if (receiver.episode.audioService.isPlaying()) {
-            Podcast14630_Episode.showStatus(receiver.episode, CacheState.PLAYING);
+            receiver.episode.showStatus( CacheState.PLAYING);
          } else if (receiver.episode.audioService.isPaused()) {
-            Podcast14630_Episode.showStatus(receiver.episode, CacheState.PAUSED);
+            receiver.episode.showStatus( CacheState.PAUSED);
          } else {
             if (receiver.episode.cacheService != null) {
                // Set state
-               Podcast14630_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getItemState
+               receiver.episode.showStatus( receiver.episode.cacheService.getItemState
                      (receiver.episode.getCurrentFileUri()));
             }
          }
       } else {
          if (receiver.episode.cacheService != null) {
             // Set state
-            Podcast14630_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getItemState
+            receiver.episode.showStatus( receiver.episode.cacheService.getItemState
                   (receiver.episode.getCurrentFileUri()));
          }
       }

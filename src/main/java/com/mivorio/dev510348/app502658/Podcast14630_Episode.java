@@ -51,7 +51,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 						playlist != null &&
 						item != null &&
 						playlist.getCurrentIndex() == currentTrack &&
-						item.isSameTrack(playlist.getCurrentItem())) {
+						AudioItem.isSameTrack(item, playlist.getCurrentItem())) {
 					 // stateStr must name a PlaybackState constant. Enum.valueOf throws on a null
 					 // or unknown name, and this receiver does not catch it.
 					 PlaybackState state = PlaybackState.valueOf(stateStr);
@@ -78,7 +78,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(currentTrack);
 							if (currentItem != null && currentItem.isDownloadable() &&
-								(cacheService == null || !cacheService.isPinned(currentItem.getUrl()))) {
+								(cacheService == null || !cacheService.isPinned(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -102,7 +102,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 					// getSeekBar looks the view up again, because onStop clears the field.
 					if (getSeekBar() != null) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(ScaleFormatter.formatTime(seekPosition));
+						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 					
 					// The reported position is stored as the item's priority. restoreSavedPosition
@@ -146,12 +146,12 @@ public class Podcast14630_Episode extends SherlockActivity {
 					// A total of 0 means the size is not known. Only the bytes received so far are
 					// shown, and the progress bar is not touched.
 					if (totalBytes > 0) {
-						setStatusText(ScaleFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						// ProgressBar takes int values, so both byte counts go through the same
 						// scaling before being set as max and progress.
-						int scaledProgress = ScaleFormatter.scaleBytes(progressBytes);
-						int scaledTotal = ScaleFormatter.scaleBytes(totalBytes);
+						int scaledProgress = TimeFormatter.toProgressValue(progressBytes);
+						int scaledTotal = TimeFormatter.toProgressValue(totalBytes);
 	
 						if (downloadProgress == null)
 	                        downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
@@ -164,7 +164,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 		                    downloadProgress.setVisibility(scaledProgress < scaledTotal ? View.VISIBLE : View.GONE);						
 		                }
 					} else {
-						setStatusText(ScaleFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					updateDownloadMenu();
@@ -208,7 +208,8 @@ public class Podcast14630_Episode extends SherlockActivity {
     }
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
-		
+		final Podcast14630_Episode episode = Podcast14630_Episode.this;
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -444,15 +445,15 @@ public class Podcast14630_Episode extends SherlockActivity {
 		
 		// The style id is looked up once. A negative result falls back to the app name as title.
 		if (actionBarStyle == -1)
-	    	actionBarStyle = ActionBarHelper.getStyleId(this, "com.mivorio.dev510348.app502658.Podcast14630");
+	    	actionBarStyle = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14630");
 
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, true, styleResolver.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true, styleResolver.getResourceId(this, "button_grid"));
 
 	    	if (actionBarStyle >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getStyleName(this, actionBarStyle));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, actionBarStyle));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -460,7 +461,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.setImage(backgroundImage, getResources(), R.drawable.podcast14630_background_image);
+			ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14630_background_image);
 		}
 		
 		// "Track" must match the key written in onSaveInstanceState.
@@ -483,7 +484,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 			}
 		}
 		 
-		LifecycleHelper.handleCreate(this);
+		LifecycleHelper.onCreate(this);
   	    
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -509,7 +510,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.handleStart(this);
+		LifecycleHelper.onStart(this);
 		
 		 // The playlist is taken from the playlist manager when none is held. Then either the
 		 // remembered track or the intent's TRACK_INDEX is shown.
@@ -618,7 +619,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -643,7 +644,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		
 		super.onPause();
 	}
@@ -696,12 +697,12 @@ public class Podcast14630_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -720,7 +721,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 		switch(id) {
 		case 0:
 			// Dialog id 0 is the about dialog.
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -736,7 +737,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		
 		// The activity finishes after the lifecycle hook whatever that hook does.
 		this.finish();
@@ -783,7 +784,7 @@ public class Podcast14630_Episode extends SherlockActivity {
             break;
         case R.id.delete:
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentFileUri());
+                cacheService.deleteFromCache(getCurrentFileUri());
             } else {
                 Intent iDelete = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -800,7 +801,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                     AudioItem currentItem = playlist.getCurrentItem();
 
                     if (currentItem != null)
-                        cacheService.setPriority(currentItem.getUrl(), 0);
+                        cacheService.setPriority(currentItem.getUri(), 0);
                 }
 
                 // The seek bar and time are reset only when this screen shows the playing track.
@@ -824,7 +825,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 			break;
 		default:
 
-			if (ActionBarHelper.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleMenuItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -841,7 +842,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 		
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean containsTrack = playlist.containsUrl(audioService.getPlayingUrl());
+				boolean containsTrack = playlist.indexOfUri(audioService.getCurrentUrl()) != -1;
 				
 				int playlistTrackIndex = playlist.getCurrentIndex();
 				
@@ -896,7 +897,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a("share_history.xml");
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     // The text shared is the title, then a parenthesised list of whichever of
                     // artist, album and date are present, then the item URL. For example, title
@@ -910,7 +911,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                         if (currentItem != null) {
                             description = currentItem.getTitle();
 
-                            String artist = currentItem.getAuthor();
+                            String artist = currentItem.getArtist();
                             String album = currentItem.getAlbum();
                             String date = currentItem.getDate();
 
@@ -955,7 +956,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                             }
 
                             description += " ";
-                            description += currentItem.getUrl();
+                            description += currentItem.getUri();
                         }
                     } else {
                         // With no playlist, only the activity title is shared, with no URL.
@@ -966,7 +967,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, description));
 
-                    mShareActionProvider.a(shareIntent);
+                    mShareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -974,7 +975,7 @@ public class Podcast14630_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-		ActionBarHelper.addExtraItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1154,7 +1155,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                         AudioItem currentItem = playlist.getCurrentItem();
 
                         if (currentItem != null)
-                            cacheService.setPriority(currentItem.getUrl(), 0);
+                            cacheService.setPriority(currentItem.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1166,7 +1167,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                 break;
             case ID_DELETE:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFileUri());
+                    cacheService.deleteFromCache(getCurrentFileUri());
                 } else {
                     Intent iDelete = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1208,7 +1209,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	/**
 	 * An index with no playlist item is ignored, and currentTrack keeps its old value.
 	 */
-	private void showTrack(int trackIndex) {
+	void showTrack(int trackIndex) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			
@@ -1291,15 +1292,15 @@ public class Podcast14630_Episode extends SherlockActivity {
 					if (artistView != null) artistView.setVisibility(View.GONE);
 				}
 				
-				refreshStatus(item.getUrl());
+				refreshStatus(item.getUri());
 				
-				restoreSavedPosition(item.getUrl());
+				restoreSavedPosition(item.getUri());
 				
 				// A duration of zero or less keeps the previous total-time text and seek bar max.
 				// Otherwise the duration is scaled by 1000 to match the position units the seek
 				// bar receives; 90 gives a max of 90000.
 				if (item.getDuration() > 0) {
-					String timeTotal = ScaleFormatter.formatDuration(item.getDuration());
+					String timeTotal = TimeFormatter.formatSeconds(item.getDuration());
 					
 					setTotalTime(timeTotal);
 					
@@ -1333,14 +1334,14 @@ public class Podcast14630_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(currentTrack);
 							if (currentItem != null && currentItem.isDownloadable() &&
-								(cacheService == null || !cacheService.isPinned(currentItem.getUrl()))) {
+								(cacheService == null || !cacheService.isPinned(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
 					}
 				}
 
-                String screenTitle = "Podcast (" + ActionBarHelper.getStyleName(this, actionBarStyle) + ")";
+                String screenTitle = "Podcast (" + ActionBarHelper.getActivityTitle(this, actionBarStyle) + ")";
 			}
 		}
 	}
@@ -1361,7 +1362,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 		}
 	}
 	
-	private void showStatus(CacheState status) {
+	void showStatus(CacheState status) {
 		if (statusText == null)
 			statusText = (TextView)this.findViewById(R.id.status_text);
 		
@@ -1376,14 +1377,14 @@ public class Podcast14630_Episode extends SherlockActivity {
 		}
 	}
 	
-	private void playTrack(PlayMode playMode) {
+	void playTrack(PlayMode playMode) {
 		// Nothing happens unless currentTrack is a valid index. When bound, the service gets this
 		// playlist, is reset and is set to auto-start before the play intent is sent.
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoStart(true);
+				audioService.syncPlaylist();
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
@@ -1396,7 +1397,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 				// Direct-play and embedded items always play through the service with no cache
 				// involved. The seek bar position is passed as SEEK_TO and stored as the item's
 				// priority.
-				if (item.isDirectPlay() || item.isEmbedded()) {
+				if (item.getSource().isLiveStream() || item.isAsset()) {
 					iPlay = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					
 					iPlay.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrack);
@@ -1407,13 +1408,13 @@ public class Podcast14630_Episode extends SherlockActivity {
 					iPlay.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
 
                     if (cacheService != null)
-                        cacheService.setPriority(item.getUrl(), progress);
+                        cacheService.setPriority(item.getUri(), progress);
 					showStatus(CacheState.PLAYING);
 					
 					startAudioService(iPlay);
-				} else if (!item.isLocal() && item.isDownloadable()) {
+				} else if (!item.isAsset() && item.isDownloadable()) {
 					if (cacheService != null) {
-                        if (cacheService.isPinned(item.getUrl())) {
+                        if (cacheService.isPinned(item.getUri())) {
                             iPlay = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
                             iPlay.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrack);
@@ -1423,11 +1424,11 @@ public class Podcast14630_Episode extends SherlockActivity {
 
                             iPlay.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
 
-                            cacheService.setPriority(item.getUrl(), progress);
+                            cacheService.setPriority(item.getUri(), progress);
 
                             // A pinned item is still labelled STREAMING when the service reports
                             // it is currently streaming that same file.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isCurrentStreaming()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 showStatus(CacheState.STREAMING);
                             } else {
                                 showStatus(CacheState.PLAYING);
@@ -1444,9 +1445,9 @@ public class Podcast14630_Episode extends SherlockActivity {
 							
 							iPlay.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
 
-                            cacheService.setPriority(item.getUrl(), progress);
+                            cacheService.setPriority(item.getUri(), progress);
 
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isCurrentDownloaded()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 								showStatus(CacheState.PLAYING);
 							} else {
 								showStatus(CacheState.STREAMING);
@@ -1454,15 +1455,15 @@ public class Podcast14630_Episode extends SherlockActivity {
 							
 							startAudioService(iPlay);
 						} else {
-							if (canDownload(item.getUrl())) {
-								fileUri = item.getUrl();
+							if (canDownload(item.getUri())) {
+								fileUri = item.getUri();
 	
 								if (fileUri != null && fileUri.length() > 0) {
 									// The download is only requested when StorageChecker reports
 									// storage available. A false return from startDownload is
 									// shown as a toast.
-									if (StorageChecker.isAvailable()) {
-                                        cacheService.setPriority(item.getUrl(), getSeekPosition());
+									if (StorageChecker.isExternalStorageAvailable()) {
+                                        cacheService.setPriority(item.getUri(), getSeekPosition());
 										if (cacheService.startDownload(fileUri, false, true) != true) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -1528,7 +1529,7 @@ public class Podcast14630_Episode extends SherlockActivity {
      * requires that track to be the one shown.
      */
     private boolean isPlaylistTrackActive() {
-        return audioService != null && playlist != null && playlist.containsUrl(audioService.getPlayingUrl());
+        return audioService != null && playlist != null && playlist.indexOfUri(audioService.getCurrentUrl()) != -1;
     }
 
     /**
@@ -1555,8 +1556,8 @@ public class Podcast14630_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         return audioService != null &&
                 playlist != null &&
-                playlist.containsUrl(audioService.getPlayingUrl()) &&
-                audioService.getPlayingTrackIndex() == currentTrack;
+                playlist.indexOfUri(audioService.getCurrentUrl()) != -1 &&
+                audioService.getTrackIndex() == currentTrack;
     }
 
     final boolean isCurrentFile(String fileUri) {
@@ -1605,7 +1606,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	 * comparing, so a broadcast with an empty or missing URI never matches this fallback.
 	 */
 	final String getCurrentFileUri() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/**
@@ -1617,7 +1618,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 			
 			if (priority > 0 && getSeekBar() != null) {
 				seekBar.setProgress(priority);
-                setCurrentTime(ScaleFormatter.formatTime(priority));
+                setCurrentTime(TimeFormatter.formatMillis(priority));
             }
 		}
 	}
@@ -1743,21 +1744,21 @@ public class Podcast14630_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			boolean isCurrentAudioTrackPlaying = false;
 			
-			if (playlist != null && playlist.containsUrl(audioService.getPlayingUrl()) &&
-					audioService.getPlayingTrackIndex() == currentTrack) {
+			if (playlist != null && playlist.indexOfUri(audioService.getCurrentUrl()) != -1 &&
+					audioService.getTrackIndex() == currentTrack) {
 				isCurrentAudioTrackPlaying = true;
 			}
 			
 			// Service duration and position are used only when the service is ready and playing
 			// this screen's track. Otherwise the saved priority for the shown item is used.
-			if (audioService.isReady() && isCurrentAudioTrackPlaying) {
+			if (audioService.isPrepared() && isCurrentAudioTrackPlaying) {
 				seekBar.setMax(audioService.getDuration());
 			 
 				int position = audioService.getPosition();
 				
 				if (position > 0) {
 					seekBar.setProgress(position);
-                    setCurrentTime(ScaleFormatter.formatTime(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1766,7 +1767,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                 int duration = audioService.getDuration();
 
                 if (duration > 0) {
-					setTotalTime(ScaleFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1780,11 +1781,11 @@ public class Podcast14630_Episode extends SherlockActivity {
 				AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
 				
 				if (cacheService != null && item != null) {
-					int priority = cacheService.getPriority(item.getUrl());
+					int priority = cacheService.getPriority(item.getUri());
 					
 					if (priority > 0) {
 						seekBar.setProgress(priority);
-                        setCurrentTime(ScaleFormatter.formatTime(priority));
+                        setCurrentTime(TimeFormatter.formatMillis(priority));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
