@@ -39,8 +39,8 @@ public class Podcast14643$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (position != -1 && intent.getBooleanExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
-                        activity.audioService.setManualControl(Podcast14643.shouldAutoPlay());
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.setActive(Podcast14643.shouldAutoPlay());
                     }
                     Intent startIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, activity, AudioService.class);
                     startIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);

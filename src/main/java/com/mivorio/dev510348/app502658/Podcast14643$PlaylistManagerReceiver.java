@@ -23,7 +23,7 @@ public class Podcast14643$PlaylistManagerReceiver extends BroadcastReceiver {
             // with the old one. It is true only when a service exists and has no playlist or has
             // that same playlist.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateAudioService = false;
             }
             RepeatMode repeatMode = Podcast14643.defaultRepeatMode();
@@ -40,7 +40,7 @@ public class Podcast14643$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 Podcast14643.isAutoPlayOnLoadEnabled();
                 Podcast14643.isSeekBarEnabled();
@@ -52,7 +52,7 @@ public class Podcast14643$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev510348.app502658.Podcast14643.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(broadcastName)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateAudioService = false;
             }
             RepeatMode repeatMode = Podcast14643.defaultRepeatMode();
@@ -66,7 +66,7 @@ public class Podcast14643$PlaylistManagerReceiver extends BroadcastReceiver {
                 Podcast14643.refreshListAdapter(activity, activity.getListView());
                 if (updateAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 Podcast14643.shouldAutoPlay();
                 activity.invalidateOptionsMenu();

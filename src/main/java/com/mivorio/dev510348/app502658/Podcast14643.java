@@ -51,7 +51,7 @@ public class Podcast14643 extends SherlockListActivity
      * Shared by every instance of this screen. The context menu offers download entries only while
      * this is true.
      */
-    private static boolean downloadAllowed = true;
+    static boolean downloadAllowed = true;
     private static ResourceHelper styleHelper = new ResourceHelper();
 
     /**
@@ -136,19 +136,19 @@ public class Podcast14643 extends SherlockListActivity
      */
     private final Handler mainHandler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new PodcastCacheServiceConnection(this);
-    private ListenerWrapper listenerWrapper = new ListenerWrapper(new PodcastListener(this));
+    private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new PodcastCacheServiceConnection4(this);
+    private RepeatingTask listenerWrapper = new RepeatingTask(new PodcastBlinkRunnable4(this));
     /**
      * Passed to ProgressUpdateRunnable with this activity.
      */
-    Runnable pendingRunnable = new ProgressUpdateRunnable(this);
+    Runnable pendingRunnable = new PodcastProgressUpdater5(this);
 
     /**
      * Turns a position in seconds into display text for the POSITION_CHANGED broadcast.
      */
     static String formatTime(int seconds) {
-        return TimeFormatter.format(seconds);
+        return TimeFormatter.formatMillis(seconds);
     }
 
     /**
@@ -163,7 +163,7 @@ public class Podcast14643 extends SherlockListActivity
                 text = trackTitle;
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -223,7 +223,7 @@ public class Podcast14643 extends SherlockListActivity
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(trackIndex)) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         String message = getString(com.mivorio.dev510348.app502658.R.string.unable_to_set_live_stream, soundTypeName(ringtoneType));
                         Toast.makeText(Podcast14643.this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -302,7 +302,7 @@ public class Podcast14643 extends SherlockListActivity
             if (needsSync && playlist != null && audioService != null) {
                 // Track 0 is started when the service is stopped, or when it is paused on a
                 // different playlist. A pause on this screen's own playlist is left alone.
-                boolean playlistIsOurs = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsOurs = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistIsOurs)) {
                     playTrack(0);
                 }
@@ -377,7 +377,7 @@ public class Podcast14643 extends SherlockListActivity
      */
     static boolean isCachedFileAvailable(Podcast14643 podcast, String uri) {
         return podcast.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(podcast.audioCacheService.getCachePath(uri)).exists();
+                && new File(podcast.audioCacheService.getValue(uri)).exists();
     }
 
     /**
@@ -393,12 +393,12 @@ public class Podcast14643 extends SherlockListActivity
             // The playlist is handed to the service before the play intent, so TRACK_INDEX refers
             // to this screen's playlist.
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setManualControl(true);
+            audioService.syncPlaylist();
+            audioService.setActive(true);
             Intent i = new Intent(audioService.getPlayAction(), null, Podcast14643.this, audioService.getClass());
             i.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getSavedPosition(item.getUri());
+                int seekTo = audioCacheService.getPriority(item.getUri());
                 // A negative saved position means nothing was saved, and playback starts from the
                 // beginning.
                 if (seekTo >= 0) {
@@ -423,9 +423,8 @@ public class Podcast14643 extends SherlockListActivity
         if (podcast.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = podcast.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.empty();
-                if (!audioServicePlaylist.matches(podcast.playlist)) {
-                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+                if (!audioServicePlaylist.isSamePlaylist(podcast.playlist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Find where the current track is in the new playlist
@@ -436,7 +435,7 @@ public class Podcast14643 extends SherlockListActivity
                     if (trackIndex == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(trackIndex), podcast.audioService.getCurrentItem())) {
                         AudioItem currentTrack = podcast.audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            trackIndex = newPlaylist.indexOf(currentTrack);
+                            trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
                             if (trackIndex == -1) {
                                 trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
                             }
@@ -452,10 +451,10 @@ public class Podcast14643 extends SherlockListActivity
                 }
                 // Carries the service's playlist state over to the new playlist before handing it
                 // to the service.
-                newPlaylist.restoreState(podcast.audioService.getPlaylistState());
+                newPlaylist.setRepeatMode(podcast.audioService.getRepeatMode());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.applyPlaylist();
+            podcast.audioService.syncPlaylist();
         }
     }
 
@@ -536,7 +535,7 @@ public class Podcast14643 extends SherlockListActivity
                 .setTrigger(PlaylistTrigger.MANUAL)
                 .setShuffleMode(currentShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName("com.mivorio.dev510348.app502658.Podcast14643_Episode");
+                .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14643_Episode");
 
         Playlist newPlaylist = newBuilder
                 .build();
@@ -594,7 +593,7 @@ public class Podcast14643 extends SherlockListActivity
                 editor.putInt("listTop", listTop);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -623,7 +622,7 @@ public class Podcast14643 extends SherlockListActivity
      * True when the bound service holds this screen's playlist, whether or not audio is playing.
      */
     final boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -753,7 +752,7 @@ public class Podcast14643 extends SherlockListActivity
             if (id == com.mivorio.dev510348.app502658.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.syncPlaylist();
                     Intent i = new Intent(audioService.getPlayAction(), null, Podcast14643.this, audioService.getClass());
                     i.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
@@ -773,7 +772,7 @@ public class Podcast14643 extends SherlockListActivity
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getPreviousAction(), null, Podcast14643.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -785,7 +784,7 @@ public class Podcast14643 extends SherlockListActivity
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, Podcast14643.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(PlaylistKind.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -888,7 +887,7 @@ public class Podcast14643 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem chosenItem = playlist.getItem(position);
                         if (chosenItem != null) {
-                            chosenItem.getTrackType().isLiveStream();
+                            chosenItem.getSource().isLiveStream();
                             // Must be set before showDialog(3), because onPrepareDialog reads it
                             // to start the fetch.
                             trackInfoItem = chosenItem;
@@ -900,9 +899,9 @@ public class Podcast14643 extends SherlockListActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem chosenItem = playlist.getItem(position);
-                        if (chosenItem != null && chosenItem.isDownloadable() && !chosenItem.getTrackType().isLiveStream()) {
+                        if (chosenItem != null && chosenItem.isDownloadable() && !chosenItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(chosenItem.getUri(), false, true);
+                                audioCacheService.startDownload(chosenItem.getUri(), false, true);
                             } else {
                                 // Without a bound cache service, the download goes out as an
                                 // intent. The AUTOPLAY extra makes the cache receiver start
@@ -918,9 +917,9 @@ public class Podcast14643 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem chosenItem = playlist.getItem(position);
-                        if (chosenItem != null && chosenItem.isDownloadable() && !chosenItem.getTrackType().isLiveStream()) {
+                        if (chosenItem != null && chosenItem.isDownloadable() && !chosenItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(chosenItem.getUri(), false, false);
+                                audioCacheService.startDownload(chosenItem.getUri(), false, false);
                             } else {
                                 Intent i = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", chosenItem.getUri());
@@ -950,18 +949,18 @@ public class Podcast14643 extends SherlockListActivity
                 case 16:
                     // Pause and stop act only when this row is the service's current track in this
                     // screen's playlist.
-                    boolean needsToPause = (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean needsToPause = (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (needsToPause) {
-                        audioService.applyPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, Podcast14643.this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    boolean needsToStop = (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean needsToStop = (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (needsToStop) {
-                        audioService.applyPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, Podcast14643.this, audioService.getClass()));
                     }
                     break;
@@ -973,17 +972,17 @@ public class Podcast14643 extends SherlockListActivity
                         // For the current track, the service seeks to 0 and the saved position is
                         // cleared. For other rows only the saved position is cleared, which needs
                         // the cache service.
-                        boolean currentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (currentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setManualControl(true);
+                            audioService.syncPlaylist();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setPriority(playlist.getUri(position), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setPriority(playlist.getUri(position), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -1002,7 +1001,7 @@ public class Podcast14643 extends SherlockListActivity
                         AudioItem chosenItem = playlist.getItem(position);
                         if (chosenItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(chosenItem.getUri());
+                                audioCacheService.deleteFromCache(chosenItem.getUri());
                             } else {
                                 Intent i = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", chosenItem.getUri());
@@ -1031,8 +1030,8 @@ public class Podcast14643 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView list = getListView();
         registerForContextMenu(list);
@@ -1069,7 +1068,7 @@ public class Podcast14643 extends SherlockListActivity
         needsSync = false;
         // When the manager is already loading or expanding for an earlier instance, no new request
         // is sent. The spinner is shown if an expand is running.
-        if (!Podcast14643_PlaylistManager.isBusy(this)) {
+        if (!Podcast14643_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, com.mivorio.dev510348.app502658.R.array.Podcast14643_track_types,
                     com.mivorio.dev510348.app502658.R.array.Podcast14643_track_files);
             // 86400000 ms is 24 × 60 × 60 × 1000, one day.
@@ -1089,7 +1088,7 @@ public class Podcast14643 extends SherlockListActivity
                         .setTrigger(PlaylistTrigger.MANUAL)
                         .setShuffleMode(currentShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName("com.mivorio.dev510348.app502658.Podcast14643_Episode")
+                        .setDetailActivity("com.mivorio.dev510348.app502658.Podcast14643_Episode")
                         .build();
                 updateListAdapter(list);
             }
@@ -1105,7 +1104,7 @@ public class Podcast14643 extends SherlockListActivity
         // Makes the volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(com.mivorio.dev510348.app502658.R.id.contentLayout));
-        AppStartup.init(this);
+        LifecycleHelper.onCreate(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1132,12 +1131,12 @@ public class Podcast14643 extends SherlockListActivity
             if (audioCacheService != null) {
                 // A downloadable remote item that is not cached gets download, cancel and stream
                 // entries. Every other item gets play and delete entries.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isAsset() && !audioCacheService.isPinned(item.getUri())) {
                     if (downloadAllowed) {
                         String uri = item.getUri();
                         boolean canDownload = false;
                         if (audioCacheService != null) {
-                            CacheState downloadState = audioCacheService.getState(uri);
+                            CacheState downloadState = audioCacheService.getItemState(uri);
                             // Download is hidden while the item is queued, downloading, downloaded
                             // or playing. Download and play is also hidden while it streams.
                             canDownload = (downloadState != CacheState.QUEUED
@@ -1147,7 +1146,7 @@ public class Podcast14643 extends SherlockListActivity
                         }
 
                         if (canDownload) {
-                            if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getItemState(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_download);
@@ -1155,7 +1154,7 @@ public class Podcast14643 extends SherlockListActivity
                     }
 
                     String uri = item.getUri();
-                    boolean canCancel = (audioCacheService != null && audioCacheService.getState(uri) == CacheState.DOWNLOADING);
+                    boolean canCancel = (audioCacheService != null && audioCacheService.getItemState(uri) == CacheState.DOWNLOADING);
                     if (canCancel) {
                         menu.add(13, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_cancel_download);
                     }
@@ -1163,7 +1162,7 @@ public class Podcast14643 extends SherlockListActivity
                     uri = item.getUri();
                     boolean canStream = false;
                     if (audioCacheService != null) {
-                        CacheState downloadState = audioCacheService.getState(uri);
+                        CacheState downloadState = audioCacheService.getItemState(uri);
                         // Stream is hidden while the item is already streaming, downloading,
                         // downloaded or playing.
                         canStream = (downloadState != CacheState.STREAMING
@@ -1176,7 +1175,7 @@ public class Podcast14643 extends SherlockListActivity
                     }
 
                     // The outer check ensures playlist is non-null here.
-                    boolean isCurrentTrack = ((audioService != null && playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(position));
+                    boolean isCurrentTrack = ((audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position));
 
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_pause);
@@ -1188,31 +1187,31 @@ public class Podcast14643 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrentTrack = ((audioService != null && playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(position));
-                    PlayerState state = playlist.getPlayerState();
+                    boolean isCurrentTrack = ((audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position));
+                    PlaybackState state = playlist.getState();
                     // Play is offered unless this row is the current track and already Playing.
-                    if (!isCurrentTrack || state != PlayerState.Playing) {
+                    if (!isCurrentTrack || state != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_play);
                     }
                     // Current playing track
                     if (isCurrentTrack) {
-                        if (state == PlayerState.Playing || state == PlayerState.Preparing) {
+                        if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
                             menu.add(16, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_pause);
                         }
-                        if (state != PlayerState.Stopped) {
+                        if (state != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_stop);
                         }
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isPinned(item.getUri())) {
                         menu.add(19, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_delete);
                     }
                 }
@@ -1245,8 +1244,8 @@ public class Podcast14643 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(Podcast14643.this)
                         .setTitle(com.mivorio.dev510348.app502658.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDialogClickListener(Podcast14643.this))
-                        .setOnCancelListener(new TrackInfoDialogCancelListener(Podcast14643.this))
+                        .setPositiveButton(android.R.string.ok, new PodcastDialogClickListener2(Podcast14643.this))
+                        .setOnCancelListener(new PodcastCancelListener3(Podcast14643.this))
                         .create();
                 break;
 
@@ -1255,7 +1254,7 @@ public class Podcast14643 extends SherlockListActivity
                 dialog = new ProgressDialog(Podcast14643.this);
                 ((ProgressDialog)dialog).setMessage(getString(com.mivorio.dev510348.app502658.R.string.getting_track_info));
                 ((ProgressDialog)dialog).setIndeterminate(true);
-                dialog.setOnCancelListener(new TrackInfoProgressCancelListener(Podcast14643.this));
+                dialog.setOnCancelListener(new PodcastDialogCancelListener2(Podcast14643.this));
                 break;
 
             default:
@@ -1278,8 +1277,8 @@ public class Podcast14643 extends SherlockListActivity
             if (mi != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)mi.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1407,7 +1406,7 @@ public class Podcast14643 extends SherlockListActivity
                 // The same rule as onPrepareOptionsMenu: the service must hold this playlist and
                 // have a current index.
                 if (playlist != null && audioService != null) {
-                    boolean isSelected = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist());
                     index = playlist.getCurrentIndex();
                     if (isSelected && (index != -1)) {
                         enabled = true;
@@ -1586,7 +1585,7 @@ public class Podcast14643 extends SherlockListActivity
                         if (scrollView != null) {
                             // The scroll is applied by posting to the view, so it runs after
                             // layout.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new PodcastScrollRunnable3(this, scrollView));
                         }
                     }
                 } else {
@@ -1604,15 +1603,15 @@ public class Podcast14643 extends SherlockListActivity
         } else if (id == 3) {
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
-                    StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
+                    PodcastMetadataCallback3 callback = new PodcastMetadataCallback3(this, item);
                     DownloadTask downloadTask = new DownloadTask(callback);
                     trackInfoTask = downloadTask;
                     downloadTask.execute(new String[]{item.getUri()});
                 } else {
                     trackInfoItem = item;
-                    TrackMetadataCallback metadataCallback = new TrackMetadataCallback(this, item);
+                    PodcastStatusCallback metadataCallback = new PodcastStatusCallback(this, item);
                     if (item.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(metadataCallback);
                         trackInfoTask = metadataTask;
@@ -1630,7 +1629,7 @@ public class Podcast14643 extends SherlockListActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new MetadataFallbackRunnable(this, item));
+                                mainHandler.post(new PodcastMetadataFallbackRunnable(this, item));
                             }
                         }
                     } else {
@@ -1641,7 +1640,7 @@ public class Podcast14643 extends SherlockListActivity
                 }
             } else if (mainHandler != null) {
                 // With no item to fetch, the error handling is posted to the handler.
-                mainHandler.post(new TrackInfoErrorRunnable(this));
+                mainHandler.post(new PodcastTrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1652,7 +1651,7 @@ public class Podcast14643 extends SherlockListActivity
         if (goToTrackMenuItem != null) {
             boolean isEnabled = false;
             if ((playlist != null && audioService != null)) {
-                boolean currentTrack = playlist.isSameAs(audioService.getPlaylist());
+                boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackPosition = playlist.getCurrentIndex();
                 isEnabled = (currentTrack && trackPosition != -1);
             }
@@ -1745,7 +1744,7 @@ public class Podcast14643 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         startAudioService();

@@ -20,7 +20,6 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
       // Initialize
       podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
       podcast.audioServiceConnected = true;
-      Podcast14643.resetPlayback();
       // Check playlist
       if (podcast.playlist != null && podcast.audioService != null) {
          // Get playlist
@@ -31,20 +30,20 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
             // Set playlist
             podcast.audioService.setPlaylist(podcast.playlist);
             // Start playback
-            podcast.audioService.play();
+            podcast.audioService.syncPlaylist();
             // Update repeat mode
-            podcast.audioService.setRepeatMode(Podcast14643.currentRepeatMode());
+            podcast.audioService.setRepeatMode(Podcast14643.defaultRepeatMode());
          } else {
             // Check same playlist
-            if (podcast.playlist.matches(current)) {
+            if (podcast.playlist.isSamePlaylist(current)) {
                // Initialize
                podcast.playlist = current;
                // Start playback
-               podcast.audioService.play();
+               podcast.audioService.syncPlaylist();
                // Update repeat mode
-               podcast.audioService.setRepeatMode(Podcast14643.currentRepeatMode());
+               podcast.audioService.setRepeatMode(Podcast14643.defaultRepeatMode());
                // Refresh
-               Podcast14643.currentRepeatMode();
+               Podcast14643.defaultRepeatMode();
                // The adapter is switched to the service's instance so the list shows the same
                // object the player uses.
                PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -54,14 +53,13 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
             }
          }
          // Check mode
-         Podcast14643.currentRepeatMode();
+         Podcast14643.defaultRepeatMode();
          // Update
-         Podcast14643.refreshControls(podcast);
          // Update cache
          if (podcast.needsSync) {
             // The sync runs only when flagged, and only after the playlist above is settled.
-            Podcast14643.syncPlaylist(podcast);
-            Podcast14643.startCacheSync(podcast);
+            Podcast14643.playFirstTrack(podcast);
+            Podcast14643.clearNeedsSync(podcast);
          }
       }
       // Update options menu

@@ -20,24 +20,23 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
          IBinder binder) {
       // Initialize
       podcast.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      podcast.audioServiceBound = true;
+      podcast.cacheServiceConnected = true;
       // Switch cache
       podcast.audioCacheService.switchTo("Podcast14643_cache.dat");
       // Reset play modes
-      Podcast14643.currentRepeatMode();
+      Podcast14643.defaultRepeatMode();
       // Check service
       if (podcast.audioService != null && podcast.playlist != null) {
-         if (podcast.playlist.contains(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setPlaybackSelected(true);
+         if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCacheEnabled(true);
          }
       }
       // Check adapter
       PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
       if (adapter != null) {
-         adapter.setCacheListener(podcast.audioCacheService);
+         adapter.setCacheStore(podcast.audioCacheService);
       }
       // Update 
-      Podcast14643.refreshControls(podcast);
    }
 
    /**
@@ -45,15 +44,15 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
     * service.
     */
    public final void onServiceDisconnected(ComponentName className) {
-      podcast.audioServiceBound = false;
+      podcast.cacheServiceConnected = false;
       // Stop cache sync
-      Podcast14643.stopCacheSync(podcast);
+      Podcast14643.clearPlaylistListener(podcast);
       // Reset play modes
-      Podcast14643.currentRepeatMode();
+      Podcast14643.defaultRepeatMode();
       // Remove listener
       PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
       if (adapter != null) {
-         adapter.setCacheListener(null);
+         adapter.setCacheStore(null);
       }
    }
 }

@@ -39,11 +39,11 @@ final class PodcastCacheSyncTask extends AsyncTask {
       }
       boolean modeChanged = false;
       // Storage state is read once per pass, so every item in this run sees the same answer.
-      boolean isMounted = StorageChecker.isMounted();
-      boolean isWritable = StorageChecker.isWritable();
+      boolean isMounted = StorageChecker.isExternalStorageAvailable();
+      boolean isWritable = StorageChecker.isExternalStorageWritable();
       if (podcast.audioService != null) {
          // Get current
-         boolean isOwnPlaylist = podcast.playlist.contains(podcast.audioService.getPlaylist());
+         boolean isOwnPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
          // When the player holds another playlist, an empty item is compared instead, so no entry
          // here counts as current.
          AudioItem current = isOwnPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,26 +52,26 @@ final class PodcastCacheSyncTask extends AsyncTask {
          // The cancel check sits in the loop condition, so a cancelled task stops between items.
          for (int i = 0; i < count && !isCancelled(); i++) {
             // Check source
-            AudioItem item = podcast.playlist.getItemAt(i);
+            AudioItem item = podcast.playlist.getItem(i);
             // Empty slots in the playlist are skipped.
             if (item == null) {
                continue;
             }
             // Get name
-            String fileName = item.getFileName();
+            String fileName = item.getUri();
             // Check current
-            boolean isCurrent = item.isSameItem(current);
+            boolean isCurrent = AudioItem.isSameTrack(item, current);
             // Check cache
             if (podcast.audioCacheService.hasItem(fileName)) {
                // Get status
                CacheItem cacheItem = podcast.audioCacheService.getItem(fileName);
-               if (cacheItem.isEnabled()) {
+               if (cacheItem.isPinned()) {
                   // Check in use
                   boolean fileInUse = false;
                   // With storage unmounted the file is never checked, so it counts as not in use
                   // and its entry gets disabled.
                   if (isMounted) {
-                     fileInUse = Podcast14643.isFileInUse(podcast, fileName);
+                     fileInUse = Podcast14643.isCachedFileAvailable(podcast, fileName);
                   }
                   if (!fileInUse) {
                      // Disable
@@ -88,7 +88,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                   // Check downloadable
                   if (item.isDownloadable() && !item.getSource().isLocal()) {
                      // Start download
-                     podcast.audioCacheService.startDownload(item.getFileName(), false, false);
+                     podcast.audioCacheService.startDownload(item.getUri(), false, false);
                   }
                } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                   // Check current
@@ -127,21 +127,21 @@ final class PodcastCacheSyncTask extends AsyncTask {
          // left alone.
          for (int i = 0; i < count && !isCancelled(); i++) {
             // Check source
-            AudioItem item = podcast.playlist.getItemAt(i);
+            AudioItem item = podcast.playlist.getItem(i);
             if (item == null) {
                continue;
             }
             // Get name
-            String fileName = item.getFileName();
+            String fileName = item.getUri();
             // Check cache
             if (podcast.audioCacheService.hasItem(fileName)) {
                // Get status
                CacheItem cacheItem = podcast.audioCacheService.getItem(fileName);
-               if (cacheItem.isEnabled()) {
+               if (cacheItem.isPinned()) {
                   // Check in use
                   boolean fileInUse = false;
                   if (isMounted) {
-                     fileInUse = Podcast14643.isFileInUse(podcast, fileName);
+                     fileInUse = Podcast14643.isCachedFileAvailable(podcast, fileName);
                   }
                   if (!fileInUse) {
                      // Disable

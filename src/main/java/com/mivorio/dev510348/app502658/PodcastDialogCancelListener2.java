@@ -18,9 +18,9 @@ final class PodcastDialogCancelListener2 implements DialogInterface.OnCancelList
       if (podcast.trackInfoTask != null) {
          // Cancel task
          podcast.trackInfoTask.cancel(true);
-         Podcast14643.showTrackInfoDialog(podcast);
+         Podcast14643.clearTrackInfoItem(podcast);
          // Clear
-         Podcast14643.clearTrackInfo(podcast);
+         Podcast14643.clearTrackInfoTask(podcast);
          podcast.removeDialog(3);
       }
    }

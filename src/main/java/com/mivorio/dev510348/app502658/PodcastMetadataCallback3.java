@@ -15,19 +15,19 @@ final class PodcastMetadataCallback3 implements MetadataCallback {
    }
    
    @Override
-   public final void onMetadataReceived(StreamInfo metadata) {
+   public final void onStreamInfo(StreamInfo metadata) {
       // Check task
       podcast.removeDialog(3);
       // Check for metadata
-      Podcast14643.clearTrackInfo(podcast);
+      Podcast14643.clearTrackInfoTask(podcast);
       // Null or the empty sentinel falls back to the title alone, with no stream lines.
       if (metadata != null && metadata != StreamInfo.empty()) {
          // Format text
          String newLine = System.getProperty("line.separator");
          // The description follows the title after one blank line, using the platform line
          // separator.
-         if (metadata.getDescription().length() > 0) {
-            podcast.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getDescription();  
+         if (metadata.getSongTitle().length() > 0) {
+            podcast.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();  
          } else {
             podcast.trackInfoTitle = item.getTitle();
          }
@@ -37,7 +37,7 @@ final class PodcastMetadataCallback3 implements MetadataCallback {
             ( metadata.getStatus() != 0 ? 
                   podcast.getString(R.string.metadata_status_online) :
                      podcast.getString(R.string.metadata_status_offline)) + newLine +
-            podcast.getString(R.string.metadata_current_listeners, metadata.getListeners(),
+            podcast.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
                metadata.getUniqueListeners()) + newLine +
             podcast.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine +
             podcast.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine +
@@ -52,10 +52,10 @@ final class PodcastMetadataCallback3 implements MetadataCallback {
       podcast.trackInfoYear = "";
       podcast.trackInfoDescription = item.getDescription();
       // Show info
-      Podcast14643.updateTrackInfoView(podcast);
+      Podcast14643.resetTrackInfoScrollY(podcast);
       // Show dialog
       podcast.showingTrackInfo = true;
-      Podcast14643.showTrackInfoDialog(podcast);
+      Podcast14643.clearTrackInfoItem(podcast);
       podcast.showDialog(2);
    }
 }

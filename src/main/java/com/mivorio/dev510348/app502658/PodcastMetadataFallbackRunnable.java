@@ -18,8 +18,8 @@ final class PodcastMetadataFallbackRunnable implements Runnable {
       // Check task
       podcast.removeDialog(3);
       // Initialize
-      Podcast14643.clearTrackInfo(podcast);
-      Podcast14643.showTrackInfoDialog(podcast);
+      Podcast14643.clearTrackInfoTask(podcast);
+      Podcast14643.clearTrackInfoItem(podcast);
       // Set defaults
       podcast.trackInfoTitle = item.getTitle();
       podcast.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class PodcastMetadataFallbackRunnable implements Runnable {
       podcast.trackInfoShoutcast = "";
       podcast.trackInfoDescription = item.getDescription();
       // Update view
-      Podcast14643.updateTrackInfoView(podcast);
+      Podcast14643.resetTrackInfoScrollY(podcast);
       // Show dialog
       podcast.showingTrackInfo = true;
       podcast.showDialog(2);

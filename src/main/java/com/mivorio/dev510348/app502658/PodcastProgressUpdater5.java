@@ -24,10 +24,10 @@ final class PodcastProgressUpdater5 implements Runnable {
          // A position of -1 still goes to the bar, but the text shows 0:00.
          if (position != -1) {
             podcast.positionSeekBar.setProgress(position);
-            Podcast14643.setElapsedText(podcast, Podcast14643.formatTime(position));
+            Podcast14643.setCurrentTimeText(podcast, Podcast14643.formatTime(position));
          } else {
             podcast.positionSeekBar.setProgress(position);
-            Podcast14643.setElapsedText(podcast, "0:00");
+            Podcast14643.setCurrentTimeText(podcast, "0:00");
          }
          // Check playing
          if (podcast.audioService.isPlaying()) {
@@ -36,7 +36,6 @@ final class PodcastProgressUpdater5 implements Runnable {
          }
       } else {
          // Cleanup
-         Podcast14643.resetPlayback();
       }
    }
 }

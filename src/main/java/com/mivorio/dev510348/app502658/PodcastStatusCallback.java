@@ -15,11 +15,11 @@ final class PodcastStatusCallback implements CacheStatusListener {
    }
 
    @Override
-   public final void onCacheStatus(TrackMetadata info) {
+   public final void onTrackMetadata(TrackMetadata info) {
       // Check task
       podcast.removeDialog(3);
       // Initialize
-      Podcast14643.clearTrackInfo(podcast);
+      Podcast14643.clearTrackInfoTask(podcast);
       // The title and description always come from the item, whatever the tag data holds.
       podcast.trackInfoTitle = item.getTitle();
       if (info != null) {
@@ -34,10 +34,10 @@ final class PodcastStatusCallback implements CacheStatusListener {
       podcast.trackInfoShoutcast = "";
       podcast.trackInfoDescription = item.getDescription();
       // Update view
-      Podcast14643.updateTrackInfoView(podcast);
+      Podcast14643.resetTrackInfoScrollY(podcast);
       // Show dialog
       podcast.showingTrackInfo = true;
-      Podcast14643.showTrackInfoDialog(podcast);
+      Podcast14643.clearTrackInfoItem(podcast);
       podcast.showDialog(2);
    }
 
