@@ -19,34 +19,34 @@ final class CacheServiceConnection4
     public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
         this.episode.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         // The bound flag is set even if the binder yields no service.
-        this.episode.cacheServiceBound = true;
+        this.episode.cacheBound = true;
         if (this.episode.cacheService != null) {
             // Selects this screen's cache file before any lookup or restore.
-            this.episode.cacheService.setCacheFile("Podcast14643_cache.dat");
+            this.episode.cacheService.switchTo("Podcast14643_cache.dat");
             if (this.episode.playlist != null) {
                 AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (localAudioItem != null) {
-                    this.episode.updateCacheInfo(localAudioItem.getUrl());
+                    this.episode.refreshStatus(localAudioItem.getUri());
                     if (this.episode.audioService != null) {
                         boolean bool = false;
                         // The saved position is restored only when the service is not already on
                         // this track, since the live position then wins.
-                        if ((this.episode.playlist.matches(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex)) {
+                        if ((this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex)) {
                             bool = true;
                         }
-                        if (!bool) this.episode.restorePosition(localAudioItem.getUrl());
+                        if (!bool) this.episode.updateProgressFor(localAudioItem.getUri());
                     } else {
-                        this.episode.restorePosition(localAudioItem.getUrl());
+                        this.episode.updateProgressFor(localAudioItem.getUri());
                     }
                 }
-                this.episode.updateControls();
+                this.episode.updateMenuItems();
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName) {
-        this.episode.cacheServiceBound = false;
+        this.episode.cacheBound = false;
         this.episode.cacheService = null;
     }
 }

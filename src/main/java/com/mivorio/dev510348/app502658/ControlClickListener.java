@@ -21,6 +21,6 @@ final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        Podcast14643_Episode.updatePlayPauseButtons(this.episode, this.episode.controlState);
+        this.episode.startPlayback(this.episode.streamMode);
     }
 }

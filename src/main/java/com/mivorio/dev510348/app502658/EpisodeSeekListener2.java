@@ -18,14 +18,14 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         if ((paramBoolean) && (this.episode.audioService != null)) {
             // Only seek the service when it is playing this episode's track
             boolean bool = false;
-            if ((this.episode.playlist != null) && (this.episode.playlist.matches(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex)) {
+            if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex)) {
                 bool = true;
             }
             // The time label and the saved position still update when the service is on another
             // track.
             if (bool) this.episode.audioService.seekTo(paramInt);
-            this.episode.setPositionText(TimeFormatter.format(paramInt));
-            if (this.episode.cacheService != null) this.episode.cacheService.savePosition(this.episode.getAudioUrl(), paramInt);
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(paramInt));
+            if (this.episode.cacheService != null) this.episode.cacheService.setPriority(this.episode.getCurrentFile(), paramInt);
         }
     }
 

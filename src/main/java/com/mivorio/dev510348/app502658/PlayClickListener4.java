@@ -22,6 +22,6 @@ final class PlayClickListener4
 
     @Override
     public final void onClick(View paramView) {
-        this.episode.onPlayClicked();
+        this.episode.pausePlayback();
     }
 }

@@ -20,17 +20,17 @@ final class PlayerServiceConnection2
         this.episode.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
         // A binder that yields no service leaves the bound flag unset.
         if (this.episode.audioService != null) {
-            this.episode.audioServiceBound = true;
-            this.episode.onAudioServiceBound();
+            this.episode.audioBound = true;
+            this.episode.updateSeekBar();
             if (this.episode.playlist == null) {
                 Playlist localPlaylist = this.episode.audioService.getPlaylist();
                 // With no local playlist, the service's playlist is adopted only if it is
                 // non-empty, the service is in mode 2, and this class owns it.
                 if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == 2)) {
                     String str = this.episode.getClass().getName();
-                    if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerName()))) {
+                    if ((str.equals(localPlaylist.detailActivity)) || (str.contains(localPlaylist.getName()))) {
                         this.episode.playlist = localPlaylist;
-                        Podcast14643_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack( this.episode.playlist.getCurrentIndex());
                     }
                 }
             } else {
@@ -38,19 +38,19 @@ final class PlayerServiceConnection2
                 // An empty service playlist is replaced with ours and prepared.
                 if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
-                } else if (this.episode.playlist.isSameAs(localPlaylist)) {
+                    this.episode.audioService.syncPlaylist();
+                } else if (this.episode.playlist.isSamePlaylist(localPlaylist)) {
                     this.episode.playlist = localPlaylist;
                 } else if ((localPlaylist.getState() != PlaybackState.Preparing) && (localPlaylist.getState() != PlaybackState.Playing) && (localPlaylist.getState() != PlaybackState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
+                    this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // Restores the paused look only when the service is paused on this exact track and
                 // source.
                 if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.state == PlaybackState.Paused)) {
                     AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
-                    if ((localAudioItem != null) && (localAudioItem.matchesSource(this.episode.audioService.getCurrentSource()))) this.episode.showPausedState();
+                    if ((localAudioItem != null) && (AudioItem.isSameTrack(localAudioItem, this.episode.audioService.getCurrentItem()))) this.episode.stopBlinking();
                 }
             }
         }
@@ -60,7 +60,7 @@ final class PlayerServiceConnection2
     public final void onServiceDisconnected(ComponentName paramComponentName) {
         // Clearing the reference makes every null check on audioService skip the service from now
         // on.
-        this.episode.audioServiceBound = false;
+        this.episode.audioBound = false;
         this.episode.audioService = null;
     }
 }

@@ -25,7 +25,7 @@ public class Podcast14643_Episode$AudioServiceReceiver extends BroadcastReceiver
             // State changes apply only for player type 2, when the service's current item is the
             // track shown here. Any other state change resets the progress and shows the play
             // button.
-            if (playerType == 2 && this.episode.playlist != null && audioItem != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && audioItem.isSameItem(this.episode.playlist.getCurrentItem())) {
+            if (playerType == 2 && this.episode.playlist != null && audioItem != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && AudioItem.isSameTrack(audioItem, this.episode.playlist.getCurrentItem())) {
                 // The STATE extra must be the exact name of a PlaybackState constant.
                 final PlaybackState playbackState = PlaybackState.valueOf(state);
                 this.episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
@@ -47,7 +47,7 @@ public class Podcast14643_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.startBlinking();
                     if (this.episode.playlist != null) {
                         final AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
-                        if (item != null && item.isCacheable() && (this.episode.cacheService == null || !this.episode.cacheService.isPinned(item.getUri()))) {
+                        if (item != null && item.isDownloadable() && (this.episode.cacheService == null || !this.episode.cacheService.isPinned(item.getUri()))) {
                             this.episode.setStatusText(this.episode.getString(R.string.buffering));
                         }
                     }
@@ -70,7 +70,7 @@ public class Podcast14643_Episode$AudioServiceReceiver extends BroadcastReceiver
                 final int seekPos = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
                 if (this.episode.getSeekBar() != null) {
                     this.episode.seekBar.setProgress(seekPos);
-                    this.episode.setCurrentTime(TimeFormatter.formatPosition(seekPos));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
                 }
                 if (this.episode.cacheService != null) {
                     this.episode.cacheService.setPriority(songUri, seekPos);

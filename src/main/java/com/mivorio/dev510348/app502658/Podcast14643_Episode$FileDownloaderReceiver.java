@@ -27,11 +27,11 @@ public class Podcast14643_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // With no known total, only the downloaded byte count is shown and the progress
                 // bar is left alone.
                 if (totalBytes > 0L) {
-                    this.episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    this.episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // ProgressBar takes ints, so both long byte counts go through formatByteSize
                     // before they are used.
-                    final int progress = TimeFormatter.formatByteSize(progressBytes);
-                    final int total = TimeFormatter.formatByteSize(totalBytes);
+                    final int progress = TimeFormatter.toProgressValue(progressBytes);
+                    final int total = TimeFormatter.toProgressValue(totalBytes);
                     if (this.episode.downloadProgress == null) {
                         this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                     }
@@ -44,7 +44,7 @@ public class Podcast14643_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                 }
                 else {
-                    this.episode.setStatusText(TimeFormatter.formatDownloadedBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                    this.episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 this.episode.updateMenuItems();
             }

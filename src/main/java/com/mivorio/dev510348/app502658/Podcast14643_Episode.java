@@ -89,13 +89,13 @@ public class Podcast14643_Episode extends SherlockActivity {
                 String date = null;
                 // A parsed date becomes a relative span rounded to the minute. A date that fails
                 // to parse is shown as the raw string.
-                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-                    Date publishedDate = DateParser.parseDate(item.getPubDate());
+                if (item.getDate() != null && item.getDate().length() > 0) {
+                    Date publishedDate = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if (publishedDate != null) {
                         date = DateUtils.getRelativeTimeSpanString(publishedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        date = item.getPubDate();
+                        date = item.getDate();
                     }
                 }
 
@@ -108,7 +108,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         		if (trackIndex != -1 && playlist != null) {
         			// The index is zero-based and the label one-based: index 0 in a playlist of 12
         			// becomes 1 and 12 in x_of_y.
-        			String trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+        			String trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
         			if (trackText != null) {
         				trackText.setText(trackString);
         				trackText.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 // remain.
                 if (item.getDuration() > 0) {
                     int total = item.getDuration();
-                    setTotalTime(TimeFormatter.formatDuration(total));
+                    setTotalTime(TimeFormatter.formatSeconds(total));
                     if (getSeekBar() != null) {
                         seekBar.setMax(total * 1000);
                     }
@@ -207,7 +207,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                             if (albumSong != null) {
                                 // "Buffering" is shown only for cacheable items not yet pinned.
                                 // With the cache unbound it is shown as well.
-                                boolean download = albumSong.isCacheable();
+                                boolean download = albumSong.isDownloadable();
                                 if (download) {
                                     if (cacheService == null
                                         || !cacheService.isPinned(albumSong.getUri())) {
@@ -220,7 +220,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 }
                 
                 String currentTrack = "Podcast";
-                String themeTrack = ActionBarHelper.getLabel(this, themeId);
+                String themeTrack = ActionBarHelper.getActivityTitle(this, themeId);
                 String event = currentTrack + " (" + themeTrack + ")";
             }
         }
@@ -305,7 +305,7 @@ public class Podcast14643_Episode extends SherlockActivity {
 	 * downloaded first, depending on playMode. Without a playlist, or with an index the playlist
 	 * rejects, nothing happens.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
         if (playlist == null) {
             return;
         }
@@ -316,12 +316,12 @@ public class Podcast14643_Episode extends SherlockActivity {
         // track index in the intent refers to this playlist.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.syncPlaylist();
             audioService.setActive(true);
         }
         AudioItem item = playlist.getItem(trackIndex);
         if (item != null) {
-            if (item.isLocal() || item.isLiveStream()) {
+            if (item.isAsset() || item.getSource().isLiveStream()) {
                 // These items are played right away, without the cache
                 Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null,
                     getApplicationContext(), AudioService.class);
@@ -337,9 +337,9 @@ public class Podcast14643_Episode extends SherlockActivity {
                 }
                 showStatus(CacheState.PLAYING);
                 startAudioService(playIntent);
-            } else if (item.isExternal()) {
+            } else if (item.getSource() == SourceType.FEED) {
                 // Nothing is played for these items.
-            } else if (item.isCacheable()) {
+            } else if (item.isDownloadable()) {
                 if (cacheService != null) {
                     if (cacheService.isPinned(item.getUri())) {
                         Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null,
@@ -387,7 +387,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                             if (fromUri == null || fromUri.length() == 0) {
                                 return;
                             }
-                            if (StorageChecker.isAvailable()) {
+                            if (StorageChecker.isExternalStorageAvailable()) {
                                 cacheService.setPriority(item.getUri(), getSeekProgress());
                                 // Passes true as the last argument, as the download-and-play menu
                                 // entry does.
@@ -468,7 +468,7 @@ public class Podcast14643_Episode extends SherlockActivity {
 	private boolean isPlaylistActive() {
         return audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId());
+            && playlist.getId().equals(audioService.getPlaylistId());
     }
 	
 	private boolean isQueuedOrDownloading(String fileName) {
@@ -501,7 +501,7 @@ public class Podcast14643_Episode extends SherlockActivity {
 	private boolean isPlayingCurrentTrack() {
         return audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId())
+            && playlist.getId().equals(audioService.getPlaylistId())
             && audioService.getTrackIndex() == trackIndex;
     }
 	
@@ -521,7 +521,7 @@ public class Podcast14643_Episode extends SherlockActivity {
 	final void pausePlayback() {
         if (audioService != null) {
             if (playlist != null) {
-                boolean shouldPause = playlist.hasId(audioService.getPlaylistId())
+                boolean shouldPause = playlist.getId().equals(audioService.getPlaylistId())
                     && audioService.getTrackIndex() == trackIndex;
                 if (shouldPause) {
                     if (cacheService != null) {
@@ -575,7 +575,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             if (seekPos > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(seekPos);
-                    String currentTime = TimeFormatter.formatPosition(seekPos);
+                    String currentTime = TimeFormatter.formatMillis(seekPos);
                     setCurrentTime(currentTime);
                 }
             }
@@ -628,7 +628,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             AudioItem item = playlist.getItem(trackIndex);
             
             // canSave: the item is cacheable and not yet pinned in the cache.
-            boolean canSave = item != null && item.isCacheable() && !cacheService.isPinned(currentFile);
+            boolean canSave = item != null && item.isDownloadable() && !cacheService.isPinned(currentFile);
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
                 boolean showMenuItem = canSave && canDownload(currentFile);
@@ -710,7 +710,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean canUseService = playlist != null
-                && playlist.hasId(audioService.getPlaylistId())
+                && playlist.getId().equals(audioService.getPlaylistId())
                 && audioService.getTrackIndex() == trackIndex;
             
             if (audioService.isPrepared()
@@ -720,7 +720,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 int seekPos = audioService.getPosition();
                 if (seekPos > 0) {
                     seekBar.setProgress(seekPos);
-                    String currentTime = TimeFormatter.formatPosition(seekPos);
+                    String currentTime = TimeFormatter.formatMillis(seekPos);
                     setCurrentTime(currentTime);
                 } else {
                     seekBar.setProgress(0);
@@ -728,7 +728,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 }
                 int totalTime = audioService.getDuration();
                 if (totalTime > 0) {
-                    String duration = TimeFormatter.formatPosition(totalTime);
+                    String duration = TimeFormatter.formatMillis(totalTime);
                     setTotalTime(duration);
                 } else {
                     setTotalTime("0:00");
@@ -744,7 +744,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                     int seekPos = cacheService.getPriority(item.getUri());
                     if (seekPos > 0) {
                         seekBar.setProgress(seekPos);
-                        String currentTime = TimeFormatter.formatPosition(seekPos);
+                        String currentTime = TimeFormatter.formatMillis(seekPos);
                         setCurrentTime(currentTime);
                     } else {
                         seekBar.setProgress(0);
@@ -882,7 +882,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         case 19:
             // Delete
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentFile());
+                cacheService.deleteFromCache(getCurrentFile());
             } else {
                 Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
@@ -947,16 +947,16 @@ public class Podcast14643_Episode extends SherlockActivity {
             int style = themeHelper.getResourceId(this, "button_grid");
             ActionBarHelper.setupActionBar(bar, true, style);
             if (themeId >= 0) {
-                String label = ActionBarHelper.getLabel(this, themeId);
-                ActionBarHelper.setTitleText(bar, label);
+                String label = ActionBarHelper.getActivityTitle(this, themeId);
+                ActionBarHelper.setTitle(bar, label);
             } else {
-                ActionBarHelper.setTitleText(bar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(bar, getString(R.string.app_name));
             }
         }
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.load(backgroundImage, getResources(), R.drawable.podcast14643_background_image);             
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14643_background_image);             
         }
 
         if (savedInstanceState != null) {
@@ -1000,7 +1000,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             if (cacheService != null
                 && playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                boolean download = item != null && item.isCacheable();
+                boolean download = item != null && item.isDownloadable();
                 if (download && !cacheService.isPinned(getCurrentFile())) {
                     if (downloadsEnabled) {
                         if (canDownload(getCurrentFile())) {
@@ -1102,7 +1102,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
                 if (share != null) {
-                    share.a("share_history.xml");
+                    share.setShareHistoryFileName("share_history.xml");
                 
                     // The share text is the title, any artist, album and date in parentheses, then
                     // the item's URI, all wrapped in listening_to.
@@ -1115,7 +1115,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                             
                             String artist = item.getArtist();
                             String album = item.getAlbum();
-                            String pubDate = item.getPubDate();
+                            String pubDate = item.getDate();
                             
                             boolean hasArtist = artist != null && artist.length() > 0;
                             boolean hasAlbum = album != null && album.length() > 0;
@@ -1129,7 +1129,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                                         title += ", " + album;
                                     }
                                     if (hasDate) {
-                                        Date date = DateParser.parseDate(pubDate);
+                                        Date date = DateParser.parse(pubDate);
                                         if (date != null) {
                                             title += ", " + DateUtils.formatDateTime(this, date.getTime(), 
                                                         DateUtils.FORMAT_SHOW_DATE
@@ -1139,7 +1139,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                                 } else if (hasAlbum) {
                                     title += album;
                                     if (hasDate) {
-                                        Date date = DateParser.parseDate(pubDate);
+                                        Date date = DateParser.parse(pubDate);
                                         if (date != null) {
                                             title += ", " + DateUtils.formatDateTime(this, date.getTime(),
                                                             DateUtils.FORMAT_SHOW_DATE
@@ -1148,7 +1148,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                                     }
                                 }
                                 if (hasDate) {
-                                    Date date = DateParser.parseDate(pubDate);
+                                    Date date = DateParser.parse(pubDate);
                                     if (date != null) {
                                         title += DateUtils.formatDateTime(this, date.getTime(),
                                                             DateUtils.FORMAT_SHOW_DATE
@@ -1168,7 +1168,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-                    share.a(intent);
+                    share.setShareIntent(intent);
                 }
             }
         } else {
@@ -1176,7 +1176,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.addMenuItems(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
     	
         return super.onCreateOptionsMenu(menu);
     }
@@ -1278,7 +1278,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         case R.id.delete:
             // Delete
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentFile());
+                cacheService.deleteFromCache(getCurrentFile());
             } else {
                 Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -1314,7 +1314,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         if (gotoTrackItem != null) {
             boolean enabled = false;
             if (playlist != null && audioService != null) {
-                if (playlist.hasId(audioService.getPlaylistId())) {
+                if (playlist.getId().equals(audioService.getPlaylistId())) {
                     int currentTrack = playlist.getCurrentIndex();
                     if (currentTrack != -1 && currentTrack != trackIndex) {
                         enabled = true;
@@ -1328,7 +1328,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             String currentFile = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
             
-            boolean canSave = item != null && item.isCacheable() && !cacheService.isPinned(currentFile);
+            boolean canSave = item != null && item.isDownloadable() && !cacheService.isPinned(currentFile);
             if (downloadItem != null) {
                 downloadItem.setVisible(canSave && canDownload(currentFile));
             }

@@ -13,12 +13,12 @@ final class VisibilityBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.episode.blinkView != null) {
-            if (this.episode.blinkVisible) this.episode.blinkView.setVisibility(0);
+        if (this.episode.currentTimeText != null) {
+            if (this.episode.cacheFlag) this.episode.currentTimeText.setVisibility(0);
             else
-                this.episode.blinkView.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(4);
             // The flag is toggled after use, so the next run shows the other state.
-            this.episode.blinkVisible = !this.episode.blinkVisible;
+            this.episode.cacheFlag = !this.episode.cacheFlag;
         }
     }
 }
