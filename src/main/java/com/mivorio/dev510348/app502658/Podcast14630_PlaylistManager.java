@@ -92,11 +92,11 @@ public class Podcast14630_PlaylistManager extends IntentService {
 				// The time is taken before the read so the read's own duration is not counted as
 				// file age.
 				long now = System.currentTimeMillis();
-				fileStore.read(this, filename);
+				fileStore.load(this, filename);
 				// If the read was cancelled or failed without throwing, the status stays LOADING
 				// and null is returned.
 				if (!fileStore.isCancelled()
-				       && !fileStore.hasFailed()) {
+				       && !fileStore.isFailed()) {
 					long fileAgeMillis = now - fileStore.timestamp;
 					// A max age of zero or less disables the check. A future timestamp (negative
 					// age) counts as stale. Example: a max age of 86400000 and a file written
@@ -258,7 +258,7 @@ public class Podcast14630_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistBuilder(basePlaylist.getId(),
-									basePlaylist.getTitle());
+									basePlaylist.getName());
 							if (expander != null) {
 								String[] files = resources
 										.getStringArray(filesResId);
@@ -269,10 +269,6 @@ public class Podcast14630_PlaylistManager extends IntentService {
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.setDescription(basePlaylist.getDescription())
-										.setImageUrl(basePlaylist.getImageUrl())
-										.setAuthor(basePlaylist.getAuthor())
-										.setLink(basePlaylist.getLink())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
