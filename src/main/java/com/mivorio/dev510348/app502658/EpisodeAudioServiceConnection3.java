@@ -87,9 +87,9 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
                // Check name
                boolean isCurrent = false;
                String episodeSource = episode.getClass().getName();
-               if (episodeSource.equals(playlist.detailActivity)) {
+               if (episodeSource.equals(playlist.getOwnerClassName())) {
                   isCurrent = true;
-               } else if (episodeSource.contains(playlist.getName())) {
+               } else if (episodeSource.contains(playlist.getOwnerName())) {
                   isCurrent = true;
                }
                if (isCurrent) {

@@ -28,7 +28,7 @@ final class PlayerServiceConnection2
                 // non-empty, the service is in mode 2, and this class owns it.
                 if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == 2)) {
                     String str = this.episode.getClass().getName();
-                    if ((str.equals(localPlaylist.detailActivity)) || (str.contains(localPlaylist.getName()))) {
+                    if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerName()))) {
                         this.episode.playlist = localPlaylist;
                         this.episode.showTrack( this.episode.playlist.getCurrentIndex());
                     }

@@ -1197,7 +1197,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 				// Build the play list
 				playlist = new PlaylistBuilder(this)
 								 .setName("Podcast14630/podcast_playlist_502658_510348_14630")
-						         .addTracks(this, 
+						         .setTracks(this, 
 						        	R.array.Podcast14630_track_files,
 										R.array.Podcast14630_track_titles,
 										R.array.Podcast14630_track_descriptions,

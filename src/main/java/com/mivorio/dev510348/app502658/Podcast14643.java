@@ -285,7 +285,7 @@ public class Podcast14643 extends SherlockListActivity
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        playlistAdapter.setCacheService(audioCacheService);
+                        playlistAdapter.setCacheStore(audioCacheService);
                     }
                 }
             }
