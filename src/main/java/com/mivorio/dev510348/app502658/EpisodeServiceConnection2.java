@@ -18,8 +18,8 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.episode.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		if (this.episode.audioService != null) {
-			this.episode.audioBound = true;
-			this.episode.updateViews();
+			this.episode.audioServiceBound = true;
+			this.episode.updateSeekBar();
 			if (this.episode.playlist != null) {
 				Playlist current = this.episode.audioService.getPlaylist();
 				// An empty service takes this episode's playlist. A matching one is adopted, so
@@ -27,20 +27,20 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 				// playing or paused, so active playback isn't cut off.
 				if (current == null || current.size() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
-				} else if (this.episode.playlist.matches(current)) {
+					this.episode.audioService.syncPlaylist();
+				} else if (this.episode.playlist.isSamePlaylist(current)) {
 					this.episode.playlist = current;
 				} else if (!(current.getState() == PlaybackState.Preparing || current.getState() == PlaybackState.Playing || current.getState() == PlaybackState.Paused)) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
 				this.episode.invalidateOptionsMenu();
 				// Playback is refreshed only when this episode is current and paused on the same
 				// item.
-				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.playlistIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
+				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlaybackState.Paused) {
 					AudioItem item = this.episode.playlist.getCurrentItem();
-					if (!(item == null || !item.isSameAs(this.episode.audioService.getCurrentItem()))) {
-						this.episode.refreshPlayback();
+					if (!(item == null || !AudioItem.isSameTrack(item, this.episode.audioService.getCurrentItem()))) {
+						this.episode.startRepeatingTask();
 						return;
 					}
 					return;
@@ -52,9 +52,9 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 			// the list names this activity class or tag.
 			if (current != null && current.size() > 0 && this.episode.audioService.getMode() == 2) {
 				String className = this.episode.getClass().getName();
-				if (className.equals(current.getActivityClass()) || className.contains(current.getActivityTag())) {
+				if (className.equals(current.getOwnerClassName()) || className.contains(current.getOwnerName())) {
 					this.episode.playlist = current;
-					Podcast14627_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+					this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 				}
 			}
 		}
@@ -62,7 +62,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.episode.audioBound = false;
+		this.episode.audioServiceBound = false;
 		this.episode.audioService = null;
 	}
 }

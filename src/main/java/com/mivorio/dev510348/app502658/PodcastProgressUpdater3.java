@@ -20,7 +20,7 @@ final class PodcastProgressUpdater3 implements Runnable {
                 // A position of -1 means none is known yet, and the text then shows "0:00".
                 if (currentPosition != -1) {
                     podcast.seekBar.setProgress(currentPosition);
-                    Podcast14626.setCurrentTimeText(podcast, Podcast14626.formatTime(currentPosition));
+                    Podcast14626.setCurrentTimeText(podcast, TimeFormatter.formatMillis(currentPosition));
                 } else {
                     // no position available yet
                     podcast.seekBar.setProgress(currentPosition);
@@ -33,8 +33,6 @@ final class PodcastProgressUpdater3 implements Runnable {
                     // Keep updating every second
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
-            } else {
-                Podcast14626.refreshState();
             }
         }
     }
