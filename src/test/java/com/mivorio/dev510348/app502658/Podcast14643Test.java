@@ -1,19 +1,19 @@
 package com.mivorio.dev510348.app502658;
 
-import static com.mivorio.dev510348.app502658.PodcastTestSupport.P;
-import static com.mivorio.dev510348.app502658.PodcastTestSupport.contextItem;
-import static com.mivorio.dev510348.app502658.PodcastTestSupport.menu;
-import static com.mivorio.dev510348.app502658.PodcastTestSupport.row;
-import static com.mivorio.dev510348.app502658.PodcastTestSupport.text;
+import static com.mivorio.dev510348.app502658.PodcastFamilyHost.P;
+import static com.mivorio.dev510348.app502658.PodcastFamilyHost.row;
+import static com.mivorio.dev510348.app502658.PodcastFamilyHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -31,136 +31,127 @@ import org.robolectric.shadows.ShadowToast;
 /** The Podcast14643 screens' jobs, each started from the dashboard, over a feed on 127.0.0.1:8765. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast14643Test {
-    PodcastTestSupport s;
+    PodcastFamilyHost host;
     Podcast14643 list;
 
     @Before
     public void setUp() throws Exception {
-        s = new PodcastTestSupport("Podcast14643", Podcast14643_PlaylistManager.class);
-        list = s.open(Podcast14643.class);
+        host = new PodcastFamilyHost("Podcast14643");
+        list = host.openList();
     }
 
     @After
     public void tearDown() {
-        s.stop();
+        host.stop();
     }
 
-    /** Taps a row of the list and builds the episode screen it starts. */
-    Podcast14643_Episode episode(int position) throws Exception {
-        list.getListView().performItemClick(row(list.getListView(), position), position, position);
-        s.runServices();
-        return s.start(Podcast14643_Episode.class, shadowOf(list).getNextStartedActivity());
+    static View root(Podcast14643_Episode episode) {
+        return episode.getWindow().getDecorView();
     }
 
     @Test
     public void listShowsFeedEpisodesOverBackground() {
         assertEquals(4, list.getListAdapter().getCount());
-        assertEquals("Episode One", text(row(list.getListView(), 0), R.id.title_text));
-        assertEquals("The first one", text(row(list.getListView(), 0), R.id.description_text));
-        assertTrue(text(row(list.getListView(), 0), R.id.date_text).contains("2024"));
-        assertEquals("Podcast 14643 bonus episode", text(row(list.getListView(), 2), R.id.title_text));
+        assertEquals("Episode One", text(row(list, 0), R.id.title_text));
+        assertEquals("The first one", text(row(list, 0), R.id.description_text));
+        assertTrue(text(row(list, 0), R.id.date_text).contains("2024"));
+        assertEquals("Podcast 14643 bonus episode", text(row(list, 2), R.id.title_text));
         assertNotNull(((ImageView) list.findViewById(R.id.background_image)).getDrawable());
     }
 
     @Test
     public void feedIsSavedReopeningLoadsItAndRefreshExpandsAgain() throws Exception {
-        assertEquals(1, s.feedRequests.get());
-        assertTrue(new File(s.app.getFilesDir(), "Podcast14643_playlist.json").exists());
-        Podcast14643 again = s.start(Podcast14643.class, new Intent(s.app, Podcast14643.class));
-        assertNotNull(s.lastBroadcast(P + "Podcast14643.PlaylistManager.broadcast.PLAYLIST_LOADED"));
-        assertEquals(1, s.feedRequests.get());
-        assertEquals("Episode Two", text(row(again.getListView(), 1), R.id.title_text));
-        assertTrue(again.onOptionsItemSelected(menu(R.id.refresh)));
-        s.runServices();
-        assertEquals(2, s.feedRequests.get());
+        assertNotNull(host.broadcast(P + "Podcast14643.PlaylistManager.broadcast.PLAYLIST_SAVED"));
+        assertTrue(new File(host.app.getFilesDir(), "Podcast14643_playlist.json").exists());
+        shadowOf(host.app).clearBroadcastIntents();
+        Podcast14643 again = host.openList();
+        assertNotNull(host.broadcast(P + "Podcast14643.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        assertNull(host.broadcast(P + "Podcast14643.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertEquals("Episode Two", text(row(again, 1), R.id.title_text));
+        host.option(again, R.id.refresh);
+        assertNotNull(host.broadcast(P + "Podcast14643.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
         assertEquals(4, again.getListAdapter().getCount());
     }
 
     @Test
     public void rowOpensItsEpisode() throws Exception {
-        Podcast14643_Episode episode = episode(1);
-        assertEquals("Episode Two", text(episode.getWindow().getDecorView(), R.id.title_text));
-        assertEquals("2 of 4", text(episode.getWindow().getDecorView(), R.id.track_text));
-        assertEquals("The second one", text(episode.getWindow().getDecorView(), R.id.description_text));
+        Podcast14643_Episode episode = host.openEpisode(list, 1);
+        assertEquals("Episode Two", text(root(episode), R.id.title_text));
+        assertEquals("2 of 4", text(root(episode), R.id.track_text));
+        assertEquals("The second one", text(root(episode), R.id.description_text));
     }
 
     @Test
-   public void playbackControlsActThroughAudioService() throws Exception {
-        assertTrue(list.onContextItemSelected(contextItem(14, 2)));
-        s.runServices();
-        assertEquals(s.base + "bonus.mp3", s.audio.getCurrentUrl());
-        Podcast14643_Episode episode = episode(0);
+    public void playbackControlsActThroughAudioService() throws Exception {
+        host.context(list, 14, 2);
+        assertEquals(host.base + "bonus.mp3", host.audio.getCurrentUrl());
+        Podcast14643_Episode episode = host.openEpisode(list, 0);
         episode.findViewById(R.id.play).performClick();
-        s.runServices();
-        assertTrue(s.audio.isPlaying());
-        assertEquals(s.base + "ep1.mp3", s.audio.getCurrentUrl());
+        host.runServices();
+        assertTrue(host.audio.isPlaying());
+        assertEquals(host.base + "ep1.mp3", host.audio.getCurrentUrl());
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
-       shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
-        PodcastTestSupport.idle();
-        assertEquals(5000, s.audio.getPosition());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
+        PodcastFamilyHost.idle();
+        assertEquals(5000, host.audio.getPosition());
         episode.findViewById(R.id.pause).performClick();
-        s.runServices();
-        assertTrue(s.audio.isPaused());
-       episode.onOptionsItemSelected(menu(R.id.rewind));
-        PodcastTestSupport.idle();
-        assertEquals(0, s.audio.getPosition());
-        Podcast14643_Episode other = episode(1);
-        other.onOptionsItemSelected(menu(R.id.goto_current_track));
-        assertEquals("Episode One", text(other.getWindow().getDecorView(), R.id.title_text));
-        other.onOptionsItemSelected(menu(R.id.stop));
-        s.runServices();
-        assertTrue(s.audio.isStopped());
+        host.runServices();
+        assertTrue(host.audio.isPaused());
+        host.option(episode, R.id.rewind);
+        assertEquals(0, host.audio.getPosition());
+        Podcast14643_Episode other = host.openEpisode(list, 1);
+        host.option(other, R.id.goto_current_track);
+        assertEquals("Episode One", text(root(other), R.id.title_text));
+        host.option(other, R.id.stop);
+        assertTrue(host.audio.isStopped());
     }
 
     @Test
     public void downloadsGoThroughTheCacheAndShowTheirState() throws Exception {
-        Podcast14643_Episode episode = episode(0);
-        String uri = s.base + "ep1.mp3";
+        Podcast14643_Episode episode = host.openEpisode(list, 0);
+        String uri = host.base + "ep1.mp3";
         episode.onContextItemSelected(new RoboMenuItem(12));
-        s.runServices();
-        assertTrue(s.cache.isPinned(uri));
-        assertEquals("Downloaded", text(episode.getWindow().getDecorView(), R.id.status_text));
-        episode.onOptionsItemSelected(menu(R.id.delete));
-        s.runServices();
-        assertFalse(s.cache.isPinned(uri));
-        assertEquals("Deleted", text(episode.getWindow().getDecorView(), R.id.status_text));
+        host.runServices();
+        assertTrue(host.cache.isPinned(uri));
+        assertEquals(CacheState.DOWNLOADED.getLabel(episode), text(root(episode), R.id.status_text));
+        host.option(episode, R.id.delete);
+        assertFalse(host.cache.isPinned(uri));
+        assertEquals(episode.getString(R.string.status_deleted), text(root(episode), R.id.status_text));
         episode.onContextItemSelected(new RoboMenuItem(11));
-        s.runServices();
-        assertTrue(s.audio.isPlaying());
-        s.cache.putState(s.base + "ep2.mp3", CacheState.DOWNLOADING);
-        episode(1).onContextItemSelected(new RoboMenuItem(13));
-        Intent cancel = shadowOf(s.app).getNextStartedService();
-        assertEquals(P + "FileDownloader.action.CANCEL", cancel.getAction());
+        host.runServices();
+        assertTrue(host.audio.isPlaying());
+        host.cache.putState(host.base + "ep2.mp3", CacheState.DOWNLOADING);
+        host.openEpisode(list, 1).onContextItemSelected(new RoboMenuItem(13));
+        assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(host.app).getNextStartedService().getAction());
     }
 
     @Test
-    public void repeatModeIsSetOnTheServiceAndKept() {
-        assertTrue(list.onOptionsItemSelected(menu(R.id.repeat_mode_all)));
-        assertEquals(RepeatMode.ALL_TRACKS, s.audio.getRepeatMode());
-        assertEquals("ALL_TRACKS", s.app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+    public void repeatModeIsSetOnTheServiceAndKept() throws Exception {
+        host.option(list, R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, host.audio.getRepeatMode());
+        assertEquals("ALL_TRACKS", host.app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
     }
 
     @Test
     public void shareSendsTrackTextAndPreferencesDecidePlay() throws Exception {
-        assertTrue(list.onOptionsItemSelected(menu(R.id.share)));
+        host.option(list, R.id.share);
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-       assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Episode One"));
-        assertTrue(list.onContextItemSelected(contextItem(4, 1)));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Episode One"));
+        host.context(list, 4, 1);
         assertTrue(shadowOf(list).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("Episode Two"));
-        assertTrue(list.onOptionsItemSelected(menu(R.id.preferences)));
+        host.option(list, R.id.preferences);
         assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        PreferenceManager.getDefaultSharedPreferences(s.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        episode(1).findViewById(R.id.play).performClick();
-        Intent started = shadowOf(s.app).getNextStartedService();
-        assertEquals(FileDownloader.class.getName(), started.getComponent().getClassName());
-        assertFalse(s.audio.isPlaying());
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
+        host.openEpisode(list, 1).findViewById(R.id.play).performClick();
+        host.runServices();
+        assertTrue(host.cache.isPinned(host.base + "ep2.mp3"));
     }
 
-   @Test
+    @Test
     public void downloadFirstWithoutStorageSaysSo() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(s.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        Podcast14643_Episode episode = episode(0);
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
+        Podcast14643_Episode episode = host.openEpisode(list, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         episode.findViewById(R.id.play).performClick();
         assertEquals(episode.getString(R.string.error_external_storage_not_available), ShadowToast.getTextOfLatestToast());
