@@ -654,7 +654,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			if (currentPlaylist != null) {
 				// Called before the isIdentical and matches comparisons below.
 				
-				if (!currentPlaylist.isSamePlaylist(playlist)) {
+				if (!currentPlaylist.equals((Object) playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
