@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The Podcast14591 screens' jobs, each started from the dashboard, over a feed on 127.0.0.1:8765. */
@@ -50,12 +53,20 @@ public class Podcast14591Test {
     Application app;
     AudioService audio;
     AudioCacheService cache;
+    Intent lastStarted;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        for (int tries = 0; server == null; tries++) {
+            try { // other builds on this machine may hold the port for a while
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+            } catch (java.net.BindException e) {
+                if (tries > 600) throw e;
+                Thread.sleep(200);
+            }
+        }
         server.createContext("/podcast14591/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/podcast14591/".length());
             byte[] body = name.equals("feed.xml") ? feed().getBytes("UTF-8") : AUDIO;
@@ -103,6 +114,7 @@ public class Podcast14591Test {
     void runServices() {
         idle();
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            lastStarted = i;
             String cls = i.getComponent().getClassName();
             if (cls.equals(Podcast14591_PlaylistManager.class.getName())) {
                 Robolectric.buildService(Podcast14591_PlaylistManager.class, i).create().get().onHandleIntent(i);
@@ -230,5 +242,109 @@ public class Podcast14591Test {
         assertTrue(text(episode, null, R.id.date_text).length() > 0);
         assertEquals("The second one", text(episode, null, R.id.description_text));
         assertEquals("", text(episode, null, R.id.status_text));
+    }
+
+    @Test
+    public void streamPausesStopsRewindsSeeksAndGoesToCurrent() {
+        Podcast14591 list = openList().get();
+        assertTrue(contextMenu(list, 0).contains("Stream;"));
+        context(list, 14, 0);
+        assertTrue(audio.isPlaying());
+        assertEquals(BASE + "ep1.mp3", audio.getCurrentUrl());
+        assertEquals("Playing", text(list, row(list, 0), R.id.status_text));
+        context(list, 16, 0);
+        assertTrue(audio.isPaused());
+
+        option(list, R.id.goto_current_track);
+        Podcast14591_Episode episode = Robolectric.buildActivity(Podcast14591_Episode.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        runServices();
+        assertEquals("Episode One", text(episode, null, R.id.title_text));
+        android.widget.SeekBar seekBar = (android.widget.SeekBar) episode.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        assertEquals("0:30", text(episode, null, R.id.time_current));
+        idle();
+        assertEquals(30000, audio.getPosition());
+        option(episode, R.id.rewind);
+        assertEquals(0, audio.getPosition());
+        episode.findViewById(R.id.play).performClick();
+        runServices();
+        assertTrue(audio.isPlaying());
+        context(list, 17, 0);
+        assertTrue(audio.isStopped());
+    }
+
+    @Test
+    public void downloadsGoThroughTheCache() throws Exception {
+        Podcast14591 list = openList().get();
+        Podcast14591_Episode episode = openEpisode(list, 1);
+        option(episode, R.id.download);
+        String ep2 = BASE + "ep2.mp3";
+        assertEquals(CacheState.DOWNLOADED, cache.getItemState(ep2));
+        assertEquals("Downloaded", text(episode, null, R.id.status_text));
+        assertEquals("Downloaded", text(list, row(list, 1), R.id.status_text));
+        java.io.File file = new java.io.File(cache.getValue(ep2));
+        assertEquals(AUDIO.length, file.length());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        context(list, 19, 1);
+        assertTrue(!file.exists());
+        assertEquals("The downloaded file was deleted.", ShadowToast.getTextOfLatestToast());
+
+        context(list, 11, 0);
+        assertTrue(audio.isPlaying());
+        assertEquals(CacheState.DOWNLOADED, cache.getItemState(BASE + "ep1.mp3"));
+
+        cache.putState(ep2, CacheState.DOWNLOADING);
+        context(list, 13, 1);
+        assertEquals(P + "FileDownloader.action.CANCEL", lastStarted.getAction());
+    }
+
+    @Test
+    public void repeatModesReachServiceAndPreferences() {
+        Podcast14591 list = openList().get();
+        android.content.SharedPreferences prefs = app.getSharedPreferences(P + "SoundBoardActivity", 0);
+        int[] ids = {R.id.repeat_mode_single, R.id.repeat_mode_all, R.id.repeat_mode_off};
+        RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
+        for (int i = 0; i < ids.length; i++) {
+            RepeatMode mode = modes[i];
+            option(list, ids[i]);
+            assertEquals(mode, audio.getRepeatMode());
+            assertEquals(mode.name(), prefs.getString("REPEAT_MODE", null));
+        }
+    }
+
+    @Test
+    public void shareAndPreferredPlayMode() {
+        Podcast14591 list = openList().get();
+        context(list, 4, 0);
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Listening to Episode One") && text.endsWith(BASE + "ep1.mp3"));
+
+        option(list, R.id.preferences);
+        Intent prefs = shadowOf(list).getNextStartedActivity();
+        PodcastPreferences screen = Robolectric.buildActivity(PodcastPreferences.class, prefs).setup().get();
+        ((android.preference.ListPreference) screen.findPreference("DEFAULT_PLAY_MODE")).setValue("DOWNLOAD");
+        Podcast14591_Episode episode = openEpisode(list, 1);
+        assertEquals(PlayMode.DOWNLOAD, episode.playMode);
+        episode.findViewById(R.id.play).performClick();
+        runServices();
+        assertEquals(CacheState.PLAYING, cache.getItemState(BASE + "ep2.mp3"));
+        assertTrue(new java.io.File(cache.getValue(BASE + "ep2.mp3")).exists());
+        assertTrue(audio.isPlaying());
+    }
+
+    @Test
+    public void downloadFirstWithoutStorageSaysSoAndMenuLeavesOutRingtones() {
+        Podcast14591 list = openList().get();
+        assertEquals("Download and Play;Download;Stream;Share;", contextMenu(list, 0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
+        Podcast14591_Episode episode = openEpisode(list, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        episode.findViewById(R.id.play).performClick();
+        assertEquals("External storage is not available.", ShadowToast.getTextOfLatestToast());
+        assertTrue(audio.isStopped());
     }
 }
