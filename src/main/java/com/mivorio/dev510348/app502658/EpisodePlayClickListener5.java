@@ -19,6 +19,6 @@ final class EpisodePlayClickListener5 implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		this.episode.play();
+		this.episode.pausePlayback();
 	}
 }

@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
  * Links Podcast14626 to the AudioCacheService and hands that service to the playlist adapter.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
-    CacheServiceConnection2(Podcast14626 _podcast) {
+final class CacheServiceConnection6 implements ServiceConnection {
+    CacheServiceConnection6(Podcast14626 _podcast) {
         podcast = _podcast;
     }
 
@@ -23,11 +23,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
         podcast.cacheServiceBound = true;
         // Open the playlist cache
         podcast.audioCacheService.switchTo("Podcast14626_cache.dat");
-        Podcast14626.getCurrentPosition();
         // Caching is enabled only when the audio service is bound and playing this same playlist.
         if (podcast.audioService != null && podcast.playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
-            if (podcast.playlist.isSame(servicePlaylist)) {
+            if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 podcast.audioService.setCacheEnabled(true);
             }
         }
@@ -36,22 +35,21 @@ final class CacheServiceConnection2 implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // set the reference to the audio cache service
-            adapter.setCacheService(podcast.audioCacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
-        Podcast14626.updateControls(podcast);
+        podcast.updateListAdapter(podcast.getListView());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         podcast.cacheServiceBound = false;
-        Podcast14626.clearServiceState(podcast);
-        Podcast14626.getCurrentPosition();
+        podcast.audioCacheService = null;
 
         // Clears the adapter's reference to the lost cache service after the activity state is
         // cleared.
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheService((CacheProvider) null);
+            adapter.setCacheStore((CacheStore) null);
         }
     }
 }
