@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,34 +28,76 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Podcast14591 screens' jobs, each started from the dashboard, over a feed on 127.0.0.1:8765. */
+/** The Podcast14591 screens' jobs, each started from the dashboard, on PodcastScreenHost. */
 @RunWith(RobolectricTestRunner.class)
-public class Podcast14591Test extends PodcastTestSupport {
-    static final String BASE = "http://localhost:8765/podcast14591/";
+public class Podcast14591Test {
+    static final String P = "com.mivorio.dev510348.app502658.";
+    static final String BASE = "http://localhost:8765/Podcast14591/";
+    PodcastScreenHost host;
+    AudioService audio;
+    AudioCacheService cache;
 
-    public Podcast14591Test() {
-        super("podcast14591");
+    @Before
+    public void setUp() throws Exception {
+        host = new PodcastScreenHost("Podcast14591");
+        audio = host.audio;
+        cache = host.cache;
     }
 
-    Podcast14591 openList() {
-        return openFromDashboard(Podcast14591.class);
+    @After
+    public void tearDown() {
+        host.stop();
     }
 
-    Podcast14591_Episode openEpisode(Podcast14591 list, int position) {
+    Podcast14591 openList() throws Exception {
+        return host.open(Podcast14591.class);
+    }
+
+    Podcast14591_Episode openEpisode(Podcast14591 list, int position) throws Exception {
         list.onListItemClick(list.getListView(), null, position, position);
-        return startedBy(list, Podcast14591_Episode.class);
+        return host.next(list, Podcast14591_Episode.class);
+    }
+
+    static String text(Activity screen, View row, int id) {
+        return PodcastScreenHost.text(row != null ? row : screen.getWindow().getDecorView(), id);
     }
 
     static View row(Podcast14591 list, int position) {
-        return row(list.getListView(), position);
+        return PodcastScreenHost.row(list.getListView(), position);
     }
 
+    /** Picks an entry of the list's context menu for a row, as a long press does. */
+    void context(Podcast14591 list, int group, int position) throws Exception {
+        list.onContextItemSelected(PodcastScreenHost.context(position, group));
+        host.runServices();
+    }
+
+    /** The titles of the context menu that a long press on a row shows. */
     static String contextMenu(Podcast14591 list, int position) {
-        return contextMenu(list, list.getListView(), position);
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(menu.getItem(i).getTitle()).append(';');
+        }
+        return titles.toString();
+    }
+
+    void option(Activity screen, int id) throws Exception {
+        if (screen instanceof Podcast14591) {
+            ((Podcast14591) screen).onOptionsItemSelected(host.menu(id));
+        } else {
+            ((Podcast14591_Episode) screen).onOptionsItemSelected(host.menu(id));
+        }
+        host.runServices();
+    }
+
+    Intent broadcast(String action) {
+        return host.broadcast(P + action);
     }
 
     @Test
-    public void listShowsFeedEpisodesWithDatesOverBackground() {
+    public void listShowsFeedEpisodesWithDatesOverBackground() throws Exception {
         Podcast14591 list = openList();
         assertEquals(4, list.getListAdapter().getCount());
         View first = row(list, 0);
@@ -61,12 +109,12 @@ public class Podcast14591Test extends PodcastTestSupport {
     }
 
     @Test
-    public void feedIsExpandedSavedThenReloadedAndRefreshed() {
+    public void feedIsExpandedSavedThenReloadedAndRefreshed() throws Exception {
         openList();
         assertNotNull(broadcast("Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
         assertNotNull(broadcast("Podcast14591.PlaylistManager.broadcast.PLAYLIST_SAVED"));
-        assertTrue(new File(app.getFilesDir(), "Podcast14591_playlist.json").exists());
-        shadowOf(app).clearBroadcastIntents();
+        assertTrue(new File(host.app.getFilesDir(), "Podcast14591_playlist.json").exists());
+        shadowOf(host.app).clearBroadcastIntents();
 
         Podcast14591 list = openList();
         assertNotNull(broadcast("Podcast14591.PlaylistManager.broadcast.PLAYLIST_LOADED"));
@@ -78,7 +126,7 @@ public class Podcast14591Test extends PodcastTestSupport {
     }
 
     @Test
-    public void rowOpensEpisodeWithItsDetails() {
+    public void rowOpensEpisodeWithItsDetails() throws Exception {
         Podcast14591_Episode episode = openEpisode(openList(), 1);
         assertEquals("Episode Two", text(episode, null, R.id.title_text));
         assertEquals("2 of 4", text(episode, null, R.id.track_text));
@@ -88,7 +136,7 @@ public class Podcast14591Test extends PodcastTestSupport {
     }
 
     @Test
-    public void streamPausesStopsRewindsSeeksAndGoesToCurrent() {
+    public void streamPausesStopsRewindsSeeksAndGoesToCurrent() throws Exception {
         Podcast14591 list = openList();
         assertTrue(contextMenu(list, 0).contains("Stream;"));
         context(list, 14, 0);
@@ -99,17 +147,17 @@ public class Podcast14591Test extends PodcastTestSupport {
         assertTrue(audio.isPaused());
 
         option(list, R.id.goto_current_track);
-        Podcast14591_Episode episode = startedBy(list, Podcast14591_Episode.class);
+        Podcast14591_Episode episode = host.next(list, Podcast14591_Episode.class);
         assertEquals("Episode One", text(episode, null, R.id.title_text));
         SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         assertEquals("0:30", text(episode, null, R.id.time_current));
-        idle();
+        PodcastScreenHost.idle();
         assertEquals(30000, audio.getPosition());
         option(episode, R.id.rewind);
         assertEquals(0, audio.getPosition());
         episode.findViewById(R.id.play).performClick();
-        runServices();
+        host.runServices();
         assertTrue(audio.isPlaying());
         context(list, 17, 0);
         assertTrue(audio.isStopped());
@@ -125,7 +173,7 @@ public class Podcast14591Test extends PodcastTestSupport {
         assertEquals("Downloaded", text(episode, null, R.id.status_text));
         assertEquals("Downloaded", text(list, row(list, 1), R.id.status_text));
         File file = new File(cache.getValue(ep2));
-        assertEquals(AUDIO.length, file.length());
+        assertEquals(30000, file.length());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context(list, 19, 1);
@@ -137,14 +185,14 @@ public class Podcast14591Test extends PodcastTestSupport {
         assertEquals(CacheState.DOWNLOADED, cache.getItemState(BASE + "ep1.mp3"));
 
         cache.putState(ep2, CacheState.DOWNLOADING);
-        context(list, 13, 1);
-        assertEquals(P + "FileDownloader.action.CANCEL", lastStarted.getAction());
+        list.onContextItemSelected(PodcastScreenHost.context(1, 13));
+        assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(host.app).getNextStartedService().getAction());
     }
 
     @Test
-    public void repeatModesReachServiceAndPreferences() {
+    public void repeatModesReachServiceAndPreferences() throws Exception {
         Podcast14591 list = openList();
-        android.content.SharedPreferences prefs = app.getSharedPreferences(P + "SoundBoardActivity", 0);
+        android.content.SharedPreferences prefs = host.app.getSharedPreferences(P + "SoundBoardActivity", 0);
         int[] ids = {R.id.repeat_mode_single, R.id.repeat_mode_all, R.id.repeat_mode_off};
         RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
         for (int i = 0; i < ids.length; i++) {
@@ -156,7 +204,7 @@ public class Podcast14591Test extends PodcastTestSupport {
     }
 
     @Test
-    public void shareAndPreferredPlayMode() {
+    public void shareAndPreferredPlayMode() throws Exception {
         Podcast14591 list = openList();
         context(list, 4, 0);
         Intent share = shadowOf(list).getNextStartedActivity();
@@ -165,22 +213,22 @@ public class Podcast14591Test extends PodcastTestSupport {
         assertTrue(text, text.startsWith("Listening to Episode One") && text.endsWith(BASE + "ep1.mp3"));
 
         option(list, R.id.preferences);
-        PodcastPreferences screen = startedBy(list, PodcastPreferences.class);
+        PodcastPreferences screen = host.next(list, PodcastPreferences.class);
         ((ListPreference) screen.findPreference("DEFAULT_PLAY_MODE")).setValue("DOWNLOAD");
         Podcast14591_Episode episode = openEpisode(list, 1);
         assertEquals(PlayMode.DOWNLOAD, episode.playMode);
         episode.findViewById(R.id.play).performClick();
-        runServices();
+        host.runServices();
         assertEquals(CacheState.PLAYING, cache.getItemState(BASE + "ep2.mp3"));
         assertTrue(new File(cache.getValue(BASE + "ep2.mp3")).exists());
         assertTrue(audio.isPlaying());
     }
 
     @Test
-    public void downloadFirstWithoutStorageSaysSoAndMenuLeavesOutRingtones() {
+    public void downloadFirstWithoutStorageSaysSoAndMenuLeavesOutRingtones() throws Exception {
         Podcast14591 list = openList();
         assertEquals("Download and Play;Download;Stream;Share;", contextMenu(list, 0));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
         Podcast14591_Episode episode = openEpisode(list, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         episode.findViewById(R.id.play).performClick();
