@@ -21,15 +21,15 @@ final class CacheLoadTask3 extends AsyncTask {
       boolean listChanged = false;
 
       if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-         boolean extWrite = StorageChecker.isExternalWritable();
-         boolean extRead = StorageChecker.isExternalReadable();
+         boolean extWrite = StorageChecker.isExternalStorageWritable();
+         boolean extRead = StorageChecker.isExternalStorageAvailable();
          boolean activePlaylist;
          AudioItem current;
          if (this.podcast.audioService != null) {
             // The playlist counts as active only when it contains the one loaded in the audio
             // service. Otherwise every item is compared against an empty item, so none matches as
             // current.
-            activePlaylist = this.podcast.playlist.contains(this.podcast.audioService.getPlaylist());
+            activePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
             current = activePlaylist?this.podcast.audioService.getCurrentItem():AudioItem.empty();
             int count = this.podcast.playlist.size();
 
@@ -38,13 +38,13 @@ final class CacheLoadTask3 extends AsyncTask {
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getKey();
-                  boolean same = item.isSameItem(current);
+                  String key = item.getUri();
+                  boolean same = AudioItem.isSameTrack(item, current);
                   if (this.podcast.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
                      // A pinned entry is disabled when external storage is not writable or its
                      // file is no longer active.
-                     if (cacheItem.isPinned() && (!extWrite || !Podcast14649.isFileActive(this.podcast, key))) {
+                     if (cacheItem.isPinned() && (!extWrite || !this.podcast.isCached(key))) {
                         this.podcast.audioCacheService.setEnabled(key, false);
                         listChanged = true;
                      }
@@ -53,8 +53,8 @@ final class CacheLoadTask3 extends AsyncTask {
                      // Queued entries restart their download only while storage is readable and
                      // the file is not yet complete.
                      if (extRead && state == CacheState.QUEUED) {
-                        if (item.isQueueable() && !item.getFileInfo().isComplete()) {
-                           this.podcast.audioCacheService.startDownload(item.getKey(), false, false);
+                        if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getValue(key))) {
+                           this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!activePlaylist || !same)) {
                         // An entry still marked playing or streaming that is not the player's
@@ -90,10 +90,10 @@ final class CacheLoadTask3 extends AsyncTask {
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   if (this.podcast.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
-                     if (cacheItem.isPinned() && (!extWrite || !Podcast14649.isFileActive(this.podcast, key))) {
+                     if (cacheItem.isPinned() && (!extWrite || !this.podcast.isCached(key))) {
                         this.podcast.audioCacheService.setEnabled(key, false);
                         listChanged = true;
                      }

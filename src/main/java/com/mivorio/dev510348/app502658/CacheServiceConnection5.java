@@ -23,25 +23,25 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
 		// The audio service is refreshed only when it holds this screen's playlist.
 		if (podcast.audioService != null && podcast.playlist != null
-				&& podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
-			podcast.audioService.refresh(true);
+				&& podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+			podcast.audioService.setCacheEnabled(true);
 
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
-			adapter.setData(podcast.audioCacheService);
+			adapter.setCacheStore(podcast.audioCacheService);
 
 		// Initialize status of downloadable media
-		podcast.syncCacheState();
+		podcast.updateListAdapter(podcast.getListView());
 	}
 
 	public void onServiceDisconnected(ComponentName arg0) {
 		podcast.cacheServiceBound = false;
-		podcast.releaseCacheStateSync();
+		podcast.audioCacheService = null;
 		podcast.getPlaybackOrder();
 		
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
-		// The cast selects the PlaylistListener overload of setData for the null argument.
+		// The cast selects the CacheStore overload of setCacheStore for the null argument.
 		if (adapter != null)
-			adapter.setData((PlaylistListener) null);
+			adapter.setCacheStore((CacheStore) null);
 	}
 }

@@ -25,12 +25,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 		// redrawing.
 		boolean refreshView = false;
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			final boolean canSave = StorageChecker.isMounted();
-			final boolean canQueue = StorageChecker.isAvailable();
+			final boolean canSave = StorageChecker.isExternalStorageWritable();
+			final boolean canQueue = StorageChecker.isExternalStorageAvailable();
 
 			if (podcast.audioService != null) {
 				final boolean playbackSwitched = podcast.playlist
-						.isSameAs(podcast.audioService.getPlaylist());
+						.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When the service plays another playlist, AudioItem.empty() is used, so no item
 				// here counts as current.
 				final AudioItem currentItem = playbackSwitched ? podcast.audioService
@@ -42,18 +42,18 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 				for (int index = 0; (index < count) && !isCancelled(); index++) {
 					final AudioItem rawItem = podcast.playlist.getItem(index);
 					if (rawItem != null) {
-						final String fileName = rawItem.getKey();
+						final String fileName = rawItem.getUri();
 						final boolean playbackStarted = playbackSwitched
-								&& rawItem.matches(currentItem);
+								&& AudioItem.isSameTrack(rawItem, currentItem);
 						
 						// See if already registered in the cache
 						if (podcast.audioCacheService.hasItem(fileName)) {
 							// Disable expired items whose cache file is gone
 							final CacheItem cacheItem = podcast.audioCacheService.getItem(fileName);
-							if (cacheItem.isExpired()) {
+							if (cacheItem.isPinned()) {
 								// An expired item is disabled when storage is not mounted or its
 								// cache file no longer exists.
-								if (!canSave || !podcast.cacheExists(fileName)) {
+								if (!canSave || !podcast.cachedFileExists(fileName)) {
 									podcast.audioCacheService
 											.setEnabled(fileName, false);
 									refreshView = true;
@@ -66,8 +66,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 							// is downloadable and not remote.
 							if (canQueue && (cacheState == CacheState.QUEUED)) {
 								// Restart the download of queued items that are not remote
-								if (rawItem.isDownloadable() && !rawItem.getSource().isRemote())
-									podcast.audioCacheService.startDownload(rawItem.getKey(),
+								if (rawItem.isDownloadable() && !StorageChecker.fileExists(podcast.audioCacheService.getValue(fileName)))
+									podcast.audioCacheService.startDownload(rawItem.getUri(),
 											false, false);
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING state on anything but the service's
@@ -110,15 +110,15 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 				for (int index = 0; (index < count) && !isCancelled(); index++) {
 					final AudioItem rawItem = podcast.playlist.getItem(index);
 					if (rawItem != null) {
-						final String fileName = rawItem.getKey();
+						final String fileName = rawItem.getUri();
 
 						// See if already registered in the cache
 						if (podcast.audioCacheService.hasItem(fileName)) {
 							// Disable expired items whose cache file is gone
 							final CacheItem cacheItem = podcast.audioCacheService
 									.getItem(fileName);
-							if (cacheItem.isExpired()) {
-								if (!canSave || !podcast.cacheExists(fileName)) {
+							if (cacheItem.isPinned()) {
+								if (!canSave || !podcast.cachedFileExists(fileName)) {
 									podcast.audioCacheService.setEnabled(fileName,
 											false);
 									refreshView = true;

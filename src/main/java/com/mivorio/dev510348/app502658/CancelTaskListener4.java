@@ -14,8 +14,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 		// dialog 3 is closed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.installDialogDismisser();
-			podcast.releaseDialogLock();
+			podcast.trackInfoTask = null;
+			podcast.pendingTrackItem = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -15,9 +15,9 @@ final class DialogResetTask implements Runnable {
 	public void run() {
 		// Close loader dialog
 		podcast.removeDialog(3);
-		podcast.releaseDialogLock();
+		podcast.pendingTrackItem = null;
 		
-		podcast.installDialogDismisser();
+		podcast.trackInfoTask = null;
 		
 		// Show just the item data
 		podcast.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class DialogResetTask implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.fillTrackInfoDialog();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -88,15 +88,15 @@ final class EpisodeAudioConnection implements ServiceConnection {
 				// Without an intent playlist, the service's list is adopted only when it is
 				// non-empty and the service state is 2.
 				if (serviceList != null && serviceList.size() > 0
-						&& episode.audioService.getServiceState() == 2) {
+						&& episode.audioService.getState() == 2) {
 					// A playlist is active in the service: check if of same
 					// type as this activity
 					final String activityClass = episode.getClass().getName();
 					// Ownership matches either on the exact class name or when the name contains
 					// the owner pattern.
-					if (activityClass.equals(serviceList.getOwnerClass())
+					if (activityClass.equals(serviceList.getOwnerClassName())
 							|| activityClass.contains(serviceList
-									.getOwnerPattern())) {
+									.getOwnerName())) {
 						// Playlist is running, coordinate with the service
 						episode.playlist = serviceList;
 						episode.loadTrack(episode.playlist

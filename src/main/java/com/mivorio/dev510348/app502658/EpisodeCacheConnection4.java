@@ -28,20 +28,20 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
 				final AudioItem item = episode.playlist
 						.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateStatusFor(item.getKey());
+					episode.updateStatusFor(item.getUri());
 					// Only update the progress if our track is not the one in playback
 					if (episode.audioService != null) {
 						final boolean playbackSwitched = (episode.playlist
-								.isSameAs(episode.audioService.getPlaylist()));
+								.isSamePlaylist(episode.audioService.getPlaylist()));
 						final boolean playbackStarted = playbackSwitched
 								&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 
 						// While our track is the one playing, the position updater drives the
 						// progress, so it is not overwritten here.
 						if (!playbackStarted)
-							episode.updateProgressFor(item.getKey());
+							episode.updateProgressFor(item.getUri());
 					} else
-						episode.updateProgressFor(item.getKey());
+						episode.updateProgressFor(item.getUri());
 				}
 				episode.updateDownloadMenuItems();
 			}

@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 		if (fromUser && episode.audioService != null) {
 			final boolean playbackSwitched = (episode.playlist != null && episode.playlist
-					.isSameAs(episode.audioService.getPlaylist()));
+					.isSamePlaylist(episode.audioService.getPlaylist()));
 			final boolean playbackStarted = playbackSwitched
 					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 
@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
 			if (playbackStarted)
 				episode.audioService.seekTo(progress);
 
-			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
 			if (episode.audioCache != null) {
 				episode.audioCache.setPriority(episode.getCurrentFileUri(),

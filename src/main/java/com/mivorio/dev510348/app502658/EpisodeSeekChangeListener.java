@@ -27,7 +27,7 @@ final class EpisodeSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 		// seeks playback.
 		if (fromUser && episode.audioService != null) {
 			final boolean playbackSwitched = (episode.playlist != null && episode.playlist
-					.isSameAs(episode.audioService.getPlaylist()));
+					.isSamePlaylist(episode.audioService.getPlaylist()));
 			final boolean playbackStarted = playbackSwitched
 					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 
@@ -36,7 +36,7 @@ final class EpisodeSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 			if (playbackStarted)
 				episode.audioService.seekTo(progress);
 
-			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			
 			if (episode.audioCache != null) {
 				episode.audioCache.setPriority(episode.getCurrentFileUri(),

@@ -9,10 +9,10 @@ final class MetadataLoadCallback2 implements MetadataCallback {
 		this.item = item;
 	}
 	
-	public void onStreamInfoLoaded(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		// Close loader dialog
 		podcast.removeDialog(3);
-		podcast.releaseDialogLock();
+		podcast.pendingTrackItem = null;
 		
 		// Update dialog with new data
 		if (info != null && info != StreamInfo.empty()) {
@@ -53,9 +53,9 @@ final class MetadataLoadCallback2 implements MetadataCallback {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 	
-		podcast.fillTrackInfoDialog();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.installDialogDismisser();
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 	}
 }

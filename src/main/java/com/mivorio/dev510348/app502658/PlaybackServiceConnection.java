@@ -18,32 +18,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
    public final void onServiceConnected(final ComponentName name, final IBinder service) {
       this.podcast.audioService = (AudioService)((ServiceBinder)service).getService();
       this.podcast.audioBound = true;
-      Podcast14649.refreshPlaybackState();
       if (this.podcast.playlist != null && this.podcast.audioService != null) {
          Playlist audioPlaylist = this.podcast.audioService.getPlaylist();
          if (audioPlaylist != null && audioPlaylist.size() != 0) {
-            if (this.podcast.playlist.isSameAs(audioPlaylist)) {
+            if (this.podcast.playlist.isSamePlaylist(audioPlaylist)) {
                this.podcast.playlist = audioPlaylist;
-               this.podcast.audioService.play();
-               this.podcast.audioService.setAutoPlay(Podcast14649.getPlaybackMode());
-               Podcast14649.getPlaybackMode();
+               this.podcast.audioService.syncPlaylist();
+               this.podcast.audioService.setCacheEnabled(Podcast14649.showDownloadOptions);
                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(audioPlaylist);
                }
             }
          } else {
-            this.podcast.audioService.load(this.podcast.playlist);
-            this.podcast.audioService.play();
-            this.podcast.audioService.setAutoPlay(Podcast14649.getPlaybackMode());
+            this.podcast.audioService.setPlaylist(this.podcast.playlist);
+            this.podcast.audioService.syncPlaylist();
+            this.podcast.audioService.setCacheEnabled(Podcast14649.showDownloadOptions);
          }
 
-         Podcast14649.getPlaybackMode();
-         Podcast14649.updateControls(this.podcast);
+         this.podcast.refreshList(this.podcast.getListView());
          // A pending playback sync is applied once and then cleared.
          if (this.podcast.pendingPlaybackSync) {
-            Podcast14649.applyPendingPlayback(this.podcast);
-            Podcast14649.clearPendingPlayback(this.podcast);
+            this.podcast.playTrack(0);
+            this.podcast.pendingPlaybackSync = false;
          }
       }
 

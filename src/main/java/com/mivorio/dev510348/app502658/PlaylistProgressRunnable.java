@@ -17,7 +17,7 @@ final class PlaylistProgressRunnable implements Runnable {
             int position = this.podcast.audioService.getPosition();
             if (position != -1) {
                this.podcast.seekBar.setProgress(position);
-               Podcast14649.setElapsedText(this.podcast, Podcast14649.formatTime(position));
+               Podcast14649.setElapsedText(this.podcast, TimeFormatter.formatMillis(position));
             } else {
                this.podcast.seekBar.setProgress(position);
                Podcast14649.setElapsedText(this.podcast, "0:00");
@@ -26,8 +26,6 @@ final class PlaylistProgressRunnable implements Runnable {
             if (this.podcast.audioService.isPlaying()) {
                this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
             }
-         } else {
-            Podcast14649.refreshPlaybackState();
          }
       }
 

@@ -23,8 +23,6 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
 				.getService();
 		podcast.serviceBound = true;
 
-		// Called on every connect, before the playlist checks and even when no playlist is set.
-		podcast.postInstallAudioService();
 
 		// Set the playlist in the service unless it already holds one
 		if (podcast.playlist != null && podcast.audioService != null) {
@@ -35,28 +33,28 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
 			if (serviceList == null || serviceList.size() == 0) {
 				// No playlist in service
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
-				podcast.audioService.setPlaybackOrder(podcast.getPlaybackOrder());
-			} else if (podcast.playlist.matches(serviceList)) {
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setPlayOrder(podcast.getPlaybackOrder());
+			} else if (podcast.playlist.isSamePlaylist(serviceList)) {
 				// Playlist is already running in service
 				podcast.playlist = serviceList;
-				podcast.audioService.play();
-				podcast.audioService.setPlaybackOrder(podcast.getPlaybackOrder());
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setPlayOrder(podcast.getPlaybackOrder());
 				podcast.getPlaybackOrder();
 				// The adapter is pointed at the service's instance, so the list shows the same
 				// object the service plays.
 				final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null)
-					adapter.setData(serviceList);
+					adapter.setPlaylist(serviceList);
 			}
 
 			podcast.getPlaybackOrder();
-			podcast.syncCacheState();
+			podcast.updateListAdapter(podcast.getListView());
 
 			// Restore the list position if pending
 			if (podcast.listRestorePending) {
-				podcast.restoreListState();
-				podcast.finishListRestore();
+				podcast.playTrack(0);
+				podcast.listRestorePending = false;
 			}
 		}
 

@@ -34,15 +34,15 @@ public class Podcast14649$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (uriString != null && uriString.length() > 0) {
 				int index = -1;
 				if (activity.playlist != null) {
-					index = activity.playlist.indexOfFile(uriString);
+					index = activity.playlist.indexOfUri(uriString);
 				}
 				if (index != -1) {
 					boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", false);
 					if (autoPlay) {
 			        	if (activity.audioService != null) {
 			        	    activity.audioService.setPlaylist(activity.playlist);
-			        	    activity.audioService.refresh();
-							activity.audioService.setPlayRequested(true);
+			        	    activity.audioService.syncPlaylist();
+							activity.audioService.setActive(true);
 			        	}
 	    			    Intent playIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, activity, AudioService.class);
 	    			    playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", index);
@@ -57,7 +57,7 @@ public class Podcast14649$AudioCacheServiceReceiver extends BroadcastReceiver {
 		else if ("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED".equals(action)) {
 			String uriString = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FROM_URI");
 			if (uriString != null && uriString.length() > 0) {
-				if (activity.playlist != null && activity.playlist.indexOfFile(uriString) != -1) {
+				if (activity.playlist != null && activity.playlist.indexOfUri(uriString) != -1) {
 		           	Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			}

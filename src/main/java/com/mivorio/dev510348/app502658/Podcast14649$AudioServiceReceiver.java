@@ -38,7 +38,7 @@ public class Podcast14649$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 			        int progress = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
 	        		activity.seekBar.setProgress(progress);
-	                String time = TimeFormatter.format(progress);
+	                String time = TimeFormatter.formatMillis(progress);
 	                if (activity.currentTimeView == null) {
 	                    activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
 	                }

@@ -25,16 +25,16 @@ public class Podcast14649$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev510348.app502658.Podcast14649.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares the service's list
 			// with the old playlist.
-			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameTrackList(activity.playlist));
+			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode mode = RepeatMode.OFF;
-			PlayOrder order = activity.getShuffleMode();
+			ShuffleMode order = activity.getShuffleMode();
 
 			Playlist oldList = Podcast14649_PlaylistManager.getCurrentPlaylist();
 			if (oldList != null) {
 				activity.playlist = oldList;
 				activity.playlist.setRepeatMode(mode);
-				activity.playlist.setPlayOrder(order);
+				activity.playlist.setShuffleMode(order);
 				
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -44,7 +44,7 @@ public class Podcast14649$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (samePlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refresh();
+	                activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -53,23 +53,23 @@ public class Podcast14649$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 	    }
 	    else if ("com.mivorio.dev510348.app502658.Podcast14649.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	        boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameTrackList(activity.playlist));
+	        boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode mode = RepeatMode.OFF;
-			PlayOrder order = activity.getShuffleMode();
+			ShuffleMode order = activity.getShuffleMode();
 
 			Playlist oldList = Podcast14649_PlaylistManager.getCurrentPlaylist();
 			if (oldList != null) {
 				activity.playlist = oldList;
 				activity.playlist.setRepeatMode(mode);
-				activity.playlist.setPlayOrder(order);
+				activity.playlist.setShuffleMode(order);
 				
 				activity.syncServicePlaylist(activity.playlist);
 
 				activity.refreshList(activity.getListView());
 				if (samePlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refresh();
+	                activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

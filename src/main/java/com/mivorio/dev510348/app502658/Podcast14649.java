@@ -73,7 +73,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
     /**
      * Static, so the setting is shared by every instance of this screen.
      */
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
     private TextView trackTitleView;
 	private boolean needRefreshAction;
 	private MenuItem refreshMenuItem;
@@ -95,7 +95,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	 * Kept in a field so unbindService in onStop receives the same connection object that was
 	 * bound.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
     boolean audioBound = false;
 	private boolean bindRequested = false;
 	/**
@@ -110,7 +110,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
     private Podcast14649$PlaylistManagerReceiver playlistReceiver;
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection7(this);
     private Podcast14649$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private boolean audioCacheBindRequested;
 	boolean audioCacheBound;
@@ -141,10 +141,10 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
     private int listOffset;
     SeekBar seekBar;
     TextView currentTimeView;
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new PlaylistProgressRunnable(this);
 	
 	public Podcast14649() {
-        playerController = new RepeatingTask(new PlaylistEventListener(this));
+        playerController = new RepeatingTask(new TrackTimeBlinkRunnable(this));
 	}
 	
 	/**
@@ -158,18 +158,18 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			text = item.getTitle();
 			if (text == null || text.length() <= 0) {
 				// If we don't have a title for the file, show the URL...
-				text = item.getUrl();
+				text = item.getUri();
 				if (text == null || text.length() <= 0) {
 					text = "";
 				}
                 else {
-                    text = item.getUrl();
+                    text = item.getUri();
                 }
 			}
 			else {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -204,7 +204,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getUrl();
+				text += item.getUri();
 			}
 		}
 		text = getString(R.string.listening_to, text);
@@ -226,7 +226,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	                item = playlist.getItem(index);
 	            }
 	            if (item != null) {
-	                if (item.getSource().isLive()) {
+	                if (item.getSource().isLiveStream()) {
 	                    String text = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type));
 	                    Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	                }
@@ -302,7 +302,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setListener(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -317,7 +317,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			
 			if (pendingPlaybackSync) {
 				if (playlist != null && audioService != null) {
-					boolean samePlaylist = playlist.isSameTrackList(audioService.getPlaylist());
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Playback restarts at track 0 when the service is active, or when it is
 					// paused on a different track list.
 					if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
@@ -379,7 +379,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	// Whether the cache service holds a downloaded file for this URL.
 	final boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getValue(url)).exists();
 	}
 	
 	/**
@@ -396,12 +396,12 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	    if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setPlayRequested(true);
+                audioService.syncPlaylist();
+                audioService.setActive(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Podcast14649.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", index);
                 if (audioCacheService != null) {
-                    int seekTo = audioCacheService.getPriority(item.getUrl());
+                    int seekTo = audioCacheService.getPriority(item.getUri());
                     if (seekTo >= 0) {
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
                     }
@@ -452,12 +452,12 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
     final void expandPlaylist() {
 		// Ask the playlist manager service to expand the playlist...
     	Intent intent = new Intent("com.mivorio.dev510348.app502658.Podcast14649.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast14649_PlaylistManager.class);
-    	Playlist currentPlaylist = new PlaylistNameBuilder(this)
-			.named("Podcast14649/podcast_playlist_502658_510348_14649")
-			.kind(PlaylistKind.MANUAL)
-			.order(getShuffleMode())
-			.repeat(RepeatMode.OFF)
-			.episodeClass("com.mivorio.dev510348.app502658.Podcast14649_Episode")
+    	Playlist currentPlaylist = new PlaylistBuilder(this)
+			.setName("Podcast14649/podcast_playlist_502658_510348_14649")
+			.setKind(PlaylistKind.MANUAL)
+			.setShuffleMode(getShuffleMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14649_Episode")
 			.build();
     	// If building fails, the existing list is redrawn instead.
     	if (currentPlaylist != null) {
@@ -478,18 +478,18 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
     	}
 	}
     
-    final PlayOrder getShuffleMode() {
-		PlayOrder order;
-		order = PlayOrder.SEQUENTIAL;
+    final ShuffleMode getShuffleMode() {
+		ShuffleMode order;
+		order = ShuffleMode.SEQUENTIAL;
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.getPlayOrder();
+				order = playlist.getShuffleMode();
 			}
 			else if (audioService != null) {
-				order = audioService.getPlayOrder();
+				order = audioService.getShuffleMode();
 			}
 			else {
-		        order = PlayOrder.SEQUENTIAL;
+		        order = ShuffleMode.SEQUENTIAL;
 			}
 		}
         return order;
@@ -516,7 +516,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -531,7 +531,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	    boolean playing = false;
 	    if (audioService != null && playlist != null) {
 	    	Playlist activePlaylist = audioService.getPlaylist();
-	    	playing = playlist.isSameTrackList(activePlaylist);
+	    	playing = playlist.isSamePlaylist(activePlaylist);
 	    }
 	    return playing;
     }
@@ -541,21 +541,20 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && loadedPlaylist != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.reset();
                 // When the service already holds this activity's own playlist object, no index is
                 // carried over; only the playback state is copied before the hand-over.
-                if (!currentList.isSameAs(playlist)) {
-                    if (!currentList.isSameTrackList(loadedPlaylist)) {
+                if (!currentList.equals((Object) playlist)) {
+                    if (!currentList.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // Preserve the current track index, if the current track is the same...
                     int currentIndex = currentList.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameItem(currentList.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSameTrack(currentList.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = loadedPlaylist.indexOf(currentItem);
+                            currentIndex = loadedPlaylist.indexOfUri(currentItem.getUri());
                             if (currentIndex == -1) {
-                                currentIndex = loadedPlaylist.indexOfFile(currentItem.getUrl());
+                                currentIndex = loadedPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else {
@@ -566,10 +565,10 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                         loadedPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                loadedPlaylist.setPlaybackState(audioService.getPlaybackState());
+                loadedPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
     
@@ -579,8 +578,8 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				if (!title.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, title);
@@ -591,14 +590,14 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 if (text.length() > 0) {
 					text += " ";
 				}
-                text += item.getUrl();
+                text += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -690,7 +689,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 				    Intent intent = new Intent(audioService.getPlayAction(), null, Podcast14649.this, audioService.getClass());
 				    // Without a playlist, track index 0 is sent.
 				    intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -732,7 +731,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 			    }
 			    else if (playlist != null) {
-			    	playlist.advance(AdvanceReason.MANUAL);
+			    	playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -743,14 +742,14 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
-                PlayOrder order = getShuffleMode();
+                ShuffleMode order = getShuffleMode();
                 String text = null;
-                if (order == PlayOrder.SEQUENTIAL) {
-                    order = PlayOrder.SHUFFLE;
+                if (order == ShuffleMode.SEQUENTIAL) {
+                    order = ShuffleMode.SHUFFLE;
                     text = getString(R.string.audio_shuffle_is_on);
                 }
                 else {
-                    order = PlayOrder.SEQUENTIAL;
+                    order = ShuffleMode.SEQUENTIAL;
                     text = getString(R.string.audio_shuffle_is_off);
                 }
 			}
@@ -810,10 +809,10 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                             // a DELETE intent. Either way, the DELETED broadcast reports the
                             // result.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.getUrl());
+                                audioCacheService.deleteFromCache(audioItem.getUri());
                             }
                             else {
-                                String filepath = audioItem.getUrl();
+                                String filepath = audioItem.getUri();
                                 Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", filepath);
                                 startService(intent);
@@ -834,7 +833,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 							if (audioItem != null) {
 								String text = buildNowPlayingText(audioItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+									text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 								}
 	                            intent = new Intent(Intent.ACTION_SEND);
 	                            intent.setType("text/plain");
@@ -858,10 +857,10 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 					handled = true;		
 			    	break;
 			    case MENU_ID_CONTEXT_PAUSE:
-	                        boolean pause = audioService != null && playlist != null && playlist.isSameTrackList(audioService.getPlaylist());
-							if (pause && playlist.isPlayable(index)) {
-						        audioService.refresh();
-						        audioService.setPlayRequested(true);
+	                        boolean pause = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+							if (pause && playlist.isValidIndex(index)) {
+						        audioService.syncPlaylist();
+						        audioService.setActive(true);
 			        			Intent intent = new Intent(audioService.getPauseAction(), null, Podcast14649.this, audioService.getClass());
 				    			startService(intent);
 							}
@@ -871,10 +870,10 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				            // The pause variable was declared in the PAUSE case above; all cases
 				            // of a switch share one scope, so it is assigned here, not declared
 				            // again.
-				            pause = audioService != null && playlist != null && playlist.isSameTrackList(audioService.getPlaylist());
-							if (pause && playlist.isPlayable(index)) {
-						        audioService.refresh();
-						        audioService.setPlayRequested(true);
+				            pause = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+							if (pause && playlist.isValidIndex(index)) {
+						        audioService.syncPlaylist();
+						        audioService.setActive(true);
 			        			Intent intent = new Intent(audioService.getStopAction(), null, Podcast14649.this, audioService.getClass());
 				    			startService(intent);
 							}
@@ -886,17 +885,17 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				case MENU_ID_CONTEXT_REWIND:
 				            if (audioService != null && playlist != null) {
 				                boolean rewound;
-				                if (playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-									audioService.refresh();
-									audioService.setPlayRequested(true);
+				                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index)) {
+									audioService.syncPlaylist();
+									audioService.setActive(true);
 									audioService.seekTo(0);
 									if (audioCacheService != null) {
-				                    	audioCacheService.setPriority(playlist.getUrl(index), 0);
+				                    	audioCacheService.setPriority(playlist.getUri(index), 0);
 		                            }
 		                            rewound = true;
 								}
 								else if (audioCacheService != null) {
-				                    audioCacheService.setPriority(playlist.getUrl(index), 0);
+				                    audioCacheService.setPriority(playlist.getUri(index), 0);
 		                            rewound = true;
 								}
 								else {
@@ -917,13 +916,13 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 case MENU_ID_CONTEXT_DOWNLOAD_AND_STREAM:
                     if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-                    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                     		if (audioCacheService != null) {
-		            			String filepath = audioItem.getUrl();
+		            			String filepath = audioItem.getUri();
 		            			audioCacheService.startDownload(filepath, false, true);
 		            	    }
 	                        else {
-	                            String filepath = audioItem.getUrl();
+	                            String filepath = audioItem.getUri();
 		            			Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 		        				intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", filepath);
 		            			intent.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", true);
@@ -937,13 +936,13 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 case MENU_ID_CONTEXT_DOWNLOAD:
                     if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-                    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                     		if (audioCacheService != null) {
-		            			String filepath = audioItem.getUrl();
+		            			String filepath = audioItem.getUri();
 		            			audioCacheService.startDownload(filepath, false, false);
 		            	    }
 	                        else {
-	                            String filepath = audioItem.getUrl();
+	                            String filepath = audioItem.getUri();
 		            			Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 		        				intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", filepath);
 		            			intent.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", false);
@@ -958,7 +957,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     handled = true;
@@ -968,7 +967,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 	if (playlist != null) {
                 		AudioItem audioItem = playlist.getItem(index);
                 		if (audioItem != null) {
-			            	audioItem.getSource().isLive();
+			            	audioItem.getSource().isLiveStream();
 			                // trackInfoItem must be set before showDialog, because onPrepareDialog
 			                // reads it to start the metadata task.
 			                trackInfoItem = audioItem;
@@ -997,8 +996,8 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
         // Style the action bar
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-        	ActionBarHelper.applyActionBarStyle(bar, false, styleHelper.getOption(this, "button_grid"));
-        	ActionBarHelper.applyThemeToActionBar(this, bar, themeId);
+        	ActionBarHelper.setupActionBar(bar, false, styleHelper.getResourceId(this, "button_grid"));
+        	ActionBarHelper.applyTheme(this, bar, themeId);
         }
         
         ListView listView = getListView();
@@ -1006,7 +1005,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.setImage(backgroundImage, getResources(), R.drawable.podcast14649_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14649_background_image);
         }
         
         boolean haveTrackInfo = false;
@@ -1048,18 +1047,18 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(maxAge);
 	        }
 			else {
-		        playlist = new PlaylistNameBuilder(this)
-					.named("Podcast14649/podcast_playlist_502658_510348_14649")
+		        playlist = new PlaylistBuilder(this)
+					.setName("Podcast14649/podcast_playlist_502658_510348_14649")
 					.tracks(this,
 						R.array.Podcast14649_track_files,
 						R.array.Podcast14649_track_titles,
 						R.array.Podcast14649_track_descriptions,
 						R.array.Podcast14649_track_types
 					)
-					.kind(PlaylistKind.MANUAL)
-					.order(getShuffleMode())
-					.repeat(RepeatMode.OFF)
-					.episodeClass("com.mivorio.dev510348.app502658.Podcast14649_Episode")
+					.setKind(PlaylistKind.MANUAL)
+					.setShuffleMode(getShuffleMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14649_Episode")
 					.build();
 				refreshList(listView);
 			}
@@ -1082,9 +1081,9 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-        LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ActivityInitHelper.init(this);
+        LifecycleHelper.onCreate(this);
         
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1113,12 +1112,12 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		    }
             if (audioCacheService != null) {
                 // Set the context menu dynamically based on the current state of the playlist...
-			    boolean remote = audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
-			            && !audioCacheService.isPinned(audioItem.getUrl());
+			    boolean remote = audioItem != null && audioItem.isDownloadable() && !audioItem.isAsset()
+			            && !audioCacheService.isPinned(audioItem.getUri());
 				if (remote) {
                     // See if we need download options...
 					if (showDownloadOptions) {
-                        String filepath = audioItem.getUrl();
+                        String filepath = audioItem.getUri();
                         CacheState state;
                         // Download is offered only if the URL is not queued, downloading,
                         // downloaded or playing. Download-and-play is also hidden while the URL is
@@ -1129,21 +1128,21 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 		        && state != CacheState.DOWNLOADED
 	                            && state != CacheState.PLAYING;
 	                    if (download) {
-	                        if (audioCacheService.getItemState(audioItem.getUrl()) != CacheState.STREAMING) {
+	                        if (audioCacheService.getItemState(audioItem.getUri()) != CacheState.STREAMING) {
 	                            menu.add(MENU_ID_CONTEXT_DOWNLOAD_AND_STREAM, adapterContext.position, Menu.NONE, R.string.audio_context_menu_download_and_play);
 	                        }
 	                        menu.add(MENU_ID_CONTEXT_DOWNLOAD, adapterContext.position, Menu.NONE, R.string.audio_context_menu_download);
 	                    }
 	                }
 
-	                String filepath = audioItem.getUrl();
+	                String filepath = audioItem.getUri();
 	                boolean downloading = audioCacheService != null &&
 	                    (audioCacheService.getItemState(filepath) == CacheState.DOWNLOADING);
 	                if (downloading) {
 	                    menu.add(MENU_ID_CONTEXT_CANCEL_DOWNLOAD, adapterContext.position, Menu.NONE, R.string.audio_context_menu_cancel_download);
 	                }
 	                
-                    filepath = audioItem.getUrl();
+                    filepath = audioItem.getUri();
                     CacheState streamState;
                     // Streaming is hidden while the URL is streaming, downloading, downloaded or
                     // playing.
@@ -1157,7 +1156,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	                }
                     // enabled means the service holds this track list and the item is playable;
                     // Pause, Stop and Rewind act on the service only in that case.
-                    enabled = audioService != null && playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isPlayable(index);
+                    enabled = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index);
                     if (enabled && audioService.isPlaying()) {
 		                menu.add(MENU_ID_CONTEXT_PAUSE, adapterContext.position, Menu.NONE, R.string.audio_context_menu_pause);
                     }
@@ -1167,13 +1166,13 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                             menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
 					    }
                     }
-                    else if (audioCacheService.getPriority(audioItem.getUrl()) > 0) {
+                    else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
                         menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
 				}
 				else {
-					enabled = audioService != null && playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isPlayable(index);
-					PlaybackState state = playlist.getPlaybackState();
+					enabled = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index);
+					PlaybackState state = playlist.getState();
 					// Play is offered unless this track list is active in the service and already
 					// Playing.
 					if (!enabled || state != PlaybackState.Playing) {
@@ -1190,10 +1189,10 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                                 menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getPriority(audioItem.getUrl()) > 0) {
+					else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
                             menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
-					if (audioItem != null && audioCacheService.isPinned(audioItem.getUrl())) {
+					if (audioItem != null && audioCacheService.isPinned(audioItem.getUri())) {
 	                    menu.add(MENU_ID_CONTEXT_DELETE, adapterContext.position, Menu.NONE, R.string.audio_context_menu_delete);
                     }
 				}
@@ -1211,7 +1210,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
             {
@@ -1220,7 +1219,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
                     .setOnCancelListener(new TrackInfoCancelListener(this))
                     .create();
             }
@@ -1230,7 +1229,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new LoadingCancelListener(this));
+            progress.setOnCancelListener(new TrackInfoTaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1249,9 +1248,9 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 	                Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
                 }
 			}
 		}
@@ -1260,7 +1259,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		}
 		
 		// Apply menu item styles...
-		ActionBarHelper.applyMenuStyle(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		
 		if (needRefreshAction) {
 		    refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1303,7 +1302,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast14649_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleHelper.runTask(this, new StartActivityTask(this, intent));
+			LifecycleHelper.launch(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(list, view, position, id);
 	}
@@ -1336,13 +1335,13 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                break;
 			case R.id.shuffle_mode_on:
 			    {
-			        PlayOrder order = PlayOrder.SHUFFLE;
+			        ShuffleMode order = ShuffleMode.SHUFFLE;
 				    handled = false;
 				    break;
 			    }
 			case R.id.shuffle_mode_off:
 			    {
-			        PlayOrder order = PlayOrder.SEQUENTIAL;
+			        ShuffleMode order = ShuffleMode.SEQUENTIAL;
 				    handled = false;
 				    break;
 			    }
@@ -1367,7 +1366,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			case R.id.goto_current_track:
 				// Same test as the goto_current_track visibility in onPrepareOptionsMenu.
 				if (playlist != null && audioService != null) {
-					boolean currentTrackList = playlist.isSameTrackList(audioService.getPlaylist());
+					boolean currentTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentIndex = playlist.getCurrentIndex();
 					if (!currentTrackList || currentIndex == -1) { 
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1564,24 +1563,24 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			// Start a task to read the metadata...
 			AudioItem item = trackInfoItem; 
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					// Get info from the live stream...
 					trackInfoItem = item;
-					DownloadCallback callback = new DownloadCallback(this, item);
+					TrackInfoStreamCallback callback = new TrackInfoStreamCallback(this, item);
 					DownloadTask task = new DownloadTask(callback);
 					trackInfoTask = task;
-		            String filepath = item.getUrl();
+		            String filepath = item.getUri();
 					task.execute(new String[]{ filepath });
 				}
 				else {
 					// Get info from local file...
 					trackInfoItem = item;  
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoMetadataCallback callback = new TrackInfoMetadataCallback(this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						try {
-							String filepath = item.getUrl();
+							String filepath = item.getUri();
 							String folder = playlist.getFolder();
 							// The asset path is relative to the playlist folder when there is one,
 							// e.g. folder "audio" and url "ep1.mp3" open "audio/ep1.mp3".
@@ -1600,14 +1599,14 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 							if (handler != null) {
                                 // The failure is reported through the handler, so it runs after
                                 // onPrepareDialog returns rather than inside it.
-                                handler.post(new MetadataFailureRunnable(this, item));
+                                handler.post(new TrackInfoRunnable(this, item));
 							}
 						}
 					}
 					else {
 						AudioFileLoadTask task = new AudioFileLoadTask(callback);
 						trackInfoTask = task;
-						String filepath = item.getUrl();
+						String filepath = item.getUri();
 						task.execute(new String[]{ filepath });
 					}
 				}
@@ -1628,7 +1627,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean currentTrackList = playlist.isSameTrackList(audioService.getPlaylist());
+				boolean currentTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				menuItem.setVisible(currentTrackList && currentIndex != -1);
 			}
@@ -1724,7 +1723,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleHelper.onStart(this);
         
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 	    this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 	    bindAudioService();
@@ -1810,7 +1809,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 		    // The cast picks the CacheStore overload of setListener. It drops the adapter's hold
 		    // on the cache service before that service is unbound below.
-		    adapter.setListener((CacheStore) null);
+		    adapter.setCacheStore((CacheStore) null);
 		}
         if (audioCacheBound) {
             unbindService(audioCacheServiceConnection);

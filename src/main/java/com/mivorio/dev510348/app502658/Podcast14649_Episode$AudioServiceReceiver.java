@@ -28,7 +28,7 @@ public class Podcast14649_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Only react to on-demand playback of the episode shown here
 			if (playerType == 2 && activity.playlist != null && currentItem != null
 					&& activity.playlist.getCurrentIndex() == activity.trackIndex 
-	        		&& currentItem.isSameItem(activity.playlist.getCurrentItem())) 
+	        		&& AudioItem.isSameTrack(currentItem, activity.playlist.getCurrentItem())) 
 			{
 				// state must be an exact PlaybackState name; null or anything else throws.
 				PlaybackState playState = PlaybackState.valueOf(state);
@@ -75,7 +75,7 @@ public class Podcast14649_Episode$AudioServiceReceiver extends BroadcastReceiver
 				SeekBar seekBar = activity.getSeekBar();
 		    	if (seekBar != null) {
 		    		seekBar.setProgress(seekPos);
-		    		activity.setCurrentTimeText(FormatUtils.formatMillis(seekPos));
+		    		activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPos));
 		    	}
 		    	if (activity.audioCache != null) {
 		    		activity.audioCache.setPriority(file, seekPos);

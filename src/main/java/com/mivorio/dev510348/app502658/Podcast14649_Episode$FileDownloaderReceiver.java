@@ -30,11 +30,11 @@ public class Podcast14649_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		        	// With an unknown total (0 or less), only bytes so far are shown and the bar
 		        	// is left alone.
 		        	if (totalBytes > 0) {
-		        		activity.setStatusText(FormatUtils.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+		        		activity.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 		        		// Both counts go through the same conversion, so their ratio holds for the
 		        		// int-based bar.
-		        		int progressUnits = FormatUtils.toProgressUnits(progressBytes);
-		        		int totalUnits = FormatUtils.toProgressUnits(totalBytes);
+		        		int progressUnits = TimeFormatter.toProgressValue(progressBytes);
+		        		int totalUnits = TimeFormatter.toProgressValue(totalBytes);
 		        		if (activity.downloadProgress == null) {
 			            	activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
 			    		}
@@ -45,7 +45,7 @@ public class Podcast14649_Episode$FileDownloaderReceiver extends BroadcastReceiv
 			            	activity.downloadProgress.setVisibility(progressUnits < totalUnits ? View.VISIBLE : View.GONE);
 		        		}
 		        	} else {
-		        		activity.setStatusText(FormatUtils.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+		        		activity.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 		        	}
 		        	activity.updateDownloadMenuItems();
 	        	}

@@ -163,7 +163,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 		return (uri != null && uri.length() > 0 && uri.equals(getCurrentFileUri()));
 	}
 	
-    private static ThemeHelper themeResolver = new ThemeHelper();
+    private static ResourceHelper themeResolver = new ResourceHelper();
     
     /**
      * Gives "" when no playlist is set; otherwise it expects trackIndex to name an existing item.
@@ -231,14 +231,14 @@ public class Podcast14649_Episode extends SherlockActivity {
 	    		int position = audioService.getPosition();
 	    		if (position > 0) {
 		    		seekBar.setProgress(position);
-		    		setCurrentTimeText(FormatUtils.formatMillis(position));
+		    		setCurrentTimeText(TimeFormatter.formatMillis(position));
 	    		} else {
 	    			seekBar.setProgress(0);
 		    		setCurrentTimeText("0:00");
 	    		}
 	    		int duration = audioService.getDuration();
 	    		if (duration > 0) { 
-		    		setTotalTimeText(FormatUtils.formatMillis(duration));
+		    		setTotalTimeText(TimeFormatter.formatMillis(duration));
 	    		} else {
 		    		setTotalTimeText("0:00");
 	    		}
@@ -258,7 +258,7 @@ public class Podcast14649_Episode extends SherlockActivity {
     				int savedPos = audioCache.getPriority(item.getUri());
     				if (savedPos > 0) {
     		    		seekBar.setProgress(savedPos);
-    		    		setCurrentTimeText(FormatUtils.formatMillis(savedPos));
+    		    		setCurrentTimeText(TimeFormatter.formatMillis(savedPos));
     	    		} else {
     	    			seekBar.setProgress(0);
     		    		setCurrentTimeText("0:00");
@@ -410,7 +410,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     String itemName = "";
                     String title = getTitle().toString(); 
@@ -418,9 +418,9 @@ public class Podcast14649_Episode extends SherlockActivity {
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 	                        itemName = item.getTitle();
-	                        String tag1 = item.getPrimaryTag();
-	                        String tag2 = item.getSecondaryTag();
-	                        String dateStr = item.getDateString();
+	                        String tag1 = item.getArtist();
+	                        String tag2 = item.getAlbum();
+	                        String dateStr = item.getDate();
 	                        boolean hasTag1 = (tag1 != null && tag1.length() > 0);
 	                        boolean hasTag2 = (tag2 != null && tag2.length() > 0);
 	                        boolean hasDate = (dateStr != null && dateStr.length() > 0);
@@ -466,7 +466,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, itemName));
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -474,13 +474,13 @@ public class Podcast14649_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-        UiHelper.addCommonMenuItems(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Ids not handled here go to UiHelper and then the superclass; the result is false only if
+		// Ids not handled here go to ActionBarHelper and then the superclass; the result is false only if
 		// neither handles them.
 		boolean result = true;
 
@@ -547,7 +547,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	        	break;
 			case R.id.delete:
 				if (audioCache != null) {
-	        		audioCache.deleteFile(getCurrentFileUri());
+	        		audioCache.deleteFromCache(getCurrentFileUri());
 	        	} else {
 		 			Intent deleteIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 		 			deleteIntent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentFileUri());
@@ -555,7 +555,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	        	}
 				break;
         	default:
-        		if (!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
+        		if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
         			result = false;
         		break;
         }
@@ -574,8 +574,8 @@ public class Podcast14649_Episode extends SherlockActivity {
 				String name = item.getTitle();
 				String notes = item.getDescription();
 				String dateStr = "";
-				if (item.getDateString() != null && item.getDateString().length() > 0) {
-					Date d = DateParser.parse(item.getDateString());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date d = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (d != null) {
 						// Relative date with a resolution of one minute (60000 ms). A date that
@@ -584,7 +584,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 								60000, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE)
 								.toString();
 					} else {
-						dateStr = item.getDateString();
+						dateStr = item.getDate();
 					}
 				}
 				
@@ -657,10 +657,10 @@ public class Podcast14649_Episode extends SherlockActivity {
 				updateProgressFor(item.getUri());
 				// The item's duration is in seconds; the bar's max is milliseconds to match
 				// service positions, so 90 s gives 90000.
-				if (item.getDurationSeconds() > 0) {
-					int totalTimeSeconds = item.getDurationSeconds();
+				if (item.getDuration() > 0) {
+					int totalTimeSeconds = item.getDuration();
 					SeekBar seekBar = getSeekBar();
-					setTotalTimeText(FormatUtils.formatSeconds(totalTimeSeconds));
+					setTotalTimeText(TimeFormatter.formatSeconds(totalTimeSeconds));
 					if (seekBar != null) {
 						seekBar.setMax(totalTimeSeconds * 1000);
 					}
@@ -703,7 +703,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 					}
 				}
 				
-				String category = "Podcast (" + UiHelper.getTitle(Podcast14649_Episode.this, titleIndex) + ")";
+				String category = "Podcast (" + ActionBarHelper.getActivityTitle(Podcast14649_Episode.this, titleIndex) + ")";
 			}
 		}
 	}
@@ -750,7 +750,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 				SeekBar seekBar = getSeekBar();
 				if (seekBar != null) {
 					seekBar.setProgress(seekPos);
-					setCurrentTimeText(FormatUtils.formatMillis(seekPos));
+					setCurrentTimeText(TimeFormatter.formatMillis(seekPos));
 				}
 			}
 		}
@@ -791,13 +791,13 @@ public class Podcast14649_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isLiveStream()) {
+				if (item.isAsset() || item.getSource().isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
 					// Must match the player type the state receiver accepts (2); broadcasts for
@@ -810,7 +810,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 					}
 					setStatusState(CacheState.PLAYING);
 					startPlaybackService(intent);
-				} else if (!item.isUnavailable() && item.isDownloadable()) {
+				} else if (!item.isAsset() && item.isDownloadable()) {
 					if (audioCache == null) {
 						Toast.makeText(Podcast14649_Episode.this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 						
@@ -838,7 +838,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 						audioCache.setPriority(item.getUri(), seekPos);
 						// If the service already plays this file from local storage, it is
 						// labelled PLAYING rather than STREAMING.
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 							setStatusState(CacheState.PLAYING);
 						} else {
 							setStatusState(CacheState.STREAMING);
@@ -956,7 +956,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		if (backgroundImage != null) {
@@ -1077,7 +1077,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 				break;
 			case CONTEXT_MENU_DELETE:
 				if (audioCache != null) {
-		    		audioCache.deleteFile(getCurrentFileUri());
+		    		audioCache.deleteFromCache(getCurrentFileUri());
 		    	} else {
 			 		Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 			 		intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", getCurrentFileUri());
@@ -1126,19 +1126,19 @@ public class Podcast14649_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
 		}
         if (titleIndex == -1)
-        	titleIndex = UiHelper.getTitleIndex(this, "com.mivorio.dev510348.app502658.Podcast14649");
+        	titleIndex = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14649");
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeResolver.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeResolver.getResourceId(this, "button_grid"));
 			if (titleIndex >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, titleIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleIndex));
 			} else {
-				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.loadImage(backgroundImage, getResources(), R.drawable.podcast14649_background_image);
+			ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14649_background_image);
 		}
 		
 		// Restore the track shown before the activity was recreated
@@ -1160,7 +1160,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 			}
 		}
 		
-		LifecycleHelper.onActivityCreate(this);
+		LifecycleHelper.onCreate(this);
 		
 		// Hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1238,7 +1238,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		// finish() is called directly after notifying LifecycleHelper, instead of the default back
 		// handling.
 		finish();
@@ -1284,19 +1284,19 @@ public class Podcast14649_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onActivityStart(this);
+		LifecycleHelper.onStart(this);
 		
 		if (playlist == null) {
 			playlist = Podcast14649_PlaylistManager.getCurrentPlaylist();
@@ -1424,7 +1424,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 }

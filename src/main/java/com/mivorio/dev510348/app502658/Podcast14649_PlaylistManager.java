@@ -56,7 +56,7 @@ public class Podcast14649_PlaylistManager extends IntentService {
 		try {
 			// Taken before open so the time spent opening the file does not count toward its age.
 			long currentTimeMillis = System.currentTimeMillis();
-			fileStore.open(this, filename);
+			fileStore.load(this, filename);
 			if (fileStore.isCancelled() || fileStore.isFailed()) {
 				return result;
 			}
@@ -71,7 +71,7 @@ public class Podcast14649_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 				}
 				else {
-					result = fileStore.readPlaylist(this);
+					result = fileStore.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -321,19 +321,14 @@ public class Podcast14649_PlaylistManager extends IntentService {
 			else {
 				Resources resources = getResources();
 				if (resources != null) {
-					expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+					expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 					if (expander != null) {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(embedParamsResId);
-						// Keeps the current tracks and details, then adds tracks from the four
-						// resource arrays.
-						expandedPlaylist = expander.setTracks(unexpandedPlaylist.getTracks())
-								.setDescription(unexpandedPlaylist.getDescription())
-								.setImageUrl(unexpandedPlaylist.getImageUrl())
-								.setLastUpdated(unexpandedPlaylist.getLastUpdated())
-								.addTracks(files, titles, descriptions, trackTypes)
+						// Adds the tracks from the four resource arrays.
+						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}
 				}

@@ -57,8 +57,8 @@ public class Podcast14650$AudioCacheServiceReceiver extends BroadcastReceiver
 					{
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.updateState();
-						activity.audioService.setUserInitiated(true);
+						activity.audioService.syncPlaylist();
+						activity.audioService.setActive(true);
 					}
 					// Now start playing the newly-downloaded track.
 					Intent intent1 = new Intent(

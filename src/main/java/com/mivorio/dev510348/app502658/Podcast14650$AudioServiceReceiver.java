@@ -63,7 +63,7 @@ public class Podcast14650$AudioServiceReceiver extends BroadcastReceiver
 					{
 						activity.timeCurrentView
 								.setText(TimeFormatter
-										.format(newProgressValue));
+										.formatMillis(newProgressValue));
 					}
 				}
 			} else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED"

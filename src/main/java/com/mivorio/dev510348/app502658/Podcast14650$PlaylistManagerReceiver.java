@@ -51,7 +51,7 @@ public class Podcast14650$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -85,7 +85,7 @@ public class Podcast14650$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -141,7 +141,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	// Whether the options menu offers "Share".
 	private boolean shareMenuEnabled = false;
 	// Use the track info task to get detailed metadata.
-	TrackInfoTask trackInfoTask;
+	Cancellable trackInfoTask;
 	// The track info view displays detailed metadata about the currently
 	// selected track.
 	private View trackInfoView;
@@ -272,7 +272,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		}
 		if (item != null)
 		{
-			if (item.getTrackType().isLiveStream())
+			if (item.getSource().isLiveStream())
 			{
 				// Tell the user that we can't set this as a ringtone because
 				// it is only a stream.
@@ -375,7 +375,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				.setTrigger(PlaylistTrigger.MANUAL)
 				.setShuffleMode(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivityClassName("com.mivorio.dev510348.app502658.Podcast14650_Episode")
+				.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14650_Episode")
 				.build();
 		// If build() returns null, no expand request is sent and the list is refreshed with the
 		// current playlist.
@@ -542,7 +542,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		// A null or empty uri, or an unbound cache service, yields false without touching the file
 		// system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getValue(uri)).exists();
 	}
 
 	/**
@@ -562,8 +562,8 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			// Set the service's playlist property that will be used
 			// when the PLAY intent is processed.
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setUserInitiated(true);
+			audioService.syncPlaylist();
+			audioService.setActive(true);
 			// Now start playing the newly-selected track.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -572,7 +572,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null)
 			{
 				int seekPosition = audioCacheService
-						.getSavedPosition(item.getUri());
+						.getPriority(item.getUri());
 				// SEEK_TO is only added for a saved position of 0 or more. Otherwise the extra is
 				// left out.
 				if (seekPosition >= 0)
@@ -604,10 +604,9 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.isDebugEnabled();
 				// If the service's playlist does not match the current one, it must at least be
 				// the same playlist as newPlaylist. Otherwise the service is left untouched.
-				if (!servicePlaylist.matches(playlist))
+				if (!servicePlaylist.equals((Object) playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -625,7 +624,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null)
 						{
-							index = newPlaylist.indexOf(currentTrack);
+							index = newPlaylist.indexOfUri(currentTrack.getUri());
 							if (index == -1)
 							{
 								// If track not found, try by uri.
@@ -645,10 +644,10 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				}
 				// The service's player state is copied whenever the service holds a playlist,
 				// whether or not the indexes were matched.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -766,7 +765,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	private Intent buildShareIntent()
 	{
 		String shareText = "";
-		if (audioService != null && audioService.isTrackLoaded())
+		if (audioService != null && audioService.isPrepared())
 		{
 			String result = audioService.getNowPlayingText();
 			// The "no track" placeholder text is never shared.
@@ -792,7 +791,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		if (shareText.length() == 0)
 		{
 			// Fall back to the name shown for this theme.
-			String tabName = ActionBarHelper.getTabName(this, themeId);
+			String tabName = ActionBarHelper.getActivityTitle(this, themeId);
 			shareText = getString(R.string.listening_to, tabName);
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -899,7 +898,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Without a playlist, track 0 is requested.
@@ -949,7 +948,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 							audioService.getClass()));
 				} else if (playlist != null)
 				{
-					playlist.moveToNext(TrackChangeSource.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null)
 					{
@@ -1088,7 +1087,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			handled = true;
 			break;
 		}
-		if (handled || ActionBarHelper.handleOptionsItem(this, item)
+		if (handled || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item))
 		{
 			handled = true;
@@ -1213,7 +1212,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						.setTrigger(PlaylistTrigger.MANUAL)
 						.setShuffleMode(getPlaybackOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setDetailActivityClassName("com.mivorio.dev510348.app502658.Podcast14650_Episode")
+						.setDetailActivity("com.mivorio.dev510348.app502658.Podcast14650_Episode")
 						.build();
 				updateListAdapter(listview);
 			}
@@ -1238,9 +1237,9 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		// Set the system's volume control to control
 		// the "music" stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.setupContentLayout(this,
+		LifecycleHelper.setupLayout(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityInitHelper.init(this);
+		LifecycleHelper.onCreate(this);
 		// Remember the current display rotation.
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1282,8 +1281,8 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				// items get the Play, Pause, Stop, Rewind and Delete set.
 				boolean isStreamable = item != null
 						&& item.isDownloadable()
-						&& !item.isLocal()
-						&& !audioCacheService.isCached(item.getUri());
+						&& !item.isAsset()
+						&& !audioCacheService.isPinned(item.getUri());
 				if (isStreamable)
 				{
 					boolean canDownloadThisFile = false;
@@ -1292,7 +1291,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						String fromUri = item.getUri();
 						if (audioCacheService != null)
 						{
-							CacheState cacheState = audioCacheService.getCacheState(fromUri);
+							CacheState cacheState = audioCacheService.getItemState(fromUri);
 							// Download is offered only when cacheEnabled is on and the file is not
 							// queued, downloading, downloaded or playing.
 							canDownloadThisFile = cacheState != CacheState.QUEUED
@@ -1305,7 +1304,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					{
 						// If file is not currently streaming, present
 						// "Download and play".
-						if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING)
+						if (audioCacheService.getItemState(item.getUri()) != CacheState.STREAMING)
 						{
 							menu.add(
 									MENU_GROUP_DOWNLOAD_AND_PLAY,
@@ -1323,7 +1322,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					// "Cancel download".
 					String url = item.getUri();
 					boolean isDownloading = audioCacheService != null
-							&& audioCacheService.getCacheState(url) == CacheState.DOWNLOADING;
+							&& audioCacheService.getItemState(url) == CacheState.DOWNLOADING;
 					if (isDownloading)
 					{
 						menu.add(
@@ -1337,7 +1336,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					String streamUrl = item.getUri();
 					if (audioCacheService != null)
 					{
-						CacheState cacheState = audioCacheService.getCacheState(streamUrl);
+						CacheState cacheState = audioCacheService.getItemState(streamUrl);
 						// Stream is offered only when the cache reports the file as idle.
 						canPlayIfIdle = cacheState != CacheState.STREAMING
 								&& cacheState != CacheState.DOWNLOADING
@@ -1374,7 +1373,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					{
 						// If the local cache knows a pause position for the file,
 						// then add a Rewind item.
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+						if (audioCacheService.getPriority(item.getUri()) > 0)
 						{
 							menu.add(MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -1389,7 +1388,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 							&& playlist.isCurrentIndex(index);
 					// This is the playlist's recorded player state, which updateServicePlaylist
 					// copies from the service.
-					PlaybackState playbackState = playlist.getPlayerState();
+					PlaybackState playbackState = playlist.getState();
 					// Show "Play" if track is not the current track or is not
 					// playing.
 					if (!isCurrentTrack
@@ -1420,14 +1419,14 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					{
 						// If the local cache knows a pause position for the file,
 						// then add a Rewind item.
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+						if (audioCacheService.getPriority(item.getUri()) > 0)
 						{
 							menu.add(MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 					// Only show "Delete" if the file is in the cache.
-					if (item != null && audioCacheService.isCached(item.getUri()))
+					if (item != null && audioCacheService.isPinned(item.getUri()))
 					{
 						menu.add(MENU_GROUP_DELETE, info.position, 0,
 								R.string.audio_context_menu_delete);
@@ -1490,7 +1489,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 							String shareText = describeItem(audioItem);
 							if (shareText.length() == 0)
 							{
-								String tabName = ActionBarHelper.getTabName(this, themeId);
+								String tabName = ActionBarHelper.getActivityTitle(this, themeId);
 								shareText = getString(R.string.listening_to,
 										tabName);
 							}
@@ -1520,7 +1519,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						pendingTrackItem = audioItem;
 						// onPrepareDialog for this id starts the metadata task for
 						// pendingTrackItem.
@@ -1533,13 +1532,13 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				{
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getTrackType().isLiveStream())
+							&& !audioItem.getSource().isLiveStream())
 					{
 						// With a bound cache service the download is requested directly. Otherwise
 						// a DOWNLOAD intent starts the service with the uri and AUTOPLAY set.
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 							break;
 						}
 						Intent downloadIntent = new Intent(
@@ -1557,11 +1556,11 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				{
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getTrackType().isLiveStream())
+							&& !audioItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 							break;
 						}
 						Intent downloadIntent = new Intent(
@@ -1597,8 +1596,8 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index))
 				{
-					audioService.updateState();
-					audioService.setUserInitiated(true);
+					audioService.syncPlaylist();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1608,8 +1607,8 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index))
 				{
-					audioService.updateState();
-					audioService.setUserInitiated(true);
+					audioService.syncPlaylist();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1624,18 +1623,18 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index))
 					{
-						audioService.updateState();
-						audioService.setUserInitiated(true);
+						audioService.syncPlaylist();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+							audioCacheService.setPriority(playlist.getUri(index), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null)
 					{
 						// Reset the position saved in the cache.
-						audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+						audioCacheService.setPriority(playlist.getUri(index), 0);
 						rewound = true;
 					} else
 					{
@@ -1661,7 +1660,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						// DELETE intent carries the uri to the service.
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteFromCache(audioItem.getUri());
 							break;
 						}
 						Intent deleteIntent = new Intent(
@@ -1726,7 +1725,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast14650_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleHelper.runTask(this,
+			LifecycleHelper.launch(this,
 					new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1754,7 +1753,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1996,7 +1995,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			{
 				// Live streams have their metadata fetched over the network by DownloadTask. Other
 				// tracks are read from the asset or the file.
-				boolean canStream = mediaFile.getTrackType().isLiveStream();
+				boolean canStream = mediaFile.getSource().isLiveStream();
 				if (canStream)
 				{
 					pendingTrackItem = mediaFile;
@@ -2075,15 +2074,15 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else
 		{
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
 		if (needRefreshAction)
 		{
 			// Get a reference to the menu item for the refresh indicator. If
@@ -2113,7 +2112,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG_ID:
 			LayoutInflater inflater2 = LayoutInflater.from(this);
@@ -2244,7 +2243,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTitle(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		// Set the current playback mode from user preferences.
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();

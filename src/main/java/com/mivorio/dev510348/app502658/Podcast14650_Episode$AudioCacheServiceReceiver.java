@@ -81,7 +81,7 @@ public class Podcast14650_Episode$AudioCacheServiceReceiver extends BroadcastRec
     		        			{
     				                if (episode.audioService != null)
     				                {
-    				    	            position = episode.audioService.getCurrentPosition();
+    				    	            position = episode.audioService.getPosition();
     				                }
     				                if (position != -1)
     				                {
@@ -112,7 +112,7 @@ public class Podcast14650_Episode$AudioCacheServiceReceiver extends BroadcastRec
     		        			{
     				                if (episode.audioService != null)
     				                {
-    				    	            position = episode.audioService.getCurrentPosition();
+    				    	            position = episode.audioService.getPosition();
     				                }
     				                if (position != -1)
     				                {

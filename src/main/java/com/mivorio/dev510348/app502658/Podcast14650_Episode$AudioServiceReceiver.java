@@ -30,7 +30,7 @@ public class Podcast14650_Episode$AudioServiceReceiver extends BroadcastReceiver
             // and that item is the one shown. Any other state change resets progress, shows play
             // and stops blinking.
             if (playerType == 2 && episode.playlist != null && item != null &&
-                    episode.playlist.getCurrentIndex() == episode.currentTrackIndex && item.isSameAs(episode.playlist.getCurrentItem()))
+                    episode.playlist.getCurrentIndex() == episode.currentTrackIndex && AudioItem.isSameTrack(item, episode.playlist.getCurrentItem()))
             {
             	// STATE has to name a PlaybackState constant. A null or unknown value makes
             	// valueOf throw.
@@ -61,7 +61,7 @@ public class Podcast14650_Episode$AudioServiceReceiver extends BroadcastReceiver
                     	AudioItem item2 = episode.playlist.getItem(episode.currentTrackIndex);
                     	if (item2 != null && item2.isRemote())
                     	{
-                    		if (episode.cacheService == null || !episode.cacheService.isPinned(item2.getUrl()))
+                    		if (episode.cacheService == null || !episode.cacheService.isPinned(item2.getUri()))
                     		{
                     			episode.setStatusText(episode.getString(R.string.buffering));
                     		}

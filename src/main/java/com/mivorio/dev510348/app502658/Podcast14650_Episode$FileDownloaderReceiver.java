@@ -35,11 +35,11 @@ public class Podcast14650_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // the bar is left untouched.
                     if (total > 0)
                     {
-                        episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                         // ProgressBar takes int values, so both byte counts go through the same
                         // conversion before use.
-                        int pos = TimeFormatter.toProgressUnits(progress);
-                        int max = TimeFormatter.toProgressUnits(total);
+                        int pos = TimeFormatter.toProgressValue(progress);
+                        int max = TimeFormatter.toProgressValue(total);
 
                         if (episode.downloadProgress == null)
                         {
@@ -55,7 +55,7 @@ public class Podcast14650_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                     else
                     {
-                        episode.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
 
                     // Called on every progress broadcast. updateMenuItems invalidates the menu

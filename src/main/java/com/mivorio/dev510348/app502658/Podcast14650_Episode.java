@@ -148,13 +148,13 @@ public class Podcast14650_Episode extends SherlockActivity
 		{
 			// The index is found by this activity's full class name. A negative result selects the
 			// app-name title below.
-			titleResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev510348.app502658.Podcast14650");
+			titleResId = ActionBarHelper.getThemeId(this, "com.mivorio.dev510348.app502658.Podcast14650");
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			ActionBarHelper.setHomeIcon(bar, true, resources.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(bar, true, resources.getResourceId(this, "button_grid"));
 			if (titleResId >= 0)
 			{
 				ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, titleResId));
@@ -168,7 +168,7 @@ public class Podcast14650_Episode extends SherlockActivity
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-        	ImageHelper.loadBackground(backgroundImage, getResources(), R.drawable.podcast14650_background_image);
+        	ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.podcast14650_background_image);
         }
 
 		// Only the index is read back here. onStart loads the playlist and then shows this index,
@@ -218,7 +218,7 @@ public class Podcast14650_Episode extends SherlockActivity
 		        ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 	            if (provider != null)
 	            {
-		            provider.a("share_history.xml");
+		            provider.setShareHistoryFileName("share_history.xml");
 		            
 		            // Share text with a track is "Title (author, album, date) url", with each
 		            // empty part left out. For example, a track with only an album gives "Title
@@ -233,9 +233,9 @@ public class Podcast14650_Episode extends SherlockActivity
 						if (item != null)
 						{
 			                String track = item.getTitle();
-			                String title2 = item.getAuthor();
+			                String title2 = item.getArtist();
 			                String title3 = item.getAlbum();
-			                String time = item.getPubDate();
+			                String time = item.getDate();
 
 			                boolean hasTitle2 = (title2 != null && title2.length() > 0);
 			                boolean hasTitle3 = (title3 != null && title3.length() > 0);
@@ -286,7 +286,7 @@ public class Podcast14650_Episode extends SherlockActivity
 				                track += ")";
 			                }
 			                
-			                text = track + " " + item.getUrl();
+			                text = track + " " + item.getUri();
 						}
 					}
 					else
@@ -297,7 +297,7 @@ public class Podcast14650_Episode extends SherlockActivity
 					Intent intent = new Intent(Intent.ACTION_SEND);
 		            intent.setType("text/plain");
 		            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-		            provider.a(intent);
+		            provider.setShareIntent(intent);
 	            }
 	        }
 		}
@@ -369,7 +369,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	            			AudioItem currentItem = playlist.getCurrentItem();
 	            			if (currentItem != null)
 	            			{
-	            				cacheService.setPriority(currentItem.getUrl(), 0);
+	            				cacheService.setPriority(currentItem.getUri(), 0);
 	            			}
 	            		}
 	            	}
@@ -413,7 +413,7 @@ public class Podcast14650_Episode extends SherlockActivity
 			case R.id.delete:
                 if (cacheService != null)
                 {
-                	cacheService.deleteFile(getCurrentFileUrl());
+                	cacheService.deleteFromCache(getCurrentFileUrl());
                 }
                 else
                 {
@@ -424,7 +424,7 @@ public class Podcast14650_Episode extends SherlockActivity
 				break;
 
 			default:
-				if (!ActionBarHelper.handleOptionsItem(this, item))
+				if (!ActionBarHelper.handleMenuItem(this, item))
 				{
 					retval = super.onOptionsItemSelected(item);
 				}
@@ -743,7 +743,7 @@ public class Podcast14650_Episode extends SherlockActivity
 		if (playlist != null)
 		{
 	        AudioItem item = playlist.getItem(currentTrackIndex);
-	        return item.getUrl();
+	        return item.getUri();
 		}
 		return "";
 	}
@@ -789,7 +789,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	        	
 		        String title = item.getTitle();
 		        String description = item.getDescription();
-		        String time = item.getPubDate();
+		        String time = item.getDate();
 
 		        if (time != null && time.length() > 0)
 		        {
@@ -882,7 +882,7 @@ public class Podcast14650_Episode extends SherlockActivity
 					if (textView != null) textView.setVisibility(View.GONE);
 				}
 
-	        	String url = item.getUrl();
+	        	String url = item.getUri();
 	        	refreshCacheState(url);
 
                 restoreProgress(url);
@@ -935,7 +935,7 @@ public class Podcast14650_Episode extends SherlockActivity
                         	{
                         		// Buffering is shown only for remote items the cache does not
                         		// hold, or when the cache service is unbound.
-                        		if (cacheService == null || !cacheService.isPinned(item2.getUrl()))
+                        		if (cacheService == null || !cacheService.isPinned(item2.getUri()))
                         		{
                         			setStatusText(getString(R.string.buffering));
                         		}
@@ -1180,7 +1180,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	        {
 	            seekBar.setMax(audioService.getDuration());
 
-	            int current = audioService.getCurrentPosition();
+	            int current = audioService.getPosition();
 	            if (current > 0)
 		        {
 	        		seekBar.setProgress(current);
@@ -1217,7 +1217,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	        	}
 	            if (cacheService != null && item != null)
 	            {
-	                int pos = cacheService.getPriority(item.getUrl());
+	                int pos = cacheService.getPriority(item.getUri());
 	                if (pos > 0)
 	                {
 	                	seekBar.setProgress(pos);
@@ -1314,12 +1314,12 @@ public class Podcast14650_Episode extends SherlockActivity
             	if (audioService != null)
             	{
                 	audioService.setPlaylist(playlist);
-                	audioService.reset();
+                	audioService.syncPlaylist();
                     audioService.setActive(true);
             	}
             	
                 AudioItem item = playlist.getItem(currentTrackIndex);
-                if (item != null && (item.isLocal() || item.isLiveStream()))
+                if (item != null && (item.isAsset() || item.getSource().isLiveStream()))
                 {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
@@ -1330,26 +1330,26 @@ public class Podcast14650_Episode extends SherlockActivity
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", pos);
                     if (cacheService != null)
                     {
-                        cacheService.setPriority(item.getUrl(), pos);
+                        cacheService.setPriority(item.getUri(), pos);
                     }
                     setStatus(CacheState.PLAYING);
                     startAndBind(intent);
                 }
-                else if (item != null && !item.isExternal() && item.isRemote())
+                else if (item != null && !item.isAsset() && item.isRemote())
                 {
                 	if (cacheService != null)
                 	{
-	                    if (cacheService.isPinned(item.getUrl()))
+	                    if (cacheService.isPinned(item.getUri()))
 	                    {
 	                        Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	                        intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
 	                        intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 	                        int seekTo = getSeekPosition();
 	                        intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                            cacheService.setPriority(item.getUrl(), seekTo);
+                            cacheService.setPriority(item.getUri(), seekTo);
 	                        // The status reads STREAMING if the service is already streaming this
 	                        // same file.
-	                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+	                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 	                        {
 	                        	setStatus(CacheState.STREAMING);
 	                        }
@@ -1368,8 +1368,8 @@ public class Podcast14650_Episode extends SherlockActivity
 		                        intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 		                        int seekTo = getSeekPosition();
 		                        intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                                cacheService.setPriority(item.getUrl(), seekTo);
-		                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+                                cacheService.setPriority(item.getUri(), seekTo);
+		                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 		                        {
 		                        	setStatus(CacheState.PLAYING);
 		                        }
@@ -1383,16 +1383,16 @@ public class Podcast14650_Episode extends SherlockActivity
 	                        {
 	                        	// In download mode, nothing happens if the file is already queued,
 	                        	// downloading, downloaded or playing.
-	                        	if (canDownload(item.getUrl()))
+	                        	if (canDownload(item.getUri()))
 	                        	{
-		                            String itemUrl = item.getUrl();
+		                            String itemUrl = item.getUri();
 		                            if (itemUrl != null && itemUrl.length() > 0)
 		                            {
 		                                if (StorageChecker.isExternalStorageAvailable())
 		                                {
 		        	                        // The position is stored before downloading, so it is
 		        	                        // restored when this track is shown again.
-		        	                        cacheService.setPriority(item.getUrl(), getSeekPosition());
+		        	                        cacheService.setPriority(item.getUri(), getSeekPosition());
 		                                    // The last argument requests autoplay, as the AUTOPLAY
 		                                    // extra does on the intent path.
 		                                    if (!cacheService.startDownload(itemUrl, false, true))
@@ -1662,7 +1662,7 @@ public class Podcast14650_Episode extends SherlockActivity
             			AudioItem nextItem = playlist.getCurrentItem();
             			if (nextItem != null)
             			{
-            				cacheService.setPriority(nextItem.getUrl(), 0);
+            				cacheService.setPriority(nextItem.getUri(), 0);
             			}
             		}
             		if (getSeekBar() != null)
@@ -1681,7 +1681,7 @@ public class Podcast14650_Episode extends SherlockActivity
             {
                 if (cacheService != null)
                 {
-                	cacheService.deleteFile(getCurrentFileUrl());
+                	cacheService.deleteFromCache(getCurrentFileUrl());
                 }
                 else
                 {

@@ -55,7 +55,7 @@ public class Podcast14650_PlaylistManager extends IntentService {
 		try {
 			// Sampled before open so opening time does not add to the file's age.
 			long currentTimeMillis = System.currentTimeMillis();
-			fileStore.open(this, filename);
+			fileStore.load(this, filename);
 			if (fileStore.isCancelled() || fileStore.isFailed()) {
 				return result;
 			}
@@ -70,7 +70,7 @@ public class Podcast14650_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 				}
 				else {
-					result = fileStore.readPlaylist(this);
+					result = fileStore.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -317,19 +317,14 @@ public class Podcast14650_PlaylistManager extends IntentService {
 			else {
 				Resources resources = getResources();
 				if (resources != null) {
-					expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+					expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 					if (expander != null) {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(embedParamsResId);
-						// Current tracks and details are kept, then tracks from the four resource
-						// arrays are added.
-						expandedPlaylist = expander.setTracks(unexpandedPlaylist.getTracks())
-								.setDescription(unexpandedPlaylist.getDescription())
-								.setImageUrl(unexpandedPlaylist.getImageUrl())
-								.setLastUpdated(unexpandedPlaylist.getLastUpdated())
-								.addTracks(files, titles, descriptions, trackTypes)
+						// Tracks from the four resource arrays are added.
+						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}
 				}

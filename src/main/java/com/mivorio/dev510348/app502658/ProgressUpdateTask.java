@@ -17,7 +17,7 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 from getPosition is shown as 0:00 in the text.
 				if (pos != -1) {
 					podcast.progressBar.setProgress(pos);
-					podcast.setPositionText(Podcast14650.formatTime(pos));
+					podcast.setPositionText(TimeFormatter.formatMillis(pos));
 				} else {
 					podcast.progressBar.setProgress(pos);
 					podcast.setPositionText("0:00");

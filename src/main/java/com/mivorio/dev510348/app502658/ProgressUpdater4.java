@@ -11,7 +11,7 @@ final class ProgressUpdater4 implements Runnable {
 		if (episode.seekBar != null && episode.audioService != null) {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 				// Only update bar if same playlist and track is playing
-				final boolean playbackSwitched = (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()));
+				final boolean playbackSwitched = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 				final boolean playbackStarted = playbackSwitched && (episode.audioService.getTrackIndex() == episode.trackIndex);
 				
 				if (playbackStarted) {
@@ -20,7 +20,7 @@ final class ProgressUpdater4 implements Runnable {
 					// A position of zero or less, including -1, resets the bar and shows 0:00.
 					if (position > 0) {
 						episode.seekBar.setProgress(position);
-						episode.setCurrentTimeText(TimeFormatter.format(position));
+						episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 					} else {
 						episode.seekBar.setProgress(0);
 						episode.setCurrentTimeText("0:00");

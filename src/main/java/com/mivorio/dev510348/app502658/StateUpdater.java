@@ -4,9 +4,9 @@ package com.mivorio.dev510348.app502658;
  * Task that updates the status state and the download menu items.
  */
 final class StateUpdater implements Runnable {
-	final Podcast14649_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast14649_Episode$AudioCacheServiceReceiver receiver;
 
-	StateUpdater(Podcast14649_Episode.AudioCacheServiceReceiver receiver) {
+	StateUpdater(Podcast14649_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

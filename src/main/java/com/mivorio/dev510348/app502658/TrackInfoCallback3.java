@@ -12,10 +12,10 @@ final class TrackInfoCallback3 implements CacheStatusListener {
 		this.item = item;
 	}
 	
-	public void onTrackInfoLoaded(TrackMetadata metadata) {
+	public void onTrackMetadata(TrackMetadata metadata) {
 		// Close loader dialog
 		podcast.removeDialog(3);
-		podcast.releaseDialogLock();
+		podcast.pendingTrackItem = null;
 		
 		// Get track metadata from the returned object
 		podcast.trackInfoTitle = item.getTitle();
@@ -35,9 +35,9 @@ final class TrackInfoCallback3 implements CacheStatusListener {
 		podcast.trackInfoDescription = item.getDescription();
 		
 		// The dialog is filled before showDialog(2), so it opens with the new values.
-		podcast.fillTrackInfoDialog();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.installDialogDismisser();
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 	}
 }

@@ -13,9 +13,9 @@ final class TrackInfoMetadataCallback implements CacheStatusListener {
     * Shows the file's tag data in dialog 2, and a null result leaves artist, album and year empty.
     * The stream line is always blank here.
     */
-   public final void onMetadataLoaded(final TrackMetadata info) {
+   public final void onTrackMetadata(final TrackMetadata info) {
       this.podcast.removeDialog(3);
-      Podcast14649.dismissTrackInfoTask(this.podcast);
+      this.podcast.trackInfoTask = null;
       this.podcast.trackInfoTitle = this.item.getTitle();
       if (info != null) {
          this.podcast.trackInfoArtist = info.getArtist();
@@ -29,9 +29,9 @@ final class TrackInfoMetadataCallback implements CacheStatusListener {
 
       this.podcast.trackInfoShoutcast = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast14649.fillTrackInfoFields(this.podcast);
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
-      Podcast14649.resetTrackInfo(this.podcast);
+      this.podcast.trackInfoItem = null;
       this.podcast.showDialog(2);
    }
 }

@@ -15,15 +15,15 @@ final class TrackInfoRunnable implements Runnable {
     */
    public final void run() {
       this.podcast.removeDialog(3);
-      Podcast14649.dismissTrackInfoTask(this.podcast);
-      Podcast14649.resetTrackInfo(this.podcast);
+      this.podcast.trackInfoTask = null;
+      this.podcast.trackInfoItem = null;
       this.podcast.trackInfoTitle = this.item.getTitle();
       this.podcast.trackInfoArtist = "";
       this.podcast.trackInfoAlbum = "";
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoShoutcast = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast14649.fillTrackInfoFields(this.podcast);
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
       this.podcast.showDialog(2);
    }

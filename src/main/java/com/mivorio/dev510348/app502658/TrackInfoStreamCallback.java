@@ -15,13 +15,13 @@ final class TrackInfoStreamCallback implements MetadataCallback {
     */
    public final void onStreamInfo(final StreamInfo stream) {
       this.podcast.removeDialog(3);
-      Podcast14649.dismissTrackInfoTask(this.podcast);
+      this.podcast.trackInfoTask = null;
       // A null or empty result falls back to the item's title with no stream lines.
       if (stream != null && stream != StreamInfo.empty()) {
          String newLine = System.getProperty("line.separator");
          // The stream name goes below the title after one blank line.
-         if (stream.getName().length() > 0) {
-            this.podcast.trackInfoTitle = this.item.getTitle() + newLine + newLine + stream.getName();
+         if (stream.getSongTitle().length() > 0) {
+            this.podcast.trackInfoTitle = this.item.getTitle() + newLine + newLine + stream.getSongTitle();
          } else {
             this.podcast.trackInfoTitle = this.item.getTitle();
          }
@@ -39,9 +39,9 @@ final class TrackInfoStreamCallback implements MetadataCallback {
       this.podcast.trackInfoAlbum = "";
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast14649.fillTrackInfoFields(this.podcast);
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
-      Podcast14649.resetTrackInfo(this.podcast);
+      this.podcast.trackInfoItem = null;
       this.podcast.showDialog(2);
    }
 }

@@ -16,8 +16,8 @@ final class TrackInfoTaskCancelListener implements DialogInterface.OnCancelListe
    public final void onCancel(final DialogInterface dialog) {
       if (this.podcast.trackInfoTask != null) {
          this.podcast.trackInfoTask.cancel(true);
-         Podcast14649.resetTrackInfo(this.podcast);
-         Podcast14649.dismissTrackInfoTask(this.podcast);
+         this.podcast.trackInfoItem = null;
+         this.podcast.trackInfoTask = null;
          this.podcast.removeDialog(3);
       }
 

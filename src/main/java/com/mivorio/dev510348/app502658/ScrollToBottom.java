@@ -2,11 +2,11 @@ package com.mivorio.dev510348.app502658;
 
 import android.widget.ScrollView;
 
-final class ScrollRestoreRunnable implements Runnable {
+final class ScrollToBottom implements Runnable {
    final Podcast14649 podcast;
    final ScrollView view;
 
-   ScrollRestoreRunnable(final Podcast14649 podcast, final ScrollView view) {
+   ScrollToBottom(final Podcast14649 podcast, final ScrollView view) {
       this.podcast = podcast;
       this.view = view;
    }

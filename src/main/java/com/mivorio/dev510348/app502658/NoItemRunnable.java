@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.widget.Toast;
 
-final class UnableToGetInfoRunnable implements Runnable {
+final class NoItemRunnable implements Runnable {
    final Podcast14649 podcast;
 
-   UnableToGetInfoRunnable(final Podcast14649 podcast) {
+   NoItemRunnable(final Podcast14649 podcast) {
       this.podcast = podcast;
    }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection7 implements ServiceConnection {
    final Podcast14649 podcast;
 
-   CacheServiceConnection(final Podcast14649 podcast) {
+   CacheServiceConnection7(final Podcast14649 podcast) {
       this.podcast = podcast;
    }
 
@@ -19,17 +19,16 @@ final class CacheServiceConnection implements ServiceConnection {
       this.podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
       this.podcast.audioCacheBound = true;
       this.podcast.audioCacheService.switchTo("Podcast14649_cache.dat");
-      Podcast14649.getPlaybackMode();
-      if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.contains(this.podcast.audioService.getPlaylist())) {
-         this.podcast.audioService.setAutoPlay(true);
+      if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+         this.podcast.audioService.setCacheEnabled(true);
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if (adapter != null) {
-         adapter.setCacheService(this.podcast.audioCacheService);
+         adapter.setCacheStore(this.podcast.audioCacheService);
       }
 
-      Podcast14649.updateControls(this.podcast);
+      this.podcast.refreshList(this.podcast.getListView());
    }
 
    /**
@@ -37,8 +36,7 @@ final class CacheServiceConnection implements ServiceConnection {
     */
    public final void onServiceDisconnected(final ComponentName name) {
       this.podcast.audioCacheBound = false;
-      Podcast14649.resetCacheState(this.podcast);
-      Podcast14649.getPlaybackMode();
+      this.podcast.audioCacheService = null;
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if (adapter != null) {
          adapter.setCacheStore((CacheStore)null);
