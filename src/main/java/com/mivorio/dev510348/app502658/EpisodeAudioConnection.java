@@ -26,7 +26,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 			// Service connection established
 			episode.serviceBound = true;
 
-			episode.updateSeekBarFromService();
+			episode.refreshPlaybackUi();
 
 			if (episode.playlist != null) {
 				// Check if a playlist is already active in the service,
@@ -41,7 +41,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 					// No playlist in service
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.play();
-				} else if (episode.playlist.matches(serviceList)) {
+				} else if (episode.playlist.isSamePlaylist(serviceList)) {
 					// Playlist is already running in service
 					episode.playlist = serviceList;
 				} else {
@@ -66,7 +66,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 
 				// Check if the service still plays our track
 				if (episode.audioService != null
-						&& episode.playlist.getCurrentIndex() == episode.trackIndex) {
+						&& episode.playlist.getCurrentIndex() == episode.currentTrackIndex) {
 					// Same track, check if our track is paused in
 					// service, then we need to update the seekbar
 					if (episode.audioService.state == PlaybackState.Paused) {
@@ -74,10 +74,10 @@ final class EpisodeAudioConnection implements ServiceConnection {
 								.getCurrentItem();
 						final AudioItem ourItem = episode.playlist
 								.getCurrentItem();
-						if (ourItem != null && ourItem.matches(serviceItem)) {
+						if (ourItem != null && AudioItem.isSameTrack(ourItem, serviceItem)) {
 							// Our item is paused in service, run position
 							// update on seekbar
-							episode.startPositionUpdates();
+							episode.startBlinking();
 						}
 					}
 				}
@@ -88,7 +88,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 				// Without an intent playlist, the service's list is adopted only when it is
 				// non-empty and the service state is 2.
 				if (serviceList != null && serviceList.size() > 0
-						&& episode.audioService.getState() == 2) {
+						&& episode.audioService.getMode() == 2) {
 					// A playlist is active in the service: check if of same
 					// type as this activity
 					final String activityClass = episode.getClass().getName();
@@ -99,7 +99,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 									.getOwnerName())) {
 						// Playlist is running, coordinate with the service
 						episode.playlist = serviceList;
-						episode.loadTrack(episode.playlist
+						episode.showTrack(episode.playlist
 								.getCurrentIndex());
 					}
 				}

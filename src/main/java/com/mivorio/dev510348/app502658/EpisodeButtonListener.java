@@ -11,6 +11,6 @@ final class EpisodeButtonListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// playMode is read at click time, so later changes apply.
-		episode.startPlayback(episode.playMode);
+		episode.playEpisode(episode.playMode);
 	}
 }

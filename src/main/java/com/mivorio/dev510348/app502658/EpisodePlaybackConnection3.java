@@ -40,7 +40,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
 					// No playlist in service
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.play();
-				} else if (episode.playlist.matches(serviceList)) {
+				} else if (episode.playlist.isSamePlaylist(serviceList)) {
 					// Playlist is already running in service
 					episode.playlist = serviceList;
 				} else {
@@ -73,7 +73,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
 								.getCurrentItem();
 						final AudioItem ourItem = episode.playlist
 								.getCurrentItem();
-						if (ourItem != null && ourItem.matches(serviceItem)) {
+						if (ourItem != null && AudioItem.isSameTrack(ourItem, serviceItem)) {
 							// Our item is paused in service, run position
 							// update on seekbar
 							episode.startPositionUpdates();
@@ -87,7 +87,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
 				// Without an intent playlist, the service's list is adopted only when it is
 				// non-empty and the service state is 2.
 				if (serviceList != null && serviceList.size() > 0
-						&& episode.audioService.getState() == 2) {
+						&& episode.audioService.getMode() == 2) {
 					// A playlist is active in the service: check if of same
 					// type as this activity
 					final String activityClass = episode.getClass().getName();

@@ -29,7 +29,7 @@ final class EpisodeSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 			final boolean playbackSwitched = (episode.playlist != null && episode.playlist
 					.isSamePlaylist(episode.audioService.getPlaylist()));
 			final boolean playbackStarted = playbackSwitched
-					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
+					&& (episode.audioService.getTrackIndex() == episode.currentTrackIndex);
 
 			// Seek only when the service plays this screen's playlist at our track index.
 			// Otherwise only text and cache priority follow.
@@ -38,8 +38,8 @@ final class EpisodeSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 
 			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			
-			if (episode.audioCache != null) {
-				episode.audioCache.setPriority(episode.getCurrentFileUri(),
+			if (episode.cacheService != null) {
+				episode.cacheService.setPriority(episode.getCurrentFileUrl(),
 						progress);
 			}
 		}

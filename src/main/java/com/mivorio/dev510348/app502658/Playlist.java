@@ -215,4 +215,11 @@ public final class Playlist {
         }
         return true;
     }
+
+    /**
+     * Whether this playlist carries the given id (the id the audio service reports for its own).
+     */
+    public boolean hasId(String playlistId) {
+        return id.equals(playlistId);
+    }
 }

@@ -1036,7 +1036,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		
         pendingPlaybackSync = false;
         if (!Podcast14649_PlaylistManager.isLoading(this)) {
-            playlistIsExpandable = Playlist.hasResourceTracks(this,
+            playlistIsExpandable = Playlist.isExpandable(this,
         			R.array.Podcast14649_track_types,
         			R.array.Podcast14649_track_files);
 	        if (playlistIsExpandable) { 
@@ -1049,7 +1049,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			else {
 		        playlist = new PlaylistBuilder(this)
 					.setName("Podcast14649/podcast_playlist_502658_510348_14649")
-					.tracks(this,
+					.setTracks(this,
 						R.array.Podcast14649_track_files,
 						R.array.Podcast14649_track_titles,
 						R.array.Podcast14649_track_descriptions,
@@ -1067,7 +1067,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			// After a configuration change these flags come from the bundle. Only a fresh start
 			// recomputes them from the resource arrays.
 			if (savedInstanceState == null) {
-                playlistIsExpandable = Playlist.hasResourceTracks(this,
+                playlistIsExpandable = Playlist.isExpandable(this,
             			R.array.Podcast14649_track_types,
             			R.array.Podcast14649_track_files);
                 needRefreshAction = playlistIsExpandable;
@@ -1841,5 +1841,17 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onUserLeaveHint() {
 	    AudioService service = audioService;
+	}
+
+	/**
+	 * Looks up the view lazily and does nothing if the layout has no time_current view.
+	 */
+	static void setElapsedText(Podcast14649 activity, String time) {
+		if (activity.currentTimeView == null) {
+			activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
+		}
+		if (activity.currentTimeView != null) {
+			activity.currentTimeView.setText(time);
+		}
 	}
 }

@@ -787,7 +787,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	 * the item's priority before starting, so playback resumes there. The service gets this
 	 * playlist and is reset before any intent is sent.
 	 */
-	private void playEpisode(PlayMode mode) {
+	void playEpisode(PlayMode mode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);

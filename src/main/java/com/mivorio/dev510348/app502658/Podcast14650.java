@@ -187,6 +187,8 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	private static boolean cacheEnabled = true;
 	// Runnable that updates the playback progress.
 	Runnable deferredAction = new ProgressUpdateTask(this);
+	// Whether the next run of the blink task shows the time view; each run flips it.
+	boolean loadPending;
 	// A repeating task that toggles a view's visibility.
 	private RepeatingTask asyncLoader = new RepeatingTask(new BlinkVisibilityTask(this));
 	/**
@@ -2398,5 +2400,20 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	protected void onUserLeaveHint()
 	{
 		AudioService service = audioService;
+	}
+
+	/**
+	 * Looks up the view lazily and does nothing if the layout has no time_current view.
+	 */
+	final void setPositionText(String text)
+	{
+		if (timeCurrentView == null)
+		{
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.setText(text);
+		}
 	}
 }

@@ -139,8 +139,8 @@ public class Podcast14650_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 	episode.setStatusText(context.getString(R.string.status_deleted));
                 	if (episode.handler != null)
                 	{
-						// The deleted status stays for 4.5 s before StatusResetTask runs.
-						episode.handler.postDelayed(new StatusResetTask(this), 4500L);
+						// The deleted status stays for 4.5 s before StatusResetTask2 runs.
+						episode.handler.postDelayed(new StatusResetTask2(this), 4500L);
                 	}
                     Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show(); 
                 }

@@ -75,7 +75,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	ProgressBar downloadProgress;
 	
     private PlayClickListener6 playClickListener = new PlayClickListener6(this, (byte) 0);
-    private PauseClickListener2 pauseClickListener = new PauseClickListener2(this, (byte) 0);
+    private PauseClickListener4 pauseClickListener = new PauseClickListener4(this, (byte) 0);
 
     private ServiceConnection audioConnection = new EpisodeAudioConnection(this);
 	AudioService audioService;
@@ -86,7 +86,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	 */
 	private boolean serviceBinding;
 	
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection4(this);
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
@@ -1305,7 +1305,7 @@ public class Podcast14650_Episode extends SherlockActivity
      * STREAM mode, or is otherwise downloaded with autoplay. External items start nothing. An
      * invalid index does nothing.
      */
-    private void startPlayback(PlayMode playMode)
+    void startPlayback(PlayMode playMode)
     {
         if (playlist != null)
         {

@@ -27,10 +27,6 @@ final class ProgressUpdateTask implements Runnable {
 					// Schedule ourselves for the next running time
 					podcast.progressBar.postDelayed(podcast.deferredAction, 1000);
 				}
-			} else {
-				// Without a progress bar nothing is rescheduled, and postInstallAudioService is
-				// called instead.
-				podcast.postInstallAudioService();
 			}
 		}			
 	}

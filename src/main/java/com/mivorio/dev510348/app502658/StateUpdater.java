@@ -15,28 +15,28 @@ final class StateUpdater implements Runnable {
 	 * asked only when the service is idle or unbound.
 	 */
 	public void run() {
-		final AudioService service = receiver.episode.audioService;
+		final AudioService service = receiver.activity.audioService;
 		if (service != null) {
 			// Determine state from audio service
 			if (service.isPlaying())
-				receiver.episode.setStatusState(CacheState.PLAYING);
+				receiver.activity.setStatusState(CacheState.PLAYING);
 			else if (service.isPaused())
-				receiver.episode.setStatusState(CacheState.PAUSED);
+				receiver.activity.setStatusState(CacheState.PAUSED);
 			else {
 				// Get from cache service
-				if (receiver.episode.audioCache != null) {
-					receiver.episode.setStatusState(receiver.episode.audioCache
-							.getItemState(receiver.episode.getCurrentFileUri()));
+				if (receiver.activity.audioCache != null) {
+					receiver.activity.setStatusState(receiver.activity.audioCache
+							.getItemState(receiver.activity.getCurrentFileUri()));
 				}
 			}
 		} else {
 			// Get from cache service
-			if (receiver.episode.audioCache != null) {
-				receiver.episode.setStatusState(receiver.episode.audioCache
-						.getItemState(receiver.episode.getCurrentFileUri()));
+			if (receiver.activity.audioCache != null) {
+				receiver.activity.setStatusState(receiver.activity.audioCache
+						.getItemState(receiver.activity.getCurrentFileUri()));
 			}
 		}
 		// Menu items are refreshed even when no state could be set.
-		receiver.episode.updateDownloadMenuItems();
+		receiver.activity.updateDownloadMenuItems();
 	}
 };
