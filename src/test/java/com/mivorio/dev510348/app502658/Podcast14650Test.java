@@ -99,12 +99,12 @@ public class Podcast14650Test {
         host.runServices();
         assertTrue(host.audio.isPlaying());
         assertEquals(host.base + "ep2.mp3", host.audio.getCurrentUrl());
-        list.onContextItemSelected(context(1, 16));
-        host.runServices();
-        assertTrue(host.audio.isPaused());
         Podcast14650_Episode episode = episode(0);
         episode.onOptionsItemSelected(host.menu(R.id.goto_current_track));
         assertEquals("Episode Two", shown(episode, R.id.title_text));
+        episode.findViewById(R.id.pause).performClick();
+        host.runServices();
+        assertTrue(host.audio.isPaused());
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
         PodcastScreenHost.idle();
