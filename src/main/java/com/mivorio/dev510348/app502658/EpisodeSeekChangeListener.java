@@ -27,19 +27,19 @@ final class EpisodeSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 		// seeks playback.
 		if (fromUser && episode.audioService != null) {
 			final boolean playbackSwitched = (episode.playlist != null && episode.playlist
-					.isSameAs(episode.audioService.getPlaylist()));
+					.isSamePlaylist(episode.audioService.getPlaylist()));
 			final boolean playbackStarted = playbackSwitched
-					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
+					&& (episode.audioService.getTrackIndex() == episode.currentTrackIndex);
 
 			// Seek only when the service plays this screen's playlist at our track index.
 			// Otherwise only text and cache priority follow.
 			if (playbackStarted)
 				episode.audioService.seekTo(progress);
 
-			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			
-			if (episode.audioCache != null) {
-				episode.audioCache.setPriority(episode.getCurrentFileUri(),
+			if (episode.cacheService != null) {
+				episode.cacheService.setPriority(episode.getCurrentFileUrl(),
 						progress);
 			}
 		}
