@@ -2,12 +2,13 @@ package com.mivorio.dev510348.app502658;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -61,28 +62,39 @@ public class DashboardTest {
 		assertNotNull(icon.getDrawable());
 	}
 
+	/** Each entry opens its screen (Back finishes it, the dashboard remains) or runs its action. */
 	@Test
-	public void tappingAnEntryRunsIt() {
+	public void everyEntryOpensItsScreenAndBackReturns() throws Exception {
 		Dashboard_000 dashboard = start();
+		// The system's part: the screens bind AudioService and AudioCacheService.
+		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		for (Object[] bind : new Object[][] {{"com.mivorio.dev510348.app502658.audio.action.START", audio},
+				{"com.mivorio.dev510348.app502658.AudioCache.action.START", cache}, {null, cache}}) {
+			Service service = (Service) bind[1];
+			Intent intent = new Intent((String) bind[0], null, dashboard, service.getClass());
+			shadowOf(dashboard.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+					new ComponentName(dashboard, service.getClass()), service.onBind(intent));
+		}
 		String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
 		for (int i = 0; i < classes.length; i++) {
 			dashboard.onItemClick(null, null, i, i);
 			Intent started = shadowOf(dashboard).getNextStartedActivity();
-			Class<?> target = null;
-			try {
-				target = Class.forName(dashboard.getPackageName() + "." + classes[i]);
-			} catch (ClassNotFoundException notInTheBuild) {
-			}
+			assertNotNull(classes[i], started);
 			if ("Email18921".equals(classes[i])) {
 				assertEquals(Intent.ACTION_SENDTO, started.getAction());
 				assertEquals(dashboard.getString(R.string.Email18921_address), started.getData().getSchemeSpecificPart());
 				assertEquals(dashboard.getString(R.string.Email18921_subject), started.getStringExtra(Intent.EXTRA_SUBJECT));
 				assertEquals(dashboard.getString(R.string.Email18921_text), started.getStringExtra(Intent.EXTRA_TEXT));
-			} else if (target != null && Activity.class.isAssignableFrom(target)) {
-				assertEquals(target.getName(), started.getComponent().getClassName());
-			} else {
-				assertNull(classes[i], started);
+				continue;
 			}
+			Class<? extends Activity> screen = Class.forName(dashboard.getPackageName() + "." + classes[i]).asSubclass(Activity.class);
+			assertEquals(screen.getName(), started.getComponent().getClassName());
+			Activity opened = Robolectric.buildActivity(screen, started).setup().get();
+			opened.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(classes[i], opened.isFinishing());
+			assertTrue(!dashboard.isFinishing() && shadowOf(dashboard).getNextStartedActivity() == null);
 		}
 	}
 
