@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -51,12 +50,11 @@ public class AudioCacheServiceTest {
     Intent request;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         new Random(1).nextBytes(AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server = PodcastScreenHost.server();
         server.createContext("/Podcast14591/", this::serve);
-        server.start();
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildService(AudioCacheService.class).create();
         service = controller.get();

@@ -18,7 +18,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,14 +50,13 @@ public class AudioServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server = PodcastScreenHost.server();
         serve("/t/radio.pls", "[playlist]\nFile1=" + BASE + "live\nFile2=" + BASE + "live2\n");
         serve("/t/7.html", "<html><body>5,1,12,100,3,128,Artist - Song, Live</body></html>");
         serve("/t/feed.xml", "<rss><channel><title>Feed</title>"
                 + "<item><title>Ep 1</title><pubDate>Mon, 01 Jan 2024</pubDate><enclosure url=\"" + BASE + "e1.mp3\"/></item>"
                 + "<item><title>Ep 2</title><description>Two</description><enclosure url=\"" + BASE + "e2.mp3\"/></item>"
                 + "</channel></rss>");
-        server.start();
         for (String f : new String[] {"a.mp3", "b.mp3", "c.mp3", "live", "e1.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + f), new ShadowMediaPlayer.MediaInfo(10000, 0));
         }

@@ -1,21 +1,19 @@
 package com.mivorio.dev510348.app502658;
 
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.row;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 
@@ -58,40 +56,6 @@ public class Podcast14591Test {
         return host.next(list, Podcast14591_Episode.class);
     }
 
-    static String text(Activity screen, View row, int id) {
-        return PodcastScreenHost.text(row != null ? row : screen.getWindow().getDecorView(), id);
-    }
-
-    static View row(Podcast14591 list, int position) {
-        return PodcastScreenHost.row(list.getListView(), position);
-    }
-
-    /** Picks an entry of the list's context menu for a row, as a long press does. */
-    void context(Podcast14591 list, int group, int position) throws Exception {
-        list.onContextItemSelected(PodcastScreenHost.context(position, group));
-        host.runServices();
-    }
-
-    /** The titles of the context menu that a long press on a row shows. */
-    static String contextMenu(Podcast14591 list, int position) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(list);
-        list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) {
-            titles.append(menu.getItem(i).getTitle()).append(';');
-        }
-        return titles.toString();
-    }
-
-    void option(Activity screen, int id) throws Exception {
-        if (screen instanceof Podcast14591) {
-            ((Podcast14591) screen).onOptionsItemSelected(host.menu(id));
-        } else {
-            ((Podcast14591_Episode) screen).onOptionsItemSelected(host.menu(id));
-        }
-        host.runServices();
-    }
-
     Intent broadcast(String action) {
         return host.broadcast(P + action);
     }
@@ -100,11 +64,11 @@ public class Podcast14591Test {
     public void listShowsFeedEpisodesWithDatesOverBackground() throws Exception {
         Podcast14591 list = openList();
         assertEquals(4, list.getListAdapter().getCount());
-        View first = row(list, 0);
-        assertEquals("Episode One", text(list, first, R.id.title_text));
-        assertEquals("The first one", text(list, first, R.id.description_text));
-        assertTrue(text(list, first, R.id.date_text).contains("2024"));
-        assertEquals("Bonus episode", text(list, row(list, 2), R.id.title_text));
+        View first = row(list.getListView(), 0);
+        assertEquals("Episode One", text(first, R.id.title_text));
+        assertEquals("The first one", text(first, R.id.description_text));
+        assertTrue(text(first, R.id.date_text).contains("2024"));
+        assertEquals("Bonus episode", text(row(list.getListView(), 2), R.id.title_text));
         assertNotNull(((ImageView) list.findViewById(R.id.background_image)).getDrawable());
     }
 
@@ -119,8 +83,8 @@ public class Podcast14591Test {
         Podcast14591 list = openList();
         assertNotNull(broadcast("Podcast14591.PlaylistManager.broadcast.PLAYLIST_LOADED"));
         assertEquals(null, broadcast("Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
-        assertEquals("Episode Two", text(list, row(list, 1), R.id.title_text));
-        option(list, R.id.refresh);
+        assertEquals("Episode Two", text(row(list.getListView(), 1), R.id.title_text));
+        host.option(list, R.id.refresh);
         assertNotNull(broadcast("Podcast14591.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
         assertEquals(4, list.getListAdapter().getCount());
     }
@@ -128,38 +92,38 @@ public class Podcast14591Test {
     @Test
     public void rowOpensEpisodeWithItsDetails() throws Exception {
         Podcast14591_Episode episode = openEpisode(openList(), 1);
-        assertEquals("Episode Two", text(episode, null, R.id.title_text));
-        assertEquals("2 of 4", text(episode, null, R.id.track_text));
-        assertTrue(text(episode, null, R.id.date_text).length() > 0);
-        assertEquals("The second one", text(episode, null, R.id.description_text));
-        assertEquals("", text(episode, null, R.id.status_text));
+        assertEquals("Episode Two", text(episode, R.id.title_text));
+        assertEquals("2 of 4", text(episode, R.id.track_text));
+        assertTrue(text(episode, R.id.date_text).length() > 0);
+        assertEquals("The second one", text(episode, R.id.description_text));
+        assertEquals("", text(episode, R.id.status_text));
     }
 
     @Test
     public void streamPausesStopsRewindsSeeksAndGoesToCurrent() throws Exception {
         Podcast14591 list = openList();
-        assertTrue(contextMenu(list, 0).contains("Stream;"));
-        context(list, 14, 0);
+        assertTrue(PodcastScreenHost.contextTitles(list, 0).contains("Stream;"));
+        host.choose(list, 14, 0);
         assertTrue(audio.isPlaying());
         assertEquals(BASE + "ep1.mp3", audio.getCurrentUrl());
-        assertEquals("Playing", text(list, row(list, 0), R.id.status_text));
-        context(list, 16, 0);
+        assertEquals("Playing", text(row(list.getListView(), 0), R.id.status_text));
+        host.choose(list, 16, 0);
         assertTrue(audio.isPaused());
 
-        option(list, R.id.goto_current_track);
+        host.option(list, R.id.goto_current_track);
         Podcast14591_Episode episode = host.next(list, Podcast14591_Episode.class);
-        assertEquals("Episode One", text(episode, null, R.id.title_text));
+        assertEquals("Episode One", text(episode, R.id.title_text));
         SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
-        assertEquals("0:30", text(episode, null, R.id.time_current));
+        assertEquals("0:30", text(episode, R.id.time_current));
         PodcastScreenHost.idle();
         assertEquals(30000, audio.getPosition());
-        option(episode, R.id.rewind);
+        host.option(episode, R.id.rewind);
         assertEquals(0, audio.getPosition());
         episode.findViewById(R.id.play).performClick();
         host.runServices();
         assertTrue(audio.isPlaying());
-        context(list, 17, 0);
+        host.choose(list, 17, 0);
         assertTrue(audio.isStopped());
     }
 
@@ -167,20 +131,20 @@ public class Podcast14591Test {
     public void downloadsGoThroughTheCache() throws Exception {
         Podcast14591 list = openList();
         Podcast14591_Episode episode = openEpisode(list, 1);
-        option(episode, R.id.download);
+        host.option(episode, R.id.download);
         String ep2 = BASE + "ep2.mp3";
         assertEquals(CacheState.DOWNLOADED, cache.getItemState(ep2));
-        assertEquals("Downloaded", text(episode, null, R.id.status_text));
-        assertEquals("Downloaded", text(list, row(list, 1), R.id.status_text));
+        assertEquals("Downloaded", text(episode, R.id.status_text));
+        assertEquals("Downloaded", text(row(list.getListView(), 1), R.id.status_text));
         File file = new File(cache.getValue(ep2));
         assertEquals(30000, file.length());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        context(list, 19, 1);
+        host.choose(list, 19, 1);
         assertTrue(!file.exists());
         assertEquals("The downloaded file was deleted.", ShadowToast.getTextOfLatestToast());
 
-        context(list, 11, 0);
+        host.choose(list, 11, 0);
         assertTrue(audio.isPlaying());
         assertEquals(CacheState.DOWNLOADED, cache.getItemState(BASE + "ep1.mp3"));
 
@@ -197,7 +161,7 @@ public class Podcast14591Test {
         RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
         for (int i = 0; i < ids.length; i++) {
             RepeatMode mode = modes[i];
-            option(list, ids[i]);
+            host.option(list, ids[i]);
             assertEquals(mode, audio.getRepeatMode());
             assertEquals(mode.name(), prefs.getString("REPEAT_MODE", null));
         }
@@ -206,13 +170,13 @@ public class Podcast14591Test {
     @Test
     public void shareAndPreferredPlayMode() throws Exception {
         Podcast14591 list = openList();
-        context(list, 4, 0);
+        host.choose(list, 4, 0);
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Listening to Episode One") && text.endsWith(BASE + "ep1.mp3"));
 
-        option(list, R.id.preferences);
+        host.option(list, R.id.preferences);
         PodcastPreferences screen = host.next(list, PodcastPreferences.class);
         ((ListPreference) screen.findPreference("DEFAULT_PLAY_MODE")).setValue("DOWNLOAD");
         Podcast14591_Episode episode = openEpisode(list, 1);
@@ -227,7 +191,7 @@ public class Podcast14591Test {
     @Test
     public void downloadFirstWithoutStorageSaysSoAndMenuLeavesOutRingtones() throws Exception {
         Podcast14591 list = openList();
-        assertEquals("Download and Play;Download;Stream;Share;", contextMenu(list, 0));
+        assertEquals("Download and Play;Download;Stream;Share;", PodcastScreenHost.contextTitles(list, 0));
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
         Podcast14591_Episode episode = openEpisode(list, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

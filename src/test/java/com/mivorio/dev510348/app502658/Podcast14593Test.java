@@ -40,10 +40,6 @@ public class Podcast14593Test {
 		host.stop();
 	}
 
-	static String shown(Activity screen, int id) {
-		return PodcastScreenHost.text(screen.getWindow().getDecorView(), id);
-	}
-
 	Podcast14593_Episode episode(Podcast14593 list, int position) throws Exception {
 		list.getListView().performItemClick(row(list.getListView(), position), position, position);
 		host.runServices();
@@ -82,10 +78,10 @@ public class Podcast14593Test {
 	@Test
 	public void tappingARowOpensItsEpisode() throws Exception {
 		Podcast14593_Episode episode = episode(host.open(Podcast14593.class), 1);
-		assertEquals("Episode Two", shown(episode, R.id.title_text));
-		assertEquals("2 of 4", shown(episode, R.id.track_text));
-		assertEquals("The second one", shown(episode, R.id.description_text));
-		assertFalse(shown(episode, R.id.date_text).isEmpty());
+		assertEquals("Episode Two", text(episode, R.id.title_text));
+		assertEquals("2 of 4", text(episode, R.id.track_text));
+		assertEquals("The second one", text(episode, R.id.description_text));
+		assertFalse(text(episode, R.id.date_text).isEmpty());
 	}
 
 	@Test
@@ -99,7 +95,7 @@ public class Podcast14593Test {
 
 		SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 5000, true);
-		assertEquals("0:05", shown(episode, R.id.time_current));
+		assertEquals("0:05", text(episode, R.id.time_current));
 		host.runServices();
 		assertEquals(5000, host.audio.getPosition());
 
@@ -130,7 +126,7 @@ public class Podcast14593Test {
 		assertFalse(host.audio.isPlaying());
 
 		Podcast14593_Episode episode = episode(list, 0);
-		assertEquals("Downloaded", shown(episode, R.id.status_text));
+		assertEquals("Downloaded", text(episode, R.id.status_text));
 		episode.onOptionsItemSelected(host.menu(R.id.delete));
 		PodcastScreenHost.await(() -> !new File(host.cache.getValue(url)).exists() && toast() != null);
 		assertEquals(list.getString(R.string.downloaded_file_deleted), toast());

@@ -1,5 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.P;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.context;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.row;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.text;
@@ -15,6 +16,9 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import java.io.File;
 
 import org.junit.After;
@@ -23,39 +27,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Podcast14622 screens' jobs, each started from the dashboard. */
+/** The Podcast14622 screens' jobs, each started from the dashboard; Podcast14623Test runs them on its own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast14622Test {
-    static final String P = "com.mivorio.dev510348.app502658.";
-    static final String MANAGER = P + "Podcast14622.PlaylistManager.broadcast.";
+    final String family;
+    final String manager;
     PodcastScreenHost host;
-    Podcast14622 list;
+    SherlockListActivity list;
+
+    public Podcast14622Test() {
+        this("Podcast14622");
+    }
+
+    Podcast14622Test(String family) {
+        this.family = family;
+        manager = P + family + ".PlaylistManager.broadcast.";
+    }
 
     @Before
     public void setUp() throws Exception {
-        host = new PodcastScreenHost("Podcast14622");
-        list = host.open(Podcast14622.class);
+        host = new PodcastScreenHost(family);
+        list = host.list();
     }
 
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    /** Chooses an entry of a row's context menu, then runs what it started. */
-    void choose(int group, int position) throws Exception {
-        list.onContextItemSelected(context(position, group));
-        host.runServices();
-    }
-
-    void option(int id) throws Exception {
-        list.onOptionsItemSelected(host.menu(id));
-        host.runServices();
-    }
-
-    Podcast14622_Episode episode(int position) throws Exception {
-        list.onListItemClick(list.getListView(), null, position, position);
-        return host.next(list, Podcast14622_Episode.class);
     }
 
     @Test
@@ -70,64 +67,64 @@ public class Podcast14622Test {
 
     @Test
     public void feedIsExpandedSavedReloadedAndRefreshed() throws Exception {
-        assertEquals(1, host.count(MANAGER + "PLAYLIST_EXPANDED"));
-        assertNotNull(host.broadcast(MANAGER + "PLAYLIST_SAVED"));
-        assertTrue(new File(host.app.getFilesDir(), "Podcast14622_playlist.json").exists());
+        assertEquals(1, host.count(manager + "PLAYLIST_EXPANDED"));
+        assertNotNull(host.broadcast(manager + "PLAYLIST_SAVED"));
+        assertTrue(new File(host.app.getFilesDir(), family + "_playlist.json").exists());
 
-        Podcast14622 again = host.open(Podcast14622.class);
-        assertNotNull(host.broadcast(MANAGER + "PLAYLIST_LOADED"));
-        assertEquals(1, host.count(MANAGER + "PLAYLIST_EXPANDED"));
+        SherlockListActivity again = host.list();
+        assertNotNull(host.broadcast(manager + "PLAYLIST_LOADED"));
+        assertEquals(1, host.count(manager + "PLAYLIST_EXPANDED"));
         assertEquals("Episode Two", text(row(again.getListView(), 1), R.id.title_text));
 
-        option(R.id.refresh);
-        assertEquals(2, host.count(MANAGER + "PLAYLIST_EXPANDED"));
+        host.option(list, R.id.refresh);
+        assertEquals(2, host.count(manager + "PLAYLIST_EXPANDED"));
         assertEquals(4, list.getListAdapter().getCount());
     }
 
     @Test
     public void tappingRowOpensItsEpisode() throws Exception {
-        Podcast14622_Episode episode = episode(1);
-        assertEquals("Episode Two", text(episode.getWindow().getDecorView(), R.id.title_text));
+        SherlockActivity episode = host.episode(list, 1);
+        assertEquals("Episode Two", text(episode, R.id.title_text));
     }
 
     @Test
     public void playbackGoesThroughAudioService() throws Exception {
-        choose(14, 0);
+        host.choose(list, 14, 0);
         assertTrue(host.audio.isPlaying());
         assertEquals(host.base + "ep1.mp3", host.audio.getCurrentUrl());
-        choose(16, 0);
+        host.choose(list, 16, 0);
         assertTrue(host.audio.isPaused());
-        choose(15, 0);
+        host.choose(list, 15, 0);
         assertTrue(host.audio.isPlaying());
 
-        option(R.id.goto_current_track);
-        Podcast14622_Episode episode = host.next(list, Podcast14622_Episode.class);
-        assertEquals("Episode One", text(episode.getWindow().getDecorView(), R.id.title_text));
-        SeekBar seekBar = episode.getSeekBar();
+        host.option(list, R.id.goto_current_track);
+        SherlockActivity episode = host.episode(list);
+        assertEquals("Episode One", text(episode, R.id.title_text));
+        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 20000, true);
         PodcastScreenHost.idle();
         assertEquals(20000, host.audio.getPosition());
 
-        choose(18, 0);
+        host.choose(list, 18, 0);
         assertEquals(0, host.audio.getPosition());
-        choose(17, 0);
+        host.choose(list, 17, 0);
         assertTrue(host.audio.isStopped());
     }
 
     @Test
     public void downloadsGoThroughAudioCacheService() throws Exception {
         String ep2 = host.base + "ep2.mp3";
-        choose(12, 1);
+        host.choose(list, 12, 1);
         assertEquals(CacheState.DOWNLOADED, host.cache.getItemState(ep2));
         assertTrue(new File(host.cache.getValue(ep2)).exists());
         assertEquals(CacheState.DOWNLOADED.getLabel(list), text(row(list.getListView(), 1), R.id.status_text));
 
-        choose(19, 1);
+        host.choose(list, 19, 1);
         PodcastScreenHost.await(() -> !host.cache.isPinned(ep2));
         assertFalse(host.cache.isPinned(ep2));
         assertEquals(list.getString(R.string.downloaded_file_deleted), toast());
 
-        choose(11, 1);
+        host.choose(list, 11, 1);
         assertTrue(host.cache.isPinned(ep2));
         assertTrue(host.audio.isPlaying());
         assertEquals(ep2, host.audio.getCurrentUrl());
@@ -142,25 +139,25 @@ public class Podcast14622Test {
 
     @Test
     public void repeatIsSetOnServiceAndKept() throws Exception {
-        option(R.id.repeat_mode_single);
+        host.option(list, R.id.repeat_mode_single);
         assertEquals(RepeatMode.ONE_TRACK, host.audio.getRepeatMode());
         assertEquals("ONE_TRACK", host.app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", ""));
-        option(R.id.repeat_mode_all);
+        host.option(list, R.id.repeat_mode_all);
         assertEquals(RepeatMode.ALL_TRACKS, host.audio.getRepeatMode());
     }
 
     @Test
     public void shareSendsTextAndPreferencesDecidePlay() throws Exception {
-        choose(4, 0);
+        host.choose(list, 4, 0);
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Episode One"));
 
-        option(R.id.preferences);
+        host.option(list, R.id.preferences);
         assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        Podcast14622_Episode episode = episode(0);
+        SherlockActivity episode = host.episode(list, 0);
         episode.findViewById(R.id.buttons).performClick();
         host.runServices();
         assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
@@ -169,7 +166,7 @@ public class Podcast14622Test {
 
     @Test
     public void sharingAVanishedRowSaysSo() throws Exception {
-        choose(4, 9);
+        host.choose(list, 4, 9);
         assertEquals(list.getString(R.string.error_could_not_get_selected_item), toast());
     }
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.P;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.context;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.row;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.text;
@@ -15,6 +16,9 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import java.io.File;
 
 import org.junit.After;
@@ -24,27 +28,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The Podcast14628 screens' jobs, each started from the dashboard. */
+/**
+ * The Podcast14628 screens' jobs, each started from the dashboard. Podcast14629Test runs them on its
+ * own screens; Podcast14626Test too, with a job more.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast14628Test {
-    static final String MANAGER = "com.mivorio.dev510348.app502658.Podcast14628.PlaylistManager.broadcast.";
+    final String family;
+    final String manager;
     PodcastScreenHost host;
-    Podcast14628 list;
+    SherlockListActivity list;
+
+    public Podcast14628Test() {
+        this("Podcast14628");
+    }
+
+    Podcast14628Test(String family) {
+        this.family = family;
+        manager = P + family + ".PlaylistManager.broadcast.";
+    }
 
     @Before
     public void setUp() throws Exception {
-        host = new PodcastScreenHost("Podcast14628");
-        list = host.open(Podcast14628.class);
+        host = new PodcastScreenHost(family);
+        list = host.list();
     }
 
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    Podcast14628_Episode episode(int position) throws Exception {
-        list.onListItemClick(list.getListView(), null, position, position);
-        return host.next(list, Podcast14628_Episode.class);
     }
 
     @Test
@@ -53,29 +65,29 @@ public class Podcast14628Test {
         assertEquals("Episode One", text(row(list.getListView(), 0), R.id.title_text));
         assertEquals("The first one", text(row(list.getListView(), 0), R.id.description_text));
         assertTrue(text(row(list.getListView(), 1), R.id.date_text).contains("2024"));
-        assertEquals("Podcast 14628 bonus episode", text(row(list.getListView(), 2), R.id.title_text));
+        assertEquals(family.replace("Podcast", "Podcast ") + " bonus episode", text(row(list.getListView(), 2), R.id.title_text));
         assertNotNull(((ImageView) list.findViewById(R.id.background_image)).getDrawable());
     }
 
     @Test
     public void feedIsExpandedSavedReloadedAndRefreshed() throws Exception {
-        assertEquals(1, host.count(MANAGER + "PLAYLIST_EXPANDED"));
-        assertNotNull(host.broadcast(MANAGER + "PLAYLIST_SAVED"));
-        assertTrue(new File(host.app.getFilesDir(), "Podcast14628_playlist.json").exists());
-        Podcast14628 again = host.open(Podcast14628.class);
-        assertNotNull(host.broadcast(MANAGER + "PLAYLIST_LOADED"));
+        assertEquals(1, host.count(manager + "PLAYLIST_EXPANDED"));
+        assertNotNull(host.broadcast(manager + "PLAYLIST_SAVED"));
+        assertTrue(new File(host.app.getFilesDir(), family + "_playlist.json").exists());
+        SherlockListActivity again = host.list();
+        assertNotNull(host.broadcast(manager + "PLAYLIST_LOADED"));
         assertEquals("Episode Two", text(row(again.getListView(), 1), R.id.title_text));
         again.onOptionsItemSelected(host.menu(R.id.refresh));
         host.runServices();
-        assertEquals(2, host.count(MANAGER + "PLAYLIST_EXPANDED"));
+        assertEquals(2, host.count(manager + "PLAYLIST_EXPANDED"));
     }
 
     @Test
     public void rowOpensItsEpisode() throws Exception {
-        Podcast14628_Episode episode = episode(1);
-        assertEquals("Episode Two", text(episode.getWindow().getDecorView(), R.id.title_text));
-        assertEquals("2 of 4", text(episode.getWindow().getDecorView(), R.id.track_text));
-        assertEquals("The second one", text(episode.getWindow().getDecorView(), R.id.description_text));
+        SherlockActivity episode = host.episode(list, 1);
+        assertEquals("Episode Two", text(episode, R.id.title_text));
+        assertEquals("2 of 4", text(episode, R.id.track_text));
+        assertEquals("The second one", text(episode, R.id.description_text));
     }
 
     @Test
@@ -87,9 +99,9 @@ public class Podcast14628Test {
         list.onContextItemSelected(context(1, 16));
         host.runServices();
         assertTrue(host.audio.isPaused());
-        Podcast14628_Episode episode = episode(0);
+        SherlockActivity episode = host.episode(list, 0);
         episode.onOptionsItemSelected(host.menu(R.id.goto_current_track));
-        assertEquals("Episode Two", text(episode.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("Episode Two", text(episode, R.id.title_text));
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
         PodcastScreenHost.idle();
@@ -105,17 +117,17 @@ public class Podcast14628Test {
     @Test
     public void downloadsGoThroughAudioCacheService() throws Exception {
         String uri = host.base + "ep1.mp3";
-        Podcast14628_Episode episode = episode(0);
+        SherlockActivity episode = host.episode(list, 0);
         episode.onOptionsItemSelected(host.menu(R.id.download));
         host.runServices();
         assertTrue(host.cache.isPinned(uri));
-        assertEquals(host.app.getString(R.string.cache_state_downloaded), text(episode.getWindow().getDecorView(), R.id.status_text));
+        assertEquals(host.app.getString(R.string.cache_state_downloaded), text(episode, R.id.status_text));
         episode.onOptionsItemSelected(host.menu(R.id.delete));
-        PodcastScreenHost.await(() -> host.broadcast("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED") != null);
+        PodcastScreenHost.await(() -> host.broadcast(P + "AudioCache.broadcast.DELETED") != null);
         assertEquals(host.app.getString(R.string.downloaded_file_deleted), toast());
         host.cache.putState(uri, CacheState.DOWNLOADING);
         list.onContextItemSelected(context(0, 13));
-        assertEquals("com.mivorio.dev510348.app502658.FileDownloader.action.CANCEL", shadowOf(host.app).getNextStartedService().getAction());
+        assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(host.app).getNextStartedService().getAction());
         list.onContextItemSelected(context(0, 11));
         host.runServices();
         assertTrue(host.cache.isPinned(uri));
@@ -126,7 +138,7 @@ public class Podcast14628Test {
     public void repeatIsSetOnTheServiceAndKept() {
         list.onOptionsItemSelected(host.menu(R.id.repeat_mode_all));
         assertEquals(RepeatMode.ALL_TRACKS, host.audio.getRepeatMode());
-        assertEquals("ALL_TRACKS", host.app.getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+        assertEquals("ALL_TRACKS", host.app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
     }
 
     @Test
@@ -137,7 +149,7 @@ public class Podcast14628Test {
         list.onOptionsItemSelected(host.menu(R.id.preferences));
         assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        Podcast14628_Episode episode = episode(0);
+        SherlockActivity episode = host.episode(list, 0);
         episode.findViewById(R.id.play).performClick();
         host.runServices();
         assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
@@ -147,7 +159,7 @@ public class Podcast14628Test {
     @Test
     public void downloadWithoutStorageSaysSo() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        Podcast14628_Episode episode = episode(0);
+        SherlockActivity episode = host.episode(list, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         episode.findViewById(R.id.play).performClick();
         assertEquals(host.app.getString(R.string.error_external_storage_not_available), toast());

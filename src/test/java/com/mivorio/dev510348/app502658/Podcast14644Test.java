@@ -1,8 +1,8 @@
 package com.mivorio.dev510348.app502658;
 
-import static com.mivorio.dev510348.app502658.PodcastFamilyHost.P;
-import static com.mivorio.dev510348.app502658.PodcastFamilyHost.row;
-import static com.mivorio.dev510348.app502658.PodcastFamilyHost.text;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.P;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.row;
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
 
 import java.io.File;
 
@@ -24,16 +26,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Podcast14644 screens' jobs, each started from the dashboard, over a feed on 127.0.0.1:8765. */
+/**
+ * The Podcast14644 screens' jobs, each started from the dashboard, over a feed on 127.0.0.1:8765.
+ * Podcast14648Test runs the same jobs on its own family's screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast14644Test {
-    PodcastFamilyHost host;
+    final String family;
+    PodcastScreenHost host;
+
+    public Podcast14644Test() {
+        this("Podcast14644");
+    }
+
+    Podcast14644Test(String family) {
+        this.family = family;
+    }
 
     @Before
     public void setUp() throws Exception {
-        host = new PodcastFamilyHost("Podcast14644");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host = new PodcastScreenHost(family, family.toLowerCase());
     }
 
     @After
@@ -43,46 +59,45 @@ public class Podcast14644Test {
 
     @Test
     public void listShowsFeedEpisodesOverBackground() throws Exception {
-        Podcast14644 list = host.openList();
+        SherlockListActivity list = host.list();
         assertEquals(4, list.getListAdapter().getCount());
-        assertEquals("Episode One", text(row(list, 0), R.id.title_text));
-        assertEquals("The first one", text(row(list, 0), R.id.description_text));
-        assertTrue(text(row(list, 0), R.id.date_text).contains("2024"));
-        assertEquals("Live stream", text(row(list, 3), R.id.title_text));
+        assertEquals("Episode One", text(row(list.getListView(), 0), R.id.title_text));
+        assertEquals("The first one", text(row(list.getListView(), 0), R.id.description_text));
+        assertTrue(text(row(list.getListView(), 0), R.id.date_text).contains("2024"));
+        assertEquals("Live stream", text(row(list.getListView(), 3), R.id.title_text));
         assertNotNull(((ImageView) list.findViewById(R.id.background_image)).getDrawable());
     }
 
     @Test
     public void feedIsExpandedSavedReloadedAndRefreshed() throws Exception {
-        Podcast14644 first = host.openList();
-        assertNotNull(host.broadcast(P + "Podcast14644.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
-        assertNotNull(host.broadcast(P + "Podcast14644.PlaylistManager.broadcast.PLAYLIST_SAVED"));
-        assertTrue(new File(host.app.getFilesDir(), "Podcast14644_playlist.json").exists());
+        host.list();
+        assertNotNull(host.broadcast(P + family + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertNotNull(host.broadcast(P + family + ".PlaylistManager.broadcast.PLAYLIST_SAVED"));
+        assertTrue(new File(host.app.getFilesDir(), family + "_playlist.json").exists());
         shadowOf(host.app).clearBroadcastIntents();
 
-        Podcast14644 list = host.openList();
-        assertNotNull(host.broadcast(P + "Podcast14644.PlaylistManager.broadcast.PLAYLIST_LOADED"));
-        assertNull(host.broadcast(P + "Podcast14644.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
-        assertEquals("Episode Two", text(row(list, 1), R.id.title_text));
+        SherlockListActivity list = host.list();
+        assertNotNull(host.broadcast(P + family + ".PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        assertNull(host.broadcast(P + family + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertEquals("Episode Two", text(row(list.getListView(), 1), R.id.title_text));
         host.option(list, R.id.refresh);
-        assertNotNull(host.broadcast(P + "Podcast14644.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        assertNotNull(host.broadcast(P + family + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
         assertEquals(4, list.getListAdapter().getCount());
     }
 
     @Test
     public void rowOpensEpisodeWithItsDetails() throws Exception {
-        Podcast14644_Episode episode = host.openEpisode(host.openList(), 1);
-        View root = episode.getWindow().getDecorView();
-        assertEquals("Episode Two", text(root, R.id.title_text));
-        assertEquals("2 of 4", text(root, R.id.track_text));
-        assertEquals("The second one", text(root, R.id.description_text));
-        assertTrue(text(root, R.id.date_text).length() > 0);
+        SherlockActivity episode = host.episode(host.list(), 1);
+        assertEquals("Episode Two", text(episode, R.id.title_text));
+        assertEquals("2 of 4", text(episode, R.id.track_text));
+        assertEquals("The second one", text(episode, R.id.description_text));
+        assertTrue(text(episode, R.id.date_text).length() > 0);
     }
 
     @Test
     public void playPauseSeekRewindStopAndGoToCurrentTrack() throws Exception {
-        Podcast14644 list = host.openList();
-        Podcast14644_Episode episode = host.openEpisode(list, 1);
+        SherlockListActivity list = host.list();
+        SherlockActivity episode = host.episode(list, 1);
         episode.findViewById(R.id.play).performClick();
         host.runServices();
         assertTrue(host.audio.isPlaying());
@@ -94,7 +109,7 @@ public class Podcast14644Test {
 
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
-        PodcastFamilyHost.idle();
+        PodcastScreenHost.idle();
         assertEquals(30000, host.audio.getPosition());
         host.option(episode, R.id.rewind);
         assertEquals(0, host.audio.getPosition());
@@ -107,12 +122,12 @@ public class Podcast14644Test {
 
     @Test
     public void downloadThenDeleteThroughTheCache() throws Exception {
-        Podcast14644_Episode episode = host.openEpisode(host.openList(), 0);
+        SherlockActivity episode = host.episode(host.list(), 0);
         String uri = host.base + "ep1.mp3";
         host.option(episode, R.id.download);
         assertTrue(host.cache.isPinned(uri));
         assertEquals(CacheState.DOWNLOADED, host.cache.getItemState(uri));
-        assertEquals(CacheState.DOWNLOADED.getLabel(episode), text(episode.getWindow().getDecorView(), R.id.status_text));
+        assertEquals(CacheState.DOWNLOADED.getLabel(episode), text(episode, R.id.status_text));
 
         host.option(episode, R.id.delete);
         assertTrue(!host.cache.isPinned(uri));
@@ -120,7 +135,7 @@ public class Podcast14644Test {
 
     @Test
     public void repeatModeIsSetOnTheServiceAndKept() throws Exception {
-        Podcast14644 list = host.openList();
+        SherlockListActivity list = host.list();
         host.option(list, R.id.repeat_mode_all);
         assertEquals(RepeatMode.ALL_TRACKS, host.audio.getRepeatMode());
         assertEquals("ALL_TRACKS", host.app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
@@ -128,8 +143,8 @@ public class Podcast14644Test {
 
     @Test
     public void shareAndPreferencesAndDownloadFirstPlayMode() throws Exception {
-        Podcast14644 list = host.openList();
-        host.context(list, 4, 0);
+        SherlockListActivity list = host.list();
+        host.choose(list, 4, 0);
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Episode One"));
@@ -137,7 +152,7 @@ public class Podcast14644Test {
         assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        Podcast14644_Episode episode = host.openEpisode(list, 0);
+        SherlockActivity episode = host.episode(list, 0);
         episode.findViewById(R.id.play).performClick();
         host.runServices();
         assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
@@ -146,7 +161,7 @@ public class Podcast14644Test {
     @Test
     public void downloadFirstPlayWithoutStorageSaysSo() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
-        Podcast14644_Episode episode = host.openEpisode(host.openList(), 0);
+        SherlockActivity episode = host.episode(host.list(), 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         episode.findViewById(R.id.play).performClick();
         assertEquals(episode.getString(R.string.error_external_storage_not_available), ShadowToast.getTextOfLatestToast());

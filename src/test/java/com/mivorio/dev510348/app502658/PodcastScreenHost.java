@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
  * the started services run as the system would, and the screen opened from the dashboard.
  */
 final class PodcastScreenHost {
+    static final String P = "com.mivorio.dev510348.app502658.";
     final String screen;
     final String base;
     final Application app = RuntimeEnvironment.getApplication();
@@ -45,23 +51,16 @@ final class PodcastScreenHost {
     final AudioCacheService cache;
 
     PodcastScreenHost(String screen) throws Exception {
+        this(screen, screen);
+    }
+
+    /** A screen whose shipped tracks live under another path (e.g. podcast14630). */
+    PodcastScreenHost(String screen, String path) throws Exception {
         this.screen = screen;
-        base = "http://localhost:8765/" + screen + "/";
+        base = "http://localhost:8765/" + path + "/";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = HttpServer.create();
-        // Other builds on this machine serve the same port: wait for it.
-        for (int tries = 0; ; tries++) {
-            try {
-                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
-                break;
-            } catch (java.net.BindException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        server.createContext("/" + screen + "/", exchange -> {
+        server = server();
+        server.createContext("/" + path + "/", exchange -> {
             boolean feed = exchange.getRequestURI().getPath().endsWith("feed.xml");
             byte[] body = feed ? feed().getBytes("UTF-8") : new byte[30000];
             exchange.getResponseHeaders().set("Content-Type", feed ? "application/rss+xml" : "audio/mpeg");
@@ -70,15 +69,31 @@ final class PodcastScreenHost {
                 out.write(body);
             }
         });
-        server.start();
         for (String f : new String[] {"ep1.mp3", "ep2.mp3", "bonus.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + f), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         audio = Robolectric.buildService(AudioService.class).create().get();
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bindable("com.mivorio.dev510348.app502658.audio.action.START", AudioService.class, audio);
-        bindable("com.mivorio.dev510348.app502658.AudioCache.action.START", AudioCacheService.class, cache);
+        bindable(P + "audio.action.START", AudioService.class, audio);
+        bindable(P + "AudioCache.action.START", AudioCacheService.class, cache);
         bindable(null, AudioCacheService.class, cache);
+    }
+
+    /** A started server on 127.0.0.1:8765; other builds on this machine may hold the port: wait for it. */
+    static HttpServer server() throws Exception {
+        HttpServer server = HttpServer.create();
+        for (int tries = 0; ; tries++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
+                server.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     void stop() {
@@ -148,6 +163,26 @@ final class PodcastScreenHost {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The family's list screen (the class named as the screen), opened from the dashboard. */
+    SherlockListActivity list() throws Exception {
+        return open(Class.forName(P + screen).asSubclass(SherlockListActivity.class));
+    }
+
+    /** Builds the family's episode screen (<screen>_Episode) that the given screen started last. */
+    SherlockActivity episode(Activity from) throws Exception {
+        return next(from, Class.forName(P + screen + "_Episode").asSubclass(SherlockActivity.class));
+    }
+
+    /** Taps a row of the list and builds the episode screen it starts. */
+    SherlockActivity episode(ListActivity list, int position) throws Exception {
+        list.getListView().performItemClick(null, position, position);
+        return episode(list);
+    }
+
     static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
     }
@@ -176,6 +211,29 @@ final class PodcastScreenHost {
         org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(position);
         item.setGroupId(group);
         return item;
+    }
+
+    /** Picks an entry of a screen's context menu and runs what it started. */
+    void choose(Activity screen, int group, int position) throws Exception {
+        screen.onContextItemSelected(context(position, group));
+        runServices();
+    }
+
+    /** Picks an options menu item (a Sherlock screen's) and runs what it started. */
+    void option(Activity screen, int id) throws Exception {
+        screen.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class).invoke(screen, menu(id));
+        runServices();
+    }
+
+    /** The titles of the context menu that a long press on a row shows. */
+    static String contextTitles(ListActivity list, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(menu.getItem(i).getTitle()).append(';');
+        }
+        return titles.toString();
     }
 
     int count(String action) {
