@@ -45,8 +45,9 @@ public final class LifecycleHelper {
 	public static void onStop(Activity activity) {
 	}
 
-	/** A list screen coming back into view; nothing is held between its stop and restart. */
+	/** A list screen coming back into view: the ad networks are readied again. */
 	public static void onRestart() {
+		FallbackAdManager.prepareNetworksAgain();
 	}
 
 	public static void onDestroy(Activity activity) {
