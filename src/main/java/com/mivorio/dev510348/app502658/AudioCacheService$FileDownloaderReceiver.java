@@ -57,7 +57,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 // error with an empty FILE is sent.
                 toPath = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.ERROR_MESSAGE");
                 if(toPath != null && toPath.length() > 0) {
-                    service.broadcastFileError(toPath);
+                    service.broadcastErrorMessage(fromUri, toPath);
                 } else {
                     service.broadcastError();
                 }

@@ -45,14 +45,18 @@ final class InterstitialAdManager extends InterstitialHelperBase {
         loading = false;
     }
 
-    /** Asks again after a while. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable retry = new Runnable() {
+        @Override
+        public void run() {
+            load(context);
+        }
+    };
+
+    /** Asks again after a while; a retry already waiting is replaced, so one waits at most. */
     void scheduleRetry() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                load(context);
-            }
-        }, RETRY_DELAY_MS);
+        handler.removeCallbacks(retry);
+        handler.postDelayed(retry, RETRY_DELAY_MS);
     }
 
     /** The ad was seen: load the next one. */

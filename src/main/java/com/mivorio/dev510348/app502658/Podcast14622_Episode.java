@@ -1086,7 +1086,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			case MENU_DELETE:
 				if (cacheService != null)
 				{
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteFromCache(getCurrentUrl());
 				}
 				else
 				{
@@ -1572,7 +1572,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			case R.id.delete:
 				if (cacheService != null)
 				{
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteFromCache(getCurrentUrl());
 				}
 				else
 				{

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,15 +13,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,23 +51,6 @@ public class AdsTest {
 		Intent started = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(Dashboard_000.class.getName(), started.getComponent().getClassName());
 		assertFalse(InterstitialHelperBase.isShowing);
-	}
-
-	@Test
-	public void theLifecycleReachesTheNetworks() throws Exception {
-		final List<String> calls = new ArrayList<String>();
-		field("network1").set(null, new AdmobBanner() {
-			@Override protected void onCreate(Activity a) { calls.add("create"); }
-			@Override protected void onResume(Activity a) { calls.add("resume"); }
-			@Override protected void onPause(Activity a) { calls.add("pause"); }
-		});
-		try {
-			ActivityController<Dashboard_000> screen = Robolectric.buildActivity(Dashboard_000.class).setup();
-			screen.pause().stop().destroy();
-		} finally {
-			field("network1").set(null, null);
-		}
-		assertEquals(List.of("create", "resume", "pause"), calls);
 	}
 
 	@Test

@@ -199,4 +199,10 @@ public class Podcast14591Test {
         assertEquals("External storage is not available.", ShadowToast.getTextOfLatestToast());
         assertTrue(audio.isStopped());
     }
+
+    @Test
+    public void controlBarDrivesPlayback() throws Exception {
+        Podcast14591 list = openList();
+        host.controlBar(list);
+    }
 }

@@ -183,4 +183,10 @@ public class Podcast14592Test {
 		assertEquals(list.getString(R.string.error_external_storage_not_available), toast());
 		assertFalse(host.audio.isPlaying());
 	}
+
+	@Test
+	public void controlBarDrivesPlayback() throws Exception {
+		Podcast14592 list = host.open(Podcast14592.class);
+		host.controlBar(list);
+	}
 }

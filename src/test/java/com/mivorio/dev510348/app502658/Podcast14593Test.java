@@ -179,4 +179,10 @@ public class Podcast14593Test {
 		assertEquals(list.getString(R.string.error_could_not_get_selected_item), toast());
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
+
+	@Test
+	public void controlBarDrivesPlayback() throws Exception {
+		Podcast14593 list = host.open(Podcast14593.class);
+		host.controlBar(list);
+	}
 }

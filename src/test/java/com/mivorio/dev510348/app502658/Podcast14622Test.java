@@ -169,4 +169,32 @@ public class Podcast14622Test {
         host.choose(list, 4, 9);
         assertEquals(list.getString(R.string.error_could_not_get_selected_item), toast());
     }
+
+    @Test
+    public void episodeDeletesItsDownload() throws Exception {
+        SherlockActivity episode = host.episode(list, 1);
+        host.option(episode, R.id.download);
+        File file = new File(host.cache.getValue(host.base + "ep2.mp3"));
+        assertTrue(file.exists());
+        host.option(episode, R.id.delete);
+        PodcastScreenHost.await(() -> !file.exists());
+        assertFalse(file.exists());
+        assertEquals(list.getString(R.string.downloaded_file_deleted), toast());
+    }
+
+    @Test
+    public void aFailedDownloadSaysWhy() throws Exception {
+        host.missing = "ep2.mp3";
+        SherlockActivity episode = host.episode(list, 1);
+        host.option(episode, R.id.download);
+        String failed = CacheState.ERROR.getLabel(list);
+        assertEquals(failed, text(row(list.getListView(), 1), R.id.status_text));
+        assertEquals(failed, text(episode, R.id.status_text));
+        assertEquals("HTTP 404 Not Found", toast());
+    }
+
+    @Test
+    public void controlBarDrivesPlayback() throws Exception {
+        host.controlBar(list);
+    }
 }

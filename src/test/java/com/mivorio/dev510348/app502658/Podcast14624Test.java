@@ -216,4 +216,10 @@ public class Podcast14624Test {
         String menu = PodcastScreenHost.contextTitles(list, 0);
         assertTrue(menu, !menu.contains("ringtone") && !menu.contains("info"));
     }
+
+    @Test
+    public void controlBarDrivesPlayback() throws Exception {
+        SherlockListActivity list = host.list();
+        host.controlBar(list);
+    }
 }

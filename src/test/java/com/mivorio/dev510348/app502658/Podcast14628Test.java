@@ -164,4 +164,9 @@ public class Podcast14628Test {
         episode.findViewById(R.id.play).performClick();
         assertEquals(host.app.getString(R.string.error_external_storage_not_available), toast());
     }
+
+    @Test
+    public void controlBarDrivesPlayback() throws Exception {
+        host.controlBar(list);
+    }
 }

@@ -168,4 +168,9 @@ public class Podcast14630Test {
         episode.findViewById(R.id.play).performClick();
         assertEquals(episode.getString(R.string.error_external_storage_not_available), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void controlBarDrivesPlayback() throws Exception {
+        host.controlBar(list);
+    }
 }

@@ -167,4 +167,10 @@ public class Podcast14644Test {
         assertEquals(episode.getString(R.string.error_external_storage_not_available), ShadowToast.getTextOfLatestToast());
         assertTrue(!host.cache.isPinned(host.base + "ep1.mp3"));
     }
+
+    @Test
+    public void controlBarDrivesPlayback() throws Exception {
+        SherlockListActivity list = host.list();
+        host.controlBar(list);
+    }
 }

@@ -1,6 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,8 @@ final class PodcastScreenHost {
     final HttpServer server;
     final AudioService audio;
     final AudioCacheService cache;
+    /** A file that the server answers 404, as a gone episode would be. */
+    String missing = "none";
 
     PodcastScreenHost(String screen) throws Exception {
         this(screen, screen);
@@ -61,6 +64,11 @@ final class PodcastScreenHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = server();
         server.createContext("/" + path + "/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/" + missing)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             boolean feed = exchange.getRequestURI().getPath().endsWith("feed.xml");
             byte[] body = feed ? feed().getBytes("UTF-8") : new byte[30000];
             exchange.getResponseHeaders().set("Content-Type", feed ? "application/rss+xml" : "audio/mpeg");
@@ -165,6 +173,39 @@ final class PodcastScreenHost {
 
     static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Taps a control of a screen (one the layout hands to onClick) and runs what it started. */
+    void tap(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        runServices();
+    }
+
+    /**
+     * Uses the list's player control bar: Next and Prev move through the playlist, or have the
+     * service move while it plays; Play, Pause and Stop reach AudioService; the repeat box sets
+     * repeat one with its message. The time text is there; the lists set it only while they hold
+     * a seek bar, which none of them does, so it stays at 0:00.
+     */
+    void controlBar(ListActivity list) throws Exception {
+        tap(list, R.id.next);
+        tap(list, R.id.play);
+        assertTrue(audio.isPlaying());
+        assertEquals(base + "ep2.mp3", audio.getCurrentUrl());
+        tap(list, R.id.prev);
+        assertTrue(audio.isPlaying());
+        assertEquals(base + "ep1.mp3", audio.getCurrentUrl());
+        audio.seekTo(5000);
+        audio.handleTimerTick();
+        idle();
+        assertEquals("0:00", text(list, R.id.time_current));
+        tap(list, R.id.pause);
+        assertTrue(audio.isPaused());
+        tap(list, R.id.stop);
+        assertTrue(audio.isStopped());
+        tap(list, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        assertEquals(list.getString(R.string.repeating_current_song), toast());
     }
 
     /** The family's list screen (the class named as the screen), opened from the dashboard. */
