@@ -120,8 +120,7 @@ public class Podcast14591Test {
         assertEquals(30000, audio.getPosition());
         host.option(episode, R.id.rewind);
         assertEquals(0, audio.getPosition());
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(audio.isPlaying());
         host.choose(list, 17, 0);
         assertTrue(audio.isStopped());
@@ -181,8 +180,7 @@ public class Podcast14591Test {
         ((ListPreference) screen.findPreference("DEFAULT_PLAY_MODE")).setValue("DOWNLOAD");
         Podcast14591_Episode episode = openEpisode(list, 1);
         assertEquals(PlayMode.DOWNLOAD, episode.playMode);
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertEquals(CacheState.PLAYING, cache.getItemState(BASE + "ep2.mp3"));
         assertTrue(new File(cache.getValue(BASE + "ep2.mp3")).exists());
         assertTrue(audio.isPlaying());

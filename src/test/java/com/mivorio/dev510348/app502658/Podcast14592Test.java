@@ -90,8 +90,7 @@ public class Podcast14592Test {
 	public void playPauseSeekRewindStopAndGoToCurrentTrackActThroughAudioService() throws Exception {
 		Podcast14592 list = host.open(Podcast14592.class);
 		Podcast14592_Episode episode = episode(list, 1);
-		episode.findViewById(R.id.play).performClick();
-		host.runServices();
+		host.tap(episode, R.id.play);
 		assertTrue(host.audio.isPlaying());
 		assertEquals(host.base + "ep2.mp3", host.audio.getCurrentUrl());
 
@@ -101,8 +100,7 @@ public class Podcast14592Test {
 		host.runServices();
 		assertEquals(5000, host.audio.getPosition());
 
-		episode.findViewById(R.id.pause).performClick();
-		host.runServices();
+		host.tap(episode, R.id.pause);
 		assertTrue(host.audio.isPaused());
 		episode.onOptionsItemSelected(host.menu(R.id.rewind));
 		host.runServices();

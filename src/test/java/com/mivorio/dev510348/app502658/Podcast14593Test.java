@@ -88,8 +88,7 @@ public class Podcast14593Test {
 	public void playPauseSeekRewindStopAndGoToCurrentTrackActThroughAudioService() throws Exception {
 		Podcast14593 list = host.open(Podcast14593.class);
 		Podcast14593_Episode episode = episode(list, 1);
-		episode.findViewById(R.id.play).performClick();
-		host.runServices();
+		host.tap(episode, R.id.play);
 		assertTrue(host.audio.isPlaying());
 		assertEquals(host.base + "ep2.mp3", host.audio.getCurrentUrl());
 
@@ -99,8 +98,7 @@ public class Podcast14593Test {
 		host.runServices();
 		assertEquals(5000, host.audio.getPosition());
 
-		episode.findViewById(R.id.pause).performClick();
-		host.runServices();
+		host.tap(episode, R.id.pause);
 		assertTrue(host.audio.isPaused());
 		episode.onOptionsItemSelected(host.menu(R.id.rewind));
 		host.runServices();

@@ -158,8 +158,7 @@ public class Podcast14622Test {
 
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
         SherlockActivity episode = host.episode(list, 0);
-        episode.findViewById(R.id.buttons).performClick();
-        host.runServices();
+        host.tap(episode, R.id.buttons);
         assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
         assertTrue(host.audio.isPlaying());
     }

@@ -133,8 +133,7 @@ public class Podcast14624Test {
         assertEquals(30000, audio.getPosition());
         host.option(episode, R.id.rewind);
         assertEquals(0, audio.getPosition());
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(audio.isPlaying());
         host.choose(list, 17, 0);
         assertTrue(audio.isStopped());
@@ -197,8 +196,7 @@ public class Podcast14624Test {
         ((ListPreference) screen.findPreference("DEFAULT_PLAY_MODE")).setValue("DOWNLOAD");
         SherlockActivity episode = host.episode(list, 1);
         assertEquals(PlayMode.DOWNLOAD, playMode(episode));
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(new File(host.cache.getValue(base + "ep2.mp3")).exists());
         assertTrue(host.audio.isPlaying());
     }
@@ -209,8 +207,7 @@ public class Podcast14624Test {
         SherlockListActivity list = host.list();
         SherlockActivity episode = host.episode(list, 1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertEquals("External storage is not available.", toast());
         assertTrue(host.audio.isStopped());
         String menu = PodcastScreenHost.contextTitles(list, 0);

@@ -150,8 +150,7 @@ public class Podcast14628Test {
         assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
         SherlockActivity episode = host.episode(list, 0);
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
         assertTrue(host.audio.isPlaying());
     }

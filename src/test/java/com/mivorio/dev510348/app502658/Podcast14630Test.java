@@ -98,16 +98,14 @@ public class Podcast14630Test {
         host.choose(list, 14, 2);
         assertEquals(host.base + "bonus.mp3", host.audio.getCurrentUrl());
         SherlockActivity episode = host.episode(list, 0);
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(host.audio.isPlaying());
         assertEquals(host.base + "ep1.mp3", host.audio.getCurrentUrl());
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
         PodcastScreenHost.idle();
         assertEquals(5000, host.audio.getPosition());
-        episode.findViewById(R.id.pause).performClick();
-        host.runServices();
+        host.tap(episode, R.id.pause);
         assertTrue(host.audio.isPaused());
         host.option(episode, R.id.rewind);
         assertEquals(0, host.audio.getPosition());

@@ -98,13 +98,11 @@ public class Podcast14644Test {
     public void playPauseSeekRewindStopAndGoToCurrentTrack() throws Exception {
         SherlockListActivity list = host.list();
         SherlockActivity episode = host.episode(list, 1);
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(host.audio.isPlaying());
         assertEquals(host.base + "ep2.mp3", host.audio.getCurrentItem().getUri());
 
-        episode.findViewById(R.id.pause).performClick();
-        host.runServices();
+        host.tap(episode, R.id.pause);
         assertTrue(host.audio.isPaused());
 
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
@@ -153,8 +151,7 @@ public class Podcast14644Test {
 
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
         SherlockActivity episode = host.episode(list, 0);
-        episode.findViewById(R.id.play).performClick();
-        host.runServices();
+        host.tap(episode, R.id.play);
         assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
     }
 

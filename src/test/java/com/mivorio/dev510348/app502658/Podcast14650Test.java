@@ -41,8 +41,7 @@ public class Podcast14650Test extends Podcast14626Test {
         SherlockActivity episode = host.episode(list, 0);
         episode.onOptionsItemSelected(host.menu(R.id.goto_current_track));
         assertEquals("Episode Two", text(episode, R.id.title_text));
-        episode.findViewById(R.id.pause).performClick();
-        host.runServices();
+        host.tap(episode, R.id.pause);
         assertTrue(host.audio.isPaused());
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);

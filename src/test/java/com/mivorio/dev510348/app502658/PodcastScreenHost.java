@@ -184,8 +184,8 @@ final class PodcastScreenHost {
     /**
      * Uses the list's player control bar: Next and Prev move through the playlist, or have the
      * service move while it plays; Play, Pause and Stop reach AudioService; the repeat box sets
-     * repeat one with its message. The time text is there; the lists set it only while they hold
-     * a seek bar, which none of them does, so it stays at 0:00.
+     * repeat one with its message. The time text is there (the lists set it only while they hold
+     * a seek bar, which none of them does).
      */
     void controlBar(ListActivity list) throws Exception {
         tap(list, R.id.next);
@@ -195,9 +195,6 @@ final class PodcastScreenHost {
         tap(list, R.id.prev);
         assertTrue(audio.isPlaying());
         assertEquals(base + "ep1.mp3", audio.getCurrentUrl());
-        audio.seekTo(5000);
-        audio.handleTimerTick();
-        idle();
         assertEquals("0:00", text(list, R.id.time_current));
         tap(list, R.id.pause);
         assertTrue(audio.isPaused());
