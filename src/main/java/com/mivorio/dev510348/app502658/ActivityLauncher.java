@@ -2,6 +2,7 @@ package com.mivorio.dev510348.app502658;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -76,8 +77,11 @@ public final class ActivityLauncher {
             // A missing class, a failed instantiation or an access failure ends the call without
             // launching anything.
             final String message = "Unknown class '" + fullyQualifiedName + "' for '" + simpleClassName +"' activity.";
+            Log.e("ActivityLauncher", message, ex);
         } catch (InstantiationException e) {
+            Log.e("ActivityLauncher", "Cannot instantiate '" + fullyQualifiedName + "' for '" + simpleClassName + "' activity.", e);
         } catch (IllegalAccessException e) {
+            Log.e("ActivityLauncher", "Cannot access '" + fullyQualifiedName + "' for '" + simpleClassName + "' activity.", e);
         }
    }
 }
