@@ -179,6 +179,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
      */
     protected void onEnd() {
         releasePlayer();
+        abandonAudioFocus();
         stopForeground(getForegroundType());
     }
 
@@ -478,7 +479,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     @Override
     public void onCompletion(MediaPlayer mp) {
         timer.stop();
-        if (playlist != null && currentItem == playlist.getCurrentItem() && playlist.moveToNext(AdvanceReason.COMPLETED)) {
+        if (playlist != null && playlistItemPlaying() == playlist.getCurrentItem() && playlist.moveToNext(AdvanceReason.COMPLETED)) {
             loadCurrentItem(-1);
         } else {
             setPlayerState(PlaybackState.Stopped);
@@ -500,6 +501,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
         releasePlayer();
         setPlayerState(PlaybackState.Stopped);
         stopForeground(getForegroundType());
+        abandonAudioFocus();
         sendBroadcast(new Intent(ERROR).putExtra(EXTRA_ERROR_MESSAGE, message));
     }
 
@@ -654,6 +656,13 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     void updateNotification(String text) {
         notificationText = text;
         showNotification(buildNotification());
+    }
+
+    private void abandonAudioFocus() {
+        if (audioFocusHelper != null && audioFocusState == AudioFocusState.Focused) {
+            audioFocusHelper.abandonFocus();
+        }
+        audioFocusState = AudioFocusState.NoFocusNoDuck;
     }
 
     private void releasePlayer() {
