@@ -40,7 +40,7 @@ public class FileDownloader extends IntentService {
 	// Runtime variables
 	private volatile boolean cancelled;
 	private volatile String currentUri;
-	DownloadProgressListener downloadTask;
+	volatile DownloadProgressListener downloadTask;
 	
 	public FileDownloader() {
 		super("FileDownloader");
@@ -53,8 +53,8 @@ public class FileDownloader extends IntentService {
 
 		File destinationFile = new File(destinationPath);
 		if (destinationFile.isDirectory()) {
-			// The file name is guessed from the destination path itself.
-			String fileName = URLUtil.guessFileName(destinationPath, null, null);
+			// The file name is guessed from the source URI.
+			String fileName = URLUtil.guessFileName(URI, null, null);
 			if (fileName != null) {
 				destinationFile = new File(destinationFile, fileName);
 			} else {
@@ -179,6 +179,10 @@ public class FileDownloader extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (ACTION_CANCEL.equals(intent.getAction())) {
+			return;
+		}
+		
 		// Get data from intent
 		currentUri = intent.getStringExtra(EXTRA_FROM_URI);
 		String to = intent.getStringExtra(EXTRA_TO_PATH);
