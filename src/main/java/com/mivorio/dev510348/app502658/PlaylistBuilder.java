@@ -48,7 +48,7 @@ public final class PlaylistBuilder {
         this.name = name;
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 
@@ -124,8 +124,10 @@ public final class PlaylistBuilder {
      * (the playlist manager does). Null when a feed cannot be read, or once cancelled.
      */
     public Playlist build() {
-        if (state == TaskState.PENDING) {
-            state = TaskState.RUNNING;
+        synchronized (this) {
+            if (state == TaskState.PENDING) {
+                state = TaskState.RUNNING;
+            }
         }
         List<AudioItem> items = new ArrayList<AudioItem>();
         for (int i = 0; i < files.length; i++) {
