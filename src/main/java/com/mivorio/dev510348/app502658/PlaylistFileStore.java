@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * Saves a playlist as JSON in a file of the app's private storage and reads it back, for the
@@ -21,6 +22,9 @@ import java.util.List;
  * thread.
  */
 public class PlaylistFileStore {
+	private static final AtomicReferenceFieldUpdater<PlaylistFileStore, TaskState> STATE =
+			AtomicReferenceFieldUpdater.newUpdater(PlaylistFileStore.class, TaskState.class, "state");
+
 	volatile TaskState state = TaskState.PENDING;
 	long timestamp;
 	private final Playlist playlist;
@@ -156,8 +160,6 @@ public class PlaylistFileStore {
 	}
 
 	private void finish(TaskState result) {
-		if (state == TaskState.RUNNING) {
-			state = result;
-		}
+		STATE.compareAndSet(this, TaskState.RUNNING, result);
 	}
 }
