@@ -33,12 +33,12 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
 			if (serviceList == null || serviceList.size() == 0) {
 				// No playlist in service
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
+				podcast.audioService.syncPlaylist();
 				podcast.audioService.setPlayOrder(podcast.getPlaybackOrder());
 			} else if (podcast.playlist.isSamePlaylist(serviceList)) {
 				// Playlist is already running in service
 				podcast.playlist = serviceList;
-				podcast.audioService.play();
+				podcast.audioService.syncPlaylist();
 				podcast.audioService.setPlayOrder(podcast.getPlaybackOrder());
 				podcast.getPlaybackOrder();
 				// The adapter is pointed at the service's instance, so the list shows the same
