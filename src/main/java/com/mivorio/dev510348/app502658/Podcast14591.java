@@ -1182,7 +1182,7 @@ public class Podcast14591 extends SherlockListActivity
 
 	final ShuffleMode getShuffleMode() {
 		AudioService service = audioService;
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -1471,7 +1471,7 @@ public class Podcast14591 extends SherlockListActivity
 			this.cacheLoadTask = null;
 		}
 		
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1484,7 +1484,7 @@ public class Podcast14591 extends SherlockListActivity
         	adapter.setCacheStore((CacheStore) null);
         }
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
@@ -1998,7 +1998,8 @@ public class Podcast14591 extends SherlockListActivity
 				}
 
 			} else if (id == R.id.indicator_repeat_box) {
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE)
+	        			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	        	switch (repeatMode) {
 	        	// Start repeating
 				case OFF:
