@@ -850,7 +850,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             }
             if(deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean showDelete = canCache && audioCacheService.isPinned(getCurrentFileName());
+                boolean showDelete = item != null && item.isDownloadable() && audioCacheService.isPinned(getCurrentFileName());
                 if(visible != showDelete) {
                     deleteItem.setVisible(showDelete);
                     changed = true;
@@ -1068,7 +1068,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canCache && isQueued(fileName));
             }
             if(deleteItem != null) {
-                deleteItem.setVisible(canCache && audioCacheService.isPinned(getCurrentFileName()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isPinned(getCurrentFileName()));
             }
         } /* Otherwise hide all caching options */
         else {
@@ -1681,6 +1681,12 @@ public class Podcast14591_Episode extends SherlockActivity {
     protected void onStop() {
         super.onStop();
 
+        // The paused-state task is stopped while the screen is hidden; EpisodeAudioServiceConnection
+        // starts it again when onStart binds and the shown track is still paused.
+        if(progressTask != null) {
+            progressTask.stop();
+        }
+
         // If we're connected to the audio cache service, make it save the cache
         if(audioCacheService != null) {
             // The cache is saved under the same file name that the LOADED broadcast is matched
@@ -1696,14 +1702,14 @@ public class Podcast14591_Episode extends SherlockActivity {
 
         // Unbinding does not stop the service, which launchService started. Nulling the fields
         // stops any further direct calls after stop.
-        if(audioServiceBound) {
+        if(audioServiceBound || audioServiceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
 
-        if(audioCacheBound) {
+        if(audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
