@@ -220,7 +220,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                 getString(R.string.audio_shuffle_is_off);
             }
         } else if (viewId == R.id.indicator_repeat_box) {
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
             switch (repeatMode) {
                 case OFF:
@@ -1206,7 +1206,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             playlistTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
 
             serviceBound = false;
@@ -1218,7 +1218,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             function.setCacheStore(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheConnecting) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheConnecting = false;
