@@ -383,7 +383,8 @@ public class Podcast14592_Episode extends SherlockActivity
 					int seekTo=getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-					mCacheService.setPriority(info.getUri(), seekTo);
+					if (mCacheService!=null)
+						mCacheService.setPriority(info.getUri(), seekTo);
 					updateStatus(CacheState.PLAYING);
 
 					startAudioService(intent);
@@ -675,7 +676,7 @@ public class Podcast14592_Episode extends SherlockActivity
 			if (mDeleteItem!=null)
 			{
 				boolean oldVisible=mDeleteItem.isVisible();
-				boolean newVisible=localMount&&mCacheService.isPinned(getCurrentUri());
+				boolean newVisible=item!=null&&item.isRemote()&&mCacheService.isPinned(uri);
 				if (oldVisible!=newVisible)
 				{
 					mDeleteItem.setVisible(newVisible);
@@ -1187,6 +1188,8 @@ public class Podcast14592_Episode extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
+		if (mBlinkTask!=null)
+			mBlinkTask.stop();
 		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
@@ -1362,7 +1365,7 @@ public class Podcast14592_Episode extends SherlockActivity
 			}
 			if (mDeleteItem!=null)
 			{
-				mDeleteItem.setVisible(localMount&&mCacheService.isPinned(getCurrentUri()));
+				mDeleteItem.setVisible(item!=null&&item.isRemote()&&mCacheService.isPinned(uri));
 			}
 		}
 		else
@@ -1532,7 +1535,7 @@ public class Podcast14592_Episode extends SherlockActivity
 			startService(intent);
 		}
 
-		if (mPlayerBound)
+		if (mPlayerBound||mBindingPlayer)
 		{
 			unbindService(mPlayerConnection);
 			mPlayerBound=false;
@@ -1540,7 +1543,7 @@ public class Podcast14592_Episode extends SherlockActivity
 			mService=null;
 		}
 
-		if (mCacheBound)
+		if (mCacheBound||mBindingCache)
 		{
 			unbindService(mCacheConnection);
 			mCacheBound=false;
