@@ -99,6 +99,8 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 						// notify user we needed refresh
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // user cancelled or thread got interrupted
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -306,6 +308,7 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else if (p != null)  {
 						Resources resources = getResources();
 						if (resources != null) {
