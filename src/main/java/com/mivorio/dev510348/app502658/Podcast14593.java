@@ -584,6 +584,8 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 	void startCacheRefresh() {
 		// The cache file was loaded, start a task to refresh with the new information.
+		if (cacheRefreshTask != null)
+			cacheRefreshTask.cancel(true);
 		cacheRefreshTask = new CacheRefreshTask(this);
 		if (cacheRefreshTask != null)
 			cacheRefreshTask.execute();
@@ -631,7 +633,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 	final ShuffleMode getShuffleMode() {
 
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null) {
 			if (playlist != null)
@@ -682,7 +684,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				if (!serviceList.isSamePlaylist(this.playlist)) {
+				if (serviceList != this.playlist) {
 
 					// Only a playlist the service is already playing can be synchronized.
 					if (!serviceList.isSamePlaylist(newPlaylist))
@@ -863,7 +865,8 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 				break;
 
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1668,7 +1671,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			cacheRefreshTask = null;
 		}
 
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1678,7 +1681,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null)
 			adapter.setCacheStore((CacheStore) null);
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
