@@ -840,7 +840,7 @@ public class Podcast14593_Episode extends SherlockActivity {
 
             // Update delete item
             if (this.deleteItem != null) {
-                boolean newDeleteVisible = isCacheable && this.audioCache.isPinned(this.getCurrentFileUri());
+                boolean newDeleteVisible = item != null && item.isRemote() && this.audioCache.isPinned(this.getCurrentFileUri());
                 boolean oldDeleteVisible = deleteItem.isVisible();
                 if (oldDeleteVisible != newDeleteVisible) {
                     this.deleteItem.setVisible(newDeleteVisible);
@@ -1429,6 +1429,9 @@ public class Podcast14593_Episode extends SherlockActivity {
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
 
+        // Stop the blink timer
+        if (this.progressTimer != null) this.progressTimer.stop();
+
         // Execute code of the parent implementation
         super.onDestroy();
 
@@ -1620,7 +1623,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             if (this.cancelDownloadItem != null) this.cancelDownloadItem.setVisible(isCacheable && this.isDownloading(filename));
 
             // Update delete item
-            if (this.deleteItem != null) this.deleteItem.setVisible(isCacheable && this.audioCache.isPinned(this.getCurrentFileUri()));
+            if (this.deleteItem != null) this.deleteItem.setVisible(item != null && item.isRemote() && this.audioCache.isPinned(this.getCurrentFileUri()));
         } else {
             // Hide downloading menu item
             if (this.downloadItem != null) this.downloadItem.setVisible(false);
@@ -1823,7 +1826,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         }
 
         // Audio service still bound?
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             // Detach from audio service
             this.unbindService(this.audioConnection);
 
@@ -1834,7 +1837,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         }
 
         // Audio cache service still bound?
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBinding) {
             // Detach from audio cache service
             this.unbindService(this.cacheConnection);
 
