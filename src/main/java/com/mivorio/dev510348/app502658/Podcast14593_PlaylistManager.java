@@ -99,6 +99,8 @@ public class Podcast14593_PlaylistManager extends IntentService  {
 						// notify user we needed refresh
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // user cancelled or thread got interrupted
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,7 +323,9 @@ public class Podcast14593_PlaylistManager extends IntentService  {
 						}
 					} 
 
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported as CANCELLED_EXPANDING above
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, idFieldId);						
 					} else if (playlist != null) {
