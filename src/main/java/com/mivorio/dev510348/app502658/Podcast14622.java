@@ -311,7 +311,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null) shuffleMode = playlist.getShuffleMode();
@@ -731,7 +731,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1762,7 +1762,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 
 		stopCacheRefreshTask();
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -1772,7 +1772,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) adapter.setCacheStore(null);
 
-		if (audioCacheBound)
+		if (audioCacheBound || audioCacheBinding)
 		{
 			unbindService(audioCacheServiceConnection);
 			audioCacheBound = false;
