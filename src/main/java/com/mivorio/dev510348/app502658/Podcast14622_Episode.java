@@ -827,7 +827,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			{
 				boolean visible = deleteItem.isVisible();
 
-				boolean shouldShow = showOptions && cacheService.isPinned(getCurrentUrl());
+				boolean shouldShow = cacheService.isPinned(getCurrentUrl());
 
 				if (visible != shouldShow)
 				{
@@ -1446,6 +1446,8 @@ public class Podcast14622_Episode extends SherlockActivity
 	protected void onDestroy()
 	{
 		LifecycleHelper.onDestroy(this);
+		if (progressTicker != null)
+			progressTicker.stop();
 
 		super.onDestroy();
 
@@ -1650,7 +1652,7 @@ public class Podcast14622_Episode extends SherlockActivity
 				cancelDownloadItem.setVisible(showOptions && isQueued(uri));
 
 			if (deleteItem != null)
-				deleteItem.setVisible(showOptions && cacheService.isPinned(getCurrentUrl()));
+				deleteItem.setVisible(cacheService.isPinned(getCurrentUrl()));
 		}
 		else
 		{
@@ -1821,7 +1823,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		}
 
 		// Flags and references are cleared together so the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -1829,7 +1831,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			audioService = null;
 		}
 
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheBindRequested)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
