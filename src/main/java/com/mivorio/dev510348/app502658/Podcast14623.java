@@ -307,7 +307,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null) shuffleMode = playlist.getShuffleMode();
@@ -722,7 +722,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1753,7 +1753,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 		stopCacheLoadTask();
 
-		if (audioServiceBound)
+		if (audioServiceBound || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -1763,7 +1763,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) adapter.setCacheStore(null);
 
-		if (audioCacheConnected)
+		if (audioCacheConnected || audioCacheBinding)
 		{
 			unbindService(audioCacheServiceConnection);
 			audioCacheConnected = false;
