@@ -586,7 +586,7 @@ public class Podcast14623_Episode extends SherlockActivity
 
       if (deleteItem != null)
       {
-        deleteItem.setVisible((isDownloadableFile) && (audioCacheService.isPinned(getCurrentUrl())));
+        deleteItem.setVisible((currentItem != null) && (currentItem.isRemote()) && (audioCacheService.isPinned(getCurrentUrl())));
       }
     }
     else
@@ -1028,7 +1028,7 @@ public class Podcast14623_Episode extends SherlockActivity
       if (deleteItem != null)
       {
         boolean isDeleteVisible = deleteItem.isVisible();
-        boolean showDelete = isDownloadable;
+        boolean showDelete = (currentItem != null) && (currentItem.isRemote());
         if (showDelete)
           showDelete = audioCacheService.isPinned(getCurrentUrl());
         if (isDeleteVisible != showDelete)
@@ -1310,14 +1310,14 @@ public class Podcast14623_Episode extends SherlockActivity
     }
 
     // The flags are cleared with the unbind so that the next onStart binds again.
-    if (this.serviceBound)
+    if (this.serviceBound || this.serviceBinding)
     {
       unbindService(audioConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
       this.audioService = null;
     }
-    if (this.cacheBound)
+    if (this.cacheBound || this.cacheBinding)
     {
       unbindService(cacheConnection);
       this.cacheBound = false;
@@ -1352,6 +1352,8 @@ public class Podcast14623_Episode extends SherlockActivity
   {
     LifecycleHelper.onDestroy(this);
     super.onDestroy();
+    if (this.spinner != null)
+      this.spinner.stop();
     if (this.backgroundImage != null)
     {
       this.backgroundImage.setImageDrawable(null);
