@@ -64,6 +64,9 @@ public class Podcast14623_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -354,6 +357,8 @@ public class Podcast14623_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						sendError(null, playlistInfo.getId());
+
+						return;
 
 					} else {
 
