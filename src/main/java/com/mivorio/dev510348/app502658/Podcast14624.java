@@ -212,7 +212,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 					msg = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 					case ALL_TRACKS:
 						setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 						break;
@@ -1195,7 +1195,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1205,7 +1205,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 			// Detaches the cache service from the adapter while the cache service is unbound.
 			adapter.setCacheStore(null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
