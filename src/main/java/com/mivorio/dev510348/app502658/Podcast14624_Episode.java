@@ -331,7 +331,7 @@ public class Podcast14624_Episode extends SherlockActivity
           }
           if(deleteItem != null)
           {
-             deleteItem.setVisible(isStream && audioCache.isPinned(getCurrentUrl()));
+             deleteItem.setVisible(item != null && item.isRemote() && audioCache.isPinned(getCurrentUrl()));
           }
        }
        else
@@ -645,7 +645,7 @@ public class Podcast14624_Episode extends SherlockActivity
           intent.putExtra("com.mivorio.dev510348.app502658.extra.FILENAME", "Podcast14624_cache.dat");
           startService(intent);
        }
-       if(playerBound)
+       if(playerBound || playerBindRequested)
        {
           unbindService(audioServiceConnection);
           playerBound = false;
@@ -653,7 +653,7 @@ public class Podcast14624_Episode extends SherlockActivity
           playerBindRequested = false;
           audioService = null;
        }
-       if(cacheServiceBound)
+       if(cacheServiceBound || cacheBindRequested)
        {
           unbindService(cacheServiceConnection);
           cacheServiceBound = false;
@@ -674,6 +674,11 @@ public class Podcast14624_Episode extends SherlockActivity
        {
           unregisterReceiver(cacheReceiver);
           cacheReceiver = null;
+       }
+       stopElapsedTimer();
+       if(getSeekBar() != null)
+       {
+          seekBar.removeCallbacks(progressUpdater);
        }
        // These views are looked up again on next use. syncSeekBar always repeats the lookup.
        statusText = null;
@@ -1049,7 +1054,10 @@ public class Podcast14624_Episode extends SherlockActivity
                intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                int seekTo = getSeekPosition();
                intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-               audioCache.setPriority(item.getUri(), seekTo);
+               if(audioCache != null)
+               {
+                  audioCache.setPriority(item.getUri(), seekTo);
+               }
                showStatus(CacheState.PLAYING);
                startPlaybackService(intent);
             }
@@ -1334,7 +1342,7 @@ public class Podcast14624_Episode extends SherlockActivity
          if(deleteItem != null)
          {
             boolean deleteVisible = deleteItem.isVisible();
-            boolean deleteVisibleState = isStream && audioCache.isPinned(getCurrentUrl());
+            boolean deleteVisibleState = item != null && item.isRemote() && audioCache.isPinned(getCurrentUrl());
             if(deleteVisible != deleteVisibleState)
             {
                deleteItem.setVisible(deleteVisibleState);
@@ -1379,9 +1387,12 @@ public class Podcast14624_Episode extends SherlockActivity
    final void stopElapsedTimer()
    {
        // Stopping forces the current time visible again, so it is not left hidden by the timer.
-       if (elapsedTimer != null && currentTimeText != null)
+       if (elapsedTimer != null)
        {
           elapsedTimer.stop();
+       }
+       if (currentTimeText != null)
+       {
           currentTimeText.setVisibility(View.VISIBLE);
        }
    }
