@@ -196,6 +196,7 @@ public class Podcast14624_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thisPlaylist.getId());
+                        return;
                     } else {
                         if (thisPlaylist != null) {
                             Resources resources = getResources();
@@ -279,6 +280,8 @@ public class Podcast14624_PlaylistManager extends IntentService {
                         loadedPlaylist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
