@@ -623,6 +623,9 @@ public class Podcast14625 extends SherlockListActivity
     }
     
     void startCacheLoad() {
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+        }
         cacheLoadTask = new CacheLoadTask14625(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
@@ -750,7 +753,8 @@ public class Podcast14625 extends SherlockListActivity
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (clickedId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", 0);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 
                 switch (repeatMode) {
                     case OFF:
@@ -1870,7 +1874,7 @@ public class Podcast14625 extends SherlockListActivity
         /*
          * Disconnect from the audio service:
          */
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -1883,7 +1887,7 @@ public class Podcast14625 extends SherlockListActivity
             adapter.setCacheStore((CacheStore)null);
         }
         
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheServiceConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
