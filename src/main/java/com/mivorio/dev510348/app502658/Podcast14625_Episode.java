@@ -243,7 +243,8 @@ public class Podcast14625_Episode extends SherlockActivity {
                     audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
                     // The cache's per-URL priority value holds the saved playback position in
                     // milliseconds. syncPlaybackUi and updateSavedPosition read it back.
-                    audioCacheService.setPriority(item.getUri(), initialPosition);
+                    if(audioCacheService != null)
+                        audioCacheService.setPriority(item.getUri(), initialPosition);
 
                     setStatus(CacheState.PLAYING);
                     startAudioService(audioIntent);
@@ -418,7 +419,7 @@ public class Podcast14625_Episode extends SherlockActivity {
 
             if(deleteItem != null) {
                 boolean itemIsVisible = deleteItem.isVisible();
-                boolean itemShouldBeVisible = canDownload && audioCacheService.isPinned(getCurrentUrl());
+                boolean itemShouldBeVisible = item != null && item.isRemote() && audioCacheService.isPinned(getCurrentUrl());
                 if(itemIsVisible != itemShouldBeVisible) {
                     needInvalidate = true;
                     deleteItem.setVisible(itemShouldBeVisible);
@@ -749,7 +750,7 @@ public class Podcast14625_Episode extends SherlockActivity {
             if(cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(canDownload && (this.isQueuedOrDownloading(currentUri)));
             if(deleteItem != null)
-                deleteItem.setVisible(canDownload && audioCacheService.isPinned(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isPinned(getCurrentUrl()));
         } else {
             if(downloadItem != null)
                 downloadItem.setVisible(false);
@@ -1193,14 +1194,14 @@ public class Podcast14625_Episode extends SherlockActivity {
 
         // Flags and the service reference are reset so the next onStart binds again and no code
         // uses a stale service.
-        if(audioBound) {
+        if(audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
             audioService = null;
         }
 
-        if(cacheBound) {
+        if(cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -1309,6 +1310,8 @@ public class Podcast14625_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        if(progressController != null)
+            progressController.stop();
 
         super.onDestroy();
 
