@@ -424,7 +424,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode toReturn = ShuffleMode.SEQUENTIAL;
+        ShuffleMode toReturn = null;
         if (toReturn == null) {
             if (playlist != null) {
                 toReturn = playlist.getShuffleMode();
@@ -629,7 +629,8 @@ super.onActivityResult(requestCode, resultCode, data);
                 final String message = getString(shuffling ? R.string.audio_shuffle_is_on
                                 : R.string.audio_shuffle_is_off);
             } else if (viewId == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity",
+                                Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1681,7 +1682,7 @@ super.onActivityResult(requestCode, resultCode, data);
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1694,7 +1695,7 @@ super.onActivityResult(requestCode, resultCode, data);
             adapter.setCacheStore(null);
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBindRequested) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceBindRequested = false;
