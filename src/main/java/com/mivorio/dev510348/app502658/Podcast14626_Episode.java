@@ -341,7 +341,9 @@ public class Podcast14626_Episode extends SherlockActivity {
                     // and the file's saved position in the cache.
                     int seekTo = getSeekPosition();
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                    audioCacheService.setPriority(item.getUri(), seekTo);
+                    if (audioCacheService != null) {
+                        audioCacheService.setPriority(item.getUri(), seekTo);
+                    }
 
                     setStatus(CacheState.PLAYING);
                     startAudioService(intent);
@@ -592,7 +594,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             String filePath = getCurrentUri();
             AudioItem currentItem = playlist.getItem(currentTrackIndex);
 
-            // Cache actions apply only to downloadable items that are not cached yet.
+            // Download and cancel apply only to downloadable items that are not cached yet.
             boolean itemIsCacheable =  (currentItem != null && currentItem.isDownloadable());
             itemIsCacheable = itemIsCacheable && !audioCacheService.isPinned(filePath);
             if (downloadItem != null) {
@@ -614,7 +616,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = itemIsCacheable && audioCacheService.isPinned(getCurrentUri());
+                boolean newVisible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isPinned(getCurrentUri());
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     needsRefresh = true;
@@ -1119,6 +1121,9 @@ public class Podcast14626_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        if (repeatingTask != null) {
+            repeatingTask.stop();
+        }
         super.onDestroy();
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1270,7 +1275,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(dualsEnabled && isDownloading(filePath));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(dualsEnabled && audioCacheService.isPinned(getCurrentUri()));
+                deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isPinned(filePath));
             }
         } else {
             if (downloadItem != null) {
@@ -1420,13 +1425,13 @@ public class Podcast14626_Episode extends SherlockActivity {
 
         // Clearing both flags lets the next onStart bind again. Nulling the service makes every
         // check treat it as unbound.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
