@@ -712,7 +712,8 @@ super.onActivityResult(requestCode, resultCode, data);
                 final String message = getString(shuffling ? R.string.audio_shuffle_is_on
                                 : R.string.audio_shuffle_is_off);
             } else if (viewId == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity",
+                                Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1801,7 +1802,7 @@ super.onActivityResult(requestCode, resultCode, data);
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1814,7 +1815,7 @@ super.onActivityResult(requestCode, resultCode, data);
             adapter.setCacheStore(null);
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || cacheServiceBindRequested) {
             unbindService(cacheServiceConnection);
             audioServiceBound = false;
             cacheServiceBindRequested = false;
