@@ -453,10 +453,12 @@ public class Podcast14627_Episode extends SherlockActivity {
 							2);
 					// The seek bar position in milliseconds becomes the start point. It is also
 					// stored through setPriority, which refreshProgress later reads back as the
-					// resume position.
+					// resume position, when the cache service is bound.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-					audioCacheService.setPriority(item.getUri(), seekTo);
+					if (audioCacheService != null) {
+						audioCacheService.setPriority(item.getUri(), seekTo);
+					}
 
 					setStatus(CacheState.PLAYING);
 
@@ -784,7 +786,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean visible = (downloadable && audioCacheService
+				boolean visible = (item != null && item.isDownloadable() && audioCacheService
 						.isPinned(getCurrentUrl()));
 
 				if (wasVisible != visible) {
@@ -897,6 +899,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 					}
 				} else {
 					seekBar.setProgress(0);
+					setCurrentTime("0:00");
 				}
 			}
 
@@ -1338,7 +1341,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 									}
 								}
 
-								if (hasDate) {
+								if (hasDate && !hasAuthor && !hasSubTitle) {
 									Date da = DateParser.parse(date);
 									if (da != null) {
 										source += DateUtils.formatDateTime(
@@ -1385,6 +1388,9 @@ public class Podcast14627_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		if (repeatingTask != null) {
+			repeatingTask.stop();
+		}
 
 		super.onDestroy();
 
@@ -1560,7 +1566,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable
+				deleteItem.setVisible(item != null && item.isDownloadable()
 						&& audioCacheService.isPinned(getCurrentUrl()));
 			}
 		} else {
@@ -1707,6 +1713,8 @@ public class Podcast14627_Episode extends SherlockActivity {
 			IntentFilter filter = new IntentFilter(
 					"com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1749,7 +1757,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 		Context context = this;
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBindPending) {
 			context.unbindService(audioServiceConnection);
 
 			audioServiceBound = false;
@@ -1758,7 +1766,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBindPending) {
 			context.unbindService(cacheServiceConnection);
 
 			cacheServiceBound = false;
