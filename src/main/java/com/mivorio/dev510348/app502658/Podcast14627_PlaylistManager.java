@@ -43,7 +43,7 @@ public class Podcast14627_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. In the last
-     * two cases no status is set here, so it stays LOADING.
+     * two cases a cancel leaves the status at LOADING and a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
@@ -65,6 +65,8 @@ public class Podcast14627_PlaylistManager extends IntentService {
                         result = playlistStore.toPlaylist(Podcast14627_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -241,8 +243,8 @@ public class Podcast14627_PlaylistManager extends IntentService {
                                 sendBroadcast(bcast);
                             }
                         } else {
-                            // STATUS tells receivers why, for example STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store reported failure.
+                            // STATUS tells receivers why, for example STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             Intent bcast = new Intent();
                             bcast.setAction("com.mivorio.dev510348.app502658.Podcast14627.PlaylistManager" +
                                     ".broadcast.PLAYLIST_NOT_LOADED");
@@ -315,7 +317,9 @@ public class Podcast14627_PlaylistManager extends IntentService {
 
                     // Checked after build because a cancel from the main thread can arrive while
                     // the builder runs.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
