@@ -232,7 +232,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1263,7 +1263,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1274,7 +1274,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 			adapter.setCacheStore((CacheStore) null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
@@ -1443,13 +1443,13 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 
 	// Hands the new playlist to the audio service, keeping the current track when it is the same podcast.
 	void syncServicePlaylist(Playlist newPlaylist) {
-		// With no service playlist, the new one is simply set. When the contents match
-		// this.playlist, which both receiver paths replace with newPlaylist before calling, only
-		// the playback state is copied. A different playlist leaves the service untouched.
+		// With no service playlist, the new one is simply set. When the service already holds
+		// this very playlist object, only the playback state is copied. A different playlist
+		// leaves the service untouched.
 		if (audioService != null && newPlaylist != null) {
 			final Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				if (!oldPlaylist.isSamePlaylist(playlist)) {
+				if (oldPlaylist != playlist) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1480,6 +1480,9 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	void startCacheLoadTask() {
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+		}
 		cacheLoadTask = new CacheStateUpdateTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
