@@ -560,6 +560,7 @@ public class Podcast14628_Episode extends SherlockActivity
 				if (audioCacheService == null || selectedTrack == null)
 				{
 	        		seekBar.setProgress(0);
+	        		setCurrentTime("0:00");
 				}
 				else
 				{
@@ -961,6 +962,10 @@ public class Podcast14628_Episode extends SherlockActivity
 	        backgroundImage.setBackgroundDrawable(null);
 	        backgroundImage = null;
 	    }
+	    if (progressTicker != null)
+	    {
+	        progressTicker.stop();
+	    }
 	}
 	
     /**
@@ -1243,7 +1248,7 @@ public class Podcast14628_Episode extends SherlockActivity
         {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(currentTrackIndex);
-            // Remote and not pinned. Each item below also requires this.
+            // Remote and not pinned. The download items below also require this.
             boolean downloadable = item != null && item.isRemote() && !audioCacheService.isPinned(uri);
 
             if (downloadItem != null)
@@ -1271,7 +1276,7 @@ public class Podcast14628_Episode extends SherlockActivity
             if (deleteItem != null)
             {
                 boolean visible = deleteItem.isVisible();
-                boolean show = downloadable && audioCacheService.isPinned(getCurrentUri());
+                boolean show = item != null && item.isRemote() && audioCacheService.isPinned(getCurrentUri());
                 if (visible != show)
                 {
                     deleteItem.setVisible(show);
@@ -1669,7 +1674,7 @@ public class Podcast14628_Episode extends SherlockActivity
             }
             if (deleteItem != null)
             {
-                deleteItem.setVisible(downloadable && audioCacheService.isPinned(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isPinned(getCurrentUri()));
             }
         }
         else
@@ -1789,6 +1794,8 @@ public class Podcast14628_Episode extends SherlockActivity
         {
             IntentFilter filter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1824,7 +1831,7 @@ public class Podcast14628_Episode extends SherlockActivity
             startService(intent);
         }
 
-        if (playerBound)
+        if (playerBound || playerBindRequested)
         {
             unbindService(playerConnection);
             playerBound = false;
@@ -1832,7 +1839,7 @@ public class Podcast14628_Episode extends SherlockActivity
             audioService = null;
         }
 
-        if (cacheBoundFlag)
+        if (cacheBoundFlag || cacheBindRequested)
         {
             unbindService(cacheConnection);
             cacheBoundFlag = false;
