@@ -102,7 +102,7 @@ public class Podcast14629$PlaylistManagerReceiver extends BroadcastReceiver {
 		if(audioService != null && loaded != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null) {
-				if(!currentPlaylist.isSamePlaylist(activity.playlist)) {
+				if(currentPlaylist != loaded) {
 					if(!currentPlaylist.isSamePlaylist(loaded)) {
 						// A service holding some other playlist is left untouched.
 						return;
