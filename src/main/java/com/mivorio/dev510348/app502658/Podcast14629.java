@@ -852,7 +852,8 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                 } else if (id == R.id.indicator_repeat_box) {
                     // Cycle through the repeat types and display a message describing
                     // the new mode.
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", MODE_PRIVATE);
+                    RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1798,7 +1799,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             playlistLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1810,7 +1811,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             listAdapter.setCacheStore(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
