@@ -63,7 +63,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	boolean					seeking;
 	/**
 	 * Set before bindService so onStart and startAudioService do not bind a second time while a
-	 * connection is still outstanding; onStop clears it only after a bound connection is released.
+	 * connection is still outstanding; onStop clears it once the bound or pending connection is released.
 	 */
 	private boolean			audioBindPending;
 	private boolean			cacheBindPending;
@@ -661,7 +661,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldShow = isCacheable && audioCacheService.isPinned(getCurrentUri());
+				boolean shouldShow = item != null && item.isDownloadable() && audioCacheService.isPinned(getCurrentUri());
 
 				if (isVisible != shouldShow) {
 					deleteItem.setVisible(shouldShow);
@@ -809,6 +809,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 					}
 				} else {
 					seekBar.setProgress(0);            	
+					setCurrentTime("0:00");
 				}
 			}
 			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener6(this));
@@ -1157,6 +1158,9 @@ public class Podcast14629_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		if (playbackTimer != null) {
+			playbackTimer.stop();
+		}
 
 		super.onDestroy();
 
@@ -1321,7 +1325,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(isCacheable && isQueuedOrDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(isCacheable && audioCacheService.isPinned(getCurrentUri()));			
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isPinned(getCurrentUri()));			
 		}
 		else {
 			if (downloadItem != null)
@@ -1440,6 +1444,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter cacheReceiverFilter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 			cacheReceiverFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+			cacheReceiverFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+			cacheReceiverFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 			cacheReceiverFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheReceiverFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 			cacheReceiverFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1470,13 +1476,13 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 		// Service references are cleared along with the bindings, so later calls treat both
 		// services as unavailable.
-		if (audioBound) {
+		if (audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindPending = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindPending = false;
