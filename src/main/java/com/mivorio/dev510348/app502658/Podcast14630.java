@@ -633,6 +633,9 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	 * cacheLoadTask.
 	 */
 	void startCacheSync() {
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+		}
 		cacheLoadTask = new EpisodeCacheSyncTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
@@ -836,7 +839,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 				break;
 				
 			case R.id.indicator_repeat_box:
-				RepeatMode nextMode = RepeatMode.OFF;
+				RepeatMode nextMode = (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 				
 				switch (nextMode) {
 				case OFF:
@@ -2109,7 +2112,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -2121,7 +2124,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			adapter.setCacheStore((CacheStore)null);
 		}
 		
-    	if (audioCacheBound) {		
+    	if (audioCacheBound || audioCacheBinding) {		
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
