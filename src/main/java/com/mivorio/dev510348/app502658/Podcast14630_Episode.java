@@ -596,6 +596,8 @@ public class Podcast14630_Episode extends SherlockActivity {
 		   IntentFilter filter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 		   
 		   filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+		   filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+		   filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 		   filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 		   filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 		   filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -666,14 +668,14 @@ public class Podcast14630_Episode extends SherlockActivity {
         
 		// References are cleared after unbinding so the receivers and menus treat the services as
 		// absent.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			this.unbindService(playbackConnection);
 
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheBinding) {
+		if (cacheBinding || cacheConnecting) {
 			this.unbindService(cacheConnection);
 
 			cacheBinding = false;
@@ -703,6 +705,9 @@ public class Podcast14630_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		
 		super.onDestroy();
 		
@@ -867,7 +872,7 @@ public class Podcast14630_Episode extends SherlockActivity {
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fromUri));
             if (deleteItem != null)
-                deleteItem.setVisible(downloadable && cacheService.isPinned(getCurrentFileUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isPinned(getCurrentFileUri()));
         } else {
             if (downloadItem != null)
                 downloadItem.setVisible(false);
@@ -1687,7 +1692,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = downloadable && cacheService.isPinned(getCurrentFileUri());
+                boolean newVisible = item != null && item.isDownloadable() && cacheService.isPinned(getCurrentFileUri());
 
                 if (oldVisible != newVisible) {
                     hasChange = true;
@@ -1792,6 +1797,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                     }
 				} else {
 					seekBar.setProgress(0);
+					setCurrentTime("0:00");
 				}
 			}
 			
