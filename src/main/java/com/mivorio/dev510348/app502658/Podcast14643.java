@@ -423,7 +423,7 @@ public class Podcast14643 extends SherlockListActivity
         if (podcast.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = podcast.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                if (!audioServicePlaylist.isSamePlaylist(podcast.playlist)) {
+                if (audioServicePlaylist != podcast.playlist) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -435,7 +435,7 @@ public class Podcast14643 extends SherlockListActivity
                     if (trackIndex == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(trackIndex), podcast.audioService.getCurrentItem())) {
                         AudioItem currentTrack = podcast.audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+                            trackIndex = newPlaylist.items.indexOf(currentTrack);
                             if (trackIndex == -1) {
                                 trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
                             }
@@ -562,7 +562,7 @@ public class Podcast14643 extends SherlockListActivity
     }
 
     final ShuffleMode currentShuffleMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getShuffleMode();
@@ -685,6 +685,9 @@ public class Podcast14643 extends SherlockListActivity
      * A new task is started for every LOADED broadcast. onStop cancels the latest one.
      */
     static void startCacheLoad(Podcast14643 podcast) {
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+        }
         podcast.cacheLoadTask = new PodcastCacheSyncTask(podcast);
         if (podcast.cacheLoadTask != null) {
             podcast.cacheLoadTask.execute(new Void[0]);
@@ -803,7 +806,7 @@ public class Podcast14643 extends SherlockListActivity
                     message = getString(com.mivorio.dev510348.app502658.R.string.audio_shuffle_is_off);
                 }
             } else if (id == com.mivorio.dev510348.app502658.R.id.indicator_repeat_box) {
-                RepeatMode newMode = RepeatMode.OFF;
+                RepeatMode newMode = (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 
                 switch (newMode) {
                     case OFF:
@@ -1821,7 +1824,7 @@ public class Podcast14643 extends SherlockListActivity
             cacheLoadTask = null;
         }
 
-        if (audioServiceConnected) {
+        if (audioServiceConnected || audioServiceBindRequested) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioServiceBindRequested = false;
@@ -1833,7 +1836,7 @@ public class Podcast14643 extends SherlockListActivity
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore((CacheStore)null);
         }
-        if (cacheServiceConnected) {
+        if (cacheServiceConnected || cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceConnected = false;
             cacheServiceBound = false;
