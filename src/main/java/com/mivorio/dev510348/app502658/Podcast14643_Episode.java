@@ -653,7 +653,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean showMenuItem = canSave
+                boolean showMenuItem = item != null && item.isDownloadable()
                     && cacheService.isPinned(getCurrentFile());
                 if (visible != showMenuItem) {
                     deleteItem.setVisible(showMenuItem);
@@ -752,6 +752,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                     }                            
                 } else {
                     seekBar.setProgress(0);
+                    setCurrentTime("0:00");
                 }
             }
             
@@ -1184,6 +1185,9 @@ public class Podcast14643_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
+        if (blinker != null) {
+            blinker.stop();
+        }
     	super.onDestroy();
         // Drops the drawables so the image view no longer holds the background bitmap.
         if (backgroundImage != null) {
@@ -1336,7 +1340,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canSave && isQueuedOrDownloading(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canSave
+                deleteItem.setVisible(item != null && item.isDownloadable()
                     && cacheService.isPinned(getCurrentFile()));
             }
         } else {
@@ -1449,6 +1453,8 @@ public class Podcast14643_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1484,13 +1490,13 @@ public class Podcast14643_Episode extends SherlockActivity {
             startService(save);
         }
 
-        if (audioBound) {
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
