@@ -93,8 +93,8 @@ public class Podcast14643_PlaylistManager extends IntentService {
 				// file age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// If the read was cancelled or failed without throwing, the status stays LOADING
-				// and null is returned.
+				// If the read was cancelled the status stays LOADING; if it failed without throwing
+				// the status becomes ERROR_LOADING. Null is returned in both cases.
 				if (!fileStore.isCancelled()
 				       && !fileStore.isFailed()) {
 					long fileAgeMillis = now - fileStore.timestamp;
@@ -108,6 +108,8 @@ public class Podcast14643_PlaylistManager extends IntentService {
 						playlist = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -274,7 +276,9 @@ public class Podcast14643_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation has already been reported above.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist == null) {
