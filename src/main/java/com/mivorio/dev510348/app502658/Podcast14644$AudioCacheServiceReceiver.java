@@ -70,6 +70,9 @@ public class Podcast14644$AudioCacheServiceReceiver extends BroadcastReceiver {
                 // Only this screen's cache file starts the cleanup task. The task is kept on the
                 // activity so onStop can cancel it.
                 if (filename.equals("Podcast14644_cache.dat")) {
+                    if (activity.playlistLoadTask != null) {
+                        activity.playlistLoadTask.cancel(true);
+                    }
                     activity.playlistLoadTask = new PlaylistLoadTask2(activity);
                     if (activity.playlistLoadTask != null) {
                         activity.playlistLoadTask.execute();
