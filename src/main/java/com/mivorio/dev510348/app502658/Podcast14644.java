@@ -1683,7 +1683,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             playlistLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1695,7 +1695,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             // service is unbound, so it does not use an unbound service.
             adapter.setCacheStore((CacheStore)null);
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBindRequested) {
             unbindService(audioCacheServiceConnection);
             audioCacheBound = false;
 
@@ -1923,7 +1923,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
             } else if (buttonId == R.id.indicator_repeat_box) {
                 String message;
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         message = getString(R.string.repeating_current_song);
@@ -1948,7 +1948,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
     }
 
     final ShuffleMode getPlayOrder() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
