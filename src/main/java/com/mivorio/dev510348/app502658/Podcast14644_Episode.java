@@ -343,8 +343,6 @@ public class Podcast14644_Episode extends SherlockActivity {
 		
 		updateStatusFromCache(item.getUri());
 		
-		updateProgress(item.getUri());
-		
 		if(item.getDuration() > 0) {
 			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			
@@ -354,6 +352,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 				seekBar.setMax(item.getDuration() * 1000);
 			}
 		}
+		
+		updateProgress(item.getUri());
 		
 		updateGoToTrackItem();
 		updateMenuItems();
@@ -541,7 +541,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 				boolean isShown = deleteItem.isVisible();
 				boolean show = false;
 				
-				if(enabled) {
+				if(currentItem != null && currentItem.isDownloadable()) {
 					String currentUri = getCurrentItemUri();
 					if(audioCacheService.isPinned(currentUri)) {
 						show = true;
@@ -667,6 +667,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 				}
 			} else {
 				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 		
@@ -682,7 +683,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 						audioService.seekTo(progress);
 					} else {
 						if(audioCacheService != null) {
-							AudioItem item = playlist.getCurrentItem();
+							AudioItem item = playlist.getItem(trackIndex);
 							if(item != null) {
 								audioCacheService.setPriority(item.getUri(), progress);
 							}
@@ -1033,7 +1034,9 @@ public class Podcast14644_Episode extends SherlockActivity {
 					// before playing is honoured.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-					audioCacheService.setPriority(item.getUri(), seekTo);
+					if(audioCacheService != null) {
+						audioCacheService.setPriority(item.getUri(), seekTo);
+					}
 					updateStatus(CacheState.PLAYING);
 					
 					startAudioService(intent);
@@ -1230,6 +1233,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 		if(audioCacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1263,7 +1268,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 		
 		// Unbinding clears both flags and the reference, so onStart binds again and no stale
 		// service is used.
-		if(serviceBound) {
+		if(serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1271,7 +1276,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if(audioCacheBound) {
+		if(audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
@@ -1318,6 +1323,10 @@ public class Podcast14644_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
+    	
+    	if(progressTask != null) {
+    		progressTask.stop();
+    	}
     	
     	super.onDestroy();
 
@@ -1427,7 +1436,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 									}
 								}
 								
-								if(hasDate) {
+								if(hasDate && !hasAuthor && !hasCategory) {
 									Date date = DateParser.parse(dateString);
 									if(date != null) {
 										trackTitle += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1630,7 +1639,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 			if(deleteItem != null) {
 				boolean showDelete = false;
 				
-				if(enabled) {
+				if(currentItem != null && currentItem.isDownloadable()) {
 					String currentUri = getCurrentItemUri();
 					if(audioCacheService.isPinned(currentUri)) {
 						showDelete = true;
