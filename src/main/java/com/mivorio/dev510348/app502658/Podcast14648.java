@@ -322,7 +322,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             //Only unbind from the audio service, playback is not stopped
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -335,7 +335,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             adapter.setCacheStore(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheServiceConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
@@ -988,6 +988,9 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     }
 
     void startCacheLoadTask() {
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+        }
         cacheLoadTask = new CacheLoadTask14648(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
@@ -1078,7 +1081,9 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                        getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", 0)
+                                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
