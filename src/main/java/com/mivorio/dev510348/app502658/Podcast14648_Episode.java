@@ -484,7 +484,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 				boolean isShown = deleteItem.isVisible();
 				boolean show = false;
 				
-				if(enabled) {
+				if(currentItem != null && currentItem.isDownloadable()) {
 					String currentUri = getCurrentFileUrl();
 					if(cacheService.isPinned(currentUri)) {
 						show = true;
@@ -610,6 +610,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 				}
 			} else {
 				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 		
@@ -951,7 +952,9 @@ public class Podcast14648_Episode extends SherlockActivity {
 					// before playing is honoured.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-					cacheService.setPriority(item.getUri(), seekTo);
+					if(cacheService != null) {
+						cacheService.setPriority(item.getUri(), seekTo);
+					}
 					updateStatus(CacheState.PLAYING);
 					
 					startAudioService(intent);
@@ -1148,6 +1151,8 @@ public class Podcast14648_Episode extends SherlockActivity {
 		if(audioCacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1181,7 +1186,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 		
 		// Unbinding clears both flags and the reference, so onStart binds again and no stale
 		// service is used.
-		if(audioBound) {
+		if(audioBound || audioBinding) {
 			unbindService(audioServiceConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1189,7 +1194,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if(cacheBound) {
+		if(cacheBound || cacheBinding) {
 			unbindService(audioCacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -1236,6 +1241,10 @@ public class Podcast14648_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
+    	
+    	if(progressTask != null) {
+    		progressTask.stop();
+    	}
     	
     	super.onDestroy();
 
@@ -1534,7 +1543,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 			if(deleteItem != null) {
 				boolean showDelete = false;
 				
-				if(enabled) {
+				if(currentItem != null && currentItem.isDownloadable()) {
 					String currentUri = getCurrentFileUrl();
 					if(cacheService.isPinned(currentUri)) {
 						showDelete = true;
