@@ -120,8 +120,8 @@ public class Podcast14648_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.mivorio.dev510348.app502658.Podcast14648.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the store failed quietly.
+                            // The status tells receivers why nothing was loaded: STALE, NOT_FOUND
+                            // or ERROR_LOADING.
                             broadcastIntent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
@@ -175,7 +175,9 @@ public class Podcast14648_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before the null result, so a cancelled expansion is
                     // reported as cancelled, not as an error.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded == null) {
@@ -218,8 +220,8 @@ public class Podcast14648_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A load that was cancelled or failed without throwing leaves the status at
-                // LOADING and returns null.
+                // A load that was cancelled leaves the status at LOADING and returns null. One
+                // that failed without throwing sets ERROR_LOADING and returns null.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     // Age is measured from a time taken before loading. Example: with maxAgeMillis
                     // 86400000 and a file written 25 hours ago, 90000000 > 86400000, so the status
@@ -233,6 +235,8 @@ public class Podcast14648_PlaylistManager extends IntentService {
                         playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
