@@ -754,7 +754,8 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 }
 			}
 			else if (id == R.id.indicator_repeat_box) {
-			    RepeatMode mode = RepeatMode.OFF;
+			    SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev510348.app502658.SoundBoardActivity", 0);
+			    RepeatMode mode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String text = null;
 				switch (mode) {
 					case OFF:
@@ -1798,9 +1799,9 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask = null;
 		}
 
-		// Unbinding only happens once the connection has been made; both flags are reset so the
+		// Unbinding happens once a binding has been requested or made; both flags are reset so the
 		// next onStart binds again.
-		if (audioBound) {
+		if (audioBound || bindRequested) {
             unbindService(audioServiceConnection);
     		audioBound = false;
             bindRequested = false;
@@ -1811,7 +1812,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		    // on the cache service before that service is unbound below.
 		    adapter.setCacheStore((CacheStore) null);
 		}
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBindRequested) {
             unbindService(audioCacheServiceConnection);
 		    audioCacheBound = false;
 		    audioCacheBindRequested = false;
