@@ -121,7 +121,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean showDelete = isAvailableForDownload && audioCache.isPinned(getCurrentFileUri()); 
+				boolean showDelete = item != null && item.isDownloadable() && audioCache.isPinned(getCurrentFileUri()); 
 				if (visible != showDelete) {
 					deleteItem.setVisible(showDelete);
 					changed = true;
@@ -265,6 +265,7 @@ public class Podcast14649_Episode extends SherlockActivity {
     	    		}
     			} else {
 	    			seekBar.setProgress(0);
+	    			setCurrentTimeText("0:00");
     			}
     		}
 			// Reattached on every sync because the bar may be a freshly looked-up view.
@@ -957,6 +958,9 @@ public class Podcast14649_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		if (positionTimer != null) {
+			positionTimer.stop();
+		}
 		super.onDestroy();
 		
 		if (backgroundImage != null) {
@@ -1000,7 +1004,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				boolean showDelete = isAvailableForDownload && audioCache.isPinned(getCurrentFileUri()); 
+				boolean showDelete = item != null && item.isDownloadable() && audioCache.isPinned(getCurrentFileUri()); 
 				deleteItem.setVisible(showDelete);
 			}
 		} else { 
@@ -1362,6 +1366,8 @@ public class Podcast14649_Episode extends SherlockActivity {
 		if (audioCacheServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -1392,14 +1398,14 @@ public class Podcast14649_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(audioCacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
