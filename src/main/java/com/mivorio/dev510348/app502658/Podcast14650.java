@@ -974,7 +974,10 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The current mode is the one setRepeatMode last stored.
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev510348.app502658.SoundBoardActivity",
+						Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 				case OFF:
@@ -2351,7 +2354,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			loadCacheTask.cancel(true);
 			loadCacheTask = null;
 		}
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -2363,7 +2366,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			// The adapter stops using the cache service before that service is unbound.
 			adapter.setCacheStore((CacheStore) null);
 		}
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceBinding)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
