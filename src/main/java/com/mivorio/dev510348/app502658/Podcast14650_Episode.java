@@ -458,6 +458,10 @@ public class Podcast14650_Episode extends SherlockActivity
 	protected void onDestroy()
 	{
 		LifecycleHelper.onDestroy(this);
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 		
 		super.onDestroy();
 
@@ -563,6 +567,8 @@ public class Podcast14650_Episode extends SherlockActivity
 	    {
 	        IntentFilter theFilter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
 	        theFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
+	        theFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
+	        theFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
 	        theFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        theFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
 	        theFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
@@ -600,7 +606,7 @@ public class Podcast14650_Episode extends SherlockActivity
 
 		// Both flags are cleared so the next onStart binds again. The service references are
 		// dropped so no calls reach an unbound service.
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;
@@ -608,7 +614,7 @@ public class Podcast14650_Episode extends SherlockActivity
             audioService = null;
         }
 		
-        if (cacheServiceBound)
+        if (cacheServiceBound || cacheServiceBinding)
         {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -987,7 +993,7 @@ public class Podcast14650_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean itemVisible = deleteItem.isVisible(); 
-				boolean newVisibility = (isDownloadable && cacheService.isPinned(getCurrentFileUrl()));
+				boolean newVisibility = (item != null && item.isRemote() && cacheService.isPinned(getCurrentFileUrl()));
 				if (itemVisible != newVisibility)
 				{
 					deleteItem.setVisible(newVisibility);
@@ -1470,7 +1476,7 @@ public class Podcast14650_Episode extends SherlockActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(isDownloadable && cacheService.isPinned(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isPinned(getCurrentFileUrl()));
 			}
 		}
 		else
