@@ -64,6 +64,15 @@ public class PodcastPreferences
     }
 
     @Override
+    protected void onPause() {
+    	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+    	if (sp != null) {
+    		sp.unregisterOnSharedPreferenceChangeListener(this);
+    	}
+    	super.onPause();
+    }
+
+    @Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
     	// Keys not on this screen give no preference, and instanceof filters those out.
     	Preference p = findPreference(key);
