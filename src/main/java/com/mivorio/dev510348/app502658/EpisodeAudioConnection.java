@@ -40,7 +40,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 				if (serviceList == null || serviceList.size() == 0) {
 					// No playlist in service
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.syncPlaylist();
 				} else if (episode.playlist.isSamePlaylist(serviceList)) {
 					// Playlist is already running in service
 					episode.playlist = serviceList;
@@ -57,7 +57,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
 						// reused
 						episode.audioService
 								.setPlaylist(episode.playlist);
-						episode.audioService.play();
+						episode.audioService.syncPlaylist();
 					}
 				}
 

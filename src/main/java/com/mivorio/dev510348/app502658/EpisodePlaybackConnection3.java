@@ -39,7 +39,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
 				if (serviceList == null || serviceList.size() == 0) {
 					// No playlist in service
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.syncPlaylist();
 				} else if (episode.playlist.isSamePlaylist(serviceList)) {
 					// Playlist is already running in service
 					episode.playlist = serviceList;
@@ -56,7 +56,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
 						// reused
 						episode.audioService
 								.setPlaylist(episode.playlist);
-						episode.audioService.play();
+						episode.audioService.syncPlaylist();
 					}
 				}
 

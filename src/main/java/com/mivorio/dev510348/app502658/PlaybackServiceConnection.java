@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
          if (audioPlaylist != null && audioPlaylist.size() != 0) {
             if (this.podcast.playlist.isSamePlaylist(audioPlaylist)) {
                this.podcast.playlist = audioPlaylist;
-               this.podcast.audioService.play();
+               this.podcast.audioService.syncPlaylist();
                this.podcast.audioService.setCacheEnabled(Podcast14649.showDownloadOptions);
                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if (adapter != null) {
@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.play();
+            this.podcast.audioService.syncPlaylist();
             this.podcast.audioService.setCacheEnabled(Podcast14649.showDownloadOptions);
          }
 
