@@ -7,7 +7,7 @@ package com.mivorio.dev510348.app502658;
 final class DownloadProgressListener implements ProgressListener {
 	private String uri;
 	private long transferred;
-	boolean cancelled;
+	volatile boolean cancelled;
 	final FileDownloader downloader;
 
 	DownloadProgressListener(FileDownloader downloader, String uri) {
