@@ -38,14 +38,14 @@ final class CacheLoadTask14623 extends AsyncTask<Object,Object,Object> {
 					if (podcast.audioCacheService.hasItem(cacheKey)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(cacheKey);
 						// Disable entries whose cached file is no longer there
-						if (cacheItem.isPinned() && !(writable && Podcast14623.isDownloaded(podcast, cacheKey))) {
+						if (cacheItem.isPinned() && !(available && Podcast14623.isDownloaded(podcast, cacheKey))) {
 							podcast.audioCacheService.setEnabled(cacheKey, false);
 							refreshRequired = true;
 						}
 						CacheState state = cacheItem.getState();
-						// Queued downloads start only with storage available and only for
+						// Queued downloads start only with storage writable and only for
 						// downloadable, non-local items.
-						if (available && (state == CacheState.QUEUED)) {
+						if (writable && (state == CacheState.QUEUED)) {
 							if (item.isDownloadable() && !item.getSource().isLocal()) {
 								podcast.audioCacheService.startDownload(item.getUri(), false, false);
 							}
@@ -88,7 +88,7 @@ final class CacheLoadTask14623 extends AsyncTask<Object,Object,Object> {
 					if (item == null) continue;
 					String cacheKey = item.getUri();
 					if (podcast.audioCacheService.hasItem(cacheKey) && podcast.audioCacheService.getItem(cacheKey).isPinned()
-							&& !(writable && Podcast14623.isDownloaded(podcast, cacheKey))) {
+							&& !(available && Podcast14623.isDownloaded(podcast, cacheKey))) {
 						podcast.audioCacheService.setEnabled(cacheKey, false);
 						refreshRequired = true;
 					}

@@ -62,16 +62,16 @@ final class CacheLoadTask2 extends AsyncTask {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(path);
                             if (cacheItem.isPinned()) {
                                 // the local file is set to be deleted, so remove it
-                                boolean isProtectedFile = externalStorageWriteable && podcast.isFileProtected(path);
+                                boolean isProtectedFile = externalStorageReadable && podcast.isFileProtected(path);
                                 if (!isProtectedFile) {
                                     podcast.audioCacheService.setEnabled(path, false);
                                     changesMade = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // A queued entry is reset only when storage is readable and the item
+                            // A queued entry is reset only when storage is writable and the item
                             // is downloadable from a non-local source.
-                            if (externalStorageReadable && state == CacheState.QUEUED) {
+                            if (externalStorageWriteable && state == CacheState.QUEUED) {
                                 if (info.isDownloadable() && !info.getSource().isLocal()) {
                                     podcast.audioCacheService.startDownload(info.getUri(), false, false);
                                 }
@@ -116,7 +116,7 @@ final class CacheLoadTask2 extends AsyncTask {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(path);
                             if (cacheItem.isPinned()) {
                                 // the local file is set to be deleted, so remove it
-                                boolean isProtectedFile = externalStorageWriteable && podcast.isFileProtected(path);
+                                boolean isProtectedFile = externalStorageReadable && podcast.isFileProtected(path);
                                 if (!isProtectedFile) {
                                     podcast.audioCacheService.setEnabled(path, false);
                                     changesMade = true;

@@ -42,17 +42,17 @@ final class CacheLoadTask3 extends AsyncTask {
                   boolean same = AudioItem.isSameTrack(item, current);
                   if (this.podcast.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
-                     // A pinned entry is disabled when external storage is not writable or its
+                     // A pinned entry is disabled when external storage is not readable or its
                      // file is no longer active.
-                     if (cacheItem.isPinned() && (!extWrite || !this.podcast.isCached(key))) {
+                     if (cacheItem.isPinned() && (!extRead || !this.podcast.isCached(key))) {
                         this.podcast.audioCacheService.setEnabled(key, false);
                         listChanged = true;
                      }
 
                      CacheState state = cacheItem.getState();
-                     // Queued entries restart their download only while storage is readable and
+                     // Queued entries restart their download only while storage is writable and
                      // the file is not yet complete.
-                     if (extRead && state == CacheState.QUEUED) {
+                     if (extWrite && state == CacheState.QUEUED) {
                         if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getValue(key))) {
                            this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                         }
@@ -93,7 +93,7 @@ final class CacheLoadTask3 extends AsyncTask {
                   String key = item.getUri();
                   if (this.podcast.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
-                     if (cacheItem.isPinned() && (!extWrite || !this.podcast.isCached(key))) {
+                     if (cacheItem.isPinned() && (!extRead || !this.podcast.isCached(key))) {
                         this.podcast.audioCacheService.setEnabled(key, false);
                         listChanged = true;
                      }

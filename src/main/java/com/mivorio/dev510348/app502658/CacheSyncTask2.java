@@ -53,7 +53,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 							if (cacheItem.isPinned()) {
 								// An expired item is disabled when storage is not mounted or its
 								// cache file no longer exists.
-								if (!canSave || !podcast.cachedFileExists(fileName)) {
+								if (!canQueue || !podcast.cachedFileExists(fileName)) {
 									podcast.audioCacheService
 											.setEnabled(fileName, false);
 									refreshView = true;
@@ -62,9 +62,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 							
 							// If left queued, update status
 							final CacheState cacheState = cacheItem.getState();
-							// Queued downloads restart only when storage is available and the item
+							// Queued downloads restart only when storage is writable and the item
 							// is downloadable and not remote.
-							if (canQueue && (cacheState == CacheState.QUEUED)) {
+							if (canSave && (cacheState == CacheState.QUEUED)) {
 								// Restart the download of queued items that are not remote
 								if (rawItem.isDownloadable() && !StorageChecker.fileExists(podcast.audioCacheService.getValue(fileName)))
 									podcast.audioCacheService.startDownload(rawItem.getUri(),
@@ -118,7 +118,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 							final CacheItem cacheItem = podcast.audioCacheService
 									.getItem(fileName);
 							if (cacheItem.isPinned()) {
-								if (!canSave || !podcast.cachedFileExists(fileName)) {
+								if (!canQueue || !podcast.cachedFileExists(fileName)) {
 									podcast.audioCacheService.setEnabled(fileName,
 											false);
 									refreshView = true;
