@@ -78,6 +78,9 @@ public class Podcast14591$AudioCacheServiceReceiver
         // Only this podcast's cache file triggers a CacheLoadTask. It is stored on the activity so
         // onStop can cancel it.
         if (fileName != null && fileName.equals("Podcast14591_cache.dat")) {
+	        if (activity.cacheLoadTask != null) {
+		        activity.cacheLoadTask.cancel(true);
+	        }
 	        activity.cacheLoadTask = new CacheLoadTask(activity);
 	        if (activity.cacheLoadTask != null) {
 		        activity.cacheLoadTask.execute();

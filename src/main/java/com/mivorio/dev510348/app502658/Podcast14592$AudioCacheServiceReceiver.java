@@ -68,6 +68,9 @@ public class Podcast14592$AudioCacheServiceReceiver extends BroadcastReceiver {
             final String filename;
             filename = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILENAME");
             if ((filename != null) && filename.equals("Podcast14592_cache.dat")) {
+                if (null != podcast.playlistTask) {
+                    podcast.playlistTask.cancel(true);
+                }
                 podcast.playlistTask = new PodcastCacheRefreshTask(podcast);
                 if (null != podcast.playlistTask) {
                     podcast.playlistTask.execute();

@@ -64,6 +64,9 @@ public class Podcast14624$AudioCacheServiceReceiver extends BroadcastReceiver {
 			final String saveAction = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILENAME");
 			// Only this screen's cache file starts the cache check.
 			if (saveAction != null && saveAction.equals("Podcast14624_cache.dat")) {
+				if (activity.cacheLoadTask != null) {
+					activity.cacheLoadTask.cancel(true);
+				}
 				activity.cacheLoadTask = new CacheCheckTask(activity);
 				if (activity.cacheLoadTask != null) {
 					activity.cacheLoadTask.execute(new Void[0]);

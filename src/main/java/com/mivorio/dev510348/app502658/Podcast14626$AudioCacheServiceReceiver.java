@@ -78,6 +78,9 @@ public class Podcast14626$AudioCacheServiceReceiver extends BroadcastReceiver {
 				// Only this podcast's cache file is acted on. The sync task is stored on the
 				// activity so onStop can cancel it.
 				if (null != filename && filename.equals("Podcast14626_cache.dat")) {
+					if (null != podcast.cacheLoadTask) {
+						podcast.cacheLoadTask.cancel(true);
+					}
 					podcast.cacheLoadTask = new CacheLoadTask2(podcast);
 					if (null != podcast.cacheLoadTask) {
 						podcast.cacheLoadTask.execute();

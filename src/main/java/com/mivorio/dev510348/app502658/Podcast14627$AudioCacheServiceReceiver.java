@@ -78,6 +78,9 @@ public class Podcast14627$AudioCacheServiceReceiver extends BroadcastReceiver {
 				// Only this podcast's cache file is acted on. The sync task is stored on the
 				// activity so onStop can cancel it.
 				if (null != filename && filename.equals("Podcast14627_cache.dat")) {
+					if (null != podcast.cacheLoadTask) {
+						podcast.cacheLoadTask.cancel(true);
+					}
 					podcast.cacheLoadTask = new CacheSyncTask(podcast);
 					if (null != podcast.cacheLoadTask) {
 						podcast.cacheLoadTask.execute();

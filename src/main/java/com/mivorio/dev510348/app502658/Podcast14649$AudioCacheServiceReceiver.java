@@ -66,6 +66,9 @@ public class Podcast14649$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String fileName = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILENAME");
 			// Only this screen's cache file starts the cache load task.
 			if (fileName != null && fileName.equals("Podcast14649_cache.dat")) {
+				if (activity.cacheLoadTask != null) {
+					activity.cacheLoadTask.cancel(true);
+				}
 				activity.cacheLoadTask = new CacheLoadTask3(activity);
 				if (activity.cacheLoadTask != null) {
 				    activity.cacheLoadTask.execute(new Void[0]);

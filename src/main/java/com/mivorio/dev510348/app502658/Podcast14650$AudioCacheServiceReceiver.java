@@ -92,6 +92,10 @@ public class Podcast14650$AudioCacheServiceReceiver extends BroadcastReceiver
 			// are ignored.
 			if (cacheFilename != null && cacheFilename.equals("Podcast14650_cache.dat"))
 			{
+				if (activity.loadCacheTask != null)
+				{
+					activity.loadCacheTask.cancel(true);
+				}
 				// Load the list of existing files from the cache.
 				activity.loadCacheTask = new CacheSyncTask2(activity);
 				if (activity.loadCacheTask != null)
