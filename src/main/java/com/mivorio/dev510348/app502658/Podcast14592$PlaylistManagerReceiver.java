@@ -38,7 +38,7 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
 
                     if (oldPlaylist != null) {
-                        if (!oldPlaylist.isSamePlaylist(podcast.playlist)) {
+                        if (oldPlaylist != podcast.playlist) {
                             if (oldPlaylist.isSamePlaylist(loadedPlaylist)) {
                                 // Try and find the old track in the new playlist
                                 int currentTrack = oldPlaylist.getCurrentIndex();
@@ -106,7 +106,7 @@ public class Podcast14592$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
 
                     if (oldPlaylist != null) {
-                        if (!oldPlaylist.isSamePlaylist(podcast.playlist)) {
+                        if (oldPlaylist != podcast.playlist) {
                             if (oldPlaylist.isSamePlaylist(loadedPlaylist)) {
                                 // Try and find the old track in the new playlist
                                 int currentTrack = oldPlaylist.getCurrentIndex();
