@@ -41,7 +41,7 @@ public class Podcast14591_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. On cancel
-     * or failure the status is left unchanged.
+     * the status is left unchanged; on failure it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
@@ -65,6 +65,8 @@ public class Podcast14591_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -232,8 +234,8 @@ public class Podcast14591_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
-                        // The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store cancelled or failed.
+                        // The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         if (playlist == null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.mivorio.dev510348.app502658.Podcast14591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -281,6 +283,7 @@ public class Podcast14591_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, input.getId());
+                        return;
                     } else if (input != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -71,7 +71,7 @@ public class Podcast14629_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file was read and is fresh. The status records why: STALE,
-	 * NOT_FOUND, ERROR_LOADING, or still LOADING if the read was cancelled or failed.
+	 * NOT_FOUND, ERROR_LOADING, or still LOADING if the read was cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist wantedPlaylist = null;
@@ -96,6 +96,8 @@ public class Podcast14629_PlaylistManager extends IntentService {
 						wantedPlaylist = playlistStore.toPlaylist(Podcast14629_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException extends IOException, so this catch must come first for
@@ -322,6 +324,7 @@ public class Podcast14629_PlaylistManager extends IntentService {
 						// LOAD or EXPAND on this instance reports cancellation.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						// Expand sections of playlist into arrays of filenames, titles,
 						//   descriptions and trackTypes for storage within Playlist

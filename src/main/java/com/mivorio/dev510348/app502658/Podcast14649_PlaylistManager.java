@@ -58,6 +58,9 @@ public class Podcast14649_PlaylistManager extends IntentService {
 			long currentTimeMillis = System.currentTimeMillis();
 			fileStore.load(this, filename);
 			if (fileStore.isCancelled() || fileStore.isFailed()) {
+				if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return result;
 			}
 			else {
@@ -317,6 +320,7 @@ public class Podcast14649_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				
 				broadcastError(null, unexpandedPlaylist.getId());
+				return;
 			}
 			else {
 				Resources resources = getResources();
