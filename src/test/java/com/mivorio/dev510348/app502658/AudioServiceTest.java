@@ -312,4 +312,29 @@ public class AudioServiceTest {
         assertEquals(BASE + "e1.mp3", service.getCurrentUrl());
         assertNotNull(service.getCurrentItem());
     }
+
+    @Test
+    public void downloadedItemThatEndsMovesToTheNextTrack() throws Exception {
+        serve("/t/a.mp3", "ID3 audio");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache.startDownload(BASE + "a.mp3", false, false);
+        Intent download = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getValue(BASE + "a.mp3")), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
+                cache.onBind(new Intent(app, AudioCacheService.class)));
+        bind(AudioService.class, playlist("uri", "uri")).setCacheEnabled(true);
+        send(A + "PLAY", 1);
+        send(A + "PLAY", 0);
+        waitFor(() -> service.isPlayingLocal());
+        play(10500);
+        assertEquals(1, service.getTrackIndex());
+        assertTrue(service.isPlaying());
+        assertEquals(BASE + "b.mp3", service.getCurrentUrl());
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        play(10500);
+        assertTrue(service.isStopped());
+        assertNotNull(shadowOf(am).getLastAbandonedAudioFocusListener());
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 
+import com.actionbarsherlock.app.SherlockActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -202,5 +203,14 @@ public class Podcast14591Test {
     public void controlBarDrivesPlayback() throws Exception {
         Podcast14591 list = openList();
         host.controlBar(list);
+    }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+        SherlockActivity episode = host.episode(host.list(), 0);
+        assertTrue(!host.shown(episode, R.id.delete));
+        host.option(episode, R.id.download);
+        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+        assertTrue(host.shown(episode, R.id.delete));
     }
 }

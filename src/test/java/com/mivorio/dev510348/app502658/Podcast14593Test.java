@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 
+import com.actionbarsherlock.app.SherlockActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,5 +183,19 @@ public class Podcast14593Test {
 	public void controlBarDrivesPlayback() throws Exception {
 		Podcast14593 list = host.open(Podcast14593.class);
 		host.controlBar(list);
+	}
+
+	@Test
+	public void refreshWhileStoppedKeepsTheEpisode() throws Exception {
+		host.refreshKeepsTheStoppedEpisode(host.open(Podcast14593.class));
+	}
+
+	@Test
+	public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+		SherlockActivity episode = host.episode(host.list(), 0);
+		assertTrue(!host.shown(episode, R.id.delete));
+		host.option(episode, R.id.download);
+		assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+		assertTrue(host.shown(episode, R.id.delete));
 	}
 }

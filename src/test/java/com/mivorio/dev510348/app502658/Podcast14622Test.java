@@ -196,4 +196,13 @@ public class Podcast14622Test {
     public void controlBarDrivesPlayback() throws Exception {
         host.controlBar(list);
     }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+        SherlockActivity episode = host.episode(list, 0);
+        assertTrue(!host.shown(episode, R.id.delete));
+        host.option(episode, R.id.download);
+        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+        assertTrue(host.shown(episode, R.id.delete));
+    }
 }

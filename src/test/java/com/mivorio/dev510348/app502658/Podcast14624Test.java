@@ -219,4 +219,13 @@ public class Podcast14624Test {
         SherlockListActivity list = host.list();
         host.controlBar(list);
     }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+        SherlockActivity episode = host.episode(host.list(), 0);
+        assertTrue(!host.shown(episode, R.id.delete));
+        host.option(episode, R.id.download);
+        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+        assertTrue(host.shown(episode, R.id.delete));
+    }
 }

@@ -1,9 +1,12 @@
 package com.mivorio.dev510348.app502658;
 
+import static com.mivorio.dev510348.app502658.PodcastScreenHost.P;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.context;
 import static com.mivorio.dev510348.app502658.PodcastScreenHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.junit.Test;
@@ -39,5 +42,15 @@ public class Podcast14626Test extends Podcast14628Test {
         assertEquals("The second one", text(info.getWindow().getDecorView(), R.id.description_text));
         assertEquals(null, trackInfo(list)[1]);
         assertEquals(null, trackInfo(list)[2]);
+    }
+
+    @Test
+    public void liveStreamPlaysBeforeTheCacheServiceBinds() throws Exception {
+        shadowOf(host.app).declareActionUnbindable(P + "AudioCache.action.START");
+        SherlockActivity episode = host.episode(list, 3);
+        host.tap(episode, R.id.play);
+        assertEquals(host.base + "live", host.audio.getCurrentUrl());
+        // The stream's status page read ends in an error; it is awaited so it reaches no later test.
+        PodcastScreenHost.await(() -> host.audio.isStopped());
     }
 }

@@ -168,4 +168,47 @@ public class Podcast14628Test {
     public void controlBarDrivesPlayback() throws Exception {
         host.controlBar(list);
     }
+
+    @Test
+    public void returningToTheListKeepsPlaybackStopped() throws Exception {
+        list.onContextItemSelected(context(1, 14));
+        host.runServices();
+        assertTrue(host.audio.isPlaying());
+        list.onContextItemSelected(context(1, 17));
+        host.runServices();
+        assertTrue(host.audio.isStopped());
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(list);
+        instrumentation.callActivityOnStop(list);
+        instrumentation.callActivityOnRestart(list);
+        instrumentation.callActivityOnStart(list);
+        instrumentation.callActivityOnResume(list);
+        PodcastScreenHost.idle();
+        assertTrue(host.audio.isStopped());
+    }
+
+    @Test
+    public void cancellingADownloadReportsNoError() throws Exception {
+        String uri = host.base + "ep1.mp3";
+        list.onContextItemSelected(context(0, 11));
+        host.runServices();
+        host.cache.putState(uri, CacheState.DOWNLOADING);
+        host.choose(list, 13, 0);
+        assertTrue(host.cache.getItemState(uri) != CacheState.ERROR);
+        assertTrue(!host.app.getString(R.string.error_invalid_parameters).equals(toast()));
+    }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+        SherlockActivity episode = host.episode(list, 0);
+        assertTrue(!host.shown(episode, R.id.delete));
+        host.option(episode, R.id.download);
+        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+        assertTrue(host.shown(episode, R.id.delete));
+    }
+
+    @Test
+    public void refreshWhileStoppedKeepsTheEpisode() throws Exception {
+        host.refreshKeepsTheStoppedEpisode(list);
+    }
 }

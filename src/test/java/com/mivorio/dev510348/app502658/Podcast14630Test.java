@@ -171,4 +171,18 @@ public class Podcast14630Test {
     public void controlBarDrivesPlayback() throws Exception {
         host.controlBar(list);
     }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+        SherlockActivity episode = host.episode(list, 0);
+        assertTrue(!host.shown(episode, R.id.delete));
+        host.option(episode, R.id.download);
+        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+        assertTrue(host.shown(episode, R.id.delete));
+    }
+
+    @Test
+    public void refreshWhileStoppedKeepsTheEpisode() throws Exception {
+        host.refreshKeepsTheStoppedEpisode(list);
+    }
 }

@@ -170,4 +170,36 @@ public class Podcast14644Test {
         SherlockListActivity list = host.list();
         host.controlBar(list);
     }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisode() throws Exception {
+        SherlockActivity episode = host.episode(host.list(), 0);
+        assertTrue(!host.shown(episode, R.id.delete));
+        host.option(episode, R.id.download);
+        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
+        assertTrue(host.shown(episode, R.id.delete));
+    }
+
+    @Test
+    public void liveStreamPlaysBeforeTheCacheServiceBinds() throws Exception {
+        shadowOf(host.app).declareActionUnbindable(P + "AudioCache.action.START");
+        SherlockActivity episode = host.episode(host.list(), 3);
+        host.tap(episode, R.id.play);
+        assertEquals(host.base + "live", host.audio.getCurrentUrl());
+        // The stream's status page read ends in an error; it is awaited so it reaches no later test.
+        PodcastScreenHost.await(() -> host.audio.isStopped());
+    }
+
+    @Test
+    public void seekOnAnEpisodeNotPlayingKeepsItsOwnPosition() throws Exception {
+        SherlockListActivity list = host.list();
+        SherlockActivity playing = host.episode(list, 1);
+        host.tap(playing, R.id.play);
+        host.tap(playing, R.id.pause);
+        SherlockActivity episode = host.episode(list, 0);
+        SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+        assertEquals(20000, host.cache.getPriority(host.base + "ep1.mp3"));
+        assertEquals(0, host.cache.getPriority(host.base + "ep2.mp3"));
+    }
 }

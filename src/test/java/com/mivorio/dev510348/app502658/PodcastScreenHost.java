@@ -203,6 +203,22 @@ final class PodcastScreenHost {
         tap(list, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
         assertEquals(list.getString(R.string.repeating_current_song), toast());
+        tap(list, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        assertEquals(list.getString(R.string.repeating_all_songs), toast());
+        tap(list, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+        assertEquals(list.getString(R.string.repeat_is_off), toast());
+    }
+
+    /** A refresh while playback is stopped keeps the episode that was chosen (the second). */
+    void refreshKeepsTheStoppedEpisode(ListActivity list) throws Exception {
+        tap(list, R.id.next);
+        tap(list, R.id.play);
+        tap(list, R.id.stop);
+        option(list, R.id.refresh);
+        tap(list, R.id.play);
+        assertEquals(base + "ep2.mp3", audio.getCurrentUrl());
     }
 
     /** The family's list screen (the class named as the screen), opened from the dashboard. */
@@ -261,6 +277,15 @@ final class PodcastScreenHost {
     void option(Activity screen, int id) throws Exception {
         screen.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class).invoke(screen, menu(id));
         runServices();
+    }
+
+    /** Whether a Sherlock screen's prepared options menu shows the item. */
+    boolean shown(SherlockActivity screen, int id) {
+        com.actionbarsherlock.view.Menu menu = new com.actionbarsherlock.internal.view.menu.MenuWrapper(
+                new com.android.internal.view.menu.MenuBuilder(app));
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu.findItem(id).isVisible();
     }
 
     /** The titles of the context menu that a long press on a row shows. */
