@@ -27,10 +27,10 @@ public final class AudioFileLoadTask extends AsyncTask implements CancellableTas
                 mmr.setDataSource(path);
             }
             // The same keys as MetadataTask reads from an asset.
-            return new TrackMetadataBuilder().title(mmr.extractMetadata(7))
-                    .artist(mmr.extractMetadata(2) != null ? mmr.extractMetadata(2) : mmr.extractMetadata(13))
-                    .album(mmr.extractMetadata(1)).year(mmr.extractMetadata(8)).duration(mmr.extractMetadata(9))
-                    .genre(mmr.extractMetadata(6)).url(path).build();
+            return new TrackMetadataBuilder().title(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                    .artist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                    .album(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                    .genre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).url(path).build();
         } catch (RuntimeException e) {
             return TrackMetadata.empty();
         } finally {

@@ -46,7 +46,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
                 mmr.setDataSource(firstDescriptor.getFileDescriptor(), firstDescriptor.getStartOffset(), firstDescriptor.getLength());
                 // The artist falls back to a second key when the first yields null. Other missing
                 // tags pass through as null.
-                return new TrackMetadataBuilder().title(mmr.extractMetadata(7)).artist(mmr.extractMetadata(2) != null ? mmr.extractMetadata(2) : mmr.extractMetadata(13)).album(mmr.extractMetadata(1)).year(mmr.extractMetadata(8)).duration(mmr.extractMetadata(9)).genre(mmr.extractMetadata(6)).build();
+                return new TrackMetadataBuilder().title(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).artist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).album(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
