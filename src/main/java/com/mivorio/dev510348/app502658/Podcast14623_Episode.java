@@ -519,7 +519,7 @@ public class Podcast14623_Episode extends SherlockActivity
           else
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       break;
       case R.id.stop:
@@ -803,13 +803,13 @@ public class Podcast14623_Episode extends SherlockActivity
                 {
                   audioCacheService.setPriority(currentItem.getUri(), getSeekPosition());
                   if (!audioCacheService.startDownload(fileName, false, true))
-                    Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                 }
-                else Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                else Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
             }
           }
           else {
-            Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
           }
         }
     }

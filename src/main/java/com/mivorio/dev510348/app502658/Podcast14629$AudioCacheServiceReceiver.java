@@ -62,7 +62,7 @@ public class Podcast14629$AudioCacheServiceReceiver extends BroadcastReceiver {
          if(filename != null && filename.length() > 0) {
             if(this.activity.playlist != null && this.activity.playlist.indexOfUri(filename) != -1) {
                // 1 is Toast.LENGTH_LONG.
-               Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
+               Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
          }
       } else if("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED".equals(action)) {
@@ -88,7 +88,7 @@ public class Podcast14629$AudioCacheServiceReceiver extends BroadcastReceiver {
       } else if("com.mivorio.dev510348.app502658.AudioCache.broadcast.ERROR".equals(action)) {
          String message = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.ERROR_MESSAGE");
          if(message != null && message.length() > 0) {
-            Toast.makeText(this.activity, message, 1).show();
+            Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
          }
       }
 

@@ -93,7 +93,7 @@ public class Podcast14643_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     this.episode.handler.postDelayed(new PlaybackStateUpdater(this), 4500L);
                 }
                 // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         }
         else if ("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED".equals(action)) {

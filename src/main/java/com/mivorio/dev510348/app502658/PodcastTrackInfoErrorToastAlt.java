@@ -17,6 +17,6 @@ final class PodcastTrackInfoErrorToastAlt implements Runnable {
         // Drops progress dialog 3 first so it doesn't stay over the toast. Duration 1 is
         // Toast.LENGTH_LONG.
         this.podcast.removeDialog(3);
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class ShowTrackErrorRunnable
     {
         podcast.removeDialog(3);
         // Drops the lookup dialog and shows a long toast (duration 1).
-        Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Podcast14630 podcast;
