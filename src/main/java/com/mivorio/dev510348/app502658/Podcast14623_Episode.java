@@ -1,6 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -368,7 +369,7 @@ public class Podcast14623_Episode extends SherlockActivity
     {
       // This flag marks a bind in flight, so onStart does not issue a second bind.
       serviceBinding = true;
-      bindService(intent, audioConnection, 1);
+      bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     else
     {
@@ -1246,13 +1247,13 @@ public class Podcast14623_Episode extends SherlockActivity
       serviceBinding = true;
       Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.START", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
-      bindService(intent, this.audioConnection, 1);
+      bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
     if ((!cacheBound) && (!cacheBinding))
     {
       cacheBinding = true;
       Intent intent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
-      bindService(intent, this.cacheConnection, 1);
+      bindService(intent, this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null)
     {

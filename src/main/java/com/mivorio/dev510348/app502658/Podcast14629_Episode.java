@@ -279,7 +279,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 	/**
 	 * Always starts the service so it keeps running after this screen unbinds. It binds only if
-	 * not bound yet; the flag 1 is BIND_AUTO_CREATE, as used in onStart. If already bound, the
+	 * not bound yet; the flag is BIND_AUTO_CREATE, as used in onStart. If already bound, the
 	 * seek bar is refreshed at once.
 	 */
 	final void startAudioService(Intent audioIntent) {
@@ -287,7 +287,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 		if (!audioBound) {
 			audioBindPending = true;
-			bindService(audioIntent, audioConnection, 1);
+			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		else {
 			updateSeekProgress();
