@@ -22,7 +22,7 @@ final class AnimationStarter implements Runnable {
         View targetView = (View) this.viewRef.get();
         Animation anim = this.animation;
         // Skips a collected view, a null animation, or a view whose visibility is 8 (View.GONE).
-        if (!(targetView == null || anim == null || targetView.getVisibility() == 8)) {
+        if (!(targetView == null || anim == null || targetView.getVisibility() == View.GONE)) {
             targetView.startAnimation(anim);
         }
     }

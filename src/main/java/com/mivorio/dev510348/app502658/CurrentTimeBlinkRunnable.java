@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class CurrentTimeBlinkRunnable implements Runnable {
    final Podcast14648_Episode episode;
 
@@ -14,9 +16,9 @@ final class CurrentTimeBlinkRunnable implements Runnable {
    public final void run() {
       if (this.episode.currentTimeText != null) {
          if (this.episode.cacheFlag) {
-            this.episode.currentTimeText.setVisibility(0);
+            this.episode.currentTimeText.setVisibility(View.VISIBLE);
          } else {
-            this.episode.currentTimeText.setVisibility(4);
+            this.episode.currentTimeText.setVisibility(View.INVISIBLE);
          }
 
          this.episode.cacheFlag = !this.episode.cacheFlag;

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable3  implements Runnable {
 	final Podcast14627_Episode episode;
 
@@ -14,9 +16,9 @@ final class EpisodeBlinkRunnable3  implements Runnable {
 		boolean toggled = false;
 		if (this.episode.timeCurrentView != null) {
 			if (this.episode.cacheStarted) {
-				this.episode.timeCurrentView.setVisibility(0);
+				this.episode.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.episode.timeCurrentView.setVisibility(4);
+				this.episode.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			if (!this.episode.cacheStarted) {
 				toggled = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 /**
  * Toggles the blink view on each run. It does not reschedule itself.
  */
@@ -16,9 +18,9 @@ final class EpisodeBlinkRunnable4 implements Runnable {
             if (this.episode.ignoreProgressChange) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nothing shifts.
-                this.episode.currentTimeText.setVisibility(0);
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             this.episode.ignoreProgressChange = !this.episode.ignoreProgressChange;
         }

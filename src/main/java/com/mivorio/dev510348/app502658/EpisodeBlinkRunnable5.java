@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable5
     implements Runnable
 {
@@ -17,9 +19,9 @@ final class EpisodeBlinkRunnable5
         if(episode.currentTimeText != null)
         {
             if(episode.seeking)
-                episode.currentTimeText.setVisibility(0);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             boolean visible;
             if(episode.seeking)
                 visible = false;

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class ListBlinkRunnable
     implements Runnable
 {
@@ -17,9 +19,9 @@ final class ListBlinkRunnable
         if(podcast.timeCurrentView != null)
         {
             if(podcast.hasPendingLoad)
-                podcast.timeCurrentView.setVisibility(0);
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                podcast.timeCurrentView.setVisibility(4);
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean visible;
             if(podcast.hasPendingLoad)
                 visible = false;

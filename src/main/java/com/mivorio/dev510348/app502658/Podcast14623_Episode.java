@@ -242,12 +242,12 @@ public class Podcast14623_Episode extends SherlockActivity
           if (trackText != null)
           {
             trackText.setText(trackTextString);
-            trackText.setVisibility(0);
+            trackText.setVisibility(View.VISIBLE);
           }
         }
         else if (trackText != null)
         {
-          trackText.setVisibility(8);
+          trackText.setVisibility(View.GONE);
         }
 
         TextView dateText = (TextView) findViewById(R.id.date_text);
@@ -256,12 +256,12 @@ public class Podcast14623_Episode extends SherlockActivity
           if (dateText != null)
           {
             dateText.setText(date);
-            dateText.setVisibility(0);
+            dateText.setVisibility(View.VISIBLE);
           }
         }
         else if (dateText != null)
         {
-          dateText.setVisibility(8);
+          dateText.setVisibility(View.GONE);
         }
 
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
@@ -270,23 +270,23 @@ public class Podcast14623_Episode extends SherlockActivity
         if (artist.length() > 0)
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           if (artistLine != null)
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           if (artistText != null)
           {
             artistText.setText(artist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           if (artistLine != null)
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           if (artistText != null)
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
         }
 
         TextView descriptionText = (TextView) findViewById(R.id.description_text);
@@ -685,10 +685,10 @@ public class Podcast14623_Episode extends SherlockActivity
       buttonsView.setOnClickListener(isPlaying ? this.pauseClickListener : this.playClickListener);
 
     if (playButton != null)
-      playButton.setVisibility(isPlaying ? 8 : 0);
+      playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 
     if (pauseButton != null)
-      pauseButton.setVisibility(isPlaying ? 0 : 8);
+      pauseButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -1204,7 +1204,7 @@ public class Podcast14623_Episode extends SherlockActivity
     if ((this.spinner != null) && (this.currentTimeText != null))
     {
       this.spinner.stop();
-      this.currentTimeText.setVisibility(0);
+      this.currentTimeText.setVisibility(View.VISIBLE);
     }
   }
 

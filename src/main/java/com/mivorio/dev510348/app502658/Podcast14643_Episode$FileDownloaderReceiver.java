@@ -3,6 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -40,7 +41,7 @@ public class Podcast14643_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         this.episode.downloadProgress.setProgress(progress);
                         // 0 is View.VISIBLE and 8 is View.GONE: the bar hides once progress
                         // reaches the total.
-                        this.episode.downloadProgress.setVisibility((progress < total) ? 0 : 8);
+                        this.episode.downloadProgress.setVisibility((progress < total) ? View.VISIBLE : View.GONE);
                     }
                 }
                 else {

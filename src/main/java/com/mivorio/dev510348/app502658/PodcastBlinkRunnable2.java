@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class PodcastBlinkRunnable2 implements Runnable {
 	final Podcast14627 podcast;
 
@@ -14,9 +16,9 @@ final class PodcastBlinkRunnable2 implements Runnable {
 		boolean toggled = false;
 		if (podcast.timeCurrentView != null) {
 			if (podcast.trackInfoRequested) {
-				podcast.timeCurrentView.setVisibility(0);
+				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				podcast.timeCurrentView.setVisibility(4);
+				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			if (!podcast.trackInfoRequested) {
 				toggled = true;

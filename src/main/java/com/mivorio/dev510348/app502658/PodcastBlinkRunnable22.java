@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class PodcastBlinkRunnable22 implements Runnable {
     final Podcast14628 podcast;
 
@@ -14,9 +16,9 @@ final class PodcastBlinkRunnable22 implements Runnable {
         boolean toggled = false;
         if (this.podcast.currentTimeView != null) {
             if (this.podcast.pendingReload) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.podcast.pendingReload) {
                 toggled = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 /**
  * Toggles the blink view on each run. 0 is VISIBLE and 4 is INVISIBLE. It does not reschedule
  * itself.
@@ -15,9 +17,9 @@ final class PodcastBlinkRunnable3 implements Runnable {
     public final void run() {
         if (this.podcast.currentTimeView != null) {
             if (this.podcast.hasTrackInfo) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.podcast.hasTrackInfo = !this.podcast.hasTrackInfo;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class PodcastBlinkRunnable5
   implements Runnable
 {
@@ -18,9 +20,9 @@ final class PodcastBlinkRunnable5
     if (this.podcast.currentTimeText != null)
     {
       if (this.podcast.actionPending) {
-        this.podcast.currentTimeText.setVisibility(0);
+        this.podcast.currentTimeText.setVisibility(View.VISIBLE);
       } else {
-        this.podcast.currentTimeText.setVisibility(4);
+        this.podcast.currentTimeText.setVisibility(View.INVISIBLE);
       }
       this.podcast.actionPending = !this.podcast.actionPending;
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 final class TrackTimeBlinkRunnable implements Runnable {
    final Podcast14649 podcast;
 
@@ -14,9 +16,9 @@ final class TrackTimeBlinkRunnable implements Runnable {
    public final void run() {
       if (this.podcast.currentTimeView != null) {
          if (this.podcast.trackInfoRequested) {
-            this.podcast.currentTimeView.setVisibility(0);
+            this.podcast.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.podcast.currentTimeView.setVisibility(4);
+            this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.podcast.trackInfoRequested = !this.podcast.trackInfoRequested;

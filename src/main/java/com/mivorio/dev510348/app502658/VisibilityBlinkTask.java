@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 /**
  * Flips blinkView between visible (0) and invisible (4) on each run. It keeps layout space while
  * hidden.
@@ -14,9 +16,9 @@ final class VisibilityBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheFlag) this.episode.currentTimeText.setVisibility(0);
+            if (this.episode.cacheFlag) this.episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             // The flag is toggled after use, so the next run shows the other state.
             this.episode.cacheFlag = !this.episode.cacheFlag;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
+import android.view.View;
+
 /**
  * Flips blinkView between visible (0) and invisible (4) on each run. It keeps layout space while
  * hidden.
@@ -14,9 +16,9 @@ final class VisibilityBlinkTaskPodcast implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.blinkVisible) this.podcast.currentTimeView.setVisibility(0);
+            if (this.podcast.blinkVisible) this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             else
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             // The flag is toggled after use, so the next run shows the other state.
             this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
