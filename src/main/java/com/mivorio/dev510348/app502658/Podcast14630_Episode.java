@@ -1008,13 +1008,13 @@ public class Podcast14630_Episode extends SherlockActivity {
                 // Pinned or non-downloadable items only get plain play, pause and stop.
                 if (currentItem != null && currentItem.isDownloadable() && !cacheService.isPinned(getCurrentFileUri())) {
                     if (downloadEnabled && canDownload(getCurrentFileUri())) {
-                        addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
+                        addMenuItem(menu, ID_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 
-                        addMenuItem(menu, 12, R.string.audio_context_menu_download);
+                        addMenuItem(menu, ID_DOWNLOAD, R.string.audio_context_menu_download);
                     }
 
                     if (isQueuedOrDownloading(getCurrentFileUri()))
-                        addMenuItem(menu, 13, R.string.audio_context_menu_cancel_download);
+                        addMenuItem(menu, ID_CANCEL_DOWNLOAD, R.string.audio_context_menu_cancel_download);
 
                     String fromUri = getCurrentFileUri();
                     boolean showPlayStreaming = false;
@@ -1037,34 +1037,34 @@ public class Podcast14630_Episode extends SherlockActivity {
                     }
 
                     if (showPlayStreaming)
-                        addMenuItem(menu, 14, R.string.audio_context_menu_stream);
+                        addMenuItem(menu, ID_PLAY_STREAMING, R.string.audio_context_menu_stream);
 
                     // isCurrentTrackPlaying() is checked first, so audioService is non-null when
                     // its methods are called.
                     if (isCurrentTrackPlaying() && audioService.isPlaying())
-                        addMenuItem(menu, 16, R.string.audio_context_menu_pause);
+                        addMenuItem(menu, ID_PAUSE, R.string.audio_context_menu_pause);
 
                     if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()))
-                        addMenuItem(menu, 17, R.string.audio_context_menu_stop);
+                        addMenuItem(menu, ID_STOP, R.string.audio_context_menu_stop);
                 } else {
                     if (audioService != null) {
                         boolean isPlaying = isCurrentTrackPlaying() && audioService.isPlaying();
 
                         if (!isPlaying)
-                            addMenuItem(menu, 15, R.string.audio_context_menu_play);
+                            addMenuItem(menu, ID_PLAY_DOWNLOADED, R.string.audio_context_menu_play);
 
                         if (isCurrentTrackPlaying() && audioService.isPlaying())
-                            addMenuItem(menu, 16, R.string.audio_context_menu_pause);
+                            addMenuItem(menu, ID_PAUSE, R.string.audio_context_menu_pause);
 
                         if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()))
-                            addMenuItem(menu, 17, R.string.audio_context_menu_stop);
+                            addMenuItem(menu, ID_STOP, R.string.audio_context_menu_stop);
                     } else {
                         // With no audio service, isCurrentTrackPlaying() is false, so the second
                         // operand is never evaluated and Play is always added.
                         boolean isPlaying = isCurrentTrackPlaying() && audioService.isPlaying();
 
                         if (!isPlaying)
-                            addMenuItem(menu, 15, R.string.audio_context_menu_play);
+                            addMenuItem(menu, ID_PLAY_DOWNLOADED, R.string.audio_context_menu_play);
                     }
                 }
 
@@ -1075,11 +1075,11 @@ public class Podcast14630_Episode extends SherlockActivity {
                     seekPosition = true;
 
                 if (seekPosition)
-                    addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
+                    addMenuItem(menu, ID_REWIND, R.string.audio_context_menu_rewind);
 
                 // cacheService is non-null here because of the check that opens this block.
                 if (cacheService.isPinned(getCurrentFileUri()))
-                    addMenuItem(menu, 19, R.string.audio_context_menu_delete);
+                    addMenuItem(menu, ID_DELETE, R.string.audio_context_menu_delete);
             }
         }
     }
