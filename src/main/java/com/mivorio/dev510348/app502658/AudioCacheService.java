@@ -92,7 +92,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastDeleted(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", toPath);
         this.sendBroadcast(intent);
@@ -101,7 +101,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastDownloading(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", toPath);
         this.sendBroadcast(intent);
@@ -110,7 +110,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastDownloaded(String fromUri, String toPath, boolean autoPlay) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", toPath);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", autoPlay);
@@ -171,7 +171,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     this.cache.putState(uri, CacheState.READY);
                     Intent i = new Intent();
                     i.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    i.addCategory("android.intent.category.DEFAULT");
+                    i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", uri);
                     i.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", item);
                     i.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", autoPlay);
@@ -253,7 +253,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastFileError(String message) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILE", message);
         this.sendBroadcast(intent);
     }
@@ -261,7 +261,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastErrorMessage(String item, String message) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILE", item);
         this.sendBroadcast(intent);
@@ -270,7 +270,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILE", "");
         this.sendBroadcast(intent);
     }
@@ -278,7 +278,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastCancelled(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
@@ -286,7 +286,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
@@ -294,7 +294,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastStatusChange(String uri, CacheState status) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.STATUS", status.name());
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILE", uri);
         this.sendBroadcast(intent);
@@ -303,7 +303,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastLoaded(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev510348.app502658.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
@@ -392,7 +392,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev510348.app502658.FileDownloader.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev510348.app502658.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev510348.app502658.FileDownloader.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if(this.downloaderReceiver != null) {
                 this.registerAppReceiver(this.downloaderReceiver, filter);
@@ -403,7 +403,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCacheSaver.broadcast.SAVED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCacheSaver.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if(this.saverReceiver != null) {
                 this.registerAppReceiver(this.saverReceiver, filter);
@@ -416,7 +416,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter = new IntentFilter("com.mivorio.dev510348.app502658.AudioCacheLoader.broadcast.LOADED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev510348.app502658.AudioCacheLoader.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if(this.loaderReceiver != null) {
                 this.registerAppReceiver(this.loaderReceiver, filter);

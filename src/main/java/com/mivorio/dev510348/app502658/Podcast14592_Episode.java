@@ -1170,9 +1170,9 @@ public class Podcast14592_Episode extends SherlockActivity
 					else
 						name=getTitle().toString();
 
-					Intent shareIntent=new Intent("android.intent.action.SEND");
+					Intent shareIntent=new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
-					shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, name));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, name));
 					shareItemProvider.setShareIntent(shareIntent);
 				}
 			}

@@ -1262,7 +1262,7 @@ public class Podcast14623_Episode extends SherlockActivity
       filter.addAction("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED");
       filter.addAction("com.mivorio.dev510348.app502658.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev510348.app502658.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Podcast14623_Episode$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, filter);
     }
@@ -1272,7 +1272,7 @@ public class Podcast14623_Episode extends SherlockActivity
       filter.addAction("com.mivorio.dev510348.app502658.FileDownloader.broadcast.PROGRESS");
       filter.addAction("com.mivorio.dev510348.app502658.FileDownloader.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev510348.app502658.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       fileDownloaderReceiver = new Podcast14623_Episode$FileDownloaderReceiver(this);
       if (fileDownloaderReceiver != null) registerReceiver(fileDownloaderReceiver, filter);
     }
@@ -1284,7 +1284,7 @@ public class Podcast14623_Episode extends SherlockActivity
       filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioCacheServiceReceiver = new Podcast14623_Episode$AudioCacheServiceReceiver(this);
       if (audioCacheServiceReceiver != null) registerReceiver(audioCacheServiceReceiver, filter);
     }

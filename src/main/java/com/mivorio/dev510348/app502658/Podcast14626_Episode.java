@@ -1100,9 +1100,9 @@ public class Podcast14626_Episode extends SherlockActivity {
                         itemText = appTitle;
                     }
 
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, itemText));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, itemText));
                     shareProvider.setShareIntent(shareIntent);
                 }
             }

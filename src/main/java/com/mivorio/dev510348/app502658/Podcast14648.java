@@ -231,7 +231,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.LOADED");
             intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev510348.app502658.AudioCache.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheReceiver = new Podcast14648$AudioCacheServiceReceiver(this);
             if (audioCacheReceiver != null) {
                 registerReceiver(audioCacheReceiver, intentFilter);
@@ -249,7 +249,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     "com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.mivorio.dev510348.app502658.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev510348.app502658.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Podcast14648$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
@@ -262,7 +262,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     new IntentFilter("com.mivorio.dev510348.app502658.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction(
                     "com.mivorio.dev510348.app502658.SetRingtoneService.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Podcast14648$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
@@ -277,7 +277,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             intentFilter.addAction("com.mivorio.dev510348.app502658.Podcast14648.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter.addAction("com.mivorio.dev510348.app502658.Podcast14648.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev510348.app502658.Podcast14648.PlaylistManager.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Podcast14648$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
