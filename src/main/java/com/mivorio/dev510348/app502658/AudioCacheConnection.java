@@ -34,7 +34,7 @@ final class AudioCacheConnection implements ServiceConnection {
     podcast.audioCacheService = null;
     PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
     if (pa != null) {
-      pa.setCacheStore((CacheStore) null);
+      pa.setCacheStore(null);
     }
   }
 }

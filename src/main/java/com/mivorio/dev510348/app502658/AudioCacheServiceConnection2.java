@@ -33,7 +33,7 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
 		podcast.stopCacheLoadTask();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore((CacheStore)null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		podcast.stopCacheRefreshTask();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore((CacheStore)null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

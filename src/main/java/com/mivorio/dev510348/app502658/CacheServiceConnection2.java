@@ -54,7 +54,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore) null);
+            adapter.setCacheStore(null);
         }
     }
 }

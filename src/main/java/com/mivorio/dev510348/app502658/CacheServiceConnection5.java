@@ -40,8 +40,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		podcast.getPlaybackOrder();
 		
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
-		// The cast selects the CacheStore overload of setCacheStore for the null argument.
 		if (adapter != null)
-			adapter.setCacheStore((CacheStore) null);
+			adapter.setCacheStore(null);
 	}
 }

@@ -49,7 +49,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // cleared.
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore) null);
+            adapter.setCacheStore(null);
         }
     }
 }

@@ -39,7 +39,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
       this.podcast.audioCacheService = null;
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if (adapter != null) {
-         adapter.setCacheStore((CacheStore)null);
+         adapter.setCacheStore(null);
       }
 
    }

@@ -35,6 +35,6 @@ final class PlaylistCacheConnection
         this.podcast.audioCacheService = null;
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         // Clearing the adapter's cache stops rows from querying an unbound service.
-        if (localPlaylistAdapter != null) localPlaylistAdapter.setCacheStore((CacheStore) null);
+        if (localPlaylistAdapter != null) localPlaylistAdapter.setCacheStore(null);
     }
 }

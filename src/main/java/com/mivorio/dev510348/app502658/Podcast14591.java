@@ -1481,7 +1481,7 @@ public class Podcast14591 extends SherlockListActivity
         // reporting to a service this activity no longer holds.
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-        	adapter.setCacheStore((CacheStore) null);
+        	adapter.setCacheStore(null);
         }
 
 		if (audioCacheBound || audioCacheBinding) {

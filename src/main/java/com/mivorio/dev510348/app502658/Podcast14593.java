@@ -1679,7 +1679,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null)
-			adapter.setCacheStore((CacheStore) null);
+			adapter.setCacheStore(null);
 
 		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);

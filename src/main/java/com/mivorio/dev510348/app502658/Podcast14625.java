@@ -1884,7 +1884,7 @@ public class Podcast14625 extends SherlockListActivity
         
         adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCacheStore(null);
         }
         
         if (audioCacheBound || audioCacheBinding) {

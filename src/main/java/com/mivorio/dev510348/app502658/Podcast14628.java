@@ -1272,7 +1272,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		// PlaylistAdapter.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore((CacheStore) null);
+			adapter.setCacheStore(null);
 		}
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);

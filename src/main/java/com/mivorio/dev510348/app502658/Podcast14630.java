@@ -2121,7 +2121,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		// Disconnect cache status updates.
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore((CacheStore)null);
+			adapter.setCacheStore(null);
 		}
 		
     	if (audioCacheBound || audioCacheBinding) {		

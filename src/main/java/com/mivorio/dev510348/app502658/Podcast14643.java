@@ -1834,7 +1834,7 @@ public class Podcast14643 extends SherlockListActivity
                 (PlaylistAdapter)getListAdapter();
         // The adapter's cache store is cleared before the cache service is unbound.
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheStore((CacheStore)null);
+            playlistAdapter.setCacheStore(null);
         }
         if (cacheServiceConnected || cacheServiceBound) {
             unbindService(cacheServiceConnection);

@@ -1691,9 +1691,9 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
-            // The cast selects the CacheStore overload. The adapter is detached before the cache
+            // The adapter is detached before the cache
             // service is unbound, so it does not use an unbound service.
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCacheStore(null);
         }
         if (audioCacheBound || audioCacheBindRequested) {
             unbindService(audioCacheServiceConnection);

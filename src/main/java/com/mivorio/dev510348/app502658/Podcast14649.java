@@ -1808,9 +1808,9 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-		    // The cast picks the CacheStore overload of setListener. It drops the adapter's hold
+		    // This drops the adapter's hold
 		    // on the cache service before that service is unbound below.
-		    adapter.setCacheStore((CacheStore) null);
+		    adapter.setCacheStore(null);
 		}
         if (audioCacheBound || audioCacheBindRequested) {
             unbindService(audioCacheServiceConnection);

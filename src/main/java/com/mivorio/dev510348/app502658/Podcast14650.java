@@ -2364,7 +2364,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null)
 		{
 			// The adapter stops using the cache service before that service is unbound.
-			adapter.setCacheStore((CacheStore) null);
+			adapter.setCacheStore(null);
 		}
 		if (cacheServiceBound || cacheServiceBinding)
 		{

@@ -42,7 +42,7 @@ final class PodcastCacheConnection implements ServiceConnection {
             Podcast14593.getPlaybackMode();
             PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
             if (adapter != null) {
-                adapter.setCacheStore((CacheStore)null);
+                adapter.setCacheStore(null);
             }
         }
     }

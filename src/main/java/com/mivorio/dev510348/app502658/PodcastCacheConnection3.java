@@ -40,7 +40,7 @@ final class PodcastCacheConnection3
     PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     if (playlistAdapter != null) {
       // The adapter's cache is cleared, so it no longer reads from the disconnected service.
-      playlistAdapter.setCacheStore((CacheStore)null);
+      playlistAdapter.setCacheStore(null);
     }
   }
 }

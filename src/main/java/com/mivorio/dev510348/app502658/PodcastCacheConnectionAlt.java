@@ -48,7 +48,7 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
         // cleared.
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore) null);
+            adapter.setCacheStore(null);
         }
     }
 }

@@ -41,7 +41,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     podcast.refreshCacheStatus();
     PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
     if (pa != null) {
-      pa.setCacheStore((CacheStore) null);
+      pa.setCacheStore(null);
     }
   }
 }

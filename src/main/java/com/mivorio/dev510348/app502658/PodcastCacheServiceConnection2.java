@@ -35,7 +35,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 		this.podcast.audioCacheBound = false;
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheStore((CacheStore) null);
+			playlistAdapter.setCacheStore(null);
 		}
 	}
 }

@@ -38,7 +38,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             // After a disconnect the adapter gets a null store, so rows stop reading cache state.
-            listAdapter.setCacheStore((CacheStore) null);
+            listAdapter.setCacheStore(null);
         }
     }
 }
