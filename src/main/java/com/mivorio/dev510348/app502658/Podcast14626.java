@@ -345,7 +345,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
 
             if (currentPlaylist != null) {
                 // If the list contents or ordering are different update current position
-                if (!currentPlaylist.equals((Object) activity.playlist)) {
+                if (!currentPlaylist.equals(activity.playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return; // bail out
                     }

@@ -657,7 +657,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			if (currentPlaylist != null) {
 				// Called before the isIdentical and matches comparisons below.
 				
-				if (!currentPlaylist.equals((Object) playlist)) {
+				if (!currentPlaylist.equals(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -507,7 +507,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
             Playlist audioServicePlaylist = activity.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
 
-                if (!audioServicePlaylist.equals((Object) activity.playlist)) {
+                if (!audioServicePlaylist.equals(activity.playlist)) {
                     if (audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         int newIndex = audioServicePlaylist.getCurrentIndex();
                         // The service's stored index is used only when it still points at the item

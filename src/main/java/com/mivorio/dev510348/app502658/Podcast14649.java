@@ -543,7 +543,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
             if (currentList != null) {
                 // When the service already holds this activity's own playlist object, no index is
                 // carried over; only the playback state is copied before the hand-over.
-                if (!currentList.equals((Object) playlist)) {
+                if (!currentList.equals(playlist)) {
                     if (!currentList.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }

@@ -608,7 +608,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			{
 				// If the service's playlist does not match the current one, it must at least be
 				// the same playlist as newPlaylist. Otherwise the service is left untouched.
-				if (!servicePlaylist.equals((Object) playlist))
+				if (!servicePlaylist.equals(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
