@@ -463,7 +463,7 @@ public class AudioCacheService extends Service implements CacheStore {
         // loadedFileName is empty and nothing is saved.
         this.startSaving(this.loadedFileName);
         if(this.cache != null) {
-            this.cache.addListener((CacheListener)null);
+            this.cache.addListener(null);
         }
 
         this.cache = null;

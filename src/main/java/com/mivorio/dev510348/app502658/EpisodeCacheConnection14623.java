@@ -44,6 +44,6 @@ final class EpisodeCacheConnection14623 implements ServiceConnection {
 	
 	public final void onServiceDisconnected(ComponentName arg0) {
 		episode.cacheBound = false;
-		episode.audioCacheService = (AudioCacheService)null;
+		episode.audioCacheService = null;
 	}
 }

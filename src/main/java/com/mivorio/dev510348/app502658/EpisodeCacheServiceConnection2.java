@@ -44,6 +44,6 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
 	
 	public final void onServiceDisconnected(ComponentName arg0) {
 		episode.cacheServiceBound = false;
-		episode.cacheService = (AudioCacheService)null;
+		episode.cacheService = null;
 	}
 }
