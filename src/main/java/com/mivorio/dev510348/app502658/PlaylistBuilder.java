@@ -43,7 +43,7 @@ public final class PlaylistBuilder {
      * arrays on the manager's worker thread, and may be cancelled from the main thread.
      */
     public PlaylistBuilder(String id, String name) {
-        this((Context) null);
+        this(null);
         this.id = id;
         this.name = name;
     }
