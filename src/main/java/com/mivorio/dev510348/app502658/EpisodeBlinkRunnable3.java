@@ -13,17 +13,13 @@ final class EpisodeBlinkRunnable3  implements Runnable {
 	public final void run() {
 		// Each run applies blinkVisible, then inverts it, so blinkView alternates between visible
 		// and invisible.
-		boolean toggled = false;
 		if (this.episode.timeCurrentView != null) {
 			if (this.episode.cacheStarted) {
 				this.episode.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.episode.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			if (!this.episode.cacheStarted) {
-				toggled = true;
-			}
-			this.episode.cacheStarted = toggled;
+			this.episode.cacheStarted = !this.episode.cacheStarted;
 		}
 	}
 }

@@ -22,12 +22,7 @@ final class EpisodeBlinkRunnable5
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
-            boolean visible;
-            if(episode.seeking)
-                visible = false;
-            else
-                visible = true;
-            episode.seeking = visible;
+            episode.seeking = !episode.seeking;
         }
     }
 

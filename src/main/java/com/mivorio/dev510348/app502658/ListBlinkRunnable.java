@@ -22,12 +22,7 @@ final class ListBlinkRunnable
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-            boolean visible;
-            if(podcast.hasPendingLoad)
-                visible = false;
-            else
-                visible = true;
-            podcast.hasPendingLoad = visible;
+            podcast.hasPendingLoad = !podcast.hasPendingLoad;
         }
     }
 

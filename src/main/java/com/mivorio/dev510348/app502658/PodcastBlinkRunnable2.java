@@ -13,17 +13,13 @@ final class PodcastBlinkRunnable2 implements Runnable {
 	public final void run() {
 		// Each run applies trackInfoRequested, then inverts it, so repeated runs alternate the
 		// time view between visible and invisible.
-		boolean toggled = false;
 		if (podcast.timeCurrentView != null) {
 			if (podcast.trackInfoRequested) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			if (!podcast.trackInfoRequested) {
-				toggled = true;
-			}
-			podcast.trackInfoRequested = toggled;
+			podcast.trackInfoRequested = !podcast.trackInfoRequested;
 		}
 	}
 }

@@ -13,17 +13,13 @@ final class PodcastBlinkRunnable22 implements Runnable {
     public final void run() {
         // Each run applies pendingReload, then inverts it, so currentTimeView alternates between
         // visible and invisible.
-        boolean toggled = false;
         if (this.podcast.currentTimeView != null) {
             if (this.podcast.pendingReload) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (!this.podcast.pendingReload) {
-                toggled = true;
-            }
-            this.podcast.pendingReload = toggled;
+            this.podcast.pendingReload = !this.podcast.pendingReload;
         }
     }
 }
