@@ -11,7 +11,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	
 	    @Override
 	    public final void onCancel(DialogInterface dialog) {
-	        // Cancelling clears dialogShown, the same as pressing OK.
+	        // Cancelling clears showingTrackInfo, the same as pressing OK.
 	        podcast.showingTrackInfo = false;
 	    }
 	}

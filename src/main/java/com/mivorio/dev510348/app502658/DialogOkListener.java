@@ -11,7 +11,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 	    
 	    @Override
 	    public final void onClick(DialogInterface dialog, int which) {
-	        // OK and cancel both clear dialogShown.
+	        // OK and cancel both clear showingTrackInfo.
 	        podcast.showingTrackInfo = false;
 	    }
 	}

@@ -64,7 +64,7 @@ final class PodcastMetadataCallback implements MetadataCallback {
             podcast.trackInfoTitle = item.getTitle();
 
             Podcast14593.populateDialog(podcast);
-            // dialogShown stays true until the dialog's OK or cancel listener clears it.
+            // showingTrackInfo stays true until the dialog's OK or cancel listener clears it.
             podcast.showingTrackInfo = true;
             Podcast14593.updateDialogView(podcast);
 

@@ -32,7 +32,7 @@ final class PodcastTrackInfoCallback implements CacheStatusListener {
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
         // The view is refreshed before showDialog, so the dialog opens with the new values.
-        // trackInfoShown stays true until the dialog's cancel or click listener resets it.
+        // showingTrackInfo stays true until the dialog's cancel or click listener resets it.
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);

@@ -25,7 +25,7 @@ final class PodcastTrackInfoFallbackTaskAlt implements Runnable {
         this.podcast.trackYear = "";
         this.podcast.trackShoutcast = "";
         this.podcast.trackDescription = this.item.getDescription();
-        // trackInfoShown stays true until the dialog's cancel or click listener resets it.
+        // showingTrackInfo stays true until the dialog's cancel or click listener resets it.
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

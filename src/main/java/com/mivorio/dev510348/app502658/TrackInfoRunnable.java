@@ -11,7 +11,7 @@ final class TrackInfoRunnable implements Runnable {
 
    /**
     * Shows dialog 2 with only the item's title and description, and every tag and stream field
-    * blank. Here resetTrackInfo runs before the fields are filled.
+    * blank. Here dialog 3 is removed before the fields are filled.
     */
    public final void run() {
       this.podcast.removeDialog(3);
