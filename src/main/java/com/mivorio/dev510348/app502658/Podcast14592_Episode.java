@@ -54,7 +54,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	int mCurrentTrack=-1;
 
 	/**
-	 * -1 means not looked up yet. A negative result from findActivityIndex falls back to the app
+	 * -1 means not looked up yet. A negative result from getThemeId falls back to the app
 	 * name as title.
 	 */
 	int mThemeIndex=-1;

@@ -42,7 +42,7 @@ public class Podcast14593_Episode extends SherlockActivity {
     private static ResourceHelper styleHelper = new ResourceHelper();
 
     /**
-     * Index found by ActionBarHelper.findActivityIndex in onCreate, and -1 until then. Any value
+     * Index found by ActionBarHelper.getThemeId in onCreate, and -1 until then. Any value
      * below 0 makes the action bar title fall back to app_name.
      */
     int themeId = -1;

@@ -46,7 +46,7 @@ public class Podcast14624_Episode extends SherlockActivity
    boolean cacheServiceBound;
    private boolean cacheBindRequested;
    /**
-    * -1 means not resolved yet. A negative result of resolveThemeId makes the title fall back to
+    * -1 means not resolved yet. A negative result of getThemeId makes the title fall back to
     * the app name.
     */
    int themeId = -1;
