@@ -32,7 +32,7 @@ public class Podcast14627_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				if (bytesLoaded > 0) {
 					episode.setStatusText(TimeFormatter.formatProgress(context, bytesRead, bytesLoaded, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-					// Both byte counts pass through toProgress to become the int values
+					// Both byte counts pass through toProgressValue to become the int values
 					// ProgressBar takes.
 					episode.updateDownloadProgress(TimeFormatter.toProgressValue(bytesRead), TimeFormatter.toProgressValue(bytesLoaded));
 				} else {

@@ -33,7 +33,7 @@ public class Podcast14628_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		        	long bytesDone = intent.getLongExtra("com.mivorio.dev510348.app502658.extra.PROGRESS_BYTES", 0);
 		        	long totalBytes = intent.getLongExtra("com.mivorio.dev510348.app502658.extra.TOTAL_BYTES", 0);
 		
-		        	// With a known total, both byte counts go through scaleBytes before reaching
+		        	// With a known total, both byte counts go through toProgressValue before reaching
 		        	// the ProgressBar. The bar hides once the scaled progress reaches the scaled
 		        	// total. With a total of 0 only the byte count is shown.
 		        	if (totalBytes > 0)

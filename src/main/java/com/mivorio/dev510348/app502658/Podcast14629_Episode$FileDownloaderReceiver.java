@@ -43,7 +43,7 @@ public class Podcast14629_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         // shown and the progress bar is left untouched.
                         if (total > 0) {
                             episode.showStatus(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
-                            // The bar works in kilobyte ints from TimeFormatter.toKilobytes
+                            // The bar works in kilobyte ints from TimeFormatter.toProgressValue
                             // instead of long byte counts.
                             int progressKb = TimeFormatter.toProgressValue(progress);
                             int totalKb = TimeFormatter.toProgressValue(total);

@@ -29,7 +29,7 @@ public class Podcast14643_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // bar is left alone.
                 if (totalBytes > 0L) {
                     this.episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-                    // ProgressBar takes ints, so both long byte counts go through formatByteSize
+                    // ProgressBar takes ints, so both long byte counts go through toProgressValue
                     // before they are used.
                     final int progress = TimeFormatter.toProgressValue(progressBytes);
                     final int total = TimeFormatter.toProgressValue(totalBytes);
