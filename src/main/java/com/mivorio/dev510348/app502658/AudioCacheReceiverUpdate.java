@@ -10,7 +10,7 @@ final class AudioCacheReceiverUpdate implements Runnable {
 	@Override
 	public final void run() {
 		// Live player state wins over the stored cache state: playing first, then paused, then the
-		// cache entry for episodeKey.
+		// cache entry for getCurrentUrl().
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
 				this.receiver.episode.setStatus(CacheState.PLAYING);

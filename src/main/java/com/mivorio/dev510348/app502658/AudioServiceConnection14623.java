@@ -25,7 +25,7 @@ final class AudioServiceConnection14623 implements ServiceConnection {
 				podcast.audioService.syncPlaylist();
 				podcast.audioService.setCacheEnabled(Podcast14623.cacheEnabled);
 			} else {
-				// Equal contents: adopt the service's own instance so later isSameAs checks match
+				// Equal contents: adopt the service's own instance so later equals checks match
 				// and the adapter shows the same object.
 				if (podcast.playlist.isSamePlaylist(other)) {
 					podcast.playlist = other;

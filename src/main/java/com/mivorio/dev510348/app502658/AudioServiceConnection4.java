@@ -20,7 +20,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // cast the IBinder and get the AudioService instance
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
-        // A null service leaves audioServiceBound unset and skips all setup.
+        // A null service leaves serviceBound unset and skips all setup.
         if (activity.audioService != null) {
             activity.serviceBound = true;
             activity.updateSeekBar();

@@ -41,7 +41,7 @@ final class CacheSyncTask extends AsyncTask {
 						boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
 						if (this.podcast.audioCacheService.hasItem(url)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
-							// The cached flag is dropped when storage can't be read or access$3100
+							// The cached flag is dropped when storage can't be read or isFileCached
 							// returns false for the url.
 							if (cacheItem.isPinned() && (!storageReadable || !this.podcast.isFileCached(url))) {
 								this.podcast.audioCacheService.setEnabled(url, false);

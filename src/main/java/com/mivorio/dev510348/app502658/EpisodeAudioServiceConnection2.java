@@ -26,7 +26,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.syncPlaylist();
 				} else {
-					// Equal contents: share the service's instance so later isSameAs checks match.
+					// Equal contents: share the service's instance so later isSamePlaylist checks match.
 					if (episode.playlist.isSamePlaylist(other)) {
 						episode.playlist = other;
 					} else {

@@ -16,7 +16,7 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection {
 		this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		this.episode.cacheServiceBound = true;
 		if (this.episode.audioCacheService != null) {
-			// Loaded before the item lookup below, so loadCacheItem sees stored entries.
+			// Loaded before the item lookup below, so refreshStatus sees stored entries.
 			this.episode.audioCacheService.switchTo("Podcast14627_cache.dat");
 			if (this.episode.playlist != null) {
 				AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
@@ -34,7 +34,7 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection {
 						this.episode.refreshProgress(item.getUri());
 					}
 				}
-				// Runs even when playlistIndex yields no item.
+				// Runs even when trackIndex yields no item.
 				this.episode.updateDownloadItems();
 			}
 		}

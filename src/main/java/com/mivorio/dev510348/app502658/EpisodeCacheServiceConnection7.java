@@ -23,7 +23,7 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
    public final void onServiceConnected(ComponentName className, IBinder service) {
       // Update
       episode.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      // cacheBound is set even when getService returned null.
+      // cacheBinding is set even when getService returned null.
       episode.cacheBinding = true;
       if (episode.cacheService != null) {
          // Switch cache

@@ -28,7 +28,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 				isCurrent = false;
 			}
 			// The player seeks only when this episode is the loaded track. Either way, the
-			// position is stored in the cache service under episodeKey.
+			// position is stored in the cache service under getCurrentUrl().
 			if (isCurrent) {
 				this.episode.audioService.seekTo(progress);
 			}

@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 /**
- * The states that the service's playbackState field takes.
+ * The states that the service's state field takes.
  */
 enum PlaybackState {
     Stopped,

@@ -655,7 +655,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				// Called before the isIdentical and matches comparisons below.
+				// Called before the equals and isSamePlaylist comparisons below.
 				
 				if (!currentPlaylist.equals(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
