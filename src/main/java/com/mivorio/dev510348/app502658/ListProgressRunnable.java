@@ -26,7 +26,7 @@ final class ListProgressRunnable
                     podcast.seekBar.postDelayed(podcast.pendingRunnable, 1000L);
             } else
 {
-                // Without a seek bar the refresh state is updated instead.
+                // Without a seek bar nothing is done.
             }
         }
     }

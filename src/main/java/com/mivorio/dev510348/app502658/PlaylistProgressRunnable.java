@@ -8,7 +8,7 @@ final class PlaylistProgressRunnable implements Runnable {
    }
 
    /**
-    * Without a seek bar this only refreshes playback state. Position -1 shows as 0:00, and
+    * Without a seek bar this does nothing. Position -1 shows as 0:00, and
     * updateRunnable is reposted each second only while playing.
     */
    public final void run() {

@@ -30,7 +30,7 @@ final class PodcastProgressUpdater4 implements Runnable {
                 }
                 return;
             }
-            // Without a progress bar the UI is reset and nothing is reposted.
+            // Without a progress bar nothing is updated or reposted.
         }
     }
 }

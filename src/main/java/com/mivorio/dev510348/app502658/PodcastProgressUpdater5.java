@@ -2,7 +2,7 @@ package com.mivorio.dev510348.app502658;
 
 /**
  * Updates the seek bar and elapsed text, reposting every 1000 ms while playing. Without a seek bar
- * it resets playback instead and does not repost.
+ * it does nothing and does not repost.
  */
 final class PodcastProgressUpdater5 implements Runnable {
    // Fields

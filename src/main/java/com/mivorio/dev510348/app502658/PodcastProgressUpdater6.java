@@ -36,7 +36,7 @@ final class PodcastProgressUpdater6
       }
       else
       {
-        // Without a seek bar, the player state is resynced instead.
+        // Without a seek bar, nothing is done.
       }
     }
   }
