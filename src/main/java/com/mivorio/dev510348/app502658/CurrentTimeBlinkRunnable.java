@@ -10,18 +10,18 @@ final class CurrentTimeBlinkRunnable implements Runnable {
    }
 
    /**
-    * Each run flips the label between visible (0) and invisible (4). cacheFlag holds the state the
+    * Each run flips the label between visible (0) and invisible (4). blinkVisible holds the state the
     * next run applies.
     */
    public final void run() {
       if (this.episode.currentTimeText != null) {
-         if (this.episode.cacheFlag) {
+         if (this.episode.blinkVisible) {
             this.episode.currentTimeText.setVisibility(View.VISIBLE);
          } else {
             this.episode.currentTimeText.setVisibility(View.INVISIBLE);
          }
 
-         this.episode.cacheFlag = !this.episode.cacheFlag;
+         this.episode.blinkVisible = !this.episode.blinkVisible;
       }
 
    }

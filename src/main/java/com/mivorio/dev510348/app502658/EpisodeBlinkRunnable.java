@@ -10,17 +10,17 @@ final class EpisodeBlinkRunnable implements Runnable {
 	}
 	
 	/**
-	 * One toggle per call: a true resumePending shows the time, false hides it, then the flag
+	 * One toggle per call: a true blinkVisible shows the time, false hides it, then the flag
 	 * flips.
 	 */
 	public final void run() {
 		if (episode.currentTimeText != null) {
-			if (episode.resumePending) {
+			if (episode.blinkVisible) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.resumePending = !episode.resumePending;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Each run alternates blinkView between visible and invisible; it is skipped while the view is
+ * Each run alternates currentTimeView between visible and invisible; it is skipped while the view is
  * null.
  */
 final class EpisodeBlinkRunnable2 implements Runnable {
@@ -16,12 +16,12 @@ final class EpisodeBlinkRunnable2 implements Runnable {
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.pendingRefresh) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingRefresh = !activity.pendingRefresh;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -11,15 +11,15 @@ final class EpisodeBlinkRunnable3  implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run applies blinkVisible, then inverts it, so blinkView alternates between visible
+		// Each run applies blinkVisible, then inverts it, so timeCurrentView alternates between visible
 		// and invisible.
 		if (this.episode.timeCurrentView != null) {
-			if (this.episode.cacheStarted) {
+			if (this.episode.blinkVisible) {
 				this.episode.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.episode.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			this.episode.cacheStarted = !this.episode.cacheStarted;
+			this.episode.blinkVisible = !this.episode.blinkVisible;
 		}
 	}
 }

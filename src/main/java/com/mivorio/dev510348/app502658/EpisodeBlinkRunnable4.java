@@ -15,14 +15,14 @@ final class EpisodeBlinkRunnable4 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.ignoreProgressChange) {
+            if (this.episode.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nothing shifts.
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.ignoreProgressChange = !this.episode.ignoreProgressChange;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

@@ -11,18 +11,18 @@ final class EpisodeBlinkRunnable5
     }
 
     /**
-     * Each run flips the time label between visible (0) and invisible (4) and inverts cacheFlag,
+     * Each run flips the time label between visible (0) and invisible (4) and inverts blinkVisible,
      * so repeated runs make it blink.
      */
     public final void run()
     {
         if(episode.currentTimeText != null)
         {
-            if(episode.seeking)
+            if(episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
-            episode.seeking = !episode.seeking;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 

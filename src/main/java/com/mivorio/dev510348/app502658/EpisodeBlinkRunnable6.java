@@ -22,7 +22,7 @@ final class EpisodeBlinkRunnable6 implements Runnable {
       // Check state
       if (episode.currentTimeText != null) {
          // Check progress
-         if (episode.cacheFlag) {
+         if (episode.blinkVisible) {
             // Reset indicator
             episode.currentTimeText.setVisibility(View.VISIBLE);
          } else {
@@ -30,7 +30,7 @@ final class EpisodeBlinkRunnable6 implements Runnable {
             episode.currentTimeText.setVisibility(View.INVISIBLE);
          }
          // Update
-         episode.cacheFlag = !episode.cacheFlag;
+         episode.blinkVisible = !episode.blinkVisible;
       }
    }
 }

@@ -13,14 +13,14 @@ final class EpisodeBlinkTask2 implements Runnable {
         @Override
         public final void run() {
             if (episode.mCurrentTimeTextView != null) {
-                if (episode.cacheReady) {
+                if (episode.blinkVisible) {
                     episode.mCurrentTimeTextView.setVisibility(View.VISIBLE);
                 } else {
                     episode.mCurrentTimeTextView.setVisibility(View.INVISIBLE);
                 }
-                // cacheReady is the blink phase here. The next run shows the view if this one hid
+                // blinkVisible is the blink phase here. The next run shows the view if this one hid
                 // it, and nothing reposts the task.
-                episode.cacheReady = !episode.cacheReady;
+                episode.blinkVisible = !episode.blinkVisible;
             }
         }
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Flips the time text between visible and invisible each run, with cacheAvailable holding the
+ * Flips the time text between visible and invisible each run, with blinkVisible holding the
  * toggle.
  */
 final class EpisodeBlinkTask3 implements Runnable {
@@ -16,12 +16,12 @@ final class EpisodeBlinkTask3 implements Runnable {
     @Override
     public void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheAvailable) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.cacheAvailable = !episode.cacheAvailable;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

@@ -13,15 +13,15 @@ final class EpisodeBlinkTaskAlt implements Runnable {
         @Override
         public final void run() {
             if (episode.currentTimeText != null) {
-                if (episode.cacheLoaded) {
+                if (episode.blinkVisible) {
                     episode.currentTimeText.setVisibility(View.VISIBLE);
                 } else {
                     episode.currentTimeText.setVisibility(View.INVISIBLE);
                 }
 
-                // cacheLoaded is the blink phase here. The next run shows the text if this one hid
+                // blinkVisible is the blink phase here. The next run shows the text if this one hid
                 // it, and nothing reposts the task.
-                episode.cacheLoaded = !episode.cacheLoaded;
+                episode.blinkVisible = !episode.blinkVisible;
             }
         }
     }

@@ -104,7 +104,7 @@ public class Podcast14591_Episode extends SherlockActivity {
      */
     PlayMode playMode = PlayMode.STREAM;
 
-    boolean cacheReady;
+    boolean blinkVisible;
 
     /**
      * The background image view

@@ -93,7 +93,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	PlayMode mPlayMode=PlayMode.STREAM;
 
 	/** The blink phase of the current time while paused. */
-	boolean cacheReady;
+	boolean blinkVisible;
 
 	private EpisodeRepeatClickListener mPlayListener=new EpisodeRepeatClickListener(this, (byte) 0);
 	private EpisodePlayClickListener2 mPauseListener=new EpisodePlayClickListener2(this, (byte) 0);

@@ -112,7 +112,7 @@ public class Podcast14593_Episode extends SherlockActivity {
     boolean cacheBound;
     private boolean cacheBinding;
     AudioCacheService audioCache;
-    boolean cacheLoaded;
+    boolean blinkVisible;
 
     private ServiceConnection audioConnection = new EpisodePlayerConnection(this);
     private ServiceConnection cacheConnection = new EpisodeCacheConnectionAlt(this);

@@ -78,7 +78,7 @@ public class Podcast14622_Episode extends SherlockActivity
 	 */
 	private boolean cacheBindRequested;
 
-	boolean resumePending;
+	boolean blinkVisible;
 
 	private boolean menuReady = false;
 	/**

@@ -42,7 +42,7 @@ public class Podcast14624_Episode extends SherlockActivity
     */
    private boolean playerBindRequested;
    AudioCacheService audioCache;
-   boolean cacheAvailable;
+   boolean blinkVisible;
    boolean cacheServiceBound;
    private boolean cacheBindRequested;
    /**

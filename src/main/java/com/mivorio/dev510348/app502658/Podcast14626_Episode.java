@@ -49,7 +49,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     boolean serviceBound;
     private boolean cacheServiceBinding;
     boolean cacheServiceBound;
-    boolean pendingRefresh;
+    boolean blinkVisible;
     /**
      * Null while unbound; onStop clears it again.
      */

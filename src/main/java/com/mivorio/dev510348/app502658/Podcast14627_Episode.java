@@ -102,7 +102,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 	AudioCacheService audioCacheService;
 
-	boolean cacheStarted;
+	boolean blinkVisible;
 
 	ProgressBar downloadProgress;
 

@@ -64,7 +64,7 @@ public class Podcast14628_Episode extends SherlockActivity
     private MenuItem cancelDownloadItem;
     private MenuItem deleteItem;
 
-    boolean ignoreProgressChange;
+    boolean blinkVisible;
 
     /**
      * Null until onStart or onNewIntent fetches it from Podcast14628_PlaylistManager, so nearly

@@ -60,7 +60,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	int						currentTrack = -1;
 	boolean					audioBound;
 	boolean					cacheBound;
-	boolean					seeking;
+	boolean					blinkVisible;
 	/**
 	 * Set before bindService so onStart and startAudioService do not bind a second time while a
 	 * connection is still outstanding; onStop clears it once the bound or pending connection is released.

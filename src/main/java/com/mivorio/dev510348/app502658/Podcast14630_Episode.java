@@ -376,7 +376,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	boolean cacheBinding;
 	private boolean cacheConnecting;
 	AudioCacheService cacheService;
-	boolean cacheFlag;
+	boolean blinkVisible;
 	
 	private AudioServiceReceiver audioServiceReceiver;
 	private FileDownloaderReceiver fileDownloaderReceiver;

@@ -241,7 +241,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         }
     }
 	
-	boolean cacheFlag;
+	boolean blinkVisible;
 	
 	/**
 	 * STOPPED and READY clear the status text; every other state shows its own label.

@@ -73,7 +73,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 	/**
 	 * The state the blinking elapsed-time label takes on the next run of the blink task.
 	 */
-	boolean cacheFlag;
+	boolean blinkVisible;
 
 	/**
 	 * Flips the elapsed-time label between visible and invisible. It runs only while paused,

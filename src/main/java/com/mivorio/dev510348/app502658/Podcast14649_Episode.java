@@ -48,7 +48,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	 * recreated activity returns to the same episode.
 	 */
 	int trackIndex = -1;
-	boolean unusedFlag;
+	boolean blinkVisible;
 	/**
 	 * When false, the share item is removed from the options menu.
 	 */

@@ -11,17 +11,17 @@ final class ProgressUpdater implements Runnable {
 
   /**
    * Each run flips visibility, so reposting this task makes the current-time label blink. Here
-   * cacheReady serves only as the blink phase.
+   * blinkVisible serves only as the blink phase.
    */
   public final void run() {
     if (episode.currentTimeView != null) {
-      if (episode.cacheReady) {
+      if (episode.blinkVisible) {
         episode.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         episode.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
-      episode.cacheReady = !episode.cacheReady;
+      episode.blinkVisible = !episode.blinkVisible;
     }
   }
 }

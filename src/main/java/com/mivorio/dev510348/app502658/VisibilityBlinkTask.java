@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Flips blinkView between visible (0) and invisible (4) on each run. It keeps layout space while
+ * Flips currentTimeText between visible (0) and invisible (4) on each run. It keeps layout space while
  * hidden.
  */
 final class VisibilityBlinkTask implements Runnable {
@@ -16,11 +16,11 @@ final class VisibilityBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheFlag) this.episode.currentTimeText.setVisibility(View.VISIBLE);
+            if (this.episode.blinkVisible) this.episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             // The flag is toggled after use, so the next run shows the other state.
-            this.episode.cacheFlag = !this.episode.cacheFlag;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

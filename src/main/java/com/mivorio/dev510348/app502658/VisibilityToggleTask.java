@@ -14,13 +14,13 @@ final class VisibilityToggleTask implements Runnable {
 
 	public void run() {
 		if (episode.currentTimeText != null) {
-			// Alternate runs show and hide the text. When unusedFlag is true the text is shown,
+			// Alternate runs show and hide the text. When blinkVisible is true the text is shown,
 			// and then the flag flips.
-			if (episode.unusedFlag)
+			if (episode.blinkVisible)
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			else
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
-			episode.unusedFlag = !episode.unusedFlag;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }
