@@ -15,12 +15,12 @@ final class BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (podcast.timeCurrentView != null) {
-			if (podcast.unusedFlag) {
+			if (podcast.blinkVisible) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			podcast.unusedFlag = !podcast.unusedFlag;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

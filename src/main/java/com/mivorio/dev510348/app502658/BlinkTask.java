@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Flips the current time view each run; busy is read, then inverted, so visibility alternates.
+ * Flips the current time view each run; blinkVisible is read, then inverted, so visibility alternates.
  */
 final class BlinkTask implements Runnable {
     final Podcast14624 podcast;
@@ -15,12 +15,12 @@ final class BlinkTask implements Runnable {
     @Override
     public void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.busy) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.busy = !podcast.busy;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

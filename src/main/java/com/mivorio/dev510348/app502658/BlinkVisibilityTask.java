@@ -14,13 +14,13 @@ final class BlinkVisibilityTask implements Runnable {
 
 	public void run() {
 		if (podcast.timeCurrentView != null) {
-			// Alternate runs show and hide the view. When loadPending is true the view is shown,
+			// Alternate runs show and hide the view. When blinkVisible is true the view is shown,
 			// and then the flag flips.
-			if (podcast.loadPending)
+			if (podcast.blinkVisible)
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-			podcast.loadPending = !podcast.loadPending;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

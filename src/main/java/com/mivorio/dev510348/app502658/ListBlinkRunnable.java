@@ -12,17 +12,17 @@ final class ListBlinkRunnable
 
     /**
      * Each run flips timeCurrentView between visible (0) and invisible (4) and inverts
-     * hasPendingLoad, so repeated runs make it blink.
+     * blinkVisible, so repeated runs make it blink.
      */
     public final void run()
     {
         if(podcast.timeCurrentView != null)
         {
-            if(podcast.hasPendingLoad)
+            if(podcast.blinkVisible)
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-            podcast.hasPendingLoad = !podcast.hasPendingLoad;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 

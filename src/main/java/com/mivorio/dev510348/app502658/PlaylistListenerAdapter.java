@@ -15,8 +15,8 @@ final class PlaylistListenerAdapter implements Runnable {
     @Override
     public void run() {
         if (podcast.currentTimeView != null) {
-            podcast.currentTimeView.setVisibility(podcast.updatingTrack ? View.VISIBLE : View.INVISIBLE);
-            podcast.updatingTrack = !podcast.updatingTrack;
+            podcast.currentTimeView.setVisibility(podcast.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

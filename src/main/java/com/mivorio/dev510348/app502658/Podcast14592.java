@@ -79,7 +79,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
     private boolean notificationEnabled;
     private boolean alarmEnabled;
     private boolean shareEnabled;
-    boolean contextBoolean;
+    boolean blinkVisible;
     private boolean shareActionEnabled;
 
     // Audio cache service
@@ -124,7 +124,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         alarmEnabled = false;
         shareEnabled = true;
         shareActionEnabled = false;
-        contextBoolean = false;
+        blinkVisible = false;
         audioServiceConnection = new PodcastAudioServiceConnection(this);
         progressHolder = new RepeatingTask(new PodcastBlinkTask(this));
         updateRunnable = new PodcastProgressUpdater(this);

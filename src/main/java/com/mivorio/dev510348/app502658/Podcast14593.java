@@ -90,7 +90,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 
 	private boolean shareMenuEnabled = false;
 
-	boolean seekEnabled = false;
+	boolean blinkVisible = false;
 
 	boolean showingTrackInfo;
 

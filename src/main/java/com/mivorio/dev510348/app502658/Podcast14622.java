@@ -92,7 +92,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 	private Toast toast = null;
 	SeekBar seekBar = null;
 	TextView timeCurrentView = null;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 
 	boolean serviceBound = false;
 	AudioService audioService = null;

@@ -142,7 +142,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	 * Running info fetch. onDestroy cancels it.
 	 */
 	Cancellable trackInfoTask;
-	boolean busy = false;
+	boolean blinkVisible = false;
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {

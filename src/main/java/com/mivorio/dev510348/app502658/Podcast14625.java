@@ -111,7 +111,7 @@ public class Podcast14625 extends SherlockListActivity
     private String statusText;
     private TextView trackTitleView;
 
-    boolean updatingTrack = false;
+    boolean blinkVisible = false;
     SeekBar seekBar;
     TextView currentTimeView;
 

@@ -85,7 +85,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
     int trackInfoScrollY;
 
     private View trackInfoView;
-    boolean playlistLoaded = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

@@ -87,7 +87,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
     int trackInfoScrollY;
 
     private View trackInfoView;
-    boolean trackInfoRequested = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

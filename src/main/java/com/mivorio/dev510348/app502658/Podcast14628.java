@@ -82,7 +82,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	private boolean audioCacheBinding;
 	private TextView trackTitleView;
 	private String statusText;
-	boolean pendingReload = false;
+	boolean blinkVisible = false;
 	Playlist playlist;
 	CacheStore playlistListener;
 	private int listOffset;

@@ -120,7 +120,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
      */
     private boolean showShareAction = false;
 
-    boolean hasTrackInfo = false;
+    boolean blinkVisible = false;
     /**
      * Item whose track info is being fetched. It is saved in the instance state so a recreated
      * activity can restart the load, and it is cleared on failure and in onDestroy.

@@ -104,7 +104,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	
 	SeekBar seekBar;
 	
-	boolean hasPendingLoad = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	

@@ -129,7 +129,7 @@ public class Podcast14643 extends SherlockListActivity
     private boolean alarmMenuEnabled = false;
     private boolean sharingEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean contextMenuEnabled = false;
+    boolean blinkVisible = false;
     /**
      * Created on the thread that builds the activity. onPrepareDialog uses it to post fallback and
      * error work so that work runs after the dialog callback returns.

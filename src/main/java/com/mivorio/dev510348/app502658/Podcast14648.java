@@ -88,7 +88,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     private boolean shareMenuEnabled = false;
     private boolean audioCacheBinding;
 
-    boolean actionPending = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     private int displayRotation = -1;

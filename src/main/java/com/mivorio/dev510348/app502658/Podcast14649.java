@@ -117,7 +117,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	private boolean retainingInstance;
 	boolean showingTrackInfo;
 	private Parcelable listState;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;

@@ -188,7 +188,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	// Runnable that updates the playback progress.
 	Runnable deferredAction = new ProgressUpdateTask(this);
 	// Whether the next run of the blink task shows the time view; each run flips it.
-	boolean loadPending;
+	boolean blinkVisible;
 	// A repeating task that toggles a view's visibility.
 	private RepeatingTask asyncLoader = new RepeatingTask(new BlinkVisibilityTask(this));
 	/**

@@ -16,13 +16,13 @@ final class PodcastBlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.playlistLoaded) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag after use makes successive runs alternate.
-            podcast.playlistLoaded = !podcast.playlistLoaded;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -11,15 +11,15 @@ final class PodcastBlinkRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run applies trackInfoRequested, then inverts it, so repeated runs alternate the
+		// Each run applies blinkVisible, then inverts it, so repeated runs alternate the
 		// time view between visible and invisible.
 		if (podcast.timeCurrentView != null) {
-			if (podcast.trackInfoRequested) {
+			if (podcast.blinkVisible) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			podcast.trackInfoRequested = !podcast.trackInfoRequested;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -11,15 +11,15 @@ final class PodcastBlinkRunnable22 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run applies pendingReload, then inverts it, so currentTimeView alternates between
+        // Each run applies blinkVisible, then inverts it, so currentTimeView alternates between
         // visible and invisible.
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.pendingReload) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.pendingReload = !this.podcast.pendingReload;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }

@@ -16,12 +16,12 @@ final class PodcastBlinkRunnable3 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.hasTrackInfo) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.hasTrackInfo = !this.podcast.hasTrackInfo;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }

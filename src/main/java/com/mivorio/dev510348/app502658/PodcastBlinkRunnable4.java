@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Each run flips the elapsed-time view's visibility, using contextMenuEnabled as the on/off flag.
+ * Each run flips the elapsed-time view's visibility, using blinkVisible as the on/off flag.
  * Without the view this does nothing.
  */
 final class PodcastBlinkRunnable4 implements Runnable {
@@ -18,7 +18,7 @@ final class PodcastBlinkRunnable4 implements Runnable {
       // Check state
       if (podcast.timeCurrentView != null) {
          // Check progress
-         if (podcast.contextMenuEnabled) {
+         if (podcast.blinkVisible) {
             // Reset indicator
             podcast.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
@@ -26,7 +26,7 @@ final class PodcastBlinkRunnable4 implements Runnable {
             podcast.timeCurrentView.setVisibility(View.INVISIBLE);
          }
          // Update
-         podcast.contextMenuEnabled = !podcast.contextMenuEnabled;
+         podcast.blinkVisible = !podcast.blinkVisible;
       }
    }
 }

@@ -19,12 +19,12 @@ final class PodcastBlinkRunnable5
     // the flag.
     if (this.podcast.currentTimeText != null)
     {
-      if (this.podcast.actionPending) {
+      if (this.podcast.blinkVisible) {
         this.podcast.currentTimeText.setVisibility(View.VISIBLE);
       } else {
         this.podcast.currentTimeText.setVisibility(View.INVISIBLE);
       }
-      this.podcast.actionPending = !this.podcast.actionPending;
+      this.podcast.blinkVisible = !this.podcast.blinkVisible;
     }
   }
 }

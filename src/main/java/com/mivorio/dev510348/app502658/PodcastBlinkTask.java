@@ -11,17 +11,17 @@ final class PodcastBlinkTask implements Runnable {
 
   /**
    * Each run flips visibility, so reposting this task makes the current-time label blink. Here
-   * contextBoolean serves only as the blink phase.
+   * blinkVisible serves only as the blink phase.
    */
   public final void run() {
     if (podcast.timeCurrentView != null) {
-      if (podcast.contextBoolean) {
+      if (podcast.blinkVisible) {
         podcast.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         podcast.timeCurrentView.setVisibility(View.INVISIBLE);
       }
 
-      podcast.contextBoolean = !podcast.contextBoolean;
+      podcast.blinkVisible = !podcast.blinkVisible;
     }
   }
 }

@@ -13,15 +13,15 @@ final class PodcastBlinkTask2 implements Runnable {
         @Override
         public final void run() {
 			if (a.seekBar != null) {
-				if (a.seekEnabled) {
+				if (a.blinkVisible) {
 					a.seekBar.setVisibility(View.VISIBLE);
 				} else {
 					a.seekBar.setVisibility(View.INVISIBLE);
 				}
 
-				// blinkState flips on each run to alternate visibility; nothing reposts, so each
+				// blinkVisible flips on each run to alternate visibility; nothing reposts, so each
 				// blink must be scheduled by the caller.
-				a.seekEnabled = !a.seekEnabled;
+				a.blinkVisible = !a.blinkVisible;
 			}
 		}
 	}

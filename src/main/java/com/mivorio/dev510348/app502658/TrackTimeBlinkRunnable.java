@@ -10,18 +10,18 @@ final class TrackTimeBlinkRunnable implements Runnable {
    }
 
    /**
-    * Each run flips the label between visible (0) and invisible (4). trackInfoRequested holds the
+    * Each run flips the label between visible (0) and invisible (4). blinkVisible holds the
     * state the next run applies.
     */
    public final void run() {
       if (this.podcast.currentTimeView != null) {
-         if (this.podcast.trackInfoRequested) {
+         if (this.podcast.blinkVisible) {
             this.podcast.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.podcast.trackInfoRequested = !this.podcast.trackInfoRequested;
+         this.podcast.blinkVisible = !this.podcast.blinkVisible;
       }
 
    }

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Flips blinkView between visible (0) and invisible (4) on each run. It keeps layout space while
+ * Flips currentTimeView between visible (0) and invisible (4) on each run. It keeps layout space while
  * hidden.
  */
 final class VisibilityBlinkTaskPodcast implements Runnable {
