@@ -425,7 +425,7 @@ public class Podcast14591_Episode extends SherlockActivity {
     /**
      * Repeating task that runs while playback is paused
      */
-    private RepeatingTask progressTask = new RepeatingTask(new ProgressUpdater(this));
+    private RepeatingTask progressTask = new RepeatingTask(new EpisodeBlinkRunnable14591(this));
 
     /**
      * Zeroes both the bar and the time label, the display for a stopped track.

@@ -1283,7 +1283,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     /**
      * Started by showPausedState and stopped by showProgressVisible.
      */
-    private RepeatingTask progressController = new RepeatingTask(new ProgressTask(this));
+    private RepeatingTask progressController = new RepeatingTask(new EpisodeBlinkRunnable14625(this));
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {

@@ -6,10 +6,10 @@ import android.view.View;
  * Blinks Podcast14625_Episode's time text while paused, as EpisodeBlinkTask3 does for
  * Podcast14624_Episode.
  */
-final class ProgressTask implements Runnable {
+final class EpisodeBlinkRunnable14625 implements Runnable {
     final Podcast14625_Episode episode;
 
-    ProgressTask(Podcast14625_Episode episode) {
+    EpisodeBlinkRunnable14625(Podcast14625_Episode episode) {
         this.episode = episode;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class PlaylistEventHandler implements Runnable {
+final class BlinkRunnable14591 implements Runnable {
   final Podcast14591 podcast;
 
-  PlaylistEventHandler(Podcast14591 podcast) {
+  BlinkRunnable14591(Podcast14591 podcast) {
     this.podcast = podcast;
   }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class ServiceBinderCallback implements Runnable {
+final class BlinkRunnable14623 implements Runnable {
 	final Podcast14623 podcast;
 	
-	ServiceBinderCallback(Podcast14623 r) {
+	BlinkRunnable14623(Podcast14623 r) {
 		podcast = r;
 	}
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Flips Podcast14625's current time view each run, as BlinkTask does for Podcast14624.
  */
-final class PlaylistListenerAdapter implements Runnable {
+final class BlinkRunnable14625 implements Runnable {
     final Podcast14625 podcast;
 
-    PlaylistListenerAdapter(Podcast14625 podcast) {
+    BlinkRunnable14625(Podcast14625 podcast) {
         this.podcast = podcast;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class ProgressUpdater implements Runnable {
+final class EpisodeBlinkRunnable14591 implements Runnable {
   final Podcast14591_Episode episode;
 
-  ProgressUpdater(Podcast14591_Episode episode) {
+  EpisodeBlinkRunnable14591(Podcast14591_Episode episode) {
     this.episode = episode;
   }
 
