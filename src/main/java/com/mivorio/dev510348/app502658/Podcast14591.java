@@ -129,7 +129,7 @@ public class Podcast14591 extends SherlockListActivity
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	
-	private RepeatingTask playlistController = new RepeatingTask(new BlinkRunnable14591(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new BlinkRunnable14591(this));
 		
 	
 	/**

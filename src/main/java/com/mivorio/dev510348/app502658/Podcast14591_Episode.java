@@ -425,7 +425,7 @@ public class Podcast14591_Episode extends SherlockActivity {
     /**
      * Repeating task that runs while playback is paused
      */
-    private RepeatingTask progressTask = new RepeatingTask(new EpisodeBlinkRunnable14591(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkRunnable14591(this));
 
     /**
      * Zeroes both the bar and the time label, the display for a stopped track.
@@ -514,8 +514,8 @@ public class Podcast14591_Episode extends SherlockActivity {
      */
     final void showPausedState()
     {
-        if(progressTask != null) {
-            progressTask.start();
+        if(blinkTask != null) {
+            blinkTask.start();
         }
     }
 
@@ -523,8 +523,8 @@ public class Podcast14591_Episode extends SherlockActivity {
     {
         // Does nothing until currentTimeView has been looked up. Otherwise it stops the
         // paused-state task and makes the time label visible again, whatever the task left it as.
-        if(progressTask != null && currentTimeView != null) {
-            progressTask.stop();
+        if(blinkTask != null && currentTimeView != null) {
+            blinkTask.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1683,8 +1683,8 @@ public class Podcast14591_Episode extends SherlockActivity {
 
         // The paused-state task is stopped while the screen is hidden; EpisodeAudioServiceConnection
         // starts it again when onStart binds and the shown track is still paused.
-        if(progressTask != null) {
-            progressTask.stop();
+        if(blinkTask != null) {
+            blinkTask.stop();
         }
 
         // If we're connected to the audio cache service, make it save the cache

@@ -92,7 +92,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
     // Audio player service
     private final Handler handler;
     private ServiceConnection audioServiceConnection;
-    private RepeatingTask progressHolder;
+    private RepeatingTask blinkTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     AudioService audioService;
@@ -126,7 +126,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
         shareActionEnabled = false;
         blinkVisible = false;
         audioServiceConnection = new PodcastAudioServiceConnection(this);
-        progressHolder = new RepeatingTask(new PodcastBlinkTask(this));
+        blinkTask = new RepeatingTask(new PodcastBlinkTask(this));
         updateRunnable = new PodcastProgressUpdater(this);
         audioCacheConnection = new PodcastCacheServiceConnection(this);
         rotation = -1;

@@ -127,7 +127,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 	int trackInfoScrollY;
 
 	private int displayRotation = -1;
-	private RepeatingTask progressTimer = new RepeatingTask(new PodcastBlinkTask2(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkTask2(this));
 
 	Runnable progressUpdater = new PodcastProgressUpdater2(this);
 

@@ -134,7 +134,7 @@ public class Podcast14622_Episode extends SherlockActivity
 	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection2(Podcast14622_Episode.this);
 	private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection2(Podcast14622_Episode.this);
 
-	private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable(Podcast14622_Episode.this));
+	private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkRunnable(Podcast14622_Episode.this));
 
 	Runnable progressUpdater = new EpisodeProgressRunnable(Podcast14622_Episode.this);
 
@@ -971,17 +971,17 @@ public class Podcast14622_Episode extends SherlockActivity
 
 	final void stopTicker()
 	{
-		if (progressTicker != null)
-			progressTicker.start();
+		if (blinkTask != null)
+			blinkTask.start();
 	}
 
 	final void startTicker()
 	{
-		if (progressTicker != null)
+		if (blinkTask != null)
 		{
 			if (currentTimeText != null)
 			{
-				progressTicker.stop();
+				blinkTask.stop();
 				currentTimeText.setVisibility(View.VISIBLE); // In case the ticker left it invisible
 			}
 		}
@@ -1446,8 +1446,8 @@ public class Podcast14622_Episode extends SherlockActivity
 	protected void onDestroy()
 	{
 		LifecycleHelper.onDestroy(this);
-		if (progressTicker != null)
-			progressTicker.stop();
+		if (blinkTask != null)
+			blinkTask.stop();
 
 		super.onDestroy();
 

@@ -130,7 +130,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection2(this);
 
-	private RepeatingTask serviceBinder = new RepeatingTask(new BlinkRunnable14623(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new BlinkRunnable14623(this));
 
 	Runnable pendingRunnable = new PendingRunnable(this);
 

@@ -111,7 +111,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	private final Handler handler = new Handler();
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
-	private RepeatingTask eventDispatcher = new RepeatingTask(new BlinkTask(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new BlinkTask(this));
 	Runnable listRunnable = new ProgressUpdater2(this);
 	/**
 	 * Added to list row positions to get playlist indexes, both for clicks and for context menu

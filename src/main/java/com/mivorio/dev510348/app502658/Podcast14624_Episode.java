@@ -82,7 +82,7 @@ public class Podcast14624_Episode extends SherlockActivity
    private Podcast14624_Episode$AudioServiceReceiver audioServiceReceiver;
    private Podcast14624_Episode$FileDownloaderReceiver fileDownloaderReceiver;
    private Podcast14624_Episode$AudioCacheServiceReceiver cacheReceiver;
-   private RepeatingTask elapsedTimer = new RepeatingTask(new EpisodeBlinkTask3(this));
+   private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkTask3(this));
    Runnable progressUpdater = new EpisodeProgressUpdater3(this);
 
    /** Called when the activity is first created. */
@@ -1378,18 +1378,18 @@ public class Podcast14624_Episode extends SherlockActivity
 
    final void startElapsedTimer()
    {
-      if(elapsedTimer != null)
+      if(blinkTask != null)
       {
-         elapsedTimer.start();
+         blinkTask.start();
       }
    }
 
    final void stopElapsedTimer()
    {
        // Stopping forces the current time visible again, so it is not left hidden by the timer.
-       if (elapsedTimer != null)
+       if (blinkTask != null)
        {
-          elapsedTimer.stop();
+          blinkTask.stop();
        }
        if (currentTimeText != null)
        {

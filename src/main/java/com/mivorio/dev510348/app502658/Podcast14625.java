@@ -138,7 +138,7 @@ public class Podcast14625 extends SherlockListActivity
     private ServiceConnection cacheServiceConnection = new CacheConnection14625(
             this);
     
-    private RepeatingTask playlistEventSource = new RepeatingTask(new BlinkRunnable14625(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new BlinkRunnable14625(this));
 
     CacheLoadTask14625 cacheLoadTask;
     CacheStore playlistListener;

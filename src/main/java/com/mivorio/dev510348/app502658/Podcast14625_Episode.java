@@ -366,18 +366,18 @@ public class Podcast14625_Episode extends SherlockActivity {
     }
 
     /**
-     * Paused state starts the repeating progress task. showProgressVisible stops it again.
+     * Paused state starts the repeating blink task. showProgressVisible stops it again.
      */
     final void showPausedState() {
-        if(progressController != null)
-            progressController.start();
+        if(blinkTask != null)
+            blinkTask.start();
     }
 
     final void showProgressVisible() {
         // Does nothing until setCurrentTime has looked up the time view, so in that case the task
         // is not stopped.
-        if(progressController != null && currentTimeText != null) {
-            progressController.stop();
+        if(blinkTask != null && currentTimeText != null) {
+            blinkTask.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1283,7 +1283,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     /**
      * Started by showPausedState and stopped by showProgressVisible.
      */
-    private RepeatingTask progressController = new RepeatingTask(new EpisodeBlinkRunnable14625(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkRunnable14625(this));
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -1310,8 +1310,8 @@ public class Podcast14625_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
-        if(progressController != null)
-            progressController.stop();
+        if(blinkTask != null)
+            blinkTask.stop();
 
         super.onDestroy();
 

@@ -98,7 +98,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
     private Podcast14626$AudioCacheServiceReceiver cacheServiceReceiver;
     private Podcast14626$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private RepeatingTask progressListener = new RepeatingTask(new PodcastBlinkRunnable(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable(this));
 
     int listPosition = -1;
     private boolean shareEnabled = true;

@@ -101,7 +101,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
     private Podcast14627$SetRingtoneReceiver ringtoneReceiver;
     private Podcast14627$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private RepeatingTask progressListener = new RepeatingTask(new PodcastBlinkRunnable2(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable2(this));
 
     int listPosition = -1;
     private boolean contextPodcastEnabled = false;

@@ -1675,7 +1675,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	private RepeatingTask statusHolder = new RepeatingTask(new PodcastBlinkRunnable22(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable22(this));
 
 	private Toast toast = null;
 }

@@ -596,13 +596,13 @@ public class Podcast14628_Episode extends SherlockActivity
 	/**
 	 * Started while paused and stopped for every other state.
 	 */
-	private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable4(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkRunnable4(this));
 	
 	final void startProgressTicker()
 	{
-		if (progressTicker != null)
+		if (blinkTask != null)
 		{
-			progressTicker.start();
+			blinkTask.start();
 		}
 	}
 	
@@ -611,9 +611,9 @@ public class Podcast14628_Episode extends SherlockActivity
 	 */
 	final void stopProgressTicker()
 	{
-		if (progressTicker != null && currentTimeText != null)
+		if (blinkTask != null && currentTimeText != null)
 		{
-			progressTicker.stop();
+			blinkTask.stop();
 			currentTimeText.setVisibility(TextView.VISIBLE);
 		}
 	}
@@ -962,9 +962,9 @@ public class Podcast14628_Episode extends SherlockActivity
 	        backgroundImage.setBackgroundDrawable(null);
 	        backgroundImage = null;
 	    }
-	    if (progressTicker != null)
+	    if (blinkTask != null)
 	    {
-	        progressTicker.stop();
+	        blinkTask.stop();
 	    }
 	}
 	

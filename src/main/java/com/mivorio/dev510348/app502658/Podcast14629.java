@@ -201,7 +201,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
      * Started by the cache LOADED broadcast and cancelled in onStop.
      */
     CacheRefreshTask3 playlistLoadTask;
-    private RepeatingTask playlistObserver = new RepeatingTask(new PodcastBlinkRunnable3(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable3(this));
     Runnable activityRunnable = new PodcastProgressUpdater4(this);
 
     Cancellable trackInfoTask;

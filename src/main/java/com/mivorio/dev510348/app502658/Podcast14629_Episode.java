@@ -51,7 +51,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 * Started while playback is paused and stopped for playing, stopped or preparing states, both
 	 * here and in AudioServiceReceiver.
 	 */
-	private RepeatingTask	playbackTimer = new RepeatingTask(new EpisodeBlinkRunnable5(this));
+	private RepeatingTask	blinkTask = new RepeatingTask(new EpisodeBlinkRunnable5(this));
 	Runnable				progressRunnable = new EpisodeProgressRunnable4(this);
 	/**
 	 * Index into playlist of the episode shown; -1 means none. Saved under "Track" and restored in
@@ -819,8 +819,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 	}
 
 	final void startTimer() {
-		if (playbackTimer != null)
-			playbackTimer.start();
+		if (blinkTask != null)
+			blinkTask.start();
 	}
 
 	/**
@@ -828,8 +828,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 * visible.
 	 */
 	final void stopTimer() {
-		if (playbackTimer != null && currentTimeText != null) {
-			playbackTimer.stop();
+		if (blinkTask != null && currentTimeText != null) {
+			blinkTask.stop();
 
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
@@ -1158,8 +1158,8 @@ public class Podcast14629_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
-		if (playbackTimer != null) {
-			playbackTimer.stop();
+		if (blinkTask != null) {
+			blinkTask.stop();
 		}
 
 		super.onDestroy();

@@ -134,7 +134,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	private Podcast14630$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	EpisodeCacheSyncTask cacheLoadTask;
-	private RepeatingTask downloadMonitor = new RepeatingTask(new ListBlinkRunnable(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new ListBlinkRunnable(this));
 	/**
 	 * When true, the next refreshListAdapter with a bound service may start track 0, then clears
 	 * the flag.

@@ -393,7 +393,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	private ServiceConnection playbackConnection = new EpisodeAudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection7(this);
 		
-	private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable6(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkRunnable6(this));
 
 	Runnable positionUpdater = new EpisodeProgressUpdater6(this);
 	
@@ -705,8 +705,8 @@ public class Podcast14630_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
-		if (progressTicker != null) {
-			progressTicker.stop();
+		if (blinkTask != null) {
+			blinkTask.stop();
 		}
 		
 		super.onDestroy();
@@ -1809,8 +1809,8 @@ public class Podcast14630_Episode extends SherlockActivity {
 	}
 
 	final void startIndicator() {
-		if (progressTicker != null)
-			progressTicker.start();
+		if (blinkTask != null)
+			blinkTask.start();
 	}
 
 	/**
@@ -1818,8 +1818,8 @@ public class Podcast14630_Episode extends SherlockActivity {
 	 * text visible.
 	 */
 	final void stopIndicator() {
-		if (progressTicker != null && currentTimeText != null) {
-			progressTicker.stop();
+		if (blinkTask != null && currentTimeText != null) {
+			blinkTask.stop();
 			
 			currentTimeText.setVisibility(View.VISIBLE);
 		}

@@ -138,7 +138,7 @@ public class Podcast14643 extends SherlockListActivity
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection2(this);
     private ServiceConnection cacheServiceConnection = new PodcastCacheServiceConnection4(this);
-    private RepeatingTask listenerWrapper = new RepeatingTask(new PodcastBlinkRunnable4(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable4(this));
     /**
      * Passed to ProgressUpdateRunnable with this activity.
      */

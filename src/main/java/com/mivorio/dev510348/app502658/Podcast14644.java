@@ -142,7 +142,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
 
     private ServiceConnection audioCacheServiceConnection = new PlaylistCacheConnection(this);
 
-    private RepeatingTask downloadProgressListener = new RepeatingTask(new VisibilityBlinkTaskPodcast(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new VisibilityBlinkTaskPodcast(this));
 
     Runnable updateRunnable = new SeekProgressUpdater(this);
 

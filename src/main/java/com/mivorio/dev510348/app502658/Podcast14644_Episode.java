@@ -107,7 +107,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 	 * Flips the elapsed-time label between visible and invisible. It runs only while paused,
 	 * making the label blink; stopProgressTimer turns it off.
 	 */
-	private RepeatingTask progressTask = new RepeatingTask(new Runnable() {
+	private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
 		@Override
 		public void run() {
 			if(currentTimeView != null) {
@@ -1110,8 +1110,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 	}
 	
 	final void startProgressTimer() {
-		if(progressTask != null) {
-			progressTask.start();
+		if(blinkTask != null) {
+			blinkTask.start();
 		}
 	}
 	
@@ -1120,8 +1120,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 	 * the label has been looked up.
 	 */
 	final void stopProgressTimer() {
-		if(progressTask != null && currentTimeView != null) {
-			progressTask.stop();
+		if(blinkTask != null && currentTimeView != null) {
+			blinkTask.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1324,8 +1324,8 @@ public class Podcast14644_Episode extends SherlockActivity {
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
     	
-    	if(progressTask != null) {
-    		progressTask.stop();
+    	if(blinkTask != null) {
+    		blinkTask.stop();
     	}
     	
     	super.onDestroy();

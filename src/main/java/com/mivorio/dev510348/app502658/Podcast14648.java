@@ -94,7 +94,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new PodcastPlaybackConnection2(this);
     private ServiceConnection audioCacheServiceConnection = new PodcastCacheConnection3(this);
-    private RepeatingTask callbackWrapper = new RepeatingTask(new PodcastBlinkRunnable5(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable5(this));
     Runnable updateRunnable = new PodcastProgressUpdater6(this);
     private Podcast14648$PlaylistManagerReceiver playlistManagerReceiver;
     private Podcast14648$SetRingtoneReceiver setRingtoneReceiver;

@@ -79,7 +79,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 	 * Flips the elapsed-time label between visible and invisible. It runs only while paused,
 	 * making the label blink; stopStatusAnimation turns it off.
 	 */
-	private RepeatingTask progressTask = new RepeatingTask(new CurrentTimeBlinkRunnable(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new CurrentTimeBlinkRunnable(this));
 	
 	/**
 	 * Posted with a 1000 ms delay only while the service reports playing. Once playback stops,
@@ -1028,8 +1028,8 @@ public class Podcast14648_Episode extends SherlockActivity {
 	}
 	
 	final void startProgressTimer() {
-		if(progressTask != null) {
-			progressTask.start();
+		if(blinkTask != null) {
+			blinkTask.start();
 		}
 	}
 	
@@ -1038,8 +1038,8 @@ public class Podcast14648_Episode extends SherlockActivity {
 	 * the label has been looked up.
 	 */
 	final void stopStatusAnimation() {
-		if(progressTask != null && currentTimeText != null) {
-			progressTask.stop();
+		if(blinkTask != null && currentTimeText != null) {
+			blinkTask.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1242,8 +1242,8 @@ public class Podcast14648_Episode extends SherlockActivity {
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
     	
-    	if(progressTask != null) {
-    		progressTask.stop();
+    	if(blinkTask != null) {
+    		blinkTask.stop();
     	}
     	
     	super.onDestroy();

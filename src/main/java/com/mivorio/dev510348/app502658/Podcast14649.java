@@ -133,7 +133,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
      */
     int themeId = -1;
     private final Handler handler = new Handler();
-	private RepeatingTask playerController;
+	private RepeatingTask blinkTask;
 	private int lastRotation = -1;
     /**
      * Added to list positions to get playlist indices.
@@ -144,7 +144,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
     Runnable updateRunnable = new PlaylistProgressRunnable(this);
 	
 	public Podcast14649() {
-        playerController = new RepeatingTask(new TrackTimeBlinkRunnable(this));
+        blinkTask = new RepeatingTask(new TrackTimeBlinkRunnable(this));
 	}
 	
 	/**

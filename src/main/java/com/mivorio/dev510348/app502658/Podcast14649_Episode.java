@@ -673,7 +673,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 					// Service state is applied last, so it overrides the cached status and
 					// position set above.
 					PlaybackState state = audioService.getState();
-					// While playing, the bar moves via positionUpdater. When paused, positionTimer
+					// While playing, the bar moves via positionUpdater. When paused, blinkTask
 					// runs. stopPositionUpdates makes the time text visible again, since the timer
 					// may leave it hidden.
 					if (state == PlaybackState.Playing) {
@@ -906,16 +906,16 @@ public class Podcast14649_Episode extends SherlockActivity {
 	private Podcast14649_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast14649_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	private RepeatingTask positionTimer = new RepeatingTask(new VisibilityToggleTask(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new VisibilityToggleTask(this));
 	
 	final void startPositionUpdates() {
-		if (positionTimer != null) 
-			positionTimer.start();
+		if (blinkTask != null) 
+			blinkTask.start();
 	}
 	
 	final void stopPositionUpdates() {
-		if (positionTimer != null && currentTimeText != null) {
-			positionTimer.stop();
+		if (blinkTask != null && currentTimeText != null) {
+			blinkTask.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -958,8 +958,8 @@ public class Podcast14649_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
-		if (positionTimer != null) {
-			positionTimer.stop();
+		if (blinkTask != null) {
+			blinkTask.stop();
 		}
 		super.onDestroy();
 		

@@ -190,7 +190,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 	// Whether the next run of the blink task shows the time view; each run flips it.
 	boolean blinkVisible;
 	// A repeating task that toggles a view's visibility.
-	private RepeatingTask asyncLoader = new RepeatingTask(new BlinkVisibilityTask(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new BlinkVisibilityTask(this));
 	/**
 	 * The playlist manager loads from and saves to this file. The load, expand and save requests
 	 * must all use the same name.
