@@ -40,7 +40,7 @@ final class AudioConnection implements ServiceConnection {
             // The paused time blinks when this screen's track is the one paused in the service.
             if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex && episode.audioService.isPaused()
                     && AudioItem.isSameTrack(episode.playlist.getCurrentItem(), episode.audioService.getCurrentItem())) {
-                episode.showPausedState();
+                episode.startTimeBlink();
             }
         } else {
             // No playlist yet: the service's one is taken over when it belongs to this screen.

@@ -50,7 +50,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
               final AudioItem pli = episode.playlist.getCurrentItem();
               if (pli != null && AudioItem.isSameTrack(pli, episode.audioService.getCurrentItem())) {
                 // Paused on the shown item, so the progress display is frozen instead of updated.
-                episode.showPausedState();
+                episode.startTimeBlink();
               }
             }
           }

@@ -44,7 +44,7 @@ final class EpisodeServiceConnection14648 implements ServiceConnection {
                if (activePlaylist && this.episode.audioService.state == PlaybackState.Paused) {
                   AudioItem playlistItem = this.episode.playlist.getCurrentItem();
                   if (playlistItem != null && AudioItem.isSameTrack(playlistItem, this.episode.audioService.getCurrentItem())) {
-                     this.episode.stopStatusAnimation();
+                     this.episode.stopTimeBlink();
                   }
                }
             }

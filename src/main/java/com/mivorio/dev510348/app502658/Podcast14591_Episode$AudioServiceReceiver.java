@@ -46,18 +46,18 @@ public class Podcast14591_Episode$AudioServiceReceiver extends BroadcastReceiver
                 episode.setPlayControls(playbackState == PlaybackState.Playing);
                 if(playbackState == PlaybackState.Playing) {
                     episode.setupPlayerControls();
-                    episode.showPreparingState();
+                    episode.stopTimeBlink();
                     // Same state mapping as in showTrack. Keep the two in step.
                     episode.setStatus(episode.resolveState(episode.getCurrentFileName(), CacheState.PLAYING));
                 } else if(playbackState == PlaybackState.Paused) {
-                    episode.showPausedState();
+                    episode.startTimeBlink();
                     episode.setStatus(CacheState.PAUSED);
                 } else if(playbackState == PlaybackState.Stopped) {
                     episode.resetProgress();
-                    episode.showPreparingState();
+                    episode.stopTimeBlink();
                     episode.setStatus(episode.resolveState(episode.getCurrentFileName(), CacheState.STOPPED));
                 } else if(playbackState == PlaybackState.Preparing) {
-                    episode.showPreparingState();
+                    episode.stopTimeBlink();
                     if(episode.playlist != null) {
                         // If we're preparing and we have a playlist, we'll check to see if
                         // the track is cached
@@ -79,7 +79,7 @@ public class Podcast14591_Episode$AudioServiceReceiver extends BroadcastReceiver
             else {
                 episode.resetProgress();
                 episode.setPlayControls(false);
-                episode.showPreparingState();
+                episode.stopTimeBlink();
             }
         }
         else if("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED".equals(action)) {

@@ -255,18 +255,18 @@ public class Podcast14591_Episode extends SherlockActivity {
                     PlaybackState state = audioService.getState();
                     if (state == PlaybackState.Playing) {
                         setupPlayerControls();
-                        showPreparingState();
+                        stopTimeBlink();
                         // The cache's view (for example STREAMING) wins over the generic PLAYING.
                         setStatus(resolveState(getCurrentFileName(), CacheState.PLAYING));
                     } else if (state == PlaybackState.Paused) {
-                        showPausedState();
+                        startTimeBlink();
                         setStatus(CacheState.PAUSED);
                     } else if (state == PlaybackState.Stopped) {
                         resetProgress();
-                        showPreparingState();
+                        stopTimeBlink();
                         setStatus(resolveState(getCurrentFileName(), CacheState.STOPPED));
                     } else if (state == PlaybackState.Preparing) {
-                        showPreparingState();
+                        stopTimeBlink();
                         if(playlist != null) {
                             // If we're preparing and we have a playlist, we'll check to see if
                             // the track is cached
@@ -509,17 +509,17 @@ public class Podcast14591_Episode extends SherlockActivity {
     }
 
     /**
-     * Starts the repeating TimeBlinkRunnable task for the paused state. showPreparingState stops
+     * Starts the repeating blink task for the paused state. stopTimeBlink stops
      * it.
      */
-    final void showPausedState()
+    final void startTimeBlink()
     {
         if(blinkTask != null) {
             blinkTask.start();
         }
     }
 
-    final void showPreparingState()
+    final void stopTimeBlink()
     {
         // Does nothing until currentTimeView has been looked up. Otherwise it stops the
         // paused-state task and makes the time label visible again, whatever the task left it as.

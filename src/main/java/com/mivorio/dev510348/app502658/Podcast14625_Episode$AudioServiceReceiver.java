@@ -32,19 +32,19 @@ public class Podcast14625_Episode$AudioServiceReceiver extends BroadcastReceiver
 
                 if(playbackState == PlaybackState.Playing) {
                     episode.syncPlaybackUi();
-                    episode.showProgressVisible();
+                    episode.stopTimeBlink();
 
                     episode.setStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheState.PLAYING));
                 } else if(playbackState == PlaybackState.Paused) {
-                    episode.showPausedState();
+                    episode.startTimeBlink();
                     episode.setStatus(CacheState.PAUSED);
                 } else if(playbackState == PlaybackState.Stopped) {
                     episode.resetProgress();
-                    episode.showProgressVisible();
+                    episode.stopTimeBlink();
 
                     episode.setStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheState.STOPPED));
                 } else if(playbackState == PlaybackState.Preparing) {
-                    episode.showProgressVisible();
+                    episode.stopTimeBlink();
                     if(episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
                         if(item != null && item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(item.getUri()))) {
@@ -62,7 +62,7 @@ public class Podcast14625_Episode$AudioServiceReceiver extends BroadcastReceiver
                 episode.resetProgress();
                 episode.updatePlayPauseButtons(false);
 
-                episode.showProgressVisible();
+                episode.stopTimeBlink();
             }
         } else if("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILE");

@@ -366,14 +366,14 @@ public class Podcast14625_Episode extends SherlockActivity {
     }
 
     /**
-     * Paused state starts the repeating blink task. showProgressVisible stops it again.
+     * Paused state starts the repeating blink task. stopTimeBlink stops it again.
      */
-    final void showPausedState() {
+    final void startTimeBlink() {
         if(blinkTask != null)
             blinkTask.start();
     }
 
-    final void showProgressVisible() {
+    final void stopTimeBlink() {
         // Does nothing until setCurrentTime has looked up the time view, so in that case the task
         // is not stopped.
         if(blinkTask != null && currentTimeText != null) {
@@ -581,19 +581,19 @@ public class Podcast14625_Episode extends SherlockActivity {
                     PlaybackState playerState = audioService.getState();
                     if(playerState == PlaybackState.Playing) {
                         syncPlaybackUi();
-                        showProgressVisible();
+                        stopTimeBlink();
 
                         setStatus(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
                     } else if(playerState == PlaybackState.Paused) {
-                        showPausedState();
+                        startTimeBlink();
                         setStatus(CacheState.PAUSED);
                     } else if(playerState == PlaybackState.Stopped) {
                         resetProgress();
-                        showProgressVisible();
+                        stopTimeBlink();
 
                         setStatus(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
                     } else if(playerState == PlaybackState.Preparing) {
-                        showProgressVisible();
+                        stopTimeBlink();
                         if(playlist != null) {
                             AudioItem trackItem = playlist.getItem(currentTrackIndex);
                             // Buffering is shown only for remote items without a cached copy. An
@@ -1281,7 +1281,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     private Podcast14625_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 
     /**
-     * Started by showPausedState and stopped by showProgressVisible.
+     * Started by startTimeBlink and stopped by stopTimeBlink.
      */
     private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkRunnable14625(this));
 

@@ -44,19 +44,19 @@ public class Podcast14648_Episode$AudioServiceReceiver extends BroadcastReceiver
 				
 				if(playbackState == PlaybackState.Playing) {
 					episode.updateProgress();
-					episode.stopStatusAnimation();
+					episode.stopTimeBlink();
 					episode.updateStatus(episode.stateOrDefault(episode.getCurrentFileUrl(), CacheState.PLAYING));
 				} else if(playbackState == PlaybackState.Paused) {
-					episode.startProgressTimer();
+					episode.startTimeBlink();
 					episode.updateStatus(CacheState.PAUSED);
 				} else if(playbackState == PlaybackState.Stopped) {
 					episode.resetProgress();
-					episode.stopStatusAnimation();
+					episode.stopTimeBlink();
 					CacheState state = episode.stateOrDefault(episode.getCurrentFileUrl(), CacheState.STOPPED);
 					
 					episode.updateStatus(state);
 				} else if(playbackState == PlaybackState.Preparing) {
-					episode.stopStatusAnimation();
+					episode.stopTimeBlink();
 					
 					boolean showBuffering = true;
 					if(episode.playlist != null) {
@@ -84,7 +84,7 @@ public class Podcast14648_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// seek bar, the play button and a steady time label.
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.stopStatusAnimation();
+				episode.stopTimeBlink();
 			}
 		} else if("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED".equals(action)) {
 			String fileName = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILE");

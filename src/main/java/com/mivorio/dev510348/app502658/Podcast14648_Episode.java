@@ -77,7 +77,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 
 	/**
 	 * Flips the elapsed-time label between visible and invisible. It runs only while paused,
-	 * making the label blink; stopStatusAnimation turns it off.
+	 * making the label blink; stopTimeBlink turns it off.
 	 */
 	private RepeatingTask blinkTask = new RepeatingTask(new CurrentTimeBlinkRunnable(this));
 	
@@ -311,19 +311,19 @@ public class Podcast14648_Episode extends SherlockActivity {
 			PlaybackState playbackState = audioService.getState();
 			if(playbackState == PlaybackState.Playing) {
 				updateProgress();
-				stopStatusAnimation();
+				stopTimeBlink();
 				updateStatus(stateOrDefault(getCurrentFileUrl(), CacheState.PLAYING));
 			} else if(playbackState == PlaybackState.Paused) {
-				startProgressTimer();
+				startTimeBlink();
 				updateStatus(CacheState.PAUSED);
 			} else if(playbackState == PlaybackState.Stopped) {
 				resetProgress();
-				stopStatusAnimation();
+				stopTimeBlink();
 				CacheState state = stateOrDefault(getCurrentFileUrl(), CacheState.STOPPED);
 				
 				updateStatus(state);
 			} else if(playbackState == PlaybackState.Preparing) {
-				stopStatusAnimation();
+				stopTimeBlink();
 				
 				boolean showBuffering = true;
 				if(playlist != null) {
@@ -1027,7 +1027,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 		}
 	}
 	
-	final void startProgressTimer() {
+	final void startTimeBlink() {
 		if(blinkTask != null) {
 			blinkTask.start();
 		}
@@ -1037,7 +1037,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 	 * Restores the label to visible so the blink cannot leave it hidden. This does nothing until
 	 * the label has been looked up.
 	 */
-	final void stopStatusAnimation() {
+	final void stopTimeBlink() {
 		if(blinkTask != null && currentTimeText != null) {
 			blinkTask.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
