@@ -36,7 +36,7 @@ public class Podcast14623_Episode extends SherlockActivity
    * Static switch for the download, cancel and delete options-menu items and for the download
    * entries of the context menu.
    */
-  private static boolean showShareOptions = true;
+  private static boolean downloadEnabled = true;
   private static ResourceHelper resourceHelper = new ResourceHelper();
 
   int titleResId = -1;
@@ -565,7 +565,7 @@ public class Podcast14623_Episode extends SherlockActivity
       }
       else
         gotoTrackItem.setVisible(false);
-    if ((showShareOptions) && (audioCacheService != null) && (playlist != null))
+    if ((downloadEnabled) && (audioCacheService != null) && (playlist != null))
     {
       boolean isDownloadableFile = false;
       String fileName = getCurrentUrl();
@@ -1420,7 +1420,7 @@ public class Podcast14623_Episode extends SherlockActivity
         AudioItem currentItem = playlist.getItem(currentTrack);
         if ((currentItem != null) && (currentItem.isRemote()) && (!audioCacheService.isPinned(getCurrentUrl())))
         {
-          if ((showShareOptions) && (isDownloadable(getCurrentUrl())))
+          if ((downloadEnabled) && (isDownloadable(getCurrentUrl())))
           {
             addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
             addMenuItem(menu, 12, R.string.audio_context_menu_download);

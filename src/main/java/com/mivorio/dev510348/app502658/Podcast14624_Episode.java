@@ -61,7 +61,7 @@ public class Podcast14624_Episode extends SherlockActivity
    private ImageButton pauseButton;
    private View buttonsView;
    private static ResourceHelper themeHelper = new ResourceHelper();
-   private static boolean showShareMenu = true;
+   private static boolean downloadEnabled = true;
    private boolean showDownloadMenu = false;
 
    private MenuItem gotoCurrentTrackItem;
@@ -313,21 +313,21 @@ public class Podcast14624_Episode extends SherlockActivity
              gotoCurrentTrackItem.setVisible(false);
           }
        }
-       if(showShareMenu && audioCache != null && playlist != null)
+       if(downloadEnabled && audioCache != null && playlist != null)
        {
           String url = getCurrentUrl();
           AudioItem item = playlist.getItem(currentTrackIndex);
           // Download, cancel and delete apply only to remote items that are not pinned in the
           // cache.
-          boolean isStream = item != null && item.isRemote() && !audioCache.isPinned(url);
+          boolean canDownload = item != null && item.isRemote() && !audioCache.isPinned(url);
 
           if(downloadItem != null)
           {
-             downloadItem.setVisible(isStream && isDownloadable(url));
+             downloadItem.setVisible(canDownload && isDownloadable(url));
           }
           if(cancelDownloadItem != null)
           {
-             cancelDownloadItem.setVisible(isStream && isQueuedOrDownloading(url));
+             cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(url));
           }
           if(deleteItem != null)
           {
@@ -711,10 +711,10 @@ public class Podcast14624_Episode extends SherlockActivity
          if(audioCache != null && playlist != null)
          {
             AudioItem item = playlist.getItem(currentTrackIndex);
-            boolean isStream = item != null && item.isRemote() && !audioCache.isPinned(getCurrentUrl());
-            if(isStream)
+            boolean canDownload = item != null && item.isRemote() && !audioCache.isPinned(getCurrentUrl());
+            if(canDownload)
             {
-               if(showShareMenu && isDownloadable(getCurrentUrl()))
+               if(downloadEnabled && isDownloadable(getCurrentUrl()))
                {
                   // Context item ids 11 to 19 are the cases handled in onContextItemSelected.
                   addMenuItem(11, R.string.audio_context_menu_download_and_play, menu);
@@ -1316,11 +1316,11 @@ public class Podcast14624_Episode extends SherlockActivity
       {
          String url = getCurrentUrl();
          AudioItem item = playlist.getItem(currentTrackIndex);
-         boolean isStream = item != null && item.isRemote() && !audioCache.isPinned(url);
+         boolean canDownload = item != null && item.isRemote() && !audioCache.isPinned(url);
          if(downloadItem != null)
          {
             boolean downloadVisible = downloadItem.isVisible();
-            boolean downloadableVisibleState = isStream && isDownloadable(url);
+            boolean downloadableVisibleState = canDownload && isDownloadable(url);
             if(downloadVisible != downloadableVisibleState)
             {
                downloadItem.setVisible(downloadableVisibleState);
@@ -1332,7 +1332,7 @@ public class Podcast14624_Episode extends SherlockActivity
             boolean downloadVisible = cancelDownloadItem.isVisible();
             // Here cancel is shown only while DOWNLOADING, while onPrepareOptionsMenu also shows
             // it for QUEUED.
-            boolean downloadableVisibleState = isStream && audioCache != null && audioCache.getItemState(url) == CacheState.DOWNLOADING;
+            boolean downloadableVisibleState = canDownload && audioCache != null && audioCache.getItemState(url) == CacheState.DOWNLOADING;
             if(downloadVisible != downloadableVisibleState)
             {
                cancelDownloadItem.setVisible(downloadableVisibleState);

@@ -65,7 +65,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     /**
      * Gates the download entries of the context menu and every cache item of the options menu.
      */
-    private static boolean contextMenuEnabled = true;
+    private static boolean downloadEnabled = true;
     ProgressBar downloadProgressBar;
     PlayMode playMode = PlayMode.STREAM;
     private MenuItem goToCurrentTrackItem;
@@ -949,7 +949,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             if (audioCacheService != null && playlist != null) {
                 AudioItem currentItem = playlist.getItem(currentTrackIndex);
                 if (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isPinned(getCurrentUri())) {
-                    if (contextMenuEnabled && canStartDownload(getCurrentUri())) {
+                    if (downloadEnabled && canStartDownload(getCurrentUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
                     }
@@ -1247,7 +1247,7 @@ public class Podcast14626_Episode extends SherlockActivity {
     }
 
     /**
-     * Recomputed each time the menu is prepared. Cache items stay hidden while contextMenuEnabled
+     * Recomputed each time the menu is prepared. Cache items stay hidden while downloadEnabled
      * is false.
      */
     @Override
@@ -1263,7 +1263,7 @@ public class Podcast14626_Episode extends SherlockActivity {
             }
         }
         boolean dualsEnabled = false;
-        if (contextMenuEnabled && audioCacheService != null && playlist != null) {
+        if (downloadEnabled && audioCacheService != null && playlist != null) {
             String filePath = getCurrentUri();
             AudioItem currentItem = playlist.getItem(currentTrackIndex);
             dualsEnabled = (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isPinned(filePath));
