@@ -24,7 +24,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // The cache file is selected before the player is notified or the adapter receives the
         // service.
         podcast.audioCacheService.switchTo("Podcast14624_cache.dat");
-        Podcast14624.resumePlayback();
+        Podcast14624.isDownloadEnabled();
 
         // Notify the player service if it is running this playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
@@ -50,7 +50,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Pending cache jobs are cancelled and the adapter's cache cleared, so no row keeps
         // reading from the lost service.
         podcast.cancelCacheJobs();
-        Podcast14624.resumePlayback();
+        Podcast14624.isDownloadEnabled();
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

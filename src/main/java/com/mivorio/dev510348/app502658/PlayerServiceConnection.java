@@ -35,7 +35,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // Service is new.  Associate with current playlist.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast14624.resumePlayback());
+                podcast.audioService.setCacheEnabled(Podcast14624.isDownloadEnabled());
             } else {
                 // Service is active.  Check if using same playlist.
                 if (podcast.playlist.isSamePlaylist(svc_playlist)) {
@@ -43,15 +43,15 @@ final class PlayerServiceConnection implements ServiceConnection {
                     // instance; a different non-empty playlist is left alone.
                     podcast.playlist = svc_playlist;
                     podcast.audioService.syncPlaylist();
-                    podcast.audioService.setCacheEnabled(Podcast14624.resumePlayback());
-                    Podcast14624.resumePlayback();
+                    podcast.audioService.setCacheEnabled(Podcast14624.isDownloadEnabled());
+                    Podcast14624.isDownloadEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svc_playlist);
                     }
                 }
             }
-            Podcast14624.resumePlayback();
+            Podcast14624.isDownloadEnabled();
 
             // Now that the service connection is up
             // it's safe to show track status view.

@@ -1738,7 +1738,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		podcast.cacheBinding = false;
 	}
 
-	static boolean getPlaybackMode() {
+	static boolean isCacheMenuEnabled() {
 		return cacheMenuEnabled;
 	}
 

@@ -1687,7 +1687,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * The player service plays this screen's downloaded copies while downloads are enabled.
 	 */
-	static boolean resumePlayback() {
+	static boolean isDownloadEnabled() {
 		return downloadEnabled;
 	}
 

@@ -18,7 +18,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 			// getService() is used without a null check, so the service must return itself.
 			a.audioCache.switchTo("Podcast14593_cache.dat");
 
-            Podcast14593.getPlaybackMode();
+            Podcast14593.isCacheMenuEnabled();
             // Caching is turned on only while the player is on this screen's playlist.
             if (a.audioService != null && a.playlist != null && a.playlist.isSamePlaylist(a.audioService.getPlaylist())) {
 				a.audioService.setCacheEnabled(true);
@@ -39,7 +39,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 			a.cacheBound = false;
 			Podcast14593.releaseCacheState(a);
 
-            Podcast14593.getPlaybackMode();
+            Podcast14593.isCacheMenuEnabled();
             PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
             if (adapter != null) {
                 adapter.setCacheStore(null);

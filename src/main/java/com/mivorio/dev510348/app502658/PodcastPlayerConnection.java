@@ -27,19 +27,19 @@ final class PodcastPlayerConnection implements ServiceConnection {
             	if (service_playlist == null || service_playlist.size() == 0) {
             		a.audioService.setPlaylist(a.playlist);
             		a.audioService.syncPlaylist();
-            		a.audioService.setCacheEnabled(Podcast14593.getPlaybackMode());
+            		a.audioService.setCacheEnabled(Podcast14593.isCacheMenuEnabled());
             	} else if (a.playlist.isSamePlaylist(service_playlist)) {
             		a.playlist = service_playlist;
             		a.audioService.syncPlaylist();
-            		a.audioService.setCacheEnabled(Podcast14593.getPlaybackMode());
-            		Podcast14593.getPlaybackMode();
+            		a.audioService.setCacheEnabled(Podcast14593.isCacheMenuEnabled());
+            		Podcast14593.isCacheMenuEnabled();
             		PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
             		if (adapter != null) {
             			adapter.setPlaylist(service_playlist);
             		}
             	}
 
-            	Podcast14593.getPlaybackMode();
+            	Podcast14593.isCacheMenuEnabled();
             	a.invalidateOptionsMenu();
 
             	// Track is restored before position, and only once the service is bound.
