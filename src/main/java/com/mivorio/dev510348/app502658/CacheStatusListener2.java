@@ -15,7 +15,7 @@ final class CacheStatusListener2 implements CacheStatusListener {
     @Override
     public void onTrackMetadata(TrackMetadata info) {
         podcast.removeDialog(3);
-        podcast.completeCancelTrackInfoTask();
+        podcast.clearTrackInfoTask();
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year so values from an earlier item do not
@@ -38,7 +38,7 @@ final class CacheStatusListener2 implements CacheStatusListener {
         // Mark that we're showing the dialog
         podcast.showingTrackInfo = true;
 
-        podcast.setTrackInfoProgressIcon();
+        podcast.clearTrackInfoItem();
 
         // Present the track info dialog
         podcast.showDialog(2);

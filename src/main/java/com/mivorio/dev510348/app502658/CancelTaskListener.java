@@ -14,7 +14,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		// thread.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.showTrackInfoView();
+			podcast.clearTrackInfoItem();
 			podcast.releaseInfoTask();
 			podcast.removeDialog(3);
 		}

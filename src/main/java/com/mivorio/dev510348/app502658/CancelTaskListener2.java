@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // and state.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.setTrackInfoProgressIcon();
-            podcast.completeCancelTrackInfoTask();
+            podcast.clearTrackInfoItem();
+            podcast.clearTrackInfoTask();
             podcast.removeDialog(3);
         }
     }

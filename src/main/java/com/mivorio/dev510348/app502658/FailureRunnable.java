@@ -16,8 +16,8 @@ final class FailureRunnable implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        podcast.completeCancelTrackInfoTask();
-        podcast.setTrackInfoProgressIcon();
+        podcast.clearTrackInfoTask();
+        podcast.clearTrackInfoItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";

@@ -1765,7 +1765,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
     /**
      * New track information is shown from the top of the dialog's text.
      */
-    final void updateTrackInfoText() {
+    final void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 }

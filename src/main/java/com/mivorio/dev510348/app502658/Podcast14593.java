@@ -1745,14 +1745,14 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Drops the track information reset or error task still waiting on the handler.
 	 */
-	static void clearDialogState(Podcast14593 podcast) {
+	static void cancelPendingTrackInfoTasks(Podcast14593 podcast) {
 		podcast.handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
 	 * Forgets the track information load that has ended or was cancelled.
 	 */
-	static void updateDialogView(Podcast14593 podcast) {
+	static void clearTrackInfoTask(Podcast14593 podcast) {
 		podcast.trackInfoTask = null;
 		podcast.gettingTrackItem = null;
 	}
@@ -1760,7 +1760,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * New track information is shown from the top of the dialog's text.
 	 */
-	static void populateDialog(Podcast14593 podcast) {
+	static void resetTrackInfoScroll(Podcast14593 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 }

@@ -418,13 +418,13 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 
 	// No item is waiting for its info any more, so a recreated screen shows the dialog instead of
 	// looking the item up again.
-	final void showTrackInfoView()
+	final void clearTrackInfoItem()
 	{
 		trackInfoItem = null;
 	}
 
 	// Newly found info opens at the top of the dialog.
-	final void scaleInfoArt()
+	final void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}

@@ -1726,12 +1726,12 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	// The track info fetch has ended: its task is dropped.
-	final void completeCancelTrackInfoTask() {
+	final void clearTrackInfoTask() {
 		trackInfoTask = null;
 	}
 
 	// The track info fetch has ended: no item is being fetched any more.
-	final void setTrackInfoProgressIcon() {
+	final void clearTrackInfoItem() {
 		gettingTrackItem = null;
 	}
 

@@ -1924,12 +1924,12 @@ public class Podcast14625 extends SherlockListActivity
     }
 
     // The track info fetch has ended: its task is dropped.
-    final void completeCancelTrackInfoTask() {
+    final void clearTrackInfoTask() {
         trackInfoTask = null;
     }
 
     // The track info fetch has ended: no item is being fetched any more.
-    final void setTrackInfoProgressIcon() {
+    final void clearTrackInfoItem() {
         trackInfoItem = null;
     }
 

@@ -16,7 +16,7 @@ final class PodcastMetadataCallback implements MetadataCallback {
         @Override
         public final void onStreamInfo(StreamInfo stream_info) {
             podcast.removeDialog(3);
-            Podcast14593.clearDialogState(podcast);
+            Podcast14593.cancelPendingTrackInfoTasks(podcast);
 
             // A null or empty StreamInfo falls back to the item's description, with no listener
             // lines.
@@ -63,10 +63,10 @@ final class PodcastMetadataCallback implements MetadataCallback {
             podcast.trackInfoYear = "";
             podcast.trackInfoTitle = item.getTitle();
 
-            Podcast14593.populateDialog(podcast);
+            Podcast14593.resetTrackInfoScroll(podcast);
             // showingTrackInfo stays true until the dialog's OK or cancel listener clears it.
             podcast.showingTrackInfo = true;
-            Podcast14593.updateDialogView(podcast);
+            Podcast14593.clearTrackInfoTask(podcast);
 
             podcast.showDialog(2);
         }

@@ -15,7 +15,7 @@ final class PodcastMetadataLoadCallback implements CacheStatusListener {
         @Override
         public final void onTrackMetadata(TrackMetadata cache_info) {
             podcast.removeDialog(3);
-            Podcast14593.clearDialogState(podcast);
+            Podcast14593.cancelPendingTrackInfoTasks(podcast);
 
             podcast.trackInfoDescription = item.getDescription();
 
@@ -32,9 +32,9 @@ final class PodcastMetadataLoadCallback implements CacheStatusListener {
             podcast.trackInfoShoutcast = "";
             podcast.trackInfoTitle = item.getTitle();
 
-            Podcast14593.populateDialog(podcast);
+            Podcast14593.resetTrackInfoScroll(podcast);
             podcast.showingTrackInfo = true;
-            Podcast14593.updateDialogView(podcast);
+            Podcast14593.clearTrackInfoTask(podcast);
 
             podcast.showDialog(2);
         }

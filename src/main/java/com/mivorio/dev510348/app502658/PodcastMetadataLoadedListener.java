@@ -56,7 +56,7 @@ final class PodcastMetadataLoadedListener implements MetadataCallback {
     podcast.trackInfoDescription = item.getDescription();
     
     // Update and show the track info
-    podcast.updateTrackInfoText();
+    podcast.resetTrackInfoScroll();
     // Set before showDialog so the dismiss and cancel listeners can clear it.
     podcast.showingTrackInfo = true;
     podcast.clearTrackLoadTask();

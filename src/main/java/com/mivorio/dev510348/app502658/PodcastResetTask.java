@@ -25,7 +25,7 @@ final class PodcastResetTask implements Runnable {
     podcast.trackInfoDescription = item.getDescription();
 
     // Update and show the track info
-    podcast.updateTrackInfoText();
+    podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
     podcast.showDialog(2);
   }

@@ -31,7 +31,7 @@ final class PodcastTrackInfoListener implements CacheStatusListener {
     podcast.trackInfoDescription = item.getDescription();
 
     // Update and show the track info
-    podcast.updateTrackInfoText();
+    podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
     podcast.clearTrackLoadTask();
     podcast.showDialog(2);

@@ -14,7 +14,7 @@ final class ProgressCancelListener14623 implements DialogInterface.OnCancelListe
 		// thread.
 		if (podcast.trackLoadTask != null) {
 			podcast.trackLoadTask.cancel(true);
-			podcast.showTrackInfoView();
+			podcast.clearTrackInfoItem();
 			podcast.releaseInfoTask();
 			podcast.removeDialog(3);
 		}

@@ -17,8 +17,8 @@ final class ProgressCancelListener14625 implements DialogInterface.OnCancelListe
     public void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.setTrackInfoProgressIcon();
-            podcast.completeCancelTrackInfoTask();
+            podcast.clearTrackInfoItem();
+            podcast.clearTrackInfoTask();
             podcast.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class ProgressDialogCancelListener implements DialogInterface.OnCancelList
 	        // Otherwise cancel does nothing here.
 	        if (podcast.trackInfoTask != null) {
 	            podcast.trackInfoTask.cancel(true);
-	            Podcast14593.updateDialogView(podcast);
-	            Podcast14593.clearDialogState(podcast);
+	            Podcast14593.clearTrackInfoTask(podcast);
+	            Podcast14593.cancelPendingTrackInfoTasks(podcast);
 	            podcast.removeDialog(3);
 	        }
 	    }

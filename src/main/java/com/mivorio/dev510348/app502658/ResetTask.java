@@ -17,9 +17,9 @@ final class ResetTask implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        podcast.completeCancelTrackInfoTask();
+        podcast.clearTrackInfoTask();
         // Here the progress icon is reset before the fields are written.
-        podcast.setTrackInfoProgressIcon();
+        podcast.clearTrackInfoItem();
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";

@@ -17,7 +17,7 @@ final class SecondaryMetadataCallbackListener implements MetadataCallback {
     public void onStreamInfo(StreamInfo info) {
         // Dialog 3 and the pending lookup are cleared first, whatever the result turns out to be.
         podcast.removeDialog(3);
-        podcast.completeCancelTrackInfoTask();
+        podcast.clearTrackInfoTask();
 
         // A null or empty result falls back to the item title alone, with no stream status block.
         if ((info != null) && (info != StreamInfo.empty())) {
@@ -56,7 +56,7 @@ final class SecondaryMetadataCallbackListener implements MetadataCallback {
         // Mark that we're showing the dialog
         podcast.showingTrackInfo = true;
 
-        podcast.setTrackInfoProgressIcon();
+        podcast.clearTrackInfoItem();
 
         // Present the track info dialog
         podcast.showDialog(2);

@@ -15,9 +15,9 @@ final class ShowInfoRunnable implements Runnable {
         @Override
         public final void run() {
             podcast.removeDialog(3);
-            Podcast14593.clearDialogState(podcast);
+            Podcast14593.cancelPendingTrackInfoTasks(podcast);
             // Here the dialog view is updated before the fields are filled.
-            Podcast14593.updateDialogView(podcast);
+            Podcast14593.clearTrackInfoTask(podcast);
 
             podcast.trackInfoDescription = item.getDescription();
             podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowInfoRunnable implements Runnable {
             podcast.trackInfoShoutcast = "";
             podcast.trackInfoTitle = item.getTitle();
 
-            Podcast14593.populateDialog(podcast);
+            Podcast14593.resetTrackInfoScroll(podcast);
             podcast.showingTrackInfo = true;
             
             podcast.showDialog(2);

@@ -15,14 +15,14 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run() {
 		podcast.removeDialog(3);
 		podcast.releaseInfoTask();
-		podcast.showTrackInfoView();
+		podcast.clearTrackInfoItem();
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.scaleInfoArt();
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -69,9 +69,9 @@ final class StreamInfoHandler implements MetadataCallback {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.scaleInfoArt();
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
-		podcast.showTrackInfoView();
+		podcast.clearTrackInfoItem();
 		// All fields are set before the dialog is shown, since the dialog displays them.
 		podcast.showDialog(2);
 	}

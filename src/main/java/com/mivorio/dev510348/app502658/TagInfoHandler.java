@@ -28,9 +28,9 @@ final class TagInfoHandler implements CacheStatusListener {
 		// Cleared so stream details from an earlier lookup are not shown for this item.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.scaleInfoArt();
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
-		podcast.showTrackInfoView();
+		podcast.clearTrackInfoItem();
 		podcast.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackLoadCallback implements CacheStatusListener {
     @Override
     public void onTrackMetadata(TrackMetadata info) {
         podcast.removeDialog(3);
-        podcast.completeCancelTrackInfoTask();
+        podcast.clearTrackInfoTask();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = info != null ? info.getArtist() : "";
         podcast.trackInfoAlbum = info != null ? info.getAlbum() : "";
@@ -25,7 +25,7 @@ final class TrackLoadCallback implements CacheStatusListener {
         podcast.trackInfoDescription = item.getDescription();
         podcast.requestTrackInfoDialogLayout();
         podcast.showingTrackInfo = true;
-        podcast.setTrackInfoProgressIcon();
+        podcast.clearTrackInfoItem();
         podcast.showDialog(2);
     }
 }
