@@ -1743,7 +1743,7 @@ public class Podcast14591 extends SherlockListActivity
 						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
-							sv.post(new ScrollToEndRunnable(this, sv));
+							sv.post(new ScrollRestoreRunnable14591(this, sv));
 						}
 					}
 				} else {

@@ -1504,7 +1504,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
 						{
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable14623(this, scrollView));
 						}
 					}
 				}

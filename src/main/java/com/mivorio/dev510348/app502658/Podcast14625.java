@@ -1589,7 +1589,7 @@ public class Podcast14625 extends SherlockListActivity
                         
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndRunnable14625(this, scrollView));
+                            scrollView.post(new ScrollRestoreRunnable14625(this, scrollView));
                         }
                     }
                 } else {

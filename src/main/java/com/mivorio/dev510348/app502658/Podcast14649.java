@@ -1543,7 +1543,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	                    if (scrollView != null) {
 	        			  	// Posted so the scroll runs after the new description text has been
 	        			  	// laid out.
-	        			  	scrollView.post(new ScrollToBottom(this, scrollView));
+	        			  	scrollView.post(new ScrollRestoreRunnable14649(this, scrollView));
 	        			}
 					}
 	    		}

@@ -2,11 +2,11 @@ package com.mivorio.dev510348.app502658;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class ScrollRestoreRunnable14623 implements Runnable {
 	final Podcast14623 podcast;
 	final ScrollView view;
 	
-	ScrollToBottomRunnable(Podcast14623 r, ScrollView sv) {
+	ScrollRestoreRunnable14623(Podcast14623 r, ScrollView sv) {
 		podcast = r;
 		view = sv;
 	}

@@ -2,11 +2,11 @@ package com.mivorio.dev510348.app502658;
 
 import android.widget.ScrollView;
 
-final class ScrollToEndRunnable implements Runnable {
+final class ScrollRestoreRunnable14591 implements Runnable {
   final Podcast14591 podcast;
   final ScrollView view;
 
-  ScrollToEndRunnable(Podcast14591 podcast, ScrollView view) {
+  ScrollRestoreRunnable14591(Podcast14591 podcast, ScrollView view) {
     this.podcast = podcast;
     this.view = view;
   }

@@ -2,11 +2,11 @@ package com.mivorio.dev510348.app502658;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottom implements Runnable {
+final class ScrollRestoreRunnable14649 implements Runnable {
    final Podcast14649 podcast;
    final ScrollView view;
 
-   ScrollToBottom(final Podcast14649 podcast, final ScrollView view) {
+   ScrollRestoreRunnable14649(final Podcast14649 podcast, final ScrollView view) {
       this.podcast = podcast;
       this.view = view;
    }
