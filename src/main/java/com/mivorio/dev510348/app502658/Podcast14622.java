@@ -136,7 +136,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 
 	private RepeatingTask blinkTask = new RepeatingTask(new BlinkRunnable(this));
 
-	Runnable unusedRunnable = new ProgressRunnable(this);
+	Runnable progressUpdater = new ProgressRunnable(this);
 
 	private String getItemDescription(AudioItem item)
 	{

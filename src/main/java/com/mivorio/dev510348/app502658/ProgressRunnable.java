@@ -22,7 +22,7 @@ final class ProgressRunnable implements Runnable {
 				// Polling continues only while playing; after a pause or stop no further update is
 				// posted.
 				if (podcast.audioService.isPlaying()) {
-					podcast.seekBar.postDelayed(podcast.unusedRunnable, 1000L);
+					podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
 				}
 			}
 		}
