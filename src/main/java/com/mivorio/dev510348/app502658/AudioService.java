@@ -543,7 +543,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     }
 
     void scheduleStreamResolve(String name, long delay) {
-        resolveRunnable = new AudioServiceLoadRunnable(this, name);
+        resolveRunnable = new StreamResolveRunnable(this, name);
         handler.postDelayed(resolveRunnable, delay);
     }
 
@@ -566,7 +566,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
      */
     void playResolvedStream() {
         if (player == null && streamInfoTask == null) {
-            statusRunnable = new AudioServicePlayRunnable(this, currentItem.getTitle());
+            statusRunnable = new StreamInfoRefreshRunnable(this, currentItem.getTitle());
             streamInfoTask = new DownloadTask(new AudioServiceStreamCallback(this));
             streamInfoTask.execute(currentItem.getUri());
         }
@@ -577,13 +577,13 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
      */
     void refreshStreamInfo(String name) {
         if (currentItem != null && streamAddress != null && currentItem.getTitle().equals(name) && !released) {
-            streamInfoTask = new DownloadTask(new AudioServiceResolveCallback(this));
+            streamInfoTask = new DownloadTask(new AudioServiceStreamInfoRefreshCallback(this));
             streamInfoTask.execute(currentItem.getUri());
         }
     }
 
     void scheduleStreamInfoRefresh(String name, long delay) {
-        statusRunnable = new AudioServicePlayRunnable(this, name);
+        statusRunnable = new StreamInfoRefreshRunnable(this, name);
         handler.postDelayed(statusRunnable, delay);
     }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev510348.app502658;
 /**
  * Runnable that resolves the stream for the named item when it runs.
  */
-final class AudioServiceLoadRunnable implements Runnable {
+final class StreamResolveRunnable implements Runnable {
     final AudioService service;
     final String name;
 
-    AudioServiceLoadRunnable(AudioService service, String name) {
+    StreamResolveRunnable(AudioService service, String name) {
         this.service = service;
         this.name = name;
     }

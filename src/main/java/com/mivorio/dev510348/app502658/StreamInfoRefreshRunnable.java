@@ -3,11 +3,11 @@ package com.mivorio.dev510348.app502658;
 /**
  * Runnable that refreshes stream info for the named item when it runs.
  */
-final class AudioServicePlayRunnable implements Runnable {
+final class StreamInfoRefreshRunnable implements Runnable {
     final AudioService service;
     final String name;
 
-    AudioServicePlayRunnable(AudioService service, String name) {
+    StreamInfoRefreshRunnable(AudioService service, String name) {
         this.service = service;
         this.name = name;
     }

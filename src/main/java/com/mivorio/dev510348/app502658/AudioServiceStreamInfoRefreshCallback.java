@@ -1,9 +1,9 @@
 package com.mivorio.dev510348.app502658;
 
-final class AudioServiceResolveCallback implements MetadataCallback {
+final class AudioServiceStreamInfoRefreshCallback implements MetadataCallback {
     final AudioService service;
 
-    AudioServiceResolveCallback(AudioService service) {
+    AudioServiceStreamInfoRefreshCallback(AudioService service) {
         this.service = service;
     }
 
