@@ -10,9 +10,9 @@ import java.util.HashMap;
  * the callback on the main thread.
  */
 public final class AudioFileLoadTask extends AsyncTask implements CancellableTask {
-    private CacheStatusListener callback;
+    private TrackMetadataListener callback;
 
-    public AudioFileLoadTask(CacheStatusListener callback) {
+    public AudioFileLoadTask(TrackMetadataListener callback) {
         this.callback = callback;
     }
 

@@ -93,7 +93,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     RepeatingTask timer;
     Runnable statusRunnable;
     Runnable resolveRunnable;
-    DownloadTask streamInfoTask;
+    StreamInfoTask streamInfoTask;
     UrlResolverTask resolveTask;
     int retryCount;
     boolean released;
@@ -567,7 +567,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     void playResolvedStream() {
         if (player == null && streamInfoTask == null) {
             statusRunnable = new StreamInfoRefreshRunnable(this, currentItem.getTitle());
-            streamInfoTask = new DownloadTask(new AudioServiceStreamCallback(this));
+            streamInfoTask = new StreamInfoTask(new AudioServiceStreamCallback(this));
             streamInfoTask.execute(currentItem.getUri());
         }
     }
@@ -577,7 +577,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
      */
     void refreshStreamInfo(String name) {
         if (currentItem != null && streamAddress != null && currentItem.getTitle().equals(name) && !released) {
-            streamInfoTask = new DownloadTask(new AudioServiceStreamInfoRefreshCallback(this));
+            streamInfoTask = new StreamInfoTask(new AudioServiceStreamInfoRefreshCallback(this));
             streamInfoTask.execute(currentItem.getUri());
         }
     }

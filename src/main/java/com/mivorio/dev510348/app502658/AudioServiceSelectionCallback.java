@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class AudioServiceSelectionCallback implements CacheStatusListener {
+final class AudioServiceSelectionCallback implements TrackMetadataListener {
     final AudioService service;
 
     AudioServiceSelectionCallback(AudioService service) {

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class AudioServiceStreamCallback implements MetadataCallback {
+final class AudioServiceStreamCallback implements StreamInfoListener {
     final AudioService service;
 
     AudioServiceStreamCallback(AudioService service) {

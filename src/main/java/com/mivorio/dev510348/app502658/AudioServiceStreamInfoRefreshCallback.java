@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class AudioServiceStreamInfoRefreshCallback implements MetadataCallback {
+final class AudioServiceStreamInfoRefreshCallback implements StreamInfoListener {
     final AudioService service;
 
     AudioServiceStreamInfoRefreshCallback(AudioService service) {

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills the track info fields from cached tag data for one item, then shows dialog 2.
  */
-final class CacheStatusListener2 implements CacheStatusListener {
+final class CacheStatusListener2 implements TrackMetadataListener {
     final Podcast14624 podcast;
     final AudioItem item;
 

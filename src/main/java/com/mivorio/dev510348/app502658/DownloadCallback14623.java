@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class DownloadCallback14623 implements MetadataCallback {
+final class DownloadCallback14623 implements StreamInfoListener {
 	final Podcast14623 podcast;
 	final AudioItem item;
 	

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class ImageLoadCallback implements MetadataCallback {
+final class ImageLoadCallback implements StreamInfoListener {
   final Podcast14591 podcast;
   final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class LoadCallback implements CacheStatusListener {
+final class LoadCallback implements TrackMetadataListener {
   final Podcast14591 podcast;
   final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills the shared track info fields from stream metadata for one item, then shows dialog 2.
  */
-final class MetadataCallbackListener implements MetadataCallback {
+final class MetadataCallbackListener implements StreamInfoListener {
     final Podcast14624 podcast;
     final AudioItem item;
 

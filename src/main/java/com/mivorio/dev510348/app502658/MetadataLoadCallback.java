@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class MetadataLoadCallback
-    implements MetadataCallback
+    implements StreamInfoListener
 {
     MetadataLoadCallback(Podcast14630 podcast14630, AudioItem audioitem)
     {

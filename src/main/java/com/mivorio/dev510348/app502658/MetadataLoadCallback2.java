@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class MetadataLoadCallback2 implements MetadataCallback {
+final class MetadataLoadCallback2 implements StreamInfoListener {
 	final Podcast14650 podcast;
 	final AudioItem item;
 	

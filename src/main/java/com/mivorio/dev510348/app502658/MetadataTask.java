@@ -9,9 +9,9 @@ import android.os.AsyncTask;
  * thread.
  */
 public final class MetadataTask extends AsyncTask implements CancellableTask {
-    private CacheStatusListener callback;
+    private TrackMetadataListener callback;
 
-    public MetadataTask(CacheStatusListener callback) {
+    public MetadataTask(TrackMetadataListener callback) {
         this.callback = callback;
     }
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class PlaylistLoadCallback
-    implements CacheStatusListener
+    implements TrackMetadataListener
 {
     PlaylistLoadCallback(Podcast14630 podcast14630, AudioItem audioitem)
     {

@@ -1765,11 +1765,11 @@ public class Podcast14591 extends SherlockListActivity
 
 			if (track != null) {
 				// Live streams read their info from the stream URL. Assets are opened by file
-				// descriptor. Everything else goes through DownloadLoadTask by file name.
+				// descriptor. Everything else goes through AudioFileLoadTask by file name.
 				if (track.getSource().isLiveStream()) {
 					this.trackInfoItem = track;
 					ImageLoadCallback callback = new ImageLoadCallback(this, track);
-					DownloadTask task = new DownloadTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					this.trackInfoTask = task;
 					task.execute(track.getUri());
 				} else if (track.isAsset()) {

@@ -983,7 +983,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     final PodcastMetadataLoadedListener trackInfoListener = new PodcastMetadataLoadedListener(this, item);
 
                     // Fetch the track metadata asynchronously
-                    final DownloadTask downloadTask = new DownloadTask(trackInfoListener);
+                    final StreamInfoTask downloadTask = new StreamInfoTask(trackInfoListener);
                     trackLoadTask = downloadTask;
                     downloadTask.execute(item.getUri());
                 } else {

@@ -289,7 +289,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 					if (audioItem.getSource().isLiveStream()) {
 						gettingTrackItem = audioItem;
 						PodcastMetadataCallback callback = new PodcastMetadataCallback(this, audioItem);
-						DownloadTask downloadTask = new DownloadTask(callback);
+						StreamInfoTask downloadTask = new StreamInfoTask(callback);
 						trackInfoTask = downloadTask;
 						downloadTask.execute(new String[] { audioItem.getUri() });
 					}

@@ -1535,7 +1535,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 					trackInfoItem = item;
 					StreamInfoHandler downloadCallback = new StreamInfoHandler(this, item);
 					
-					DownloadTask task = new DownloadTask(downloadCallback);
+					StreamInfoTask task = new StreamInfoTask(downloadCallback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				}

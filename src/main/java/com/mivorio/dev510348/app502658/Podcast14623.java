@@ -1526,7 +1526,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 					trackInfoItem = item;
 					DownloadCallback14623 downloadCallback = new DownloadCallback14623(this, item);
 					
-					DownloadTask task = new DownloadTask(downloadCallback);
+					StreamInfoTask task = new StreamInfoTask(downloadCallback);
 					trackLoadTask = task;
 					task.execute(item.getUri());
 				}

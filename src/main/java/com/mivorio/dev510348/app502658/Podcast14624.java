@@ -979,12 +979,12 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == 3) {
 			if (gettingTrackItem != null) {
 				final AudioItem item = gettingTrackItem;
-				// Live streams are fetched with a DownloadTask. Other tracks are read for
+				// Live streams are fetched with a StreamInfoTask. Other tracks are read for
 				// metadata: assets through a file descriptor, everything else by uri.
 				if (item.getSource().isLiveStream()) {
 					gettingTrackItem = item;
 					MetadataCallbackListener cacheCallback = new MetadataCallbackListener(this, item);
-					DownloadTask downloadTask = new DownloadTask(cacheCallback);
+					StreamInfoTask downloadTask = new StreamInfoTask(cacheCallback);
 					trackInfoTask = downloadTask;
 					downloadTask.execute(new String[] {item.getUri()});
 				} else {

@@ -1616,7 +1616,7 @@ public class Podcast14625 extends SherlockListActivity
 
                         SecondaryMetadataCallbackListener metadataListener = new SecondaryMetadataCallbackListener(this, item);
                     
-                        DownloadTask task = new DownloadTask(metadataListener);
+                        StreamInfoTask task = new StreamInfoTask(metadataListener);
                         
                         trackInfoTask = task;
 

@@ -1569,7 +1569,7 @@ super.onActivityResult(requestCode, resultCode, data);
                     final String path = track.getUri();
                     trackInfoItem = track;
                     PodcastMetadataCallbackAlt callback = new PodcastMetadataCallbackAlt(this, track);
-                    DownloadTask task = new DownloadTask(callback);
+                    StreamInfoTask task = new StreamInfoTask(callback);
                     fetchTask = task;
                     task.execute(path);
                 } else {

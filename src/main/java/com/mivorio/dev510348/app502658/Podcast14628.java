@@ -1040,15 +1040,15 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 		} else if (id == DIALOG_GET_TRACK_INFO) {
-			// Preparing the progress dialog starts the lookup. Live streams use ImageLoadTask,
+			// Preparing the progress dialog starts the lookup. Live streams use StreamInfoTask,
 			// assets are opened from the APK, and everything else is fetched by URI through
-			// DownloadLoadTask.
+			// AudioFileLoadTask.
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				if (audioItem.getSource().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
-					DownloadTask task = new DownloadTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {

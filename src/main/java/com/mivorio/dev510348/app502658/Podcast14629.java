@@ -1570,7 +1570,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                 if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     PodcastStreamMetadataCallback streamCallback = new PodcastStreamMetadataCallback(Podcast14629.this, item);
-                    DownloadTask downloadTask = new DownloadTask(streamCallback);
+                    StreamInfoTask downloadTask = new StreamInfoTask(streamCallback);
                     trackInfoTask = downloadTask;
                     downloadTask.execute(item.getUri());
                 } else {

@@ -1859,7 +1859,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 						// Load metadata in background thread.
 						trackInfoItem = audioItem;
 						MetadataLoadCallback callback = new MetadataLoadCallback(this, audioItem);
-						DownloadTask task = new DownloadTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}

@@ -1609,7 +1609,7 @@ public class Podcast14643 extends SherlockListActivity
                 if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     PodcastMetadataCallback3 callback = new PodcastMetadataCallback3(this, item);
-                    DownloadTask downloadTask = new DownloadTask(callback);
+                    StreamInfoTask downloadTask = new StreamInfoTask(callback);
                     trackInfoTask = downloadTask;
                     downloadTask.execute(new String[]{item.getUri()});
                 } else {

@@ -1303,7 +1303,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
     /**
      * Dialog 2 gets the cached track-info fields, and each header, separator and text trio is
      * hidden when its value is null or empty. Dialog 3 starts the lookup: live streams through
-     * DownloadTask on the URI, assets through MetadataTask on an asset descriptor, and other items
+     * StreamInfoTask on the URI, assets through MetadataTask on an asset descriptor, and other items
      * through AudioFileLoadTask. Their callbacks deliver the results.
      */
     @Override
@@ -1465,7 +1465,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 if (audioItem.getSource().isLiveStream()) { // Is the item an audio stream
                     trackInfoItem = audioItem;
                     ShoutcastInfoCallback streamInfoCallback = new ShoutcastInfoCallback(this, audioItem);
-                    DownloadTask task = new DownloadTask(streamInfoCallback);
+                    StreamInfoTask task = new StreamInfoTask(streamInfoCallback);
 
                     pendingTrackTask = task;
                     task.execute(audioItem.getUri());

@@ -579,7 +579,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                     trackInfoItem = item;
                     PodcastMetadataCallback4 webCallback =
                             new PodcastMetadataCallback4(this, item);
-                    DownloadTask task = new DownloadTask(webCallback);
+                    StreamInfoTask task = new StreamInfoTask(webCallback);
                     currentTask = task;
                     task.execute(item.getUri());
                 } else {

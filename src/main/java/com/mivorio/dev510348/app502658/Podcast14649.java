@@ -1568,7 +1568,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 					// Get info from the live stream...
 					trackInfoItem = item;
 					TrackInfoStreamCallback callback = new TrackInfoStreamCallback(this, item);
-					DownloadTask task = new DownloadTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
 		            String filepath = item.getUri();
 					task.execute(new String[]{ filepath });

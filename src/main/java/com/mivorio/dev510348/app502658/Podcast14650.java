@@ -1998,13 +1998,13 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			AudioItem mediaFile = pendingTrackItem;
 			if (mediaFile != null)
 			{
-				// Live streams have their metadata fetched over the network by DownloadTask. Other
+				// Live streams have their metadata fetched over the network by StreamInfoTask. Other
 				// tracks are read from the asset or the file.
 				boolean canStream = mediaFile.getSource().isLiveStream();
 				if (canStream)
 				{
 					pendingTrackItem = mediaFile;
-					DownloadTask downloadTask = new DownloadTask(
+					StreamInfoTask downloadTask = new StreamInfoTask(
 							new MetadataLoadCallback2(this, mediaFile)
 					);
 					this.trackInfoTask = downloadTask;

@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills the info dialog for one item from stream metadata. Dialog 3 is removed before dialog 2 is
  * shown.
  */
-final class PodcastMetadataCallback implements MetadataCallback {
+final class PodcastMetadataCallback implements StreamInfoListener {
         final Podcast14593 podcast;
         final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * When cache info arrives, removes dialog 3 and opens dialog 2 with the track's details.
  */
-final class PodcastMetadataCallback2 implements CacheStatusListener {
+final class PodcastMetadataCallback2 implements TrackMetadataListener {
     PodcastMetadataCallback2(Podcast14626 _podcast, AudioItem _trackInfo) {
         podcast = _podcast;
         trackInfo = _trackInfo;

@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills the track info fields from stream metadata, then replaces progress dialog 3 with info
  * dialog 2.
  */
-final class PodcastMetadataCallback3 implements MetadataCallback {
+final class PodcastMetadataCallback3 implements StreamInfoListener {
    // Fields
    final Podcast14643 podcast;
    final AudioItem item;

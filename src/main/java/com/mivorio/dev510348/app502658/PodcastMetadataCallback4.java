@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class PodcastMetadataCallback4
-  implements MetadataCallback
+  implements StreamInfoListener
 {
   final Podcast14648 podcast;
   final AudioItem item;

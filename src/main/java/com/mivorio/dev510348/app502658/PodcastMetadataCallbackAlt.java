@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills dialog 2 of Podcast14627 with stream metadata, or with only the title when there is none.
  */
-final class PodcastMetadataCallbackAlt implements MetadataCallback {
+final class PodcastMetadataCallbackAlt implements StreamInfoListener {
     PodcastMetadataCallbackAlt(Podcast14627 _activity, AudioItem _trackInfo) {
         activity = _activity;
         trackInfo = _trackInfo;

@@ -1,7 +1,7 @@
 package com.mivorio.dev510348.app502658;
 
 final class PodcastMetadataCallbackB
-  implements CacheStatusListener
+  implements TrackMetadataListener
 {
   final Podcast14648 podcast;
   final AudioItem item;

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills the info dialog from cache info: name, genre and URL. Listener lines stay blank.
  */
-final class PodcastMetadataLoadCallback implements CacheStatusListener {
+final class PodcastMetadataLoadCallback implements TrackMetadataListener {
         final Podcast14593 podcast;
         final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class PodcastMetadataLoadedListener implements MetadataCallback {
+final class PodcastMetadataLoadedListener implements StreamInfoListener {
   final Podcast14592 podcast;
   final AudioItem item;
 

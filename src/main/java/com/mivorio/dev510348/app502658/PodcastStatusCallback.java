@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills track info from cached tag data, then replaces progress dialog 3 with info dialog 2. Null
  * info blanks artist, album and year.
  */
-final class PodcastStatusCallback implements CacheStatusListener {
+final class PodcastStatusCallback implements TrackMetadataListener {
    // Fields
    final Podcast14643 podcast;
    final AudioItem item;

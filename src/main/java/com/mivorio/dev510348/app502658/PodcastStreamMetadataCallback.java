@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Track-info dialog for a stream, filled from stream metadata instead of cached tags.
  */
-final class PodcastStreamMetadataCallback implements MetadataCallback {
+final class PodcastStreamMetadataCallback implements StreamInfoListener {
     final AudioItem item;
     final Podcast14629 podcast;
 
@@ -12,7 +12,7 @@ final class PodcastStreamMetadataCallback implements MetadataCallback {
         this.item = audioItem;
     }
 
-    @Override // com.mivorio.dev510348.app502658.MetadataCallback
+    @Override // com.mivorio.dev510348.app502658.StreamInfoListener
     public final void onStreamInfo(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
         this.podcast.trackInfoTask = null;

@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills the track-info fields for one item from its cached tags, then swaps progress dialog 3 for
  * info dialog 2.
  */
-final class PodcastTrackInfoCallbackAlt implements CacheStatusListener {
+final class PodcastTrackInfoCallbackAlt implements TrackMetadataListener {
     final AudioItem item;
     final Podcast14629 podcast;
 
@@ -13,7 +13,7 @@ final class PodcastTrackInfoCallbackAlt implements CacheStatusListener {
         this.item = audioItem;
     }
 
-    @Override // com.mivorio.dev510348.app502658.CacheStatusListener
+    @Override // com.mivorio.dev510348.app502658.TrackMetadataListener
     public final void onTrackMetadata(TrackMetadata cacheInfo) {
         this.podcast.removeDialog(3);
         this.podcast.trackInfoTask = null;

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class PodcastTrackInfoListener implements CacheStatusListener {
+final class PodcastTrackInfoListener implements TrackMetadataListener {
   final Podcast14592 podcast;
   final AudioItem item;
 

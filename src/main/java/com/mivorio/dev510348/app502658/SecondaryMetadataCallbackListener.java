@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills the shared track info fields of Podcast14625 from stream metadata for one item, then shows
  * dialog 2.
  */
-final class SecondaryMetadataCallbackListener implements MetadataCallback {
+final class SecondaryMetadataCallbackListener implements StreamInfoListener {
     final Podcast14625 podcast;
     final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills the track info dialog from stream info fetched for one item.
  */
 final class ShoutcastInfoCallback
-        implements MetadataCallback {
+        implements StreamInfoListener {
     final Podcast14644 podcast;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class StreamInfoCallback implements MetadataCallback {
+final class StreamInfoCallback implements StreamInfoListener {
 	final AudioItem item;
 	final Podcast14628 podcast;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class StreamInfoHandler implements MetadataCallback {
+final class StreamInfoHandler implements StreamInfoListener {
 	final Podcast14622 podcast;
 	final AudioItem item;
 	

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills the track info dialog from tag metadata for one item.
  */
-final class StreamStatusCallback implements CacheStatusListener {
+final class StreamStatusCallback implements TrackMetadataListener {
     final Podcast14644 podcast;
     final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills track info from cached tag data; null info blanks artist, album and year.
  */
-final class TagInfoHandler implements CacheStatusListener {
+final class TagInfoHandler implements TrackMetadataListener {
 	final Podcast14622 podcast;
 	final AudioItem item;
 	

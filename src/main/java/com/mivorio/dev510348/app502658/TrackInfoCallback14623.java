@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Fills track info from cached tag data; null info blanks artist, album and year.
  */
-final class TrackInfoCallback14623 implements CacheStatusListener {
+final class TrackInfoCallback14623 implements TrackMetadataListener {
 	final Podcast14623 podcast;
 	final AudioItem item;
 	

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class TrackInfoCallback2 implements CacheStatusListener {
+final class TrackInfoCallback2 implements TrackMetadataListener {
 	final AudioItem item;
 	final Podcast14627 podcast;
 

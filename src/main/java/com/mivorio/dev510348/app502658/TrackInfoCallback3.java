@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 /**
  * Shows the track info dialog once the track metadata has been loaded.
  */
-final class TrackInfoCallback3 implements CacheStatusListener {
+final class TrackInfoCallback3 implements TrackMetadataListener {
 	final Podcast14650 podcast;
 	final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class TrackInfoMetadataCallback implements CacheStatusListener {
+final class TrackInfoMetadataCallback implements TrackMetadataListener {
    final Podcast14649 podcast;
    final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev510348.app502658;
 
-final class TrackInfoStreamCallback implements MetadataCallback {
+final class TrackInfoStreamCallback implements StreamInfoListener {
    final Podcast14649 podcast;
    final AudioItem item;
 

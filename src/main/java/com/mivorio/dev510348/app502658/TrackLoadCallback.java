@@ -4,7 +4,7 @@ package com.mivorio.dev510348.app502658;
  * Fills Podcast14625's track info fields from a file's tags for one item, then shows dialog 2, as
  * CacheStatusListener2 does for Podcast14624.
  */
-final class TrackLoadCallback implements CacheStatusListener {
+final class TrackLoadCallback implements TrackMetadataListener {
     final Podcast14625 podcast;
     final AudioItem item;
 

@@ -231,7 +231,7 @@ public class AudioServiceTest {
         assertTrue(!service.player.hasCapability(PlayerCapability.SEEK_TO));
 
         AtomicReference<StreamInfo> info = new AtomicReference<StreamInfo>();
-        new DownloadTask(info::set).execute(BASE + "radio.pls");
+        new StreamInfoTask(info::set).execute(BASE + "radio.pls");
         waitFor(() -> info.get() != null);
         assertEquals("Artist - Song, Live", info.get().getSongTitle());
         assertEquals(5, info.get().getCurrentListeners());

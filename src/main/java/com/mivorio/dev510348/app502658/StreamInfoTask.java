@@ -10,12 +10,12 @@ import java.net.URL;
 
 /**
  * Fetches a stream's status page (7.html beside the stream URL) in the background and hands the
- * StreamInfo it holds to the callback on the main thread (some screens call it DownloadLoadTask).
+ * StreamInfo it holds to the callback on the main thread.
  */
-public final class DownloadTask extends AsyncTask implements CancellableTask {
-    private MetadataCallback callback;
+public final class StreamInfoTask extends AsyncTask implements CancellableTask {
+    private StreamInfoListener callback;
 
-    public DownloadTask(MetadataCallback callback) {
+    public StreamInfoTask(StreamInfoListener callback) {
         this.callback = callback;
     }
 
