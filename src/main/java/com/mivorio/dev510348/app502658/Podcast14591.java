@@ -1768,13 +1768,13 @@ public class Podcast14591 extends SherlockListActivity
 				// descriptor. Everything else goes through AudioFileLoadTask by file name.
 				if (track.getSource().isLiveStream()) {
 					this.trackInfoItem = track;
-					ImageLoadCallback callback = new ImageLoadCallback(this, track);
+					StreamInfoCallback14591 callback = new StreamInfoCallback14591(this, track);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					this.trackInfoTask = task;
 					task.execute(track.getUri());
 				} else if (track.isAsset()) {
 					this.trackInfoItem = track;
-					LoadCallback callback = new LoadCallback(this, track);
+					TrackMetadataCallback14591 callback = new TrackMetadataCallback14591(this, track);
 					MetadataTask task = new MetadataTask(callback);
 					this.trackInfoTask = task;
 					try {
@@ -1801,7 +1801,7 @@ public class Podcast14591 extends SherlockListActivity
 					}
 				} else {
 					this.trackInfoItem = track;
-					LoadCallback callback = new LoadCallback(this, track);
+					TrackMetadataCallback14591 callback = new TrackMetadataCallback14591(this, track);
 					AudioFileLoadTask task = new AudioFileLoadTask(callback);
 					this.trackInfoTask = task;
 					task.execute(track.getUri());

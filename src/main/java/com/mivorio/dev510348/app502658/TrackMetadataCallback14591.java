@@ -1,10 +1,10 @@
 package com.mivorio.dev510348.app502658;
 
-final class LoadCallback implements TrackMetadataListener {
+final class TrackMetadataCallback14591 implements TrackMetadataListener {
   final Podcast14591 podcast;
   final AudioItem item;
 
-  LoadCallback(Podcast14591 podcast, AudioItem item) {
+  TrackMetadataCallback14591(Podcast14591 podcast, AudioItem item) {
     this.podcast = podcast;
     this.item = item;
   }

@@ -1,10 +1,10 @@
 package com.mivorio.dev510348.app502658;
 
-final class ImageLoadCallback implements StreamInfoListener {
+final class StreamInfoCallback14591 implements StreamInfoListener {
   final Podcast14591 podcast;
   final AudioItem item;
 
-  ImageLoadCallback(Podcast14591 podcast, AudioItem item) {
+  StreamInfoCallback14591(Podcast14591 podcast, AudioItem item) {
     this.podcast = podcast;
     this.item = item;
   }
