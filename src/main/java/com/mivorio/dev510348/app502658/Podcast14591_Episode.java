@@ -1466,10 +1466,10 @@ public class Podcast14591_Episode extends SherlockActivity {
 
                     // The shared text is listening_to filled with the title and URL. For title "T"
                     // with artist "A" and no album or date, the title becomes "T (A) url".
-                    Intent spoofIntent = new Intent(Intent.ACTION_SEND);
-                    spoofIntent.setType("text/plain");
-                    spoofIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-                    sap.setShareIntent(spoofIntent);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
+                    sap.setShareIntent(shareIntent);
                 }
             }
         } else {

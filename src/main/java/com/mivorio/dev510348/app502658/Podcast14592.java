@@ -1213,9 +1213,9 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             bindPending = false;
         }
 
-        final PlaylistAdapter function = (PlaylistAdapter) getListAdapter();
-        if (null != function) {
-            function.setCacheStore(null);
+        final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+        if (null != adapter) {
+            adapter.setCacheStore(null);
         }
 
         if (audioCacheBound || audioCacheConnecting) {
@@ -1516,14 +1516,14 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(Podcast14592.this, playlist, audioCacheService, R.layout.podcast_list_row_podcast14592));
             } else {
-                final PlaylistAdapter function;
-                function = (PlaylistAdapter) getListAdapter();
-                if (null != function) {
-                    function.setPlaylist(playlist);
+                final PlaylistAdapter adapter;
+                adapter = (PlaylistAdapter) getListAdapter();
+                if (null != adapter) {
+                    adapter.setPlaylist(playlist);
 
                     // Register the audio cache
                     if (null != audioCacheService) {
-                        function.setCacheStore(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }

@@ -1430,11 +1430,11 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 			if (playlist != null && audioService != null) {
 				Intent intent;
 				boolean isMusicActive = playlist.isSamePlaylist(audioService.getPlaylist());
-				int commonPlaylistSizePosition = playlist.getCurrentIndex();
-				if (isMusicActive && commonPlaylistSizePosition != -1) {
+				int currentIndex = playlist.getCurrentIndex();
+				if (isMusicActive && currentIndex != -1) {
 					intent = new Intent(this, Podcast14593_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("TRACK_INDEX", commonPlaylistSizePosition);
+					intent.putExtra("TRACK_INDEX", currentIndex);
 					Podcast14593_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 				}
@@ -1470,8 +1470,8 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isMusicActive = playlist.isSamePlaylist(audioService.getPlaylist());
-				int commonPlaylistSizePosition = playlist.getCurrentIndex();
-				goToCurrentTrackItem.setVisible(isMusicActive && commonPlaylistSizePosition != -1);
+				int currentIndex = playlist.getCurrentIndex();
+				goToCurrentTrackItem.setVisible(isMusicActive && currentIndex != -1);
 			}
 			else {
 				goToCurrentTrackItem.setVisible(false);

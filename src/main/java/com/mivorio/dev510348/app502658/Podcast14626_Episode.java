@@ -1256,23 +1256,23 @@ public class Podcast14626_Episode extends SherlockActivity {
             if (playlist != null && audioService != null) {
                 boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int runningIndex = playlist.getCurrentIndex();
-                boolean dualsEnabled = isPlaying && runningIndex != -1 && runningIndex != currentTrackIndex;
-                goToCurrentTrackItem.setVisible(dualsEnabled);
+                boolean showGotoItem = isPlaying && runningIndex != -1 && runningIndex != currentTrackIndex;
+                goToCurrentTrackItem.setVisible(showGotoItem);
             } else {
                 goToCurrentTrackItem.setVisible(false);
             }
         }
-        boolean dualsEnabled = false;
+        boolean canDownload = false;
         if (downloadEnabled && audioCacheService != null && playlist != null) {
             String filePath = getCurrentUri();
             AudioItem currentItem = playlist.getItem(currentTrackIndex);
-            dualsEnabled = (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isPinned(filePath));
+            canDownload = (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isPinned(filePath));
 
             if (downloadItem != null) {
-                downloadItem.setVisible(dualsEnabled && canStartDownload(filePath));
+                downloadItem.setVisible(canDownload && canStartDownload(filePath));
             }
             if (cancelDownloadItem != null) {
-                cancelDownloadItem.setVisible(dualsEnabled && isDownloading(filePath));
+                cancelDownloadItem.setVisible(canDownload && isDownloading(filePath));
             }
             if (deleteItem != null) {
                 deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isPinned(filePath));

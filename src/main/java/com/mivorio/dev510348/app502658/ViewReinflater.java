@@ -31,12 +31,12 @@ public final class ViewReinflater {
                 if (vg != null) {
                     // Captured before removal so the replacement takes the same position among its
                     // siblings.
-                    int len = vg.indexOfChild(previous);
+                    int index = vg.indexOfChild(previous);
                     vg.removeView(previous);
                     // Not attached here, so the parent's layout params apply but addView places it
                     // at the saved index.
                     View replacement = inflater.inflate(layout, vg, false);
-                    vg.addView(replacement, len);
+                    vg.addView(replacement, index);
                     return replacement;
                 }
             }
