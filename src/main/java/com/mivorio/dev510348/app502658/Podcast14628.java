@@ -672,8 +672,8 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			// The view is kept in a field so that onPrepareDialog can fill it and
 			// onSaveInstanceState can read its scroll offset.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new PodcastClickClearsPlayFlag(this))
-					.setOnCancelListener(new PodcastCancelClearsPlayFlag(this)).create();
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener14628(this))
+					.setOnCancelListener(new DismissCancelListener14628(this)).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -1253,8 +1253,8 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             dialog = new AlertDialog.Builder(Podcast14629.this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(this.trackInfoView)
-                .setPositiveButton(android.R.string.ok, new PodcastClickClearsPlayFlagAlt(this))
-                .setOnCancelListener(new PodcastCancelClearsPlayFlagAlt(this))
+                .setPositiveButton(android.R.string.ok, new DismissClickListener14629(this))
+                .setOnCancelListener(new DismissCancelListener14629(this))
                 .create();
         } else if (id == PROGRESS_DIALOG_ID) {
             ProgressDialog progressDialog = new ProgressDialog(Podcast14629.this);

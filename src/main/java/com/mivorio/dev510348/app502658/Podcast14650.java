@@ -2126,7 +2126,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogCancelListener3(this))
+							new DismissClickListener3(this))
 					.setOnCancelListener(new DismissCancelListener3(this))
 					.create();
 			break;

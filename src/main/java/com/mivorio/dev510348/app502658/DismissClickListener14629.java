@@ -3,12 +3,12 @@ package com.mivorio.dev510348.app502658;
 import android.content.DialogInterface;
 
 /**
- * Resets trackInfoShown when a dialog button is clicked, whichever button it is.
+ * Resets showingTrackInfo when a dialog button is clicked, whichever button it is.
  */
-final class PodcastClickClearsPlayFlag implements DialogInterface.OnClickListener {
-    final Podcast14628 podcast;
+final class DismissClickListener14629 implements DialogInterface.OnClickListener {
+    final Podcast14629 podcast;
 
-    PodcastClickClearsPlayFlag(Podcast14628 podcast) {
+    DismissClickListener14629(Podcast14629 podcast) {
         this.podcast = podcast;
     }
 

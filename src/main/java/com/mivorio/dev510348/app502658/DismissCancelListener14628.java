@@ -3,12 +3,12 @@ package com.mivorio.dev510348.app502658;
 import android.content.DialogInterface;
 
 /**
- * Resets trackInfoShown when the info dialog is cancelled, so the flag tracks whether it is open.
+ * Resets showingTrackInfo when the info dialog is cancelled, so the flag tracks whether it is open.
  */
-final class PodcastCancelClearsPlayFlag implements DialogInterface.OnCancelListener {
+final class DismissCancelListener14628 implements DialogInterface.OnCancelListener {
     final Podcast14628 podcast;
 
-    PodcastCancelClearsPlayFlag(Podcast14628 podcast) {
+    DismissCancelListener14628(Podcast14628 podcast) {
         this.podcast = podcast;
     }
 

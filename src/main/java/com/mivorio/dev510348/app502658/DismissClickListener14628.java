@@ -3,12 +3,12 @@ package com.mivorio.dev510348.app502658;
 import android.content.DialogInterface;
 
 /**
- * Resets trackInfoShown when a dialog button is clicked, whichever button it is.
+ * Resets showingTrackInfo when a dialog button is clicked, whichever button it is.
  */
-final class PodcastClickClearsPlayFlagAlt implements DialogInterface.OnClickListener {
-    final Podcast14629 podcast;
+final class DismissClickListener14628 implements DialogInterface.OnClickListener {
+    final Podcast14628 podcast;
 
-    PodcastClickClearsPlayFlagAlt(Podcast14629 podcast) {
+    DismissClickListener14628(Podcast14628 podcast) {
         this.podcast = podcast;
     }
 

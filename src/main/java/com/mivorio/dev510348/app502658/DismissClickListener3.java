@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener3 implements DialogInterface.OnClickListener {
+final class DismissClickListener3 implements DialogInterface.OnClickListener {
 	final Podcast14650 podcast;
 	
-	DialogCancelListener3(Podcast14650 podcast) {
+	DismissClickListener3(Podcast14650 podcast) {
 		this.podcast = podcast;
 	}
 
