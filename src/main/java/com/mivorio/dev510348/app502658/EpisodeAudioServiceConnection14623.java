@@ -38,11 +38,11 @@ final class EpisodeAudioServiceConnection14623 implements ServiceConnection {
 				}
 				episode.invalidateOptionsMenu();
 				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack)) {
-					// Paused on this screen's track: the ticker stops so the seek bar stays put.
+					// Paused on this screen's track: the time label starts blinking.
 					if (episode.audioService.state == PlaybackState.Paused) {
 						AudioItem item = episode.playlist.getCurrentItem();
 						if ((item != null) && AudioItem.isSameTrack(item, episode.audioService.getCurrentItem())) {
-							episode.hideSpinner();
+							episode.startTimeBlink();
 						}
 					}
 				}

@@ -43,25 +43,25 @@ public class Podcast14623_Episode$AudioServiceReceiver extends BroadcastReceiver
         if (playbackState == PlaybackState.Playing)
         {
           this.episode.updateSeekBar();
-          this.episode.showSpinner();
+          this.episode.stopTimeBlink();
           CacheState cacheState = this.episode.resolveCacheState(this.episode.getCurrentUrl(), CacheState.PLAYING);
           this.episode.showStatus(cacheState);
         }
         else if (playbackState == PlaybackState.Paused)
         {
-          this.episode.hideSpinner();
+          this.episode.startTimeBlink();
           this.episode.showStatus(CacheState.PAUSED);
         }
         else if (playbackState == PlaybackState.Stopped)
         {
           this.episode.resetProgress();
-          this.episode.showSpinner();
+          this.episode.stopTimeBlink();
           CacheState cacheState = this.episode.resolveCacheState(this.episode.getCurrentUrl(), CacheState.STOPPED);
           this.episode.showStatus(cacheState);
         }
         else if (playbackState == PlaybackState.Preparing)
         {
-          this.episode.showSpinner();
+          this.episode.stopTimeBlink();
           if (this.episode.playlist != null)
           {
             AudioItem _item = this.episode.playlist.getItem(this.episode.currentTrack);
@@ -80,7 +80,7 @@ public class Podcast14623_Episode$AudioServiceReceiver extends BroadcastReceiver
       } else {
         this.episode.resetProgress();
         this.episode.updatePlayPauseButtons(false);
-        this.episode.showSpinner();
+        this.episode.stopTimeBlink();
       }
     }
     else if ("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED".equals(action))

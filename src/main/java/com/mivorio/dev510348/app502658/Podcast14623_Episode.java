@@ -89,7 +89,7 @@ public class Podcast14623_Episode extends SherlockActivity
    * Posted on the seek bar one second apart while playback runs.
    */
   Runnable progressUpdater = new ProgressUpdater14623(this);
-  private RepeatingTask spinner;
+  private RepeatingTask timeBlinker;
 
   AudioCacheService audioCacheService;
   boolean cacheBound;
@@ -104,7 +104,7 @@ public class Podcast14623_Episode extends SherlockActivity
    */
   public Podcast14623_Episode()
   {
-    spinner = new RepeatingTask(new SpinnerCallback(this));
+    timeBlinker = new RepeatingTask(new EpisodeBlinkRunnable14623(this));
     playClickListener = new PlayClickListener14623(this);
     audioConnection = new EpisodeAudioServiceConnection14623(this);
     cacheConnection = new EpisodeCacheConnection14623(this);
@@ -323,25 +323,25 @@ public class Podcast14623_Episode extends SherlockActivity
           if (state == PlaybackState.Playing)
           {
             updateSeekBar();
-            showSpinner();
+            stopTimeBlink();
             CacheState cacheState = resolveCacheState(getCurrentUrl(), CacheState.PLAYING);
             showStatus(cacheState);
           }
           else if (state == PlaybackState.Paused)
           {
-            hideSpinner();
+            startTimeBlink();
             showStatus(CacheState.PAUSED);
           }
           else if (state == PlaybackState.Stopped)
           {
             resetProgress();
-            showSpinner();
+            stopTimeBlink();
             CacheState cacheState = resolveCacheState(getCurrentUrl(), CacheState.STOPPED);
             showStatus(cacheState);
           }
           else if (state == PlaybackState.Preparing)
           {
-            showSpinner();
+            stopTimeBlink();
             if (playlist != null)
             {
               AudioItem item = playlist.getItem(currentTrack);
@@ -1193,17 +1193,17 @@ public class Podcast14623_Episode extends SherlockActivity
     }
   }
 
-  final void hideSpinner()
+  final void startTimeBlink()
   {
-    if (this.spinner != null)
-      this.spinner.start();
+    if (this.timeBlinker != null)
+      this.timeBlinker.start();
   }
 
-  final void showSpinner()
+  final void stopTimeBlink()
   {
-    if ((this.spinner != null) && (this.currentTimeText != null))
+    if ((this.timeBlinker != null) && (this.currentTimeText != null))
     {
-      this.spinner.stop();
+      this.timeBlinker.stop();
       this.currentTimeText.setVisibility(View.VISIBLE);
     }
   }
@@ -1353,8 +1353,8 @@ public class Podcast14623_Episode extends SherlockActivity
   {
     LifecycleHelper.onDestroy(this);
     super.onDestroy();
-    if (this.spinner != null)
-      this.spinner.stop();
+    if (this.timeBlinker != null)
+      this.timeBlinker.stop();
     if (this.backgroundImage != null)
     {
       this.backgroundImage.setImageDrawable(null);

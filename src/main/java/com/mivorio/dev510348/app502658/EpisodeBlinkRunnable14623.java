@@ -2,15 +2,15 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class SpinnerCallback implements Runnable {
+final class EpisodeBlinkRunnable14623 implements Runnable {
 	final Podcast14623_Episode episode;
 	
-	SpinnerCallback(Podcast14623_Episode ep) {
+	EpisodeBlinkRunnable14623(Podcast14623_Episode ep) {
 		episode = ep;
 	}
 	
 	/**
-	 * One toggle per call: a true resumePending shows the time, false hides it, then the flag
+	 * One toggle per call: a true blinkVisible shows the time, false hides it, then the flag
 	 * flips.
 	 */
 	public final void run() {
