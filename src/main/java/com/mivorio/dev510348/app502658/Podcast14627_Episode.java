@@ -45,8 +45,8 @@ public class Podcast14627_Episode extends SherlockActivity {
 	private Podcast14627_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast14627_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast14627_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
-	private EpisodePlayClickListener5 playClickListener = new EpisodePlayClickListener5(this, (byte) 0);
-	private EpisodeActionClickListener3 actionClickListener = new EpisodeActionClickListener3(this, (byte) 0);
+	private EpisodePlayClickListener5 pauseClickListener = new EpisodePlayClickListener5(this, (byte) 0);
+	private EpisodeActionClickListener3 playClickListener = new EpisodeActionClickListener3(this, (byte) 0);
 
 	Playlist playlist;
 
@@ -579,7 +579,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 		if (buttonsView != null) {
 			buttonsView
-					.setOnClickListener(playing ? playClickListener : actionClickListener);
+					.setOnClickListener(playing ? pauseClickListener : playClickListener);
 		}
 
 		if (playButton != null) {
@@ -1063,7 +1063,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 		}
 
 		if (playButton != null) {
-			playButton.setOnClickListener(actionClickListener);
+			playButton.setOnClickListener(playClickListener);
 			// Play, pause and the button area all open the same context menu on long press.
 			registerForContextMenu(playButton);
 		}
@@ -1073,7 +1073,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 		}
 
 		if (pauseButton != null) {
-			pauseButton.setOnClickListener(playClickListener);
+			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
 

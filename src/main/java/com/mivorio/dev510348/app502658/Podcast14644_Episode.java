@@ -128,8 +128,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 		}
 	};
 
-	private EpisodeDownloadClickListener downloadClickListener = new EpisodeDownloadClickListener(this, (byte) 0);
-	private PauseClickListener3 playClickListener = new PauseClickListener3(this, (byte) 0);
+	private EpisodeDownloadClickListener playClickListener = new EpisodeDownloadClickListener(this, (byte) 0);
+	private PauseClickListener3 pauseClickListener = new PauseClickListener3(this, (byte) 0);
 	
 	private View buttonsView;
 	
@@ -180,7 +180,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 		}
 		
 		if(playButton != null) {
-			playButton.setOnClickListener(downloadClickListener);
+			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		
@@ -189,7 +189,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 		}
 		
 		if(pauseButton != null) {
-			pauseButton.setOnClickListener(playClickListener);
+			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
 		
@@ -715,8 +715,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 	private ImageButton pauseButton;
 	
 	/**
-	 * Exactly one of play and pause is visible. A tap on the button area goes to playClickListener
-	 * while playing, and to downloadClickListener otherwise.
+	 * Exactly one of play and pause is visible. A tap on the button area goes to pauseClickListener
+	 * while playing, and to playClickListener otherwise.
 	 */
 	void updatePlayPauseButtons(boolean showPause) {
 		if(playButton == null) {
@@ -734,9 +734,9 @@ public class Podcast14644_Episode extends SherlockActivity {
 		if(buttonsView != null) {
 			View.OnClickListener listener = null;
 			if(showPause) {
-				listener = playClickListener;
+				listener = pauseClickListener;
 			} else {
-				listener = downloadClickListener;
+				listener = playClickListener;
 			}
 			
 			buttonsView.setOnClickListener(listener);
