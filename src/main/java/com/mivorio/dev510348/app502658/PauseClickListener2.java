@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Toggles the episode's playback on click; the byte argument is ignored and only selects the
+ * Pauses the episode's playback on click; the byte argument is ignored and only selects the
  * package-visible constructor.
  */
 final class PauseClickListener2 implements View.OnClickListener {

@@ -96,7 +96,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	boolean blinkVisible;
 
 	private EpisodeRepeatClickListener mPlayListener=new EpisodeRepeatClickListener(this, (byte) 0);
-	private EpisodePlayClickListener2 mPauseListener=new EpisodePlayClickListener2(this, (byte) 0);
+	private PauseClickListener14592 mPauseListener=new PauseClickListener14592(this, (byte) 0);
 
 	/**
 	 * mBindingPlayer and mBindingCache stay true from bindService until onStop, so onStart never

@@ -95,7 +95,7 @@ public class Podcast14593_Episode extends SherlockActivity {
      * setPlayButtons).
      */
     private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
-    private PlayClickListenerAlt pauseClickListener = new PlayClickListenerAlt(this, (byte) 0);
+    private PauseClickListener14593 pauseClickListener = new PauseClickListener14593(this, (byte) 0);
 
     /**
      * serviceBinding is set before bindService. onStop clears it together with serviceBound. The

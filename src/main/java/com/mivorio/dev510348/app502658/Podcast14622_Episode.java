@@ -127,7 +127,7 @@ public class Podcast14622_Episode extends SherlockActivity
 
 	// Click listeners for Play / Pause button
 	private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(Podcast14622_Episode.this);
-	private EpisodePlayClickListener3 pauseClickListener = new EpisodePlayClickListener3(Podcast14622_Episode.this);
+	private PauseClickListener14622 pauseClickListener = new PauseClickListener14622(Podcast14622_Episode.this);
 
 	// Service connections for the audio player and cache managers
 	

@@ -45,7 +45,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	private Podcast14627_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast14627_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast14627_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
-	private EpisodePlayClickListener5 pauseClickListener = new EpisodePlayClickListener5(this, (byte) 0);
+	private PauseClickListener14627 pauseClickListener = new PauseClickListener14627(this, (byte) 0);
 	private EpisodeActionClickListener3 playClickListener = new EpisodeActionClickListener3(this, (byte) 0);
 
 	Playlist playlist;

@@ -790,7 +790,7 @@ public class Podcast14628_Episode extends SherlockActivity
 
 	private boolean playerBindRequested;
 	private EpisodeSecondaryClickListener playClickListener = new EpisodeSecondaryClickListener(this, (byte) 0);
-	private EpisodePlayClickListener6 pauseClickListener = new EpisodePlayClickListener6(this, (byte) 0);
+	private PauseClickListener14628 pauseClickListener = new PauseClickListener14628(this, (byte) 0);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private View buttonsView;

@@ -626,7 +626,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 * Created with the activity, so they exist before onCreate attaches them.
 	 */
 	private EpisodeActionClickListener4 playClickListener = new EpisodeActionClickListener4(this);
-	private EpisodePlayClickListener7 pauseClickListener = new EpisodePlayClickListener7(this);
+	private PauseClickListener14629 pauseClickListener = new PauseClickListener14629(this);
 
 	/**
 	 * Visibility changes are compared against the current state and the options menu is

@@ -388,7 +388,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	final Handler handler = new Handler();
 	
 	private EpisodeClickListener playClickListener = new EpisodeClickListener(this);
-	private EpisodePlayClickListener8 pauseClickListener = new EpisodePlayClickListener8(this);
+	private PauseClickListener14630 pauseClickListener = new PauseClickListener14630(this);
 
 	private ServiceConnection playbackConnection = new EpisodeAudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection7(this);

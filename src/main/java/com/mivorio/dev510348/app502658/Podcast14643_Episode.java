@@ -413,7 +413,7 @@ public class Podcast14643_Episode extends SherlockActivity {
 	private View buttonsView;
 	
 	private ControlClickListener playClickListener = new ControlClickListener(this, (byte) 0);
-	private PlayClickListener4 pauseClickListener = new PlayClickListener4(this, (byte) 0);
+	private PauseClickListener14643 pauseClickListener = new PauseClickListener14643(this, (byte) 0);
 	
 	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);

@@ -872,7 +872,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	 */
 	private EpisodeButtonListener playClickListener = new EpisodeButtonListener(this);
 	
-	private PlayClickListener5 pauseClickListener = new PlayClickListener5(this);
+	private PauseClickListener14649 pauseClickListener = new PauseClickListener14649(this);
 	
 	private ServiceConnection audioServiceConnection = new EpisodePlaybackConnection3(this); 
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click pauses, whichever view was tapped.
  */
-final class EpisodePlayClickListener3 implements View.OnClickListener {
+final class PauseClickListener14622 implements View.OnClickListener {
 	private final Podcast14622_Episode episode;
 	
-	EpisodePlayClickListener3(Podcast14622_Episode ep) {
+	PauseClickListener14622(Podcast14622_Episode ep) {
 		episode = ep;
 	}
 	

@@ -3,20 +3,20 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * Forwards clicks on the play control to the episode.
+ * Forwards clicks on the pause control to the episode.
  */
-final class PlayClickListener4
+final class PauseClickListener14643
         implements View.OnClickListener {
     final Podcast14643_Episode episode;
 
-    private PlayClickListener4(Podcast14643_Episode paramPodcast14643_Episode) {
+    private PauseClickListener14643(Podcast14643_Episode paramPodcast14643_Episode) {
         this.episode = paramPodcast14643_Episode;
     }
 
     /**
      * The byte argument is ignored.
      */
-    PlayClickListener4(Podcast14643_Episode paramPodcast14643_Episode, byte unused) {
+    PauseClickListener14643(Podcast14643_Episode paramPodcast14643_Episode, byte unused) {
         this(paramPodcast14643_Episode);
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodePlayClickListener7
+final class PauseClickListener14629
     implements android.view.View.OnClickListener
 {
-    EpisodePlayClickListener7(Podcast14629_Episode podcastEpisode)
+    PauseClickListener14629(Podcast14629_Episode podcastEpisode)
     {
         episode = podcastEpisode;
     }

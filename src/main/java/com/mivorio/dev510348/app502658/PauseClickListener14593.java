@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Any click pauses, whichever view was tapped.
  */
-final class PlayClickListenerAlt implements View.OnClickListener {
+final class PauseClickListener14593 implements View.OnClickListener {
 	private final Podcast14593_Episode episode;
 	
-	private PlayClickListenerAlt(Podcast14593_Episode ep) {
+	private PauseClickListener14593(Podcast14593_Episode ep) {
 		episode = ep;
 	}
 
 	/**
 	 * The byte argument is unused. It only selects this constructor over the private one.
 	 */
-	PlayClickListenerAlt(Podcast14593_Episode ep, byte marker) {
+	PauseClickListener14593(Podcast14593_Episode ep, byte marker) {
 		this(ep);
 	}
 	

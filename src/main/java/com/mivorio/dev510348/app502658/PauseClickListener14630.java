@@ -2,12 +2,12 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodePlayClickListener8 implements View.OnClickListener{
+final class PauseClickListener14630 implements View.OnClickListener{
 
    // Fields
    final Podcast14630_Episode episode;
 
-  EpisodePlayClickListener8(Podcast14630_Episode episode) {
+  PauseClickListener14630(Podcast14630_Episode episode) {
       // Initialize
       this.episode = episode;
    }
@@ -16,7 +16,7 @@ final class EpisodePlayClickListener8 implements View.OnClickListener{
     * The byte parameter only tells this constructor apart from the private one; its value is
     * ignored.
     */
-   EpisodePlayClickListener8(Podcast14630_Episode episode, byte unused) {
+   PauseClickListener14630(Podcast14630_Episode episode, byte unused) {
       this(episode);
    }
 

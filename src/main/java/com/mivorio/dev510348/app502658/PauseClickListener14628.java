@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Click handler that calls the episode's pausePlayback.
  */
-final class EpisodePlayClickListener6 implements View.OnClickListener {
+final class PauseClickListener14628 implements View.OnClickListener {
     final Podcast14628_Episode episode;
 
-    private EpisodePlayClickListener6(Podcast14628_Episode episode) {
+    private PauseClickListener14628(Podcast14628_Episode episode) {
         this.episode = episode;
     }
 
     /**
      * The byte argument is ignored. It only gives this constructor a separate signature.
      */
-    EpisodePlayClickListener6(Podcast14628_Episode episode, byte b) {
+    PauseClickListener14628(Podcast14628_Episode episode, byte b) {
         this(episode);
     }
 

@@ -2,23 +2,23 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class PlayClickListener3 implements View.OnClickListener {
+final class PauseClickListener14624 implements View.OnClickListener {
     final Podcast14624_Episode episode;
 
     /**
      * Reachable only through the constructor taking the byte marker.
      */
-    private PlayClickListener3(Podcast14624_Episode episode) {
+    private PauseClickListener14624(Podcast14624_Episode episode) {
         this.episode = episode;
     }
 
     /**
-     * Constructs a play click listener.
+     * Constructs a pause click listener.
      *
      * @param podcast Enclosing activity.
      * @param synth   Marker parameter; not used.
      */
-    PlayClickListener3(Podcast14624_Episode podcast, @SuppressWarnings("unused") byte synth) {
+    PauseClickListener14624(Podcast14624_Episode podcast, @SuppressWarnings("unused") byte synth) {
         this(podcast);
     }
 

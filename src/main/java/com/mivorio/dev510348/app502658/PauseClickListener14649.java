@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class PlayClickListener5 implements View.OnClickListener {
+final class PauseClickListener14649 implements View.OnClickListener {
 	final Podcast14649_Episode episode;
 	
-	PlayClickListener5(Podcast14649_Episode episode_) {
+	PauseClickListener14649(Podcast14649_Episode episode_) {
 		episode = episode_;
 	}
 
