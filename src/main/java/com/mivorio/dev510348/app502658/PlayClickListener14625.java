@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Podcast14625_Episode's play button: plays the track in the screen's play mode, as
- * PlayPauseClickListener does for Podcast14624_Episode.
+ * PlayClickListener14624 does for Podcast14624_Episode.
  */
 final class PlayClickListener14625 implements View.OnClickListener {
     final Podcast14625_Episode episode;

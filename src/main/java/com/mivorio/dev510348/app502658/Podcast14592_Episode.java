@@ -95,7 +95,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	/** The blink phase of the current time while paused. */
 	boolean blinkVisible;
 
-	private EpisodeRepeatClickListener mPlayListener=new EpisodeRepeatClickListener(this, (byte) 0);
+	private PlayClickListener14592 mPlayListener=new PlayClickListener14592(this, (byte) 0);
 	private PauseClickListener14592 mPauseListener=new PauseClickListener14592(this, (byte) 0);
 
 	/**

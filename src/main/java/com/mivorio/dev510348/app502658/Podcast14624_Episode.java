@@ -75,7 +75,7 @@ public class Podcast14624_Episode extends SherlockActivity
     */
    PlayMode preferredMode = PlayMode.STREAM;
 
-   private PlayPauseClickListener playClickListener = new PlayPauseClickListener(this, (byte)0);
+   private PlayClickListener14624 playClickListener = new PlayClickListener14624(this, (byte)0);
    private PauseClickListener14624 pauseClickListener = new PauseClickListener14624(this, (byte)0);
    private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
    private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection3(this);

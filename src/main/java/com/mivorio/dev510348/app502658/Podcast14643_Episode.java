@@ -412,7 +412,7 @@ public class Podcast14643_Episode extends SherlockActivity {
 	private ImageButton playButton;
 	private View buttonsView;
 	
-	private ControlClickListener playClickListener = new ControlClickListener(this, (byte) 0);
+	private PlayClickListener14643 playClickListener = new PlayClickListener14643(this, (byte) 0);
 	private PauseClickListener14643 pauseClickListener = new PauseClickListener14643(this, (byte) 0);
 	
 	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);

@@ -128,7 +128,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 		}
 	};
 
-	private EpisodeDownloadClickListener playClickListener = new EpisodeDownloadClickListener(this, (byte) 0);
+	private PlayClickListener14644 playClickListener = new PlayClickListener14644(this, (byte) 0);
 	private PauseClickListener3 pauseClickListener = new PauseClickListener3(this, (byte) 0);
 	
 	private View buttonsView;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts playback of the track in the episode's preferred mode when clicked.
  */
-final class PlayPauseClickListener implements View.OnClickListener {
+final class PlayClickListener14624 implements View.OnClickListener {
     final Podcast14624_Episode episode;
 
-    private PlayPauseClickListener(Podcast14624_Episode episode) {
+    private PlayClickListener14624(Podcast14624_Episode episode) {
         this.episode = episode;
     }
 
@@ -18,7 +18,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
      * @param podcast Enclosing activity.
      * @param synth   Marker parameter; not used.
      */
-    PlayPauseClickListener(Podcast14624_Episode podcast, @SuppressWarnings("unused") byte synth) {
+    PlayClickListener14624(Podcast14624_Episode podcast, @SuppressWarnings("unused") byte synth) {
         // The byte argument is ignored; it only gives this constructor a signature distinct from
         // the private one.
         this(podcast);

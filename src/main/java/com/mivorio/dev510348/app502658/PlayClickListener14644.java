@@ -2,20 +2,20 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodeDownloadClickListener
+final class PlayClickListener14644
   implements View.OnClickListener
 {
   final Podcast14644_Episode episode;
   
-  private EpisodeDownloadClickListener(Podcast14644_Episode episode)
+  private PlayClickListener14644(Podcast14644_Episode episode)
   {
     this.episode = episode;
   }
   
   /**
-   * The byte argument is ignored; it only sets this constructor apart. A click plays playTarget.
+   * The byte argument is ignored; it only sets this constructor apart. A click plays in playMode.
    */
-  EpisodeDownloadClickListener(Podcast14644_Episode episode, byte paramByte)
+  PlayClickListener14644(Podcast14644_Episode episode, byte paramByte)
   {
     this(episode);
   }

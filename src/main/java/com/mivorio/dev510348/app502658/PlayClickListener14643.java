@@ -3,19 +3,19 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * On click, reapplies the play/pause buttons for the episode's current controlState.
+ * On click, starts playback in the episode's current play mode.
  */
-final class ControlClickListener implements View.OnClickListener {
+final class PlayClickListener14643 implements View.OnClickListener {
     final Podcast14643_Episode episode;
 
-    private ControlClickListener(Podcast14643_Episode paramPodcast14643_Episode) {
+    private PlayClickListener14643(Podcast14643_Episode paramPodcast14643_Episode) {
         this.episode = paramPodcast14643_Episode;
     }
 
     /**
      * The byte argument is ignored.
      */
-    ControlClickListener(Podcast14643_Episode paramPodcast14643_Episode, byte unused) {
+    PlayClickListener14643(Podcast14643_Episode paramPodcast14643_Episode, byte unused) {
         this(paramPodcast14643_Episode);
     }
 
