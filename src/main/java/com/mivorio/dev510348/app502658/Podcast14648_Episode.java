@@ -87,7 +87,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 	 */
 	Runnable progressUpdater = new EpisodeProgressRunnable14648(this);
 
-	private StreamModeClickListener playClickListener = new StreamModeClickListener(this, (byte) 0);
+	private PlayClickListener14648 playClickListener = new PlayClickListener14648(this, (byte) 0);
 	private PauseClickListener14648 pauseClickListener = new PauseClickListener14648(this, (byte) 0);
 	
 	private View buttonsView;

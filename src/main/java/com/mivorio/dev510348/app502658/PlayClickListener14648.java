@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class StreamModeClickListener implements View.OnClickListener {
+final class PlayClickListener14648 implements View.OnClickListener {
    final Podcast14648_Episode episode;
 
-   private StreamModeClickListener(final Podcast14648_Episode episode) {
+   private PlayClickListener14648(final Podcast14648_Episode episode) {
       this.episode = episode;
    }
 
@@ -13,7 +13,7 @@ final class StreamModeClickListener implements View.OnClickListener {
     * The byte argument is ignored and only sets this constructor apart from the private one.
     */
    @SuppressWarnings("unused")
-   StreamModeClickListener(final Podcast14648_Episode episode, final byte flags) {
+   PlayClickListener14648(final Podcast14648_Episode episode, final byte flags) {
       this(episode);
    }
 
