@@ -15,7 +15,7 @@ final class EpisodeActionClickListener3 implements View.OnClickListener {
     }
 
     /**
-     * Reads needRefreshAction at click time, so the value current then is passed, not one captured
+     * Reads playMode at click time, so the value current then is passed, not one captured
      * at creation.
      */
     @Override

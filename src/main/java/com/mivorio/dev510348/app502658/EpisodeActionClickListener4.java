@@ -12,7 +12,7 @@ final class EpisodeActionClickListener4
 
     public final void onClick(View view)
     {
-        // Reapplies the episode's current playMode through setPlayMode.
+        // Plays in the episode's current playMode through startPlayback.
         episode.startPlayback(episode.playMode);
     }
 

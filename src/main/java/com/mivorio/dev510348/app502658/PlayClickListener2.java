@@ -3,7 +3,7 @@ package com.mivorio.dev510348.app502658;
 import android.view.View;
 
 /**
- * On click, passes the activity's current repeatMode to setRepeatMode; the byte argument is
+ * On click, passes the activity's current playMode to playWithMode; the byte argument is
  * ignored.
  */
 final class PlayClickListener2 implements View.OnClickListener {
