@@ -89,7 +89,7 @@ public class Podcast14623_Episode extends SherlockActivity
    * Posted on the seek bar one second apart while playback runs.
    */
   Runnable progressUpdater = new ProgressUpdater14623(this);
-  private RepeatingTask timeBlinker;
+  private RepeatingTask blinkTask;
 
   AudioCacheService audioCacheService;
   boolean cacheBound;
@@ -104,7 +104,7 @@ public class Podcast14623_Episode extends SherlockActivity
    */
   public Podcast14623_Episode()
   {
-    timeBlinker = new RepeatingTask(new EpisodeBlinkRunnable14623(this));
+    blinkTask = new RepeatingTask(new EpisodeBlinkRunnable14623(this));
     playClickListener = new PlayClickListener14623(this);
     audioConnection = new EpisodeAudioServiceConnection14623(this);
     cacheConnection = new EpisodeCacheConnection14623(this);
@@ -1195,15 +1195,15 @@ public class Podcast14623_Episode extends SherlockActivity
 
   final void startTimeBlink()
   {
-    if (this.timeBlinker != null)
-      this.timeBlinker.start();
+    if (this.blinkTask != null)
+      this.blinkTask.start();
   }
 
   final void stopTimeBlink()
   {
-    if ((this.timeBlinker != null) && (this.currentTimeText != null))
+    if ((this.blinkTask != null) && (this.currentTimeText != null))
     {
-      this.timeBlinker.stop();
+      this.blinkTask.stop();
       this.currentTimeText.setVisibility(View.VISIBLE);
     }
   }
@@ -1353,8 +1353,8 @@ public class Podcast14623_Episode extends SherlockActivity
   {
     LifecycleHelper.onDestroy(this);
     super.onDestroy();
-    if (this.timeBlinker != null)
-      this.timeBlinker.stop();
+    if (this.blinkTask != null)
+      this.blinkTask.stop();
     if (this.backgroundImage != null)
     {
       this.backgroundImage.setImageDrawable(null);
