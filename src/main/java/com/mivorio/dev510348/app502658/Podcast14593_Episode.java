@@ -94,7 +94,7 @@ public class Podcast14593_Episode extends SherlockActivity {
      * pauseClickListener goes on the pause button and replaces it on the area while playing (see
      * setPlayButtons).
      */
-    private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
+    private PlayClickListener14593 playClickListener = new PlayClickListener14593(this, (byte) 0);
     private PauseClickListener14593 pauseClickListener = new PauseClickListener14593(this, (byte) 0);
 
     /**

@@ -126,7 +126,7 @@ public class Podcast14622_Episode extends SherlockActivity
 	private ImageButton pauseButton;
 
 	// Click listeners for Play / Pause button
-	private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(Podcast14622_Episode.this);
+	private PlayClickListener14622 playClickListener = new PlayClickListener14622(Podcast14622_Episode.this);
 	private PauseClickListener14622 pauseClickListener = new PauseClickListener14622(Podcast14622_Episode.this);
 
 	// Service connections for the audio player and cache managers

@@ -46,7 +46,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	private Podcast14627_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast14627_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
 	private PauseClickListener14627 pauseClickListener = new PauseClickListener14627(this, (byte) 0);
-	private EpisodeActionClickListener3 playClickListener = new EpisodeActionClickListener3(this, (byte) 0);
+	private PlayClickListener14627 playClickListener = new PlayClickListener14627(this, (byte) 0);
 
 	Playlist playlist;
 

@@ -789,7 +789,7 @@ public class Podcast14628_Episode extends SherlockActivity
 	AudioService audioService;
 
 	private boolean playerBindRequested;
-	private EpisodeSecondaryClickListener playClickListener = new EpisodeSecondaryClickListener(this, (byte) 0);
+	private PlayClickListener14628 playClickListener = new PlayClickListener14628(this, (byte) 0);
 	private PauseClickListener14628 pauseClickListener = new PauseClickListener14628(this, (byte) 0);
 	private ImageButton playButton;
 	private ImageButton pauseButton;

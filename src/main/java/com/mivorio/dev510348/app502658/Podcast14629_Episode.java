@@ -625,7 +625,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	/**
 	 * Created with the activity, so they exist before onCreate attaches them.
 	 */
-	private EpisodeActionClickListener4 playClickListener = new EpisodeActionClickListener4(this);
+	private PlayClickListener14629 playClickListener = new PlayClickListener14629(this);
 	private PauseClickListener14629 pauseClickListener = new PauseClickListener14629(this);
 
 	/**

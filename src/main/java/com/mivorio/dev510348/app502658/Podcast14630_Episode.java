@@ -387,7 +387,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 	 */
 	final Handler handler = new Handler();
 	
-	private EpisodeClickListener playClickListener = new EpisodeClickListener(this);
+	private PlayClickListener14630 playClickListener = new PlayClickListener14630(this);
 	private PauseClickListener14630 pauseClickListener = new PauseClickListener14630(this);
 
 	private ServiceConnection playbackConnection = new EpisodeAudioServiceConnection3(this);

@@ -870,7 +870,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	/**
 	 * Created with the activity; each listener holds a reference to it.
 	 */
-	private EpisodeButtonListener playClickListener = new EpisodeButtonListener(this);
+	private PlayClickListener14649 playClickListener = new PlayClickListener14649(this);
 	
 	private PauseClickListener14649 pauseClickListener = new PauseClickListener14649(this);
 	

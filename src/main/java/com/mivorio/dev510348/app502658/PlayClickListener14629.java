@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodeActionClickListener4
+final class PlayClickListener14629
     implements android.view.View.OnClickListener
 {
-    EpisodeActionClickListener4(Podcast14629_Episode podcastEpisode)
+    PlayClickListener14629(Podcast14629_Episode podcastEpisode)
     {
         episode = podcastEpisode;
     }

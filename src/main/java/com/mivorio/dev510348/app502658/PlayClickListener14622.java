@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reads playMode at click time, not when the listener was built.
  */
-final class EpisodeActionClickListener implements View.OnClickListener {
+final class PlayClickListener14622 implements View.OnClickListener {
 	private final Podcast14622_Episode episode;
 	
-	EpisodeActionClickListener(Podcast14622_Episode ep) {
+	PlayClickListener14622(Podcast14622_Episode ep) {
 		episode = ep;
 	}
 	

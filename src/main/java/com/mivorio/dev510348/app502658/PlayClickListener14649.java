@@ -2,10 +2,10 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodeButtonListener implements View.OnClickListener {
+final class PlayClickListener14649 implements View.OnClickListener {
 	final Podcast14649_Episode episode;
 	
-	EpisodeButtonListener(Podcast14649_Episode episode_) {
+	PlayClickListener14649(Podcast14649_Episode episode_) {
 		episode = episode_;
 	}
 

@@ -2,15 +2,15 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodeActionClickListener3 implements View.OnClickListener {
+final class PlayClickListener14627 implements View.OnClickListener {
     final Podcast14627_Episode episode;
 
-    private EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode) {
+    private PlayClickListener14627(Podcast14627_Episode podcast14627_Episode) {
         this.episode = podcast14627_Episode;
     }
 
     // Lets the episode activity create this listener despite the private constructor.
-    EpisodeActionClickListener3(Podcast14627_Episode podcast14627_Episode, byte ignored) {
+    PlayClickListener14627(Podcast14627_Episode podcast14627_Episode, byte ignored) {
         this(podcast14627_Episode);
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Reads playMode at click time, not when the listener was built.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class PlayClickListener14593 implements View.OnClickListener {
 	private final Podcast14593_Episode episode;
 	
-	private ActionClickListener(Podcast14593_Episode ep) {
+	private PlayClickListener14593(Podcast14593_Episode ep) {
 		episode = ep;
 	}
 
 	/**
 	 * The byte argument is unused. It only selects this constructor over the private one.
 	 */
-	ActionClickListener(Podcast14593_Episode ep, byte marker) {
+	PlayClickListener14593(Podcast14593_Episode ep, byte marker) {
 		this(ep);
 	}
 	

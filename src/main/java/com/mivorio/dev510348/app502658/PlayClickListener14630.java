@@ -2,9 +2,9 @@ package com.mivorio.dev510348.app502658;
 
 import android.view.View;
 
-final class EpisodeClickListener implements View.OnClickListener{
+final class PlayClickListener14630 implements View.OnClickListener{
    
-  EpisodeClickListener(Podcast14630_Episode episode) {
+  PlayClickListener14630(Podcast14630_Episode episode) {
       // Initialize
       this.episode = episode;
    }
@@ -13,7 +13,7 @@ final class EpisodeClickListener implements View.OnClickListener{
     * The byte parameter only tells this constructor apart from the private one; its value is
     * ignored.
     */
-   EpisodeClickListener(Podcast14630_Episode episode, byte unused) {
+   PlayClickListener14630(Podcast14630_Episode episode, byte unused) {
       this(episode);
    }
 

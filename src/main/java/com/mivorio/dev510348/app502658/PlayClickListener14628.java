@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Click handler that passes the episode's current playMode on.
  */
-final class EpisodeSecondaryClickListener implements View.OnClickListener {
+final class PlayClickListener14628 implements View.OnClickListener {
     final Podcast14628_Episode episode;
 
-    private EpisodeSecondaryClickListener(Podcast14628_Episode episode) {
+    private PlayClickListener14628(Podcast14628_Episode episode) {
         this.episode = episode;
     }
 
-    EpisodeSecondaryClickListener(Podcast14628_Episode episode, byte b) {
+    PlayClickListener14628(Podcast14628_Episode episode, byte b) {
         this(episode);
     }
 
