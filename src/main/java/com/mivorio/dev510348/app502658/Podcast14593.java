@@ -1429,9 +1429,9 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
 				Intent intent;
-				boolean isMusicActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
-				if (isMusicActive && currentIndex != -1) {
+				if (samePlaylist && currentIndex != -1) {
 					intent = new Intent(this, Podcast14593_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", currentIndex);
@@ -1469,9 +1469,9 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 		com.actionbarsherlock.view.MenuItem goToCurrentTrackItem = menu.findItem(R.id.goto_current_track);
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isMusicActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
-				goToCurrentTrackItem.setVisible(isMusicActive && currentIndex != -1);
+				goToCurrentTrackItem.setVisible(samePlaylist && currentIndex != -1);
 			}
 			else {
 				goToCurrentTrackItem.setVisible(false);

@@ -1598,10 +1598,10 @@ public class Podcast14593_Episode extends SherlockActivity {
             if (this.playlist == null || this.audioService == null) {
                 this.gotoTrackItem.setVisible(false);
             } else {
-                boolean isCurrentTrackPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int trackIndex = this.playlist.getCurrentIndex();
 
-                this.gotoTrackItem.setVisible(isCurrentTrackPlaying && trackIndex != -1 && trackIndex != this.currentTrack);
+                this.gotoTrackItem.setVisible(samePlaylist && trackIndex != -1 && trackIndex != this.currentTrack);
             }
         }
 

@@ -304,9 +304,9 @@ public class Podcast14624_Episode extends SherlockActivity
           {
              // "Go to current track" is shown only when the service is playing this same playlist,
              // has a current index, and that index differs from the one on screen.
-             boolean serviceReady = playlist.isSamePlaylist(audioService.getPlaylist());
+             boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
              int pos = playlist.getCurrentIndex();
-             gotoCurrentTrackItem.setVisible(serviceReady && pos != -1 && pos != currentTrackIndex);
+             gotoCurrentTrackItem.setVisible(samePlaylist && pos != -1 && pos != currentTrackIndex);
           }
           else
           {

@@ -1254,9 +1254,9 @@ public class Podcast14626_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (goToCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int runningIndex = playlist.getCurrentIndex();
-                boolean showGotoItem = isPlaying && runningIndex != -1 && runningIndex != currentTrackIndex;
+                boolean showGotoItem = samePlaylist && runningIndex != -1 && runningIndex != currentTrackIndex;
                 goToCurrentTrackItem.setVisible(showGotoItem);
             } else {
                 goToCurrentTrackItem.setVisible(false);

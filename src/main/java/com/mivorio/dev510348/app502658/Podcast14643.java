@@ -1409,9 +1409,9 @@ public class Podcast14643 extends SherlockListActivity
                 // The same rule as onPrepareOptionsMenu: the service must hold this playlist and
                 // have a current index.
                 if (playlist != null && audioService != null) {
-                    boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     index = playlist.getCurrentIndex();
-                    if (isSelected && (index != -1)) {
+                    if (samePlaylist && (index != -1)) {
                         enabled = true;
                     }
                 }
@@ -1654,9 +1654,9 @@ public class Podcast14643 extends SherlockListActivity
         if (goToTrackMenuItem != null) {
             boolean isEnabled = false;
             if ((playlist != null && audioService != null)) {
-                boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackPosition = playlist.getCurrentIndex();
-                isEnabled = (currentTrack && trackPosition != -1);
+                isEnabled = (samePlaylist && trackPosition != -1);
             }
             goToTrackMenuItem.setVisible(isEnabled);
         }
