@@ -33,9 +33,9 @@ final class EpisodeCacheConnection implements ServiceConnection {
                         } else {
                         	// Saved progress is restored only when the player is not already on
                         	// this playlist and track, so a live position is never overwritten.
-                        	boolean switched = episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist()) && 
+                        	boolean sameTrack = episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist()) && 
                             		   episode.mService.getTrackIndex() == episode.mCurrentTrack;
-                        	if (!switched) {
+                        	if (!sameTrack) {
                         		episode.restoreProgress(item.getUri());
                         	}
                         }

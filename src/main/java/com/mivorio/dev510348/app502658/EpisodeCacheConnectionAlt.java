@@ -34,9 +34,9 @@ final class EpisodeCacheConnectionAlt implements ServiceConnection {
                         } else {
                         	// The saved position is applied only when the player is not on this
                         	// playlist and track, so a live position is never overwritten.
-                        	boolean switched = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && 
+                        	boolean sameTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && 
                                		           episode.audioService.getTrackIndex() == episode.currentTrack;
-                        	if (!switched) {
+                        	if (!sameTrack) {
                             	episode.updateSavedPosition(item.getUri());
                         	}
                         }

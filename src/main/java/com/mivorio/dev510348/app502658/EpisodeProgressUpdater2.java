@@ -17,9 +17,9 @@ final class EpisodeProgressUpdater2 implements Runnable {
                 if (episode.mService.isPlaying() || episode.mService.isPaused()) {
                 	// Only follows the player when it is on this screen's playlist and track;
                 	// otherwise the bar is left alone.
-                	boolean switched = episode.mPlaylist != null && episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist()) &&
+                	boolean sameTrack = episode.mPlaylist != null && episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist()) &&
                     		           episode.mService.getTrackIndex() == episode.mCurrentTrack;
-                	if (switched) {
+                	if (sameTrack) {
                 		int pos = episode.mService.getPosition();
                 		// Zero or negative positions are shown as 0:00 at the bar's start.
                 		if (pos > 0) {

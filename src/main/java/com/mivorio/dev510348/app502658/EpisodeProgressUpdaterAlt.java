@@ -17,9 +17,9 @@ final class EpisodeProgressUpdaterAlt implements Runnable {
                 if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
                 	// Only follows the player when it is on this screen's playlist and track;
                 	// otherwise the bar is left alone.
-                	boolean switched = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                	boolean sameTrack = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
                             		   episode.audioService.getTrackIndex() == episode.currentTrack;
-                	if (switched) {
+                	if (sameTrack) {
                 		int pos = episode.audioService.getPosition();
                 		// Zero or negative positions are shown as 0:00 at the bar's start.
                 		if (pos > 0) {

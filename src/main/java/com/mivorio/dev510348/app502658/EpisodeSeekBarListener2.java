@@ -22,11 +22,11 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             // Only user drags act. Programmatic setProgress from the progress updater arrives with
             // fromUser false and is ignored.
             if (fromUser && episode.audioService != null) {
-            	boolean switched = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+            	boolean sameTrack = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
             		   episode.audioService.getTrackIndex() == episode.currentTrack;
             	// The player seeks only when it is on this playlist and track, but the label
             	// always follows the drag.
-            	if (switched) {
+            	if (sameTrack) {
             		episode.audioService.seekTo(progress);
             	}
 
