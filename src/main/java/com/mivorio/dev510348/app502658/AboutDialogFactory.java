@@ -49,7 +49,7 @@ final class AboutDialogFactory {
         if (tv != null)
             tv.setText(context.getString(R.string.about_dialog_copyright, "2016"));
         // One click listener is shared by the logo and the banner.
-        final AdClickListener ackLnr = new AdClickListener(context);
+        final AdClickListener developerLinkListener = new AdClickListener(context);
         View sep = view.findViewById(R.id.about_separator);
         if (sep != null)
             sep.setVisibility(View.GONE);
@@ -60,10 +60,10 @@ final class AboutDialogFactory {
         }
         View b = view.findViewById(R.id.mivorio_logo);
         if (b != null)
-            b.setOnClickListener(ackLnr);
+            b.setOnClickListener(developerLinkListener);
         b = view.findViewById(R.id.mivorio_banner);
         if (b != null)
-            b.setOnClickListener(ackLnr);
+            b.setOnClickListener(developerLinkListener);
         tv = (TextView) view.findViewById(R.id.custom_text);
         if (tv != null)
             tv.setVisibility(View.GONE);

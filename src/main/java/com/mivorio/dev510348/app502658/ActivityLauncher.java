@@ -37,12 +37,12 @@ public final class ActivityLauncher {
 
         try {
             Class<?> clazz;
-            Class<Activity> idForActivity = Activity.class;
+            Class<Activity> activityClass = Activity.class;
 
             clazz = Class.forName(fullyQualifiedName);
             // Activity subclasses are started through an Intent; any other class is run as a plain
             // object instead.
-            if (idForActivity.isAssignableFrom(clazz))
+            if (activityClass.isAssignableFrom(clazz))
             {
                 Intent i = new Intent(activity, clazz);
 
