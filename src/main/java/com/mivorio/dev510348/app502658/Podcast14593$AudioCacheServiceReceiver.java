@@ -75,8 +75,8 @@ public class Podcast14593$AudioCacheServiceReceiver extends BroadcastReceiver {
         }
     }
 
-    public Podcast14593$AudioCacheServiceReceiver(Podcast14593 activitySoundBoardActivity) {
+    public Podcast14593$AudioCacheServiceReceiver(Podcast14593 podcast) {
         super();
-        activity = activitySoundBoardActivity;
+        activity = podcast;
     }
 }

@@ -46,8 +46,8 @@ public class Podcast14593$AudioServiceReceiver extends BroadcastReceiver {
         }
     }
 
-    public Podcast14593$AudioServiceReceiver(Podcast14593 activitySoundBoardActivity) {
+    public Podcast14593$AudioServiceReceiver(Podcast14593 podcast) {
         super();
-        activity = activitySoundBoardActivity;
+        activity = podcast;
     }
 }

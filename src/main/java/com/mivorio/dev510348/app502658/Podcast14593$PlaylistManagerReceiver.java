@@ -74,8 +74,8 @@ public class Podcast14593$PlaylistManagerReceiver extends BroadcastReceiver {
         }
     }
 
-    public Podcast14593$PlaylistManagerReceiver(Podcast14593 activitySoundBoardActivity) {
+    public Podcast14593$PlaylistManagerReceiver(Podcast14593 podcast) {
         super();
-        activity = activitySoundBoardActivity;
+        activity = podcast;
     }
 }

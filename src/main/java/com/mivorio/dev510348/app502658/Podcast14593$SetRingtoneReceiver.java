@@ -19,8 +19,8 @@ public class Podcast14593$SetRingtoneReceiver extends BroadcastReceiver {
         }
     }
 
-    public Podcast14593$SetRingtoneReceiver(Podcast14593 activitySoundBoardActivity) {
+    public Podcast14593$SetRingtoneReceiver(Podcast14593 podcast) {
         super();
-        activity = activitySoundBoardActivity;
+        activity = podcast;
     }
 }
