@@ -7,7 +7,7 @@ public final class AppStateUtils {
     /**
      * True only when DisplayUtils does not report a tall screen.
      */
-    public static boolean isNotBlocked(Context context) {
+    public static boolean isShortScreen(Context context) {
         return !DisplayUtils.isTallScreen(context);
     }
 }

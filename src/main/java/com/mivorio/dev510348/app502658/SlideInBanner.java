@@ -92,9 +92,9 @@ public abstract class SlideInBanner {
                 container.addView(content);
                 switch (direction) {
                     case UP:
-                        // When not blocked, the banner slides up by its own height over 500 ms,
+                        // On a short screen, the banner slides up by its own height over 500 ms,
                         // starting 20 seconds after it is added.
-                        if (AppStateUtils.isNotBlocked(activity)) {
+                        if (AppStateUtils.isShortScreen(activity)) {
                             Handler handler = new Handler();
                             TranslateAnimation animSlide = new TranslateAnimation(
                                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
@@ -112,7 +112,7 @@ public abstract class SlideInBanner {
 
                     // Same as UP, but the banner slides down by its own height.
                     case DOWN:
-                        if (AppStateUtils.isNotBlocked(activity)) {
+                        if (AppStateUtils.isShortScreen(activity)) {
                             Handler handler = new Handler();
                             TranslateAnimation animSlide = new TranslateAnimation(
                                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
