@@ -5,42 +5,42 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PodcastCacheConnection implements ServiceConnection {
-        final Podcast14593 a;
+        final Podcast14593 podcast;
 
         PodcastCacheConnection(Podcast14593 podcast) {
-            a = podcast;
+            this.podcast = podcast;
         }
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-			a.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
-			a.cacheBound = true;
+			podcast.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
+			podcast.cacheBound = true;
 			// getService() is used without a null check, so the service must return itself.
-			a.audioCache.switchTo("Podcast14593_cache.dat");
+			podcast.audioCache.switchTo("Podcast14593_cache.dat");
 
             Podcast14593.isCacheMenuEnabled();
             // Caching is turned on only while the player is on this screen's playlist.
-            if (a.audioService != null && a.playlist != null && a.playlist.isSamePlaylist(a.audioService.getPlaylist())) {
-				a.audioService.setCacheEnabled(true);
+            if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setCacheEnabled(true);
 			}
 
-            PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
             if (adapter != null) {
                 // The adapter reads item states from this store; it is cleared to null on
                 // disconnect.
-                adapter.setCacheStore(a.audioCache);
+                adapter.setCacheStore(podcast.audioCache);
             }
 
-            a.invalidateOptionsMenu();
+            podcast.invalidateOptionsMenu();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-			a.cacheBound = false;
-			Podcast14593.releaseCacheState(a);
+			podcast.cacheBound = false;
+			Podcast14593.releaseCacheState(podcast);
 
             Podcast14593.isCacheMenuEnabled();
-            PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
             if (adapter != null) {
                 adapter.setCacheStore(null);
             }
