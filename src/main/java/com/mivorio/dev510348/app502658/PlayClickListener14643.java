@@ -21,6 +21,6 @@ final class PlayClickListener14643 implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        this.episode.startPlayback(this.episode.streamMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

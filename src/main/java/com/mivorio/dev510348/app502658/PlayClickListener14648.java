@@ -18,6 +18,6 @@ final class PlayClickListener14648 implements View.OnClickListener {
    }
 
    public final void onClick(final View view) {
-      this.episode.playWithMode(this.episode.streamMode);
+      this.episode.playWithMode(this.episode.playMode);
    }
 }

@@ -297,7 +297,7 @@ public class Podcast14643_Episode extends SherlockActivity {
     /**
      * Play mode used by context entry 15, reloaded from preferences on every onStart.
      */
-    PlayMode streamMode = PlayMode.STREAM;
+    PlayMode playMode = PlayMode.STREAM;
 	
 	/**
 	 * Starts the shown track according to its kind. Local items, live items and items already
@@ -842,7 +842,7 @@ public class Podcast14643_Episode extends SherlockActivity {
         // 15 follows the play mode from preferences; 14 always streams.
         case 15:
             // Use preferred play mode
-            startPlayback(streamMode);
+            startPlayback(playMode);
             return true;
             
         case 16:
@@ -1410,7 +1410,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             }
         }
         
-        streamMode = PodcastPreferences.getDefaultPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         
         // The pending flag covers the gap between bindService and the connection callback.
         // startAudioService sets the same flag for the same reason.

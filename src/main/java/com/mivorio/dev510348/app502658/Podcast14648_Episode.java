@@ -46,7 +46,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 	
 	Playlist playlist;
 	
-	PlayMode streamMode = PlayMode.STREAM;
+	PlayMode playMode = PlayMode.STREAM;
 	
 	private ImageView backgroundImage;
 	
@@ -903,7 +903,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 			
 			handled = true;
 		} else if(item.getItemId() == 15) {
-			playWithMode(streamMode);
+			playWithMode(playMode);
 			
 			handled = true;
 		} else {
@@ -1101,7 +1101,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 
 		// Reread on every start so a changed preference applies after returning from the
 		// preferences screen.
-		streamMode = PodcastPreferences.getDefaultPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// Both flags are checked so that at most one bind is outstanding per start/stop cycle.
 		if(!audioBound && !audioBinding) {
