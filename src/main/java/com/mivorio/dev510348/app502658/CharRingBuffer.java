@@ -55,7 +55,7 @@ final public class CharRingBuffer {
      * This compares cs against the last cs.length chars, the tail end, not the head. An empty cs
      * returns true.
      */
-    public boolean startsWith(CharSequence cs) {
+    public boolean endsWith(CharSequence cs) {
         boolean result = false;
         if (count >= cs.length()) {
             int size = cs.length();
@@ -72,7 +72,7 @@ final public class CharRingBuffer {
     /**
      * Same tail-end comparison as the CharSequence overload.
      */
-    public boolean startsWith(char[] chs) {
+    public boolean endsWith(char[] chs) {
         boolean result = false;
         if (count >= chs.length) {
             int size = chs.length;

@@ -53,12 +53,12 @@ public final class StreamInfoTask extends AsyncTask implements CancellableTask {
         while ((c = reader.read()) != -1) {
             window.addLast(Character.toLowerCase((char) c));
             if (body == null) {
-                if (window.startsWith("<body>")) {
+                if (window.endsWith("<body>")) {
                     body = new StringBuilder();
                 }
             } else {
                 body.append((char) c);
-                if (window.startsWith("</body>")) {
+                if (window.endsWith("</body>")) {
                     body.setLength(body.length() - "</body>".length());
                     break;
                 }
