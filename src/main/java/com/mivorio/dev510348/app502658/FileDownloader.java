@@ -40,7 +40,7 @@ public class FileDownloader extends IntentService {
 	// Runtime variables
 	private volatile boolean cancelled;
 	private volatile String currentUri;
-	volatile DownloadProgressListener downloadTask;
+	volatile DownloadProgressListener progressListener;
 	
 	public FileDownloader() {
 		super("FileDownloader");
@@ -96,7 +96,7 @@ public class FileDownloader extends IntentService {
 				
 				// Each download gets its own listener. Cancellation stops the transfer by setting
 				// the listener's cancelled flag.
-				downloadTask = new DownloadProgressListener(FileDownloader.this, URI);
+				progressListener = new DownloadProgressListener(FileDownloader.this, URI);
 				
 				if (URI == null) {
 					throw new IllegalArgumentException("spec cannot be null");
@@ -107,7 +107,7 @@ public class FileDownloader extends IntentService {
 					// A null list accepts any content type. A match raises FileNotFoundException,
 					// an IOException, so it is broadcast as an error and null is returned.
 					if (null == unacceptableMimeTypes || !HttpDownloader.hasContentType(connection, unacceptableMimeTypes)) {
-						HttpDownloader.download(connection, destinationFile, downloadTask);
+						HttpDownloader.download(connection, destinationFile, progressListener);
 					} else {
 						// This is an unacceptable content type
 						throw new FileNotFoundException("Unacceptable content-type.");
@@ -167,8 +167,8 @@ public class FileDownloader extends IntentService {
 		cancelled = true;
 		
 		// Stop any currently running task from downloading anymore
-		if (null != downloadTask) {
-			downloadTask.cancelled = true;
+		if (null != progressListener) {
+			progressListener.cancelled = true;
 		}
 		
 		super.onDestroy();
@@ -229,8 +229,8 @@ public class FileDownloader extends IntentService {
 					cancelled = true;
 					
 					// Stop any currently running task from downloading anymore
-					if (null != downloadTask) {
-						downloadTask.cancelled = true;
+					if (null != progressListener) {
+						progressListener.cancelled = true;
 					}
 					broadcastCancelled(currentUri);
 					
