@@ -53,7 +53,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
     Playlist playlist;
     CacheStore listAdapter;
 
-    boolean audioServiceBound;
+    boolean audioCacheBound;
     AudioCacheService audioCacheService;
     AudioService audioService;
     boolean serviceBound = false;
@@ -1724,10 +1724,10 @@ super.onActivityResult(requestCode, resultCode, data);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();
 
-        // audioServiceBound is the flag onStop checks before unbinding cacheServiceConnection.
+        // audioCacheBound is the flag onStop checks before unbinding cacheServiceConnection.
         // Together with cacheServiceBindRequested, it limits this activity to one cache-service
         // bind.
-        if (!audioServiceBound && !cacheServiceBindRequested) {
+        if (!audioCacheBound && !cacheServiceBindRequested) {
             cacheServiceBindRequested = true;
             Intent startIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.START", null, this,
                             AudioCacheService.class);
@@ -1815,9 +1815,9 @@ super.onActivityResult(requestCode, resultCode, data);
             adapter.setCacheStore(null);
         }
 
-        if (audioServiceBound || cacheServiceBindRequested) {
+        if (audioCacheBound || cacheServiceBindRequested) {
             unbindService(cacheServiceConnection);
-            audioServiceBound = false;
+            audioCacheBound = false;
             cacheServiceBindRequested = false;
         }
 

@@ -20,7 +20,7 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         // getService must return a service here, because switchTo is called on it without a check.
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.audioServiceBound = true;
+        activity.audioCacheBound = true;
         // Open the playlist cache
         activity.audioCacheService.switchTo("Podcast14627_cache.dat");
         // Caching is enabled only when the audio service is bound and playing this same playlist.
@@ -41,7 +41,7 @@ final class PodcastCacheConnectionAlt implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        activity.audioServiceBound = false;
+        activity.audioCacheBound = false;
         activity.audioCacheService = null;
 
         // Clears the adapter's reference to the lost cache service after the activity state is
