@@ -107,7 +107,7 @@ public class Podcast14643 extends SherlockListActivity
      * Set as soon as bindService is requested, so a second onStart before the connection callback
      * does not bind twice.
      */
-    private boolean cacheServiceBound;
+    private boolean cacheServiceBindRequested;
     AudioCacheService audioCacheService;
     private Podcast14643$AudioCacheServiceReceiver cacheReceiver;
     private Podcast14643$SetRingtoneReceiver ringtoneReceiver;
@@ -1752,8 +1752,8 @@ public class Podcast14643 extends SherlockListActivity
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         startAudioService();
 
-        if (!cacheServiceConnected && !cacheServiceBound) {
-            cacheServiceBound = true;
+        if (!cacheServiceConnected && !cacheServiceBindRequested) {
+            cacheServiceBindRequested = true;
             Intent cacheIntent = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.START", null, Podcast14643.this, AudioCacheService.class);
             bindService(cacheIntent, cacheServiceConnection, BIND_AUTO_CREATE);
         }
@@ -1836,10 +1836,10 @@ public class Podcast14643 extends SherlockListActivity
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore(null);
         }
-        if (cacheServiceConnected || cacheServiceBound) {
+        if (cacheServiceConnected || cacheServiceBindRequested) {
             unbindService(cacheServiceConnection);
             cacheServiceConnected = false;
-            cacheServiceBound = false;
+            cacheServiceBindRequested = false;
         }
 
         if (cacheReceiver != null) {
