@@ -23,8 +23,8 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
    public final void onServiceConnected(ComponentName className, IBinder service) {
       // Update
       episode.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      // cacheBinding is set even when getService returned null.
-      episode.cacheBinding = true;
+      // cacheBound is set even when getService returned null.
+      episode.cacheBound = true;
       if (episode.cacheService != null) {
          // Switch cache
          episode.cacheService.switchTo("Podcast14630_cache.dat");
@@ -59,7 +59,7 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
    @Override 
    public final void onServiceDisconnected(ComponentName className) {
       // Clear
-      episode.cacheBinding = false;
+      episode.cacheBound = false;
       episode.cacheService = null;
    }
 }

@@ -371,10 +371,10 @@ public class Podcast14630_Episode extends SherlockActivity {
 	AudioService audioService;
 	
 	/**
-	 * cacheConnecting plays the same role for the cache service binding.
+	 * cacheBinding plays the same role for the cache service binding.
 	 */
-	boolean cacheBinding;
-	private boolean cacheConnecting;
+	boolean cacheBound;
+	private boolean cacheBinding;
 	AudioCacheService cacheService;
 	boolean blinkVisible;
 	
@@ -549,8 +549,8 @@ public class Podcast14630_Episode extends SherlockActivity {
 			bindService(iStart, playbackConnection, Context.BIND_AUTO_CREATE);
 	   }
 	   
-	   if (!cacheBinding && !cacheConnecting) {
-		    cacheConnecting = true;
+	   if (!cacheBound && !cacheBinding) {
+		    cacheBinding = true;
 
 		    Intent iStart = new Intent("com.mivorio.dev510348.app502658.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
 
@@ -675,11 +675,11 @@ public class Podcast14630_Episode extends SherlockActivity {
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheBinding || cacheConnecting) {
+		if (cacheBound || cacheBinding) {
 			this.unbindService(cacheConnection);
 
+			cacheBound = false;
 			cacheBinding = false;
-			cacheConnecting = false;
 			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
