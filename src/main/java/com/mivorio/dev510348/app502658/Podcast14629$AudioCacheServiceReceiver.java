@@ -70,12 +70,12 @@ public class Podcast14629$AudioCacheServiceReceiver extends BroadcastReceiver {
          // Only the load of this podcast's cache file starts the refresh task. Loads of other
          // files are ignored.
          if(filename1 != null && filename1.equals("Podcast14629_cache.dat")) {
-            if(this.activity.playlistLoadTask != null) {
-               this.activity.playlistLoadTask.cancel(true);
+            if(this.activity.cacheLoadTask != null) {
+               this.activity.cacheLoadTask.cancel(true);
             }
-            this.activity.playlistLoadTask = new CacheRefreshTask3(this.activity);
-            if(this.activity.playlistLoadTask != null) {
-               this.activity.playlistLoadTask.execute(new Void[0]);
+            this.activity.cacheLoadTask = new CacheRefreshTask3(this.activity);
+            if(this.activity.cacheLoadTask != null) {
+               this.activity.cacheLoadTask.execute(new Void[0]);
             }
 
             BaseAdapter listAdapter = (BaseAdapter)this.activity.getListAdapter();

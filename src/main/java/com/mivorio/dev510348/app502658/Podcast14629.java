@@ -200,7 +200,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
     /**
      * Started by the cache LOADED broadcast and cancelled in onStop.
      */
-    CacheRefreshTask3 playlistLoadTask;
+    CacheRefreshTask3 cacheLoadTask;
     private RepeatingTask blinkTask = new RepeatingTask(new PodcastBlinkRunnable3(this));
     Runnable activityRunnable = new PodcastProgressUpdater4(this);
 
@@ -1794,9 +1794,9 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             savePlaylist();
         }
 
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
         }
 
         if (serviceBound || serviceBindPending) {

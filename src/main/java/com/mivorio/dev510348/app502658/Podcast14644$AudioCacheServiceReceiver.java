@@ -70,12 +70,12 @@ public class Podcast14644$AudioCacheServiceReceiver extends BroadcastReceiver {
                 // Only this screen's cache file starts the cleanup task. The task is kept on the
                 // activity so onStop can cancel it.
                 if (filename.equals("Podcast14644_cache.dat")) {
-                    if (activity.playlistLoadTask != null) {
-                        activity.playlistLoadTask.cancel(true);
+                    if (activity.cacheLoadTask != null) {
+                        activity.cacheLoadTask.cancel(true);
                     }
-                    activity.playlistLoadTask = new PlaylistLoadTask2(activity);
-                    if (activity.playlistLoadTask != null) {
-                        activity.playlistLoadTask.execute();
+                    activity.cacheLoadTask = new CacheSyncTask14644(activity);
+                    if (activity.cacheLoadTask != null) {
+                        activity.cacheLoadTask.execute();
                     }
                     BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                     if (adapter != null) {

@@ -68,7 +68,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
      */
     private boolean audioCacheBindRequested;
     AudioCacheService audioCacheService;
-    PlaylistLoadTask2 playlistLoadTask;
+    CacheSyncTask14644 cacheLoadTask;
     /**
      * Never changed in this class, so the download entries of the context menu are always offered.
      */
@@ -1678,9 +1678,9 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
         if (playlistExpandable && !Podcast14644_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
         }
 
         if (serviceBound || serviceBinding) {

@@ -7,12 +7,12 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache entry states in line with the playlist. It returns Boolean
  * true only when some entry changed, so the list is redrawn only then.
  */
-final class PlaylistLoadTask2
+final class CacheSyncTask14644
   extends AsyncTask<Object, Object, Object>
 {
   final Podcast14644 podcast;
   
-  public PlaylistLoadTask2(Podcast14644 paramPodcast)
+  public CacheSyncTask14644(Podcast14644 paramPodcast)
   {
     this.podcast = paramPodcast;
   }
