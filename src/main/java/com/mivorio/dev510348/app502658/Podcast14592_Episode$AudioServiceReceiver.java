@@ -38,23 +38,23 @@ public class Podcast14592_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (playbackState==PlaybackState.Playing)
 				{
 					episode.syncPlayback();
-					episode.startProgressIndicator();
+					episode.stopTimeBlink();
 					episode.updateStatus(episode.getStatusOr(episode.getCurrentUri(), CacheState.PLAYING));
 				}
 				else if (playbackState==PlaybackState.Paused)
 				{
-					episode.pauseProgressIndicator();
+					episode.startTimeBlink();
 					episode.updateStatus(CacheState.PAUSED);
 				}
 				else if (playbackState==PlaybackState.Stopped)
 				{
 					episode.resetProgress();
-					episode.startProgressIndicator();
+					episode.stopTimeBlink();
 					episode.updateStatus(episode.getStatusOr(episode.getCurrentUri(), CacheState.STOPPED));
 				}
 				else if (playbackState==PlaybackState.Preparing)
 				{
-					episode.startProgressIndicator();
+					episode.stopTimeBlink();
 					if (episode.mPlaylist!=null)
 					{
 						AudioItem item=episode.mPlaylist.getItem(episode.mCurrentTrack);
@@ -76,7 +76,7 @@ public class Podcast14592_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// Another player or another track puts the screen back to an idle look.
 				episode.resetProgress();
 				episode.updatePlayButtons(false);
-				episode.startProgressIndicator();
+				episode.stopTimeBlink();
 			}
 		}
 		else if ("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED".equals(action))

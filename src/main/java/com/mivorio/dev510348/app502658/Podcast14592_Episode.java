@@ -273,23 +273,23 @@ public class Podcast14592_Episode extends SherlockActivity
 					if (state==PlaybackState.Playing)
 					{
 						syncPlayback();
-						startProgressIndicator();
+						stopTimeBlink();
 						updateStatus(getStatusOr(getCurrentUri(), CacheState.PLAYING));
 					}
 					else if (state==PlaybackState.Paused)
 					{
-						pauseProgressIndicator();
+						startTimeBlink();
 						updateStatus(CacheState.PAUSED);
 					}
 					else if (state==PlaybackState.Stopped)
 					{
 						resetProgress();
-						startProgressIndicator();
+						stopTimeBlink();
 						updateStatus(getStatusOr(getCurrentUri(), CacheState.STOPPED));
 					}
 					else if (state==PlaybackState.Preparing)
 					{
-						startProgressIndicator();
+						stopTimeBlink();
 						// Buffering is shown only for remote items the cache service has not
 						// pinned, or when no cache service is bound.
 						if (mPlaylist!=null)
@@ -794,9 +794,9 @@ public class Podcast14592_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Paused state makes the current time blink; startProgressIndicator stops the blink.
+	 * Paused state makes the current time blink; stopTimeBlink stops the blink.
 	 */
-	final void pauseProgressIndicator()
+	final void startTimeBlink()
 	{
 		if (mBlinkTask!=null)
 		{
@@ -807,7 +807,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	/**
 	 * Does nothing until setCurrentTime has looked up the time view.
 	 */
-	final void startProgressIndicator()
+	final void stopTimeBlink()
 	{
 		if (mBlinkTask!=null&&mCurrentTimeTextView!=null)
 		{

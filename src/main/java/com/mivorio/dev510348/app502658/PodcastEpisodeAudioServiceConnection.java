@@ -50,7 +50,7 @@ final class PodcastEpisodeAudioServiceConnection implements ServiceConnection {
               final AudioItem pli = episode.mPlaylist.getCurrentItem();
               if (pli != null && AudioItem.isSameTrack(pli, episode.mService.getCurrentItem())) {
                 // Paused on the shown item, so the progress display is frozen instead of updated.
-                episode.pauseProgressIndicator();
+                episode.startTimeBlink();
               }
             }
           }
