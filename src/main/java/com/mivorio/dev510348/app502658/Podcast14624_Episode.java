@@ -62,7 +62,7 @@ public class Podcast14624_Episode extends SherlockActivity
    private View buttonsView;
    private static ResourceHelper themeHelper = new ResourceHelper();
    private static boolean downloadEnabled = true;
-   private boolean showDownloadMenu = false;
+   private boolean shareEnabled = false;
 
    private MenuItem gotoCurrentTrackItem;
    private MenuItem downloadItem;
@@ -198,7 +198,7 @@ public class Podcast14624_Episode extends SherlockActivity
 
        // When sharing is off, the share item is removed from the inflated menu entirely, not just
        // hidden.
-       if(showDownloadMenu)
+       if(shareEnabled)
        {
           MenuItem shareItem = menu.findItem(R.id.share);
           if (shareItem != null)
