@@ -118,7 +118,7 @@ public class Podcast14629_Episode$AudioServiceReceiver extends BroadcastReceiver
 
                     // Follows the service to its new track unless it is already shown.
                     if (trackIndex != episode.currentTrack)
-                        episode.playTrack(trackIndex);
+                        episode.showTrack(trackIndex);
                 }
                 else if ("com.mivorio.dev510348.app502658.broadcast.ERROR".equals(action)) {
                     // Display the error status

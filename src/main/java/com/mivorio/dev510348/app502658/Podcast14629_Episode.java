@@ -437,7 +437,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 * Ignores an index with no item and leaves currentTrack unchanged. currentTrack is set first
 	 * because the helpers below read it through getCurrentUri.
 	 */
-	final void playTrack(int trackIndex) {
+	final void showTrack(int trackIndex) {
 		if (playlist != null) {
 			AudioItem	item			= playlist.getItem(trackIndex);
 
@@ -929,7 +929,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 			// If we have data, play it - otherwise wait for onStart
 			if (playlist != null && currentTrack != -1) {
-				playTrack(currentTrack);
+				showTrack(currentTrack);
 			}
 		}
 
@@ -940,7 +940,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				int trackIndex	= intent.getIntExtra("TRACK_INDEX", -1);
 				playlist	= Podcast14629_PlaylistManager.getPlaylist();
 
-				playTrack(trackIndex);
+				showTrack(trackIndex);
 			}
 		}
 
@@ -1190,7 +1190,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 			int trackIndex	= intent.getIntExtra("TRACK_INDEX", -1);
 
 			if (trackIndex != -1)
-				playTrack(trackIndex);
+				showTrack(trackIndex);
 		}
 	}
 
@@ -1201,11 +1201,11 @@ public class Podcast14629_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				// This local shadows the field; playTrack updates the field itself.
+				// This local shadows the field; showTrack updates the field itself.
 				int currentTrack = playlist.getCurrentIndex();
 
 				if (currentTrack != -1) {
-					playTrack(currentTrack);
+					showTrack(currentTrack);
 				}
 				else
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1385,7 +1385,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 		if (playlist != null) {
 			// A track already shown or restored takes precedence over the intent's TRACK_INDEX.
 			if (currentTrack != -1) {
-				playTrack(currentTrack);
+				showTrack(currentTrack);
 			}
 			else {
 				Intent intent	= getIntent();
@@ -1393,7 +1393,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				if (intent != null) {
 					int trackIndex	= intent.getIntExtra("TRACK_INDEX", -1);
 					if (trackIndex != -1)
-						playTrack(trackIndex);
+						showTrack(trackIndex);
 				}
 			}
 		}
