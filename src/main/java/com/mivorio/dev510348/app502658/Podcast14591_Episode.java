@@ -734,7 +734,7 @@ public class Podcast14591_Episode extends SherlockActivity {
     /**
      * @return True if the audio service has this playlist loaded, false otherwise
      */
-    private boolean isCurrentTrackPlaying()
+    private boolean isServicePlaylist()
     {
         // Used to gate STOP and rewind. Those act on whatever track the service holds, not just
         // the shown one.
@@ -807,7 +807,7 @@ public class Podcast14591_Episode extends SherlockActivity {
             boolean gotoCurrItemVis =
                     this.audioService != null &&
                             this.trackIndex != -1 &&
-                            isCurrentTrackPlaying() &&
+                            isServicePlaylist() &&
                             (this.playlist == null || this.playlist.getCurrentIndex() != this.trackIndex);
             // Invalidating only on a real change keeps broadcasts from rebuilding the action bar
             // again and again.
@@ -941,7 +941,7 @@ public class Podcast14591_Episode extends SherlockActivity {
 
             case R.id.stop:
                 handled = true;
-                if(isCurrentTrackPlaying()) {
+                if(isServicePlaylist()) {
                     Intent stopIntent = new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null,
                             getApplicationContext(), AudioService.class);
                     startService(stopIntent);
@@ -994,7 +994,7 @@ public class Podcast14591_Episode extends SherlockActivity {
 
             case R.id.rewind:
                 handled = true;
-                if(isCurrentTrackPlaying()) {
+                if(isServicePlaylist()) {
                     // Seeks the service to the start and zeroes the saved position of the
                     // playlist's current item, which is the playing one, not necessarily the shown
                     // one. The bar resets only if the shown track is the active one.
@@ -1235,7 +1235,7 @@ public class Podcast14591_Episode extends SherlockActivity {
 
             /* Stop */
             case 17:
-                if(isCurrentTrackPlaying()) {
+                if(isServicePlaylist()) {
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null,
                             getApplicationContext(), AudioService.class);
                     startService(intent);
@@ -1244,7 +1244,7 @@ public class Podcast14591_Episode extends SherlockActivity {
 
             /* Rewind to start */
             case 18:
-                if(isCurrentTrackPlaying()) {
+                if(isServicePlaylist()) {
                     audioService.seekTo(0);
                     if(audioCacheService != null && playlist != null) {
                         AudioItem curr = playlist.getCurrentItem();

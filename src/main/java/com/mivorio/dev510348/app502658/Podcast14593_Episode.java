@@ -652,7 +652,7 @@ public class Podcast14593_Episode extends SherlockActivity {
      * True whenever the service holds the same playlist, whatever its track index and whether or
      * not it is playing.
      */
-    private boolean isCurrentTrackPlaying() {
+    private boolean isServicePlaylist() {
         // Quit if no service
         if (this.audioService == null) return false;
 
@@ -781,7 +781,7 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (this.gotoTrackItem == null) return;
 
         boolean currentGotoItemVisible = this.gotoTrackItem.isVisible();
-        boolean newGotoItemVisible = this.audioService != null && this.currentTrack != -1 && this.isCurrentTrackPlaying() && (this.playlist != null && this.playlist.getCurrentIndex() != this.currentTrack);
+        boolean newGotoItemVisible = this.audioService != null && this.currentTrack != -1 && this.isServicePlaylist() && (this.playlist != null && this.playlist.getCurrentIndex() != this.currentTrack);
 
         // Toggle the display of the menu item
         if (currentGotoItemVisible != newGotoItemVisible) {
@@ -1043,7 +1043,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                 return true;
             case 17:
                 // Stop
-                if (this.isCurrentTrackPlaying()) {
+                if (this.isServicePlaylist()) {
                     // Stop playback
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null, this.getApplicationContext(), AudioService.class);
                     this.startService(intent);
@@ -1053,7 +1053,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             // the one the service uses. The bar is reset only if that is also the displayed track.
             case 18:
                 // Rewind
-                if (this.isCurrentTrackPlaying()) {
+                if (this.isServicePlaylist()) {
                     // Rewind player
                     this.audioService.seekTo(0);
 
@@ -1518,7 +1518,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                 break;
             case R.id.rewind:
                 // Follows the same rules as context entry 18.
-                if (this.isCurrentTrackPlaying()) {
+                if (this.isServicePlaylist()) {
                     // Rewind player
                     this.audioService.seekTo(0);
 
@@ -1537,7 +1537,7 @@ public class Podcast14593_Episode extends SherlockActivity {
 
                 break;
             case R.id.stop:
-                if (this.isCurrentTrackPlaying()) {
+                if (this.isServicePlaylist()) {
                     // Stop playback
                     Intent intent = new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null, this.getApplicationContext(), AudioService.class);
                     this.startService(intent);

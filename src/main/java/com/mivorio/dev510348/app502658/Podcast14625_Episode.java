@@ -79,7 +79,7 @@ public class Podcast14625_Episode extends SherlockActivity {
      * True when the service is playing from this playlist, whatever its track.
      * isCurrentTrackActive also requires the service's track index to equal the one shown.
      */
-    private boolean isCurrentTrackPlaying() {
+    private boolean isServicePlaylist() {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
@@ -631,7 +631,7 @@ public class Podcast14625_Episode extends SherlockActivity {
     final void updateGotoTrackMenu() {
         if(gotoCurrentTrackItem != null) {
             boolean visibility = gotoCurrentTrackItem.isVisible();
-            boolean newVisibility = audioService != null && currentTrackIndex != -1 && isCurrentTrackPlaying() && !(playlist != null && playlist.getCurrentIndex() == currentTrackIndex);
+            boolean newVisibility = audioService != null && currentTrackIndex != -1 && isServicePlaylist() && !(playlist != null && playlist.getCurrentIndex() == currentTrackIndex);
             if(visibility != newVisibility) {
                 gotoCurrentTrackItem.setVisible(newVisibility);
                 invalidateOptionsMenu();
@@ -849,7 +849,7 @@ public class Podcast14625_Episode extends SherlockActivity {
         switch(item.getItemId()) {
             case R.id.stop: {
                 // Stop is sent only when the service is playing from this playlist.
-                if(isCurrentTrackPlaying())
+                if(isServicePlaylist())
                     startService(new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null, getApplicationContext(), AudioService.class));
                 break;
             }
@@ -889,7 +889,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 break;
             case R.id.rewind: {
-                if(isCurrentTrackPlaying()) {
+                if(isServicePlaylist()) {
                     // Rewind seeks to 0 and clears the saved position of the playlist's current
                     // item. The display is reset only when that item is the one shown.
                     audioService.seekTo(0);
@@ -1024,11 +1024,11 @@ public class Podcast14625_Episode extends SherlockActivity {
                     audioCacheService.cancelDownload(getCurrentUrl());
                 break;
             case CONTEXT_MENU_STOP:
-                if(isCurrentTrackPlaying())
+                if(isServicePlaylist())
                     startService(new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null, getApplicationContext(), AudioService.class));
                 break;
             case CONTEXT_MENU_REWIND:
-                if(isCurrentTrackPlaying()) {
+                if(isServicePlaylist()) {
                     audioService.seekTo(0);
                     if(audioCacheService != null && playlist != null) {
                         AudioItem playlistItem = playlist.getCurrentItem();

@@ -696,7 +696,7 @@ public class Podcast14628_Episode extends SherlockActivity
 	 * True whenever the service holds the same playlist, whatever its track index and whether or
 	 * not it is playing.
 	 */
-	private boolean isCurrentTrackPlaying()
+	private boolean isServicePlaylist()
 	{
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
@@ -1015,7 +1015,7 @@ public class Podcast14628_Episode extends SherlockActivity
 
 			boolean currentValue = gotoCurrentTrackItem.isVisible();
 
-			if (audioService == null || currentTrackIndex == -1 || !isCurrentTrackPlaying() || (playlist != null && playlist.getCurrentIndex() == currentTrackIndex))
+			if (audioService == null || currentTrackIndex == -1 || !isServicePlaylist() || (playlist != null && playlist.getCurrentIndex() == currentTrackIndex))
 			{
 				canGotoTrack = false;
 			}
@@ -1376,7 +1376,7 @@ public class Podcast14628_Episode extends SherlockActivity
                 }
                 break;
             case MENU_STOP:
-                if (isCurrentTrackPlaying())
+                if (isServicePlaylist())
                 {
                     startService(new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null, getApplicationContext(), AudioService.class));
                 }
@@ -1384,9 +1384,9 @@ public class Podcast14628_Episode extends SherlockActivity
             // Seeks the player to 0 and clears the saved position of the playlist's current item.
             // The bar is reset only when the shown track is the one playing.
             case MENU_REWIND:
-                if (isCurrentTrackPlaying())
+                if (isServicePlaylist())
                 {
-                    // isCurrentTrackPlaying() guarantees audioService is non-null here.
+                    // isServicePlaylist() guarantees audioService is non-null here.
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null)
                     {
@@ -1537,7 +1537,7 @@ public class Podcast14628_Episode extends SherlockActivity
         switch (item.getItemId())
         {
             case R.id.stop:
-                if (isCurrentTrackPlaying())
+                if (isServicePlaylist())
                 {
                     startService(new Intent("com.mivorio.dev510348.app502658.audio.action.STOP", null, getApplicationContext(), AudioService.class));
                 }
@@ -1586,7 +1586,7 @@ public class Podcast14628_Episode extends SherlockActivity
                 }
                 break;
             case R.id.rewind:
-                if (isCurrentTrackPlaying())
+                if (isServicePlaylist())
                 {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null)
