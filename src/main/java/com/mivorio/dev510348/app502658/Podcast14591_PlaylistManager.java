@@ -51,13 +51,13 @@ public class Podcast14591_PlaylistManager extends IntentService {
             try {
 
                 // The time is taken before the read, so age is measured from when loading started.
-                long timestamp = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     // Example: with the default max age of 86400000 ms (24 h), a file stored 25 h
                     // earlier gives a delta of 90000000, so it is STALE and null is returned. A
                     // stored timestamp later than now gives a negative delta and is also stale.
-                    long deltaTime = timestamp - storage.timestamp;
+                    long deltaTime = now - storage.timestamp;
                     // a non-positive max age means the stored playlist never goes stale
                     if (maxAgeMillisecs <= 0 || (deltaTime >= 0 && deltaTime <= maxAgeMillisecs)) {
                         result = storage.toPlaylist(this);

@@ -282,13 +282,13 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 				setStatus(PlaylistStatus.EXPANDING);
 
 				final Playlist p = currentPlaylist;
-				final String idFieldId;
+				final String playlistId;
 				String filename = null;
 				Playlist playlist = null;
 				boolean saveAfterExpanding = false;
 				
 				if (p != null) {
-					idFieldId = p.getId();
+					playlistId = p.getId();
 
 					// A missing extra leaves 0, and Resources.getStringArray throws
 					// NotFoundException for id 0, so all four ids must be supplied.
@@ -326,7 +326,7 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, idFieldId);						
+						broadcastError(null, playlistId);						
 					} else if (playlist != null) {
 						if (playlist != null) {
 							// The EXPANDED broadcast goes out and currentPlaylist is replaced
@@ -345,7 +345,7 @@ public class Podcast14592_PlaylistManager extends IntentService  {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, idFieldId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -272,7 +272,7 @@ public class Podcast14626_PlaylistManager extends IntentService {
                     playlistId = currentPlaylist.getId();
                     // All four IDs must name string-array resources, and the default 0 is not a
                     // valid resource ID.
-                    int resId = intent.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra" +
+                    int resFilesId = intent.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra" +
                             ".FILES_RES_ID", 0);
                     int resTitlesId = intent.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra" +
                             ".TITLES_RES_ID", 0);
@@ -299,7 +299,7 @@ public class Podcast14626_PlaylistManager extends IntentService {
                                         currentPlaylist.getId(),
                                         currentPlaylist.getName());
                                 if (expander != null) {
-                                    String[] theFiles = res.getStringArray(resId);
+                                    String[] theFiles = res.getStringArray(resFilesId);
                                     String[] theTitles = res.getStringArray(resTitlesId);
                                     String[] theDescriptions = res.getStringArray(resDescriptionsId);
                                     String[] theTrackTypes = res.getStringArray(resTrackTypesId);

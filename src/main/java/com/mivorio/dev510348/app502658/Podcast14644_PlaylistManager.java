@@ -227,9 +227,9 @@ public class Podcast14644_PlaylistManager extends IntentService {
                     // 86400000 and a file written 25 hours ago, 90000000 > 86400000, so the status
                     // is STALE and no playlist is returned. A negative age, where the modification
                     // time is later than now, is also stale.
-                    long lastModified = now - storage.timestamp;
+                    long fileAgeMillis = now - storage.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check.
-                    if (maxAgeMillis > 0 && (lastModified < 0 || lastModified > maxAgeMillis)) {
+                    if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = storage.toPlaylist(this);

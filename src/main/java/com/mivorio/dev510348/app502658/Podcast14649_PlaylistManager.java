@@ -305,7 +305,7 @@ public class Podcast14649_PlaylistManager extends IntentService {
 			int filesResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILES_RES_ID", 0);
 			int titlesResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TITLES_RES_ID", 0);
 			int descriptionsResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-			int embedParamsResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+			int trackTypesResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				
 			String filename = i.getStringExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILENAME");
 			
@@ -330,7 +330,7 @@ public class Podcast14649_PlaylistManager extends IntentService {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
-						String[] trackTypes = resources.getStringArray(embedParamsResId);
+						String[] trackTypes = resources.getStringArray(trackTypesResId);
 						// Adds the tracks from the four resource arrays.
 						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 								.build();

@@ -301,7 +301,7 @@ public class Podcast14650_PlaylistManager extends IntentService {
 			int filesResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILES_RES_ID", 0);
 			int titlesResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TITLES_RES_ID", 0);
 			int descriptionsResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-			int embedParamsResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+			int trackTypesResId = i.getIntExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				
 			String filename = i.getStringExtra("com.mivorio.dev510348.app502658.PlaylistManager.extra.FILENAME");
 			
@@ -326,7 +326,7 @@ public class Podcast14650_PlaylistManager extends IntentService {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
-						String[] trackTypes = resources.getStringArray(embedParamsResId);
+						String[] trackTypes = resources.getStringArray(trackTypesResId);
 						// Tracks from the four resource arrays are added.
 						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 								.build();
