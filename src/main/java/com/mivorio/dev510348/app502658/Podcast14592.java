@@ -1722,7 +1722,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
     /**
      * The audio service has connected: the bind is no longer pending and the rows show its state.
      */
-    final void syncPlaylist() {
+    final void syncServiceState() {
         bindPending = false;
         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
         if (adapter != null) {
@@ -1733,7 +1733,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
     /**
      * The audio cache service has gone: the rows stop reading it and the next onStart binds again.
      */
-    final void refreshCacheStatus() {
+    final void releaseCacheState() {
         audioCacheService = null;
         audioCacheConnecting = false;
     }

@@ -32,7 +32,7 @@ public class Podcast14622$PlaylistManagerReceiver extends BroadcastReceiver
 			    podcast.playlist.setRepeatMode(repeatMode);
 			    podcast.playlist.setShuffleMode(shuffleMode);
 	        	
-	        	Podcast14622.retune(podcast, podcast.playlist);
+	        	Podcast14622.applyPlaylistToService(podcast, podcast.playlist);
 
 	        	podcast.refreshList(podcast.getListView());
 	        	podcast.savePlaylist();
@@ -64,7 +64,7 @@ public class Podcast14622$PlaylistManagerReceiver extends BroadcastReceiver
 			    podcast.playlist.setRepeatMode(repeatMode);
 			    podcast.playlist.setShuffleMode(shuffleMode);
 	        	
-	        	Podcast14622.retune(podcast, podcast.playlist);
+	        	Podcast14622.applyPlaylistToService(podcast, podcast.playlist);
 
 	        	podcast.refreshList(podcast.getListView());
 				if (retune)

@@ -478,7 +478,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	static void retune(Podcast14622 podcast, Playlist playlist)
+	static void applyPlaylistToService(Podcast14622 podcast, Playlist playlist)
 	{
 		if (podcast.audioService != null && playlist != null)
 		{

@@ -32,7 +32,7 @@ public class Podcast14623$PlaylistManagerReceiver extends BroadcastReceiver
 			    podcast.playlist.setRepeatMode(repeatMode);
 			    podcast.playlist.setShuffleMode(shuffleMode);
 	        	
-	        	Podcast14623.retune(podcast, podcast.playlist);
+	        	Podcast14623.applyPlaylistToService(podcast, podcast.playlist);
 
 	        	podcast.refreshList(podcast.getListView());
 	        	podcast.savePlaylist();
@@ -64,7 +64,7 @@ public class Podcast14623$PlaylistManagerReceiver extends BroadcastReceiver
 			    podcast.playlist.setRepeatMode(repeatMode);
 			    podcast.playlist.setShuffleMode(shuffleMode);
 	        	
-	        	Podcast14623.retune(podcast, podcast.playlist);
+	        	Podcast14623.applyPlaylistToService(podcast, podcast.playlist);
 
 	        	podcast.refreshList(podcast.getListView());
 				if (retune)

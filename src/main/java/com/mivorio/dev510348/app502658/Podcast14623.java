@@ -469,7 +469,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	static void retune(Podcast14623 podcast, Playlist playlist)
+	static void applyPlaylistToService(Podcast14623 podcast, Playlist playlist)
 	{
 		if (podcast.audioService != null && playlist != null)
 		{

@@ -39,7 +39,7 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
         }
       }
 
-      podcast.syncPlaylist();
+      podcast.syncServiceState();
 
       // Button state and downloads are refreshed only when needsPlaylistSync is set.
       if (podcast.needsPlaylistSync) {

@@ -15,7 +15,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
     podcast.audioCacheBound = true;
 
-    // Selects this list's cache file before the adapter or syncPlaylist reads any cache state.
+    // Selects this list's cache file before the adapter or syncServiceState reads any cache state.
     podcast.audioCacheService.switchTo("Podcast14592_cache.dat");
 
     // Caching is switched on only when the service is playing this same playlist.
@@ -30,7 +30,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
       pa.setCacheStore(podcast.audioCacheService);
     }
 
-    podcast.syncPlaylist();
+    podcast.syncServiceState();
   }
 
   /**
@@ -38,7 +38,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
    */
   public final void onServiceDisconnected(ComponentName name) {
     podcast.audioCacheBound = false;
-    podcast.refreshCacheStatus();
+    podcast.releaseCacheState();
     PlaylistAdapter pa = (PlaylistAdapter) podcast.getListAdapter();
     if (pa != null) {
       pa.setCacheStore(null);
