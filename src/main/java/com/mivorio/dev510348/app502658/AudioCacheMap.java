@@ -68,7 +68,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public int getPriority(String key) {
-        return getItem(key).size;
+        return getItem(key).position;
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public void putItem(String key, int priority, CacheState state) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.size = priority;
+        builder.position = priority;
         builder.state = state;
         store(key, builder);
     }
@@ -116,7 +116,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public void setPriority(String key, int priority) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.size = priority;
+        builder.position = priority;
         store(key, builder);
     }
 

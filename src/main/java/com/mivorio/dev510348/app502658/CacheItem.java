@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One entry of the audio cache: the saved play position (size), the state, whether the file is
+ * One entry of the audio cache: the saved play position (position), the state, whether the file is
  * kept (pinned) and the file's path. Items do not change; CacheItemBuilder makes changed copies.
  */
 public final class CacheItem implements Parcelable {
@@ -17,20 +17,20 @@ public final class CacheItem implements Parcelable {
         EMPTY = builder.build();
     }
 
-    final int size;
+    final int position;
     final CacheState state;
     final boolean pinned;
     final String path;
 
     CacheItem(CacheItemBuilder builder, byte unused) {
-        size = builder.size;
+        position = builder.position;
         state = builder.state;
         pinned = builder.pinned;
         path = builder.path;
     }
 
     CacheItem(Parcel source, byte unused) {
-        size = source.readInt();
+        position = source.readInt();
         state = CacheState.valueOf(source.readString());
         pinned = source.readInt() != 0;
         path = source.readString();
@@ -58,7 +58,7 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(size);
+        dest.writeInt(position);
         dest.writeString(state.name());
         dest.writeInt(pinned ? 1 : 0);
         dest.writeString(path);

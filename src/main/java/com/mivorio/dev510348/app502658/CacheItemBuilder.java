@@ -1,20 +1,20 @@
 package com.mivorio.dev510348.app502658;
 
 public final class CacheItemBuilder {
-    int size;
+    int position;
     CacheState state;
     boolean pinned;
     String path;
 
     /**
-     * Only path gets a non-null default. State stays null and size stays zero.
+     * Only path gets a non-null default. State stays null and position stays zero.
      */
     public CacheItemBuilder() {
         path = "";
     }
 
     public CacheItemBuilder(CacheItem cacheItem) {
-        size = cacheItem.size;
+        position = cacheItem.position;
         state = cacheItem.state;
         pinned = cacheItem.pinned;
         path = cacheItem.path;
