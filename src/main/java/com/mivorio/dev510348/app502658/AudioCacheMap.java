@@ -67,7 +67,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public int getPriority(String key) {
+    public int getPosition(String key) {
         return getItem(key).position;
     }
 
@@ -92,9 +92,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void putItem(String key, int priority, CacheState state) {
+    public void putItem(String key, int position, CacheState state) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.position = priority;
+        builder.position = position;
         builder.state = state;
         store(key, builder);
     }
@@ -114,9 +114,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setPriority(String key, int priority) {
+    public void setPosition(String key, int position) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.position = priority;
+        builder.position = position;
         store(key, builder);
     }
 

@@ -58,17 +58,17 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setPriority(String uri, int priority) {
+    public final void setPosition(String uri, int position) {
         if(this.cache != null) {
-            this.cache.setPriority(uri, priority);
+            this.cache.setPosition(uri, position);
         }
 
     }
 
     @Override
-    public final void putItem(String key, int priority, CacheState state) {
+    public final void putItem(String key, int position, CacheState state) {
         if(this.cache != null) {
-            this.cache.putItem(key, priority, state);
+            this.cache.putItem(key, position, state);
         }
 
     }
@@ -136,8 +136,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final int getPriority(String uri) {
-        return this.cache != null?this.cache.getPriority(uri):-1;
+    public final int getPosition(String uri) {
+        return this.cache != null?this.cache.getPosition(uri):-1;
     }
 
     @Override

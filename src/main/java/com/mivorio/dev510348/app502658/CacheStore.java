@@ -15,7 +15,7 @@ public interface CacheStore {
 
     String getPath(String key);
 
-    int getPriority(String key);
+    int getPosition(String key);
 
     CacheState getItemState(String key);
 
@@ -25,13 +25,13 @@ public interface CacheStore {
 
     boolean isPinned(String key);
 
-    void putItem(String key, int priority, CacheState state);
+    void putItem(String key, int position, CacheState state);
 
     void putState(String key, CacheState state);
 
     void putValue(String key, String value);
 
-    void setPriority(String key, int priority);
+    void setPosition(String key, int position);
 
     void setEnabled(String key, boolean enabled);
 }

@@ -11,7 +11,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
    /**
     * Only user drags act here. The player seeks only when this screen's track is the one loaded.
-    * The time label and the download priority follow the thumb either way.
+    * The time label and the download position follow the thumb either way.
     */
    public final void onProgressChanged(final SeekBar view, final int value, final boolean fromUser) {
       if (fromUser && this.episode.audioService != null) {
@@ -23,7 +23,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
          this.episode.setCurrentTimeText(TimeFormatter.formatMillis(value));
          if (this.episode.cacheService != null) {
-            this.episode.cacheService.setPriority(this.episode.getCurrentFileUrl(), value);
+            this.episode.cacheService.setPosition(this.episode.getCurrentFileUrl(), value);
          }
       }
 

@@ -35,7 +35,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
                 if (episode.audioCache != null) {
                     // The dragged position goes to the cache for the current file, even when the
                     // player was not seeked.
-                    episode.audioCache.setPriority(episode.getCurrentFileUri(), progress);
+                    episode.audioCache.setPosition(episode.getCurrentFileUri(), progress);
                 }
             }
         }

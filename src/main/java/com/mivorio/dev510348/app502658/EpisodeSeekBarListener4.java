@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 			}
 			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCacheService != null) {
-				this.episode.audioCacheService.setPriority(this.episode.getCurrentUrl(), progress);
+				this.episode.audioCacheService.setPosition(this.episode.getCurrentUrl(), progress);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             // just moves the stored position.
             this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCacheService != null) {
-                this.episode.audioCacheService.setPriority(this.episode.getCurrentUri(), progress);
+                this.episode.audioCacheService.setPosition(this.episode.getCurrentUri(), progress);
             }
         }
     }

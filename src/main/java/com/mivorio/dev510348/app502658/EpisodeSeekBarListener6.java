@@ -12,7 +12,7 @@ final class EpisodeSeekBarListener6
 
     /**
      * Only user drags act. The player seeks only when the service holds this playlist at this
-     * screen's track; the time label and cache priority update either way.
+     * screen's track; the time label and cache position update either way.
      */
     public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
@@ -31,7 +31,7 @@ final class EpisodeSeekBarListener6
                 episode.audioService.seekTo(progress);
             episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if(episode.audioCacheService != null)
-                episode.audioCacheService.setPriority(episode.getCurrentUri(), progress);
+                episode.audioCacheService.setPosition(episode.getCurrentUri(), progress);
         }
     }
 

@@ -35,7 +35,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
          // Check current
          boolean isCurrent = false;
          // The player seeks only when it holds this screen's playlist on this track. Otherwise
-         // only the label and the download priority move.
+         // only the label and the download position move.
          if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
                episode.audioService.getTrackIndex() == episode.currentTrack) {
             isCurrent = true;
@@ -49,7 +49,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
          episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          // Update downloader
          if (episode.cacheService != null) {
-            episode.cacheService.setPriority(episode.getCurrentFileUri(), progress);
+            episode.cacheService.setPosition(episode.getCurrentFileUri(), progress);
          }
       }
    }

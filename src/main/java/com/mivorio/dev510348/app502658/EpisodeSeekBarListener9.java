@@ -30,14 +30,14 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
 					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
 
 			// Seek only when the service plays this screen's playlist at our track index.
-			// Otherwise only the time text and cache priority follow the drag.
+			// Otherwise only the time text and cache position follow the drag.
 			if (playbackStarted)
 				episode.audioService.seekTo(progress);
 
 			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
 			if (episode.audioCache != null) {
-				episode.audioCache.setPriority(episode.getCurrentFileUri(),
+				episode.audioCache.setPosition(episode.getCurrentFileUri(),
 						progress);
 			}
 		}

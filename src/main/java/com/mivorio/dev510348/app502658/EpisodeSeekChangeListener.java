@@ -32,14 +32,14 @@ final class EpisodeSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 					&& (episode.audioService.getTrackIndex() == episode.currentTrackIndex);
 
 			// Seek only when the service plays this screen's playlist at our track index.
-			// Otherwise only text and cache priority follow.
+			// Otherwise only text and cache position follow.
 			if (playbackStarted)
 				episode.audioService.seekTo(progress);
 
 			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
-				episode.cacheService.setPriority(episode.getCurrentFileUrl(),
+				episode.cacheService.setPosition(episode.getCurrentFileUrl(),
 						progress);
 			}
 		}

@@ -29,14 +29,14 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
 
             // Seeks the player only when it is on this track of the same playlist object;
-            // otherwise only the time text and cache priority move.
+            // otherwise only the time text and cache position move.
             if (is_active_track) {
                 episode.audioService.seekTo(progress);
             }
             episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
-                // Cache priority follows the dragged position even when the player does not seek.
-                episode.audioCache.setPriority(episode.getCurrentUrl(), progress);
+                // Cache position follows the dragged position even when the player does not seek.
+                episode.audioCache.setPosition(episode.getCurrentUrl(), progress);
             }
         }
     }

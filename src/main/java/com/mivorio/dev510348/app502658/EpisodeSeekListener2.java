@@ -25,7 +25,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // track.
             if (bool) this.episode.audioService.seekTo(paramInt);
             this.episode.setCurrentTime(TimeFormatter.formatMillis(paramInt));
-            if (this.episode.cacheService != null) this.episode.cacheService.setPriority(this.episode.getCurrentFile(), paramInt);
+            if (this.episode.cacheService != null) this.episode.cacheService.setPosition(this.episode.getCurrentFile(), paramInt);
         }
     }
 

@@ -620,7 +620,7 @@ public class Podcast14591 extends SherlockListActivity
 			if (this.audioCacheService != null) {
 				// A saved position of 0 or more becomes SEEK_TO, so a partly heard episode resumes
 				// where it stopped.
-				int pos = this.audioCacheService.getPriority(item.getUri());
+				int pos = this.audioCacheService.getPosition(item.getUri());
 				if (pos >= 0) {
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", pos);
 				}
@@ -873,13 +873,13 @@ public class Podcast14591 extends SherlockListActivity
 						this.audioService.seekTo(0);
 						
 			        	if (this.audioCacheService != null) {
-			        		this.audioCacheService.setPriority(this.playlist.getUri(trackIndex), 0);
+			        		this.audioCacheService.setPosition(this.playlist.getUri(trackIndex), 0);
 			        	}
 
 						refresh = true;
 					} else {
 			        	if (this.audioCacheService != null) {
-			        		this.audioCacheService.setPriority(this.playlist.getUri(trackIndex), 0);
+			        		this.audioCacheService.setPosition(this.playlist.getUri(trackIndex), 0);
 			        		refresh = true;
 			        	}
 					}
@@ -979,7 +979,7 @@ public class Podcast14591 extends SherlockListActivity
 						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getPriority(track.getUri()) > 0) {
+					} else if (this.audioCacheService.getPosition(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
@@ -1001,7 +1001,7 @@ public class Podcast14591 extends SherlockListActivity
 						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getPriority(track.getUri()) > 0) {
+					} else if (this.audioCacheService.getPosition(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 					if (track != null && this.audioCacheService.isPinned(track.getUri())) {

@@ -87,7 +87,7 @@ public class Podcast14591_Episode$AudioServiceReceiver extends BroadcastReceiver
             if(episode.isCurrentItem(currentFile)) {
 
                 // The position is in milliseconds, 0 if missing. It is also saved as the item's
-                // priority so the position can be restored later.
+                // position so the position can be restored later.
                 int pos = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(pos);
@@ -95,7 +95,7 @@ public class Podcast14591_Episode$AudioServiceReceiver extends BroadcastReceiver
                 }
 
                 if(episode.audioCacheService != null) {
-                    episode.audioCacheService.setPriority(currentFile, pos);
+                    episode.audioCacheService.setPosition(currentFile, pos);
                 }
             }
         }

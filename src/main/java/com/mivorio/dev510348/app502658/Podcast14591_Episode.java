@@ -445,7 +445,7 @@ public class Podcast14591_Episode extends SherlockActivity {
      * Always looks the seek bar up again instead of reusing the field, because onStop clears
      * seekBar. The service's position is used only when the service has this playlist loaded and
      * is on the shown track. Otherwise the position saved in the cache is restored. The cache's
-     * "priority" holds that saved position in milliseconds.
+     * "position" holds that saved position in milliseconds.
      */
     final void setupPlayerControls()
     {
@@ -486,7 +486,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     currItem = playlist.getItem(trackIndex);
                 }
                 if(audioCacheService != null && currItem != null) {
-                    int progress = audioCacheService.getPriority(currItem.getUri());
+                    int progress = audioCacheService.getPosition(currItem.getUri());
                     if(progress > 0) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -586,12 +586,12 @@ public class Podcast14591_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 
                     // SEEK_TO carries the position the bar shows, so playback resumes there. The
-                    // same value is saved as the item's priority, so it is restored when the track
+                    // same value is saved as the item's position, so it is restored when the track
                     // is shown again.
                     int position = getSeekProgress();
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", position);
                     if (audioCacheService != null) {
-                        audioCacheService.setPriority(item.getUri(), position);
+                        audioCacheService.setPosition(item.getUri(), position);
                     }
 
                     /* Update state */
@@ -614,7 +614,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                             /* Pass the current seek position to the service */
                             int position = getSeekProgress();
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", position);
-                            audioCacheService.setPriority(item.getUri(), position);
+                            audioCacheService.setPosition(item.getUri(), position);
 
                             /* Update state */
                             if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
@@ -635,7 +635,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                             /* Pass the current seek position to the service */
                             int position = getSeekProgress();
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", position);
-                            audioCacheService.setPriority(item.getUri(), position);
+                            audioCacheService.setPosition(item.getUri(), position);
 
                             /* Update state */
                             if(this.audioService != null && isCurrentItem(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
@@ -649,7 +649,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                             String uri = item.getUri();
                             if (uri != null && uri.length() > 0) {
                                 if (StorageChecker.isExternalStorageAvailable()) {
-                                    audioCacheService.setPriority(item.getUri(), getSeekProgress());
+                                    audioCacheService.setPosition(item.getUri(), getSeekProgress());
                                     // startDownload returns false when the download cannot start,
                                     // and the user is told.
                                     if (!audioCacheService.startDownload(uri, false, true)) {
@@ -785,11 +785,11 @@ public class Podcast14591_Episode extends SherlockActivity {
     final void setProgressFromCache(String fileName)
     {
         if(audioCacheService != null) {
-            int priority = audioCacheService.getPriority(fileName);
-            if(priority > 0) {
+            int savedPosition = audioCacheService.getPosition(fileName);
+            if(savedPosition > 0) {
                 if(getSeekBar() != null) {
-                    seekBar.setProgress(priority);
-                    setCurrentTime(TimeFormatter.formatMillis(priority));
+                    seekBar.setProgress(savedPosition);
+                    setCurrentTime(TimeFormatter.formatMillis(savedPosition));
                 }
             }
         }
@@ -1002,7 +1002,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem curr = playlist.getCurrentItem();
                         if(curr != null) {
-                            audioCacheService.setPriority(curr.getUri(), 0);
+                            audioCacheService.setPosition(curr.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -1249,7 +1249,7 @@ public class Podcast14591_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem curr = playlist.getCurrentItem();
                         if(curr != null) {
-                            audioCacheService.setPriority(curr.getUri(), 0);
+                            audioCacheService.setPosition(curr.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {

@@ -368,12 +368,12 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                             stateChanged = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                                 stateChanged = true;
                             }
                         }
@@ -584,7 +584,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     if (null != audioService && audioService.getPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getPriority(selectedTrack.getUri()) > 0) {
+                } else if (audioCacheService.getPosition(selectedTrack.getUri()) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
@@ -609,7 +609,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
                     if (null != audioService && audioService.getPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getPriority(selectedTrack.getUri()) > 0) {
+                } else if (audioCacheService.getPosition(selectedTrack.getUri()) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
 
@@ -1398,7 +1398,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
             audioServiceIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 
             if (null != audioCacheService) {
-                final int seekPosition = audioCacheService.getPriority(selectedTrack.getUri());
+                final int seekPosition = audioCacheService.getPosition(selectedTrack.getUri());
                 if (seekPosition >= 0) {
                     audioServiceIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                 }

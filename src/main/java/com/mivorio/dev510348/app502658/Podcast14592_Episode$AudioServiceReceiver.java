@@ -94,7 +94,7 @@ public class Podcast14592_Episode$AudioServiceReceiver extends BroadcastReceiver
 				}
 				if (episode.mCacheService!=null)
 				{
-					episode.mCacheService.setPriority(item, position);
+					episode.mCacheService.setPosition(item, position);
 				}
 			}
 		}

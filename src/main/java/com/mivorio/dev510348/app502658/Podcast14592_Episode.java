@@ -378,13 +378,13 @@ public class Podcast14592_Episode extends SherlockActivity
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", mCurrentTrack);
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 					// The seek bar position in milliseconds goes out as SEEK_TO and is stored with
-					// setPriority. restoreProgress and syncPlayback read it back through
-					// getPriority as the resume point.
+					// setPosition. restoreProgress and syncPlayback read it back through
+					// getPosition as the resume point.
 					int seekTo=getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
 					if (mCacheService!=null)
-						mCacheService.setPriority(info.getUri(), seekTo);
+						mCacheService.setPosition(info.getUri(), seekTo);
 					updateStatus(CacheState.PLAYING);
 
 					startAudioService(intent);
@@ -403,7 +403,7 @@ public class Podcast14592_Episode extends SherlockActivity
 								int seekTo=getSeekPosition();
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-								mCacheService.setPriority(info.getUri(), seekTo);
+								mCacheService.setPosition(info.getUri(), seekTo);
 								// STREAMING is shown only when the service is already streaming
 								// this same file.
 								if (mService!=null&&isCurrentTrack(mService.getCurrentItem().getUri())&&mService.isStreaming())
@@ -423,7 +423,7 @@ public class Podcast14592_Episode extends SherlockActivity
 									int seekTo=getSeekPosition();
 									intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-									mCacheService.setPriority(info.getUri(), seekTo);
+									mCacheService.setPosition(info.getUri(), seekTo);
 									// Reported as PLAYING when the service has this file buffered,
 									// else STREAMING.
 									if (mService!=null&&isCurrentTrack(mService.getCurrentItem().getUri())&&mService.isPlayingLocal())
@@ -442,7 +442,7 @@ public class Podcast14592_Episode extends SherlockActivity
 										{
 											if (StorageChecker.isExternalStorageAvailable())
 											{
-												mCacheService.setPriority(info.getUri(), getSeekPosition());
+												mCacheService.setPosition(info.getUri(), getSeekPosition());
 
 												// The third argument matches the AUTOPLAY extra of
 												// the DOWNLOAD intent used when no cache service is
@@ -601,7 +601,7 @@ public class Podcast14592_Episode extends SherlockActivity
 	{
 		if (mCacheService!=null)
 		{
-			int seekTo=mCacheService.getPriority(item);
+			int seekTo=mCacheService.getPosition(item);
 			if (seekTo>0&&getSeekBar()!=null)
 			{
 				mSeekBar.setProgress(seekTo);
@@ -769,7 +769,7 @@ public class Podcast14592_Episode extends SherlockActivity
 					item=mPlaylist.getItem(mCurrentTrack);
 				if (mCacheService!=null&&item!=null)
 				{
-					int seekTo=mCacheService.getPriority(item.getUri());
+					int seekTo=mCacheService.getPosition(item.getUri());
 					if (seekTo>0)
 					{
 						mSeekBar.setProgress(seekTo);
@@ -844,7 +844,7 @@ public class Podcast14592_Episode extends SherlockActivity
 					AudioItem playlistInfo=mPlaylist.getCurrentItem();
 					if (playlistInfo!=null)
 					{
-						mCacheService.setPriority(playlistInfo.getUri(), 0);
+						mCacheService.setPosition(playlistInfo.getUri(), 0);
 					}
 				}
 				if (getSeekBar()!=null&&isCurrentTrackActive())
@@ -1264,7 +1264,7 @@ public class Podcast14592_Episode extends SherlockActivity
 					AudioItem playlistInfo=mPlaylist.getCurrentItem();
 					if (playlistInfo!=null)
 					{
-						mCacheService.setPriority(playlistInfo.getUri(), 0);
+						mCacheService.setPosition(playlistInfo.getUri(), 0);
 					}
 				}
 				if (getSeekBar()!=null&&isCurrentTrackActive())

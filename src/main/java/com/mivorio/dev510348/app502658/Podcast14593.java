@@ -549,7 +549,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 				playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 
 				if (audioCache != null) {
-					int seekTo = audioCache.getPriority(itemToPlay.getUri());
+					int seekTo = audioCache.getPosition(itemToPlay.getUri());
 					if (seekTo >= 0)
 						playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 				}
@@ -1081,7 +1081,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 							menu.add(TRACK_CONTEXT_REWIND_GROUP_ID, info.position,
 									0, R.string.audio_context_menu_rewind);
 					}
-					else if (audioCache.getPriority(audioItem.getUri()) > 0) {
+					else if (audioCache.getPosition(audioItem.getUri()) > 0) {
 						menu.add(TRACK_CONTEXT_REWIND_GROUP_ID, info.position,
 								0, R.string.audio_context_menu_rewind);
 					}
@@ -1108,7 +1108,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 									0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCache.getPriority(audioItem.getUri()) > 0) {
+					else if (audioCache.getPosition(audioItem.getUri()) > 0) {
 						menu.add(TRACK_CONTEXT_REWIND_GROUP_ID, info.position,
 								0, R.string.audio_context_menu_rewind);
 					}
@@ -1264,11 +1264,11 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 						this.audioService.setActive(true);
 						this.audioService.seekTo(0);
 						if (audioCache != null)
-							audioCache.setPriority(playlist.getUri(trackIndex), 0);
+							audioCache.setPosition(playlist.getUri(trackIndex), 0);
 						cacheChange = true;
 					}
 					else if (audioCache != null) {
-						audioCache.setPriority(playlist.getUri(trackIndex), 0);
+						audioCache.setPosition(playlist.getUri(trackIndex), 0);
 						cacheChange = true;
 					}
 

@@ -76,7 +76,7 @@ public class Podcast14593_Episode$AudioServiceReceiver
 
 			// Update progress position in cache
 			if (episode.audioCache != null)
-				episode.audioCache.setPriority(filename, seekBarPos);
+				episode.audioCache.setPosition(filename, seekBarPos);
 		} else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
 			// Ignored
 		} else if ("com.mivorio.dev510348.app502658.broadcast.TRACK_CHANGED".equals(intentAction)) {

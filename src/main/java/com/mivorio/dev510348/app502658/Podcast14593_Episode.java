@@ -510,7 +510,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
 
             // Remember the seek position in the cache
-            if (this.audioCache != null) this.audioCache.setPriority(item.getUri(), seekPosition);
+            if (this.audioCache != null) this.audioCache.setPosition(item.getUri(), seekPosition);
 
             // Set before the service answers. Later STATE_CHANGED broadcasts replace it.
             this.setStatus(CacheState.PLAYING);
@@ -547,7 +547,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
 
                 // Remember the seek position in the cache
-                this.audioCache.setPriority(item.getUri(), seekPosition);
+                this.audioCache.setPosition(item.getUri(), seekPosition);
 
                 // Is this track already being streamed?
                 if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
@@ -575,7 +575,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
 
                 // Remember the seek position in the cache
-                this.audioCache.setPriority(item.getUri(), seekPosition);
+                this.audioCache.setPosition(item.getUri(), seekPosition);
 
                 // Is this track already buffered?
                 if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
@@ -597,7 +597,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                     // Is external storage available?
                     if (StorageChecker.isExternalStorageAvailable()) {
                         // Remember the seek position in the cache
-                        this.audioCache.setPriority(item.getUri(), this.getSeekPosition());
+                        this.audioCache.setPosition(item.getUri(), this.getSeekPosition());
 
                         // Start download
                         if (!this.audioCache.startDownload(filename, false, true)) {
@@ -750,7 +750,7 @@ public class Podcast14593_Episode extends SherlockActivity {
     }
 
     /**
-     * The cache stores the saved seek position as the item's priority, in milliseconds. A value of
+     * The cache stores the saved seek position as the item's position, in milliseconds. A value of
      * 0 or less means nothing is saved, and the bar is left as is. Example: 90500 moves the bar to
      * 90.5 s.
      */
@@ -759,15 +759,15 @@ public class Podcast14593_Episode extends SherlockActivity {
         if (this.audioCache == null) return;
 
         // Get the seek position
-        int priority = this.audioCache.getPriority(filename);
+        int savedPosition = this.audioCache.getPosition(filename);
 
         // If have a valid seek position, move to it
-        if (priority > 0 && this.getSeekBar() != null) {
+        if (savedPosition > 0 && this.getSeekBar() != null) {
             // Position the seek bar
-            this.seekBar.setProgress(priority);
+            this.seekBar.setProgress(savedPosition);
 
             // Set the current time text
-            this.setCurrentTime(TimeFormatter.formatMillis(priority));
+            this.setCurrentTime(TimeFormatter.formatMillis(savedPosition));
         }
     }
 
@@ -952,7 +952,7 @@ public class Podcast14593_Episode extends SherlockActivity {
             if (this.audioCache != null && item != null) {
                 // Used when the service is on another track or not yet prepared. The max stays as
                 // loadTrack set it from the item's duration.
-                int position = this.audioCache.getPriority(item.getUri());
+                int position = this.audioCache.getPosition(item.getUri());
                 if (position > 0) {
                     // Move to the cached position
                     this.seekBar.setProgress(position);
@@ -1060,7 +1060,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                     // Update cache with new position
                     if (this.audioCache != null && this.playlist != null) {
                         AudioItem firstItem = this.playlist.getCurrentItem();
-                        if (firstItem != null) this.audioCache.setPriority(firstItem.getUri(), 0);
+                        if (firstItem != null) this.audioCache.setPosition(firstItem.getUri(), 0);
                     }
 
                     if (this.getSeekBar() != null && this.isPlayingCurrent()) {
@@ -1525,7 +1525,7 @@ public class Podcast14593_Episode extends SherlockActivity {
                     // Update cache with new position
                     if (this.audioCache != null && this.playlist != null) {
                         AudioItem firstItem = this.playlist.getCurrentItem();
-                        if (firstItem != null) this.audioCache.setPriority(firstItem.getUri(), 0);
+                        if (firstItem != null) this.audioCache.setPosition(firstItem.getUri(), 0);
                     }
 
                     if (this.getSeekBar() != null && this.isPlayingCurrent()) {

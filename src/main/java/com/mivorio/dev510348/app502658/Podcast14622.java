@@ -462,7 +462,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 			if (audioCacheService != null)
 			{
-				int seekTo = audioCacheService.getPriority(itemToPlay.getUri());
+				int seekTo = audioCacheService.getPosition(itemToPlay.getUri());
 				if (seekTo >= 0) intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 			}
 
@@ -846,12 +846,12 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 				        	audioService.syncPlaylist();
 				        	audioService.setActive(true);
 				        	audioService.seekTo(0);
-				        	if (audioCacheService != null) audioCacheService.setPriority(playlist.getUri(itemId), 0);
+				        	if (audioCacheService != null) audioCacheService.setPosition(playlist.getUri(itemId), 0);
 		        			ok = true;
 		        		}
 		        		else if (audioCacheService != null)
 		        		{
-		        			audioCacheService.setPriority(playlist.getUri(itemId), 0);
+		        			audioCacheService.setPosition(playlist.getUri(itemId), 0);
 		        			ok = true;
 		        		}
 
@@ -1133,7 +1133,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 	        		}
 	        		else
 	        		{
-	        			if (audioCacheService.getPriority(item.getUri()) > 0)
+	        			if (audioCacheService.getPosition(item.getUri()) > 0)
 	        			{
 	        				menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
@@ -1161,7 +1161,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 		        	}
 	        		else
 	        		{
-	        			if (audioCacheService.getPriority(item.getUri()) > 0)
+	        			if (audioCacheService.getPosition(item.getUri()) > 0)
 	        			{
 	        				menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}

@@ -107,7 +107,7 @@ public class Podcast14622_Episode$AudioServiceReceiver extends BroadcastReceiver
 			
 			// Stored as the resume point, which restoreSeekPosition and setupSeekBar read back.
 			if (episode.cacheService != null)
-				episode.cacheService.setPriority(fromUri, position);
+				episode.cacheService.setPosition(fromUri, position);
 		}
 		else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 		{	

@@ -455,7 +455,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
 			if (cacheService != null)
-				cacheService.setPriority(item.getUri(), seekTo);
+				cacheService.setPosition(item.getUri(), seekTo);
 
 			showStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
@@ -487,7 +487,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-			cacheService.setPriority(item.getUri(), seekTo);
+			cacheService.setPosition(item.getUri(), seekTo);
 
 			// STREAMING is still shown when the service is already streaming this same URL, even
 			// though a pinned copy exists.
@@ -515,7 +515,7 @@ public class Podcast14622_Episode extends SherlockActivity
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 
-			cacheService.setPriority(item.getUri(), seekTo);
+			cacheService.setPosition(item.getUri(), seekTo);
 
 			// The reverse case: a cached copy that is already playing for this URL keeps the
 			// PLAYING label.
@@ -538,7 +538,7 @@ public class Podcast14622_Episode extends SherlockActivity
 				{
 					if (StorageChecker.isExternalStorageAvailable())
 					{
-						cacheService.setPriority(item.getUri(), getSeekPosition());
+						cacheService.setPosition(item.getUri(), getSeekPosition());
 
 						// The third argument true pairs with AUTOPLAY true in the
 						// download-and-play paths. Playback then starts from the cache receiver's
@@ -722,7 +722,7 @@ public class Podcast14622_Episode extends SherlockActivity
 	}
 
 	/**
-	 * The cache service keeps a resume position per URL through setPriority and getPriority. Only
+	 * The cache service keeps a resume position per URL through setPosition and getPosition. Only
 	 * positive values are applied, so 0 leaves the bar unchanged.
 	 */
 	final void restoreSeekPosition(String uri)
@@ -730,7 +730,7 @@ public class Podcast14622_Episode extends SherlockActivity
 		if (cacheService == null)
 			return;
 
-		int seekPos = cacheService.getPriority(uri);
+		int seekPos = cacheService.getPosition(uri);
 
 		if (seekPos > 0 && getSeekBar() != null)
 		{
@@ -944,7 +944,7 @@ public class Podcast14622_Episode extends SherlockActivity
 				// Restore the last stopped position if possible
 				if (cacheService != null && currentAudioItem != null)
 				{
-					int seekPos = cacheService.getPriority(currentAudioItem.getUri());
+					int seekPos = cacheService.getPosition(currentAudioItem.getUri());
 
 					if (seekPos > 0)
 					{
@@ -1072,7 +1072,7 @@ public class Podcast14622_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 
 						if (currentItem != null)
-							cacheService.setPriority(currentItem.getUri(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 					}
 
 					if (getSeekBar() != null && isCurrentTrackActive())
@@ -1559,7 +1559,7 @@ public class Podcast14622_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 
 						if (currentItem != null)
-							cacheService.setPriority(currentItem.getUri(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 					}
 
 					if (getSeekBar() != null && isCurrentTrackActive())

@@ -97,7 +97,7 @@ public class Podcast14623_Episode$AudioServiceReceiver extends BroadcastReceiver
 
         // The position is persisted as the file's saved progress, so a later visit can restore it.
         if (this.episode.audioCacheService != null)
-          this.episode.audioCacheService.setPriority(file, position);
+          this.episode.audioCacheService.setPosition(file, position);
       }
     }
     else if (!"com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

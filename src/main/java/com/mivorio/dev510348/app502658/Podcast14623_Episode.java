@@ -502,7 +502,7 @@ public class Podcast14623_Episode extends SherlockActivity
           {
             AudioItem _item = playlist.getCurrentItem();
             if (_item != null)
-              audioCacheService.setPriority(_item.getUri(), 0);
+              audioCacheService.setPosition(_item.getUri(), 0);
           }
           if ((getSeekBar() != null) && (isCurrentTrackActive()))
           {
@@ -755,11 +755,11 @@ public class Podcast14623_Episode extends SherlockActivity
           _intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrack);
           _intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
           // The seek-bar progress, in milliseconds, is sent as the start position. It is also
-          // stored with setPriority, so a later visit restores it.
+          // stored with setPosition, so a later visit restores it.
           int progress = getSeekPosition();
           _intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
           if (audioCacheService != null)
-            audioCacheService.setPriority(currentItem.getUri(), progress);
+            audioCacheService.setPosition(currentItem.getUri(), progress);
           showStatus(CacheState.PLAYING);
           startAudioService(_intent);
         }
@@ -774,7 +774,7 @@ public class Podcast14623_Episode extends SherlockActivity
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
               int progress = getSeekPosition();
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
-              audioCacheService.setPriority(currentItem.getUri(), progress);
+              audioCacheService.setPosition(currentItem.getUri(), progress);
               if ((audioService != null) && (isPlayingFile(audioService.getCurrentItem().getUri())) && (audioService.isStreaming()))
                 showStatus(CacheState.STREAMING);
               else
@@ -788,7 +788,7 @@ public class Podcast14623_Episode extends SherlockActivity
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
               int progress = getSeekPosition();
               _intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
-              audioCacheService.setPriority(currentItem.getUri(), progress);
+              audioCacheService.setPosition(currentItem.getUri(), progress);
               if ((audioService != null) && (isPlayingFile(audioService.getCurrentItem().getUri())) && (audioService.isPlayingLocal()))
                 showStatus(CacheState.PLAYING);
               else
@@ -802,7 +802,7 @@ public class Podcast14623_Episode extends SherlockActivity
               if ((fileName != null) && (fileName.length() > 0))
                 if (StorageChecker.isExternalStorageAvailable())
                 {
-                  audioCacheService.setPriority(currentItem.getUri(), getSeekPosition());
+                  audioCacheService.setPosition(currentItem.getUri(), getSeekPosition());
                   if (!audioCacheService.startDownload(fileName, false, true))
                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                 }
@@ -921,7 +921,7 @@ public class Podcast14623_Episode extends SherlockActivity
         {
           AudioItem firstTrack = playlist.getCurrentItem();
           if (firstTrack != null)
-            audioCacheService.setPriority(firstTrack.getUri(), 0);
+            audioCacheService.setPosition(firstTrack.getUri(), 0);
         }
         if ((getSeekBar() != null) && (isCurrentTrackActive()))
         {
@@ -1094,14 +1094,14 @@ public class Podcast14623_Episode extends SherlockActivity
   }
 
   /**
-   * The value stored with setPriority is read back as a position in milliseconds. A value of 0 or
+   * The value stored with setPosition is read back as a position in milliseconds. A value of 0 or
    * less leaves the seek bar as it is.
    */
   final void restoreSavedProgress(String fileName)
   {
     if (audioCacheService != null)
     {
-      int progress = audioCacheService.getPriority(fileName);
+      int progress = audioCacheService.getPosition(fileName);
       if (progress > 0)
       {
         if (getSeekBar() != null)
@@ -1166,7 +1166,7 @@ public class Podcast14623_Episode extends SherlockActivity
         }
         if ((audioCacheService != null) && (currentItem != null))
         {
-          int seekPosition = audioCacheService.getPriority(currentItem.getUri());
+          int seekPosition = audioCacheService.getPosition(currentItem.getUri());
           if (seekPosition > 0)
           {
             seekBar.setProgress(seekPosition);

@@ -382,11 +382,11 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPriority(playlist.getUri(rowPos), 0);
+								audioCacheService.setPosition(playlist.getUri(rowPos), 0);
 							}
 							isPlaying = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getUri(rowPos), 0);
+							audioCacheService.setPosition(playlist.getUri(rowPos), 0);
 							isPlaying = true;
 						}
 						if (isPlaying) {
@@ -595,7 +595,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService != null && audioCacheService.getPriority(track.getUri()) > 0) {
+					} else if (audioCacheService != null && audioCacheService.getPosition(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
@@ -616,7 +616,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService != null && audioCacheService.getPriority(track.getUri()) > 0) {
+					} else if (audioCacheService != null && audioCacheService.getPosition(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 					if (track != null && audioCacheService.isPinned(track.getUri())) {
@@ -1595,7 +1595,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-					int seekPos = audioCacheService.getPriority(audioListItem.getUri());
+					int seekPos = audioCacheService.getPosition(audioListItem.getUri());
 					// Passes the position stored by the cache, so playback resumes where it
 					// stopped.
 					if (seekPos >= 0) {

@@ -60,9 +60,9 @@ public class Podcast14624_Episode$AudioServiceReceiver extends BroadcastReceiver
             }
             if(episode.audioCache != null)
             {
-               // The position is also stored as the cache priority so it can be restored as the
+               // The position is also stored as the cache position so it can be restored as the
                // resume point.
-               episode.audioCache.setPriority(fileName, seekPosition);
+               episode.audioCache.setPosition(fileName, seekPosition);
             }
          }
       }

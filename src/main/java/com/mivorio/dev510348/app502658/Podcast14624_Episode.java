@@ -420,7 +420,7 @@ public class Podcast14624_Episode extends SherlockActivity
                    AudioItem activeItem = playlist.getCurrentItem();
                    if(activeItem != null)
                    {
-                      audioCache.setPriority(activeItem.getUri(), 0);
+                      audioCache.setPosition(activeItem.getUri(), 0);
                    }
                 }
                 if(getSeekBar() != null && isPlayingCurrentTrack())
@@ -858,7 +858,7 @@ public class Podcast14624_Episode extends SherlockActivity
                   AudioItem activeItem = playlist.getCurrentItem();
                   if(activeItem != null)
                   {
-                     audioCache.setPriority(activeItem.getUri(), 0);
+                     audioCache.setPosition(activeItem.getUri(), 0);
                   }
                }
                if(getSeekBar() != null && isPlayingCurrentTrack())
@@ -982,11 +982,11 @@ public class Podcast14624_Episode extends SherlockActivity
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                         // The seek bar position is sent as SEEK_TO and also stored as the cache
-                        // priority. That priority is read back as the saved resume position in
+                        // position. That position is read back as the saved resume position in
                         // restoreSavedProgress and syncSeekBar.
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                        audioCache.setPriority(item.getUri(), seekTo);
+                        audioCache.setPosition(item.getUri(), seekTo);
                         // A pinned track that the service is still streaming keeps showing
                         // STREAMING.
                         if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -1006,7 +1006,7 @@ public class Podcast14624_Episode extends SherlockActivity
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                        audioCache.setPriority(item.getUri(), seekTo);
+                        audioCache.setPosition(item.getUri(), seekTo);
                         // A track the service is already playing from the cache keeps showing
                         // PLAYING even in stream mode.
                         if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -1026,7 +1026,7 @@ public class Podcast14624_Episode extends SherlockActivity
                         {
                            if(StorageChecker.isExternalStorageAvailable())
                            {
-                              audioCache.setPriority(item.getUri(), getSeekPosition());
+                              audioCache.setPosition(item.getUri(), getSeekPosition());
                               // The download starts with autoplay, so playback begins after the
                               // DOWNLOADED broadcast, not here.
                               if(!audioCache.startDownload(fileUrl, false, true))
@@ -1056,7 +1056,7 @@ public class Podcast14624_Episode extends SherlockActivity
                intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
                if(audioCache != null)
                {
-                  audioCache.setPriority(item.getUri(), seekTo);
+                  audioCache.setPosition(item.getUri(), seekTo);
                }
                showStatus(CacheState.PLAYING);
                startPlaybackService(intent);
@@ -1462,12 +1462,12 @@ public class Podcast14624_Episode extends SherlockActivity
    {
       if(audioCache != null)
       {
-         int priority = audioCache.getPriority(url);
+         int savedPosition = audioCache.getPosition(url);
          // Only a positive saved position is applied. Zero leaves the bar as it is.
-         if(priority > 0 && getSeekBar() != null)
+         if(savedPosition > 0 && getSeekBar() != null)
          {
-            seekBar.setProgress(priority);
-            setCurrentTimeText(TimeFormatter.formatMillis(priority));
+            seekBar.setProgress(savedPosition);
+            setCurrentTimeText(TimeFormatter.formatMillis(savedPosition));
          }
       }
    }
@@ -1519,11 +1519,11 @@ public class Podcast14624_Episode extends SherlockActivity
             }
             if(audioCache != null && item != null)
             {
-               int priority = audioCache.getPriority(item.getUri());
-               if(priority > 0)
+               int savedPosition = audioCache.getPosition(item.getUri());
+               if(savedPosition > 0)
                {
-                  seekBar.setProgress(priority);
-                  setCurrentTimeText(TimeFormatter.formatMillis(priority));
+                  seekBar.setProgress(savedPosition);
+                  setCurrentTimeText(TimeFormatter.formatMillis(savedPosition));
                }
                else
                {

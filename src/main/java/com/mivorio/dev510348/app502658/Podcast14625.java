@@ -414,7 +414,7 @@ public class Podcast14625 extends SherlockListActivity
             if (audioCacheService != null) {
                 int seekPosition;
                 
-                seekPosition = audioCacheService.getPriority(item.getUri());
+                seekPosition = audioCacheService.getPosition(item.getUri());
                 if (seekPosition >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                 }
@@ -929,12 +929,12 @@ public class Podcast14625 extends SherlockListActivity
                             audioService.seekTo(0);
                             
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUri(originalIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(originalIndex), 0);
                             }
                             
                             modifiedCache = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(originalIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(originalIndex), 0);
 
                             modifiedCache = true;
                         }
@@ -1190,7 +1190,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1214,7 +1214,7 @@ public class Podcast14625 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
 

@@ -74,7 +74,7 @@ public class Podcast14625_Episode$AudioServiceReceiver extends BroadcastReceiver
                     episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 if(episode.audioCacheService != null)
-                    episode.audioCacheService.setPriority(filename, seekPosition);
+                    episode.audioCacheService.setPosition(filename, seekPosition);
             }
         } else if("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         } else if("com.mivorio.dev510348.app502658.broadcast.TRACK_CHANGED".equals(action)) {

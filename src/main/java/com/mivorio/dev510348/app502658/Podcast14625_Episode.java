@@ -241,10 +241,10 @@ public class Podcast14625_Episode extends SherlockActivity {
                     audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                     int initialPosition = getSeekPosition();
                     audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
-                    // The cache's per-URL priority value holds the saved playback position in
+                    // The cache's per-URL position value holds the saved playback position in
                     // milliseconds. syncPlaybackUi and updateSavedPosition read it back.
                     if(audioCacheService != null)
-                        audioCacheService.setPriority(item.getUri(), initialPosition);
+                        audioCacheService.setPosition(item.getUri(), initialPosition);
 
                     setStatus(CacheState.PLAYING);
                     startAudioService(audioIntent);
@@ -258,7 +258,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                             audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                             int initialPosition = getSeekPosition();
                             audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
-                            audioCacheService.setPriority(item.getUri(), initialPosition);
+                            audioCacheService.setPosition(item.getUri(), initialPosition);
 
                             // Shows STREAMING only if the service is already streaming this same
                             // file; otherwise it shows PLAYING.
@@ -274,7 +274,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                                 audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                                 int initialPosition = getSeekPosition();
                                 audioIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", initialPosition);
-                                audioCacheService.setPriority(item.getUri(), initialPosition);
+                                audioCacheService.setPosition(item.getUri(), initialPosition);
 
                                 // The reverse of the pinned case: shows PLAYING only if the
                                 // service is already playing a local copy of this file.
@@ -292,7 +292,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                                         if(StorageChecker.isExternalStorageAvailable()) {
                                             // The position is stored before the download so that
                                             // playback after it can resume from the same point.
-                                            audioCacheService.setPriority(item.getUri(), getSeekPosition());
+                                            audioCacheService.setPosition(item.getUri(), getSeekPosition());
                                             // Same argument pattern as the Download-and-play
                                             // context menu item.
                                             if(!audioCacheService.startDownload(uri, false, true))
@@ -344,7 +344,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                 // Without a saved position, or with the cache unbound, the bar is reset to 0.
                 AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
                 if(audioCacheService != null && item != null) {
-                    final int pos = audioCacheService.getPriority(item.getUri());
+                    final int pos = audioCacheService.getPosition(item.getUri());
                     if(pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.formatMillis(pos));
@@ -615,7 +615,7 @@ public class Podcast14625_Episode extends SherlockActivity {
      */
     final void updateSavedPosition(String uri) {
         if(audioCacheService != null) {
-            int position = audioCacheService.getPriority(uri);
+            int position = audioCacheService.getPosition(uri);
             if(position > 0 && getSeekBar() != null) {
                 seekBar.setProgress(position);
 
@@ -896,7 +896,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem playlistItem = playlist.getCurrentItem();
                         if(playlistItem != null)
-                            audioCacheService.setPriority(playlistItem.getUri(), 0);
+                            audioCacheService.setPosition(playlistItem.getUri(), 0);
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
                         seekBar.setProgress(0);
@@ -1033,7 +1033,7 @@ public class Podcast14625_Episode extends SherlockActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem playlistItem = playlist.getCurrentItem();
                         if(playlistItem != null)
-                            audioCacheService.setPriority(playlistItem.getUri(), 0);
+                            audioCacheService.setPosition(playlistItem.getUri(), 0);
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
                         seekBar.setProgress(0);

@@ -313,7 +313,7 @@ public class Podcast14626 extends SherlockListActivity implements View.OnClickLi
             intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 String uri = track.getUri();
-                final int seekPos = audioCacheService.getPriority(uri);
+                final int seekPos = audioCacheService.getPosition(uri);
                 if (seekPos >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
                 }
@@ -795,7 +795,7 @@ super.onActivityResult(requestCode, resultCode, data);
                     if (null != audioService) {
                         if (null != playlist) {
                             boolean handledFromService = false;
-                            // On the current item the service seeks to 0. setPriority(uri, 0) is
+                            // On the current item the service seeks to 0. setPosition(uri, 0) is
                             // sent to the cache for the current or any other item. The list is
                             // redrawn only if one of these calls was made.
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId + listOffset)) {
@@ -803,11 +803,11 @@ super.onActivityResult(requestCode, resultCode, data);
                                 audioService.setActive(true);
                                 audioService.seekTo(0);
                                 if (null != audioCacheService) {
-                                    audioCacheService.setPriority(playlist.getUri(itemId + listOffset), 0);
+                                    audioCacheService.setPosition(playlist.getUri(itemId + listOffset), 0);
                                 }
                                 handledFromService = true;
                             } else if (null != audioCacheService) {
-                                audioCacheService.setPriority(playlist.getUri(itemId + listOffset), 0);
+                                audioCacheService.setPosition(playlist.getUri(itemId + listOffset), 0);
                                 handledFromService = true;
                             }
                             if (handledFromService) {
@@ -1035,7 +1035,7 @@ super.onActivityResult(requestCode, resultCode, data);
                                             R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getPriority(track.getUri()) > 0) {
+                        if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18, info.position, 0,
                                             R.string.audio_context_menu_rewind);
                         }
@@ -1072,7 +1072,7 @@ super.onActivityResult(requestCode, resultCode, data);
                                             R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getPriority(track.getUri()) > 0) {
+                        if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18, info.position, 0,
                                             R.string.audio_context_menu_rewind);
                         }

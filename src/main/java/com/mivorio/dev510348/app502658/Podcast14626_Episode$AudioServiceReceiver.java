@@ -91,7 +91,7 @@ public class Podcast14626_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (episode.audioCacheService != null) {
                     // Each position is also stored as the file's saved position, which
                     // restoreSeekPosition reads back.
-                    episode.audioCacheService.setPriority(currentFile, position);
+                    episode.audioCacheService.setPosition(currentFile, position);
                 }
             }
 

@@ -342,7 +342,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                     int seekTo = getSeekPosition();
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
                     if (audioCacheService != null) {
-                        audioCacheService.setPriority(item.getUri(), seekTo);
+                        audioCacheService.setPosition(item.getUri(), seekTo);
                     }
 
                     setStatus(CacheState.PLAYING);
@@ -358,7 +358,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                            audioCacheService.setPriority(item.getUri(), seekTo);
+                            audioCacheService.setPosition(item.getUri(), seekTo);
                             // If the service is already streaming this same file, the status reads
                             // STREAMING rather than PLAYING.
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
@@ -374,7 +374,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                            audioCacheService.setPriority(item.getUri(), seekTo);
+                            audioCacheService.setPosition(item.getUri(), seekTo);
                             // If the service is already playing this same file from the cache, the
                             // status reads PLAYING rather than STREAMING.
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
@@ -390,7 +390,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                                 // Downloads need external storage; without it only a toast is
                                 // shown.
                                 if (StorageChecker.isExternalStorageAvailable()) {
-                                    audioCacheService.setPriority(item.getUri(), getSeekPosition());
+                                    audioCacheService.setPosition(item.getUri(), getSeekPosition());
                                     if (!audioCacheService.startDownload(fileName, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
@@ -539,12 +539,12 @@ public class Podcast14626_Episode extends SherlockActivity {
     }
 
     /**
-     * The cache's priority value holds the file's last position in milliseconds. A value of 0 or
+     * The cache's position value holds the file's last position in milliseconds. A value of 0 or
      * less leaves the seek bar as it is.
      */
     final void restoreSeekPosition(String fileName) {
         if (audioCacheService != null) {
-            int resumePosition = audioCacheService.getPriority(fileName);
+            int resumePosition = audioCacheService.getPosition(fileName);
             if (resumePosition > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(resumePosition);
@@ -711,7 +711,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                     currentItem = playlist.getItem(currentTrackIndex);
                 }
                 if (audioCacheService != null && currentItem != null) {
-                    int stoppedPosition = audioCacheService.getPriority(currentItem.getUri());
+                    int stoppedPosition = audioCacheService.getPosition(currentItem.getUri());
                     if (stoppedPosition > 0) {
                         seekBar.setProgress(stoppedPosition);
                         setCurrentTime(TimeFormatter.formatMillis(stoppedPosition));
@@ -814,7 +814,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setPriority(currentItem.getUri(), 0);
+                            audioCacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1202,7 +1202,7 @@ public class Podcast14626_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setPriority(currentItem.getUri(), 0);
+                            audioCacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {

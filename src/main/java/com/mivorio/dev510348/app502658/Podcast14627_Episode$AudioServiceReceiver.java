@@ -67,7 +67,7 @@ public class Podcast14627_Episode$AudioServiceReceiver extends BroadcastReceiver
 				}
 
 				if (episode.audioCacheService != null) {
-					episode.audioCacheService.setPriority(url, position);
+					episode.audioCacheService.setPosition(url, position);
 				}
 			}
 		} else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED"

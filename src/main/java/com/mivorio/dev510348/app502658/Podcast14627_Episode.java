@@ -452,12 +452,12 @@ public class Podcast14627_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE",
 							2);
 					// The seek bar position in milliseconds becomes the start point. It is also
-					// stored through setPriority, which refreshProgress later reads back as the
+					// stored through setPosition, which refreshProgress later reads back as the
 					// resume position, when the cache service is bound.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null) {
-						audioCacheService.setPriority(item.getUri(), seekTo);
+						audioCacheService.setPosition(item.getUri(), seekTo);
 					}
 
 					setStatus(CacheState.PLAYING);
@@ -474,7 +474,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-								audioCacheService.setPriority(item.getUri(), seekTo);
+								audioCacheService.setPosition(item.getUri(), seekTo);
 
 								if (audioService != null
 										&& isCurrentTrack((audioService.getCurrentItem()).getUri())
@@ -495,7 +495,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 											2);
 									int seekTo = getSeekPosition();
 									intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-									audioCacheService.setPriority(item.getUri(), seekTo);
+									audioCacheService.setPosition(item.getUri(), seekTo);
 
 									if (audioService != null
 											&& isCurrentTrack((audioService.getCurrentItem()).getUri())
@@ -515,7 +515,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 										String url = item.getUri();
 										if (url != null && url.length() > 0) {
 											if (StorageChecker.isExternalStorageAvailable()) {
-												audioCacheService.setPriority(item.getUri(), getSeekPosition());
+												audioCacheService.setPosition(item.getUri(), getSeekPosition());
 												if (!audioCacheService.startDownload(url, false, true)) {
 													Toast.makeText(this, R.string.error_unable_to_start_download,
 															Toast.LENGTH_LONG).show();
@@ -711,7 +711,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 	 */
 	final void refreshProgress(String uri) {
 		if (audioCacheService != null) {
-			int position = audioCacheService.getPriority(uri);
+			int position = audioCacheService.getPosition(uri);
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
@@ -887,7 +887,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 
 				if (audioCacheService != null && item != null) {
 
-					int position = audioCacheService.getPriority(item.getUri());
+					int position = audioCacheService.getPosition(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
 
@@ -967,7 +967,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						audioCacheService.setPriority(item2.getUri(), 0);
+						audioCacheService.setPosition(item2.getUri(), 0);
 					}
 				}
 
@@ -1453,7 +1453,7 @@ public class Podcast14627_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						audioCacheService.setPriority(item2.getUri(), 0);
+						audioCacheService.setPosition(item2.getUri(), 0);
 					}
 				}
 

@@ -402,11 +402,11 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPriority(playlist.getUri(position), 0);
+						audioCacheService.setPosition(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -607,7 +607,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						String cacheKey = audioItem.getUri();
 						boolean showingRewind = false;
-						if (audioCacheService != null && audioCacheService.getPriority(cacheKey) > 0) {
+						if (audioCacheService != null && audioCacheService.getPosition(cacheKey) > 0) {
 							showingRewind = true;
 						}
 						if (showingRewind) {
@@ -635,7 +635,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						boolean showingRewind = false;
 						final String cacheKey = audioItem.getUri();
-						if (audioCacheService != null && audioCacheService.getPriority(cacheKey) > 0) {
+						if (audioCacheService != null && audioCacheService.getPosition(cacheKey) > 0) {
 							showingRewind = true;
 						}
 						if (showingRewind) {
@@ -1427,7 +1427,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int seekPosition = audioCacheService.getPriority(selectedItem.getUri());
+				int seekPosition = audioCacheService.getPosition(selectedItem.getUri());
 				if (seekPosition >= 0) {
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
 				}

@@ -62,7 +62,7 @@ public class Podcast14628_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 			if (episode.isCurrentTrack(fileName))
 			{
-				// The position in milliseconds is also saved as the cache priority, so
+				// The position in milliseconds is also saved as the cache position, so
 				// restoreSeekPosition can return to it.
 				int newPosition = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
 
@@ -75,7 +75,7 @@ public class Podcast14628_Episode$AudioServiceReceiver extends BroadcastReceiver
 				
 				if (episode.audioCacheService != null)
 				{
-					episode.audioCacheService.setPriority(fileName, newPosition);
+					episode.audioCacheService.setPosition(fileName, newPosition);
 				}
 			}
 		}

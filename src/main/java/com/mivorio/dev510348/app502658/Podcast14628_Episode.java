@@ -564,10 +564,10 @@ public class Podcast14628_Episode extends SherlockActivity
 				}
 				else
 				{
-					// getPriority holds the last position saved for this URI in milliseconds.
-					// setPriority writes it at play start, on seek broadcasts and on rewind. For
+					// getPosition holds the last position saved for this URI in milliseconds.
+					// setPosition writes it at play start, on seek broadcasts and on rewind. For
 					// example, 65000 restores the bar to 65 s.
-					int seekPosition = audioCacheService.getPriority(selectedTrack.getUri());
+					int seekPosition = audioCacheService.getPosition(selectedTrack.getUri());
 
 					if (seekPosition > 0)
 					{
@@ -991,13 +991,13 @@ public class Podcast14628_Episode extends SherlockActivity
     {
 		if (audioCacheService != null)
 		{
-			int priority = audioCacheService.getPriority(uri);
-			if (priority > 0)
+			int savedPosition = audioCacheService.getPosition(uri);
+			if (savedPosition > 0)
 			{
 				if (getSeekBar() != null)
 				{
-					seekBar.setProgress(priority);
-					setCurrentTime(TimeFormatter.formatMillis(priority));
+					seekBar.setProgress(savedPosition);
+					setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 				}
 			}
 		}
@@ -1152,10 +1152,10 @@ public class Podcast14628_Episode extends SherlockActivity
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", currentTrackIndex);
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                                 // The bar position in milliseconds is sent as SEEK_TO and also
-                                // saved as the cache priority, so a later visit resumes from it.
+                                // saved as the cache position, so a later visit resumes from it.
                                 int seekPosition = getSeekPosition();
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setPriority(item.getUri(), seekPosition);
+                                audioCacheService.setPosition(item.getUri(), seekPosition);
 
                                 if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                                 {
@@ -1174,7 +1174,7 @@ public class Podcast14628_Episode extends SherlockActivity
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setPriority(item.getUri(), seekPosition);
+                                audioCacheService.setPosition(item.getUri(), seekPosition);
 
                                 if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                                 {
@@ -1193,7 +1193,7 @@ public class Podcast14628_Episode extends SherlockActivity
                                 {
                                     if (StorageChecker.isExternalStorageAvailable())
                                     {
-                                        audioCacheService.setPriority(item.getUri(), getSeekPosition());
+                                        audioCacheService.setPosition(item.getUri(), getSeekPosition());
                                         if (!audioCacheService.startDownload(uri, false, true))
                                         {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1221,7 +1221,7 @@ public class Podcast14628_Episode extends SherlockActivity
                     playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setPriority(item.getUri(), seekPosition);
+                        audioCacheService.setPosition(item.getUri(), seekPosition);
                     }
                     showState(CacheState.PLAYING);
                     startAudioService(playIntent);
@@ -1393,7 +1393,7 @@ public class Podcast14628_Episode extends SherlockActivity
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
                         {
-                            audioCacheService.setPriority(currentItem.getUri(), 0);
+                            audioCacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -1594,7 +1594,7 @@ public class Podcast14628_Episode extends SherlockActivity
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
                         {
-                            audioCacheService.setPriority(currentItem.getUri(), 0);
+                            audioCacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack())

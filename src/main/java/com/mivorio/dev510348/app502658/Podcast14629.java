@@ -461,8 +461,8 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
             startIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
 
             // Resume from the saved position if the cache knows one.
-            int priority = audioCacheService != null ? audioCacheService.getPriority(item.getUri()) : -1;
-            if (priority >= 0) { startIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", priority); }
+            int savedPosition = audioCacheService != null ? audioCacheService.getPosition(item.getUri()) : -1;
+            if (savedPosition >= 0) { startIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", savedPosition); }
 
             startService(startIntent);
 
@@ -1014,11 +1014,11 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                         audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         refreshUI = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         refreshUI = true;
                     }
 
@@ -1135,7 +1135,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1162,7 +1162,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
                             menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getPriority(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }

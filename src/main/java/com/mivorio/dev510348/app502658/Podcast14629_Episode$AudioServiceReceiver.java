@@ -97,7 +97,7 @@ public class Podcast14629_Episode$AudioServiceReceiver extends BroadcastReceiver
                     String filePath = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILE");
 
                     // Positions for other files are ignored. The position is also stored as the
-                    // item's priority so restoreProgress can resume from it.
+                    // item's position so restoreProgress can resume from it.
                     if (episode.isCurrentFile(filePath)) {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
 
@@ -107,7 +107,7 @@ public class Podcast14629_Episode$AudioServiceReceiver extends BroadcastReceiver
                         }
 
                         if (episode.audioCacheService != null)
-                            episode.audioCacheService.setPriority(filePath, seekPosition);
+                            episode.audioCacheService.setPosition(filePath, seekPosition);
                     }
                 }
                 else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -185,13 +185,13 @@ public class Podcast14629_Episode extends SherlockActivity {
 
 					audioService.seekTo(0);
 
-					// The cache service's priority value holds the saved position for an item
+					// The cache service's position value holds the saved position for an item
 					// (restoreProgress reads it back), so it is reset to 0 along with the player.
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item2	= playlist.getCurrentItem();
 
 						if  (item2 != null)
-							audioCacheService.setPriority(item2.getUri(), 0);
+							audioCacheService.setPosition(item2.getUri(), 0);
 					}
 
 					// Only the shown bar is reset, and only when the shown episode is the one
@@ -320,12 +320,12 @@ public class Podcast14629_Episode extends SherlockActivity {
 					playIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 
 					// Playback resumes from the seek bar's position, which is also stored as the
-					// item's priority so the position survives leaving the screen.
+					// item's position so the position survives leaving the screen.
 					int seekPosition = getSeekPosition();
 
 					playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null)
-						audioCacheService.setPriority(item.getUri(), seekPosition);
+						audioCacheService.setPosition(item.getUri(), seekPosition);
 					showStatus(CacheState.PLAYING);
 					startAudioService(playIntent);
 				} else if (item.isDownloadable()) {
@@ -341,7 +341,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 
 							playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
-							audioCacheService.setPriority(item.getUri(), seekPosition);
+							audioCacheService.setPosition(item.getUri(), seekPosition);
 
 							// The file is pinned, so PLAYING is shown unless the service is
 							// already streaming this same file.
@@ -364,7 +364,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 
 							playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
-							audioCacheService.setPriority(item.getUri(), seekPosition);
+							audioCacheService.setPosition(item.getUri(), seekPosition);
 
 							// Shows PLAYING instead of STREAMING when the service already holds
 							// this file downloaded.
@@ -383,7 +383,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 								if (StorageChecker.isExternalStorageAvailable()) {
 									// Stored first so that playback after the download resumes at
 									// the current seek position.
-									audioCacheService.setPriority(item.getUri(), getSeekPosition());
+									audioCacheService.setPosition(item.getUri(), getSeekPosition());
 
 									if (!audioCacheService.startDownload(itemUri, false, true))
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -741,7 +741,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 	 */
 	final void restoreProgress(String fileName) {
 		if (audioCacheService != null) {
-			int progress = audioCacheService.getPriority(fileName);
+			int progress = audioCacheService.getPosition(fileName);
 
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
@@ -798,7 +798,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 				AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
 
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getPriority(item.getUri());
+					int progress = audioCacheService.getPosition(item.getUri());
 
 					if (progress > 0) {
 						seekBar.setProgress(progress);
@@ -1229,7 +1229,7 @@ public class Podcast14629_Episode extends SherlockActivity {
 					AudioItem item2	= playlist.getCurrentItem();
 
 					if  (item2 != null)
-						audioCacheService.setPriority(item2.getUri(), 0);
+						audioCacheService.setPosition(item2.getUri(), 0);
 				}
 
 				if (getSeekBar() != null && isCurrentTrackActive()) {                	

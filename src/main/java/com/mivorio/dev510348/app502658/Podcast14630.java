@@ -426,7 +426,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// Resumes from the position remembered by the cache service; negative values mean
 				// none is stored and the track starts from the beginning.
-				int offset = audioCacheService.getPriority(audioItem.getUri());
+				int offset = audioCacheService.getPosition(audioItem.getUri());
 				if (offset >= 0) {
 					svc.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", offset);
 				}
@@ -1075,13 +1075,13 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 	        			audioService.seekTo(0);
 						if (audioCacheService != null) {
 							// Update seek state.
-							audioCacheService.setPriority(playlist.getUri(itemIndex), 0);
+							audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
 						}
 						rewound = true;
 	        		}
 	        		else if (audioCacheService != null) {
 	        			// Clear seek state.
-						audioCacheService.setPriority(playlist.getUri(itemIndex), 0);
+						audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
 						rewound = true;
 	        		}	        		
 	        		if (rewound) {
@@ -1370,7 +1370,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
         			else {
         				// audioItem is non-null here because allowDiskCache is only true for a
         				// non-null item.
-        				int offset = audioCacheService.getPriority(audioItem.getUri());
+        				int offset = audioCacheService.getPosition(audioItem.getUri());
         				if (offset > 0) {
         					menu.add(18, info.position, 0,
         							R.string.audio_context_menu_rewind);	            						
@@ -1411,7 +1411,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
             			}
 		            }
 		            else {
-		            	int offset = audioCacheService.getPriority(audioItem.getUri());
+		            	int offset = audioCacheService.getPosition(audioItem.getUri());
 		            	if (offset > 0) {
 		            		menu.add(18, info.position, 0,
 		            				R.string.audio_context_menu_rewind);	            						

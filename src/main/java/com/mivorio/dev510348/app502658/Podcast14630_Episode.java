@@ -105,11 +105,11 @@ public class Podcast14630_Episode extends SherlockActivity {
 						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 					
-					// The reported position is stored as the item's priority. restoreSavedPosition
+					// The reported position is stored as the item's position. restoreSavedPosition
 					// and syncPlaybackUi read it back as the seek bar progress, so it serves as
 					// the resume point for the episode.
 					if (cacheService != null)
-						cacheService.setPriority(fileUri, seekPosition);
+						cacheService.setPosition(fileUri, seekPosition);
 				}
 			} else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// now-playing text changes need no update here
@@ -806,7 +806,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                     AudioItem currentItem = playlist.getCurrentItem();
 
                     if (currentItem != null)
-                        cacheService.setPriority(currentItem.getUri(), 0);
+                        cacheService.setPosition(currentItem.getUri(), 0);
                 }
 
                 // The seek bar and time are reset only when this screen shows the playing track.
@@ -1160,7 +1160,7 @@ public class Podcast14630_Episode extends SherlockActivity {
                         AudioItem currentItem = playlist.getCurrentItem();
 
                         if (currentItem != null)
-                            cacheService.setPriority(currentItem.getUri(), 0);
+                            cacheService.setPosition(currentItem.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1401,7 +1401,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 				
 				// Direct-play and embedded items always play through the service with no cache
 				// involved. The seek bar position is passed as SEEK_TO and stored as the item's
-				// priority.
+				// position.
 				if (item.getSource().isLiveStream() || item.isAsset()) {
 					iPlay = new Intent("com.mivorio.dev510348.app502658.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					
@@ -1413,7 +1413,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 					iPlay.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
 
                     if (cacheService != null)
-                        cacheService.setPriority(item.getUri(), progress);
+                        cacheService.setPosition(item.getUri(), progress);
 					showStatus(CacheState.PLAYING);
 					
 					startAudioService(iPlay);
@@ -1429,7 +1429,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 
                             iPlay.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
 
-                            cacheService.setPriority(item.getUri(), progress);
+                            cacheService.setPosition(item.getUri(), progress);
 
                             // A pinned item is still labelled STREAMING when the service reports
                             // it is currently streaming that same file.
@@ -1450,7 +1450,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 							
 							iPlay.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", progress);
 
-                            cacheService.setPriority(item.getUri(), progress);
+                            cacheService.setPosition(item.getUri(), progress);
 
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 								showStatus(CacheState.PLAYING);
@@ -1468,7 +1468,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 									// storage available. A false return from startDownload is
 									// shown as a toast.
 									if (StorageChecker.isExternalStorageAvailable()) {
-                                        cacheService.setPriority(item.getUri(), getSeekPosition());
+                                        cacheService.setPosition(item.getUri(), getSeekPosition());
 										if (cacheService.startDownload(fileUri, false, true) != true) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -1615,15 +1615,15 @@ public class Podcast14630_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only a positive stored priority moves the seek bar; 0 leaves it as it is.
+	 * Only a positive stored position moves the seek bar; 0 leaves it as it is.
 	 */
 	final void restoreSavedPosition(String fileUri) {
 		if (cacheService != null) {
-			int priority = cacheService.getPriority(fileUri);
+			int savedPosition = cacheService.getPosition(fileUri);
 			
-			if (priority > 0 && getSeekBar() != null) {
-				seekBar.setProgress(priority);
-                setCurrentTime(TimeFormatter.formatMillis(priority));
+			if (savedPosition > 0 && getSeekBar() != null) {
+				seekBar.setProgress(savedPosition);
+                setCurrentTime(TimeFormatter.formatMillis(savedPosition));
             }
 		}
 	}
@@ -1755,7 +1755,7 @@ public class Podcast14630_Episode extends SherlockActivity {
 			}
 			
 			// Service duration and position are used only when the service is ready and playing
-			// this screen's track. Otherwise the saved priority for the shown item is used.
+			// this screen's track. Otherwise the saved position for the shown item is used.
 			if (audioService.isPrepared() && isCurrentAudioTrackPlaying) {
 				seekBar.setMax(audioService.getDuration());
 			 
@@ -1786,11 +1786,11 @@ public class Podcast14630_Episode extends SherlockActivity {
 				AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
 				
 				if (cacheService != null && item != null) {
-					int priority = cacheService.getPriority(item.getUri());
+					int savedPosition = cacheService.getPosition(item.getUri());
 					
-					if (priority > 0) {
-						seekBar.setProgress(priority);
-                        setCurrentTime(TimeFormatter.formatMillis(priority));
+					if (savedPosition > 0) {
+						seekBar.setProgress(savedPosition);
+                        setCurrentTime(TimeFormatter.formatMillis(savedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");

@@ -398,7 +398,7 @@ public class Podcast14643 extends SherlockListActivity
             Intent i = new Intent(audioService.getPlayAction(), null, Podcast14643.this, audioService.getClass());
             i.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getPriority(item.getUri());
+                int seekTo = audioCacheService.getPosition(item.getUri());
                 // A negative saved position means nothing was saved, and playback starts from the
                 // beginning.
                 if (seekTo >= 0) {
@@ -981,11 +981,11 @@ public class Podcast14643 extends SherlockListActivity
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUri(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -1190,7 +1190,7 @@ public class Podcast14643 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1211,7 +1211,7 @@ public class Podcast14643 extends SherlockListActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, com.mivorio.dev510348.app502658.R.string.audio_context_menu_rewind);
                     }
                     if (item != null && audioCacheService.isPinned(item.getUri())) {

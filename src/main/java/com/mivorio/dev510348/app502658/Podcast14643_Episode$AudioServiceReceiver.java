@@ -64,7 +64,7 @@ public class Podcast14643_Episode$AudioServiceReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev510348.app502658.broadcast.POSITION_CHANGED".equals(action)) {
             // Positions for other files are ignored. The position is also saved as the file's
-            // priority so it can be restored later.
+            // position so it can be restored later.
             final String songUri = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FILE");
             if (this.episode.isCurrentFile(songUri)) {
                 final int seekPos = intent.getIntExtra("com.mivorio.dev510348.app502658.extra.SEEK_POSITION", 0);
@@ -73,7 +73,7 @@ public class Podcast14643_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
                 }
                 if (this.episode.cacheService != null) {
-                    this.episode.cacheService.setPriority(songUri, seekPos);
+                    this.episode.cacheService.setPosition(songUri, seekPos);
                 }
             }
         }

@@ -328,12 +328,12 @@ public class Podcast14643_Episode extends SherlockActivity {
                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", trackIndex);
                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                 // The seek bar position is sent as the start position. It is also stored as the
-                // item's priority in the cache, which updateProgressFor and updateSeekBar read
+                // item's position in the cache, which updateProgressFor and updateSeekBar read
                 // back as the saved position.
                 int seekPos = getSeekProgress();
                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
                 if (cacheService != null) {
-                    cacheService.setPriority(item.getUri(), seekPos);
+                    cacheService.setPosition(item.getUri(), seekPos);
                 }
                 showStatus(CacheState.PLAYING);
                 startAudioService(playIntent);
@@ -348,7 +348,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                         playIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                         int seekPos = getSeekProgress();
                         playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
-                        cacheService.setPriority(item.getUri(), seekPos);
+                        cacheService.setPosition(item.getUri(), seekPos);
                         // A pinned item is labelled as streaming only while the service is still
                         // streaming this same file.
                         if (audioService != null
@@ -367,7 +367,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                             playIntent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
                             int seekPos = getSeekProgress();
                             playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
-                            cacheService.setPriority(item.getUri(), seekPos);
+                            cacheService.setPosition(item.getUri(), seekPos);
                             if (audioService != null
                                 && isCurrentFile(audioService.getCurrentItem().getUri())
                                 && audioService.isPlayingLocal()) {
@@ -388,7 +388,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                                 return;
                             }
                             if (StorageChecker.isExternalStorageAvailable()) {
-                                cacheService.setPriority(item.getUri(), getSeekProgress());
+                                cacheService.setPosition(item.getUri(), getSeekProgress());
                                 // Passes true as the last argument, as the download-and-play menu
                                 // entry does.
                                 if (!cacheService.startDownload(fromUri, false, true)) {
@@ -566,12 +566,12 @@ public class Podcast14643_Episode extends SherlockActivity {
     }
 	
 	/**
-	 * Restores the position saved as the file's priority. Zero or less counts as none and leaves
+	 * Restores the position saved as the file's position. Zero or less counts as none and leaves
 	 * the seek bar alone.
 	 */
 	final void updateProgressFor(String fileName) {
         if (cacheService != null) {
-            int seekPos = cacheService.getPriority(fileName);
+            int seekPos = cacheService.getPosition(fileName);
             if (seekPos > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(seekPos);
@@ -741,7 +741,7 @@ public class Podcast14643_Episode extends SherlockActivity {
             } else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    int seekPos = cacheService.getPriority(item.getUri());
+                    int seekPos = cacheService.getPosition(item.getUri());
                     if (seekPos > 0) {
                         seekBar.setProgress(seekPos);
                         String currentTime = TimeFormatter.formatMillis(seekPos);
@@ -870,7 +870,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 if (cacheService != null && playlist != null) {
                     AudioItem currentSong = playlist.getCurrentItem();
                     if (currentSong != null) {
-                        cacheService.setPriority(currentSong.getUri(), 0);
+                        cacheService.setPosition(currentSong.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1270,7 +1270,7 @@ public class Podcast14643_Episode extends SherlockActivity {
                 if (cacheService != null && playlist != null) {
                     AudioItem currentSong = playlist.getCurrentItem();
                     if (currentSong != null) {
-                        cacheService.setPriority(currentSong.getUri(), 0);
+                        cacheService.setPosition(currentSong.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isPlayingCurrentTrack()) {

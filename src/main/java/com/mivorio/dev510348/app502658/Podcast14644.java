@@ -462,7 +462,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                 playIntent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", index);
 
                 if (audioCacheService != null) {
-                    seekPosition = audioCacheService.getPriority(audioItem.getUri());
+                    seekPosition = audioCacheService.getPosition(audioItem.getUri());
                     if (seekPosition >= 0) {
                         playIntent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPosition);
                     }
@@ -934,7 +934,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
@@ -1015,10 +1015,10 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                             if (audioService != null && audioService.getPosition() > 0) {
                                 menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                             }
-                        } else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
+                        } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1199,11 +1199,11 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUri(index + playlistOffset), 0);
+                                audioCacheService.setPosition(playlist.getUri(index + playlistOffset), 0);
                             }
                             dataChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(index + playlistOffset), 0);
+                            audioCacheService.setPosition(playlist.getUri(index + playlistOffset), 0);
                             dataChanged = true;
                         }
                         if (dataChanged) {

@@ -101,9 +101,9 @@ public class Podcast14644_Episode$AudioServiceReceiver extends BroadcastReceiver
 				}
 				
 				if(episode.audioCacheService != null) {
-					// The position is also stored through setPriority, the value updatePlaybackUi
+					// The position is also stored through setPosition, the value updatePlaybackUi
 					// and playWithMode read back as the resume point.
-					episode.audioCacheService.setPriority(fileName, seekPosition);
+					episode.audioCacheService.setPosition(fileName, seekPosition);
 				}
 			}
 		} else if("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -470,8 +470,8 @@ public class Podcast14644_Episode extends SherlockActivity {
 	
 	final void updateProgress(String uri) {
 		if(audioCacheService != null) {
-			int position = audioCacheService.getPriority(uri);
-			// The value stored through setPriority serves as the saved position. Zero or below
+			int position = audioCacheService.getPosition(uri);
+			// The value stored through setPosition serves as the saved position. Zero or below
 			// leaves the seek bar as it is.
 			if(position > 0) {
 				if(getSeekBar() != null) {
@@ -654,13 +654,13 @@ public class Podcast14644_Episode extends SherlockActivity {
 				item = playlist.getItem(trackIndex);
 			}
 			
-			// When this track is not loaded in the player, the position saved through setPriority
+			// When this track is not loaded in the player, the position saved through setPosition
 			// is shown instead, with 0 meaning the start.
 			if(audioCacheService != null && item != null) {
-				int priority = audioCacheService.getPriority(item.getUri());
-				if(priority > 0) {
-					seekBar.setProgress(priority);
-					setCurrentTime(TimeFormatter.formatMillis(priority));
+				int savedPosition = audioCacheService.getPosition(item.getUri());
+				if(savedPosition > 0) {
+					seekBar.setProgress(savedPosition);
+					setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -685,7 +685,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 						if(audioCacheService != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if(item != null) {
-								audioCacheService.setPriority(item.getUri(), progress);
+								audioCacheService.setPosition(item.getUri(), progress);
 							}
 						}
 					}
@@ -920,7 +920,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 					if(playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							audioCacheService.setPriority(currentItem.getUri(), 0);
+							audioCacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 				}
@@ -1035,7 +1035,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 					if(audioCacheService != null) {
-						audioCacheService.setPriority(item.getUri(), seekTo);
+						audioCacheService.setPosition(item.getUri(), seekTo);
 					}
 					updateStatus(CacheState.PLAYING);
 					
@@ -1050,7 +1050,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 								
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-								audioCacheService.setPriority(item.getUri(), seekTo);
+								audioCacheService.setPosition(item.getUri(), seekTo);
 								
 								if(audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 									updateStatus(CacheState.STREAMING);
@@ -1067,7 +1067,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 									
 									int seekTo = getSeekPosition();
 									intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-									audioCacheService.setPriority(item.getUri(), seekTo);
+									audioCacheService.setPosition(item.getUri(), seekTo);
 									
 									if(audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 										updateStatus(CacheState.PLAYING);
@@ -1084,7 +1084,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 											// otherwise a toast reports it.
 											if(StorageChecker.isExternalStorageAvailable()) {
 												int seekTo = getSeekPosition();
-												audioCacheService.setPriority(item.getUri(), seekTo);
+												audioCacheService.setPosition(item.getUri(), seekTo);
 												
 												// A rejected request is reported with a toast, with
 												// no retry.
@@ -1530,7 +1530,7 @@ public class Podcast14644_Episode extends SherlockActivity {
 					if(playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							audioCacheService.setPriority(currentItem.getUri(), 0);
+							audioCacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 				}

@@ -805,7 +805,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
-                int savedPosition = audioCacheService.getPriority(item.getUri());
+                int savedPosition = audioCacheService.getPosition(item.getUri());
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", savedPosition);
                 }
@@ -1228,11 +1228,11 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -1323,7 +1323,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1343,7 +1343,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPriority(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     if (item != null && audioCacheService.isPinned(item.getUri())) {

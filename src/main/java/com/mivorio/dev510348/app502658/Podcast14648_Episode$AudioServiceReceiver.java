@@ -101,9 +101,9 @@ public class Podcast14648_Episode$AudioServiceReceiver extends BroadcastReceiver
 				}
 				
 				if(episode.cacheService != null) {
-					// The position is also stored through setPriority, the value updateProgress
+					// The position is also stored through setPosition, the value updateProgress
 					// and playWithMode read back as the resume point.
-					episode.cacheService.setPriority(fileName, seekPosition);
+					episode.cacheService.setPosition(fileName, seekPosition);
 				}
 			}
 		} else if("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -413,8 +413,8 @@ public class Podcast14648_Episode extends SherlockActivity {
 	
 	final void restoreProgress(String uri) {
 		if(cacheService != null) {
-			int position = cacheService.getPriority(uri);
-			// The value stored through setPriority serves as the saved position. Zero or below
+			int position = cacheService.getPosition(uri);
+			// The value stored through setPosition serves as the saved position. Zero or below
 			// leaves the seek bar as it is.
 			if(position > 0) {
 				if(getSeekBar() != null) {
@@ -597,13 +597,13 @@ public class Podcast14648_Episode extends SherlockActivity {
 				item = playlist.getItem(currentTrack);
 			}
 			
-			// When this track is not loaded in the player, the position saved through setPriority
+			// When this track is not loaded in the player, the position saved through setPosition
 			// is shown instead, with 0 meaning the start.
 			if(cacheService != null && item != null) {
-				int priority = cacheService.getPriority(item.getUri());
-				if(priority > 0) {
-					seekBar.setProgress(priority);
-					setCurrentTimeText(TimeFormatter.formatMillis(priority));
+				int savedPosition = cacheService.getPosition(item.getUri());
+				if(savedPosition > 0) {
+					seekBar.setProgress(savedPosition);
+					setCurrentTimeText(TimeFormatter.formatMillis(savedPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
@@ -838,7 +838,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 					if(playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							cacheService.setPriority(currentItem.getUri(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 				}
@@ -953,7 +953,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
 					if(cacheService != null) {
-						cacheService.setPriority(item.getUri(), seekTo);
+						cacheService.setPosition(item.getUri(), seekTo);
 					}
 					updateStatus(CacheState.PLAYING);
 					
@@ -968,7 +968,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 								
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-								cacheService.setPriority(item.getUri(), seekTo);
+								cacheService.setPosition(item.getUri(), seekTo);
 								
 								if(audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 									updateStatus(CacheState.STREAMING);
@@ -985,7 +985,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 									
 									int seekTo = getSeekPosition();
 									intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-									cacheService.setPriority(item.getUri(), seekTo);
+									cacheService.setPosition(item.getUri(), seekTo);
 									
 									if(audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 										updateStatus(CacheState.PLAYING);
@@ -1002,7 +1002,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 											// otherwise a toast reports it.
 											if(StorageChecker.isExternalStorageAvailable()) {
 												int seekTo = getSeekPosition();
-												cacheService.setPriority(item.getUri(), seekTo);
+												cacheService.setPosition(item.getUri(), seekTo);
 												
 												// A rejected request is reported with a toast, with
 												// no retry.
@@ -1434,7 +1434,7 @@ public class Podcast14648_Episode extends SherlockActivity {
 					if(playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							cacheService.setPriority(currentItem.getUri(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 				}

@@ -384,7 +384,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	
 	/**
 	 * index is used both as a playlist index and as an adapter position. The service gets the
-	 * playlist and a play request before the start intent. A SEEK_TO taken from the cache priority
+	 * playlist and a play request before the start intent. A SEEK_TO taken from the cache position
 	 * is added only when it is 0 or more.
 	 */
 	final void playTrack(int index) {
@@ -401,7 +401,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                 Intent intent = new Intent(audioService.getPlayAction(), null, Podcast14649.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.TRACK_INDEX", index);
                 if (audioCacheService != null) {
-                    int seekTo = audioCacheService.getPriority(item.getUri());
+                    int seekTo = audioCacheService.getPosition(item.getUri());
                     if (seekTo >= 0) {
                         intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
                     }
@@ -881,7 +881,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 						    handled = true;		
 						    break;
 				// With this track list loaded in the service, the player seeks to 0. The cache
-				// priority is also reset to 0; playTrack sends that value as SEEK_TO, so the next
+				// position is also reset to 0; playTrack sends that value as SEEK_TO, so the next
 				// play starts from the beginning.
 				case MENU_ID_CONTEXT_REWIND:
 				            if (audioService != null && playlist != null) {
@@ -891,12 +891,12 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 									audioService.setActive(true);
 									audioService.seekTo(0);
 									if (audioCacheService != null) {
-				                    	audioCacheService.setPriority(playlist.getUri(index), 0);
+				                    	audioCacheService.setPosition(playlist.getUri(index), 0);
 		                            }
 		                            rewound = true;
 								}
 								else if (audioCacheService != null) {
-				                    audioCacheService.setPriority(playlist.getUri(index), 0);
+				                    audioCacheService.setPosition(playlist.getUri(index), 0);
 		                            rewound = true;
 								}
 								else {
@@ -1167,7 +1167,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                             menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
 					    }
                     }
-                    else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
+                    else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
 				}
@@ -1190,7 +1190,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
                                 menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getPriority(audioItem.getUri()) > 0) {
+					else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
                             menu.add(MENU_ID_CONTEXT_REWIND, adapterContext.position, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
 					if (audioItem != null && audioCacheService.isPinned(audioItem.getUri())) {

@@ -78,7 +78,7 @@ public class Podcast14649_Episode$AudioServiceReceiver extends BroadcastReceiver
 		    		activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPos));
 		    	}
 		    	if (activity.audioCache != null) {
-		    		activity.audioCache.setPriority(file, seekPos);
+		    		activity.audioCache.setPosition(file, seekPos);
 		    	}	
 			}
 		} else if ("com.mivorio.dev510348.app502658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

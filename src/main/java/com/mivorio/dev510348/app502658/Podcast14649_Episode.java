@@ -253,9 +253,9 @@ public class Podcast14649_Episode extends SherlockActivity {
     				item = playlist.getItem(trackIndex);
     			}
     			if (audioCache != null && item != null) {
-    				// The cache's priority value for a uri holds the saved playback position in
+    				// The cache's position value for a uri holds the saved playback position in
     				// milliseconds, as written by playEpisode and the position broadcasts.
-    				int savedPos = audioCache.getPriority(item.getUri());
+    				int savedPos = audioCache.getPosition(item.getUri());
     				if (savedPos > 0) {
     		    		seekBar.setProgress(savedPos);
     		    		setCurrentTimeText(TimeFormatter.formatMillis(savedPos));
@@ -504,7 +504,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 						// be the shown track.
 						AudioItem firstItem = playlist.getCurrentItem();
 						if (firstItem != null) {
-							audioCache.setPriority(firstItem.getUri(), 0);
+							audioCache.setPosition(firstItem.getUri(), 0);
 						}
 					}
 					SeekBar seekBar = getSeekBar();
@@ -746,7 +746,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	 */
 	final void updateProgressFor(String uri) {
 		if (audioCache != null) {
-			int seekPos = audioCache.getPriority(uri);
+			int seekPos = audioCache.getPosition(uri);
 			if (seekPos > 0) {
 				SeekBar seekBar = getSeekBar();
 				if (seekBar != null) {
@@ -785,7 +785,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	/**
 	 * Local files and live streams play directly. Downloadable items play from cache if pinned,
 	 * stream in STREAM mode, or otherwise download and then play. The bar's position is saved as
-	 * the item's priority before starting, so playback resumes there. The service gets this
+	 * the item's position before starting, so playback resumes there. The service gets this
 	 * playlist and is reset before any intent is sent.
 	 */
 	void playEpisode(PlayMode mode) {
@@ -807,7 +807,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 					int seekPos = getSeekPosition();
 					intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
 					if (audioCache != null) {
-						audioCache.setPriority(item.getUri(), seekPos);
+						audioCache.setPosition(item.getUri(), seekPos);
 					}
 					setStatusState(CacheState.PLAYING);
 					startPlaybackService(intent);
@@ -821,7 +821,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 						int seekPos = getSeekPosition();
 						intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
-						audioCache.setPriority(item.getUri(), seekPos);
+						audioCache.setPosition(item.getUri(), seekPos);
 						// If the service is already streaming this file, the status stays
 						// STREAMING even though a cached copy exists.
 						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
@@ -836,7 +836,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 						int seekPos = getSeekPosition();
 						intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekPos);
-						audioCache.setPriority(item.getUri(), seekPos);
+						audioCache.setPosition(item.getUri(), seekPos);
 						// If the service already plays this file from local storage, it is
 						// labelled PLAYING rather than STREAMING.
 						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
@@ -851,7 +851,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 	    					if (StorageChecker.isExternalStorageAvailable()) {
 	    						// Position is stored first so playback after the download resumes
 	    						// from it.
-	    						audioCache.setPriority(item.getUri(), getSeekPosition());
+	    						audioCache.setPosition(item.getUri(), getSeekPosition());
 	    						// Same arguments as the download-and-play context entry.
 	    						boolean success = audioCache.startDownload(uri, false, true);
 	    						if (!success) {
@@ -1030,7 +1030,7 @@ public class Podcast14649_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem firstItem = playlist.getCurrentItem();
 						if (firstItem != null) {
-							audioCache.setPriority(firstItem.getUri(), 0);
+							audioCache.setPosition(firstItem.getUri(), 0);
 						}
 					}
 					SeekBar seekBar = getSeekBar();

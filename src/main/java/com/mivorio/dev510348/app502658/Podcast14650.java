@@ -574,7 +574,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null)
 			{
 				int seekPosition = audioCacheService
-						.getPriority(item.getUri());
+						.getPosition(item.getUri());
 				// SEEK_TO is only added for a saved position of 0 or more. Otherwise the extra is
 				// left out.
 				if (seekPosition >= 0)
@@ -1378,7 +1378,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					{
 						// If the local cache knows a pause position for the file,
 						// then add a Rewind item.
-						if (audioCacheService.getPriority(item.getUri()) > 0)
+						if (audioCacheService.getPosition(item.getUri()) > 0)
 						{
 							menu.add(MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -1424,7 +1424,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 					{
 						// If the local cache knows a pause position for the file,
 						// then add a Rewind item.
-						if (audioCacheService.getPriority(item.getUri()) > 0)
+						if (audioCacheService.getPosition(item.getUri()) > 0)
 						{
 							menu.add(MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -1633,13 +1633,13 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setPriority(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null)
 					{
 						// Reset the position saved in the cache.
-						audioCacheService.setPriority(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						rewound = true;
 					} else
 					{

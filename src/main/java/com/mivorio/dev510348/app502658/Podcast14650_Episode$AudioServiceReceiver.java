@@ -98,7 +98,7 @@ public class Podcast14650_Episode$AudioServiceReceiver extends BroadcastReceiver
 	            }
 	            if (episode.cacheService != null)
 	            {
-	            	episode.cacheService.setPriority(file, position);
+	            	episode.cacheService.setPosition(file, position);
 	            }
         	}
         }

@@ -356,7 +356,7 @@ public class Podcast14650_Episode extends SherlockActivity
 				
 			case R.id.rewind:
 	            // Rewind resets both the live position and the stored one. The value given to
-	            // setPriority is the position in milliseconds that restoreProgress reads back, so
+	            // setPosition is the position in milliseconds that restoreProgress reads back, so
 	            // 0 keeps the track from resuming mid-way. The stored entry is for the playlist's
 	            // current item, which may differ from the track shown.
 	            if (isServicePlayingPlaylist())
@@ -369,7 +369,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	            			AudioItem currentItem = playlist.getCurrentItem();
 	            			if (currentItem != null)
 	            			{
-	            				cacheService.setPriority(currentItem.getUri(), 0);
+	            				cacheService.setPosition(currentItem.getUri(), 0);
 	            			}
 	            		}
 	            	}
@@ -1091,14 +1091,14 @@ public class Podcast14650_Episode extends SherlockActivity
 	}
 
     /**
-     * The value stored under the URL with setPriority is the last position in milliseconds. A
+     * The value stored under the URL with setPosition is the last position in milliseconds. A
      * value of 0 or less leaves the seek bar as it is.
      */
     final void restoreProgress(String url)
     {
 	    if (cacheService != null)
 	    {
-	        int pos = cacheService.getPriority(url);
+	        int pos = cacheService.getPosition(url);
 	        if (pos > 0 && getSeekBar() != null)
 	        {
 	            seekBar.setProgress(pos);
@@ -1223,7 +1223,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	        	}
 	            if (cacheService != null && item != null)
 	            {
-	                int pos = cacheService.getPriority(item.getUri());
+	                int pos = cacheService.getPosition(item.getUri());
 	                if (pos > 0)
 	                {
 	                	seekBar.setProgress(pos);
@@ -1336,7 +1336,7 @@ public class Podcast14650_Episode extends SherlockActivity
                     intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", pos);
                     if (cacheService != null)
                     {
-                        cacheService.setPriority(item.getUri(), pos);
+                        cacheService.setPosition(item.getUri(), pos);
                     }
                     setStatus(CacheState.PLAYING);
                     startAndBind(intent);
@@ -1352,7 +1352,7 @@ public class Podcast14650_Episode extends SherlockActivity
 	                        intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 	                        int seekTo = getSeekPosition();
 	                        intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                            cacheService.setPriority(item.getUri(), seekTo);
+                            cacheService.setPosition(item.getUri(), seekTo);
 	                        // The status reads STREAMING if the service is already streaming this
 	                        // same file.
 	                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -1374,7 +1374,7 @@ public class Podcast14650_Episode extends SherlockActivity
 		                        intent.putExtra("com.mivorio.dev510348.app502658.extra.PLAYER_TYPE", 2);
 		                        int seekTo = getSeekPosition();
 		                        intent.putExtra("com.mivorio.dev510348.app502658.extra.SEEK_TO", seekTo);
-                                cacheService.setPriority(item.getUri(), seekTo);
+                                cacheService.setPosition(item.getUri(), seekTo);
 		                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 		                        {
 		                        	setStatus(CacheState.PLAYING);
@@ -1398,7 +1398,7 @@ public class Podcast14650_Episode extends SherlockActivity
 		                                {
 		        	                        // The position is stored before downloading, so it is
 		        	                        // restored when this track is shown again.
-		        	                        cacheService.setPriority(item.getUri(), getSeekPosition());
+		        	                        cacheService.setPosition(item.getUri(), getSeekPosition());
 		                                    // The last argument requests autoplay, as the AUTOPLAY
 		                                    // extra does on the intent path.
 		                                    if (!cacheService.startDownload(itemUrl, false, true))
@@ -1668,7 +1668,7 @@ public class Podcast14650_Episode extends SherlockActivity
             			AudioItem nextItem = playlist.getCurrentItem();
             			if (nextItem != null)
             			{
-            				cacheService.setPriority(nextItem.getUri(), 0);
+            				cacheService.setPosition(nextItem.getUri(), 0);
             			}
             		}
             		if (getSeekBar() != null)

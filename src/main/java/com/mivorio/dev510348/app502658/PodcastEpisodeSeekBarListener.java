@@ -19,14 +19,14 @@ final class PodcastEpisodeSeekBarListener implements SeekBar.OnSeekBarChangeList
       boolean playingThis = episode.mPlaylist != null && episode.mPlaylist.isSamePlaylist(episode.mService.getPlaylist());
       boolean playingCurrent = playingThis && episode.mService.getTrackIndex() == episode.mCurrentTrack;
       // Seeks the service only when it is playing this screen's playlist at the shown track.
-      // Otherwise only the time label and the cache priority follow the drag.
+      // Otherwise only the time label and the cache position follow the drag.
       if (playingCurrent) {
         episode.mService.seekTo(progress);
       }
 
       episode.setCurrentTime(TimeFormatter.formatMillis(progress));
       if (episode.mCacheService != null) {
-        episode.mCacheService.setPriority(episode.getCurrentUri(), progress);
+        episode.mCacheService.setPosition(episode.getCurrentUri(), progress);
       }
     }
   }

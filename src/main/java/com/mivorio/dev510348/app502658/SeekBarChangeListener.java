@@ -18,14 +18,14 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
       boolean playingThis = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
       boolean playingCurrent = playingThis && episode.audioService.getTrackIndex() == episode.trackIndex;
       // Seeks the service only when it is playing this screen's playlist at the shown track.
-      // Otherwise only the time label and the cache priority follow the drag.
+      // Otherwise only the time label and the cache position follow the drag.
       if (playingCurrent) {
         episode.audioService.seekTo(progress);
       }
 
       episode.setCurrentTime(TimeFormatter.formatMillis(progress));
       if (episode.audioCacheService != null) {
-        episode.audioCacheService.setPriority(episode.getCurrentFileName(), progress);
+        episode.audioCacheService.setPosition(episode.getCurrentFileName(), progress);
       }
     }
   }

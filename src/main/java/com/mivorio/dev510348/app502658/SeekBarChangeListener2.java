@@ -27,7 +27,7 @@ final class SeekBarChangeListener2
       if ((isSelectedPlaylist) && (this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex)) {
         isSelectedEpisode = true;
       }
-      // Only the episode the service is playing is seeked. The time label and the cache priority
+      // Only the episode the service is playing is seeked. The time label and the cache position
       // follow the bar either way.
       if (isSelectedEpisode) {
         this.episode.audioService.seekTo(progress);
@@ -36,7 +36,7 @@ final class SeekBarChangeListener2
       if (this.episode.audioCacheService != null)
       {
         String itemName = this.episode.getCurrentItemName();
-        this.episode.audioCacheService.setPriority(itemName, progress);
+        this.episode.audioCacheService.setPosition(itemName, progress);
       }
     }
   }

@@ -29,7 +29,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				if (episode.cacheService != null) {
 					// The dragged position is stored against the current file even when the
 					// service is not on it.
-					episode.cacheService.setPriority(episode.getCurrentUrl(), progress);
+					episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
 				}
 			}
 		}

@@ -22,7 +22,7 @@ final class SeekBarListener14625 implements SeekBar.OnSeekBarChangeListener {
             }
             episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.audioCacheService != null) {
-                episode.audioCacheService.setPriority(episode.getCurrentUrl(), progress);
+                episode.audioCacheService.setPosition(episode.getCurrentUrl(), progress);
             }
         }
     }

@@ -29,7 +29,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 				if (episode.audioCacheService != null) {
 					// The dragged position is stored against the current file even when the
 					// service is not on it.
-					episode.audioCacheService.setPriority(episode.getCurrentUrl(), progress);
+					episode.audioCacheService.setPosition(episode.getCurrentUrl(), progress);
 				}
 			}
 		}

@@ -34,7 +34,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.audioCacheService != null) {
                 // The position is saved under the track key even when this track is not the one
                 // playing.
-                activity.audioCacheService.setPriority(activity.getCurrentUri(), progressValue);
+                activity.audioCacheService.setPosition(activity.getCurrentUri(), progressValue);
             }
         }
     }

@@ -189,7 +189,7 @@ public class AudioCacheServiceTest {
     @Test
     public void savedCacheLoadsIntoNewService() {
         String uri = download("ep1.mp3");
-        service.setPriority(uri, 4200);
+        service.setPosition(uri, 4200);
         service.onStartCommand(cacheIntent("SAVE_CACHE", "FILENAME", "Podcast14591_cache.dat"), 0, 2);
         next(AudioCacheSaver.class).onHandleIntent(request);
         idle();
@@ -204,7 +204,7 @@ public class AudioCacheServiceTest {
         assertNotNull(broadcast("AudioCache.broadcast.LOADED"));
         assertEquals(CacheState.DOWNLOADED, fresh.getItemState(uri));
         assertTrue(fresh.isPinned(uri));
-        assertEquals(4200, fresh.getPriority(uri));
+        assertEquals(4200, fresh.getPosition(uri));
         assertTrue(new File(fresh.getValue(uri)).exists());
     }
 

@@ -199,7 +199,7 @@ public class Podcast14644Test {
         SherlockActivity episode = host.episode(list, 0);
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
-        assertEquals(20000, host.cache.getPriority(host.base + "ep1.mp3"));
-        assertEquals(0, host.cache.getPriority(host.base + "ep2.mp3"));
+        assertEquals(20000, host.cache.getPosition(host.base + "ep1.mp3"));
+        assertEquals(0, host.cache.getPosition(host.base + "ep2.mp3"));
     }
 }
