@@ -38,7 +38,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * The cache folder.
      */
     @Override
-    public String getCacheKey() {
+    public String getCacheFolderPath() {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/com.mivorio.dev510348.app502658/cache").getPath();
     }
 
@@ -52,8 +52,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * The full path that the key's file gets in the cache folder.
      */
     @Override
-    public String getLabel(String key) {
-        return new File(getCacheKey(), getPath(key)).getPath();
+    public String getFilePath(String key) {
+        return new File(getCacheFolderPath(), getFileName(key)).getPath();
     }
 
     /**
@@ -61,7 +61,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * name don't meet, and the URI's last segment.
      */
     @Override
-    public String getPath(String key) {
+    public String getFileName(String key) {
         String name = Uri.parse(key).getLastPathSegment();
         return Integer.toHexString(key.hashCode()) + (name != null ? "_" + name : "");
     }

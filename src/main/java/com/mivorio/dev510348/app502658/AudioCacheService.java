@@ -48,8 +48,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getCacheKey() {
-        return this.cache != null?this.cache.getCacheKey():"";
+    public final String getCacheFolderPath() {
+        return this.cache != null?this.cache.getCacheFolderPath():"";
     }
 
     @Override
@@ -151,13 +151,13 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getPath(String uri) {
-        return this.cache != null?this.cache.getPath(uri):"";
+    public final String getFileName(String uri) {
+        return this.cache != null?this.cache.getFileName(uri):"";
     }
 
     @Override
-    public final String getLabel(String uri) {
-        return this.cache != null?this.cache.getLabel(uri):"";
+    public final String getFilePath(String uri) {
+        return this.cache != null?this.cache.getFilePath(uri):"";
     }
 
     public final boolean startDownload(String uri, boolean overwrite, boolean autoPlay) {
@@ -182,11 +182,11 @@ public class AudioCacheService extends Service implements CacheStore {
 
             if(StorageChecker.isExternalStorageAvailable()) {
                 this.cache.putState(uri, CacheState.QUEUED);
-                (new File(this.cache.getCacheKey())).mkdirs();
-                String label = this.cache.getLabel(uri);
-                // The label is stored as the item's value and then sent as TO_PATH, so after this
+                (new File(this.cache.getCacheFolderPath())).mkdirs();
+                String filePath = this.cache.getFilePath(uri);
+                // The file path is stored as the item's value and then sent as TO_PATH, so after this
                 // call getValue returns the download destination.
-                this.cache.putValue(uri, label);
+                this.cache.putValue(uri, filePath);
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", uri);
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", this.cache.getValue(uri));

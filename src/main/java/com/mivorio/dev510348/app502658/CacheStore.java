@@ -7,13 +7,13 @@ package com.mivorio.dev510348.app502658;
 public interface CacheStore {
     void addListener(CacheListener listener);
 
-    String getCacheKey();
+    String getCacheFolderPath();
 
     CacheItem getItem(String key);
 
-    String getLabel(String key);
+    String getFilePath(String key);
 
-    String getPath(String key);
+    String getFileName(String key);
 
     int getPosition(String key);
 

@@ -36,7 +36,7 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         Intent reply = new Intent(ACTION_RINGTONE_SET);
         try (InputStream in = item.isAsset() ? getAssets().open(folder == null || folder.length() == 0 ? item.getUri() : folder + "/" + item.getUri())
-                : new FileInputStream(new AudioCacheMap().getLabel(item.getUri()))) {
+                : new FileInputStream(new AudioCacheMap().getFilePath(item.getUri()))) {
             File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
             dir.mkdirs();
