@@ -77,7 +77,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public String getValue(String key) {
+    public String getDownloadPath(String key) {
         return getItem(key).path;
     }
 
@@ -107,9 +107,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void putValue(String key, String value) {
+    public void putDownloadPath(String key, String path) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.path = value;
+        builder.path = path;
         store(key, builder);
     }
 

@@ -82,9 +82,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putValue(String uri, String value) {
+    public final void putDownloadPath(String uri, String path) {
         if(this.cache != null) {
-            this.cache.putValue(uri, value);
+            this.cache.putDownloadPath(uri, path);
         }
 
     }
@@ -146,8 +146,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getValue(String uri) {
-        return this.cache != null?this.cache.getValue(uri):"";
+    public final String getDownloadPath(String uri) {
+        return this.cache != null?this.cache.getDownloadPath(uri):"";
     }
 
     @Override
@@ -166,7 +166,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // reported as ALREADY_IN_CACHE instead of downloaded again. If the file is gone, the
             // code falls through to a fresh download.
             if(!overwrite && this.cache.isPinned(uri)) {
-                String item = this.cache.getValue(uri);
+                String item = this.cache.getDownloadPath(uri);
                 if((new File(item)).exists()) {
                     this.cache.putState(uri, CacheState.READY);
                     Intent i = new Intent();
@@ -184,12 +184,12 @@ public class AudioCacheService extends Service implements CacheStore {
                 this.cache.putState(uri, CacheState.QUEUED);
                 (new File(this.cache.getCacheFolderPath())).mkdirs();
                 String filePath = this.cache.getFilePath(uri);
-                // The file path is stored as the item's value and then sent as TO_PATH, so after this
-                // call getValue returns the download destination.
-                this.cache.putValue(uri, filePath);
+                // The file path is stored as the item's download path and then sent as TO_PATH, so
+                // after this call getDownloadPath returns the download destination.
+                this.cache.putDownloadPath(uri, filePath);
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.FROM_URI", uri);
-                intent.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", this.cache.getValue(uri));
+                intent.putExtra("com.mivorio.dev510348.app502658.extra.TO_PATH", this.cache.getDownloadPath(uri));
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", autoPlay);
                 // The downloader always gets OVERWRITE false. The overwrite argument here only
@@ -226,7 +226,7 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     public final boolean deleteFromCache(String uri) {
         if(this.cache != null && uri != null && uri.length() > 0 && StorageChecker.isExternalStorageAvailable() && this.cache.isPinned(uri)) {
-            String path = this.cache.getValue(uri);
+            String path = this.cache.getDownloadPath(uri);
             if(path != null && path.length() > 0) {
                 File file = new File(path);
                 if(file.exists()) {

@@ -314,10 +314,10 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
             streamAddress = currentItem.getUri();
             resolveStream(currentItem.getTitle());
         } else if (cacheEnabled && cacheServiceBound && cacheService.isPinned(currentItem.getUri())
-                && new File(cacheService.getValue(currentItem.getUri())).exists()) {
+                && new File(cacheService.getDownloadPath(currentItem.getUri())).exists()) {
             // The downloaded copy's tags and path replace the item's, then onTrackMetadataFinished plays it.
             streamAddress = currentItem.getUri();
-            new AudioFileLoadTask(new AudioServiceSelectionCallback(this)).execute(cacheService.getValue(streamAddress));
+            new AudioFileLoadTask(new AudioServiceSelectionCallback(this)).execute(cacheService.getDownloadPath(streamAddress));
         } else {
             streamAddress = null;
             startPlayback();

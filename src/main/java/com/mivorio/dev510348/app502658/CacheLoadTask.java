@@ -29,7 +29,7 @@ final class CacheLoadTask extends AsyncTask {
       for (int i = 0; i < playlist.size() && !isCancelled(); i++) {
         final String url = playlist.getUri(i);
         final boolean playingCurrent = AudioItem.isSameTrack(playlist.getItem(i), playingItem);
-        if (cache.isPinned(url) && !new File(cache.getValue(url)).exists()) {
+        if (cache.isPinned(url) && !new File(cache.getDownloadPath(url)).exists()) {
           cache.setEnabled(url, false);
           changed = true;
         }

@@ -53,7 +53,7 @@ final class CacheLoadTask3 extends AsyncTask {
                      // Queued entries restart their download only while storage is writable and
                      // the file is not yet complete.
                      if (extWrite && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getValue(key))) {
+                        if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getDownloadPath(key))) {
                            this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!activePlaylist || !same)) {

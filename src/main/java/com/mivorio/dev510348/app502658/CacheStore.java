@@ -19,7 +19,7 @@ public interface CacheStore {
 
     CacheState getItemState(String key);
 
-    String getValue(String key);
+    String getDownloadPath(String key);
 
     boolean hasItem(String key);
 
@@ -29,7 +29,7 @@ public interface CacheStore {
 
     void putState(String key, CacheState state);
 
-    void putValue(String key, String value);
+    void putDownloadPath(String key, String path);
 
     void setPosition(String key, int position);
 

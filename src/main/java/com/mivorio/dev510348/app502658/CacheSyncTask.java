@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask {
 							// Queued items are queued for download again only when storage is
 							// writable and the local file doesn't exist yet.
 							if (storageWritable && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getValue(url))) {
+								if (item.isDownloadable() && !StorageChecker.fileExists(this.podcast.audioCacheService.getDownloadPath(url))) {
 									this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {

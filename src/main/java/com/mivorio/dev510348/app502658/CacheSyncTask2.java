@@ -66,7 +66,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 							// is downloadable and not remote.
 							if (canSave && (cacheState == CacheState.QUEUED)) {
 								// Restart the download of queued items that are not remote
-								if (rawItem.isDownloadable() && !StorageChecker.fileExists(podcast.audioCacheService.getValue(fileName)))
+								if (rawItem.isDownloadable() && !StorageChecker.fileExists(podcast.audioCacheService.getDownloadPath(fileName)))
 									podcast.audioCacheService.startDownload(rawItem.getUri(),
 											false, false);
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)) {

@@ -541,7 +541,7 @@ public class Podcast14591 extends SherlockListActivity
 	 */
 	boolean isDownloaded(String filename) {
 		return this.audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(this.audioCacheService.getValue(filename)).exists();
+				&& new File(this.audioCacheService.getDownloadPath(filename)).exists();
 	}
 	
 	

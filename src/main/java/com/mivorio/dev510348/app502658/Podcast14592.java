@@ -1373,7 +1373,7 @@ public class Podcast14592 extends SherlockListActivity implements View.OnClickLi
      * @return true if the audio cache has an existing file for the track.
      */
     boolean isTrackCached(final String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getDownloadPath(uri)).exists();
     }
 
     /**

@@ -510,7 +510,7 @@ public class Podcast14593 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	boolean isCachedFileAvailable(String uri) {
-		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getValue(uri)).exists();
+		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getDownloadPath(uri)).exists();
 	}
 
 	private String getSoundTypeName(int type) {

@@ -393,7 +393,7 @@ public class Podcast14622 extends SherlockListActivity implements View.OnClickLi
 	// True if the item's file exists in the audio cache
 	final boolean cacheFileExists(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getDownloadPath(uri)).exists();
 	}
 
 	// Syncs the rows' cache states with the files and the service's playback, as the services

@@ -432,7 +432,7 @@ public class Podcast14623 extends SherlockListActivity implements View.OnClickLi
 	// True if the item's file exists in the audio cache
 	static boolean isDownloaded(Podcast14623 podcast, String uri)
 	{
-		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getValue(uri)).exists();
+		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getDownloadPath(uri)).exists();
 	}
 	
 	final void playTrack(int position)

@@ -1327,7 +1327,7 @@ public class Podcast14624 extends SherlockListActivity implements View.OnClickLi
 
 	// True if the cache holds a downloaded file for the given uri
 	final boolean hasCachedFile(final String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getDownloadPath(uri)).exists();
 	}
 
 	/**

@@ -393,7 +393,7 @@ public class Podcast14625 extends SherlockListActivity
      */
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getValue(uri)).exists();
+                && new File(audioCacheService.getDownloadPath(uri)).exists();
     }
     
     final void playTrack(final int trackIndex) {

@@ -375,7 +375,7 @@ public class Podcast14627 extends SherlockListActivity implements View.OnClickLi
         // This checks that the file really exists on disk at the cache path. A null or empty URI,
         // or an unbound cache service, gives false.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getValue(uri)).exists();
+                && new File(audioCacheService.getDownloadPath(uri)).exists();
     }
 
     /**

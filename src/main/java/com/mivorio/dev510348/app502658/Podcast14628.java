@@ -1494,7 +1494,7 @@ public class Podcast14628 extends SherlockListActivity implements View.OnClickLi
 	 * that the cached file exists on disk.
 	 */
 	boolean isCachedFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getValue(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getDownloadPath(uri)).exists();
 	}
 
 	final boolean isPlayingPlaylist() {

@@ -693,7 +693,7 @@ public class Podcast14629 extends SherlockListActivity implements View.OnClickLi
     boolean isDownloaded(String uri) {
         // A null or empty uri, or an unbound cache, gives false without touching the disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getValue(uri)).exists();
+                && new File(audioCacheService.getDownloadPath(uri)).exists();
     }
 
     /**

@@ -647,7 +647,7 @@ public class Podcast14630 extends SherlockListActivity implements View.OnClickLi
 		return (audioCacheService != null)
 				&& (uri != null)
 				&& (uri.length() > 0)
-				&& new File(audioCacheService.getValue(uri)).exists();
+				&& new File(audioCacheService.getDownloadPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the track it is playing selected.

@@ -377,7 +377,7 @@ public class Podcast14643 extends SherlockListActivity
      */
     static boolean isCachedFileAvailable(Podcast14643 podcast, String uri) {
         return podcast.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(podcast.audioCacheService.getValue(uri)).exists();
+                && new File(podcast.audioCacheService.getDownloadPath(uri)).exists();
     }
 
     /**

@@ -433,7 +433,7 @@ public class Podcast14644 extends SherlockListActivity implements View.OnClickLi
      */
     static boolean cachedFileExists(Podcast14644 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getValue(uri)).exists();
+                && new File(activity.audioCacheService.getDownloadPath(uri)).exists();
     }
 
     /**

@@ -790,7 +790,7 @@ public class Podcast14648 extends SherlockListActivity implements View.OnClickLi
 
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getValue(uri)).exists();
+                && new File(audioCacheService.getDownloadPath(uri)).exists();
     }
 
     final void playTrack(int position) {

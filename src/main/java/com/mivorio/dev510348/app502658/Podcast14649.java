@@ -379,7 +379,7 @@ public class Podcast14649 extends SherlockListActivity implements View.OnClickLi
 	// Whether the cache service holds a downloaded file for this URL.
 	final boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getValue(url)).exists();
+				&& new File(audioCacheService.getDownloadPath(url)).exists();
 	}
 	
 	/**

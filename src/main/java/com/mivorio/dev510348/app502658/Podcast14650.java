@@ -544,7 +544,7 @@ public class Podcast14650 extends SherlockListActivity implements View.OnClickLi
 		// A null or empty uri, or an unbound cache service, yields false without touching the file
 		// system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getValue(uri)).exists();
+				&& new File(audioCacheService.getDownloadPath(uri)).exists();
 	}
 
 	/**

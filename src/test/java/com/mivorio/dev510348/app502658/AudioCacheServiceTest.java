@@ -129,7 +129,7 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadWritesServedBytesToCacheFolderThenAnswersAlreadyInCache() throws Exception {
         String uri = download("ep1.mp3");
-        File file = new File(service.getValue(uri));
+        File file = new File(service.getDownloadPath(uri));
         assertTrue(file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
         assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
         assertEquals(CacheState.DOWNLOADED, service.getItemState(uri));
@@ -153,7 +153,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(cacheIntent("DOWNLOAD", "FROM_URI", uri), 0, 1);
         next(FileDownloader.class);
         ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, request).create().startCommand(0, 1);
-        File file = new File(service.getValue(uri));
+        File file = new File(service.getDownloadPath(uri));
         waitFor(() -> service.getItemState(uri) == CacheState.DOWNLOADING && file.length() > 0);
 
         service.cancelDownload(uri);
@@ -168,7 +168,7 @@ public class AudioCacheServiceTest {
         for (String name : new String[] {"err.mp3", "page.mp3"}) {
             String uri = download(name);
             assertEquals(name, CacheState.ERROR, service.getItemState(uri));
-            assertFalse(name, new File(service.getValue(uri)).exists());
+            assertFalse(name, new File(service.getDownloadPath(uri)).exists());
             assertNotNull(broadcast("AudioCache.broadcast.ERROR"));
         }
     }
@@ -176,7 +176,7 @@ public class AudioCacheServiceTest {
     @Test
     public void deleteRemovesFile() {
         String uri = download("ep1.mp3");
-        File file = new File(service.getValue(uri));
+        File file = new File(service.getDownloadPath(uri));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service.onStartCommand(cacheIntent("DELETE", "FROM_URI", uri), 0, 2);
         idle();
@@ -205,7 +205,7 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, fresh.getItemState(uri));
         assertTrue(fresh.isPinned(uri));
         assertEquals(4200, fresh.getPosition(uri));
-        assertTrue(new File(fresh.getValue(uri)).exists());
+        assertTrue(new File(fresh.getDownloadPath(uri)).exists());
     }
 
     @Test

@@ -273,7 +273,7 @@ public class AudioServiceTest {
         cache.startDownload(BASE + "b.mp3", false, false);
         Intent download = shadowOf(app).getNextStartedService();
         Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
-        String path = cache.getValue(BASE + "b.mp3");
+        String path = cache.getDownloadPath(BASE + "b.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
                 cache.onBind(new Intent(app, AudioCacheService.class)));
@@ -321,7 +321,7 @@ public class AudioServiceTest {
         cache.startDownload(BASE + "a.mp3", false, false);
         Intent download = shadowOf(app).getNextStartedService();
         Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getValue(BASE + "a.mp3")), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getDownloadPath(BASE + "a.mp3")), new ShadowMediaPlayer.MediaInfo(10000, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
                 cache.onBind(new Intent(app, AudioCacheService.class)));
         bind(AudioService.class, playlist("uri", "uri")).setCacheEnabled(true);

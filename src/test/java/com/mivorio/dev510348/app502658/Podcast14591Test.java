@@ -136,7 +136,7 @@ public class Podcast14591Test {
         assertEquals(CacheState.DOWNLOADED, cache.getItemState(ep2));
         assertEquals("Downloaded", text(episode, R.id.status_text));
         assertEquals("Downloaded", text(row(list.getListView(), 1), R.id.status_text));
-        File file = new File(cache.getValue(ep2));
+        File file = new File(cache.getDownloadPath(ep2));
         assertEquals(30000, file.length());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -183,7 +183,7 @@ public class Podcast14591Test {
         assertEquals(PlayMode.DOWNLOAD, episode.playMode);
         host.tap(episode, R.id.play);
         assertEquals(CacheState.PLAYING, cache.getItemState(BASE + "ep2.mp3"));
-        assertTrue(new File(cache.getValue(BASE + "ep2.mp3")).exists());
+        assertTrue(new File(cache.getDownloadPath(BASE + "ep2.mp3")).exists());
         assertTrue(audio.isPlaying());
     }
 

@@ -122,14 +122,14 @@ public class Podcast14592Test {
 		list.onContextItemSelected(context(0, 12));
 		host.runServices();
 		assertEquals(CacheState.DOWNLOADED, host.cache.getItemState(url));
-		assertTrue(new File(host.cache.getValue(url)).exists());
+		assertTrue(new File(host.cache.getDownloadPath(url)).exists());
 		assertEquals("Downloaded", text(row(list.getListView(), 0), R.id.status_text));
 		assertFalse(host.audio.isPlaying());
 
 		Podcast14592_Episode episode = episode(list, 0);
 		assertEquals("Downloaded", text(episode, R.id.status_text));
 		episode.onOptionsItemSelected(host.menu(R.id.delete));
-		PodcastScreenHost.await(() -> !new File(host.cache.getValue(url)).exists() && toast() != null);
+		PodcastScreenHost.await(() -> !new File(host.cache.getDownloadPath(url)).exists() && toast() != null);
 		assertEquals(list.getString(R.string.downloaded_file_deleted), toast());
 
 		list.onContextItemSelected(context(1, 11));
@@ -168,7 +168,7 @@ public class Podcast14592Test {
 		assertEquals(FileDownloader.class.getName(), shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
 		host.runServices();
 		// The file is fetched first; when it is in, it plays.
-		assertTrue(new File(host.cache.getValue(host.base + "ep2.mp3")).exists());
+		assertTrue(new File(host.cache.getDownloadPath(host.base + "ep2.mp3")).exists());
 		assertTrue(host.audio.isPlaying());
 	}
 

@@ -116,7 +116,7 @@ public class Podcast14622Test {
         String ep2 = host.base + "ep2.mp3";
         host.choose(list, 12, 1);
         assertEquals(CacheState.DOWNLOADED, host.cache.getItemState(ep2));
-        assertTrue(new File(host.cache.getValue(ep2)).exists());
+        assertTrue(new File(host.cache.getDownloadPath(ep2)).exists());
         assertEquals(CacheState.DOWNLOADED.getLabel(list), text(row(list.getListView(), 1), R.id.status_text));
 
         host.choose(list, 19, 1);
@@ -173,7 +173,7 @@ public class Podcast14622Test {
     public void episodeDeletesItsDownload() throws Exception {
         SherlockActivity episode = host.episode(list, 1);
         host.option(episode, R.id.download);
-        File file = new File(host.cache.getValue(host.base + "ep2.mp3"));
+        File file = new File(host.cache.getDownloadPath(host.base + "ep2.mp3"));
         assertTrue(file.exists());
         host.option(episode, R.id.delete);
         PodcastScreenHost.await(() -> !file.exists());

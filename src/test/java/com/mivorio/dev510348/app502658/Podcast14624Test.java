@@ -149,7 +149,7 @@ public class Podcast14624Test {
         assertEquals(CacheState.DOWNLOADED, cache.getItemState(ep2));
         assertEquals("Downloaded", text(episode, R.id.status_text));
         assertEquals("Downloaded", rowText(list, 1, R.id.status_text));
-        File file = new File(cache.getValue(ep2));
+        File file = new File(cache.getDownloadPath(ep2));
         assertEquals(30000, file.length());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -159,7 +159,7 @@ public class Podcast14624Test {
 
         host.choose(list, 11, 0);
         assertTrue(host.audio.isPlaying());
-        File ep1 = new File(cache.getValue(base + "ep1.mp3"));
+        File ep1 = new File(cache.getDownloadPath(base + "ep1.mp3"));
         assertTrue(ep1.exists());
         host.choose(list, 19, 0);
         assertTrue(!ep1.exists());
@@ -197,7 +197,7 @@ public class Podcast14624Test {
         SherlockActivity episode = host.episode(list, 1);
         assertEquals(PlayMode.DOWNLOAD, playMode(episode));
         host.tap(episode, R.id.play);
-        assertTrue(new File(host.cache.getValue(base + "ep2.mp3")).exists());
+        assertTrue(new File(host.cache.getDownloadPath(base + "ep2.mp3")).exists());
         assertTrue(host.audio.isPlaying());
     }
 
