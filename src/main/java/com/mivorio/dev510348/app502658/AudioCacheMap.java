@@ -121,9 +121,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setEnabled(String key, boolean enabled) {
+    public void setPinned(String key, boolean pinned) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.pinned = enabled;
+        builder.pinned = pinned;
         store(key, builder);
     }
 

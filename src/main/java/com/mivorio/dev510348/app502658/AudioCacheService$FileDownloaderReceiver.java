@@ -35,9 +35,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             fromUri = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.FROM_URI");
             if(fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
                 toPath = intent.getStringExtra("com.mivorio.dev510348.app502658.extra.TO_PATH");
-                // The item is enabled before it is marked DOWNLOADED, so it is already enabled
+                // The item is pinned before it is marked DOWNLOADED, so it is already pinned
                 // whenever it reads as DOWNLOADED.
-                service.cache.setEnabled(fromUri, true);
+                service.cache.setPinned(fromUri, true);
                 service.cache.putState(fromUri, CacheState.DOWNLOADED);
                 autoPlay = intent.getBooleanExtra("com.mivorio.dev510348.app502658.extra.AUTOPLAY", false);
                 service.broadcastDownloaded(fromUri, toPath, autoPlay);

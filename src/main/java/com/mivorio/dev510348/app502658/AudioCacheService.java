@@ -118,9 +118,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setEnabled(String uri, boolean enabled) {
+    public final void setPinned(String uri, boolean pinned) {
         if(this.cache != null) {
-            this.cache.setEnabled(uri, enabled);
+            this.cache.setPinned(uri, pinned);
         }
 
     }
@@ -233,9 +233,9 @@ public class AudioCacheService extends Service implements CacheStore {
                     DeleteFileTask deleteTask = new DeleteFileTask(new DeleteFileCallbackImpl(this, uri, path));
                     deleteTask.execute(new String[]{path});
                 } else {
-                    // A pinned item whose file is already gone is disabled and marked READY
+                    // A pinned item whose file is already gone is unpinned and marked READY
                     // directly.
-                    this.cache.setEnabled(uri, false);
+                    this.cache.setPinned(uri, false);
                     this.cache.putState(uri, CacheState.READY);
                 }
             }

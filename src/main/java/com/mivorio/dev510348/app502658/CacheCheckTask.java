@@ -55,7 +55,7 @@ final class CacheCheckTask extends AsyncTask {
                                 disk_full = true;
                             }
                             if (!disk_full) {
-                                podcast.audioCacheService.setEnabled(item_url, false);
+                                podcast.audioCacheService.setPinned(item_url, false);
                                 updated = true;
                             }
                         }
@@ -113,7 +113,7 @@ final class CacheCheckTask extends AsyncTask {
                                 disk_full = true;
                             }
                             if (!disk_full) {
-                                podcast.audioCacheService.setEnabled(item_url, false);
+                                podcast.audioCacheService.setPinned(item_url, false);
                                 updated = true;
                             }
                         }

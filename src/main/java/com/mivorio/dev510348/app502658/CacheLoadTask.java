@@ -30,7 +30,7 @@ final class CacheLoadTask extends AsyncTask {
         final String url = playlist.getUri(i);
         final boolean playingCurrent = AudioItem.isSameTrack(playlist.getItem(i), playingItem);
         if (cache.isPinned(url) && !new File(cache.getDownloadPath(url)).exists()) {
-          cache.setEnabled(url, false);
+          cache.setPinned(url, false);
           changed = true;
         }
         final CacheState state = cache.getItemState(url);

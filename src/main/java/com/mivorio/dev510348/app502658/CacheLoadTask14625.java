@@ -38,7 +38,7 @@ final class CacheLoadTask14625 extends AsyncTask {
             if (cache.hasItem(uri)) {
                 CacheItem item = cache.getItem(uri);
                 if (item.isPinned() && !(canStore && podcast.isDownloaded(uri))) {
-                    cache.setEnabled(uri, false);
+                    cache.setPinned(uri, false);
                     updated = true;
                 }
                 if (player != null) {

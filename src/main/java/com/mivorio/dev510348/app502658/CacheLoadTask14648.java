@@ -42,10 +42,10 @@ final class CacheLoadTask14648 extends AsyncTask {
                   boolean same = AudioItem.isSameTrack(item, current);
                   if (this.podcast.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
-                     // A pinned entry is disabled when external storage is not readable or its
+                     // A pinned entry is unpinned when external storage is not readable or its
                      // file is no longer active.
                      if (cacheItem.isPinned() && (!extRead || !this.podcast.isCachedFileAvailable(key))) {
-                        this.podcast.audioCacheService.setEnabled(key, false);
+                        this.podcast.audioCacheService.setPinned(key, false);
                         listChanged = true;
                      }
 
@@ -94,7 +94,7 @@ final class CacheLoadTask14648 extends AsyncTask {
                   if (this.podcast.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
                      if (cacheItem.isPinned() && (!extRead || !this.podcast.isCachedFileAvailable(key))) {
-                        this.podcast.audioCacheService.setEnabled(key, false);
+                        this.podcast.audioCacheService.setPinned(key, false);
                         listChanged = true;
                      }
                   }

@@ -64,7 +64,7 @@ final class CacheLoadTask2 extends AsyncTask {
                                 // the local file is set to be deleted, so remove it
                                 boolean isProtectedFile = externalStorageReadable && podcast.isFileProtected(path);
                                 if (!isProtectedFile) {
-                                    podcast.audioCacheService.setEnabled(path, false);
+                                    podcast.audioCacheService.setPinned(path, false);
                                     changesMade = true;
                                 }
                             }
@@ -118,7 +118,7 @@ final class CacheLoadTask2 extends AsyncTask {
                                 // the local file is set to be deleted, so remove it
                                 boolean isProtectedFile = externalStorageReadable && podcast.isFileProtected(path);
                                 if (!isProtectedFile) {
-                                    podcast.audioCacheService.setEnabled(path, false);
+                                    podcast.audioCacheService.setPinned(path, false);
                                     changesMade = true;
                                 }
                             }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass over the playlist. It disables cache entries that can no longer be used and
+ * Background pass over the playlist. It unpins cache entries that can no longer be used and
  * syncs each item's cache state with the player. The list redraws only if something changed.
  */
 final class CacheRefreshTask extends AsyncTask {
@@ -40,10 +40,10 @@ final class CacheRefreshTask extends AsyncTask {
 
                         if (podcast.audioCache.hasItem(fileName)) {
                             final CacheItem cacheItem = podcast.audioCache.getItem(fileName);
-                            // A cached entry is disabled when storage is unavailable, or when the
+                            // A cached entry is unpinned when storage is unavailable, or when the
                             // item is not in use.
                             if (cacheItem.isPinned() && (!hasStorage || !podcast.isCachedFileAvailable(fileName))) {
-                                podcast.audioCache.setEnabled(fileName, false);
+                                podcast.audioCache.setPinned(fileName, false);
                                 hasChanged = true;
                             }
 
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (podcast.audioCache.hasItem(fileName)) {
                             final CacheItem cacheItem = podcast.audioCache.getItem(fileName);
                             if (cacheItem.isPinned() && (!hasStorage || !podcast.isCachedFileAvailable(fileName))) {
-                                podcast.audioCache.setEnabled(fileName, false);
+                                podcast.audioCache.setPinned(fileName, false);
                                 hasChanged = true;
                             }
                         }

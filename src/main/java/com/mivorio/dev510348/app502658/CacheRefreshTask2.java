@@ -37,9 +37,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object> {
 					boolean playingFlag = AudioItem.isSameTrack(item, playingItem);
 					if (podcast.audioCacheService.hasItem(cacheKey)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(cacheKey);
-						// Disable entries whose cached file is no longer there
+						// Unpin entries whose cached file is no longer there
 						if (cacheItem.isPinned() && !(available && podcast.cacheFileExists(cacheKey))) {
-							podcast.audioCacheService.setEnabled(cacheKey, false);
+							podcast.audioCacheService.setPinned(cacheKey, false);
 							refreshRequired = true;
 						}
 						CacheState state = cacheItem.getState();
@@ -89,7 +89,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object> {
 					String cacheKey = item.getUri();
 					if (podcast.audioCacheService.hasItem(cacheKey) && podcast.audioCacheService.getItem(cacheKey).isPinned()
 							&& !(available && podcast.cacheFileExists(cacheKey))) {
-						podcast.audioCacheService.setEnabled(cacheKey, false);
+						podcast.audioCacheService.setPinned(cacheKey, false);
 						refreshRequired = true;
 					}
 				}

@@ -69,7 +69,7 @@ final class CacheRefreshTask3 extends AsyncTask
                                     fileInUse = false;
                                 if(!fileInUse)
                                 {
-                                    podcast.audioCacheService.setEnabled(uri, false);
+                                    podcast.audioCacheService.setPinned(uri, false);
                                     changed = true;
                                 }
                             }
@@ -131,7 +131,7 @@ final class CacheRefreshTask3 extends AsyncTask
                                 inUse = false;
                             if(!inUse)
                             {
-                                podcast.audioCacheService.setEnabled(uri, false);
+                                podcast.audioCacheService.setPinned(uri, false);
                                 changed = true;
                             }
                         }

@@ -40,7 +40,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // A cached flag survives only when storage is available and the track
                             // is pinned.
                             if (cacheItem.isPinned() && !(storageAvailable && this.podcast.isCachedFileAvailable(url))) {
-                                this.podcast.audioCacheService.setEnabled(url, false);
+                                this.podcast.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -85,7 +85,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                         String url = item.getUri();
                         if (this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isPinned()
                                 && !(storageAvailable && this.podcast.isCachedFileAvailable(url))) {
-                            this.podcast.audioCacheService.setEnabled(url, false);
+                            this.podcast.audioCacheService.setPinned(url, false);
                             changed = true;
                         }
                     }

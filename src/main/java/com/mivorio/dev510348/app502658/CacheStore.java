@@ -33,5 +33,5 @@ public interface CacheStore {
 
     void setPosition(String key, int position);
 
-    void setEnabled(String key, boolean enabled);
+    void setPinned(String key, boolean pinned);
 }

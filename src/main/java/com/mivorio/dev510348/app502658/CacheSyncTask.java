@@ -44,7 +44,7 @@ final class CacheSyncTask extends AsyncTask {
 							// The cached flag is dropped when storage can't be read or isFileCached
 							// returns false for the url.
 							if (cacheItem.isPinned() && (!storageReadable || !this.podcast.isFileCached(url))) {
-								this.podcast.audioCacheService.setEnabled(url, false);
+								this.podcast.audioCacheService.setPinned(url, false);
 								itemsChanged = true;
 							}
 							CacheState state = cacheItem.getState();
@@ -92,7 +92,7 @@ final class CacheSyncTask extends AsyncTask {
 					if (item != null) {
 						String url = item.getUri();
 						if (this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isPinned() && (!storageReadable || !this.podcast.isFileCached(url))) {
-							this.podcast.audioCacheService.setEnabled(url, false);
+							this.podcast.audioCacheService.setPinned(url, false);
 							itemsChanged = true;
 						}
 					}

@@ -49,11 +49,11 @@ final class CacheSyncTask14644
             if (this.podcast.audioCacheService.hasItem(itemName))
             {
               CacheItem cacheItem = this.podcast.audioCacheService.getItem(itemName);
-              // A cached entry is disabled unless storage is mounted and the podcast still
+              // A cached entry is unpinned unless storage is mounted and the podcast still
               // references the item.
               if ((cacheItem.isPinned()) && (!((cacheMounted) && (Podcast14644.cachedFileExists(this.podcast, itemName)))))
               {
-                this.podcast.audioCacheService.setEnabled(itemName, false);
+                this.podcast.audioCacheService.setPinned(itemName, false);
                 dataLoaded = true;
               }
               CacheState cacheState = cacheItem.getState();
@@ -114,7 +114,7 @@ final class CacheSyncTask14644
             if ((this.podcast.audioCacheService.hasItem(itemName)) && (this.podcast.audioCacheService.getItem(itemName).isPinned())
                 && (!((cacheMounted) && (Podcast14644.cachedFileExists(this.podcast, itemName)))))
             {
-              this.podcast.audioCacheService.setEnabled(itemName, false);
+              this.podcast.audioCacheService.setPinned(itemName, false);
               dataLoaded = true;
             }
           }

@@ -21,7 +21,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Object... params) {
-		// Returns true when any item was disabled or had its state changed, so the list needs
+		// Returns true when any item was unpinned or had its state changed, so the list needs
 		// redrawing.
 		boolean refreshView = false;
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
@@ -48,14 +48,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 						
 						// See if already registered in the cache
 						if (podcast.audioCacheService.hasItem(fileName)) {
-							// Disable expired items whose cache file is gone
+							// Unpin expired items whose cache file is gone
 							final CacheItem cacheItem = podcast.audioCacheService.getItem(fileName);
 							if (cacheItem.isPinned()) {
-								// An expired item is disabled when storage is not mounted or its
+								// An expired item is unpinned when storage is not mounted or its
 								// cache file no longer exists.
 								if (!canQueue || !podcast.cachedFileExists(fileName)) {
 									podcast.audioCacheService
-											.setEnabled(fileName, false);
+											.setPinned(fileName, false);
 									refreshView = true;
 								}
 							}
@@ -114,12 +114,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
 
 						// See if already registered in the cache
 						if (podcast.audioCacheService.hasItem(fileName)) {
-							// Disable expired items whose cache file is gone
+							// Unpin expired items whose cache file is gone
 							final CacheItem cacheItem = podcast.audioCacheService
 									.getItem(fileName);
 							if (cacheItem.isPinned()) {
 								if (!canQueue || !podcast.cachedFileExists(fileName)) {
-									podcast.audioCacheService.setEnabled(fileName,
+									podcast.audioCacheService.setPinned(fileName,
 											false);
 									refreshView = true;
 								}

@@ -13,10 +13,10 @@ final class DeleteFileCallbackImpl implements DeleteCallback {
 
     @Override
     public void onDeleteResult(boolean success) {
-        // On success the item is disabled and reset to READY before the deletion broadcast, so the
+        // On success the item is unpinned and reset to READY before the deletion broadcast, so the
         // cache is updated when it goes out.
         if (success) {
-            service.cache.setEnabled(path, false);
+            service.cache.setPinned(path, false);
             service.cache.putState(path, CacheState.READY);
             service.broadcastDeleted(path, name);
         } else {

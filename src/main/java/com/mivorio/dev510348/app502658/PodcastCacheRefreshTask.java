@@ -44,7 +44,7 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                 // exists.
                 if (!canWrite ||
                     !podcast.isTrackCached(url)) {
-                  podcast.audioCacheService.setEnabled(url, false);
+                  podcast.audioCacheService.setPinned(url, false);
                   changed = true;
                 }
               }
@@ -96,7 +96,7 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                 podcast.audioCacheService.getItem(url).isPinned()) {
               if (!canWrite ||
                   !podcast.isTrackCached(url)) {
-                podcast.audioCacheService.setEnabled(url, false);
+                podcast.audioCacheService.setPinned(url, false);
                 changed = true;
               }
             }

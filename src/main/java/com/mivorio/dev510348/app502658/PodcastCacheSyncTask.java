@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that brings the cache service's enabled flags and states in line with the
+ * Background pass that brings the cache service's pinned flags and states in line with the
  * playlist and the player. It returns Boolean true when any entry changed, so the list can be
  * redrawn.
  */
@@ -69,13 +69,13 @@ final class PodcastCacheSyncTask extends AsyncTask {
                   // Check in use
                   boolean fileInUse = false;
                   // With storage unmounted the file is never checked, so it counts as not in use
-                  // and its entry gets disabled.
+                  // and its entry gets unpinned.
                   if (isMounted) {
                      fileInUse = Podcast14643.isCachedFileAvailable(podcast, fileName);
                   }
                   if (!fileInUse) {
-                     // Disable
-                     podcast.audioCacheService.setEnabled(fileName, false);
+                     // Unpin
+                     podcast.audioCacheService.setPinned(fileName, false);
                      modeChanged = true;
                   }
                }
@@ -123,7 +123,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
       } else {
          // Check each item
          int count = podcast.playlist.size();
-         // With no player bound, only the enabled flags are reconciled; states and downloads are
+         // With no player bound, only the pinned flags are reconciled; states and downloads are
          // left alone.
          for (int i = 0; i < count && !isCancelled(); i++) {
             // Check source
@@ -144,8 +144,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
                      fileInUse = Podcast14643.isCachedFileAvailable(podcast, fileName);
                   }
                   if (!fileInUse) {
-                     // Disable
-                     podcast.audioCacheService.setEnabled(fileName, false);
+                     // Unpin
+                     podcast.audioCacheService.setPinned(fileName, false);
                      // Show changes
                      modeChanged = true;
                   }
