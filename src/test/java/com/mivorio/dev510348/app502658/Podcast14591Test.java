@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 
 import java.io.File;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -207,10 +206,6 @@ public class Podcast14591Test {
 
     @Test
     public void deleteIsOfferedForADownloadedEpisode() throws Exception {
-        SherlockActivity episode = host.episode(host.list(), 0);
-        assertTrue(!host.shown(episode, R.id.delete));
-        host.option(episode, R.id.download);
-        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
-        assertTrue(host.shown(episode, R.id.delete));
+        host.deleteIsOfferedOnceDownloaded(host.list());
     }
 }

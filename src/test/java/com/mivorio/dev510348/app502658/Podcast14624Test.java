@@ -222,10 +222,6 @@ public class Podcast14624Test {
 
     @Test
     public void deleteIsOfferedForADownloadedEpisode() throws Exception {
-        SherlockActivity episode = host.episode(host.list(), 0);
-        assertTrue(!host.shown(episode, R.id.delete));
-        host.option(episode, R.id.download);
-        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
-        assertTrue(host.shown(episode, R.id.delete));
+        host.deleteIsOfferedOnceDownloaded(host.list());
     }
 }

@@ -174,11 +174,7 @@ public class Podcast14630Test {
 
     @Test
     public void deleteIsOfferedForADownloadedEpisode() throws Exception {
-        SherlockActivity episode = host.episode(list, 0);
-        assertTrue(!host.shown(episode, R.id.delete));
-        host.option(episode, R.id.download);
-        assertTrue(host.cache.isPinned(host.base + "ep1.mp3"));
-        assertTrue(host.shown(episode, R.id.delete));
+        host.deleteIsOfferedOnceDownloaded(list);
     }
 
     @Test

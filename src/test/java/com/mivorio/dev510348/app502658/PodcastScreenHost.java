@@ -211,6 +211,15 @@ final class PodcastScreenHost {
         assertEquals(list.getString(R.string.repeat_is_off), toast());
     }
 
+    /** The first episode offers Delete once it is downloaded, and not before. */
+    void deleteIsOfferedOnceDownloaded(ListActivity list) throws Exception {
+        SherlockActivity episode = episode(list, 0);
+        assertTrue(!shown(episode, R.id.delete));
+        option(episode, R.id.download);
+        assertTrue(cache.isPinned(base + "ep1.mp3"));
+        assertTrue(shown(episode, R.id.delete));
+    }
+
     /** A refresh while playback is stopped keeps the episode that was chosen (the second). */
     void refreshKeepsTheStoppedEpisode(ListActivity list) throws Exception {
         tap(list, R.id.next);
