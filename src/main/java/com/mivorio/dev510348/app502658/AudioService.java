@@ -431,7 +431,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
      */
     void playIfPaused(Intent intent) {
         AudioItem item = (AudioItem) intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
-        if (state == PlaybackState.Paused && (item == null || AudioItem.isSameTrack(item, currentItem))) {
+        if (state == PlaybackState.Paused && (item == null || AudioItem.isSameTrack(item, playlistItemPlaying()))) {
             startPlayer();
         }
     }
@@ -618,7 +618,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
 
     private void broadcastPosition() {
         sendBroadcast(new Intent(POSITION_CHANGED).putExtra(EXTRA_SEEK_POSITION, getPosition())
-                .putExtra(EXTRA_FILE, currentItem != null ? currentItem.getUri() : null));
+                .putExtra(EXTRA_FILE, currentItem != null ? playlistItemPlaying().getUri() : null));
     }
 
     private static String formatTime(long millis) {
@@ -632,7 +632,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
             playlist.setPlaybackState(newState);
         }
         sendBroadcast(new Intent(STATE_CHANGED).putExtra(EXTRA_STATE, newState.name())
-                .putExtra(EXTRA_PLAYER_TYPE, playerType).putExtra(EXTRA_CURRENT_ITEM, currentItem));
+                .putExtra(EXTRA_PLAYER_TYPE, playerType).putExtra(EXTRA_CURRENT_ITEM, playlistItemPlaying()));
     }
 
     void broadcastItemChanged() {
@@ -782,7 +782,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     }
 
     public AudioItem getCurrentItem() {
-        return currentItem;
+        return playlistItemPlaying();
     }
 
     public boolean hasCurrentTrack() {
@@ -790,7 +790,7 @@ public class AudioService extends Service implements Playback, AudioFocusCallbac
     }
 
     public String getCurrentUrl() {
-        return currentItem != null ? currentItem.getUri() : null;
+        return currentItem != null ? playlistItemPlaying().getUri() : null;
     }
 
     public String getPlaylistId() {

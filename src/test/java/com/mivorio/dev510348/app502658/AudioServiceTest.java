@@ -227,7 +227,7 @@ public class AudioServiceTest {
         assertTrue(service.getPlaylist().getItem(0).getSource().isLiveStream());
         send(A + "PLAY", 0);
         waitFor(() -> service.isPlaying());
-        assertEquals(BASE + "live", service.getCurrentUrl());
+        assertEquals(DataSource.toDataSource(BASE + "live"), shadowOf(service.player).getDataSource());
         assertTrue(!service.player.hasCapability(PlayerCapability.SEEK_TO));
 
         AtomicReference<StreamInfo> info = new AtomicReference<StreamInfo>();
@@ -283,7 +283,7 @@ public class AudioServiceTest {
         assertTrue(!service.isPlayingLocal());
         send(A + "PLAY", 1);
         waitFor(() -> service.isPlaying());
-        assertEquals(path, service.getCurrentUrl());
+        assertEquals(DataSource.toDataSource(path), shadowOf(service.player).getDataSource());
         assertTrue(service.isPlayingLocal());
         assertEquals(1, service.getTrackIndex());
     }

@@ -11,13 +11,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 
@@ -26,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The Podcast14622 screens' jobs, each started from the dashboard; Podcast14623Test runs them on its own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +117,30 @@ public class Podcast14622Test {
         assertTrue(host.audio.isStopped());
     }
 
+    /** Back on the list the cache is on, so a downloaded episode plays its copy, and its screen follows it as itself. */
+    @Test
+    public void aDownloadedEpisodePlaysAsItself() throws Exception {
+        String ep1 = host.base + "ep1.mp3";
+        host.option(host.episode(list, 0), R.id.download);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.cache.getDownloadPath(ep1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(list);
+        instrumentation.callActivityOnStop(list);
+        instrumentation.callActivityOnRestart(list);
+        instrumentation.callActivityOnStart(list);
+        instrumentation.callActivityOnResume(list);
+        host.runServices();
+        SherlockActivity episode = host.episode(list, 0);
+        host.tap(episode, R.id.play);
+        PodcastScreenHost.await(() -> host.audio.isPlayingLocal());
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+        host.audio.seekTo(20000);
+        PodcastScreenHost.idle();
+        host.audio.handleTimerTick();
+        PodcastScreenHost.idle();
+        assertTrue(host.cache.getPosition(ep1) >= 20000);
+    }
+
     @Test
     public void downloadsGoThroughAudioCacheService() throws Exception {
         String ep2 = host.base + "ep2.mp3";
@@ -176,7 +206,8 @@ public class Podcast14622Test {
         File file = new File(host.cache.getDownloadPath(host.base + "ep2.mp3"));
         assertTrue(file.exists());
         host.option(episode, R.id.delete);
-        PodcastScreenHost.await(() -> !file.exists());
+        // The toast comes after the file is gone, once the delete's result is back on the main thread.
+        PodcastScreenHost.await(() -> list.getString(R.string.downloaded_file_deleted).equals(toast()));
         assertFalse(file.exists());
         assertEquals(list.getString(R.string.downloaded_file_deleted), toast());
     }

@@ -131,6 +131,10 @@ final class PodcastScreenHost {
         idle();
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             Class<?> type = Class.forName(i.getComponent().getClassName());
+            if (type == AudioCacheService.class && i.getAction() == null) {
+                // AudioService's bind with BIND_AUTO_CREATE, which Robolectric lists as a start too.
+                continue;
+            }
             if (type == AudioService.class) {
                 audio.onStartCommand(i, 0, 1);
             } else if (type == AudioCacheService.class) {
