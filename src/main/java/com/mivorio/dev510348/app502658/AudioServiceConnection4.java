@@ -41,8 +41,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
                     activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
-                // Playback resumes only when the service is paused on this activity's track,
-                // matched both by index and by item.
+                // When the service is paused on this activity's track, matched both by index and
+                // by item, the screen takes its Paused display: the blink stops, as the receiver
+                // and onStart do for Paused. Playback itself stays paused.
                 if (activity.audioService != null && activity.playlist.getCurrentIndex() == activity.currentTrackIndex && activity.audioService.getState() == PlaybackState.Paused) {
                     AudioItem track = activity.playlist.getCurrentItem();
                     if (track != null && AudioItem.isSameTrack(track, activity.audioService.getCurrentItem())) {
